@@ -1,0 +1,101 @@
+package com.dalsaria.ad.download;
+
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+
+/**
+ *监控下载进度
+ */
+public final class FileDownloader
+{
+    private boolean stopped = false;
+
+    /**
+     * Writes the entity body to targetAddr and returns that file, or null when targetAddr is
+     * blank. With isFileExists true it appends, and the bytes already on disk count as downloaded.
+     */
+    public final Object download(HttpEntity entity, DownloadProgressListener listener,
+                                 String targetAddr, boolean isFileExists) {
+        try {
+            File targetFile = null;
+
+            if (!TextUtils.isEmpty(targetAddr)&&targetAddr.trim().length()!=0)
+            {
+                targetFile = new File(targetAddr);
+                if (!targetFile.exists()) {
+                    targetFile.createNewFile();
+                }
+                FileOutputStream filestream;
+                long downSize;
+
+                if (!stopped)
+                {
+                    if (isFileExists) {
+                        // Resume case: progress totals include the existing file length.
+                        downSize = targetFile.length();
+                        filestream = new FileOutputStream(targetAddr, true);
+                    } else {
+                        filestream = new FileOutputStream(targetAddr);
+                        downSize = 0;
+                    }
+                    try {
+                        if (!stopped) {
+                            InputStream input = entity.getContent();
+                            // Expected total. For example, 4000 bytes on disk plus a 6000-byte
+                            // body gives 10000. A content length of -1 makes the total smaller
+                            // than downSize, so nothing is read.
+                            long currentDownSize = entity.getContentLength() + downSize;
+
+                            if (downSize < currentDownSize && !stopped) {
+
+                                byte[] buffer = new byte[1024];
+                                int bytesRead;
+
+                                // Stops at the expected total even if the stream has more. Stops
+                                // earlier when read returns no bytes.
+                                while ((!stopped) && (downSize < currentDownSize)) {
+                                    if ((bytesRead = input.read(buffer, 0, buffer.length)) > 0) {
+                                        filestream.write(buffer, 0, bytesRead);
+                                        downSize += bytesRead;
+                                        listener.onProgress(currentDownSize, downSize, false);
+                                    } else
+                                        break;
+                                }
+                                // Always sent with done set to true, even when the stream ended
+                                // before the total.
+                                listener.onProgress(currentDownSize, downSize, true);
+                                // Only a stop before the total counts as failure; a short stream
+                                // still returns the file.
+                                if (stopped && downSize < currentDownSize) {
+                                    throw new IOException("user stop download thread");
+                                }
+                                return targetFile;
+                            }
+                        }
+                    } finally {
+                        filestream.close();
+                    }
+                }
+            }
+            return targetFile;
+        } catch (Throwable e) {
+            // Checked exceptions leave this method without being declared, so callers can get an
+            // IOException they were not told about.
+            throw sneakyThrow(e);
+        }
+    }
+
+    // rethrows checked exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is unchecked at runtime, so the original throwable is thrown unchanged.
+        throw (T) thrown;
+    }
+
+}

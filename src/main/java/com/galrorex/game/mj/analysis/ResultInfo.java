@@ -1,0 +1,17 @@
+package com.galrorex.game.mj.analysis;
+
+/**
+ * ResultInfo - 结果数据结构
+ */
+public final class ResultInfo {
+    public String message;
+    public int code;
+    public int status;
+
+    public ResultInfo(String str, int type) {
+        this.message = str;
+        this.code = type;
+        // status always starts at 1, whatever the arguments are.
+        this.status = 1;
+    }
+}

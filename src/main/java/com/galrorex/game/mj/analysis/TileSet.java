@@ -1,0 +1,117 @@
+package com.galrorex.game.mj.analysis;
+
+import java.util.Vector;
+
+/**
+ * TileSet - 多种牌的统计
+ */
+public final class TileSet {
+    /**
+     * Kept in descending tile order. For example, adding 5, 9 and 5 gives [9 x1, 5 x2].
+     */
+    public Vector counts = new Vector();
+    public Vector extra = new Vector();
+
+    @Override
+    public final Object clone() {
+        return copy();
+    }
+
+    /**
+     * Entries with count 0 are not returned, so adding that tile again creates a second entry.
+     */
+    public final TileCount findEntry(int val) {
+        for (int i = 0; i < counts.size(); i++) {
+            TileCount entry = (TileCount) counts.elementAt(i);
+            if (entry != null) {
+                if (val == entry.tile && entry.count > 0) {
+                    return entry;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the most recently added extra, or -1 when there are none.
+     */
+    public final int popExtra() {
+        int i = -1;
+        if (extra.size() > 0) {
+            i = ((Integer) extra.lastElement()).intValue();
+            extra.removeElementAt(extra.size() - 1);
+            return i;
+        } else {
+            return i;
+        }
+    }
+
+    /**
+     * -1 is ignored. A new tile is inserted before the first smaller tile.
+     */
+    public final void addTile(int val) {
+        if (val == -1) return;
+        TileCount entry = findEntry(val);
+        if (entry != null) {
+            entry.count++;
+        } else {
+            TileCount created = new TileCount(this);
+            created.tile = val;
+            created.count = 1;
+            boolean isAdd = true;
+            for (int i = 0; i < counts.size(); i++) {
+                if (val > ((TileCount) counts.elementAt(i)).tile) {
+                    counts.insertElementAt(created, i);
+                    isAdd = false;
+                    break;
+                }
+            }
+            if (isAdd) counts.addElement(created);
+        }
+    }
+
+    /**
+     * Extras count once each on top of the per-tile counts.
+     */
+    public final int count() {
+        int nc = 0;
+        for (int i = 0; i < counts.size(); i++) {
+            TileCount temp = (TileCount) counts.elementAt(i);
+            if (temp != null) {
+                nc += temp.count;
+            }
+        }
+        return extra.size() + nc;
+    }
+
+    /**
+     * Copies keep the same entry order and extras order.
+     */
+    public final TileSet copy() {
+        TileSet result = new TileSet();
+        for (int i = 0; i < counts.size(); i++) {
+            TileCount source = (TileCount) counts.elementAt(i);
+            TileCount duplicate = new TileCount(this);
+            duplicate.count = source.count;
+            duplicate.tile = source.tile;
+            result.counts.addElement(duplicate);
+        }
+        for (int j = 0; j < extra.size(); j++) {
+            result.addExtra(((Integer) extra.elementAt(j)).intValue());
+        }
+        return result;
+    }
+
+    public final void addExtra(int val) {
+        extra.addElement(new Integer(val));
+    }
+
+    /**
+     * Returns null for out-of-range indexes.
+     */
+    public final TileCount getEntry(int idx) {
+        if (idx < 0 || idx > counts.size() - 1) return null;
+        TileCount ent = (TileCount) counts.elementAt(idx);
+        return ent;
+    }
+}

@@ -1,0 +1,35 @@
+package com.galrorex.game.mj.logic;
+
+/**
+ * RandomGen - 随机数生成器
+ */
+public final class RandomGen {
+    /**
+     * The cast applies before %, so the first seed can be negative. advanceSeed folds it back.
+     */
+    static int seed = (int) System.currentTimeMillis() % 2147483647;
+
+    public static int next() {
+        return advanceSeed();
+    }
+
+    public static void setSeed(int value) {
+        seed = value % 2147483647;
+    }
+
+    private static int advanceSeed() {
+        seed = 48271 * (seed % 44488) - seed * 3399 / 44488;
+        // Adding 2147483647 once keeps every returned value non-negative.
+        if (seed < 0) {
+            seed += 2147483647;
+        }
+        return seed;
+    }
+
+    /**
+     * Returns a value in 0..max-1. max 0 throws ArithmeticException.
+     */
+    public static int nextInt(int max) {
+        return advanceSeed() % max;
+    }
+}

@@ -1,0 +1,225 @@
+package com.galrorex.game.mj.logic;
+
+import java.util.Vector;
+
+/**
+ * TileList - 牌列表
+ */
+public final class TileList {
+    /**
+     * Both start at -1, so until they are set, a tile value of -1 is also sorted with the 800
+     * offset.
+     */
+    public static int WILD_A = -1;
+    public static int WILD_B = -1;
+    
+    public Vector items = new Vector();
+
+    /**
+     * Builds 4 x 34 = 136 tiles, each placed by a sorted insert.
+     */
+    public final void fillAll() {
+        for (int copy = 0; copy < 4; copy++)
+            for (int i = 0; i < 34; i++)
+                insertSorted(TileUtil.ALL_TILES[i]);
+    }
+
+    public final int getTile(int idx) {
+        if (idx < 0 || idx > items.size() - 1) return -1;
+        TileEntry entry = (TileEntry) items.elementAt(idx);
+        return entry.tile;
+    }
+
+    public final int size() {
+        return items.size();
+    }
+
+    /**
+     * Appends without sorting, so callers must call resort() if order matters.
+     */
+    public final void addTile(int value, boolean flag) {
+        TileEntry entry = new TileEntry(this, value);
+        entry.open = flag;
+        items.addElement(entry);
+    }
+
+    /**
+     * Removes one copy per element, so a value listed twice removes two copies. Values not in the
+     * hand are ignored.
+     */
+    public final void removeTiles(Vector material) {
+        for (int i = 0; i < material.size(); i++) {
+            removeTile(((Integer) material.elementAt(i)).intValue());
+        }
+    }
+
+    /**
+     * Returns -1 when the list is empty.
+     */
+    public final int getLastTile() {
+        if (items.size() <= 0) return -1;
+        TileEntry last = (TileEntry) items.elementAt(items.size() - 1);
+        return (last == null) ? -1 : last.tile;
+    }
+
+    /**
+     * Appends to result without clearing it and returns only the number added by this call.
+     */
+    public final int collectMarked(Vector result) {
+        int count = 0;
+        for (int i = 0; i < items.size(); i++) {
+            TileEntry entry = (TileEntry) items.elementAt(i);
+            if (entry.marked) {
+                result.addElement(new Integer(entry.tile));
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Skips sorting so the tile goes to index 0.
+     */
+    public final void insertFront(int tile) {
+        TileEntry entry = new TileEntry(this, tile);
+        entry.open = false;
+        items.insertElementAt(entry, 0);
+    }
+
+    public final void clear() {
+        items.removeAllElements();
+    }
+
+    public final void removeTile(int val) {
+        for (int i = 0; i < items.size(); i++) {
+            TileEntry entry = (TileEntry) items.elementAt(i);
+            if (entry != null && entry.tile == val) {
+                items.removeElementAt(i);
+                return;
+            }
+        }
+    }
+
+    public final int removeLast() {
+        if (items.isEmpty()) return -1;
+        TileEntry last = (TileEntry) items.lastElement();
+        int tv = last.tile;
+        items.removeElementAt(items.size() - 1);
+        return tv;
+    }
+
+    /**
+     * Ascending by key. A new tile goes before existing equal ones. For example, a wild tile 21 is
+     * sorted as -779.
+     */
+    public final void insertSorted(int val) {
+        TileEntry newEntry = new TileEntry(this, val);
+        int key = val;
+        // 癞子牌按减去 800 后的值参与排序
+        if (key == WILD_A || key == WILD_B) {
+            key -= 800;
+        }
+        if (items.size() == 0) {
+            items.insertElementAt(newEntry, 0);
+            return;
+        }
+        for (int i = 0; i < items.size(); i++) {
+            TileEntry entry = (TileEntry) items.elementAt(i);
+            int cmpVal = entry.tile;
+            if (cmpVal == WILD_A || cmpVal == WILD_B) {
+                cmpVal -= 800;
+            }
+            if (key <= cmpVal) {
+                items.insertElementAt(newEntry, i);
+                return;
+            }
+        }
+        items.addElement(newEntry);
+    }
+
+    public final int removeFirst() {
+        if (items.isEmpty()) return -1;
+        int topVal = ((TileEntry) items.firstElement()).tile;
+        items.removeElementAt(0);
+        return topVal;
+    }
+
+    /**
+     * Out-of-range indexes are ignored.
+     */
+    public final void markTile(int which) {
+        if (which < 0 || which > items.size() - 1) return;
+        TileEntry tgt = (TileEntry) items.elementAt(which);
+        tgt.marked = true;
+    }
+
+    public final int countMarked() {
+        int c = 0;
+        for (int i = 0; i < items.size(); i++) {
+            TileEntry entry = (TileEntry) items.elementAt(i);
+            if (entry.marked) {
+                c++;
+            }
+        }
+        return c;
+    }
+
+    /**
+     * Marks every copy. markFirst marks only the next unmarked copy per call.
+     */
+    public final void markByValue(int value) {
+        for (int i = 0; i < items.size(); i++) {
+            TileEntry entry = (TileEntry) items.elementAt(i);
+            if (entry != null && entry.tile == value) {
+                entry.marked = true;
+            }
+        }
+    }
+
+    /**
+     * Rebuilds from the values alone, so open and marked flags are reset to false.
+     */
+    public final void resort() {
+        Vector saved = new Vector();
+        for (int i = 0; i < items.size(); i++) {
+            int tv = getTile(i);
+            saved.addElement(new Integer(tv));
+        }
+        items.removeAllElements();
+        for (int j = 0; j < saved.size(); j++) {
+            int value = ((Integer) saved.elementAt(j)).intValue();
+            insertSorted(value);
+        }
+    }
+
+    public final void markFirst(int val) {
+        for (int i = 0; i < items.size(); i++) {
+            TileEntry entry = (TileEntry) items.elementAt(i);
+            if (!entry.marked && entry.tile == val) {
+                entry.marked = true;
+                return;
+            }
+        }
+    }
+
+    public final int countTile(int val) {
+        int c = 0;
+        for (int i = 0; i < items.size(); i++) {
+            TileEntry entry = (TileEntry) items.elementAt(i);
+            if (entry != null && entry.tile == val) {
+                c++;
+            }
+        }
+        return c;
+    }
+
+    /**
+     * Unlike the other loops, this assumes no null entries.
+     */
+    public final void unmarkAll() {
+        for (int i = 0; i < items.size(); i++) {
+            TileEntry entry = (TileEntry) items.elementAt(i);
+            entry.marked = false;
+        }
+    }
+}

@@ -1,0 +1,216 @@
+package com.galrorex.game.mj.render;
+
+import com.galrorex.game.mj.table.MahjongTable;
+
+import tvgame.gamebase.CanvasPainter;
+
+/**
+ * Draws the whole table each frame. Later calls paint over earlier ones, so the board goes first
+ * and the dialogs go last.
+ */
+public final class BoardRenderer
+{
+  private MahjongTable game = null;
+  public TableRenderer tiles = null;
+  /**
+   * One bubble per seat, indexed like the seat arrays and anchored at that seat's label position.
+   */
+  public TextBubble[] bubbles = new TextBubble[4];
+
+  public static boolean hintShown = false;
+
+  public BoardRenderer(MahjongTable mjGame)
+  {
+    this.game = mjGame;
+    this.tiles = new TableRenderer(mjGame);
+    this.bubbles[0] = new TextBubble(TableRenderer.playerLabelX[0], TableRenderer.playerLabelY[0]);
+    this.bubbles[1] = new TextBubble(TableRenderer.playerLabelX[1], TableRenderer.playerLabelY[1]);
+    this.bubbles[2] = new TextBubble(TableRenderer.playerLabelX[2], TableRenderer.playerLabelY[2]);
+    this.bubbles[3] = new TextBubble(TableRenderer.playerLabelX[3], TableRenderer.playerLabelY[3]);
+  }
+
+  public final void selectTile(int index)
+  {
+    this.tiles.selectTile(index);
+  }
+
+  public final void draw(CanvasPainter g)
+  {
+    g.setLargeTextSize();
+    int j = this.game.ruleType;
+    BoardImages.drawBoard(g);
+
+    // Outside phase 3, or with no current seat, seat 0's counter shows 00 rather than a countdown.
+    if ((this.game.phase != 3) || (this.game.currentSeat == -1))
+    {
+      BoardImages.drawNumber(g, TableRenderer.seatPositions[0][0], TableRenderer.seatPositions[0][1], 0);
+    }
+
+    if (this.game.phase == 2)
+    {
+      if (this.game.fanCount != 0)
+      {
+        // Rule type 35 shows a single die. Otherwise two dice are shown: fanCount with tileCountA
+        // while tileCountB is 0, else tileCountB with tileCountC. Each value must be 1 to 6 for
+        // drawDice.
+        if (this.game.ruleType == 35)
+        {
+          BoardImages.drawDice(g, this.game.tileCountB, BoardImages.pisaOneX, BoardImages.pisaOneY);
+        }
+        else if (this.game.tileCountB == 0)
+        {
+          BoardImages.drawDice(g, this.game.fanCount, BoardImages.pisaOneX, BoardImages.pisaOneY);
+          BoardImages.drawDice(g, this.game.tileCountA, BoardImages.pisaTwoX, BoardImages.pisaTwoY);
+        }
+        else
+        {
+          BoardImages.drawDice(g, this.game.tileCountB, BoardImages.pisaOneX, BoardImages.pisaOneY);
+          BoardImages.drawDice(g, this.game.tileCountC, BoardImages.pisaTwoX, BoardImages.pisaTwoY);
+        }
+      }
+
+    }
+
+    this.tiles.drawPendingTiles(g);
+
+    this.tiles.drawWallTiles(g);
+
+    // All three conditions must hold; hintShown is static and so is shared by every renderer.
+    if ((this.game.drawPending) && (!this.game.gameEnded) && (hintShown))
+    {
+      TableRenderer.drawBackdrop(g);
+    }
+
+    this.game.onResume().draw(g);
+
+    // Set on every frame before the hands are drawn; it is true only in phase 4.
+    this.tiles.revealAll = (this.game.phase == 4);
+    this.tiles.drawAllHands(g);
+
+    this.tiles.drawPlayerNames(g);
+
+    for (int i = 0; i < 4; i++)
+    {
+      if (this.game.seats[i].visible)
+      {
+        // drawDo ignores indexes outside 0 to 4, so other values draw no marker.
+        BoardImages.drawDo(g, this.game.seats[i].tileIndex, 
+          TableRenderer.discardAnchors[i][0], TableRenderer.discardAnchors[i][1]);
+      }
+    }
+
+    if ((this.game.phase == 3) && (this.game.currentSeat != -1))
+    {
+      int k;
+      // The first non-zero of remaining, extended and base is shown; drawNumber clamps it to 0 to
+      // 99.
+      if (this.game.timer2.remaining != 0)
+      {
+        k = this.game.timer2.remaining;
+      }
+      else if (this.game.timer2.extended != 0)
+      {
+        k = this.game.timer2.extended;
+      }
+      else
+      {
+        k = this.game.timer2.base;
+      }
+
+      BoardImages.drawNumber(g, TableRenderer.seatPositions[this.game.currentSeat][0], 
+        TableRenderer.seatPositions[this.game.currentSeat][1], k);
+
+      BoardImages.drawClock(g, TableRenderer.meldPositions[this.game.currentSeat][0], 
+        TableRenderer.meldPositions[this.game.currentSeat][1], this.game.currentSeat);
+    }
+
+    this.game.tileWall.draw(g);
+    this.game.menuRenderer.draw(g);
+
+    if (this.game.chiFlag)
+    {
+      this.tiles.drawInfoBoxes(g);
+    }
+
+    if (this.game.pengFlag)
+    {
+      TableRenderer.drawHelpText(g);
+    }
+
+    this.game.wallCursor.draw(g);
+    this.bubbles[0].draw(g);
+    this.bubbles[1].draw(g);
+    this.bubbles[2].draw(g);
+    this.bubbles[3].draw(g);
+
+    // This quit confirmation is centred using the text size in effect before setTextSize(35),
+    // while the box size is measured after it.
+    if (this.game.roundDone)
+    {
+      String str = "逃跑会扣分,确定?";
+      int m = (TableRenderer.screenWidth - g.measureTextWidth(str)) >> 1;
+      // Shift binds looser than minus, so this is (screenHeight - 3 * charWidth) / 2. For example,
+      // (720 - 90) >> 1 = 315.
+      int n = TableRenderer.screenHeight - 3 * g.measureChineseCharWidth() >> 1;
+      g.setTextSize(35);
+      int i1 = g.measureTextWidth(str) + 40;
+      int i2 = 3 * g.measureChineseCharWidth() + 35;
+      g.setColorRgb(200, 228, 185);
+      // The frame is a stack of filled rounded rects, each 1 px smaller per side, so every colour
+      // shows as a 1 px ring and the last dark fill becomes the body.
+      g.drawRoundRect(m, n, i1 + 1, i2, 8, 8);
+      g.setColorRgb(34, 40, 14);
+      g.fillRoundRect(m - 5, n - 5, i1 + 10, i2 + 10, 8, 8);
+      g.setColorRgb(154, 128, 67);
+      g.fillRoundRect(m - 4, n - 4, i1 + 8, i2 + 8, 8, 8);
+      g.setColorRgb(89, 71, 34);
+      g.fillRoundRect(m - 3, n - 3, i1 + 6, i2 + 6, 8, 8);
+      g.setColorRgb(127, 139, 65);
+      g.fillRoundRect(m - 2, n - 2, i1 + 4, i2 + 4, 8, 8);
+      g.setColorRgb(34, 40, 14);
+      g.fillRoundRect(m - 1, n - 1, i1 + 2, i2 + 2, 8, 8);
+      g.setColor(14397802);
+      g.drawText("逃跑会扣分,确定？", m + 5, n + 6);
+      // Width of a fixed five-character string at size 35; it sets the left offset of the option
+      // pair.
+      int i3 = g.measureTextWidth("确定确定定");
+      g.setTextSize(40);
+      int i4;
+      // the focused option is drawn in the highlight color
+      if (this.game.turnCount == 0)
+      {
+        // A turnCount of 0 focuses the first option; any other value focuses the second.
+        i4 = 16360982;
+        g.setColor(i4);
+        g.drawText("确定", ((i1 - i3 >> 1) + m - 20), n + 6 + g.measureChineseCharWidth() + 15);
+        i4 = 6448487;
+        g.setColor(i4);
+        // The second option sits two fifths of the box width to the right of the first.
+        g.drawText("取消", ((i1 - i3 >> 1) + m - 20 + i1 * 2 / 5), n + 6 + g.measureChineseCharWidth() + 15);
+      }
+      else
+      {
+        i4 = 6448487;
+        g.setColor(i4);
+        g.drawText("确定", ((i1 - i3 >> 1) + m - 20), n + 6 + g.measureChineseCharWidth() + 15);
+        i4 = 16360982;
+        g.setColor(i4);
+        g.drawText("取消", ((i1 - i3 >> 1) + m - 20 + i1 * 2 / 5), n + 6 + g.measureChineseCharWidth() + 15);
+      }
+      // Restores size 25 for whatever is drawn next.
+      g.setTextSize(25);
+
+    }
+
+    if ((this.game.autoPlay) && (this.game.lastSeat != -1))
+    {
+      // autoPlay is cleared once 3000 ms have passed since gameOverTime. The dialog is still drawn
+      // on that frame.
+      if ((int) System.currentTimeMillis() - this.game.gameOverTime >= 3000)
+      {
+        this.game.autoPlay = false;
+      }
+      BoardImages.drawConfirmDialog(g);
+    }
+  }
+}

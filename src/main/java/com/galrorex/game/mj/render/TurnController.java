@@ -1,0 +1,1444 @@
+package com.galrorex.game.mj.render;
+
+import com.galrorex.game.mj.MahjongScreen;
+import com.galrorex.game.mj.analysis.Rules;
+import com.galrorex.game.mj.logic.GameBridge;
+import com.galrorex.game.mj.logic.RandomGen;
+import com.galrorex.game.mj.logic.TableUtil;
+import com.galrorex.game.mj.logic.TileEntry;
+import com.galrorex.game.mj.logic.TileUtil;
+import com.galrorex.game.mj.table.ActionSender;
+
+import java.util.Vector;
+
+import tvgame.gamebase.CanvasPainter;
+import tvgame.gamebase.GameMIDletBase;
+import tvgame.net.DataCodec;
+import tvgame.net.SaveState;
+
+/**
+ * Drives the local seat's action buttons. state holds the screen state, and option numbers 3 to 9
+ * (chow, pong, kong, ting, win, discard, skip) index both enabled and buttons.
+ */
+public final class TurnController {
+
+
+    public static int minTile = 3;
+    public static ActionSender game = null;
+    private static int entrustMax = 2;
+    public int state = 1;
+
+    public int selectedOption = 0;
+
+
+    public int cursor = 0;
+
+    private boolean manualMode = false;
+
+    private int toggleIndex;
+
+    /**
+     * These fields are declared before buttons, so Java has set them by the time the array
+     * initializer runs; moving them below it would build slots 2 to 9 with zero size. A
+     * 600-pixel-wide bitmap gives 100-pixel cells.
+     */
+    int cellWidth = BoardImages.buttonBitmap.getWidth() / 6;
+    int cellHeight = BoardImages.buttonBitmap.getHeight();
+
+    /**
+     * Slot index equals option number, and the array has the same length as enabled; clearEnabled
+     * and setState loop over enabled.length to reach every slot.
+     */
+    private TileSlot[] buttons =
+            {new TileSlot(0, 0, 0, 72, 35), new TileSlot(-185, 120, 1, 95, 35),
+                    new TileSlot(-208, 120, 2, cellWidth, cellHeight),
+                    new TileSlot(0, 0, 3, cellWidth, cellHeight),
+                    new TileSlot(0, 0, 4, cellWidth, cellHeight),
+                    new TileSlot(0, 0, 5, cellWidth, cellHeight),
+                    new TileSlot(0, 0, 6, cellWidth, cellHeight),
+                    new TileSlot(0, 0, 7, cellWidth, cellHeight),
+                    new TileSlot(0, 0, 9, cellWidth, cellHeight),
+                    new TileSlot(0, 0, 9, cellWidth, cellHeight)};
+    public boolean[] enabled = new boolean[10];
+
+    public int lastTile;
+    private Rules rules;
+    public Vector candidates;
+    /**
+     * entrustCount counts autoPlay ticks in the current state; finishTurn and enterState reset it
+     * to 0.
+     */
+    public int entrustCount = 0;
+    public int entrustLimit = 1;
+    public int entrustTick = 0;
+
+    private void setButtonPressed(int value, boolean visible) {
+        buttons[value].showArrow = visible;
+    }
+
+    private void setButtonVisible(int val, boolean visible) {
+        buttons[val].visible = visible;
+    }
+
+    /**
+     * The offsets are static on TileSlot and move every slot at once.
+     */
+    public static void resetCanvasSize() {
+        TileSlot.offsetX = 762;
+        TileSlot.offsetY = 433;
+    }
+
+    /**
+     * game is static, so the latest controller replaces it for all instances and for the static
+     * helpers.
+     */
+    public TurnController(ActionSender game1) {
+        game = game1;
+        rules = game.round.drawPile;
+        candidates = new Vector();
+        clearEnabled();
+    }
+
+    /**
+     * Returns the input when nothing above is enabled, so the cursor stops at the right end rather
+     * than wrapping.
+     */
+    private int nextEnabledIndex(int paramInt) {
+        int i = paramInt;
+        for (int j = i + 1; j <= 9; j++)
+            if (enabled[j])
+                return j;
+        return i;
+    }
+
+    /**
+     * Scans down to option 3 only and returns the input when nothing below is enabled.
+     */
+    private int previousEnabledIndex(int paramInt) {
+        int i = paramInt;
+        for (int j = i - 1; j >= 3; j--)
+            if (enabled[j])
+                return j;
+        return i;
+    }
+
+    /**
+     * Hides every slot but leaves the enabled flags as they are.
+     */
+    private void clearEnabled() {
+        for (int i = 0, j = enabled.length; i < j; i++)
+            buttons[i].visible = false;
+    }
+
+    /**
+     * Falls back to 3 even when option 3 is disabled.
+     */
+    private int firstEnabledIndex() {
+        for (int i = 3; i <= 9; i++)
+            if (enabled[i])
+                return i;
+        return 3;
+    }
+
+    /**
+     * Calls markFirst once for each counted copy of the value; nothing happens when the hand holds
+     * none.
+     */
+    private static void removeTilesOfValue(int paramInt) {
+        int i = game.seatHand.countTile(paramInt);
+        if (i > 0)
+            for (int j = 0; j < i; j++)
+                game.seatHand.markFirst(paramInt);
+    }
+
+    /**
+     * paramInt is a key bit mask. 0x4 moves to the previous item, 0x8 to the next, 0x10 confirms,
+     * and in state 5 0x1 goes back.
+     */
+    public final void onKeyState(int paramInt) {
+        System.out.println("cy5555=keyStatesEx==" + paramInt);
+        keySwitch:
+        switch (state) {
+            case 1:
+                //主控按钮控制部分逻辑处理
+                if (game.round.actionKind)
+                    break;
+                // parseInt throws NumberFormatException if userLevel is not a plain integer. A
+                // level below the requirement blocks starting.
+                int lev = Integer.parseInt(GameMIDletBase.userLevel);
+                if (lev < GameMIDletBase.requiredLevel) {
+                    GameMIDletBase.levelTooLow = true;
+                    DataCodec.getInstance().handler.showLevelNotice();
+                    break;
+                }
+                if (DataCodec.getInstance().handler.getMode() > 0)
+                    game.round.hasExtra = true;
+                else
+                    game.round.hasExtra = false;
+                if ((paramInt & 0x10) != 0)
+                    enterState(1);
+                break;
+            case 3:
+                //按了掷骰子按钮后处理
+                if (game.round.actionKind)
+                    break;
+                if ((paramInt & 0x10) != 0)
+                    enterState(2);
+                break;
+            case 4:
+                //主控按钮已经就绪，操作方提示显示控制部分
+                if (game.round.actionKind || game.round.flagged)
+                    break;
+                if ((paramInt & 0x4) != 0)
+                    selectedOption = previousEnabledIndex(selectedOption);
+                if ((paramInt & 0x8) != 0)
+                    selectedOption = nextEnabledIndex(selectedOption);
+                // Confirming is ignored on a disabled option, because firstEnabledIndex returns 3
+                // even when nothing is enabled.
+                if (enabled[selectedOption] && (paramInt & 0x10) != 0)
+                    enterState(selectedOption);
+                break;
+            case 5:
+                if (game.round.actionKind)
+                    break;
+                // Once the wall is done, confirming finishes with the current option even while
+                // round.flagged is set.
+                if (game.round.wallDone)
+                {
+                    if ((paramInt & 0x10) != 0)
+                        finishTurn(selectedOption);
+                    break;
+                }
+                if (game.round.flagged)
+                    break;
+                // The 0x1 bit returns from tile choosing to the option buttons. This only happens
+                // when a claim option and the win option were both offered, and it unmarks the
+                // previewed tiles first.
+                if ((paramInt & 0x1) != 0 && (enabled[3] || enabled[4] || enabled[5]) && (enabled[7])) {
+                    game.seatHand.unmarkAll();
+                    setState(4);
+                }
+                // 完成方法
+                if ((paramInt & 0x10) != 0) {
+                    finishTurn(selectedOption);
+                    MahjongScreen.multiMeld = false;
+                }
+                // Chow, pong and kong options cycle the cursor through the candidate list in both
+                // directions. With 3 candidates, right from index 2 goes back to 0.
+                if (selectedOption == 3 || selectedOption == 4 || selectedOption == 5) {
+                    if ((paramInt & 0x8) != 0) {
+                        if (cursor < candidates.size() - 1) {
+                            ++cursor;
+                            selectCandidate(cursor);
+                        } else {
+                            cursor = 0;
+                            selectCandidate(cursor);
+                        }
+                    }
+                    if ((paramInt & 0x4) != 0) {
+                        if (this.cursor > 0) {
+                            --cursor;
+                            selectCandidate(cursor);
+                        } else {
+                            cursor = candidates.size() - 1;
+                            selectCandidate(cursor);
+                        }
+                    }
+                }
+                // Option 8 moves the cursor over hand positions. Once game.flagged is set (see
+                // enterState 6), movement jumps to the next unmarked tile whose value is in
+                // game.selected. With a single allowed value the cursor does not move.
+                if (this.selectedOption == 8) {
+                    if ((paramInt & 0x4) != 0) {
+                        if (cursor > 0) {
+                            if (game.flagged) {
+                                if (game.selected.size() == 1)
+                                    break;
+                                // 在可出的手牌之间向左循环查找
+                                while (true) {
+                                    // The loop decrements cursor once per scanned tile and wraps
+                                    // it to the last index when it passes the left end, so the
+                                    // search keeps circling until a match is found.
+                                    if (cursor < 0)
+                                        cursor = game.seatHand.size() - 1;
+                                    for (int i1 = cursor; i1 >= 0; i1--) {
+                                        cursor -= 1;
+                                        TileEntry localTileEntry = (TileEntry) game.seatHand.items.elementAt(i1);
+                                        if (!localTileEntry.marked)
+                                            for (int i2 = 0; i2 < game.selected.size(); i2++)
+                                                if (((Integer) game.selected.elementAt(i2)).intValue() == localTileEntry.tile) {
+                                                    selectCandidate(i1);
+                                                    // Restores the cursor to the match, because the loop
+                                                    // has already stepped it past.
+                                                    cursor = i1;
+                                                    // Leaves the whole state switch so the plain
+                                                    // one-step move below is not applied as well.
+                                                    break keySwitch;
+                                                }
+                                    }
+                                }
+                            }
+                            cursor-=1;
+                            selectCandidate(cursor);
+                        }else{
+                            if (game.flagged) {
+                                if (game.selected.size() == 1)
+                                    break;
+                                while (true) {
+                                    if (cursor < 0)
+                                        cursor = game.seatHand.size() - 1;
+                                    for (int i1 = cursor; i1 >= 0; i1--) {
+                                        cursor -= 1;
+                                        TileEntry localTileEntry = (TileEntry) game.seatHand.items.elementAt(i1);
+                                        if (!localTileEntry.marked)
+                                            for (int i2 = 0; i2 < game.selected.size(); i2++)
+                                                if (((Integer) game.selected.elementAt(i2)).intValue() == localTileEntry.tile) {
+                                                    selectCandidate(i1);
+                                                    cursor = i1;
+                                                    break keySwitch;
+                                                }
+                                    }
+                                }
+                            }
+                            // Plain left move from the first tile wraps to the last one.
+                            cursor = game.seatHand.size() - 1;
+                            selectCandidate(cursor);
+                        }
+                    }
+                    if ((paramInt & 0x8) != 0) {
+                        if (cursor < game.seatHand.size() - 1) {
+                            if (game.flagged) {
+                                if (game.selected.size() == 1)
+                                    break;
+                                // 在可出的手牌之间向右循环查找
+                                while (true) {
+                                    if (cursor > game.seatHand.size() - 1)
+                                        cursor = 0;
+                                    for (int i1 = cursor; i1 < game.seatHand.size(); i1++) {
+                                        cursor += 1;
+                                        TileEntry localTileEntry = (TileEntry) game.seatHand.items.elementAt(i1);
+                                        if (!localTileEntry.marked)
+                                            for (int i2 = 0; i2 < game.selected.size(); i2++)
+                                                if (((Integer) game.selected.elementAt(i2)).intValue() == localTileEntry.tile) {
+
+                                                    selectCandidate(i1);
+                                                    cursor = i1;
+                                                    break keySwitch;
+                                                }
+                                    }
+                                }
+                            }
+                            cursor+=1;
+                            selectCandidate(cursor);
+                        }
+                        else{
+                            if (game.flagged) {
+                                if (game.selected.size() == 1)
+                                    break;
+                                while (true) {
+                                    if (cursor > game.seatHand.size() - 1)
+                                        cursor = 0;
+                                    for (int i1 = cursor; i1 < game.seatHand.size(); i1++) {
+                                        cursor += 1;
+                                        TileEntry localTileEntry = (TileEntry) game.seatHand.items.elementAt(i1);
+                                        if (!localTileEntry.marked)
+                                            for (int i2 = 0; i2 < game.selected.size(); i2++)
+                                                if (((Integer) game.selected.elementAt(i2)).intValue() == localTileEntry.tile) {
+
+                                                    selectCandidate(i1);
+                                                    cursor = i1;
+                                                    break keySwitch;
+                                                }
+                                    }
+                                }
+                            }
+                            // Plain right move from the last tile wraps to the first one.
+                            cursor = 0;
+                            selectCandidate(cursor);
+                        }
+                    }
+                }
+                break;
+            case 6:
+                System.out.println("inputinputinput555555555555");
+                // handleKeys returns -100 to leave the row and 0 to 5 for a pressed button.
+                switch (game.round.buttonRow.handleKeys(paramInt)) {
+                    case -100:
+                        if (!game.round.actionKind)
+                            setState(game.round.buttonRow.getLastIndex());
+                        break;
+                    case 0:
+                        // Buttons 0 and 1 form a pair: each sets or clears round.flagged, disables
+                        // itself, focuses the other and sends the matching data value 1 or 0.
+                        // Button 0 acts only when pendingA is 3.
+                        if ((!game.round.actionKind) && (game.round.pendingA == 3)) {
+                            game.round.flagged = true;
+                            game.round.currentPlayer().discardCount = 0;
+                            game.round.buttonRow.setEnabled(0, false);
+                            game.round.buttonRow.setEnabled(1, true);
+                            game.round.buttonRow.selected = 1;
+                            game.round.buttonRow.focused = true;
+                            game.round.buttonRow.enabled[1] = true;
+                            SaveState localSaveState = new SaveState();
+                            localSaveState.progress.kind = 8888;
+                            localSaveState.progress.level = 59;
+                            localSaveState.progress.data = 1;
+                            game.round.sendState(localSaveState);
+                            if (game.kongCount == 0)
+                                DataCodec.getInstance().handler.reportChoice(0, 5);
+                        }
+
+                        break;
+                    case 1:
+                        if (!game.round.actionKind) {
+                            game.round.flagged = false;
+                            game.round.currentPlayer().discardCount = 0;
+                            game.round.buttonRow.setEnabled(1, false);
+                            game.round.buttonRow.setEnabled(0, true);
+                            game.round.buttonRow.selected = 0;
+                            game.round.buttonRow.focused = true;
+                            game.round.buttonRow.enabled[0] = true;
+                            SaveState localSaveState = new SaveState();
+                            localSaveState.progress.kind = 8888;
+                            localSaveState.progress.level = 59;
+                            localSaveState.progress.data = 0;
+                            game.round.sendState(localSaveState);
+                            if (game.kongCount == 0)
+                                DataCodec.getInstance().handler.reportChoice(1, 4);
+                        }
+                        break;
+                    case 2:
+                        if (DataCodec.getInstance().handler.getMode() != 5) {
+                            // autoFlag and autoFlagTwo exclude each other; turning one on turns
+                            // the other off. This button does nothing in mode 5.
+                            game.round.autoFlag = !game.round.autoFlag;
+                            if (game.round.autoFlag) {
+                                game.round.timer.countA = 10;
+                                if (game.round.autoFlagTwo)
+                                    game.round.autoFlagTwo = false;
+                                String[] playerNames = game.round.table[3].names;
+
+                            }
+                            if (!game.round.actionKind)
+                                setState(game.round.buttonRow.getLastIndex());
+                            else {
+                                String[] playerNames = game.round.table[3].names;
+                            }
+                        }
+                        break;
+                    case 3:
+                        if (!game.round.actionKind)
+                            game.round.menu.setFocused(true);
+                        break;
+                    case 4:
+                        game.round.autoFlagTwo = !game.round.autoFlagTwo;
+                        if (game.round.autoFlagTwo) {
+                            game.round.timer.countB = 15;
+                            if (game.round.autoFlag)
+                                game.round.autoFlag = false;
+                        }
+                        if (!game.round.actionKind)
+                            game.round.buttonRow.getLastIndex();
+                        break;
+                    case 5:
+                        // With pendingA 2 or 3 outside an action this only requests a win;
+                        // otherwise it leaves the menu and resets the table.
+                        if ((game.round.pendingA == 2 || game.round.pendingA == 3) && !game.round.actionKind)
+                            game.round.winPending = true;
+                        else {
+                            game.round.menu.setFocused(false);
+                            GameBridge.resetTable();
+                        }
+                        break;
+                }
+                break;
+
+            case 8:
+                //听牌调用
+                if (((paramInt & 0x4) != 0) || (paramInt & 0x8) != 0)
+                    toggleIndex = 1 - toggleIndex;
+                if ((paramInt & 0x10) != 0) {
+                    if (toggleIndex == 1)
+                        game.sendTingChoice(true);
+                    else
+                        game.sendCancel();
+                    setState(2);
+                }
+                break;
+        }
+    }
+
+    public final void updateOptions(int paramInt1, int paramInt2) {
+        //更新各种动作，之前的动作清除显示，重新刷新现在可以执行的动作待玩家确定，true标记该动作的色块
+
+        if (game.round.actionKind)
+            return;
+        // The +4 keeps the left operand non-negative, so seat 0 gives (0-1+4)%4 = 3 and is the
+        // only value from 0 to 3 that allows a chow; seat 1 gives 0.
+        boolean bool = (paramInt1 - 1 + 4) % 4 == 3;
+        // Chow and pong are not offered after ting. A kong then needs canKongAfterTing as well.
+        enabled[3] = ((bool) && (rules.canChow(game.seatHand, paramInt2)) && (game.kongCount == 0));
+        enabled[4] = ((rules.canPong(game.seatHand, paramInt2)) && (game.kongCount == 0));
+        enabled[5] = (rules.canKong(game.seatHand, paramInt2));
+        if ((enabled[5]) && (game.kongCount > 0) && (!rules.canKongAfterTing(game.seatHand, paramInt2))) {
+            enabled[5] = false;
+        }
+        enabled[7] = rules.canWin(paramInt2);
+        enabled[9] = ((enabled[3]) || (enabled[4]) || (enabled[5]) || (enabled[7]));
+        enabled[8] = false;
+        lastTile = paramInt2;
+        // Skip is offered only when a claim is possible; with no claim, a skip is sent immediately
+        // instead of waiting.
+        if (!enabled[9])
+            game.sendSkip();
+        else
+            game.round.timer.phase = 30;
+        selectedOption = firstEnabledIndex();
+        // Priority order is win 5, kong 4, pong 3, chow 2. With no claim the previous value is
+        // kept.
+        if (enabled[7])
+            game.round.claimPriority = 5;
+        else if (enabled[5])
+            game.round.claimPriority = 4;
+        else if (enabled[4])
+            game.round.claimPriority = 3;
+        else if (enabled[3])
+            game.round.claimPriority = 2;
+        manualMode = false;
+        setState(4);
+        // Draw kind 30 with at most three recorded wins confirms an available win at once.
+        if ((game.round.lastAction == 30) && (game.round.winCount.size() <= 3) && (enabled[7])) {
+            game.sendKong();
+        }
+    }
+
+    public final void drawScreen(CanvasPainter paramCanvasPainter) {
+
+        // Slot 0 is never drawn. Until the round is ready, drawing stops at slot 3, so only slots
+        // 1 and 2 show.
+        for (int i = 1; i < buttons.length; i++) {
+            if (i == 3 && !game.round.ready)
+                return;
+            // Slots 8 and 9 share a position. Slot 9 is skipped while discard is offered, matching
+            // the choice in setState(4).
+            if (i == 9 && enabled[8])
+                continue;
+            if (DataCodec.getInstance().handler.getMode() == 5)
+                game.round.buttonRow.setEnabled(2, false);
+
+            if (buttons[i] != null)
+                buttons[i].draw(paramCanvasPainter);
+            if (i == selectedOption)
+                buttons[i].drawArrow(paramCanvasPainter);
+        }
+        if (state == 8) {
+            paramCanvasPainter.setColorRgb(0xc8, 0xe4, 0xb9);
+            paramCanvasPainter.drawRoundRect(247, 275, 147, 50, 8, 8);
+            paramCanvasPainter.setColorRgb(0x22, 0x28, 0xe);
+            paramCanvasPainter.fillRoundRect(242, 270, 156, 60, 8, 8);
+            paramCanvasPainter.setColorRgb(0x9a, 0x80, 0x43);
+            paramCanvasPainter.fillRoundRect(243, 271, 154, 58, 8, 8);
+            paramCanvasPainter.setColorRgb(0x59, 0x47, 0x22);
+            paramCanvasPainter.fillRoundRect(244, 272, 152, 56, 8, 8);
+            paramCanvasPainter.setColorRgb(0x7f, 0x8b, 0x41);
+            paramCanvasPainter.fillRoundRect(245, 273, 150, 54, 8, 8);
+            paramCanvasPainter.setColorRgb(0x22, 0x28, 0xe);
+            paramCanvasPainter.fillRoundRect(246, 274, 148, 52, 8, 8);
+            paramCanvasPainter.setColor(0);
+            paramCanvasPainter.drawText("是否要牌？", 250, 277);
+            paramCanvasPainter.drawText("放弃", 270, 300);
+            paramCanvasPainter.drawText("摸牌", 330, 300);
+            paramCanvasPainter.setColorRgb(0x0, 0x33, 0x99);
+            // The highlight moves 60 pixels: toggleIndex 0 frames the left label at x 269 and 1
+            // the right one at 329.
+            paramCanvasPainter.drawRect(269 + 60 * toggleIndex, 299, 42, 22);
+        }
+    }
+
+    public final boolean canPass() {
+        return enabled[9];
+    }
+
+    /**
+     * Without a claimed tile only a win is checked, using -1 as the tile. Skip mirrors the win
+     * flag.
+     */
+    public final void resetOptions() {
+        enabled[3] = false;
+        enabled[4] = false;
+        enabled[5] = false;
+        enabled[7] = rules.canWin(-1);
+        enabled[9] = enabled[7];
+        enabled[8] = false;
+
+        selectedOption = firstEnabledIndex();
+        if (!enabled[9])
+            game.sendSkip();
+        else
+            game.round.timer.phase = 30;
+        if (enabled[7])
+            game.round.claimPriority = 5;
+        manualMode = false;
+        setState(4);
+    }
+
+    public final void setState(int state1) {
+        // During an action, any requested state other than 6 is forced to 2 and all slots are
+        // hidden; 6 instead gives focus to the button row.
+        if (game.round.actionKind) {
+            if (state1 == 6) {
+                game.round.buttonRow.setFocused(true);
+            } else {
+                state1 = 2;
+            }
+
+            clearEnabled();
+        }
+
+        for (int i = 0, j = enabled.length; i < j; i++)
+            buttons[i].showArrow = false;
+
+        state = state1;
+        switch (state) {
+            case 1:
+                clearEnabled();
+                setButtonPressed(1, true);
+                setButtonVisible(1, true);
+                break;
+            case 2:
+                setButtonVisible(1, false);
+                setButtonVisible(2, false);
+                break;
+            case 3:
+                clearEnabled();
+                setButtonPressed(2, true);
+
+                setButtonVisible(2, true);
+                break;
+            case 4:
+                BoardRenderer.hintShown = true;
+                setButtonVisible(1, false);
+                setButtonVisible(2, false);
+                setButtonVisible(3, true);
+                setButtonVisible(4, true);
+                setButtonVisible(5, true);
+                setButtonVisible(6, true);
+                setButtonVisible(7, true);
+
+                if (enabled[8])
+                    setButtonVisible(8, true);
+                else
+                    setButtonVisible(9, true);
+                setButtonPressed(3, enabled[3]);
+                setButtonPressed(4, enabled[4]);
+                setButtonPressed(5, enabled[5]);
+                setButtonPressed(7, enabled[7]);
+                setButtonPressed(6, enabled[6]);
+                setButtonPressed(9, enabled[9]);
+                setButtonPressed(8, enabled[8]);
+                break;
+
+            case 8:
+                // Each entry into state 8 starts on the left choice.
+                toggleIndex = 0;
+                break;
+            case 9:
+                clearEnabled();
+                break;
+        }
+
+        // While the button row has a remembered index, the requested state is only stored there
+        // and state becomes 6; the -100 result in onKeyState later restores it. Every setState
+        // call is deferred this way while the row holds focus.
+        if (game.round.buttonRow.getLastIndex() != -1) {
+            setButtonPressed(1, false);
+            setButtonPressed(2, false);
+
+            game.round.buttonRow.setLastIndex(state);
+            state = 6;
+        }
+    }
+
+    public final void prepareTurnOptions() {
+        //自己摸牌时显示可以执行的动作待玩家确定
+        if (game.round.actionKind)
+            return;
+        enabled[3] = false;
+        enabled[4] = false;
+        enabled[5] = rules.canSelfKong(game.seatHand, game.melds);
+        // After these draw kinds, automatic melds are confirmed at once. selectedOption is
+        // switched to 61 only for selectCandidate and finishTurn and is then restored. The
+        // candidates are cleared either way.
+        if ((game.round.lastAction == 35) || (game.round.lastAction == 39)) {
+            if (rules.collectAutoMelds(game.seatHand, game.melds, candidates)) {
+                int i = selectedOption;
+                selectedOption = 61;
+                selectCandidate(0);
+                finishTurn(61);
+                selectedOption = i;
+            }
+            candidates.removeAllElements();
+        }
+        game.kongTiles.removeAllElements();
+        if ((rules.canHonorSet(game.seatHand)) && (game.claimCount == 0) &&
+                (game.round.lastAction == 35) && (!enabled[3]) &&
+                (!enabled[4]) && (!enabled[5])) {
+            game.round.anFlag = true;
+        }
+        // Game types 1 and 2 never offer a win on a self draw. A locked round also blocks it while
+        // nothing has yet been claimed, drawn or discarded, except in game type 9.
+        if ((game.round.gameType == 1) || (game.round.gameType == 2)) {
+            enabled[7] = false;
+        } else if ((game.round.isLocked()) && (game.claimCount == 0) && (game.drawCount == 0) &&
+                (game.discardCount == 0) && (game.round.gameType != 9)) {
+            enabled[7] = false;
+        } else {
+            enabled[7] = rules.canWin(-1);
+        }
+        // On the player's own turn discard is always offered and skip never is.
+        enabled[9] = false;
+        enabled[8] = true;
+        long l = System.currentTimeMillis();
+
+        // Ting is offered only before any has been declared and only after draw kind 35.
+        if ((game.kongCount == 0) && (game.round.lastAction == 35)) {
+            if (rules.canTing(game.seatHand)) {
+                enabled[6] = true;
+                setButtonVisible(6, true);
+            } else {
+                enabled[6] = false;
+                setButtonVisible(6, false);
+            }
+
+        } else {
+            enabled[6] = false;
+            setButtonVisible(6, false);
+        }
+
+        l = System.currentTimeMillis();
+        selectedOption = firstEnabledIndex();
+        manualMode = false;
+        setState(4);
+        if ((game.round.lastAction == 30) && (game.round.winCount.size() <= 3) &&
+                (enabled[7])) {
+            game.sendKong();
+        }
+        // When only discarding is possible, tile choosing opens at once without showing the
+        // buttons.
+        if ((!enabled[3]) && (!enabled[4]) && (!enabled[5]) && (!enabled[7])
+                && (!enabled[9]) && (!enabled[6])) {
+            enterState(8);
+        }
+        game.round.timer.countC = 30;
+        // After ting (kongCount is set to 1 in enterState 6), the last tile of the hand is
+        // discarded automatically unless a win, a kong or an automatic meld is possible.
+        if ((game.kongCount > 0) && (!enabled[7]) && (!enabled[5]) &&
+                (!rules.collectAutoMelds(game.seatHand, game.melds, candidates))) {
+            game.seatHand.markTile(game.seatHand.size() - 1);
+            finishTurn(8);
+        }
+    }
+
+    public final void prepareDiscard(int paramInt) {
+        //上家出牌后更新操作列表显示
+        if (game.round.actionKind)
+            return;
+        enabled[3] = false;
+        enabled[4] = false;
+        enabled[5] = false;
+        enabled[7] = rules.canWin(paramInt);
+        enabled[9] = ((enabled[3]) || (enabled[4]) || (enabled[5]) || (enabled[7]));
+        enabled[8] = false;
+        lastTile = paramInt;
+        if (!enabled[9])
+            game.sendSkip();
+        else
+            game.round.timer.phase = 30;
+        selectedOption = firstEnabledIndex();
+        if (enabled[7])
+            game.round.claimPriority = 5;
+        // Only a win can be taken on this discard, and confirming it sends the claimed tile as a
+        // meld.
+        manualMode = true;
+        setState(4);
+    }
+
+    public final void selectCandidate(int paramInt) {
+        //选择某个吃碰杠时显示需要吃碰杠的牌给玩家确定
+        game.seatHand.unmarkAll();
+        int i = 0;
+        // An index outside the candidate list leaves the value at 0, and the switch below still
+        // runs with it.
+        if ((paramInt >= 0) && (paramInt <= candidates.size() - 1))
+            i = ((Integer) candidates.elementAt(paramInt)).intValue();
+        switch (selectedOption) {
+            case 3:
+                // The candidate is the lowest value that is taken from the hand. With lastTile 5,
+                // candidate 3 marks 3 and 4, candidate 4 marks 4 and 6, and candidate 6 marks 6
+                // and 7.
+                if (lastTile - 2 == i) {
+                    game.seatHand.markFirst(i);
+                    game.seatHand.markFirst(i + 1);
+                } else if (lastTile - 1 == i) {
+                    game.seatHand.markFirst(i);
+                    game.seatHand.markFirst(i + 2);
+                } else if (lastTile + 1 == i) {
+                    game.seatHand.markFirst(i);
+                    game.seatHand.markFirst(i + 1);
+                }
+                break;
+            // Falls through into 61, so a pong marks two copies of the value and option 61 marks
+            // one.
+            case 4:
+                game.seatHand.markFirst(i);
+            case 61:
+                game.seatHand.markFirst(i);
+                break;
+            case 5:
+                game.seatHand.markByValue(i);
+                break;
+            case 8:
+                if ((paramInt >= 0) && (paramInt <= game.seatHand.size() - 1)) {
+                    game.seatHand.markTile(paramInt);
+                    break;
+                }
+                game.seatHand.markTile(game.seatHand.size() - 1);
+                break;
+            case 60:
+                if (i <= TileUtil.WIND_NORTH) {
+                    removeTilesOfValue(TileUtil.WIND_EAST);
+                    removeTilesOfValue(TileUtil.WIND_SOUTH);
+                    removeTilesOfValue(TileUtil.WIND_WEST);
+                    removeTilesOfValue(TileUtil.WIND_NORTH);
+                    break;
+                }
+                removeTilesOfValue(TileUtil.DRAGON_RED);
+                removeTilesOfValue(TileUtil.DRAGON_GREEN);
+                removeTilesOfValue(TileUtil.DRAGON_WHITE);
+                break;
+        }
+    }
+
+    public final void autoPlay() {
+        //托管操作
+        if (game.round.actionKind)
+            return;
+        int i;
+        if (game.round.anFlag) {
+            game.round.anFlag = false;
+        }
+        // An offered ting is always declined: its button and the skip button are hidden, and play
+        // goes to discard choosing.
+        if (enabled[6]) {
+            enabled[6] = false;
+            setButtonVisible(6, false);
+            enabled[9] = false;
+            setButtonVisible(9, false);
+
+            enterState(8);
+        }
+        if (state == 6)
+            i = game.round.buttonRow.getLastIndex();
+        else
+            i = state;
+        switch (i) {
+
+            case 1:
+
+                entrustCount += 1;
+                System.out.println("STATE_START状态下 entrustNO=" + entrustCount);
+                if (entrustCount == entrustMax) {
+                    System.out.println("STATE_START状态下按下开始");
+                    enterState(1);
+                }
+                break;
+            case 3:
+                entrustCount += 1;
+                System.out.println("STATE_CAST_SZ状态下 entrustNO=" + entrustCount);
+                System.out.println("entrustNO_MAX=" + entrustMax);
+                if (entrustCount == entrustMax) {
+                    System.out.println("----------托管扔骰子");
+                    enterState(2);
+                }
+                break;
+            case 4:
+                if ((buttons[9].showArrow) || (buttons[8].showArrow)) {
+                    entrustCount += 1;
+                    System.out.println("STATE_BUTTON状态下 entrustNO=" + entrustCount);
+                }
+                // The choice is made on the entrustLimit tick (1) and carried out on the
+                // entrustMax tick (2). In state 4 the count only advances while the skip or
+                // discard slot shows its arrow.
+                if (entrustCount == entrustLimit) {
+                    // Takes the highest enabled option below discard: win first, then kong, pong
+                    // and chow. It stays at 8 when none is enabled. Ting was already withdrawn
+                    // above.
+                    selectedOption = previousEnabledIndex(8);
+
+                    if (selectedOption == 4) {
+                        int k, kongCount = 0;
+                        // Counts values held exactly twice. Stepping by the count assumes copies
+                        // of a value sit next to each other in the hand.
+                        for (k = 0; k < game.seatHand.size(); ) {
+                            int temp = game.seatHand.getTile(k);
+                            int num = game.seatHand.countTile(temp);
+                            if (num == 2)//托管吃牌权重
+                                kongCount++;
+                            k += num;
+                        }
+                        // A single lower and a single upper neighbour with nothing two away means
+                        // this pong is not preferred for pair reasons.
+                        if (game.seatHand.countTile(lastTile - 1) == 1 &&
+                                game.seatHand.countTile(lastTile + 1) == 1 &&
+                                game.seatHand.countTile(lastTile - 2) == 0
+                                && game.seatHand.countTile(lastTile + 2) == 0)
+                            kongCount = 0;
+                        // With fewer than two pairs and under five tiles, pong is dropped for chow
+                        // if offered, otherwise for skip.
+                        if (kongCount < 2 && game.seatHand.size() < 5) {
+                            if (buttons[3].showArrow)
+                                selectedOption = 3;
+                            else
+                                selectedOption = 9;
+                        }
+                    }
+
+                    if (selectedOption == 3) {
+                        if (game.seatHand.countTile(lastTile) == 1) {
+                            // Passes when the chow would break an existing run or dig into a
+                            // triplet. For example, lastTile 5 held once with 4 and 3 held once,
+                            // and no 2 or 6, goes to state 9.
+                            if (game.seatHand.countTile(lastTile - 1) == 1 &&
+                                    game.seatHand.countTile(lastTile - 2) == 1 &&
+                                    game.seatHand.countTile(lastTile - 3) <= 0 && game.seatHand.countTile(lastTile + 1) <= 0 ||
+                                    game.seatHand.countTile(lastTile - 1) > 2 ||
+                                    game.seatHand.countTile(lastTile - 2) > 2) {
+                                enterState(9);
+                                System.out.println("托管下发送    PASS 消息--a------");
+                                return;
+                            }
+                            if (game.seatHand.countTile(lastTile + 1) == 1 &&
+                                    game.seatHand.countTile(lastTile + 2) == 1 &&
+                                    game.seatHand.countTile(lastTile + 3) <= 0 && game.seatHand.countTile(lastTile - 1) <= 0 ||
+                                    game.seatHand.countTile(lastTile + 1) > 2 ||
+                                    game.seatHand.countTile(lastTile + 2) > 2) {
+                                enterState(9);
+                                System.out.println("托管下发送    PASS 消息--b------");
+                                return;
+                            }
+                            if (game.seatHand.countTile(lastTile - 1) == 1 && game.seatHand.countTile(lastTile + 1) == 1 &&
+                                    game.seatHand.countTile(lastTile - 2) <= 0 && game.seatHand.countTile(lastTile + 2) <= 0 ||
+                                    game.seatHand.countTile(lastTile - 1) > 2 || game.seatHand.countTile(lastTile + 1) > 2) {
+                                enterState(9);
+                                System.out.println("托管下发送    PASS 消息--c------");
+                                return;
+                            }
+                        } else if (game.seatHand.countTile(lastTile) == 0) {
+                            if (game.seatHand.countTile(lastTile + 1) == 1 &&
+                                    game.seatHand.countTile(lastTile + 2) == 1 &&
+                                    game.seatHand.countTile(lastTile + 3) == 1 && game.seatHand.countTile(lastTile + 4) <= 0 ||
+                                    game.seatHand.countTile(lastTile - 1) == 1 &&
+                                            game.seatHand.countTile(lastTile - 2) == 1 &&
+                                            game.seatHand.countTile(lastTile - 3) == 1 && game.seatHand.countTile(lastTile - 4) <= 0) {
+                                enterState(9);
+                                System.out.println("托管下发送    PASS 消息----d----");
+                                return;
+                            }
+                            if ((game.seatHand.countTile(lastTile + 1) <= 0) &&
+                                    ((game.seatHand.countTile(lastTile - 1) > 2) || (game.seatHand.countTile(lastTile - 2) > 2))) {
+                                enterState(9);
+                                System.out.println("托管下发送    PASS 消息----e----");
+                                return;
+                            }
+                            if ((game.seatHand.countTile(lastTile - 1) <= 0) &&
+                                    ((game.seatHand.countTile(lastTile + 1) > 2) || (game.seatHand.countTile(lastTile + 2) > 2))) {
+                                enterState(9);
+                                System.out.println("托管下发送    PASS 消息----f----");
+                                return;
+                            }
+                            if ((game.seatHand.countTile(lastTile - 2) <= 0) && (game.seatHand.countTile(lastTile + 2) <= 0) &&
+                                    ((game.seatHand.countTile(lastTile - 1) > 2) || (game.seatHand.countTile(lastTile + 1) > 2))) {
+                                enterState(9);
+                                System.out.println("托管下发送    PASS 消息----g----");
+                                return;
+                            }
+                            if ((game.seatHand.countTile(lastTile - 1) > 2) && (game.seatHand.countTile(lastTile + 1) > 2)) {
+                                enterState(9);
+                                System.out.println("托管下发送    PASS 消息---h-----");
+                                return;
+                            }
+                        }
+                    }
+                }
+                // Discard is not entered from here; on the acting tick every other chosen option
+                // is confirmed.
+                if ((entrustCount == entrustMax) && (selectedOption != 8)) {
+                    enterState(selectedOption);
+                }
+                break;
+            case 5:
+                System.out.println(" entrustNO=" + entrustCount);
+                entrustCount += 1;
+                // The finish check is on tick 2 and the selection below on tick 1, so only one of
+                // them fires per call.
+                if (entrustCount == entrustMax) {
+                    finishTurn(selectedOption);
+                }
+                if (entrustCount == entrustLimit) {
+                    if ((selectedOption == 3) || (selectedOption == 4) || (selectedOption == 5)) {
+                        int m = 0;
+                        int score = 0;
+                        if (selectedOption == 3) {
+                            // 给每种吃法打分，选分数最高的
+                            cursor = -1;
+                            for (int j = 0; j < candidates.size(); j++) {
+                                int k = ((Integer) candidates.elementAt(j)).intValue();
+                                // Candidates at either end of the run start at 900 and the middle
+                                // one at 1000. Neighbouring runs raise or lower the score by 200.
+                                // Taking a value held three or more times costs 3000.
+                                if ((lastTile - 2 == k) || (lastTile + 1 == k)) {
+                                    score = 900;
+                                    if ((game.seatHand.countTile(k - 2) == 1) && (game.seatHand.countTile(k - 1) == 1)) {
+                                        if (game.seatHand.countTile(k - 3) > 0)
+                                            score = 1100;
+                                        else
+                                            score = 700;
+                                    } else if ((game.seatHand.countTile(k - 1) == 0) && (lastTile - 2 == k))
+                                        score = 1100;
+                                    if ((game.seatHand.countTile(k + 2) == 1) && (game.seatHand.countTile(k + 3) == 1)) {
+                                        if (game.seatHand.countTile(k + 4) > 0)
+                                            score += 200;
+                                        else
+                                            score -= 200;
+                                    } else if ((game.seatHand.countTile(k + 3) == 0) && (lastTile + 1 == k))
+                                        score += 200;
+                                    if (game.seatHand.countTile(k) <= 2) {
+                                        if (game.seatHand.countTile(k + 1) > 2)
+                                            score -= 3000;
+                                    } else
+                                        score -= 3000;
+                                } else {
+                                    score = 1000;
+                                    if ((game.seatHand.countTile(k - 2) == 1) && (game.seatHand.countTile(k - 1) == 1)) {
+                                        if (game.seatHand.countTile(k - 3) > 0)
+                                            score = 1200;
+                                        else
+                                            score = 800;
+                                    }
+                                    if ((game.seatHand.countTile(k + 4) == 1) && (game.seatHand.countTile(k + 3) == 1)) {
+                                        if (game.seatHand.countTile(k + 5) > 0)
+                                            score += 200;
+                                        else
+                                            score -= 200;
+                                    }
+                                    if (game.seatHand.countTile(k) <= 2) {
+                                        if (game.seatHand.countTile(k + 2) > 2)
+                                            score -= 3000;
+                                    } else
+                                        score -= 3000;
+                                }
+                                // The best score starts at 0, so a candidate scoring 0 or less is
+                                // never picked. If every chow scores that low, the cursor stays -1
+                                // and the turn is skipped.
+                                if (score > m) {
+                                    m = score;
+                                    cursor = j;
+                                }
+                            }
+                        }
+                        if (cursor == -1) {
+                            enterState(9);
+                            System.out.println("托管下发送    PASS 消息---i-----");
+                            return;
+                        }
+                        selectCandidate(cursor);
+                    }
+                    if (selectedOption == 8) {
+                        // 给每张手牌打分，打出分数最高的
+                        int index = -3000;
+                        // Holds at most 14 values; a longer hand would throw
+                        // ArrayIndexOutOfBoundsException while copying.
+                        int[] res = new int[14];
+                        int m = 0, n = 0;
+                        int score = 0;
+                        for (m = 0; m < game.seatHand.size(); ) {
+                            res[m] = game.seatHand.getTile(m);
+                            m += 1;
+                        }
+                        cursor = game.seatHand.size() - 1;
+                        for (n = 0; n < m; ) {
+                            int k;
+                            // Suit 4 tiles score 400 alone, -300 as a pair and -1000 when held
+                            // more than twice. Higher scores are discarded first.
+                            if (TileUtil.suitOf(res[n]) == 4) {
+                                score = 400;
+                                k = game.seatHand.countTile(res[n]);
+                                if (k == 2)
+                                    score = -300;
+                                if (k > 2)
+                                    score = -1000;
+                            } else {
+                                // Numbered tiles start at 300 for rank 1 or 9, 200 for 2 or 8, and
+                                // 100 otherwise. Each held neighbour then lowers the score, so
+                                // isolated tiles go first. A lone 9 scores 300, and a lone 5 with
+                                // one 4 scores 100-215 = -115.
+                                switch (TileUtil.rankOf(res[n])) {
+                                    default:
+                                        score = 100;
+                                        break;
+                                    case 2:
+                                    case 8:
+                                        score = 200;
+                                        break;
+                                    case 1:
+                                    case 9:
+                                        score = 300;
+                                }
+                                if ((game.seatHand.countTile(res[n]) == 2) && (game.seatHand.countTile(res[n] - 1) == 1) &&
+                                        (game.seatHand.countTile(res[n] + 1) == 1) && (game.seatHand.countTile(res[n] - 2) == 0) &&
+                                        (game.seatHand.countTile(res[n] + 2) == 0)) {
+                                    // A pair flanked by single neighbours with nothing two away
+                                    // starts at 1300. After both neighbour penalties and the pair
+                                    // penalty it ends at 1300-215-215-700 = 170.
+                                    score = 1300;
+                                }
+                                if (game.seatHand.countTile(res[n] - 2) > 0) {
+                                    score -= 105;
+                                }
+                                if (game.seatHand.countTile(res[n] + 2) > 0) {
+                                    score -= 105;
+                                }
+                                if ((k = game.seatHand.countTile(res[n] - 1)) > 0) {
+                                    if (k == 2) {
+                                        score += 100;
+                                    } else if (k == 3) {
+                                        score += 150;
+                                    }
+                                    score -= 215;
+                                }
+                                if ((k = game.seatHand.countTile(res[n] + 1)) > 0) {
+                                    if (k == 2) {
+                                        score += 100;
+                                    } else if (k == 3) {
+                                        score += 150;
+                                    }
+                                    score -= 215;
+                                }
+                                k = game.seatHand.countTile(res[n]);
+                                if (k == 2) {
+                                    score -= 700;
+                                    if ((game.seatHand.countTile(res[n] - 1) == 1) && (game.seatHand.countTile(res[n] - 2) == 1) && (game.seatHand.countTile(res[n] - 3) <= 0) && (game.seatHand.countTile(res[n] + 1) <= 0)) {
+                                        score -= 750;
+                                    }
+                                    if ((game.seatHand.countTile(res[n] + 1) == 1) && (game.seatHand.countTile(res[n] + 2) == 1) && (game.seatHand.countTile(res[n] + 3) <= 0) && (game.seatHand.countTile(res[n] - 1) <= 0)) {
+                                        score -= 750;
+                                    }
+                                }
+                                if (k > 2) {
+                                    score -= 1000;
+                                }
+                            }
+                            // The comparison is >=, so on a tie the later tile wins. The -3000
+                            // start means any score from -3000 up can replace the default of the
+                            // last tile.
+                            if (score >= index) {
+                                index = score;
+                                cursor = n;
+                            }
+                            n += 1;
+                        }
+                        selectCandidate(cursor);
+                    }
+                }
+                break;
+            case 9:
+                entrustCount += 1;
+                // After entrustMax+10 = 12 ticks in state 9, the next round is started
+                // automatically and the tick count resets.
+                if (entrustCount == entrustMax + 10) {
+                    game.round.discardCount = game.round.drawPile.getLastTile();
+                    System.out.println("托管操作--游戏结束计算庄家位置 ==本地" + game.round.discardCount + "位");
+                    game.round.resetRound();
+                    game.round.startRound();
+                    game.round.pendingA = 1;
+                    setState(1);
+                    entrustCount = 0;
+
+                }
+                break;
+            case 8:
+                entrustCount += 1;
+                if (entrustCount == entrustMax) {
+                    game.sendCancel();
+                    setState(2);
+                }
+                break;
+        }
+        // pendingB is cleared when the tick count runs out, so this block runs only once per
+        // setting.
+        if (game.round.pendingB) {
+
+            entrustTick += 1;
+            // Runs in every state. After entrustMax+6 = 8 ticks the first name of all four table
+            // entries is cleared.
+            if (entrustTick >= entrustMax + 6) {
+                game.round.pendingB = false;
+                entrustTick = 0;
+                game.round.table[0].names[0] = null;
+
+                game.round.table[1].names[0] = null;
+                game.round.table[2].names[0] = null;
+                game.round.table[3].names[0] = null;
+
+            }
+        }
+    }
+
+    public final void finishTurn(int paramInt) {
+        //操作完成后，隐藏菜单列表
+        entrustCount = 0;
+        setState(2);
+
+        switch (paramInt) {
+            case 3: {
+                //chi
+                Vector meldTiles = new Vector();
+                game.seatHand.collectMarked(meldTiles);
+                game.sendMeld(2, meldTiles);
+                game.round.timer.phase = 0;
+                break;
+            }
+            case 4: {
+                //peng
+                Vector meldTiles = new Vector();
+                game.seatHand.collectMarked(meldTiles);
+                game.sendMeld(3, meldTiles);
+                game.round.timer.phase = 0;
+                break;
+            }
+            case 5: {
+                //gang
+                Vector meldTiles = new Vector();
+                int markResult = game.seatHand.collectMarked(meldTiles);
+                // A collect result of 3 resets the phase timer, results 1 and 4 reset countC, and
+                // any other result sends no kong.
+                if (markResult == 3) {
+                    game.sendMeld(4, meldTiles);
+                    game.round.timer.phase = 0;
+                }
+                if (markResult == 1) {
+                    game.sendMeld(4, meldTiles);
+                    game.round.timer.countC = 0;
+                }
+                if (markResult == 4) {
+                    game.sendMeld(4, meldTiles);
+                    game.round.timer.countC = 0;
+                }
+                break;
+            }
+            case 7:
+                // manualMode is set only by prepareDiscard; that path sends a win meld with
+                // lastTile, while the others call sendKong.
+                if (manualMode) {
+                    Vector localVector = new Vector();
+                    localVector.addElement(new Integer(lastTile));
+                    game.sendMeld(5, localVector);
+                    game.round.timer.phase = 0;
+                } else {
+                    game.sendKong();
+                }
+                break;
+            case 8:
+                //drop
+                if (game.flagged)
+                    game.sendPass();
+                game.sendDiscardTile();
+                break;
+            case 9:
+                //放弃
+                game.sendSkip();
+                break;
+            case 60: {
+                Vector meldTiles = new Vector();
+                game.seatHand.collectMarked(meldTiles);
+                game.sendMeld(11, meldTiles);
+                game.round.timer.phase = 0;
+                break;
+            }
+            case 61: {
+                Vector meldTiles = new Vector();
+                game.seatHand.collectMarked(meldTiles);
+                game.sendMeld(13, meldTiles);
+                game.round.timer.phase = 0;
+                break;
+            }
+        }
+        // Clears options 3 to 9; slots 0 to 2 keep their flags.
+        for (int i = 3; i <= 9; i++)
+            enabled[i] = false;
+        candidates.removeAllElements();
+    }
+
+    public final void enterState(int num) {
+        entrustCount = 0;
+
+        int n, k;
+        switch (num) {
+            case 1:
+                GameBridge.startGame();
+                setState(2);
+                break;
+
+            case 2:
+                RandomGen.setSeed((int) System.currentTimeMillis());
+                // Four dice from 1 to 6 are packed as two two-digit numbers. For example, 3 and 5
+                // give level 35, and 2 and 6 give data 26.
+                n = RandomGen.nextInt(6) + 1;
+                k = RandomGen.nextInt(6) + 1;
+                int m = RandomGen.nextInt(6) + 1;
+                int t = RandomGen.nextInt(6) + 1;
+                SaveState localSaveState = new SaveState();
+                localSaveState.progress.level = n * 10 + k;
+                localSaveState.progress.data = m * 10 + t;
+                // The extra seat is added only on the drawBonus 0 path, and only when hasExtra was
+                // set by the start key in state 1.
+                if (game.round.drawBonus == 0) {
+                    localSaveState.progress.kind = 19;
+                    if (game.round.hasExtra) {
+                        int i4 = TableUtil.mapSeat(TableUtil.unrotateSeat(
+                                game.round.discardCount, n + k));
+                        localSaveState.progress.label.addElement(new Integer(i4));
+                    }
+                } else {
+                    localSaveState.progress.kind = 21;
+                }
+                game.round.sendState(localSaveState);
+                int seat = game.round.drawBonus;
+                setState(2);
+                break;
+
+            case 3:
+                setState(5);
+                selectedOption = num;
+                rules.collectChows(game.seatHand, lastTile, candidates);
+                cursor = 0;
+                selectCandidate(cursor);
+                // With exactly one candidate and no win on lastTile, the claim is confirmed
+                // without asking.
+                if ((candidates.size() == 1) && (!(rules.canWin(lastTile)))) {
+                    finishTurn(selectedOption);
+                }
+                break;
+            case 4:
+                setState(5);
+                selectedOption = num;
+                rules.collectPongs(game.seatHand, lastTile, candidates);
+                rules.canWin(lastTile);
+
+                cursor = 0;
+                selectCandidate(cursor);
+                if ((candidates.size() == 1) && (!(rules.canWin(lastTile)))) {
+                    finishTurn(selectedOption);
+                }
+                break;
+
+            case 5:
+                setState(5);
+                selectedOption = num;
+                // Kong mode 3 looks for kongs from the hand and existing melds; any other mode
+                // builds the kong with lastTile.
+                if (game.round.kongMode == 3) {
+                    rules.collectSelfKongs(game.seatHand,
+                            game.melds, candidates);
+
+                } else {
+                    rules.collectKongs(game.seatHand, lastTile, candidates);
+                }
+                cursor = 0;
+                selectCandidate(cursor);
+                if ((candidates.size() == 1) && (!(rules.canWin(lastTile)))) {
+                    finishTurn(selectedOption);
+                }
+                break;
+            case 6:
+                // Ting can be declared once. Skip or discard choosing is entered first, then the
+                // allowed discards are collected into game.selected. Setting kongCount to 1 later
+                // blocks chow and pong in updateOptions.
+                if (!game.round.flagged) {
+                    if (enabled[9]) {
+                        enterState(9);
+                    }
+                    if (enabled[8]) {
+                        enterState(8);
+                    }
+
+                    Vector localVector = new Vector();
+
+                    game.kongTiles.removeAllElements();
+                    rules.collectTingDiscards(
+                            game.seatHand, game.selected);
+                    enabled[6] = false;
+                    game.flagged = true;
+                    game.kongCount = 1;
+                    cursor = 0;
+                    game.seatHand.unmarkAll();
+                    // 从右往左选中第一张可打出的牌
+                    findTile:
+                    for (int i = game.seatHand.size() - 1; i >= 0; ) {
+                        int j = ((TileEntry) game.seatHand.items.elementAt(i)).tile;
+                        for (k = 0; k < game.selected.size(); ) {
+                            if (j == ((Integer) game.selected.elementAt(k)).intValue()) {
+                                game.seatHand.markTile(i);
+                                cursor = i;
+                                break findTile;
+                            }
+                            k += 1;
+                        }
+                        i -= 1;
+                    }
+                }
+                break;
+            case 8:
+                setState(5);
+                selectedOption = num;
+                // The last tile is preselected only when no ting state is active; after ting the
+                // mark set by enterState 6 is kept.
+                if ((game.kongCount <= 0) && (!game.round.flagged)
+                        && (!game.flagged)) {
+                    cursor = game.seatHand.size() - 1;
+                    selectCandidate(cursor);
+                }
+                break;
+            case 60:
+                if (!game.round.flagged) {
+                    setState(5);
+                    rules.collectHonorSets(game.seatHand, candidates);
+                    selectedOption = num;
+                    cursor = 0;
+                    selectCandidate(cursor);
+                    // anFlag is cleared only when a single honor set exists; the set is confirmed
+                    // immediately in any case.
+                    if (candidates.size() == 1)
+                        game.round.anFlag = false;
+                    finishTurn(selectedOption);
+                }
+                break;
+            case 7:
+                selectedOption = num;
+                finishTurn(selectedOption);
+                break;
+            case 9:
+                selectedOption = num;
+                finishTurn(num);
+                break;
+            // finishTurn has no branch for 62, so this previews the first candidate, hides the
+            // buttons and clears the options without sending a meld.
+            case 62:
+                selectedOption = num;
+                cursor = 0;
+                selectCandidate(cursor);
+                finishTurn(selectedOption);
+                break;
+        }
+    }
+}

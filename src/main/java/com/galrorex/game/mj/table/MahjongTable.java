@@ -1,0 +1,1701 @@
+package com.galrorex.game.mj.table;
+
+import com.galrorex.game.mj.MJMidletBase;
+import com.galrorex.game.mj.MahjongScreen;
+import com.galrorex.game.mj.analysis.HandAnalyzer;
+import com.galrorex.game.mj.analysis.PlayerState;
+import com.galrorex.game.mj.analysis.Rules;
+import com.galrorex.game.mj.logic.GameBridge;
+import com.galrorex.game.mj.logic.RandomGen;
+import com.galrorex.game.mj.logic.TableUtil;
+import com.galrorex.game.mj.logic.TileEntry;
+import com.galrorex.game.mj.logic.TileList;
+import com.galrorex.game.mj.logic.TileUtil;
+import com.galrorex.game.mj.render.BoardImages;
+import com.galrorex.game.mj.render.BoardRenderer;
+import com.galrorex.game.mj.render.ButtonRow;
+import com.galrorex.game.mj.render.MessageMenu;
+import com.galrorex.game.mj.render.TableRenderer;
+import com.galrorex.game.mj.render.TurnController;
+
+import java.security.SecureRandom;
+import java.util.Vector;
+
+import tvgame.net.DataCodec;
+import tvgame.net.RoomClient;
+import tvgame.net.SaveState;
+
+public final class MahjongTable
+{
+  public Rules        tileWall;
+  public int          phase;
+  public boolean      hasGang;
+  public boolean      roundStarted;
+  public TileList     deck;
+  public int                lastDrawSeat;
+  public int                reactSeat;
+  public int          humanSeat;
+  public int          currentSeat;
+  public int		  lastSeatFlag;
+  public boolean      isFinal;
+  public int          fanCount;
+  public int          tileCountA;
+  public int          tileCountB;
+  public int          tileCountC;
+  public int          tileCountD;
+  public int          tileCountE;
+  public int          drawCount;		//摸牌数
+  public int          replaceCount;		//补牌数
+  public boolean      dealerFlag;
+  public int          ruleType;
+  public String[]     actionLabels;
+  public String[]     pendingLabels;
+  public boolean      tingFlag;
+  public boolean      chiFlag;
+  public boolean      pengFlag;
+  public int          dealerIndex;
+  public int          lastEventType;
+  /**
+   * -1 means no tile.
+   */
+  public int          lastDiscardTile = -1;
+  public int          pendingTile = -1;
+  public int          lastClaimTile = -1;
+  public int          clearedCount = 0;
+  public int          winnerSeat = -1;
+  public int          loserSeat = -1;
+  public int          lastActionType;
+  public boolean      gameOver;
+  public int          gameOverTime;
+  public boolean      showResultFlag;
+  public byte[][]     handTilesA;
+  public byte[][]     handTilesB;
+  public MessageMenu  wallCursor;
+  private boolean     declared;
+  private int         lastSeat;
+  private MahjongScreen     context;						//所在游戏引擎
+public  RoundState[] seats = new RoundState[4];									//四个玩家
+  public ButtonRow    menuRenderer = null;
+  public SeatTable    claimState = new SeatTable();
+  public boolean[]    seatReady = {true, true, true, true};
+  public boolean      roundDone = false;
+  public int          turnCount = 0;
+  public int          roundCounter = 0;
+  public boolean      roundFlag = false;
+  public boolean      localSeatActive;
+  public BoardRenderer wallState;
+  public int scoreTotal = 0;
+  public int kongSeat = -1;
+  public boolean kongPending = false;
+  public String         endMessage = "";
+  public int[] scoresA = new int[6];
+  public int[] winFlagsA = new int[6];
+  public int[] loseFlagsA = new int[6];
+  public int[] drawFlagsA = new int[6];
+  public int waitSeat = -1;
+  public boolean drawPending;
+  public int claimSeat = -1;
+  public String[] seatNames = new String[4];
+  public int finishState = -1;
+  public boolean gameEnded = false;
+  public static String playerNameHint = "";
+  public static String   statusText = "";
+  public boolean soundOn;
+  public CountdownTask timer2 = new CountdownTask(this, this);
+  private final SecureRandom shuffleRandom = new SecureRandom();
+  
+  private void sendOperation(int type, int value)
+  {
+    // Operations go out only when localSeatActive is set.
+    if (localSeatActive)
+    {
+      SaveState d1 = new SaveState();
+      d1.progress.command = 19;
+      d1.progress.param = type;
+      d1.progress.extra = value;
+      sendPacket(d1);
+    }
+  }
+  
+  
+  //播放声音
+  public static void playSound(String s)
+  {
+	  MJMidletBase.instance.playSound(s);
+  }
+  
+  
+  //恢复seatHand
+  private void restoreSeatHands(Vector brush)
+  {
+    if (!this.localSeatActive) {
+      return;
+    }
+    for (int seatIndex = 0; seatIndex < 4; seatIndex++)
+    {
+      int seat = TableUtil.unmapSeat(seatIndex);
+      // The seat equal to GameBridge.getCurrentSeat() keeps its own hand. Tiles of 0 or less are
+      // not inserted.
+      if (seat != GameBridge.getCurrentSeat())
+      {
+        this.seats[seatIndex].seatHand.clear();
+        for (int d = 0; d < 13; d++)
+        {
+          System.out.print(new StringBuilder()
+              .append("----------收").append(seat)
+              .append("玩家的牌:").toString());
+          // The index is seat * 13 + d + 1: element 0 is skipped and each seat owns 13 slots, so
+          // seat 2 reads elements 27 through 39.
+          int tile = ((Integer)brush.elementAt(seat * 13 + d + 1))
+              .intValue();
+          System.out.print(
+            new StringBuilder()
+              .append(TileUtil.toDebugString(tile))
+              .append("  ")
+              .toString());
+          if (tile > 0)
+          {
+        	  this.seats[seatIndex].seatHand.insertSorted(tile);
+          }
+        }
+        this.seats[seatIndex].seatHand.resort();
+      }
+    }
+  }
+  
+  //写出牌局状态，或读回牌局状态并继续当前局
+  private void syncState(Vector vector, boolean isWrite)
+  {
+    // Write and read must keep the same field order, since a field added on one side shifts
+    // everything after it. Seats are written unmapped and read back mapped, so each client
+    // restores them in its own rotation.
+    if (isWrite)
+    {
+      TableUtil.writeInt(vector, lastActionType);
+      TableUtil.writeInt(vector, lastEventType);
+      TableUtil.writeInt(vector, lastDiscardTile);
+      TableUtil.writeInt(vector, pendingTile);
+      TableUtil.writeInt(vector, lastClaimTile);
+      TableUtil.writeInt(vector, phase);
+      TableUtil.writeInt(vector, hasGang ? 1 : 0);
+      TableUtil.writeInt(vector, TableUtil.unmapSeat(humanSeat));
+      TableUtil.writeInt(vector, TableUtil.unmapSeat(currentSeat));
+      TableUtil.writeTileList(vector, deck);
+      TableUtil.writeInt(vector, clearedCount);
+      TableUtil.writeInt(vector, fanCount);
+      TableUtil.writeInt(vector, tileCountA);
+      TableUtil.writeInt(vector, tileCountB);
+      TableUtil.writeInt(vector, tileCountC);
+      TableUtil.writeInt(vector, tileCountD);
+      TableUtil.writeInt(vector, tileCountE);
+      TableUtil.writeInt(vector, drawCount);
+      TableUtil.writeInt(vector, replaceCount);
+      TableUtil.writeInt(vector, winnerSeat);
+      TableUtil.writeInt(vector, loserSeat);
+      TableUtil.writeInt(vector, dealerFlag ? 1 : 0);
+      TableUtil.writeInt(vector, TableUtil.unmapSeat(kongSeat));
+      TableUtil.writeInt(vector, kongPending ? 1 : 0);
+      claimState.syncState(vector, isWrite);
+      for (int i = 0; i < 4; i++)
+      {
+        int idx = TableUtil.mapSeat(i);
+        seats[idx].syncState(vector, isWrite);
+      }
+      TableUtil.writeInt(vector, dealerIndex);
+      TableUtil.writeInt(vector, TableUtil.unmapSeat(lastSeat));
+      TableUtil.writeInt(vector, declared ? 1 : 0);
+      tileWall.setAutoPlay(vector, isWrite);
+      TableUtil.writeInt(vector, TileList.WILD_A);
+      TableUtil.writeInt(vector, TileList.WILD_B);
+      TableUtil.writeInt(vector, TableUtil.unmapSeat(lastSeatFlag));
+      TableUtil.writeInt(vector, finishState);
+    }
+    else
+    {
+      try
+      {
+        TableUtil.resetReader();
+        lastActionType = TableUtil.readInt(vector);
+        // A leading -1 means only the local hand follows.
+        if (lastActionType != -1)
+        {
+          lastEventType = TableUtil.readInt(vector);
+          lastDiscardTile = TableUtil.readInt(vector);
+          pendingTile = TableUtil.readInt(vector);
+          lastClaimTile = TableUtil.readInt(vector);
+          phase = TableUtil.readInt(vector);
+          hasGang = TableUtil.readInt(vector) == 1;
+          humanSeat = TableUtil.mapSeat(TableUtil.readInt(vector));
+          currentSeat = TableUtil.mapSeat(TableUtil.readInt(vector));
+          TableUtil.readTileList(vector, deck);
+          clearedCount = TableUtil.readInt(vector);
+          fanCount = TableUtil.readInt(vector);
+          tileCountA = TableUtil.readInt(vector);
+          tileCountB = TableUtil.readInt(vector);
+          tileCountC = TableUtil.readInt(vector);
+          tileCountD = TableUtil.readInt(vector);
+          tileCountE = TableUtil.readInt(vector);
+          drawCount = TableUtil.readInt(vector);
+          replaceCount = TableUtil.readInt(vector);
+          winnerSeat = TableUtil.readInt(vector);
+          loserSeat = TableUtil.readInt(vector);
+          dealerFlag = TableUtil.readInt(vector) == 1;
+          kongSeat = TableUtil.mapSeat(TableUtil.readInt(vector));
+          kongPending = TableUtil.readInt(vector) == 1;
+          claimState.syncState(vector, isWrite);
+          for (int k = 0; k < 4; k++)
+          {
+            int idx = TableUtil.mapSeat(k);
+            seats[idx].syncState(vector, isWrite);
+            seats[idx].seatHand.resort();
+          }
+          dealerIndex = TableUtil.readInt(vector);
+          lastSeat = TableUtil.mapSeat(TableUtil.readInt(vector));
+          int declaredFlag = TableUtil.readInt(vector);
+          declared = declaredFlag == 1;
+          tileWall.setAutoPlay(vector, isWrite);
+          // The wild tiles are static and shared by every table.
+          TileList.WILD_A = TableUtil.readInt(vector);
+          TileList.WILD_B = TableUtil.readInt(vector);
+          lastSeatFlag = TableUtil.mapSeat(TableUtil.readInt(vector));
+          finishState = TableUtil.readInt(vector);
+          // The remainder chooses where to resume from phase and clearedCount.
+          if (gameEnded)
+          {
+            onPause().helper.setState(2);
+            return;
+          }
+          if (phase == 2)
+          {
+            if (clearedCount == 0)
+            {
+              onStart();
+              return;
+            }
+            if (clearedCount == 1)
+            {
+              if (currentSeat == 3)
+              {
+                onPause().helper.setState(3);
+                timer2.drawTimer = 5;
+                return;
+              }
+              onPause().helper.setState(2);
+              return;
+            }
+            if (clearedCount == 2)
+            {
+              if (onPause().seatHand.size() == 0)
+              {
+                drawPending = false;
+                if ( clearSelection())
+                {
+                  onDraw();
+                }
+                return;
+              }
+              drawPending = true;
+              if (currentSeat == -1)
+              {
+                SaveState d1 = new SaveState();
+                d1.progress.command = 27;
+                d1.progress.param = -1;
+                sendPacket(d1);
+                return;
+              }
+              if (currentSeat == 3)
+              {
+                onPause().sendClaimCheck();
+                return;
+              }
+              if ((finishState == 1) && (claimState.seatCounts[3] == 0))
+              {
+                onPause().helper.resetOptions();
+                return;
+              }
+            }
+            return;
+          }
+          if (phase == 3)
+          {
+            drawPending = true;
+            if (currentSeat == GameBridge.getRelativeSeat())
+            {
+              if (declared)
+              {
+                onPause().helper.setState(2);
+                return;
+              }
+              if (onPause().seatHand.size() % 3 == 2)
+              {
+                if (pendingTile != -1)
+                {
+                  onPause().seatHand.removeTile(pendingTile);
+                  onPause().seatHand.addTile(pendingTile, false);
+                }
+                onPause().sendClaimCheck();
+                return;
+              }
+              if ((currentSeat == 3) && (lastSeatFlag == 3))
+              {
+                onPause().helper.setState(2);
+                return;
+              }
+              onPause().sendTingChoice(true);
+              return;
+            }
+            if (declared)
+            {
+              onPause().helper.prepareDiscard(
+                lastDiscardTile);
+              return;
+            }
+            if (seats[currentSeat].seatHand.size() % 3 == 2)
+            {
+              onPause().helper.setState(2);
+              return;
+            }
+            if (claimState.seatCounts[3] == 0)
+            {
+              onPause().helper.updateOptions(currentSeat, 
+                lastClaimTile);
+              return;
+            }
+            onPause().helper.setState(2);
+          }
+          return;
+        }
+        TableUtil.readTileList(vector, onPause().seatHand);
+        if (onPause().seatHand.size() % 3 == 2) {
+          onPause().helper.prepareTurnOptions();
+        }
+      }
+      catch (Exception e)
+      {
+        // Any read failure leaves the helper in state 2.
+        e.printStackTrace();
+        onPause().helper.setState(2);
+      }
+    }
+  }
+  
+  
+  //把第一个-1之前的数按从小到大排序；16个数中没有-1时不排序
+  public static void sortValues(int[] arr)
+  {
+    // Only the part before the first -1 is sorted. The array must hold 16 entries unless a -1
+    // comes earlier. Example: {3, 1, 2, -1} becomes {1, 2, 3, -1}.
+    int n = 0;
+    while (true)
+    {
+      if (n >= 16)
+      {
+        n = 0;
+        break;
+      }
+      if (arr[n] == -1) {
+        break;
+      }
+      n++;
+    }
+    for (int i = 0; i < n; i++)
+    {
+      for (int j = 0; j < n; j++)
+      {
+        // Both loops start at 0 and swap when arr[i] < arr[j], which ends in ascending order.
+        if (arr[i] < arr[j])
+        {
+          int tmp = arr[i];
+          arr[i] = arr[j];
+          arr[j] = tmp;
+        }
+      }
+    }
+  }
+  
+  
+  private void restoreWalls(Vector brush)
+  {
+    TableUtil.resetReader();
+    for (int i = 0; i < 4; i++)
+    {
+      int idx = TableUtil.mapSeat(i);
+      TableUtil.readMelds(brush, seats[idx].melds);
+      TableUtil.readTileList(brush, seats[idx].seatHand);
+      seats[idx].pendingA = TableUtil.readInt(brush);
+      seats[idx].pendingC = TableUtil.readInt(brush);
+      seats[idx].pendingB = TableUtil.readInt(brush);
+    }
+  }
+  
+  
+  private void onDiscardPacket(SaveState packet)
+  {
+    if ((ruleType == 35) || (ruleType == 39))
+    {
+      if (packet.progress.command == 19)
+      {
+        // Decimal digits are split out. Example: param 1234 and extra 56 give fanCount 123,
+        // tileCountA 2, tileCountB 3, tileCountC 4, tileCountD 5 and tileCountE 6.
+        fanCount = (packet.progress.param / 10);
+        tileCountA = (packet.progress.param % 1000 / 100);
+        tileCountB = (packet.progress.param % 100 / 10);
+        tileCountC = (packet.progress.param % 10);
+        tileCountD = (packet.progress.extra / 10);
+        tileCountE = (packet.progress.extra % 10);
+        clearedCount = 1;
+        if (clearSelection())
+        {
+          packet.progress.command = 21;
+          sendPacket(packet);
+        }
+      }
+      else if (clearSelection())
+      {
+        onDraw();
+      }
+    }
+    else if (packet.progress.command == 19)
+    {
+      // Here param holds two digits. Example: 34 gives fanCount 3 and tileCountA 4, and
+      // unrotateSeat receives their sum, 7.
+      fanCount = (packet.progress.param / 10);
+      tileCountA = (packet.progress.param % 10);
+      clearedCount = 1;
+      int seat = TableUtil.unrotateSeat(humanSeat, fanCount + tileCountA);
+      currentSeat = seat;
+      if (localSeatActive)
+      {
+        currentSeat = humanSeat;
+      }
+      if (currentSeat == 3)
+      {
+        onPause().helper.setState(3);
+        timer2.drawTimer = 5;
+      }
+    }
+    else
+    {
+      // Example: param 12 and extra 34 give tileCountB 1, tileCountC 2, tileCountD 3 and
+      // tileCountE 4. clearedCount 2 with currentSeat -1 marks the next stage.
+      tileCountB = (packet.progress.param / 10);
+      tileCountC = (packet.progress.param % 10);
+      tileCountD = (packet.progress.extra / 10);
+      tileCountE = (packet.progress.extra % 10);
+      clearedCount = 2;
+      this.currentSeat = -1;
+      if ( clearSelection()) {
+        onDraw();
+      }
+    }
+    MJMidletBase.instance.playSound("MaJiang/sound/wave_cast.wav");
+  }
+  
+  
+  private void onDrawPacket(SaveState s1)
+  {
+	  boolean fromFront;
+	  
+	  // param 0 draws from the front of the deck through onTick. Any other value draws from the
+	  // back through onGameOver, and each side bumps its own per-seat counter.
+	  if(s1.progress.param == 0) { 
+		  fromFront = true;
+	  } else {
+		  fromFront = false;
+	  }
+	  
+	  int seat = TableUtil.mapSeat(s1.progress.seat);
+	  int tile = 0;
+	  // This check runs before the draw, so replaceCount is still the count before this back draw.
+	  if(ruleType == 26 && ( kongPending || replaceCount==1&& kongSeat==-1&&!fromFront) ){
+		  kongSeat = seat;
+	  }
+	  if(fromFront){
+		  tile = onTick();
+	  }else {
+		  tile = onGameOver();
+	  }
+	  if(fromFront){
+		  seats[seat].drawCount++;
+	  } else {
+		  seats[seat].discardCount++;
+	  }
+	  // With a local seat, the tile from the packet replaces the one taken from the deck. The deck
+	  // is still consumed so its size stays in step.
+	  if(localSeatActive){
+		  tile = (Integer)s1.progress.data.firstElement();
+	  }
+	 
+	  lastEventType=9;
+	  pendingTile = tile;
+	  seats[seat].seatHand.resort();
+	  seats[seat].seatHand.addTile(tile, false);
+	  // Seat 3 is the ActionSender slot that onPause() returns.
+	  if(seat == 3){
+		  onPause().kongTiles.removeAllElements();
+		  onPause().sendClaimCheck();
+	  }
+  }
+  
+  
+  private int onTick()
+  {
+    // drawCount counts front draws only.
+    drawCount++;
+    return deck.removeFirst();
+  }
+  
+  
+  private void onDraw()
+  {
+    SaveState d1 = new SaveState();
+    d1.progress.command = 26;
+    RandomGen.setSeed((int)System.currentTimeMillis());
+    // The starting seat is random, 0 to 3.
+    d1.progress.seat = shuffleRandom.nextInt(4);
+    d1.progress.param = 0;
+    // count and the shuffle cover the deck as tileWall.setHand(deck) leaves it.
+    tileWall.setHand(deck);
+    d1.progress.count = deck.size();
+    int totalTiles = deck.size();
+    // In-place Fisher–Yates shuffle: each step picks an index from 0 to i-1 and swaps it into the
+    // last unshuffled slot. The packet data gets the tiles in pick order, and case 26 deals them
+    // out in that order.
+    for (int i = totalTiles; i > 0; i--)
+    {
+      int index = shuffleRandom.nextInt(i);
+      int tile = deck.getTile(index);
+      d1.progress.data.addElement(new Integer(tile));
+      TileEntry tmp = (TileEntry)deck.items
+        .elementAt(index);
+      TileEntry last = (TileEntry)deck.items
+        .elementAt(i - 1);
+      deck.items.setElementAt(last, index);
+      deck.items.setElementAt(tmp, i - 1);
+    }
+    sendPacket(d1);
+  }
+  
+  
+  //执行优先级最高的一家的吃碰杠胡，再决定下一步由谁行动
+  private void onLayout()
+  {
+    int leftSeat = claimState.richestSeat(currentSeat);
+    int unit = claimState.seatCounts[leftSeat];
+    Vector brush = claimState.seatTiles[leftSeat];
+    MahjongScreen.multiMeld = false;
+    switch (unit)
+    {
+    case 1: 
+      lastActionType = 6;
+      lastDiscardTile = -1;
+      break;
+    case 2: 
+    {
+      RoundState seatState = seats[leftSeat];
+      // The claimed tile is taken off the end of the discarder's handTiles, which case 30 appended
+      // to. This relies on the discard still being the last entry there.
+      int discard = seatState.table.seats[seatState.table.currentSeat].handTiles.removeLast();
+      int first = ((Integer)brush.elementAt(0)).intValue();
+      int second = ((Integer)brush.elementAt(1)).intValue();
+      PlayerState meld = new PlayerState();
+      meld.seat = 1;
+      // The run is stored by its highest tile, counting down. Example: discard 5 with 3 and 4
+      // gives flowerCount 5 and tiles 5, 4, 3.
+      meld.flowerCount = Math.max(discard, Math.max(first, second));
+      meld.tiles[0] = meld.flowerCount;
+      meld.tiles[1] = meld.flowerCount - 1;
+      meld.tiles[2] = meld.flowerCount - 2;
+      // drawnTile records the seat the tile was claimed from.
+      meld.drawnTile = seatState.table.currentSeat;
+      seatState.melds.addElement(meld);
+      seatState.table.lastActionType = 1;
+      seatState.table.lastDiscardTile = -1;
+      seatState.seatHand.removeTiles(brush);
+      seatState.kongTiles.removeAllElements();
+      lastSeatFlag = -1;
+      if ((ruleType == 28) && 
+        (seats[leftSeat].melds.size() == 4))
+      {
+        // The loop reaches k == 3 only if none of the four melds has type 3. Only then, and only
+        // while actionKind is still -1, is it set to the claiming seat.
+        for (int k = 0; k < 4 && ((PlayerState)seats[leftSeat].melds.elementAt(k)).seat != 3; k++)
+        {
+          if ((k == 3) && (seats[currentSeat].actionKind == -1))
+          {
+            seats[currentSeat].actionKind = leftSeat;
+          }
+        }
+      }
+      seats[leftSeat].lastTile = BoardImages.ICON_CHI;
+      seats[leftSeat].riichi = true;
+      timer2.seatLock[leftSeat] = 5;
+      break;
+    }
+    case 3: 
+    {
+      RoundState seatState = seats[leftSeat];
+      int discard = seatState.table.seats[seatState.table.currentSeat].handTiles.removeLast();
+      PlayerState meld = new PlayerState();
+      meld.seat = 2;
+      meld.flowerCount = discard;
+      meld.tiles[0] = meld.flowerCount;
+      meld.tiles[1] = meld.flowerCount;
+      meld.tiles[2] = meld.flowerCount;
+      meld.drawnTile = seatState.table.currentSeat;
+      seatState.melds.addElement(meld);
+      seatState.table.lastActionType = 2;
+      seatState.table.lastDiscardTile = -1;
+      seatState.seatHand.removeTiles(brush);
+      seatState.kongTiles.removeAllElements();
+      lastSeatFlag = -1;
+      if ((ruleType == 28) && 
+        (seats[leftSeat].melds.size() == 4))
+      {
+        for (int k = 0; k < 4 && ((PlayerState)seats[leftSeat].melds.elementAt(k)).seat != 3; k++)
+        {
+          if ((k == 3) && (seats[currentSeat].actionKind == -1))
+          {
+            seats[currentSeat].actionKind = leftSeat;
+          }
+        }
+      }
+      seats[leftSeat].lastTile = BoardImages.ICON_PENG;
+      seats[leftSeat].riichi = true;
+      timer2.seatLock[leftSeat] = 5;
+      if (leftSeat != 3)
+      {
+        seats[3].seatHand.unmarkAll();
+      }
+      break;
+    }
+    case 4: 
+    {
+      lastDrawSeat = currentSeat;
+      reactSeat = leftSeat;
+      lastSeatFlag = -1;
+      
+      RoundState seatState = seats[leftSeat];
+      int mj = ((Integer)brush.elementAt(0)).intValue();
+      
+      // brush size selects the kong form. One tile adds to an existing meld and builds no new one
+      // here. Three tiles use the discard taken from the discarder's pile. Four tiles come from
+      // the hand and take nothing from the pile.
+      switch (brush.size()){
+      case 1: 
+        seatState.table.lastActionType = 5;
+        seatState.table.lastDiscardTile = mj;
+        break;
+      case 3: 
+      {
+        PlayerState meld = new PlayerState();
+        meld.seat = 4;
+        meld.flowerCount = mj;
+        meld.tiles[0] = mj;
+        meld.tiles[1] = mj;
+        meld.tiles[2] = mj;
+        meld.tiles[3] = mj;
+        meld.drawnTile = seatState.table.currentSeat;
+        seatState.melds.addElement(meld);
+        seatState.table.seats[seatState.table.currentSeat].handTiles.removeLast();
+        seatState.table.lastActionType = 4;
+        seatState.table.lastDiscardTile = mj;
+        break;
+      }
+      case 4: 
+      {
+        PlayerState meld = new PlayerState();
+        meld.seat = 3;
+        meld.flowerCount = mj;
+        meld.tiles[0] = mj;
+        meld.tiles[1] = mj;
+        meld.tiles[2] = mj;
+        meld.tiles[3] = mj;
+        meld.drawnTile = 43245;
+        seatState.melds.addElement(meld);
+        seatState.table.lastActionType = 3;
+        seatState.table.lastDiscardTile = mj;
+        break;
+      }
+      default: 
+        break;
+      }
+      seatState.seatHand.removeTiles(brush);
+      seatState.kongTiles.removeAllElements();
+      
+      if ((ruleType == 28) && 
+        (seats[leftSeat].melds.size() == 4))
+      {
+        for (int k = 0; k < 4 && ((PlayerState)seats[leftSeat].melds.elementAt(k)).seat != 3; k++)
+        {
+          if ((k == 3) && (seats[currentSeat].actionKind == -1))
+          {
+            seats[currentSeat].actionKind = leftSeat;
+          }
+        }
+      }
+      seats[leftSeat].lastTile= BoardImages.SEAT_2;
+      seats[leftSeat].riichi = true;
+      timer2.seatLock[leftSeat] = 5;
+      if (leftSeat != 3)
+      {
+        seats[3].seatHand.unmarkAll();
+      }
+      break;
+    }
+    case 5: 
+    {
+    	restoreSeatHands(brush);
+        for (int k = 0; k < 4; k++)
+        {
+          this.seats[k].score = 0;
+          this.seats[k].history.removeAllElements();
+          this.seats[k].discardLog.removeAllElements();
+          this.seats[k].winCount = 0;
+          this.seats[k].pongs.removeAllElements();
+          this.seats[k].drawBonus = 0;
+          this.seats[k].kongBonus = 0;
+        }
+        //从出牌者的上家开始逆序找第一个胡牌的人
+        int seat = this.currentSeat;
+        boolean found = false;
+        // The walk visits currentSeat - 1 downward and wraps, ending at currentSeat itself;
+        // currentSeat 2 visits 1, 0, 3, 2. Only the first seat whose count is 5 is scored, and the
+        // loop stops when it meets a second one.
+        do {
+          seat--;
+          seat=(seat+4)%4;
+          if (claimState.seatCounts[seat] != 5) {
+            continue;
+          }
+          if (found) {
+            break;
+          }
+          Vector winTiles = claimState.seatTiles[seat];
+          seats[seat].kongBonus=1;
+          // The winning tile is passed only after a discard (event 10) or a robbed kong (action
+          // 8), and only when the claim carries tiles; otherwise -1.
+          int robbedTile = ((lastEventType != 10) && (lastActionType != 8)) || winTiles.isEmpty() ? -1
+              : ((Integer)winTiles.firstElement()).intValue();
+          seats[seat].score=tileWall.evaluateHand(seat, robbedTile, seats[seat].history, seats[seat].discardLog);
+          found=true;
+        } while (seat != currentSeat);
+        
+        if ((ruleType==35)||(ruleType==39)){
+        	int winners=0;
+        	for(int k=0;k<4;k++){
+        		if(seats[k].kongBonus==1){
+        			winners++;
+        		}
+        	}
+        	// With two winners under these rules, a walk in the same order keeps the first one met
+        	// and clears the score and logs of the second.
+        	if(winners==2){
+        		int other=currentSeat;
+        		int passed=0;
+        		do {
+        			other--;
+        			other=(other+4)%4;
+        			if(seats[other].kongBonus==1){
+        				if(passed==0){
+        					passed++;
+        				} else if(seats[other].kongBonus==1){
+        					seats[other].kongBonus=0;
+        					seats[other].score=0;
+        					seats[other].discardLog.removeAllElements();
+        					seats[other].history.removeAllElements();
+        				}
+        			}
+        		} while(other!=currentSeat);
+        	}
+        }
+        
+    	// kongBonus -1 marks the seat that discarded or whose kong was robbed.
+    	if(this.lastEventType==10){
+    		this.seats[this.currentSeat].kongBonus=-1;
+    	}
+    	if(this.lastActionType==8){
+    		this.seats[this.currentSeat].kongBonus=-1;
+    		
+    		//被抢的杠退回成碰，那张牌放回手牌
+    		RoundState loser=this.seats[this.currentSeat];
+    		int meldIndex=0;
+    		int robbedTile;
+    		// Only the first meld of type 5 is reverted. If there is none, nothing returns to the
+    		// hand.
+    		do {
+    			if(meldIndex>=(loser.melds.size())){
+    				robbedTile=-1;
+    				break;
+    			} else if(((PlayerState)loser.melds.elementAt(meldIndex)).seat==5){
+    				PlayerState meld=(PlayerState)loser.melds.elementAt(meldIndex);
+    				robbedTile=meld.tiles[3];
+    				meld.seat=2;
+    				meld.tiles[3]=(-1);
+    				break;
+    			} else {
+    				meldIndex++;
+    			}
+    		} while (true);	
+    		if(robbedTile!=-1){
+    				loser.seatHand.insertSorted(robbedTile);
+    		}
+    	}
+    	
+        tileWall.reset();
+        int[] scoreA=new int[6];
+		int[] loseA=new int[6];
+		int[] drawA=new int[6];
+		int[] winA=new int[6];
+		this.scoresA=scoreA;
+		this.loseFlagsA=loseA;
+		this.drawFlagsA=drawA;
+		this.winFlagsA=winA;
+        // Result arrays are indexed by unmapped seat number, and entries 4 and 5 stay 0. The sign
+        // of drawBonus sets the flag: positive is a win, negative a loss, zero a draw.
+        for(int k=0;k<4;k++){
+        	this.scoresA[k]=this.seats[TableUtil.mapSeat(k)].drawBonus;
+        	if(this.scoresA[k]>0){
+        		this.winFlagsA[k]=1;
+        	} else if(this.scoresA[k]<0){
+        		this.loseFlagsA[k]=1;
+        	} else {
+        		this.drawFlagsA[k]=1;
+        	}
+        }
+        this.roundStarted=false;
+        BoardRenderer.hintShown=false;
+        
+        seats[leftSeat].lastTile= BoardImages.SEAT_4;
+        seats[leftSeat].riichi = true;
+        timer2.seatLock[leftSeat] = 5;
+        
+		if(this.localSeatActive){
+			updateGame();
+			Vector scores=new Vector();
+			// Inserting at index 0 reverses the order, so seat 3's score comes first: scoresA {a,
+			// b, c, d} becomes [d, c, b, a].
+			for(int k=0;k<4;k++){
+				scores.insertElementAt(new Integer(this.scoresA[k]), 0);
+			}
+			onPause().sendMeld(6, scores);
+			// This break skips sendScoreUpdate; with a local seat the scores go out only through
+			// sendMeld.
+			break;
+		}
+		if(!this.localSeatActive) updateGame();
+
+		RoomClient client = DataCodec.getInstance().handler;
+        client.sendScoreUpdate(scoresA, loseFlagsA, drawFlagsA);
+    	break;
+    }
+    case 11: 
+      seats[leftSeat].takeClaim(brush);
+      lastSeatFlag = -1;
+      break;
+    case 13: 
+      seats[leftSeat].takeSpecialClaim(brush);
+      lastSeatFlag = -1;
+      break;
+    case 15: 
+    {
+      RoundState seatState = seats[leftSeat];
+      seatState.flagged = false;
+      seatState.kongCount = 1;
+      seatState.table.lastActionType = 6;
+      seatState.table.lastDiscardTile = -1;
+      seats[leftSeat].lastTile = BoardImages.ICON_DECLARE;
+      seats[leftSeat].riichi = true;
+      timer2.seatLock[leftSeat] = 5;
+      break;
+    }
+    case 17: 
+    {
+      RoundState seatState = seats[leftSeat];
+      seatState.seatHand.removeTiles(brush);
+      seatState.table.lastDiscardTile = -1;
+      break;
+    }
+    default: 
+      break;
+    }
+    // The priority seat is looked up again after the first switch. claimState is reset only at the
+    // end, so both lookups read the same records.
+    leftSeat = claimState.richestSeat(currentSeat);
+    unit = claimState.seatCounts[leftSeat];
+    brush = claimState.seatTiles[leftSeat];
+    switch (unit)
+    {
+    case 1: 
+		onLoad();
+    	if(this.localSeatActive && phase==3){
+			SaveState sendD=new SaveState();
+			sendD.progress.command=32;
+			sendD.progress.param=19;
+			sendD.progress.extra=TableUtil.unmapSeat(this.currentSeat);
+			sendPacket(sendD);
+		}
+      break;
+    case 2: 
+      if (leftSeat == 3)
+      {
+        onPause().helper.prepareTurnOptions();
+        onPause().sendMeld(8,brush);
+      }
+      currentSeat = leftSeat;
+      MJMidletBase.instance.playSound("MaJiang/sound/wave_chi.wav");
+      break;
+    case 3: 
+      if (leftSeat == 3)
+      {
+        onPause().helper.prepareTurnOptions();
+        onPause().sendMeld(7,brush);
+      }
+      currentSeat = leftSeat;
+      MJMidletBase.instance.playSound("MaJiang/sound/wave_peng.wav");
+      break;
+    case 4: 
+      currentSeat = leftSeat;
+      if (currentSeat == 3)
+      {
+        onPause().sendMeld(9, brush);
+        onPause().sendTingChoice( false);
+      }
+      MJMidletBase.instance.playSound("MaJiang/sound/wave_gang.wav");
+      break;
+    case 5: 
+      MJMidletBase.instance.playSound("MaJiang/sound/wave_hu.wav");
+      break;
+    case 11: 
+      currentSeat = leftSeat;
+      pendingTile = -1;
+      if (currentSeat == 3)
+      {
+        onPause().helper.prepareTurnOptions();
+        onPause().sendMeld(12, brush);
+      }
+      break;
+    case 13: 
+      currentSeat = leftSeat;
+      pendingTile = -1;
+      if (currentSeat == 3)
+      {
+        onPause().helper.prepareTurnOptions();
+        onPause().sendMeld(14, brush);
+      }
+      break;
+    case 15: 
+    	if((leftSeat==3)&&(this.localSeatActive)){
+    		onPause().sendMeld(86, brush);
+    	}
+    	break;
+    default:
+      break;
+    }
+    // Claims, labels and declared are cleared last so the next discard starts from empty records.
+    timer2.idleTimer = 30;
+    claimState.reset();
+    for (int k = 0; k < actionLabels.length; k++) {
+      actionLabels[k] = "";
+    }
+    declared = false;
+  }
+  
+  
+  private void onLoad()
+  {
+    if (phase == 3)
+    {
+      if ((currentSeat < 0) || (currentSeat > 3)) {
+        return;
+      }
+      // The turn moves to the previous seat index: 0 goes to 3, and 3 goes to 2.
+      currentSeat = ((currentSeat + 4 - 1) % 4);
+      // Under rule 26 the seat that faces the last wall tile is remembered. When the turn comes
+      // back to it on this client while still pending, command 38 is sent instead of continuing.
+      // An empty deck clears the pending flag first.
+      if (ruleType == 26)
+      {
+        if (deck.size() == 0) {
+          kongPending = false;
+        }
+        if ((currentSeat == kongSeat) && 
+          (currentSeat == GameBridge.getRelativeSeat()) && (kongPending))
+        {
+          SaveState d1 = new SaveState();
+          d1.progress.command = 38;
+          sendPacket(d1);
+          return;
+        }
+        if ((deck.size() == 1) && (kongSeat == -1))
+        {
+          kongSeat = currentSeat;
+          kongPending = true;
+        }
+      }
+      if (currentSeat == 3)
+      {
+        if (kongPending)
+        {
+          onPause().helper.setState(8);
+          timer2.actionTimer = 30;
+        }
+        else
+        {
+          onPause().sendTingChoice(true);
+        }
+      }
+    }
+    else
+    {
+      SaveState d1 = new SaveState();
+      // Outside phase 3 only the client whose relative seat equals humanSeat sends command 29.
+      if (clearSelection())
+      {
+        d1.progress.command = 29;
+        sendPacket(d1);
+      }
+    }
+  }
+  
+  
+  private void updateGame()
+  {
+    if (gameEnded) {
+      return;
+    }
+    GameBridge.endGame();
+  }
+  
+  
+  //初始化牌局
+  public void startThread()
+  {
+	// A room level above 0 turns on localSeatActive.
+	this.localSeatActive=(DataCodec.getInstance().handler.getRoomLevel()>0);
+      hasGang = false;
+      this.roundStarted=false;
+      this.currentSeat=-1;
+      this.lastSeatFlag=-1;
+      isFinal = false;
+      this.clearedCount=0;
+      this.fanCount=0;
+      this.tileCountA=0;
+      tileCountB=0;
+      this.tileCountC=0;
+      this.tileCountD=0;
+      tileCountE=0;
+      this.drawCount=0;
+      this.replaceCount=0;
+      this.winnerSeat=-1;
+      this.loserSeat=-1;
+      dealerFlag = true;
+      this.lastDrawSeat=-1;
+      reactSeat=-1;
+      this.deck.clear();
+      for (int i = 0; i < this.seats.length; i++)
+      {
+        RoundState seatState =seats[i];
+        seatState.pendingA=0;
+        seatState.pendingB=0;
+        seatState.pendingC=0;
+        seatState.kongTiles.removeAllElements();
+        seatState.drawCount=0;
+        seatState.discardCount=0;
+        seatState.claimCount=0;
+        seatState.unitB=-1;
+        seatState.history.removeAllElements();
+        seatState.discardLog.removeAllElements();
+        seatState.score=0;
+        seatState.seatHand.clear();
+        seatState.handTiles.clear();
+        seatState.melds.removeAllElements();
+        seatState.kongBonus=0;
+        seatState.winCount=0;
+        seatState.drawBonus=0;
+        seatState.pongs.removeAllElements();
+        seatState.tileCount=0;
+        seatState.unitA=0;
+        seatState.lastTile=(-1);
+        seatState.riichi=false;
+        seatState.actionKind=(-1);
+        seatState.lastAction=(-1);
+        seatState.kongCount=0;
+        seatState.flagged=false;
+        seatState.turnCount=0;
+        seatState.fanCount=0;
+      }
+      BoardImages.ORIENT_A=-1;
+      BoardImages.ORIENT_B=-1;
+      // The wild tiles are static, so resetting them here affects every table.
+      TileList.WILD_A=-1;
+      TileList.WILD_B=-1;
+      this.timer2.start();
+      this.chiFlag=false;
+      this.pengFlag=false;
+      this.seatReady[0]=true;
+      this.seatReady[1]=true;
+      this.seatReady[2]=true;
+      this.seatReady[3]=true;
+      this.roundDone=false;
+      this.turnCount=0;
+      this.drawPending=false;
+      onPause().helper.optionIndex = 0;
+      this.kongPending=false;
+      this.claimState.reset();
+      this.finishState=-1;
+      this.soundOn=true;
+  }
+  
+  
+  //处理一条牌局消息
+  public void onPacket(SaveState packet)
+  {
+    boolean ready = true;
+    // Packets for another game, and those with extra 2046 or param 86 or 19, are ignored entirely.
+    if ((packet.progress.gameId == GameBridge.getGameId()) && (packet.progress.extra != 2046)
+        && (packet.progress.param != 86) && (packet.progress.param != 19))
+    {
+      // System.gc() runs when total minus free memory, in KB, is under 100.
+      if (Runtime.getRuntime().totalMemory() / 1024L - Runtime.getRuntime().freeMemory() / 1024L < 100L) {
+        System.gc();
+      }
+      try
+      {
+        switch (packet.progress.command)
+        {
+        case 19: 
+          // Command 19 with param 87 through 97 is not passed to onDiscardPacket; sendOperation
+          // sends command 19 with params such as 87.
+          if ((packet.progress.param != 87) && (packet.progress.param != 88) && (packet.progress.param != 89)
+              && (packet.progress.param != 90) && (packet.progress.param != 91) && (packet.progress.param != 92)
+              && (packet.progress.param != 93) && (packet.progress.param != 94) && (packet.progress.param != 95)
+              && (packet.progress.param != 96) && (packet.progress.param != 97))
+          {
+            onDiscardPacket(packet);
+          }
+          break;
+        case 21: 
+          onDiscardPacket(packet);
+          break;
+        case 23: 
+        {
+          int seat = TableUtil.mapSeat(packet.progress.seat);
+          RoundState seatState = seats[seat];
+          Vector flowers = packet.progress.data;
+          seatState.pendingA += flowers.size();
+          seatState.table.lastActionType = 7;
+          int first = ((Integer)flowers.elementAt(0)).intValue();
+          seatState.table.lastDiscardTile = first;
+          seatState.seatHand.removeTiles(flowers);
+          // Every flower removed is replaced by a back draw, so pendingTile ends as the last
+          // replacement. An empty data vector throws at elementAt(0) and is caught below.
+          for (int k = 0; k < packet.progress.data.size(); k++)
+          {
+            int tile = pendingTile = onGameOver();
+            seats[seat].discardCount++;
+            seats[seat].seatHand.addTile(tile, false);
+          }
+          MJMidletBase.instance.playSound("MaJiang/sound/wave_buhua.wav");
+          if (packet.progress.seat == GameBridge.getCurrentSeat()) {
+            onPause().sendClaimCheck();
+          }
+          break;
+        }
+        case 25: 
+        {
+          if (phase == 3)
+          {
+            if (packet.progress.seat == GameBridge.getCurrentSeat()) {
+              onPause().helper.prepareTurnOptions();
+            }
+            break;
+          }
+          int seat = TableUtil.normalizeSeat(TableUtil.mapSeat(packet.progress.seat));
+          currentSeat = seat;
+          if (seat == humanSeat)
+          {
+            finishState = 1;
+            lastActionType = 6;
+            lastEventType = 9;
+            lastClaimTile = -1;
+            pendingTile = -1;
+            lastDiscardTile = -1;
+            onPause().helper.resetOptions();
+            break;
+          }
+          if (seat == 3) {
+            onPause().sendClaimCheck();
+          }
+          break;
+        }
+        case 26: 
+        {
+          deck.clear();
+          Vector tiles = packet.progress.data;
+          for (int s = 0; s < 4; s++)
+          {
+            int source = TableUtil.unmapSeat(s);
+            RoundState seatState = seats[s];
+            seatState.seatHand.clear();
+            for (int k = 0; k < 13; k++)
+            {
+              // Tiles arrive in shuffle order. Hand s takes 13 consecutive tiles starting at its
+              // unmapped seat times 13, so every client deals the same tiles to the same absolute
+              // seat. Elements from 52 onward become the wall.
+              int tile = ((Integer)tiles.elementAt(source * 13 + k)).intValue();
+              seatState.seatHand.insertSorted(tile);
+            }
+            seats[s].seatHand.resort();
+          }
+          for (int k = 52; k < tiles.size(); k++)
+          {
+            int tile = ((Integer)tiles.elementAt(k)).intValue();
+            deck.addTile(tile, true);
+          }
+          // 52 tiles are dealt; the extra draw for humanSeat brings drawCount to 53.
+          drawCount = 52;
+          int tile = onTick();
+          seats[humanSeat].seatHand.addTile(tile, false);
+          // The same packet is reused and echoed back as command 27.
+          packet.progress.command = 27;
+          packet.progress.param = -1;
+          sendPacket(packet);
+          break;
+        }
+        case 28: 
+          drawPending = true;
+          currentSeat = humanSeat;
+          if (clearSelection()) {
+            onPause().sendClaimCheck();
+          }
+          break;
+        case 29: 
+          phase = 3;
+          if (clearSelection()) {
+            onPause().helper.prepareTurnOptions();
+          }
+          break;
+        case 30: 
+        {
+          int seat = TableUtil.mapSeat(packet.progress.seat);
+          int tile = ((Integer)packet.progress.data.elementAt(0)).intValue();
+          // For seat 3, the hand and discard pile are changed here only once gameEnded is set.
+          if ((seat != 3) || (gameEnded))
+          {
+            lastEventType = 10;
+            lastClaimTile = tile;
+            seats[seat].handTiles.addTile(tile, false);
+            seats[seat].claimCount++;
+            seats[seat].unitB = tile;
+            seats[seat].seatHand.removeTile(tile);
+            seats[seat].seatHand.resort();
+            lastSeatFlag = seat;
+          }
+          if (ruleType == 29) {
+            seats[seat].lastAction = packet.progress.param;
+          }
+          if (seat != 3) {
+            onPause().helper.updateOptions(seat, tile);
+          }
+          timer2.idleTimer = 30;
+          MJMidletBase.instance.playSound("MaJiang/sound/mj_play.wav");
+          break;
+        }
+        case 32: 
+        {
+          int seat = TableUtil.mapSeat(packet.progress.seat);
+          Vector tiles = packet.progress.data;
+          int action = packet.progress.param;
+          switch (action)
+          {
+          case 1: 
+            actionLabels[seat] = "\u8fc7-";
+            break;
+          case 2: 
+            actionLabels[seat] = "\u5403-";
+            break;
+          case 3: 
+            actionLabels[seat] = "\u78b0-";
+            break;
+          case 4: 
+            actionLabels[seat] = "\u6760-";
+            break;
+          case 5: 
+            actionLabels[seat] = "\u80e1-";
+            break;
+          default: 
+            break;
+          }
+          for (int k = 0; k < tiles.size(); k++)
+          {
+            int tile = ((Integer)tiles.elementAt(k)).intValue();
+            actionLabels[seat] = new StringBuilder(String.valueOf(actionLabels[seat]))
+                .append(TileUtil.toLabel(tile)).append(",").toString();
+          }
+          // lastSeat and declared are set only by the first response after claimState was reset,
+          // so later responses cannot change them. declared means action 4 carrying exactly one
+          // tile.
+          if (claimState.isEmpty())
+          {
+            lastSeat = seat;
+            declared = (action == 4) && (tiles.size() == 1);
+            if (declared)
+            {
+              lastActionType = 8;
+              lastDiscardTile = ((Integer)tiles.firstElement()).intValue();
+              if (seat != 3)
+              {
+                int tile = lastDiscardTile = ((Integer)tiles.elementAt(0)).intValue();
+                onPause().helper.prepareDiscard(tile);
+              }
+              seats[seat].markPendingKong(tiles);
+            }
+          }
+          claimState.record(seat, action, tiles);
+          if (onPause().helper.isChoosing())
+          {
+            // Decides whether this response outranks the choice the local player is making. An
+            // action code larger than dealerIndex wins outright.
+            boolean higher = action > dealerIndex;
+            if (action == dealerIndex)
+            {
+              // On equal codes the winner depends on distance after currentSeat. mine is the local
+              // seat's distance, and seat is offset by 4 so the subtraction stays non-negative.
+              // Example: currentSeat 1, local seat 3, responder 0 gives mine 2 and responder
+              // distance 3, so higher becomes true.
+              int mine = (GameBridge.getRelativeSeat() + 4 - currentSeat) % 4;
+              seat += 4;
+              if (mine < (seat - currentSeat) % 4) {
+                higher = true;
+              }
+            }
+            if (higher) {
+              onPause().helper.dismiss(9);
+            }
+          }
+          // Readiness rule in phase 3: a response from the current seat needs all four answers
+          // when it declared a single-tile kong, and otherwise any recorded answer is enough.
+          // Responses to another seat's discard wait for exactly three. Outside phase 3 all four
+          // are needed. onLayout runs only when ready stays true.
+          if (phase == 3)
+          {
+            if (lastSeat == currentSeat)
+            {
+              if (declared) {
+                ready = claimState.count() == 4;
+              } else if (claimState.count() <= 0) {
+                ready = false;
+              }
+            }
+            else if (claimState.count() != 3) {
+              ready = false;
+            }
+          }
+          else if (claimState.count() != 4) {
+            ready = false;
+          }
+          if (ready) {
+            onLayout();
+          }
+          break;
+        }
+        case 34: 
+          onDrawPacket(packet);
+          break;
+        case 38: 
+        {
+          Vector tiles = new Vector();
+          tiles.removeAllElements();
+          Vector data = packet.progress.data;
+          for (int k = 0; k < data.size(); k++) {
+            tiles.addElement((Integer)data.elementAt(k));
+          }
+          restoreSeatHands(tiles);
+          for (int k = 0; k < 4; k++)
+          {
+            this.seats[k].score = 0;
+            this.seats[k].history.removeAllElements();
+            this.seats[k].discardLog.removeAllElements();
+            this.seats[k].winCount = 0;
+            this.seats[k].pongs.removeAllElements();
+            this.seats[k].drawBonus = 0;
+            this.seats[k].kongBonus = 0;
+          }
+          BoardRenderer.hintShown = false;
+          int[] scoreA = new int[6];
+          int[] loseA = new int[6];
+          int[] drawA = new int[6];
+          int[] winA = new int[6];
+          this.scoresA = scoreA;
+          this.loseFlagsA = loseA;
+          this.drawFlagsA = drawA;
+          this.winFlagsA = winA;
+          // Under rule 30, kongBonus -10 marks a loss, -100 a draw, and any other value a win.
+          // Other rules flag every seat as a draw.
+          if (ruleType == 30)
+          {
+            for (int k = 0; k < 4; k++)
+            {
+              this.scoresA[k] = this.seats[TableUtil.mapSeat(k)].drawBonus;
+              if (this.seats[TableUtil.mapSeat(k)].kongBonus == -10) {
+                this.loseFlagsA[k] = 1;
+              } else if (this.seats[TableUtil.mapSeat(k)].kongBonus == -100) {
+                this.drawFlagsA[k] = 1;
+              } else {
+                this.winFlagsA[k] = 1;
+              }
+            }
+          }
+          else
+          {
+            for (int k = 0; k < 4; k++) {
+              this.drawFlagsA[k] = 1;
+            }
+          }
+          phase = 4;
+          roundStarted = true;
+          if (!localSeatActive) {
+            updateGame();
+          }
+          if (localSeatActive)
+          {
+            Vector scores = new Vector();
+            for (int k = 0; k < 4; k++) {
+              scores.insertElementAt(new Integer(this.scoresA[k]), 0);
+            }
+            onPause().sendMeld(6, scores);
+          }
+          else
+          {
+            RoomClient client = DataCodec.getInstance().handler;
+            client.sendScoreUpdate(scoresA, loseFlagsA, drawFlagsA);
+          }
+          onPause().helper.setState(9);
+          break;
+        }
+        case 8888: 
+        {
+          int seat = TableUtil.mapSeat(packet.progress.seat);
+          seats[seat].fanCount = packet.progress.extra;
+          break;
+        }
+        case 10802: 
+          restoreWalls(packet.progress.data);
+          break;
+        case 10824: 
+          // Only the seat equal to GameBridge.getCurrentSeat() answers a state request, replying
+          // as command 10825 with its state appended.
+          if ((packet.progress.seat == GameBridge.getCurrentSeat()) && (!gameEnded))
+          {
+            packet.progress.command = 10825;
+            syncState(packet.progress.data, true);
+            sendPacket(packet);
+          }
+          break;
+        case 10825: 
+          // Mode 20 with param 1 turns sound off for the restored game; anything else turns it on.
+          if ((packet.progress.mode == 20) && (packet.progress.param == 1)) {
+            soundOn = false;
+          } else {
+            soundOn = true;
+          }
+          syncState(packet.progress.data, false);
+          break;
+        case 10826: 
+          if (packet.progress.seat == -1) {
+            endMessage = "\u672a\u77e5\u539f\u56e0\uff0c\u6e38\u620f\u7ed3\u675f!";
+          } else {
+            endMessage = "\u6709\u4eba\u4f5c\u5f0a\uff0c\u6e38\u620f\u7ed3\u675f!";
+          }
+          gameOverTime = (int)System.currentTimeMillis();
+          gameOver = true;
+          // startThread clears the round, stopThread then sets the helper state, and phase returns
+          // to 1.
+          startThread();
+          stopThread();
+          phase = 1;
+          break;
+        case 11984: 
+          timer2.idleTimer = 30;
+          onLoad();
+          break;
+        default: 
+          break;
+        }
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+    }
+  }
+  
+  
+  public void stopThread()
+  {
+    if (gameEnded) {
+      onPause().helper.setState(2);
+    } else {
+      onPause().helper.setState(1);
+    }
+  }
+  
+  
+  public void sendPacket(SaveState d1)
+  {
+    // Nothing is sent once gameEnded is set.
+    if (gameEnded) {
+      return;
+    }
+    GameBridge.sendAction(d1, ruleType);
+  }
+  
+  
+  public ActionSender onPause()
+  {
+    // The cast holds because the constructor always puts an ActionSender in seats[3].
+    return (ActionSender)seats[3];
+  }
+  
+  
+  public TurnController onResume()
+  {
+    return onPause().helper;
+  }
+  
+  
+  public boolean clearSelection()
+  {
+    // True when this client's relative seat is humanSeat; several steps run only on that client.
+    return (humanSeat==GameBridge.getRelativeSeat());
+  }
+  
+  
+  /**
+   * Takes from the back of the deck. dealerFlag flips on every call, so it returns to its start
+   * value after an even number of back draws.
+   */
+  public int onGameOver()
+  {
+    replaceCount++;
+    int tile = deck.removeLast();
+    dealerFlag = (!dealerFlag);
+    return tile;
+  }
+  
+  
+  public void onStart()
+  {
+    // humanSeat is taken from tileWall.getTurn() only after a finished game in phase 4, before the
+    // next round starts.
+    if ((gameEnded) && (phase == 4) && (!roundStarted)) {
+      humanSeat = this.tileWall.getTurn();
+    }
+    sendOperation(87, TableUtil.unmapSeat(humanSeat));
+    sendOperation(98, HandAnalyzer.drawCount);
+    onPause().helper.setState(1);
+    // startThread clears currentSeat to -1, so it is set to humanSeat at the end.
+    startThread();
+    kongSeat = -1;
+    phase = 2;
+    if ( clearSelection())
+    {
+      onPause().helper.setState(3);
+      timer2.drawTimer = 5;
+    }
+    else
+    {
+      onPause().helper.setState(2);
+    }
+    currentSeat = humanSeat;
+    MJMidletBase.instance.playSound("MaJiang/sound/start.wav");
+  }
+  
+  
+  public MahjongTable(MahjongScreen context, Rules rules)
+  {
+    this.context = context;
+    //初始化规则
+    this.tileWall=rules;
+   
+    this.phase=1;
+    this.hasGang=false;
+    this.roundStarted=false;
+    this.deck=new TileList();
+    
+    this.humanSeat=-1;
+    this.currentSeat=-1;
+    this.lastSeatFlag=-1;
+    this.isFinal=false;
+    this.clearedCount=0;
+    this.fanCount=0;
+    this.tileCountA=0;
+    tileCountB=0;
+    this.tileCountC=0;
+    this.tileCountD=0;
+    tileCountE=0;
+    this.drawCount=0;
+    this.replaceCount=0;
+    this.winnerSeat=-1;
+    this.loserSeat=-1;
+    dealerFlag = true;
+    this.lastDrawSeat=-1;
+    reactSeat=-1;
+    
+    this.seats[0]=new RoundState(this);
+    this.seats[1] =new RoundState(this);
+    this.seats[2] =new RoundState(this);
+    // Seat 3 must be an ActionSender because onPause() casts it.
+    this.seats[3]= new ActionSender(this);
+    
+    this.timer2.table=this;
+    
+    this.actionLabels=new String[4];
+    
+    for (int i20 = 0; i20 < this.actionLabels.length; i20++) {
+      this.actionLabels[i20] = "";
+    }
+    this.pendingLabels = new String[25];
+    for (int i = 0; i < this.pendingLabels.length; i++) {
+      this.pendingLabels[i] = "";
+    }
+    this.roundCounter = 0;
+    this.tingFlag = false;
+    this.chiFlag = false;
+    this.pengFlag = false;
+    
+    this.menuRenderer=new ButtonRow(this.context.getContext(),"MaJiang/mj_menu.png","MaJiang/mj_arrow.png");
+    
+    this.menuRenderer.setOrigin();
+	int[] itemsA=new int[6];
+	itemsA[1]=1;
+	itemsA[2]=5;
+	itemsA[3]=2;
+	itemsA[4]=3;
+	itemsA[5]=4;
+	boolean[] items={true,false,true,true,true,true};
+
+    menuRenderer.setItems(itemsA, items);
+	
+    this.wallCursor = new MessageMenu(TableRenderer.wallOffsetY,TableRenderer.handBaseY);
+    this.finishState=-1;
+    this.soundOn=true;
+    
+  }
+  
+  
+  public boolean onReset()
+  {
+	  boolean playerDeclareHu=false;
+	  for(int i=0;i<4;i++){
+		// lastAction is set only under rule 29, in case 30.
+		if(seats[i].lastAction>2){
+			playerDeclareHu=true;
+			break;
+		}
+	  }
+	 return playerDeclareHu;
+  
+  }
+}

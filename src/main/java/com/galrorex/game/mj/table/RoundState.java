@@ -1,0 +1,263 @@
+package com.galrorex.game.mj.table;
+
+import com.galrorex.game.mj.analysis.PlayerState;
+import com.galrorex.game.mj.logic.TableUtil;
+import com.galrorex.game.mj.logic.TileList;
+import com.galrorex.game.mj.logic.TileUtil;
+import java.util.Vector;
+
+/**
+ * Per-seat round data. syncState writes and reads it in one fixed field order.
+ */
+public class RoundState {
+    public MahjongTable table;
+    public TileList handTiles;
+    public Vector melds;
+    public Vector history;
+    public Vector discardLog;
+    public int score;
+    public String playerName;
+    public String[] names;
+    public int lastAction;
+    public Vector drawPile;
+    public Vector wallLog;
+    public int pendingA;
+    public int pendingB;
+    public int pendingC;
+    public Vector kongTiles;
+    public int drawCount;
+    public int discardCount;
+    public int claimCount;
+    public int kongBonus;
+    public int winCount;
+    public int drawBonus;
+    public Vector pongs;
+    public TileList seatHand;
+    public int lastTile;
+    public boolean riichi;
+    public int actionKind;
+    public int turnCount;
+    public int tileCount;
+    public int unitA;
+    public int unitB;
+    public boolean flagged;
+    public int kongCount;
+    public int fanCount;
+
+    {
+        this.table = null;
+        this.handTiles = null;
+        this.melds = null;
+        this.history = new Vector();
+        this.discardLog = new Vector();
+        this.score = 0;
+        this.playerName = "";
+        this.names = new String[8];
+        this.lastAction = -1;
+        this.drawPile = new Vector();
+        this.wallLog = new Vector();
+    }
+
+    public RoundState(final MahjongTable table) {
+        this.table = null;
+        this.table = table;
+        this.handTiles = new TileList();
+        this.melds = new Vector();
+        this.pendingA = 0;
+        this.pendingB = 0;
+        this.pendingC = 0;
+        this.kongTiles = new Vector();
+        this.drawCount = 0;
+        this.discardCount = 0;
+        this.claimCount = 0;
+        this.kongBonus = 0;
+        this.winCount = 0;
+        this.drawBonus = 0;
+        this.pongs = new Vector();
+        this.seatHand = new TileList();
+        this.lastTile = -1;
+        this.riichi = false;
+        this.actionKind = -1;
+        this.lastAction = -1;
+        this.turnCount = 0;
+    }
+
+
+    
+    /**
+     * The vector must hold at least one element. Only the first is used.
+     */
+    public final void removeTile(final Vector vector) {
+    	
+        final int n = (int) vector.elementAt(0);
+        for (int i = 0; i < this.melds.size(); ++i) {
+            final PlayerState playerState = (PlayerState) this.melds.elementAt(i);
+            // Every meld with seat 2 whose highest tile equals the removed tile is upgraded to
+            // seat 5, with that tile stored in slot 3.
+            if (playerState.seat == 2 &&
+                    playerState.flowerCount == n) {
+                playerState.seat = 5;
+                playerState.tiles[3] = n;
+            }
+        }
+        this.seatHand.removeTile(n);
+    }
+    
+    
+    /**
+     * When b is true this writes the state into vector, otherwise it reads it back. Both branches
+     * must keep exactly the same order, including pendingC before pendingB. Any field added to one
+     * branch has to be added at the same point in the other.
+     */
+    public final void syncState(final Vector vector, final boolean b) {
+        if (b) {
+            TableUtil.writeTileList(vector, this.handTiles);
+            TableUtil.writePlayers(vector, this.melds);
+            TableUtil.writeTileList(vector, this.seatHand);
+            TableUtil.writeInt(vector, this.pendingA);
+            TableUtil.writeInt(vector, this.pendingC);
+            TableUtil.writeInt(vector, this.pendingB);
+            TableUtil.writeInt(vector, this.drawCount);
+            TableUtil.writeInt(vector, this.discardCount);
+            TableUtil.writeInt(vector, this.claimCount);
+            TableUtil.writeInt(vector, this.kongBonus);
+            TableUtil.writeInt(vector, this.winCount);
+            TableUtil.writeInt(vector, this.drawBonus);
+            TableUtil.writeResults(vector, this.pongs);
+            TableUtil.writeResults(vector, this.history);
+            TableUtil.writePlayers(vector, this.discardLog);
+            TableUtil.writeInt(vector, this.score);
+            TableUtil.writeInt(vector, this.tileCount);
+            TableUtil.writeInt(vector, this.unitA);
+            TableUtil.writeInt(vector, this.unitB);
+            TableUtil.writeInt(vector, this.actionKind);
+            TableUtil.writeInt(vector, this.lastAction);
+            // The count is written ahead of the kong tiles so the read side knows how many to
+            // take.
+            TableUtil.writeInt(vector, this.kongTiles.size());
+            for (int i = 0; i < this.kongTiles.size(); ++i) {
+                TableUtil.writeInt(vector, (int) this.kongTiles.elementAt(i));
+            }
+            TableUtil.writeInt(vector, this.kongCount);
+            TableUtil.writeInt(vector, this.turnCount);
+            TableUtil.writeInt(vector, this.fanCount);
+        } else {
+            TableUtil.readTileList(vector, this.handTiles);
+            TableUtil.readPlayers(vector, this.melds);
+            TableUtil.readTileList(vector, this.seatHand);
+            this.pendingA = TableUtil.readInt(vector);
+            this.pendingC = TableUtil.readInt(vector);
+            this.pendingB = TableUtil.readInt(vector);
+            this.drawCount = TableUtil.readInt(vector);
+            this.discardCount = TableUtil.readInt(vector);
+            this.claimCount = TableUtil.readInt(vector);
+            this.kongBonus = TableUtil.readInt(vector);
+            this.winCount = TableUtil.readInt(vector);
+            this.drawBonus = TableUtil.readInt(vector);
+            TableUtil.readResults(vector, this.pongs);
+            TableUtil.readResults(vector, this.history);
+            TableUtil.readPlayers(vector, this.discardLog);
+            this.score = TableUtil.readInt(vector);
+            this.tileCount = TableUtil.readInt(vector);
+            this.unitA = TableUtil.readInt(vector);
+            this.unitB = TableUtil.readInt(vector);
+            this.actionKind = TableUtil.readInt(vector);
+            this.lastAction = TableUtil.readInt(vector);
+            // Entries are appended to whatever kongTiles already holds.
+            for (int n = TableUtil.readInt(vector),
+                         i = 0; i < n; ++i) {
+                int n2 = TableUtil.readInt(vector);
+                this.kongTiles.addElement(new Integer(n2));
+            }
+            this.kongCount = TableUtil.readInt(vector);
+            this.turnCount = TableUtil.readInt(vector);
+            this.fanCount = TableUtil.readInt(vector);
+        }
+    }
+    
+    
+    /**
+     * Builds a meld from the given tiles, takes them out of the hand, and draws replacements. The
+     * vector size must not exceed the length of the tiles array.
+     */
+    final void addMeld(final Vector vector) {
+        final PlayerState e = new PlayerState();
+        final int size = vector.size();
+        // flowerCount ends up as the highest tile value in the meld.
+        e.flowerCount = 0;
+        for (int i = 0; i < size; ++i) {
+            int intValue = (int) vector.elementAt(i);
+            e.tiles[i] = intValue;
+            if (e.flowerCount < intValue) {
+                e.flowerCount = intValue;
+            }
+        }
+        MahjongTable.sortDescending(e.tiles);
+        e.drawnTile = 43245;
+        // The highest tile decides the meld kind: up to FIRST_MAX gives CMD_DISCARD, above it
+        // gives CMD_REPLY.
+        if (e.flowerCount <= TileUtil.FIRST_MAX) {
+            e.seat = PlayerState.CMD_DISCARD;
+        } else {
+            e.seat = PlayerState.CMD_REPLY;
+        }
+        this.melds.addElement(e);
+        this.table.lastActionType = 9;
+        this.table.lastDiscardTile = -1;
+        this.seatHand.removeTiles(vector);
+        this.kongTiles.removeAllElements();
+        // One replacement is drawn for each tile beyond three. A four-tile meld draws one, and a
+        // three-tile meld draws none.
+        for (int n = 0; n < size - 3; ++n) {
+            ++this.turnCount;
+            int intValue2;
+            // tiles above 400 go back to the front of the deck and another one is drawn
+            for (intValue2 = this.table.onGameOver(); intValue2 > 400; intValue2 = this.table.onGameOver()) {
+                this.table.deck.insertFront(intValue2);
+            }
+            ++this.discardCount;
+            this.seatHand.addTile(intValue2, false);
+        }
+    }
+
+    /**
+     * Only the first element of the vector is placed. The method returns after the first
+     * placement, so the outer loop never places a second tile.
+     */
+    public final void addTileToMeld(final Vector vector) {
+        int n = (int) vector.firstElement();
+        int size = vector.size();
+        for (int i = 0; i < size; ++i) {
+            for (int j = 0; j < this.melds.size(); ++j) {
+                PlayerState playerState = (PlayerState) this.melds.elementAt(j);
+                // A tile in the first range only joins a CMD_DISCARD meld, and a tile in the
+                // second range only joins a CMD_REPLY meld. If no meld matches or none has a free
+                // slot, nothing changes.
+                if ((TileUtil.FIRST_MIN <= n && n <= TileUtil.FIRST_MAX &&
+                        playerState.seat == PlayerState.CMD_DISCARD) ||
+                        (TileUtil.FIRST_MAX < n && n <= TileUtil.SECOND_MAX &&
+                                playerState.seat == PlayerState.CMD_REPLY)) {
+                    for (int k = 0; k < 16; ++k) {
+                        // A slot value of -1 marks it as free.
+                        if (playerState.tiles[k] == -1) {
+                            ++this.turnCount;
+                            playerState.tiles[k] = n;
+                            // Sorting descending keeps the filled slots ahead of the -1 slots, as
+                            // long as tile values are not negative.
+                            MahjongTable.sortDescending(playerState.tiles);
+                            this.melds.setElementAt(playerState, j);
+                            this.seatHand.removeTile(n);
+                            this.table.lastActionType = 6;
+                            this.table.lastDiscardTile = -1;
+                            // Adding a tile to a meld draws one replacement into the hand.
+                            int n2 = this.table.onGameOver();
+                            ++this.discardCount;
+                            this.seatHand.addTile(n2, false);
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package tvgame.dialog;
+
+public abstract interface DialogCallback {
+}

@@ -1,0 +1,18 @@
+package tvgame.gamebase;
+
+import android.content.DialogInterface;
+
+final class CancelUpdateListener implements DialogInterface.OnClickListener {
+	
+	final ApkUpdater owner;
+
+	CancelUpdateListener(ApkUpdater apkUpdater) {
+		owner = apkUpdater;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialogInterface, int i) {
+		dialogInterface.dismiss();
+		owner.cancelled = true;
+	}
+}

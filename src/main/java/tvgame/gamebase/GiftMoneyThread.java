@@ -1,0 +1,67 @@
+package tvgame.gamebase;
+
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public final class GiftMoneyThread extends Thread {
+	private int userOid;
+
+	public GiftMoneyThread(int userOid) {
+		super();
+		this.userOid = userOid;
+		return;
+	}
+
+	@Override
+	public void run() {
+		try {
+            org.apache.http.client.HttpClient client = new DefaultHttpClient();
+            String url=new StringBuilder(String.valueOf(GameMIDletBase.serverUrl)).append("/gameapi/date_get_money_ddz.php?userOid=").append(this.userOid).append("&gemetype=").append(GameMIDletBase.gameType).toString();
+            org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(url);
+            HttpResponse response = client.execute(post);
+            JSONObject o = null;
+            int state = response.getStatusLine().getStatusCode();
+             if(state == 200){
+             String strResult = EntityUtils.toString(response.getEntity());
+             o = (JSONObject)new JSONTokener(strResult).nextValue();
+             Boolean s = o.getBoolean("state");
+             if(!s.booleanValue())
+	         {
+		    	 GameMIDletBase.handler.showMessage("获取赠送金币错误，请稍后重试");
+	         }else if (s.booleanValue()) {
+	        	 String sMoney =o.getString("sentScore");
+	        	 if(Integer.parseInt(sMoney)>0)
+	        	 {
+	        		 GameMIDletBase.score = o.getString("totalScore");
+	        	 }
+	        	 
+	        	 
+				String smInfo=o.getString("sendMsg");
+				System.out.println("cy9999999999======url=sMoney===" +sMoney);
+				System.out.println("cy9999999999======url=smInfo===" +smInfo);
+	        	List<String>temp=new ArrayList<String>();
+	        	temp.add(sMoney);
+	        	temp.add(smInfo);
+				Message message = GameMIDletBase.handler.obtainMessage();
+				message.what = 90000;
+				message.obj = temp;
+				GameMIDletBase.handler.sendMessage(message);
+	        
+			} else {
+				GameMIDletBase.handler.showMessage("获取赠送金币未知错误，请重试");
+			}
+		   }
+        }catch (Exception e) {
+			e.printStackTrace();
+		}
+    return;
+	 }
+}

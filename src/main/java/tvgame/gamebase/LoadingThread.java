@@ -1,0 +1,25 @@
+package tvgame.gamebase;
+
+final class LoadingThread extends Thread
+{
+    final GameMIDletBase game;
+
+    private LoadingThread(GameMIDletBase game)
+    {
+        super();
+        this.game = game;
+        // 在创建线程的线程上显示菜单对话框
+        GameMIDletBase.menuDialog.show();
+        return;
+    }
+
+    LoadingThread(GameMIDletBase game, byte unused)
+    {
+        this(game);
+    }
+
+    @Override
+    public void run()
+    {
+    }
+}

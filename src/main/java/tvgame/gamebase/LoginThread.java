@@ -1,0 +1,110 @@
+package tvgame.gamebase;
+
+import android.content.SharedPreferences;
+import android.os.Message;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+final class LoginThread extends Thread
+{
+  final GameMIDletBase midlet;
+  private String userName;
+  private String userPwd;
+  private String name;
+  private String nick;
+  private String nickOther;
+  private String id;
+
+  private LoginThread(GameMIDletBase midlet, String userName, String userPwd)
+  {
+    this.midlet = midlet;
+    this.userName = userName;
+    this.userPwd = userPwd;
+  }
+
+  LoginThread(GameMIDletBase midlet, String userName, String userPwd, byte unused)
+  {
+    this(midlet, userName, userPwd);
+  }
+
+  @Override
+  public final void run()
+  {
+    List params = new ArrayList();
+    try {
+		params.add(new BasicNameValuePair("userName", URLEncoder.encode(this.userName, "utf-8")));
+	} catch (UnsupportedEncodingException e) {
+		e.printStackTrace();
+	}
+    params.add(new BasicNameValuePair("userPwd", this.userPwd));
+    try
+    {
+      HttpClient hc = new DefaultHttpClient();
+      HttpPost hp = new HttpPost(GameMIDletBase.serverUrl + "/gameapi/getLoginNew.php");
+
+      hp.setEntity(new UrlEncodedFormEntity(params));
+      HttpResponse hr = hc.execute(hp);
+
+      if (hr.getStatusLine().getStatusCode() == 200)
+      {
+        String strResponse = EntityUtils.toString(hr.getEntity());
+        System.out.println(strResponse);
+        JSONObject json = (JSONObject)new JSONTokener(strResponse).nextValue();
+
+        boolean bn = json.getBoolean("state");
+        if (!bn)
+        {
+          GameMIDletBase.handler.showMessage("用户名不存在，正在注册");
+          Message message = GameMIDletBase.handler.obtainMessage();
+          message.what = 70000;
+          message.obj = "";
+          GameMIDletBase.handler.sendMessage(message);
+        }
+        else if (bn)
+        {
+          this.name = json.getString("name");
+          this.nick = json.getString("nick");
+          this.nickOther = json.getString("nickOther");
+          this.id = json.getString("id");
+          System.out.println(this.name);
+
+          SharedPreferences.Editor editor = this.midlet.getSharedPreferences("user_record", 0).edit();
+          editor.putString("userName", URLDecoder.decode(this.nick, "utf-8"));
+          editor.putString("getUserNickOther", URLDecoder.decode(this.nickOther, "utf-8"));
+          editor.putString("userEmail", this.name);
+          editor.putString("userOid", this.id);
+          editor.putString("userPwd", this.userPwd);
+          editor.commit();
+          System.out.println("yyyyyyyyyyyyyy");
+
+          GameMIDletBase.handler.showMessage("恭喜你，登录成功！");
+
+          Message message = GameMIDletBase.handler.obtainMessage();
+          message.what = 50000;
+          message.obj = URLDecoder.decode(this.nick, "utf-8");
+          GameMIDletBase.handler.sendMessage(message);
+        }
+        else
+        {
+          GameMIDletBase.handler.showMessage("未知错误，请重试！");
+        }
+      }
+    }
+    catch (Exception e) {
+      System.out.println(e.toString()); }
+  }
+}

@@ -1,0 +1,92 @@
+package tvgame.gamebase;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+final class RegisterWithEmailThread extends Thread {
+	private String email;
+	final GameMIDletBase game;
+
+	private String nick;
+
+	private String password;//私有变量
+
+	private String userName;
+
+	private RegisterWithEmailThread(GameMIDletBase game, String email, String userName,
+			String nick, String password) {//构造函数
+		super();
+		this.game = game;
+		this.email = email;
+		this.nick = nick;
+		this.password = password;
+		this.userName = userName;
+	}
+
+	RegisterWithEmailThread(GameMIDletBase game, String email, String userName,
+			String nick, String password, byte unused) {
+		this(game, email, userName, nick, password);
+	}
+
+	@Override
+	public void run() {
+		GameMIDletBase.handler.showWaiting("正在注册中，请稍后");
+		List params = new ArrayList();
+		String userName;
+		try {
+			userName = URLEncoder.encode(this.userName, "utf-8");
+			params.add(new BasicNameValuePair("userName", userName));
+			String encodedNick = URLEncoder.encode(this.nick, "utf-8");
+			params.add(new BasicNameValuePair("nick", encodedNick));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+
+		params.add(new BasicNameValuePair("userPwd", this.password));
+		params.add(new BasicNameValuePair("userEmail", this.email));
+		params.add(new BasicNameValuePair("sentChannel", this.game.channel));
+		try {
+			HttpClient client = new DefaultHttpClient();
+			String url = new StringBuilder(String.valueOf(GameMIDletBase.serverUrl)).append(
+					"/gameapi/check_reg_addnick_email_channel.php").toString();
+			HttpPost post = new HttpPost(url);
+			post.setEntity(new UrlEncodedFormEntity(params));
+			HttpResponse response = client.execute(post);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				String result = EntityUtils.toString(response.getEntity());
+				JSONObject json = (JSONObject) new JSONTokener(result)
+						.nextValue();
+				Boolean state = Boolean.valueOf(json.getBoolean("state"));
+				String errorInfo = json.getString("errorInfo");
+				if (!state.booleanValue()) {
+					System.out.println("此用户名存在，请换一个用户名");
+					GameMIDletBase.handler.showMessage(errorInfo);
+				} else if (state.booleanValue()) {
+					System.out.println("注册成功");
+					GameMIDletBase.handler.showMessage("恭喜，自动注册成功");
+					this.game.registerDialog.cancel();
+					new LoginByEmailThread(this.game, this.userName,
+							this.password, (byte) 0).start();
+				} else {
+					GameMIDletBase.handler.showMessage("未知错误，注册失败，请退出后重试");
+				}
+			}
+		} catch (Exception e) {
+			System.out.println(e.toString());
+		}
+
+		return;
+	}
+}

@@ -1,0 +1,79 @@
+package tvgame.gamebase;
+
+import java.util.Calendar;
+
+final class TimeWatcherThread extends Thread {
+	private int hour;
+	private boolean	changed;
+
+	private int minute;
+	private boolean	paused;
+	private boolean	running;
+	final GameMIDletBase game;
+
+	private TimeWatcherThread(GameMIDletBase game) {
+		super();
+		this.game = game;
+	}
+
+	TimeWatcherThread(GameMIDletBase game, byte unused) {
+		this(game);
+	}
+
+	public void onPause() {
+		this.paused = true;
+	}
+
+	public void onResume() {
+		System.out.println("onresume");
+		if (this.paused) {
+			synchronized (this) {
+				this.paused = false;
+				this.notify();
+			}
+		}
+	}
+
+	public void terminate() {
+		this.running = false;
+		try {
+			this.notify();
+		} catch (Exception e) {
+		}
+
+		return;
+	}
+
+	@Override
+	public void run() {
+		this.running = true;
+		while (this.running) {
+			synchronized (this) {
+				try {
+					if (this.paused) {
+						this.wait();
+					} else {
+						this.changed = false;
+						Calendar now = Calendar.getInstance(); // 时间类
+						int current = now.get(11);
+						if (this.hour != current) {
+							this.hour = now.get(11);
+							this.changed = true;
+						}
+
+						current = now.get(12);
+						if (this.minute != current) {
+							this.minute = now.get(12);
+							this.changed = true;
+						}
+						if (this.changed) {
+							GameMIDletBase.handler.showTime(this.hour, this.minute);
+						}
+						sleep(5000L);
+					}
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,53 @@
+package tvgame.net;
+
+/**
+ * A save record with fresh, empty progress and inventory parts.
+ */
+public final class SaveState extends SaveBase {
+	public Progress progress;
+	public Inventory inventory;
+
+	public SaveState()
+	{
+		this.progress = new Progress();
+		this.inventory = new Inventory();
+	}
+	/**
+	 * Copy constructor. Cards and inventory entries go into new Vectors, so editing the copy's
+	 * lists leaves the source's lists untouched. Each entry gets its own RecordList through its
+	 * copy constructor. Card Integers are shared, which is harmless because Integer is immutable.
+	 */
+	public SaveState(SaveState o) {
+		this.progress = new Progress();
+		this.inventory = new Inventory();
+		super.id=o.id;
+		super.rank=o.rank;
+		super.count=o.count;
+		super.label=o.label;
+		DataCodec.getInstance().copyBytes(o.data, this.data);
+		super.flags=o.flags;
+		this.progress.lives=o.progress.lives;
+		this.progress.mode=o.progress.mode;
+		this.progress.gold=o.progress.gold;
+		this.progress.coins=o.progress.coins;
+		this.progress.stage=o.progress.stage;
+		this.progress.cards.removeAllElements();
+		for (int i=0; i<o.progress.cards.size(); i++)
+			this.progress.cards.addElement((Integer)o.progress.cards.elementAt(i));
+		this.progress.seed=o.progress.seed;
+		this.progress.health=o.progress.health;
+		this.progress.speed=o.progress.speed;
+		this.progress.tier=o.progress.tier;
+		this.progress.xp=o.progress.xp;
+		this.progress.flags=o.progress.flags;
+		this.inventory.slotIndex=o.inventory.slotIndex;
+		this.inventory.maxUsed=o.inventory.maxUsed;
+		this.inventory.capacity=o.inventory.capacity;
+		this.inventory.pack.copyFrom(o.inventory.pack);
+		this.inventory.entries.removeAllElements();
+		for (int i=0; i<o.inventory.entries.size(); i++)
+			this.inventory.entries.addElement(new RecordList((RecordList)o.inventory.entries.elementAt(i)));
+		this.inventory.used=o.inventory.used;
+		this.inventory.label=o.inventory.label;
+	}
+}
