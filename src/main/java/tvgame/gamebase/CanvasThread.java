@@ -28,8 +28,10 @@ public final class CanvasThread extends Thread {
 		long lastFrameTime = 0L;
 		while (running) {
 			try {
-				owner.eventHandler.start();
 				GameMIDletBase.paintEnabled = true;
+				if (owner.eventHandler.getState() == Thread.State.NEW) {
+					owner.eventHandler.start();
+				}
 				System.out.println("kelokelotttttttttt22222222");
 				long currentTime = System.currentTimeMillis();
 				long interval = 83L - (currentTime - lastFrameTime);

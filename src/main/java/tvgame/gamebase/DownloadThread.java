@@ -29,7 +29,7 @@ final class DownloadThread extends Thread {
 						.append("download").toString();
 				URL url = new URL((new StringBuilder(String
 						.valueOf(GameMIDletBase.serverUrl)))
-						.append("game/newhuan/ylgame_xiangqi.apk").toString());
+						.append("/game/newhuan/ylgame_xiangqi.apk").toString());
 				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
 				connection.connect();

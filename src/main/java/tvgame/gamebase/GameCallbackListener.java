@@ -1,6 +1,6 @@
 package tvgame.gamebase;
 
-final class GameCallbackListener implements com.dalsaria.ad.h.a_2 {
+final class GameCallbackListener implements com.dalsaria.ad.listener.AdListener {
 	
 	final GameMIDletBase game;
 

@@ -22,24 +22,24 @@ public final class GameHandler extends Handler {
 
     public static void dispatchCode(int i) {
         if (GameMIDletBase.gameView != null) {
-            GameMIDletBase.gameView.onScore(i);
+            GameMIDletBase.gameView.onStatus(i);
         }
     }
 
     public static void dispatchTriple(int i, int j, int k) {
-        GameMIDletBase.gameView.onInput(i, j, k);
+        GameMIDletBase.gameView.onSeatStateChanged(i, j, k);
     }
 
     public static void dispatchArray(int i, int ai[]) {
         if (GameMIDletBase.gameView != null) {
-            GameMIDletBase.gameView.onSoundData(i, ai);
+            GameMIDletBase.gameView.onTilesReceived(i, ai);
         }
     }
 
     public static void dispatchBuffers(int i, byte abyte0[][], int ai[],
             byte abyte1[][]) {
         if (GameMIDletBase.gameView != null) {
-            GameMIDletBase.gameView.onSpriteUpdate(i, abyte0, ai, abyte1);
+            GameMIDletBase.gameView.onScoreResult(i, abyte0, ai, abyte1);
         }
     }
 
@@ -69,7 +69,7 @@ public final class GameHandler extends Handler {
 
     public static void dispatchTimer(int i) {
         if (GameMIDletBase.gameView != null) {
-            GameMIDletBase.gameView.onLevel(i);
+            GameMIDletBase.gameView.onPlayerLeft(i);
         }
     }
 
@@ -87,13 +87,13 @@ public final class GameHandler extends Handler {
 
     public static void dispatchSuspend() {
         if (GameMIDletBase.gameView != null) {
-            GameMIDletBase.gameView.onPause();
+            GameMIDletBase.gameView.onHardwareEvent();
         }
     }
 
     public static void dispatchResume() {
         if (GameMIDletBase.gameView != null) {
-            GameMIDletBase.gameView.onGameOver();
+            GameMIDletBase.gameView.onViewShown();
         }
     }
 
@@ -212,7 +212,7 @@ public final class GameHandler extends Handler {
 
     public final void checkAdapter() {
         if (owner != null) {
-            ConnectionManager manager = GameMIDletBase.connectionManager;
+            RoomSelectScreen manager = GameMIDletBase.connectionManager;
         }
     }
 

@@ -41,33 +41,33 @@ public abstract class GameSurfaceView extends GameView
     this.renderThread = null;
   }
 
-  public abstract void onSpriteUpdate(int index, byte[][] firstData, int[] values, byte[][] secondData);
+  public abstract void onScoreResult(int index, byte[][] firstData, int[] values, byte[][] secondData);
 
-  public abstract void onGameOver();
+  public abstract void onViewShown();
 
-  public abstract void onPause();
+  public abstract void onHardwareEvent();
 
-  public abstract void onScore(int score);
+  public abstract void onStatus(int status);
 
-  public abstract void onResume();
+  public abstract void onIdleEvent();
 
   public abstract void onLoad();
 
-  public abstract void onLevel(int level);
+  public abstract void onPlayerLeft(int leftSeat);
 
   public abstract void onEvent(SaveState state);
 
   public abstract void onTick();
 
-  public abstract void onInput(int first, int second, int third);
+  public abstract void onSeatStateChanged(int first, int second, int third);
 
-  public abstract void onDraw();
+  public abstract void onRoomEvent();
 
   public abstract void onStart();
 
   public abstract void onMapLoad(byte[][] mapData, int[] first, int[] second, int[] third, int[] fourth, byte[][] extraData);
 
-  public abstract void onSoundData(int id, int[] data);
+  public abstract void onTilesReceived(int id, int[] data);
 
   public abstract void onPlayersMatched(Slot left, Slot right, String message);
 
@@ -75,7 +75,7 @@ public abstract class GameSurfaceView extends GameView
 
   public final void stop()
   {
-    onResume();
+    onIdleEvent();
 
     stopThread();
   }

@@ -47,7 +47,7 @@ public abstract class GameView extends SurfaceView implements Handler.Callback, 
 	public GameMIDletBase gameMidlet;
 
 	/** 判断点是否在矩形区域内 */
-	protected static boolean isInside(float eventX, float eventY, int targetX,
+	protected static boolean inRect(float eventX, float eventY, int targetX,
 			int targetY, int targetW, int targetH) {
 		return eventX >= (float) targetX && eventX <= (float) (targetX + targetW)
 				&& eventY >= (float) targetY && eventY <= (float) (targetY + targetH);

@@ -35,12 +35,12 @@ public final class GiftMoneyThread extends Thread {
              Boolean s = o.getBoolean("state");
              if(!s.booleanValue())
 	         {
-		    	 GameMIDletBase.handler.showMessage("获取赠送金币错误，请稍后重试");
+		    	 GameMIDletBase.handler.postText("获取赠送金币错误，请稍后重试");
 	         }else if (s.booleanValue()) {
 	        	 String sMoney =o.getString("sentScore");
 	        	 if(Integer.parseInt(sMoney)>0)
 	        	 {
-	        		 GameMIDletBase.score = o.getString("totalScore");
+	        		 GameMIDletBase.coins = o.getString("totalScore");
 	        	 }
 	        	 
 	        	 
@@ -56,7 +56,7 @@ public final class GiftMoneyThread extends Thread {
 				GameMIDletBase.handler.sendMessage(message);
 	        
 			} else {
-				GameMIDletBase.handler.showMessage("获取赠送金币未知错误，请重试");
+				GameMIDletBase.handler.postText("获取赠送金币未知错误，请重试");
 			}
 		   }
         }catch (Exception e) {

@@ -186,26 +186,27 @@ public final class HallView extends GameView implements Runnable {
 	private void showMode(final byte type) {
 		mode = type;
 
-		if (!this.game.inputBox.isVisible()) {
+		if (!this.game.inputBox.isActive()) {
 			switch (type) {
 			case 0:
-				this.game.inputBox.setup("hall/d_title1.png", 3, false);
-				this.game.inputBox.show();
+				this.game.inputBox.init("hall/d_title1.png", 3, false);
+				this.game.inputBox.reset();
 				break;
 			case 1:
-				this.game.inputBox.setup(null, 12, true);
-				this.game.inputBox.show();
+				this.game.inputBox.init(null, 12, true);
+				this.game.inputBox.reset();
 				break;
 			case 2:
-				this.game.inputBox.setup(null, 12, true);
-				this.game.inputBox.show();
+				this.game.inputBox.init(null, 12, true);
+				this.game.inputBox.reset();
 				break;
 			case 3:
-				this.game.inputBox.setup("hall/d_title2.png", 9, false);
-				this.game.inputBox.show();
+				this.game.inputBox.init("hall/d_title2.png", 9, false);
+				this.game.inputBox.reset();
+				break;
 			case 4:
-				this.game.inputBox.setup("hall/d_title3.png", 9, false);
-				this.game.inputBox.show();
+				this.game.inputBox.init("hall/d_title3.png", 9, false);
+				this.game.inputBox.reset();
 			default:
 				break;
 			}
@@ -219,7 +220,7 @@ public final class HallView extends GameView implements Runnable {
 
 	private void leaveTable() {
 		if (DataCodec.getInstance().handler != null) {
-			DataCodec.getInstance().handler.leave();
+			DataCodec.getInstance().handler.leaveRoom();
 		}
 		this.titleText = null;
 		this.game.backToRooms();
@@ -381,13 +382,13 @@ public final class HallView extends GameView implements Runnable {
 				// Draws the 1-based table number: one digit up to 9, two digits from 10. Index 11
 				// is drawn as "1" then "2", and the second digit always sits at +156.
 				if (i > 8) {
-					painter.drawBitmap(GameConfig.digits[(i + 1) / 10],
-							tableLeft(i) + 144, tableTop(i) + 149);
-					painter.drawBitmap(GameConfig.digits[(i + 1) % 10],
-							tableLeft(i) + 156, tableTop(i) + 149);
+					painter.drawBitmapAligned(GameConfig.digits[(i + 1) / 10],
+							tableLeft(i) + 144, tableTop(i) + 149, 0);
+					painter.drawBitmapAligned(GameConfig.digits[(i + 1) % 10],
+							tableLeft(i) + 156, tableTop(i) + 149, 0);
 				} else {
-					painter.drawBitmap(GameConfig.digits[i + 1], tableLeft(i) + 156,
-							tableTop(i) + 149);
+					painter.drawBitmapAligned(GameConfig.digits[i + 1], tableLeft(i) + 156,
+							tableTop(i) + 149, 0);
 				}
 			} else {
 				// Slots past visibleEnd on a short last page are painted over with the hall
@@ -408,7 +409,7 @@ public final class HallView extends GameView implements Runnable {
 						&& table2.index < visibleEnd) {
 					if (table2.locked) {
 						painter.drawBitmapAligned(lockBitmap,
-								tableLeft(j) + 20, tableTop(j) + 13,
+								tableLeft(table2.index) + 20, tableTop(table2.index) + 13,
 								0);
 					}
 					if (DataCodec.getInstance().handler.getMode() == 5
@@ -658,7 +659,7 @@ public final class HallView extends GameView implements Runnable {
 							if (DataCodec.getInstance().handler.getMode() == 1) {
 								final DataCodec instance = DataCodec
 										.getInstance();
-								painter.drawText("财富：" + instance.getFieldValue(seat.bonus, false), tipLeft + markerWidth + 5, textY);
+								painter.drawText("财富：" + DataCodec.toDecimalString(seat.keyC, false), tipLeft + markerWidth + 5, textY);
 							} else {
 								painter.drawText("积分：" + seat.score, tipLeft + markerWidth + 5, textY);
 							}
@@ -705,20 +706,20 @@ public final class HallView extends GameView implements Runnable {
 		} else {
 
 			busy = true;
-			DataCodec.getInstance().handler.session.view.showTip(false, 792);
+			DataCodec.getInstance().handler.session.callback.applyState(false, 792);
 			if (DataCodec.getInstance().handler.isPlaying() && (DataCodec.getInstance().header.flags & 2) == 2) {
-				DataCodec.getInstance().handler.session.view.showTip(false, 793);
+				DataCodec.getInstance().handler.session.callback.applyState(false, 793);
 
 			} else {
 
-				final RecordList table = DataCodec.getInstance().handler.getTable(index);
+				final RecordList table = DataCodec.getInstance().handler.findContainer(index);
 				final Registry conn = DataCodec.getInstance().handler;
 				// ok means the seat already holds a record with level >= 0. A subId outside 0 to
 				// maxSize-1 always counts as a free seat.
 				if (subId >= 0 && subId < RecordList.maxSize) {
-					final RecordList target = conn.getTable(index);
+					final RecordList target = conn.findContainer(index);
 					if (target != null) {
-						final Slot seat = target.getSlot(subId);
+						final Slot seat = target.findById(subId);
 						if (seat != null && seat.level >= 0) {
 							ok = true;
 						}
@@ -734,8 +735,8 @@ public final class HallView extends GameView implements Runnable {
 							GameMIDletBase.seatPending = true;
 							if (DataCodec.getInstance().errorCode != 201
 									&& DataCodec.getInstance().handler.getMode() == 5) {
-								DataCodec.getInstance().handler.session.view
-										.showTip(false, 792);
+								DataCodec.getInstance().handler.session.callback
+										.applyState(false, 792);
 								DataCodec.getInstance().handler.selectSeat(true, -1, -1);
 								DataCodec.getInstance().handler.selectSeat(false, index, subId);
 								// confirmed is cleared after every request, so the next locked
@@ -744,8 +745,8 @@ public final class HallView extends GameView implements Runnable {
 							} else if (table.locked && !confirmed) {
 								showMode((byte) 1);
 							} else {
-								DataCodec.getInstance().handler.session.view
-										.showTip(false, 792);
+								DataCodec.getInstance().handler.session.callback
+										.applyState(false, 792);
 								DataCodec.getInstance().handler.selectSeat(true, -1, -1);
 								DataCodec.getInstance().handler.sitDown(index, subId);
 								confirmed = false;
@@ -754,11 +755,11 @@ public final class HallView extends GameView implements Runnable {
 					}
 				} else {
 					if (DataCodec.getInstance().errorCode == 200) {
-						DataCodec.getInstance().handler.session.view
-								.showTip(false, 791);
+						DataCodec.getInstance().handler.session.callback
+								.applyState(false, 791);
 					} else if (DataCodec.getInstance().errorCode == 201) {
-						DataCodec.getInstance().handler.session.view
-								.showTip(false, 791);
+						DataCodec.getInstance().handler.session.callback
+								.applyState(false, 791);
 					} else {
 						// A locked table first opens the password box (mode 1). Confirming it sets
 						// confirmed and calls back in with cursor and cursorSlot, so those must
@@ -768,8 +769,8 @@ public final class HallView extends GameView implements Runnable {
 						} else {
 							GameMIDletBase.seatPending = true;
 
-							DataCodec.getInstance().handler.session.view
-									.showTip(false, 792);
+							DataCodec.getInstance().handler.session.callback
+									.applyState(false, 792);
 							DataCodec.getInstance().handler.selectSeat(true, -1, -1);
 							DataCodec.getInstance().handler.selectSeat(false, index, subId);
 							confirmed = false;
@@ -791,7 +792,7 @@ public final class HallView extends GameView implements Runnable {
 		cursorActive = false;
 		cursorSlot = 0;
 		this.scanIndex = 0;
-		this.game.inputBox.reset();
+		this.game.inputBox.deactivate();
 	}
 
 	@Override
@@ -833,9 +834,9 @@ public final class HallView extends GameView implements Runnable {
 				// The title is read once from the selected server and player, then cached.
 				// leaveTable clears it so it is read again on the next entry.
 				if (this.titleText == null) {
-					this.titleText = ((Player) ((Server) GameMIDletBase.serverList.servers
-							.elementAt(GameMIDletBase.serverList.serverIndex)).players
-							.elementAt(GameMIDletBase.serverList.playerIndex)).name;
+					this.titleText = ((Player) ((Server) GameMIDletBase.serverList.gameList
+							.elementAt(GameMIDletBase.serverList.selectedGame)).players
+							.elementAt(GameMIDletBase.serverList.selectedRoom)).name;
 				}
 				System.out.println("iiiiiiiiiiiiiii" + this.titleText);
 				painter.drawBitmapAligned(this.quickBitmap, 449, 41, 0);
@@ -889,17 +890,17 @@ public final class HallView extends GameView implements Runnable {
 				}
 			}
 
-			if (this.game.inputBox.isVisible()) {
+			if (this.game.inputBox.isActive()) {
 				this.game.inputBox.draw(painter);
 			}
 
-			GameMIDletBase.serverList.draw(painter);
+			GameMIDletBase.serverList.drawMenuBar(painter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if (postFrame) {
 				this.rendering = false;
-				frameHandler.sendEmptyMessage(1000);
+				handler.sendEmptyMessage(1000);
 			}
 		}
 	}
@@ -1130,8 +1131,8 @@ public final class HallView extends GameView implements Runnable {
 				return true;
 			}
 
-			if (this.game.inputBox.isVisible()) {
-				this.keyResult = this.game.inputBox.onKey(keyCode);
+			if (this.game.inputBox.isActive()) {
+				this.keyResult = this.game.inputBox.handleKey(keyCode);
 				// onKey returns 1 on confirm and -1 on cancel. Any other result just redraws.
 				if (this.keyResult == 1) {
 					switch (this.mode) {
@@ -1168,7 +1169,7 @@ public final class HallView extends GameView implements Runnable {
 							GameMIDletBase game = this.game;
 							// The trimmed text is hashed, and the first 16 bytes are copied into
 							// the seat password, so the hash must be at least 16 bytes long.
-							System.arraycopy(GameMIDletBase.getInstance().hasher.hash(this.game.inputBox
+							System.arraycopy(GameMIDletBase.getInstance().hasher.digest(this.game.inputBox
 									.getText().trim()), 0,
 									DataCodec.getInstance().handler.seatPassword, 0, 16);
 							this.confirmed = true;
@@ -1179,7 +1180,7 @@ public final class HallView extends GameView implements Runnable {
 					case 2:
 						if (this.game.inputBox.getText().length() > 0) {
 							GameMIDletBase game = this.game;
-							System.arraycopy(GameMIDletBase.getInstance().hasher.hash(this.game.inputBox
+							System.arraycopy(GameMIDletBase.getInstance().hasher.digest(this.game.inputBox
 									.getText().trim()), 0,
 									DataCodec.getInstance().handler.tablePassword, 0, 16);
 							// Changing passwordSet marks the header dirty so it is redrawn.
@@ -1431,7 +1432,7 @@ public final class HallView extends GameView implements Runnable {
 			final RecordList table = (RecordList) DataCodec.getInstance().handler.containers
 					.elementAt(l);
 			if (table != null
-					&& table.occupiedCount() < RecordList.maxSize) {
+					&& table.countActive() < RecordList.maxSize) {
 				for (int k = 0; k < RecordList.maxSize; ++k) {
 					if (!hasSlot(l, k)) {
 						this.cursor = l;

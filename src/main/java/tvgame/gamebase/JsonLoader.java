@@ -25,16 +25,16 @@ public final class JsonLoader {
             result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
             Log.i("tq9999999", "result--- :" + result);
             if (result != null) {
-                result.trim();
+                result = result.trim();
             }
             
-            if (result != null && result.startsWith("/ufeff")) {
+            if (result != null && result.startsWith("\ufeff")) {
                 result = result.substring(1);
             }
             
             if (result != null && result.indexOf("{") > 0) {
                 if (result.length() > 0) {
-                    result.trim();
+                    result = result.trim();
                 }
                 
                 result = result.substring(result.indexOf("{"), result.length());

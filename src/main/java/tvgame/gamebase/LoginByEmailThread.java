@@ -67,7 +67,7 @@ final class LoginByEmailThread extends Thread
         boolean bn = json.getBoolean("state");
         if (!bn)
         {
-          GameMIDletBase.handler.showMessage("用户名不存在，请重试");
+          GameMIDletBase.handler.postText("用户名不存在，请重试");
         }
         else if (bn)
         {
@@ -96,7 +96,7 @@ final class LoginByEmailThread extends Thread
           GameMIDletBase.handler.sendMessage(message);
         }
         else {
-          GameMIDletBase.handler.showMessage("未知错误，请重试！");
+          GameMIDletBase.handler.postText("未知错误，请重试！");
         }
       }
     }

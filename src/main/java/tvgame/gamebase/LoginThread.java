@@ -68,7 +68,7 @@ final class LoginThread extends Thread
         boolean bn = json.getBoolean("state");
         if (!bn)
         {
-          GameMIDletBase.handler.showMessage("用户名不存在，正在注册");
+          GameMIDletBase.handler.postText("用户名不存在，正在注册");
           Message message = GameMIDletBase.handler.obtainMessage();
           message.what = 70000;
           message.obj = "";
@@ -91,7 +91,7 @@ final class LoginThread extends Thread
           editor.commit();
           System.out.println("yyyyyyyyyyyyyy");
 
-          GameMIDletBase.handler.showMessage("恭喜你，登录成功！");
+          GameMIDletBase.handler.postText("恭喜你，登录成功！");
 
           Message message = GameMIDletBase.handler.obtainMessage();
           message.what = 50000;
@@ -100,7 +100,7 @@ final class LoginThread extends Thread
         }
         else
         {
-          GameMIDletBase.handler.showMessage("未知错误，请重试！");
+          GameMIDletBase.handler.postText("未知错误，请重试！");
         }
       }
     }

@@ -13,7 +13,7 @@ public final class PainterThread extends Thread {
 	@Override
 	public final void run() {
 		Thread.currentThread().setName("keloPain");
-			while (GameMIDletBase.painterRunning) {
+			while (GameMIDletBase.paintEnabled) {
 				System.out.println("tq1111==nnnnnnnpppppppp");
 					view.drawFrame();
 					try {

@@ -70,19 +70,19 @@ final class RegisterThread extends Thread
             if(!state.booleanValue())
             {
                System.out.println("此用户名存在，请换一个用户名");
-               GameMIDletBase.handler.showMessage(errorInfo);
+               GameMIDletBase.handler.postText(errorInfo);
             }
             else
             {
                if(state.booleanValue())
                {
                   System.out.println("注册成功");
-                  GameMIDletBase.handler.showMessage("恭喜，自动注册成功");
+                  GameMIDletBase.handler.postText("恭喜，自动注册成功");
                   Message message = GameMIDletBase.handler.obtainMessage();
                   message.what = 60000;
                   GameMIDletBase.handler.sendMessage(message);
                }else{
-               	GameMIDletBase.handler.showMessage("未知错误，注册失败，请退出后重试");
+               	GameMIDletBase.handler.postText("未知错误，注册失败，请退出后重试");
                }
             }
          }

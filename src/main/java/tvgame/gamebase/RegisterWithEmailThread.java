@@ -42,7 +42,7 @@ final class RegisterWithEmailThread extends Thread {
 
 	@Override
 	public void run() {
-		GameMIDletBase.handler.showWaiting("正在注册中，请稍后");
+		GameMIDletBase.handler.postTitle("正在注册中，请稍后");
 		List params = new ArrayList();
 		String userName;
 		try {
@@ -72,15 +72,15 @@ final class RegisterWithEmailThread extends Thread {
 				String errorInfo = json.getString("errorInfo");
 				if (!state.booleanValue()) {
 					System.out.println("此用户名存在，请换一个用户名");
-					GameMIDletBase.handler.showMessage(errorInfo);
+					GameMIDletBase.handler.postText(errorInfo);
 				} else if (state.booleanValue()) {
 					System.out.println("注册成功");
-					GameMIDletBase.handler.showMessage("恭喜，自动注册成功");
+					GameMIDletBase.handler.postText("恭喜，自动注册成功");
 					this.game.registerDialog.cancel();
 					new LoginByEmailThread(this.game, this.userName,
 							this.password, (byte) 0).start();
 				} else {
-					GameMIDletBase.handler.showMessage("未知错误，注册失败，请退出后重试");
+					GameMIDletBase.handler.postText("未知错误，注册失败，请退出后重试");
 				}
 			}
 		} catch (Exception e) {

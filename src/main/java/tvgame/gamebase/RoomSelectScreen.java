@@ -102,24 +102,24 @@ public final class RoomSelectScreen extends GameView {
      * stake and minimum.
      */
     private void setStakeLevel(int level) {
-        GameMIDletBase.stakeHint = "";
+        GameMIDletBase.hintText = "";
         GameMIDletBase.stakeFlag = false;
-        midlet.getGameType();
-        midlet.getGameType();
+        midlet.getGameId();
+        midlet.getGameId();
         switch(level) {
             case 0:
-                GameMIDletBase.baseStake = 10;
-                GameMIDletBase.stakeHint = "上下键选择,左右键翻页,确定键进入。菜单键其他功能。本场最低输赢80金币。";
+                GameMIDletBase.scoreRate = 10;
+                GameMIDletBase.hintText = "上下键选择,左右键翻页,确定键进入。菜单键其他功能。本场最低输赢80金币。";
                 GameMIDletBase.minCoins = 1000;
                 break;
             case 1:
-                GameMIDletBase.baseStake = 50;
-                GameMIDletBase.stakeHint = "上下键选择,左右键翻页,确定键进入。菜单键其他功能。本场最低输赢400金币。";
+                GameMIDletBase.scoreRate = 50;
+                GameMIDletBase.hintText = "上下键选择,左右键翻页,确定键进入。菜单键其他功能。本场最低输赢400金币。";
                 GameMIDletBase.minCoins = 2000;
                 break;
             case 2:
-                GameMIDletBase.baseStake = 100;
-                GameMIDletBase.stakeHint = "上下键选择,左右键翻页,确定键进入。菜单键其他功能。本场最低输赢800金币。";
+                GameMIDletBase.scoreRate = 100;
+                GameMIDletBase.hintText = "上下键选择,左右键翻页,确定键进入。菜单键其他功能。本场最低输赢800金币。";
                 GameMIDletBase.minCoins = 3000;
                 break;
         }
@@ -147,7 +147,7 @@ public final class RoomSelectScreen extends GameView {
         btnCharge2000.setOnClickListener(new Charge2000Listener(this));
         btnCharge5000.setOnClickListener(new Charge5000Listener(this));
         btnCharge10000.setOnClickListener(new Charge10000Listener(this));
-        btnCancel.setOnClickListener(new CancelDialogRListener(this));
+        btnCancel.setOnClickListener(new CancelCoinDialogListener(this));
 
       }
 
@@ -180,14 +180,14 @@ public final class RoomSelectScreen extends GameView {
         infoWebView.getSettings().setJavaScriptEnabled(true);
         infoWebView.setVerticalScrollBarEnabled(false);
         infoWebView.setHorizontalScrollBarEnabled(false);
-        String infoUrl = GameMIDletBase.serverUrl + "/gameapi/myinfo.php?oid=" + GameMIDletBase.userId + "&gemetype=" + midlet.getGameType();
+        String infoUrl = GameMIDletBase.serverUrl + "/gameapi/myinfo.php?oid=" + GameMIDletBase.userId + "&gemetype=" + midlet.getGameId();
         infoWebView.loadUrl(infoUrl);
 
         infoDialog = new AlertDialog.Builder(midlet).setTitle("信息中心").setView(view).create();
         infoDialog.show();
 
 
-        btnCancel.setOnClickListener(new CancelDialogSListener(this));
+        btnCancel.setOnClickListener(new CancelInfoDialogListener(this));
         btnExit.setOnClickListener(new ExitListener(this));
         btnRestart.setOnClickListener(new ReturnListener(this));
         btnLogout.setOnClickListener(new LogoutListener(this));
@@ -207,7 +207,7 @@ public final class RoomSelectScreen extends GameView {
         screen.infoWebView.getSettings().setJavaScriptEnabled(true);
         screen.infoWebView.setVerticalScrollBarEnabled(false);
         screen.infoWebView.setHorizontalScrollBarEnabled(false);
-        String scoreUrl = GameMIDletBase.serverUrl + "/gameapi/scorelist.php?oid=" + GameMIDletBase.userId + "&gemetype=" + screen.midlet.getGameType();
+        String scoreUrl = GameMIDletBase.serverUrl + "/gameapi/scorelist.php?oid=" + GameMIDletBase.userId + "&gemetype=" + screen.midlet.getGameId();
         screen.infoWebView.loadUrl(scoreUrl);
         screen.scoreDialog = new AlertDialog.Builder(screen.midlet).setView(view).create();
         screen.scoreDialog.show();
@@ -215,7 +215,7 @@ public final class RoomSelectScreen extends GameView {
         btnClose.setFocusableInTouchMode(true);
         btnClose.requestFocus();
         btnClose.requestFocusFromTouch();
-        btnClose.setOnClickListener(new CancelDialogTListener(screen));
+        btnClose.setOnClickListener(new CancelScoreDialogListener(screen));
     }
 
 
@@ -332,19 +332,37 @@ public final class RoomSelectScreen extends GameView {
     }
 
     /**
+     * Redraws the list, e.g. after the daily coin gift was requested; the coins shown change when
+     * the reply (message 90000) arrives.
+     */
+    public final void refresh() {
+        drawFrame();
+    }
+
+    /**
+     * Closes the info centre and goes back from the room list to the game list.
+     */
+    public final void goBack() {
+        infoDialog.cancel();
+        inRoomList = false;
+        hintText = "上下键选择,左右键翻页,确定键进入。菜单键其他功能。";
+        drawFrame();
+    }
+
+    /**
      * 发送游戏动作请求
      */
     public final void sendAction(int type) {
         // Requests are dropped without notice when the sender is not ready or is busy. Type 2 sets
         // actionType 2; any other value sets 1.
-        if (midlet.getClient().sender.ready
-                && !midlet.getClient().sender.busy) {
+        if (midlet.getClient().connection.idle
+                && !midlet.getClient().connection.connected) {
             if (type == 2) {
-                midlet.getClient().actionType = 2;
+                midlet.getClient().loginState = 2;
             } else {
-                midlet.getClient().actionType = 1;
+                midlet.getClient().loginState = 1;
             }
-            midlet.getClient().sender.send();
+            midlet.getClient().connection.begin();
         }
     }
 
@@ -427,7 +445,7 @@ public final class RoomSelectScreen extends GameView {
                     }
                 }
 
-                if (midlet.ipInput.isShowing()) {
+                if (midlet.ipInput.isActive()) {
                     midlet.ipInput.draw(g);
                 }
             } else {
@@ -650,7 +668,7 @@ public final class RoomSelectScreen extends GameView {
                                     } else if (i == roomEnd) {
                                         showCoinDialog();
                                         System.out.println("cy9999999===iiii===" + i);
-                                        System.out.println("cy9999999===iiii=gametype==" + midlet.getGameType());
+                                        System.out.println("cy9999999===iiii=gametype==" + midlet.getGameId());
                                         drawFrame();
                                         break;
                                     } else if (i == roomEnd + 1) {
@@ -722,6 +740,7 @@ public final class RoomSelectScreen extends GameView {
                     } else {
                         midlet.exitGame();
                         backPressed = false;
+                        return true;
                        }
             }else {
                 backPressed = true;
@@ -732,14 +751,14 @@ public final class RoomSelectScreen extends GameView {
             // While the address input is open it takes every key. A result of 1 applies the typed
             // address and connects, -1 clears editingAddress, and any other result does nothing
             // here.
-            if (midlet.ipInput.isShowing()) {
+            if (midlet.ipInput.isActive()) {
                 keyResult = midlet.ipInput.handleKey(keyCode);
                 if (keyResult == 1) {
                         // The parsed address must be at least 16 bytes or arraycopy throws. The
                         // copy and addressSet both happen before connectPlayServer2 is called.
-                        byte[] ipdate = midlet.getClient().addressParser.parse(midlet.ipInput.getText());
-                        System.arraycopy(ipdate, 0, midlet.getClient().serverAddress, 0, 16);
-                        midlet.getClient().addressSet = true;
+                        byte[] ipdate = midlet.getClient().cipher.digest(midlet.ipInput.getText());
+                        System.arraycopy(ipdate, 0, midlet.getClient().iv, 0, 16);
+                        midlet.getClient().ready = true;
                     DataCodec.getInstance().handler.connectPlayServer2();
                 } else if (keyResult == -1) {
                     midlet.getClient().editingAddress = false;
@@ -1005,7 +1024,7 @@ public final class RoomSelectScreen extends GameView {
                             moreWebView.getSettings().setJavaScriptEnabled(true);
                             moreWebView.setVerticalScrollBarEnabled(false);
                             moreWebView.setHorizontalScrollBarEnabled(true);
-                            String moreinfoUrl = GameMIDletBase.serverUrl + "/gameapi/moreinfo.php?oid=" + GameMIDletBase.userId + "&gemetype=" + midlet.getGameType();
+                            String moreinfoUrl = GameMIDletBase.serverUrl + "/gameapi/moreinfo.php?oid=" + GameMIDletBase.userId + "&gemetype=" + midlet.getGameId();
                             moreWebView.loadUrl(moreinfoUrl);
                             moreDialog = new AlertDialog.Builder(midlet).setView(view).create();
                             moreDialog.show();
@@ -1013,7 +1032,7 @@ public final class RoomSelectScreen extends GameView {
                             btnMoreCancel.setFocusableInTouchMode(true);
                             btnMoreCancel.requestFocus();
                             btnMoreCancel.requestFocusFromTouch();
-                            btnMoreCancel.setOnClickListener(new CancelDialogUListener(this));
+                            btnMoreCancel.setOnClickListener(new CancelMoreDialogListener(this));
                             break;
                         default:
                             break;
@@ -1032,9 +1051,9 @@ public final class RoomSelectScreen extends GameView {
      * again.
      */
     public final void checkConnection() {
-        if (!midlet.ipInput.isShowing()) {
-            midlet.ipInput.setup(null, 12, true);
-            midlet.ipInput.show();
+        if (!midlet.ipInput.isActive()) {
+            midlet.ipInput.init(null, 12, true);
+            midlet.ipInput.reset();
             drawFrame();
         }
     }

@@ -40,15 +40,15 @@ final class ScoreThread extends Thread {
 				JSONObject json = (JSONObject) new JSONTokener(result).nextValue();
 				Boolean state = Boolean.valueOf(json.getBoolean("state"));
 				if (!state.booleanValue()) {
-					GameMIDletBase.handler.showMessage("获取财富错误，请重试");
+					GameMIDletBase.handler.postText("获取财富错误，请重试");
 				} else if (state.booleanValue()) {
-					GameMIDletBase.score = json.getString("myscore");
+					GameMIDletBase.coins = json.getString("myscore");
 					Message message = GameMIDletBase.handler.obtainMessage();
 					message.what = 100000;
-					message.obj = GameMIDletBase.score;
+					message.obj = GameMIDletBase.coins;
 					GameMIDletBase.handler.sendMessage(message);
 				} else {
-					GameMIDletBase.handler.showMessage("获取财富未知错误，请重试");
+					GameMIDletBase.handler.postText("获取财富未知错误，请重试");
 				}
 			}
 		} catch (Exception e) {

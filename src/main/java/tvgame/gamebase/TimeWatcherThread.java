@@ -37,7 +37,9 @@ final class TimeWatcherThread extends Thread {
 	public void terminate() {
 		this.running = false;
 		try {
-			this.notify();
+			synchronized (this) {
+				this.notify();
+			}
 		} catch (Exception e) {
 		}
 
@@ -67,9 +69,9 @@ final class TimeWatcherThread extends Thread {
 							this.changed = true;
 						}
 						if (this.changed) {
-							GameMIDletBase.handler.showTime(this.hour, this.minute);
+							GameMIDletBase.handler.postEvent(this.hour, this.minute);
 						}
-						sleep(5000L);
+						this.wait(5000L);
 					}
 				} catch (Exception e) {
 				}

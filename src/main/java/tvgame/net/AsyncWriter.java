@@ -108,8 +108,6 @@ public final class AsyncWriter extends Thread
 					if (this.bufferedLength > 0)
 					{
 						this.output.write(this.buffer, 0, this.bufferedLength);
-						// If write throws, bufferedLength is not reset, and the next pass sends
-						// the same bytes again.
 						this.bufferedLength = 0;
 						this.output.flush();
 					}
@@ -119,7 +117,9 @@ public final class AsyncWriter extends Thread
 					e.printStackTrace();
 					
 					// 处理发送指定数据时产生的异常
-					this.errorHandler.onEvent(4);
+					this.errorHandler.onDisconnect(4);
+					// The failed link is torn down by the handler, so the writer ends here.
+					return;
 				}
 			}
 		}

@@ -10,7 +10,7 @@ public final class DataCodec
 {
 	public Slot header = new Slot();
 	public String password = "";
-	public short sequence = 0;
+	public static short sequence = 0;
 	
 	public Vector fields = new Vector();    // 域名信息(int,String)
 	public Vector entries = new Vector();
@@ -20,7 +20,7 @@ public final class DataCodec
 	
 	public static short protocolVersion = 8;
 	public static int sessionId = 0;
-	public static byte errorCode = 0;
+	public static int errorCode = 0;
 	public static String key = "";
 	public static int userId = 0;
 	public static String userName = "";
@@ -28,11 +28,20 @@ public final class DataCodec
 	public static boolean ready = false;
 	public static boolean active = false;
 	public static boolean connected;
-	public static String path = "/";
+	public static String separator = "/";
 	public static int port = 80;
 	public static int timeoutSeconds = 50;
 	public static int sendCount;
 	public static int receiveCount;
+	// Network type from Transport.updateNetworkType: 1 none, 2 wap, 3 direct (socket).
+	public static int flags;
+	// HTTP gateway host (port is port) and the game server it connects to (token:serverId). The
+	// midlet sets them from the settings game_host / game_port.
+	public static String host = "";
+	public static String token = "";
+	public static int serverId;
+	// Screen height; sequence holds the width.
+	public static int retries;
 
 	/**
 	 * 为一个字节赋值
@@ -684,13 +693,13 @@ public final class DataCodec
 	public final String getFieldValue(int fieldId)
 	{
 		// Returns the first field with the id, or "" if there is none. Every element must be a
-		// Header.
+		// Record.
 		for (int j = 0; j < this.fields.size(); j++)
 		{
-			Header field = (Header) this.fields.elementAt(j);
-			if (field.id == fieldId)
+			Record field = (Record) this.fields.elementAt(j);
+			if (field.fieldA == fieldId)
 			{
-				return field.name;
+				return field.fieldD;
 			}
 		}
 		return "";

@@ -32,6 +32,7 @@ Transport2 {
     public int loginState;
     public boolean inRoom;
     public boolean pendingExit;
+    public boolean editingAddress;
     
     /**
      * The header is 7 bytes: int length, short command, one version byte. length counts these 7
@@ -144,14 +145,14 @@ Transport2 {
                 }
                 switch (command) {
                     case 2: {
-                        BitmapUtil.log("---------\u767b\u5f55\u6210\u529f--alen=" + length);
+                        BitmapUtil.logLine("---------\u767b\u5f55\u6210\u529f--alen=" + length);
                         // Every field is read in order, even when discarded, so the nickname and
                         // server list that follow line up.
-                        DataCodec.getInstance().header.userFlags = this.buffer.readByte();
-                        DataCodec.getInstance().header.userLevel = this.buffer.readUShort();
+                        DataCodec.getInstance().header.flags = this.buffer.readByte();
+                        DataCodec.getInstance().header.weight = (short)this.buffer.readUShort();
                         DataCodec.getInstance().readFull(this.buffer);
                         short flags = this.buffer.readByte();
-                        this.buffer.readBytes(DataCodec.getInstance().header.userSeed, 8);
+                        this.buffer.readBytes(DataCodec.getInstance().header.keyC, 8);
                         byte[] skipped = new byte[8];
                         this.buffer.readBytes(skipped, 8);
                         this.buffer.readBytes(skipped, 8);
@@ -159,7 +160,7 @@ Transport2 {
                         this.buffer.readUByte();
                         this.buffer.readInt();
                         int nameLength = this.buffer.readUShort();
-                        this.nickname = this.buffer.readString(nameLength / 2);
+                        DataCodec.userName = this.nickname = this.buffer.readString(nameLength / 2);
                         this.buffer.readInt();
                         this.buffer.readInt();
                         // Flag bits 4 and 8 each mark an optional block that is present only when
@@ -191,7 +192,7 @@ Transport2 {
                         break;
                     }
                     case 3: {
-                        BitmapUtil.log("---------\u767b\u9646\u5931\u8d25");
+                        BitmapUtil.logLine("---------\u767b\u9646\u5931\u8d25");
                         this.onDisconnect(this.buffer.readUByte());
                         break;
                     }
@@ -258,7 +259,7 @@ Transport2 {
                         this.buffer.readUByte();
                         this.buffer.readInt();
                         this.buffer.readInt();
-                        this.buffer.readBytes(DataCodec.getInstance().header.userSeed, 8);
+                        this.buffer.readBytes(DataCodec.getInstance().header.keyC, 8);
                         byte[] skipped = new byte[8];
                         this.buffer.readBytes(skipped, 8);
                         this.buffer.readBytes(skipped, 8);
@@ -289,7 +290,7 @@ Transport2 {
                         this.buffer.readBytes(skipped, 8);
                         this.buffer.readUByte();
                         this.buffer.readUByte();
-                        if (length - 7 - (this.buffer.position - caseStart) > 0) {
+                        if (size - 7 - (this.buffer.position - caseStart) > 0) {
                             short count = this.buffer.readUByte();
                             for (int i = 0; i < count; ++i) {
                                 // These entries are parsed only to advance the position. They are
@@ -326,7 +327,7 @@ Transport2 {
                         break;
                     }
                     case 553: {
-                        BitmapUtil.log("---------\u968f\u673a\u6570");
+                        BitmapUtil.logLine("---------\u968f\u673a\u6570");
                         // A seed is stored only in login state 0 and only once per login attempt.
                         // Other copies are skipped whole.
                         if (this.loginState != 0) {
@@ -346,6 +347,8 @@ Transport2 {
                     default:
                         break;
                 }
+                // Whatever a case left unread is skipped, so the next packet starts at its header.
+                this.buffer.position = start + size;
             }
             catch (ProtocolException2 protocolException2) {
                 // A read failure inside one packet skips to that packet's end and goes on with the
@@ -365,7 +368,7 @@ Transport2 {
                 this.initialized = false;
                 Server server = DataCodec.getInstance().handler.roomList;
                 if (server != null) {
-                    BitmapUtil.log("--------\u8bf7\u6c42\u4eba\u6570");
+                    BitmapUtil.logLine("--------\u8bf7\u6c42\u4eba\u6570");
                     PacketBuffer packetBuffer2 = new PacketBuffer();
                     // 7 header bytes, a 4-byte count, then 7 bytes per player (address 4, port 2,
                     // id 1). Three players give 32.
@@ -422,7 +425,8 @@ Transport2 {
                 }
             } else {
                 // State 0 starts run(), which waits for the seed before logging in.
-                DataCodec.getInstance().header.userServerId = this.serverId;
+                DataCodec.getInstance().header.token = this.serverId;
+                this.retryCount = 0;
                 new Thread(this).start();
             }
         } else {

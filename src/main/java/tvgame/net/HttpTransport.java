@@ -203,10 +203,10 @@ public final class HttpTransport extends Transport
 	@Override
 	public final void begin() {
 		// finishing stays true until a session id arrives. While it is set, a network error is
-		// reported as onError(0) and the thread ends.
+		// reported as onDisconnect(0) and the thread ends.
 		this.finishing = true;
 		this.keepAlive = true;
-		super.listener.onStateChange(1);
+		super.listener.sendRequest(1);
 		BitmapUtil.logLine("----------------ClientHttp----start()");
 	}
 	@Override
@@ -225,7 +225,7 @@ public final class HttpTransport extends Transport
 			return;
 		} else {
 			super.idle = true;
-			super.listener.onStateChange(2);
+			super.listener.sendRequest(2);
 			return;
 		}
 	}
@@ -395,7 +395,7 @@ public final class HttpTransport extends Transport
 						this.chunkSize = 100;
 						super.idle = false;
 						super.connected = true;
-						super.listener.onConnected();
+						super.listener.sendPendingRequest();
 					}
 					if (avail > 0) {
 						// Grow the buffer to hold the bytes already buffered plus the new ones.
@@ -489,7 +489,7 @@ public final class HttpTransport extends Transport
 									default :
 										// The listener returns how far it consumed. A result of 6,
 										// its start offset, means nothing was used.
-										pos = super.listener.onReceive(
+										pos = super.listener.onData(
 												this.buffer, super.retries, 6);
 										if (pos == 6)
 											pos = 0;
@@ -547,9 +547,10 @@ public final class HttpTransport extends Transport
 				if (this.thread == null || !aName.equals(this.thread.getName())) {
 					return;
 				}
-				// Before a session exists, a network error ends the thread with onError(0).
+				// Before a session exists, a network error ends the thread with onDisconnect(0).
 				if (this.finishing) {
-					super.listener.onError(0);
+					this.thread = null;
+					super.listener.onDisconnect(0);
 					return;
 				}
 				if (this.finishing) {
@@ -573,17 +574,17 @@ public final class HttpTransport extends Transport
 					break;
 				}
 				if (this.sessionId == -1 || super.idle) {
-					super.listener.onConnectFailed();
+					super.listener.disconnect();
 					break;
 				}
 				// Up to three consecutive failures are retried with the same batch, since
-				// sentCount is kept. The fourth reports onError(1) and restarts the count.
+				// sentCount is kept. The fourth reports onDisconnect(1) and restarts the count.
 				this.failures++;
 				if (this.failures <= 3) {
 					continue;
 				}
 				this.failures = 0;
-				super.listener.onError(1);
+				super.listener.onDisconnect(1);
 			} catch (IOException e) {
 				// Non-200 statuses and commands 805-807 land here as well.
 				e.printStackTrace();
@@ -591,7 +592,8 @@ public final class HttpTransport extends Transport
 					return;
 				}
 				if (this.finishing) {
-					super.listener.onError(0);
+					this.thread = null;
+					super.listener.onDisconnect(0);
 					return;
 				}
 				if (this.finishing) {
@@ -615,7 +617,7 @@ public final class HttpTransport extends Transport
 					break;
 				}
 				if (this.sessionId == -1 || super.idle) {
-					super.listener.onConnectFailed();
+					super.listener.disconnect();
 					break;
 				}
 				this.failures++;
@@ -623,7 +625,7 @@ public final class HttpTransport extends Transport
 					continue;
 				}
 				this.failures = 0;
-				super.listener.onError(1);
+				super.listener.onDisconnect(1);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				if (this.thread == null || !aName.equals(this.thread.getName())) {
@@ -637,16 +639,16 @@ public final class HttpTransport extends Transport
 				}
 				this.closeStreams();
 				if (this.sessionId == -1 || super.idle) {
-					super.listener.onConnectFailed();
+					super.listener.disconnect();
 					break;
 				}
-				// Same retry rule as for network errors, but reported as onError(2).
+				// Same retry rule as for network errors, but reported as onDisconnect(2).
 				this.failures++;
 				if (this.failures <= 3) {
 					continue;
 				}
 				this.failures = 0;
-				super.listener.onError(2);
+				super.listener.onDisconnect(2);
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Only the current thread tears everything down; a replaced thread just returns.
@@ -658,7 +660,7 @@ public final class HttpTransport extends Transport
 					}
 					this.thread = null;
 					super.idle = true;
-					super.listener.onError(2);
+					super.listener.onDisconnect(2);
 					break;
 				}
 				return;

@@ -4,31 +4,31 @@ import java.util.Vector;
 
 public final class Progress {
 	public int coins;
-	public Vector cards;
+	public Vector data;
 	public int mode;
-	public int lives;
-	public int seed;
-	public int gold;
-	public int stage;
-	public int xp;
-	public int tier;
-	public int speed;
+	public int command;
+	public int param;
+	public int extra;
+	public int seat;
+	public int count;
+	public int gameId;
+	public int rank;
 	public int health;
 	public short flags;
 
 	/**
-	 * -1 marks each counter as unset. Only mode and flags start at 0, and cards starts empty.
+	 * -1 marks each counter as unset. Only mode and flags start at 0, and data starts empty.
 	 */
 	public Progress() {
-		this.cards = new Vector();
+		this.data = new Vector();
 		this.mode = 0;
-		this.lives = -1;
-		this.seed = -1;
-		this.gold = -1;
-		this.stage = -1;
-		this.xp = -1;
-		this.tier = -1;
-		this.speed = -1;
+		this.command = -1;
+		this.param = -1;
+		this.extra = -1;
+		this.seat = -1;
+		this.count = -1;
+		this.gameId = -1;
+		this.rank = -1;
 		this.health = -1;
 		this.flags = 0;
 	}

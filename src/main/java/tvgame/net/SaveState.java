@@ -26,19 +26,19 @@ public final class SaveState extends SaveBase {
 		super.label=o.label;
 		DataCodec.getInstance().copyBytes(o.data, this.data);
 		super.flags=o.flags;
-		this.progress.lives=o.progress.lives;
+		this.progress.command=o.progress.command;
 		this.progress.mode=o.progress.mode;
-		this.progress.gold=o.progress.gold;
+		this.progress.extra=o.progress.extra;
 		this.progress.coins=o.progress.coins;
-		this.progress.stage=o.progress.stage;
-		this.progress.cards.removeAllElements();
-		for (int i=0; i<o.progress.cards.size(); i++)
-			this.progress.cards.addElement((Integer)o.progress.cards.elementAt(i));
-		this.progress.seed=o.progress.seed;
+		this.progress.seat=o.progress.seat;
+		this.progress.data.removeAllElements();
+		for (int i=0; i<o.progress.data.size(); i++)
+			this.progress.data.addElement((Integer)o.progress.data.elementAt(i));
+		this.progress.param=o.progress.param;
 		this.progress.health=o.progress.health;
-		this.progress.speed=o.progress.speed;
-		this.progress.tier=o.progress.tier;
-		this.progress.xp=o.progress.xp;
+		this.progress.rank=o.progress.rank;
+		this.progress.gameId=o.progress.gameId;
+		this.progress.count=o.progress.count;
 		this.progress.flags=o.progress.flags;
 		this.inventory.slotIndex=o.inventory.slotIndex;
 		this.inventory.maxUsed=o.inventory.maxUsed;

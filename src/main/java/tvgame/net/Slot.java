@@ -4,7 +4,7 @@ public final class Slot {
 	public int token;
 	public int code;
 	public short weight;
-	public byte marker;
+	public byte flags;
 	public byte[] keyA = new byte[8];
 	public byte[] keyB = new byte[8];
 	public byte[] keyC = new byte[8];
@@ -24,6 +24,7 @@ public final class Slot {
 	public int timer;
 	public boolean locked;
 	public boolean ready;
+	public String userKey = "";
 
 	/**
 	 * token, code, weight and marker keep Java's default of 0. The key arrays were already

@@ -7,7 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A non-zero server code becomes 10002, unparseable JSON 10003, and transport failure 10001.
+ * A non-zero server code is passed through with msg, unparseable JSON becomes 10003, and transport
+ * failure 10001.
  */
 final class AdListCallback
         extends JsonResponseHandler {
@@ -30,7 +31,7 @@ final class AdListCallback
             if (code == 0) {//code = 0
                 this.callback.onSuccess(this.url, result);
             } else {
-                this.callback.onFailure(10002, msg);//非0 错误信息
+                this.callback.onFailure(code, msg);//非0 错误信息
             }
         } catch (JSONException e) {
             e.printStackTrace();

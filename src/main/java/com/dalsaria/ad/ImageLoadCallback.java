@@ -20,15 +20,15 @@ final class ImageLoadCallback
 
     @Override
     public final void onSuccess(String path) {
-        // onShow fires only when the loaded path equals the requested URL; a null or empty URL
+        // onLoaded fires only when the loaded path equals the requested URL; a null or empty URL
         // never shows.
         if (!TextUtils.isEmpty(this.url) && this.url.equals(path)) {
-            this.listener.onShow();
+            this.listener.onLoaded();
         }
     }
 
     @Override
     public final void onFailure() {
-        this.listener.onFail();
+        this.listener.onFailed();
     }
 }

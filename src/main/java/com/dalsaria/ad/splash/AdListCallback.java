@@ -6,7 +6,7 @@ import com.dalsaria.ad.AdInfoCache;
 import com.dalsaria.ad.AdImageLoader;
 import com.dalsaria.ad.callback.NetCallback;
 import com.dalsaria.ad.entity.AdInfoEntity;
-import com.dalsaria.ad.log.AdLogger;
+import com.dalsaria.ad.util.AdLogger;
 import com.dalsaria.ad.listener.AdListener;
 
 import org.json.JSONArray;
@@ -25,7 +25,7 @@ final class AdListCallback extends NetCallback {
     }
 
     @Override
-    public final void onFail(int code, String message) {
+    public final void onFailure(int code, String message) {
         // Only code 2 with "appkey not exist" empties the cache; other failures keep it.
         if ((code == 2) && !TextUtils.isEmpty(message)) {// request error and clear the cache.
             if ("appkey not exist".equals(message)) {
@@ -33,7 +33,7 @@ final class AdListCallback extends NetCallback {
                 AdInfoCache.clearAds();
             }
         }
-        AdLogger.debug("onfail: code:" + code + ",msg:" + message);
+        AdLogger.log("onfail: code:" + code + ",msg:" + message);
         if (owner.listener != null) {
             AdListener adListener = owner.listener;
         }
@@ -41,7 +41,7 @@ final class AdListCallback extends NetCallback {
 
     @Override
     public final void onSuccess(String url, String rawJson) {
-        AdLogger.debug("rawJson:" + rawJson);
+        AdLogger.log("rawJson:" + rawJson);
         try {
             JSONObject jo = new JSONObject(rawJson);// the back value of the first layer
             JSONArray ads = jo.optJSONArray("ads");
@@ -58,7 +58,7 @@ final class AdListCallback extends NetCallback {
                 }
 
                 adEntity.setAdId(adId);
-                AdLogger.debug("adid:" + adId);
+                AdLogger.log("adid:" + adId);
 
                 JSONArray adimageurl = json.optJSONArray("adimageurl");
 

@@ -6,7 +6,7 @@ import com.dalsaria.ad.AdImageLoader;
 import com.dalsaria.ad.AdInfoCache;
 import com.dalsaria.ad.callback.NetCallback;
 import com.dalsaria.ad.entity.AdInfoEntity;
-import com.dalsaria.ad.log.AdLogger;
+import com.dalsaria.ad.util.AdLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ final class AdReportCallback extends NetCallback {
     }
 
     @Override
-    public final void onFail(int code, String msg) {
+    public final void onFailure(int code, String msg) {
         // Code 2 with "appkey not exist" clears all cached ads. Any other failure saves the entity
         // so its counts wait for the next report.
         if (code == 2)// request error
@@ -39,14 +39,12 @@ final class AdReportCallback extends NetCallback {
         } else {// the send failure state
             AdInfoCache.getInstance(owner.activity).saveOrUpdate(adEntity);
         }
-        AdLogger.debug("postDatatoNet failcode:" + code + ",msg:" + msg);
-        // Runs on every failure, so after clearAds this one entity is saved back.
-        AdInfoCache.getInstance(owner.activity).saveOrUpdate(adEntity);
+        AdLogger.log("postDatatoNet failcode:" + code + ",msg:" + msg);
     }
 
     @Override
     public final void onSuccess(String url, String rawJson) {
-        AdLogger.debug("postDatatoNet success" + rawJson);
+        AdLogger.log("postDatatoNet success" + rawJson);
         try {
             JSONObject jo = new JSONObject(rawJson);
             String msg = jo.optString("msg");

@@ -6,7 +6,7 @@ import android.os.Message;
 import com.dalsaria.ad.AdInfoCache;
 import com.dalsaria.ad.AdManager;
 import com.dalsaria.ad.entity.AdInfoEntity;
-import com.dalsaria.ad.log.AdLogger;
+import com.dalsaria.ad.util.AdLogger;
 import com.dalsaria.ad.listener.AdListener;
 
 /**
@@ -40,7 +40,7 @@ final class CountdownHandler extends Handler {
             } else if (owner.running && time > 0) {
                 owner.adView.setCountdown(time); // countdown the seconds when the ad showing.
 
-                AdLogger.debug("time:" + time);
+                AdLogger.log("time:" + time);
                 // One second later this branch runs again with one less, down to 0.
                 owner.tickHandler.sendEmptyMessageDelayed(time - 1, 1000);
             } else if (time == 0)// the ad show end
@@ -50,11 +50,11 @@ final class CountdownHandler extends Handler {
                 if (owner.listener != null) {
                     AdListener adListener = owner.listener;
                 }
-                if (1 == adEntity.getIsopenadmaster()) {// AdMaster monitors the advertising display
+                if (adEntity != null && 1 == adEntity.getIsopenadmaster()) {// AdMaster monitors the advertising display
                     AdManager.getInstance(owner.activity).reportMonitor(1, 2, adEntity
                             .getAdmasterurl());
                 }
-                if (1 == adEntity.getIsopenmiaozheng()) {// Miaozhen monitors the advertising display
+                if (adEntity != null && 1 == adEntity.getIsopenmiaozheng()) {// Miaozhen monitors the advertising display
                     AdManager.getInstance(owner.activity).reportMonitor(1, 1, adEntity
                             .getMiaozhengurl());
                 }

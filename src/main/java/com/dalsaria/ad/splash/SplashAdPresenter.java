@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import com.dalsaria.ad.AdImageLoader;
 import com.dalsaria.ad.AdInfoCache;
 import com.dalsaria.ad.AdManager;
-import com.dalsaria.ad.util.ImageCacheManager;
+import com.dalsaria.ad.core.ImageCacheManager;
 import com.dalsaria.ad.entity.AdInfoEntity;
 import com.dalsaria.ad.api.ApiUrls;
-import com.dalsaria.ad.log.AdLogger;
+import com.dalsaria.ad.util.AdLogger;
 import com.dalsaria.ad.listener.AdListener;
 import com.dalsaria.ad.listener.CountdownListener;
 import com.dalsaria.ad.view.SplashAdView;
@@ -125,19 +125,19 @@ public final class SplashAdPresenter extends AdViewBase implements CountdownList
         AdManager.getInstance(activity).fillCommonParams(raw);
         raw.put("adtype", "1");// adType
         AdManager.getInstance(activity).postRequest(ApiUrls.AD_LIST,
-                ImageCacheManager.encodeParams(raw), new AdListCallback(this));
+                ImageCacheManager.sign(raw), new AdListCallback(this));
 
         if (ad != null) {/*the cache ad information, which isn't fresh. This is used preferentially*/
             adView.setLabelHidden(ad.getIscloseadtag() == 1);// hide the ad label.
             adId = ad.getAdId();// the id of the cached ad
-            durationSeconds = ad.getSeconds();// the duration of displaying
+            durationSeconds = ad.getSeconds() > 0 ? ad.getSeconds() : durationSeconds;// the duration of displaying
             /*get the count of image*/
             imageCount = ad.getAdImageUrl().split(",").length;
 
             // Example: 6 seconds over 3 images gives 2000 ms. Integer division truncates, so 7
             // seconds over 3 images gives 2333 ms.
             perImageTime = 1000 * durationSeconds / imageCount; //the show time per image.
-            AdLogger.debug("picNum:" + imageCount + ",perShowTime:" + perImageTime);
+            AdLogger.log("picNum:" + imageCount + ",perShowTime:" + perImageTime);
             // Shows the first image now and leaves imageIndex at 1; the handler continues from the
             // second image.
             loadImage(ad, ad.getAdImageUrl().split(",")[imageIndex++]);
@@ -155,7 +155,7 @@ public final class SplashAdPresenter extends AdViewBase implements CountdownList
      */
     @Override
     public final void onTick(int time) {
-        AdLogger.debug("visibility :" + time);
+        AdLogger.log("visibility :" + time);
         if (adView != null) {
             adView.setFocusable(true);
             adView.requestFocus();
@@ -184,14 +184,15 @@ public final class SplashAdPresenter extends AdViewBase implements CountdownList
         raw.put("clicktimes", "" + adEntity.getClicktimes());
         raw.put("adtype", "" + adEntity.getType());
         AdManager.getInstance(activity).postRequest(ApiUrls.AD_REPORT,
-                ImageCacheManager.encodeParams(raw), new AdReportCallback(this, adEntity));
+                ImageCacheManager.sign(raw), new AdReportCallback(this, adEntity));
     }
 
     /**
-     * Removes and releases the view and clears the image loader cache. Needs show() to have
-     * created adView.
+     * Drops the pending countdown and image messages, removes and releases the view and clears the
+     * image loader cache. Needs show() to have created adView.
      */
     final void dismiss() {
+        tickHandler.removeCallbacksAndMessages(null);
         rootView.removeView(adView);
         adView.release();
         AdImageLoader.getInstance(activity).clearCache();

@@ -503,9 +503,9 @@ public final class FanCalculator extends HandAnalyzer {
 
     private int checkAllMeldsFromOthers(Vector tiles, Vector fans) {
         int score = 0;
-        // Skipped when getGameMode returns 1. Any group carrying 43245, the pair included, blocks
+        // Skipped when getVariant returns 1. Any group carrying 43245, the pair included, blocks
         // it.
-        if (isFanEnabled("全求人") && (getGameMode() != 1)) {
+        if (isFanEnabled("全求人") && (getVariant() != 1)) {
             for (int i = 0; i < tiles.size(); i++) {
                 if (((PlayerState) tiles.elementAt(i)).drawnTile == 43245) {
                     return score;
@@ -597,9 +597,9 @@ public final class FanCalculator extends HandAnalyzer {
 
     private int checkSelfDrawnNoMelds(Vector tiles, Vector fans) {
         int score = 0;
-        // Only when getGameMode returns 1, and then every group including the pair must carry
+        // Only when getVariant returns 1, and then every group including the pair must carry
         // 43245.
-        if (isFanEnabled("不求人") && (getGameMode() == 1)) {
+        if (isFanEnabled("不求人") && (getVariant() == 1)) {
             for (int i = 0; i < tiles.size(); i++) {
                 if (((PlayerState) tiles.elementAt(i)).drawnTile != 43245) {
                     return score;
@@ -828,7 +828,7 @@ public final class FanCalculator extends HandAnalyzer {
                     }
                 }
                 // 和的那张牌须恰好是多出的一张（一、九为第四张，其余为第二张）
-                if ((getGameMode() == 4) && (tile != -1) &&
+                if ((getVariant() == 4) && (tile != -1) &&
                         ((TileUtil.rank(tile) != 1) && (TileUtil.rank(tile) != 9) ?
                                 (tileSet.findEntry(tile).count <= 1) :
                                 (tileSet.findEntry(tile).count <= 3))) {
@@ -875,13 +875,11 @@ public final class FanCalculator extends HandAnalyzer {
             for (int i = 1; i < tiles.size(); i++) {
                 PlayerState seat = (PlayerState) tiles.elementAt(i);
                 // A meld scores here if it is a terminal, or a wind that matches neither val1 nor
-                // val2 when no three-wind fan applies. The loop stops at the first match, so at
-                // most one 幺九刻 is added.
+                // val2 when no three-wind fan applies. Each such meld adds one 幺九刻.
                 if (seat.seat != 1) {
                     if (encodeValue(seat.flowerCount)) {
                         fans.addElement(new ResultInfo("幺九刻", 1));
-                        score = 1;
-                        break;
+                        score++;
                     } else if (!hasThreeWinds &&
                             isWindTile(seat.flowerCount) &&
                             (seat.flowerCount !=
@@ -889,8 +887,7 @@ public final class FanCalculator extends HandAnalyzer {
                             (seat.flowerCount !=
                                     val2)) {
                         fans.addElement(new ResultInfo("幺九刻", 1));
-                        score = 1;
-                        break;
+                        score++;
                     }
                 }
             }
@@ -1570,8 +1567,8 @@ public final class FanCalculator extends HandAnalyzer {
             currentFans = tempVector;
         }
         Vector comboList = new Vector();
-        buildCombos(tileValues, comboList);
-        filterByTile(tile, comboList);
+        buildDecompositions(tileValues, comboList);
+        markCombosWithTile(tile, comboList);
         appendCombos(comboList, seatHand);
         // Each grouping is scored from zero into currentFans. The checks run from the largest fans
         // down, and a larger fan's disableFan calls are what keep the lesser fans it contains from
@@ -1580,6 +1577,11 @@ public final class FanCalculator extends HandAnalyzer {
         for (int i = 0; i < comboList.size(); i++) {
             int seed = 0;
             Vector comboSet = (Vector) comboList.elementAt(i);
+            // Each grouping starts with every fan enabled again, so marks left by the special
+            // forms or by an earlier grouping do not carry over.
+            for (int k = 0; k < fanTypes.length; k++) {
+                fanTypes[k].enabled = true;
+            }
             seed = checkBigFourWinds(comboSet, currentFans) + seed;
 
             seed = checkBigThreeDragons(comboSet, currentFans) + seed;
@@ -1701,10 +1703,10 @@ public final class FanCalculator extends HandAnalyzer {
             seed = checkDragonTriplet(comboSet, currentFans) + seed;
 
             seed = checkRoundWindTriplet(comboSet, currentFans,
-                    getCurrentWind()) + seed;
+                    currentWind()) + seed;
 
             seed =
-                    checkSeatWind(comboSet, currentFans, getWindOfRound(tileSet)) +
+                    checkSeatWind(comboSet, currentFans, windOfRound(tileSet)) +
                             seed;
 
             // This needs a seat with no melds laid down. 四暗刻 and 不求人 disable it when they score
@@ -1735,8 +1737,8 @@ public final class FanCalculator extends HandAnalyzer {
 
             seed = checkOneTwoThree(comboSet, currentFans) + seed;
 
-            seed = checkTerminalTriplets(comboSet, currentFans, getCurrentWind(),
-                    getWindOfRound(tileSet)) + seed;
+            seed = checkTerminalTriplets(comboSet, currentFans, currentWind(),
+                    windOfRound(tileSet)) + seed;
 
             seed = checkExposedKong(comboSet, currentFans) + seed;
 
@@ -1804,7 +1806,7 @@ public final class FanCalculator extends HandAnalyzer {
             boolean match = true;
             for (int i = 1; i < tileSet.counts.size(); i++) {
                 if (tileSet.getEntry(
-                        i).count > 1) {
+                        i).count > 1 || tileSet.getEntry(i - 1).count > 1) {
 
                     match = false;
 
@@ -2172,10 +2174,10 @@ public final class FanCalculator extends HandAnalyzer {
         // 6.
         return state.lastActionType != 8
                 ? state.lastEventType == 10
-                ? state.wall.size() == 0 ? 4 : 1
+                ? state.deck.size() == 0 ? 4 : 1
                 : state.lastActionType != 3 && state.lastActionType != 4
                 && state.lastActionType != 5
-                ? state.wall.size() == 0 ? 5 : 2
+                ? state.deck.size() == 0 ? 5 : 2
                 : 6
                 : 3;
     }
@@ -2200,7 +2202,7 @@ public final class FanCalculator extends HandAnalyzer {
                     domType += tileNode.count;
                 }
             }
-            if (getGameMode() == 4) {
+            if (getVariant() == 4) {
                 if (domType == 4) {
                     fans.addElement(new ResultInfo("和绝张", 4));
                     return 4;
@@ -2276,13 +2278,13 @@ public final class FanCalculator extends HandAnalyzer {
                 playerNames[i] = "玩家" + i;
             } else {
                 playerNames[i] = GameBridge.getPlayerName(i);
-                int tempInt = c.stringWidth(playerNames[i]);
+                int tempInt = c.measureTextWidth(playerNames[i]);
                 // Names wider than 150 px are cut one character at a time until they measure 130
                 // px or less, and then "..." is appended.
                 if (tempInt > 150) {
                     for (;
                          (tempInt > 130);
-                         tempInt = c.stringWidth(playerNames[i])) {
+                         tempInt = c.measureTextWidth(playerNames[i])) {
                         playerNames[i] = playerNames[i].substring(0,
                                 playerNames[i].length() - 1);
                     }
@@ -2292,22 +2294,22 @@ public final class FanCalculator extends HandAnalyzer {
                 }
             }
         }
-        int baseColor = state.onResume().encodedBaseA;
-        BoardImages.drawResultPanel(c, TableRenderer.panelX, TableRenderer.panelY);
-        int x0 = TableRenderer.panelX + 20;
-        int y0 = TableRenderer.panelY + 105;
-        int dh = c.getFontHeight() + 2;
+        int baseColor = encodedBaseA;
+        BoardImages.drawScore(c, TableRenderer.tableCenterX, TableRenderer.discardTopY);
+        int x0 = TableRenderer.tableCenterX + 20;
+        int y0 = TableRenderer.discardTopY + 105;
+        int dh = c.measureChineseCharWidth() + 2;
         GameBridge.drawText(c, "胜负", x0, y0 - 4, encodedBaseB);
-        GameBridge.drawText(c, "玩家", x0 + BoardImages.panelImage.getWidth() / 4, y0 - 4,
+        GameBridge.drawText(c, "玩家", x0 + BoardImages.scoreBitmap.getWidth() / 4, y0 - 4,
                 encodedBaseB);
         boolean isMoney = state.localSeatActive;
-        GameBridge.drawText(c, "金币", BoardImages.panelImage.getWidth() / 4 * 3 + x0, y0 - 4,
+        GameBridge.drawText(c, "金币", BoardImages.scoreBitmap.getWidth() / 4 * 3 + x0, y0 - 4,
                 encodedBaseB);
         y0 = y0 + dh + 2;
         for (int i = 0; i < 4; i++) {
-            // The amount column reads by ssx, the index from TableUtil.toPlayerIndex, while names,
+            // The amount column reads by ssx, the index from TableUtil.unmapSeat, while names,
             // the marks and fans use seat index i.
-            int ssx = TableUtil.toPlayerIndex(i);
+            int ssx = TableUtil.unmapSeat(i);
             String tmpStr = "";
             if (state.seats[i].kongBonus == 1) {
                 tmpStr = "胡";
@@ -2321,12 +2323,12 @@ public final class FanCalculator extends HandAnalyzer {
             }
             if (!tmpStr.equals("")) {
                 GameBridge.drawText(c, tmpStr, x0, y0 - 2,
-                        directionA);
+                        encodedBaseA);
             }
-            GameBridge.drawText(c, playerNames[i], x0 + BoardImages.panelImage.getWidth() / 4,
-                    y0 + 2, directionA);
+            GameBridge.drawText(c, playerNames[i], x0 + BoardImages.scoreBitmap.getWidth() / 4,
+                    y0 + 2, encodedBaseA);
             // Mode 1 shows handTilesA as a decimal string; other modes show scoresA multiplied by
-            // coinRate.
+            // scoreRate.
             if (DataCodec.getInstance()
                     .handler.getMode() == 1) {
                 DataCodec.getInstance();
@@ -2334,28 +2336,28 @@ public final class FanCalculator extends HandAnalyzer {
                         state.handTilesA[
                                 ssx], true));
                 GameBridge.drawText(c, new StringBuilder(s).toString(),
-                        BoardImages.panelImage.getWidth() / 4 * 3 + x0, y0 + 2,
-                        directionA);
+                        BoardImages.scoreBitmap.getWidth() / 4 * 3 + x0, y0 + 2,
+                        encodedBaseA);
             } else {
                 String s = String.valueOf(state.scoresA[
                         ssx] *
-                        GameMIDletBase.coinRate);
+                        GameMIDletBase.scoreRate);
                 GameBridge.drawText(c, new StringBuilder(s).toString(),
-                        BoardImages.panelImage.getWidth() / 4 * 3 + x0, y0 + 2,
-                        directionA);
+                        BoardImages.scoreBitmap.getWidth() / 4 * 3 + x0, y0 + 2,
+                        encodedBaseA);
             }
             y0 = y0 + dh;
         }
-        y0 = TableRenderer.panelY + 290;
+        y0 = TableRenderer.discardTopY + 290;
         for (int i = 0; i < 4; i++) {
             if (state.seats[i].kongBonus != 1) {
                 continue;
             }
-            x0 = TableRenderer.panelX + 20;
+            x0 = TableRenderer.tableCenterX + 20;
             String s = String.valueOf(playerNames[i]);
             String str0 = new StringBuilder(s).append(":").toString();
             GameBridge.drawText(c, str0, x0, y0, encodedBaseB);
-            int str0l = c.stringWidth(str0);
+            int str0l = c.measureTextWidth(str0);
             int x1 = x0 + str0l;
             Vector seatHand = state.seats[i].history;
             for (int j = 0; j < seatHand.size(); j++) {
@@ -2373,29 +2375,29 @@ public final class FanCalculator extends HandAnalyzer {
                 if (fanStr.equals("")) {
                     continue;
                 }
-                int fanStrl = c.stringWidth(fanStr);
+                int fanStrl = c.measureTextWidth(fanStr);
                 // Wrapped lines restart at panelX + 57 rather than x0, so they sit indented under
                 // the name.
                 if ((x1 + fanStrl) >
-                        (TableRenderer.panelX + BoardImages.panelImage.getWidth()) - 20) {
-                    x1 = TableRenderer.panelX + 57;
+                        (TableRenderer.tableCenterX + BoardImages.scoreBitmap.getWidth()) - 20) {
+                    x1 = TableRenderer.tableCenterX + 57;
                     y0 += dh;
                 }
                 GameBridge.drawText(c, fanStr, x1, y0 + 2,
-                        directionA);
+                        encodedBaseA);
                 x1 += fanStrl;
             }
             y0 += dh;
         }
         if (state.lastEventType == 10) {
-            BoardImages.drawTile(c, state.lastClaimTile, 3,
-                    TableRenderer.panelX + BoardImages.panelImage.getWidth() / 6 * 5,
-                    TableRenderer.panelY);
+            BoardImages.drawTileFace(c, state.lastClaimTile, 3,
+                    TableRenderer.tableCenterX + BoardImages.scoreBitmap.getWidth() / 6 * 5,
+                    TableRenderer.discardTopY);
         }
         if (state.lastActionType == 8) {
-            BoardImages.drawTile(c, state.lastDiscardTile, 3,
-                    TableRenderer.panelX + BoardImages.panelImage.getWidth() / 6 * 5,
-                    TableRenderer.panelY);
+            BoardImages.drawTileFace(c, state.lastDiscardTile, 3,
+                    TableRenderer.tableCenterX + BoardImages.scoreBitmap.getWidth() / 6 * 5,
+                    TableRenderer.discardTopY);
         }
     }
 
@@ -2576,7 +2578,8 @@ public final class FanCalculator extends HandAnalyzer {
                                                             12));
                                                     return 12;
                                                 }
-                                                if (Math.abs(meld[0] - meld[2]) == 2) {
+                                                if ((meld[0] - meld[1] == 1) && (meld[1] - meld[2] == 1) &&
+                                                        (TileUtil.suit(meld[0]) != 4)) {
                                                     fans.addElement(new ResultInfo("组合龙",
                                                             12));
                                                     return 12;
@@ -2887,15 +2890,17 @@ public final class FanCalculator extends HandAnalyzer {
                     if (count > 1) {
                         int val =
                                 valueSequence[0];
+                        // The first step (1 or 2) must hold for every run.
+                        int step = valueSequence[1] - val;
                         for (domType = 1;
                              domType < count; domType++) {
-                            if (valueSequence[
+                            if ((step != 1 || valueSequence[
                                     domType] !=
                                     val +
-                                            domType &&
-                                    valueSequence[
+                                            domType) &&
+                                    (step != 2 || valueSequence[
                                             domType] !=
-                                            val + domType + domType) {
+                                            val + domType + domType)) {
                                 match = false;
                                 break;
                             }
@@ -3420,7 +3425,7 @@ public final class FanCalculator extends HandAnalyzer {
         // flower adds one point, so 10 from fans plus 3 flowers returns 13.
         int total = 0;
         int score = calculateScore(tileSet, tile, fans, newFans);
-        int flowers = state.seats[tileSet].fanCount;
+        int flowers = state.seats[tileSet].pendingA;
         if (isFanEnabled("花牌") && (flowers > 0)) {
             fans.addElement(new ResultInfo("花牌", flowers));
             total += flowers;
@@ -3439,7 +3444,7 @@ public final class FanCalculator extends HandAnalyzer {
         // score + 8, so a score of 10 has three seats pay 18 and the winner gain 54.
         int goodSuit = -1;
         int badSuit = -1;
-        int mode = getGameMode();
+        int mode = getVariant();
         // Mode 4 needs exactly one seat with kongBonus 1. If several seats have it, the last one
         // counts.
         if (mode == 4) {
@@ -3486,7 +3491,7 @@ public final class FanCalculator extends HandAnalyzer {
     }
 
     @Override
-    public final void dealTiles(int localIndex, int[] remoteIndex) {
+    public final void setTiles(int localIndex, int[] remoteIndex) {
         remoteIndex[localIndex] = -30;
     }
 
@@ -3516,28 +3521,28 @@ public final class FanCalculator extends HandAnalyzer {
      * 绘制 GB 模式下的局内信息与计分板。
      */
     @Override
-    public final void drawScreen(CanvasPainter c) {
+    public final void draw(CanvasPainter c) {
         for (int i = 0; i <= 3; i++) {
-            int x0 = TableRenderer.seatIconPos[i][0];
-            int y0 = TableRenderer.seatIconPos[i][1];
+            int x0 = TableRenderer.tilePilePositions[i][0];
+            int y0 = TableRenderer.tilePilePositions[i][1];
             if (i == state.humanSeat) {
-                BoardImages.drawSeatIcon(c, x0, y0, 4);
+                BoardImages.drawWindPosition(c, x0, y0, 4);
             } else {
                 // The icon index is the wind's rank minus one, counting from zero. humanSeat uses
                 // index 4 instead.
-                BoardImages.drawSeatIcon(c, x0, y0, TileUtil.rank(
-                        getWindOfRound(i)) - 1);
+                BoardImages.drawWindPosition(c, x0, y0, TileUtil.rank(
+                        windOfRound(i)) - 1);
             }
-            GameBridge.drawText(c, "花x" + state.seats[i].fanCount,
-                    TableRenderer.flowerLabelPos[
+            GameBridge.drawText(c, "花x" + state.seats[i].pendingA,
+                    TableRenderer.overlayAnchors[
                             i][0],
-                    TableRenderer.flowerLabelPos[
+                    TableRenderer.overlayAnchors[
                             i][1],
                     16777215);
         }
-        BoardImages.drawWindInfo(c,
-                TileUtil.rank(getCurrentWind()) - 1,
-                TileUtil.rank(getWindOfRound(3)) - 1);
+        BoardImages.drawWindRound(c,
+                TileUtil.rank(currentWind()) - 1,
+                TileUtil.rank(windOfRound(3)) - 1);
         // The scoreboard shows only in phase 4 before the next round has started.
         if ((state.phase == 4) && !state.roundStarted) {
             drawScoreboard(c);
@@ -3548,8 +3553,8 @@ public final class FanCalculator extends HandAnalyzer {
      * 判断 3 号座位能否以该牌和牌。
      */
     @Override
-    public final boolean canDiscard(int tile) {
-        // True exactly when a special form scores or at least one grouping survives filterByTile
+    public final boolean canWin(int tile) {
+        // True exactly when a special form scores or at least one grouping survives markCombosWithTile
         // and appendCombos, since any grouping scores at least 8.
         return calculateScore(3, tile, new Vector(),
                 new Vector()) >

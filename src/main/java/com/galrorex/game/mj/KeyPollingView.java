@@ -19,9 +19,12 @@ public abstract class KeyPollingView extends GameSurfaceView {
 	// Refreshes the view every 200 ms.
 	@Override
 	public final void startThread() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
-		// The first refresh runs at once. Each call makes a new Timer, so it still works after
-		// stopThread.
+		// The first refresh runs at once. Each call replaces the Timer, so it still works after
+		// stopThread and a restart does not double the rate.
 		timer.schedule(new PollTask(this), 0, 200);
 	}
 
@@ -103,7 +106,17 @@ public abstract class KeyPollingView extends GameSurfaceView {
 		int key = pendingKeys;
 		pendingKeys = 0;
 		dispatchKeys(key);
-		refresh();
+		drawFrame();
+	}
+
+	// Drops any key bits not yet dispatched.
+	protected final void clearKeys() {
+		pendingKeys = 0;
+	}
+
+	// Asks Android to redraw the view itself, outside the canvas being painted.
+	protected final void refreshScreen() {
+		postInvalidate();
 	}
 
 	protected abstract void dispatchKeys(int key);

@@ -27,7 +27,7 @@ public abstract class MJMidletBase extends GameMIDletBase {
 
 	@Override
 	public final void resetView() {
-		gameView.clearSelection();
+		gameView.clearTable();
 	}
 
 	public abstract Rules createGame();

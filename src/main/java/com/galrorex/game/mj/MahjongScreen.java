@@ -157,14 +157,14 @@ public final class MahjongScreen extends KeyPollingView {
         game.handTilesA = handTilesA;
         game.resultSeat = resultSeat;
         String text;
-        if (game.coinMode) {
-            String value = String.valueOf(DataCodec.getInstance().decode(handTilesA[resultSeat], true));
+        if (game.localSeatActive) {
+            String value = String.valueOf(DataCodec.toDecimalString(handTilesA[resultSeat], true));
             text = value + "金币!!";
         } else {
             String value = String.valueOf(scoresA[resultSeat]);
             text = value + "分!!";
         }
-        MahjongTable.resultText = text;
+        MahjongTable.playerNameHint = text;
         game.gameOverTime = (int) System.currentTimeMillis();
     }
 
@@ -186,13 +186,13 @@ public final class MahjongScreen extends KeyPollingView {
 
         }
         if (game.tingFlag && !game.gameEnded) {
-            game.onPause().controller.playAuto();
+            game.onPause().helper.autoPlay();
         }
 
         if (game.gameEnded) {
-            game.menuRenderer.setButton(0, false);
-            game.menuRenderer.setButton(1, false);
-            game.menuRenderer.setButton(3, false);
+            game.menuRenderer.setEnabled(0, false);
+            game.menuRenderer.setEnabled(1, false);
+            game.menuRenderer.setEnabled(3, false);
         }
 
         try {
@@ -207,7 +207,7 @@ public final class MahjongScreen extends KeyPollingView {
             }
 
             if (game.gameOver) {
-                if ((int) System.currentTimeMillis() - game.gameOverTime >= 2) {
+                if ((int) System.currentTimeMillis() - game.gameOverTime >= 2000) {
                     game.gameOver = false;
                 }
                 painter.setColorRgb(255, 200, 111);
@@ -242,34 +242,34 @@ public final class MahjongScreen extends KeyPollingView {
         if (game.phase == 1 && !game.chiFlag) {
             if (inRect(dx, dy, 577, 553, w1, h)) {
                 if (Integer.parseInt(GameMIDletBase.coins) >= GameMIDletBase.minCoins) {
-                    game.onPause().controller.chooseAction(1);
+                    game.onPause().helper.enterState(1);
                     return true;
                 }
                 BitmapUtil.showToast(
                         gameMidlet, "你的金币不够在本房间进行游戏啦，请回大厅签到获得金币或者充值哦！");
                 GameMIDletBase.lowCoins = true;
-                DataCodec.getInstance().client.leaveRoom();
+                DataCodec.getInstance().handler.leaveRoom();
             }
         }
 
         w1 = BoardImages.castIcon.getWidth() / 2;
         h = BoardImages.castIcon.getHeight();
-        if (game.onPause().controller.mode == 3 && !game.chiFlag) // 吃碰杠时忽略点击事件
+        if (game.onPause().helper.state == 3 && !game.chiFlag) // 吃碰杠时忽略点击事件
         {
             if (inRect(dx, dy, 554, 553, w1, h)) {
-                game.onPause().controller.chooseAction(2);
+                game.onPause().helper.enterState(2);
                 return true;
             }
         }
 
-        if (game.onPause().controller.mode == 4) {
+        if (game.onPause().helper.state == 4) {
             w1 = BoardImages.buttonBackground.getWidth() / 6;
             h = BoardImages.buttonBackground.getHeight();
             for (int k = 3; k <= 7; k++) {
-                if (game.onPause().controller.enabled[k]) {
+                if (game.onPause().helper.enabled[k]) {
                     if (inRect(dx, dy, 762 + (k - 3) * w1, 433, w1, h)) {
 
-                        game.onPause().controller.chooseAction(k);
+                        game.onPause().helper.enterState(k);
 
                         if (game.onResume().candidates.size() > 1) {
                             multiMeld = true;
@@ -279,9 +279,9 @@ public final class MahjongScreen extends KeyPollingView {
                 }
             }
 
-            if (game.onPause().controller.enabled[9]) {
+            if (game.onPause().helper.enabled[9]) {
                 if (inRect(dx, dy, 762 + 5 * w1, 433, w1, h)) {
-                    game.onPause().controller.chooseAction(9);
+                    game.onPause().helper.enterState(9);
                     return true;
                 }
             }
@@ -290,13 +290,13 @@ public final class MahjongScreen extends KeyPollingView {
         if (game.currentSeat == 3 && game.onResume().selectedOption == 8 && !game.chiFlag) {
             // 点击手牌出牌
             int gangNum = game.onPause().melds.size();
-            int handSize = game.onPause().seatHand.getCount();
+            int handSize = game.onPause().seatHand.size();
             int cardGap = 46;
             int rowWidth = handSize * cardGap + gangNum * cardGap * 3;
             if (gangNum != 0) {
                 rowWidth += 20;
             }
-            int leftOffset = (designWidth - rowWidth) / 2 + gangNum * 3 * cardGap + 20;
+            int leftOffset = (designWidth - rowWidth) / 2 + gangNum * 3 * cardGap + (gangNum != 0 ? 20 : 0);
             int fy = designHeight - 105 - 70;
             for (int k = 0; k < handSize; k++) {
                 if (inRect(dx, dy, leftOffset, fy, cardGap, 70)) {
@@ -305,8 +305,8 @@ public final class MahjongScreen extends KeyPollingView {
                     }
                     if (game.seats[3].flagged) {
                         // 只能打出允许的牌
-                        for (int m = 0; m < game.onResume().current.allowedTiles.size(); m++) {
-                            if (game.seats[3].seatHand.getTile(k) == ((Integer) game.onResume().current.allowedTiles.elementAt(m)).intValue()) {
+                        for (int m = 0; m < game.onPause().wallLog.size(); m++) {
+                            if (game.seats[3].seatHand.getTile(k) == ((Integer) game.onPause().wallLog.elementAt(m)).intValue()) {
                                 game.onResume().cursor = k;
                                 game.onResume().selectCandidate(k);
                                 game.onResume().finishTurn(game.onResume().selectedOption);
@@ -347,24 +347,24 @@ public final class MahjongScreen extends KeyPollingView {
                         analyzer.table.tingFlag = true;
                         analyzer.table.onResume().entrustCount = 0;
 
-                        analyzer.table.menuRenderer.setButton(0, false);
-                        analyzer.table.menuRenderer.setButton(1, true);
+                        analyzer.table.menuRenderer.setEnabled(0, false);
+                        analyzer.table.menuRenderer.setEnabled(1, true);
 
                         analyzer.table.menuRenderer.selected = 1;
-                        analyzer.table.menuRenderer.dirty = true;
-                        analyzer.table.menuRenderer.pressed[1] = true;
+                        analyzer.table.menuRenderer.focused = true;
+                        analyzer.table.menuRenderer.enabled[1] = true;
 
                         // 通知服务器托管状态
                         SaveState p = new SaveState();
-                        p.progress.cmd = 8888;
-                        p.progress.subCmd = 59;
+                        p.progress.command = 8888;
+                        p.progress.param = 59;
 
-                        p.progress.value = 1;
+                        p.progress.extra = 1;
 
                         analyzer.table.sendPacket(p);
 
                         if (analyzer.kongCount == 0) {
-                            DataCodec.getInstance().client.sendStatus(0, 5);
+                            DataCodec.getInstance().handler.sendStatus(0, 5);
                         }
 
                         return true;
@@ -377,32 +377,32 @@ public final class MahjongScreen extends KeyPollingView {
                         analyzer.table.tingFlag = false;
                         analyzer.table.onResume().entrustCount = 0;
 
-                        analyzer.table.menuRenderer.setButton(1, false);
-                        analyzer.table.menuRenderer.setButton(0, true);
+                        analyzer.table.menuRenderer.setEnabled(1, false);
+                        analyzer.table.menuRenderer.setEnabled(0, true);
 
                         analyzer.table.menuRenderer.selected = 0;
-                        analyzer.table.menuRenderer.dirty = true;
-                        analyzer.table.menuRenderer.pressed[0] = true;
+                        analyzer.table.menuRenderer.focused = true;
+                        analyzer.table.menuRenderer.enabled[0] = true;
 
                         // 通知服务器托管状态
                         SaveState q = new SaveState();
-                        q.progress.cmd = 8888;
-                        q.progress.subCmd = 59;
+                        q.progress.command = 8888;
+                        q.progress.param = 59;
 
-                        q.progress.value = 0;
+                        q.progress.extra = 0;
                         analyzer.table.sendPacket(q);
                         if (analyzer.kongCount == 0) {
-                            DataCodec.getInstance().client.sendStatus(1, 4);
+                            DataCodec.getInstance().handler.sendStatus(1, 4);
                         }
                         return true;
                     case 2:
                         // 吃牌
-                        if (DataCodec.getInstance().client.getState() == 5) {
+                        if (DataCodec.getInstance().handler.getMode() == 5) {
                             return true;
                         }
                         analyzer.table.chiFlag = !analyzer.table.chiFlag;
                         if (analyzer.table.chiFlag) {
-                            analyzer.table.timer2.chiTicks = 10;
+                            analyzer.table.timer2.interruptTimer = 10;
 
                             if (analyzer.table.pengFlag) {
                                 analyzer.table.pengFlag = false;
@@ -416,7 +416,7 @@ public final class MahjongScreen extends KeyPollingView {
                         }
 
                         game.onResume().setState(
-                                analyzer.table.menuRenderer.getSavedState());
+                                analyzer.table.menuRenderer.getLastIndex());
                         return true;
                     case 3:
                         // 快捷短语按钮
@@ -440,7 +440,7 @@ public final class MahjongScreen extends KeyPollingView {
                         // 碰牌
                         analyzer.table.pengFlag = !analyzer.table.pengFlag;
                         if (analyzer.table.pengFlag) {
-                            analyzer.table.timer2.pengTicks = 15;
+                            analyzer.table.timer2.secondaryTimer = 15;
                             if (analyzer.table.chiFlag) {
 
                                 analyzer.table.chiFlag = false;// 吃标志置为false
@@ -472,7 +472,7 @@ public final class MahjongScreen extends KeyPollingView {
         if (game.phase == 4) {
             if (inRect(dx, dy, TableRenderer.tableCenterX + 233, TableRenderer.discardTopY + 403, 135, 45)) {
                 // 开始新一局
-                game.humanSeat = game.tileWall.getSeat();
+                game.humanSeat = game.tileWall.getTurn();
 
                 game.startThread();
                 game.stopThread();
@@ -499,7 +499,7 @@ public final class MahjongScreen extends KeyPollingView {
             int sh = 40;
             if (inRect(dx, dy, 561, 367, sw, sh)) {
                 // 确认
-                DataCodec.getInstance().client.leaveRoom();
+                DataCodec.getInstance().handler.leaveRoom();
 
                 return true;
             }
@@ -557,7 +557,7 @@ public final class MahjongScreen extends KeyPollingView {
                     GameBridge.updateView();
                     return;
                 }
-                if ((keys & 0x40) != 0 || (0x16000 & keys) != 0) {
+                if ((keys & 0x40) != 0 || (0x10000 & keys) != 0) {
                     // 返回键：退出游戏
                     MJMidletBase.instance.exitGame();
                     return;
@@ -579,17 +579,17 @@ public final class MahjongScreen extends KeyPollingView {
 
                         game.wallCursor.setVisible(false);
 
-                        DataCodec.getInstance().client.leaveRoom();
+                        DataCodec.getInstance().handler.leaveRoom();
                     } else {
                         game.roundDone = false;
                     }
                 }
-            } else if ((keys & 0x40) == 0 && (0x16000 & keys) == 0) {
+            } else if ((keys & 0x40) == 0 && (0x10000 & keys) == 0) {
 
                 if (game.dealPending) {
                     if ((keys & 0x10) != 0) {
                         if (selectedOption == optionFirst) {
-                            game.onResume().confirmAction(60);
+                            game.onResume().enterState(60);
 
                             game.dealPending = (false);
                         } else {
@@ -650,23 +650,23 @@ public final class MahjongScreen extends KeyPollingView {
                         game.tingFlag = (!game.tingFlag);
                         game.onResume().entrustCount = ((0));
 
-                        game.menuRenderer.setButton(0, game.tingFlag ? false : true);
-                        game.menuRenderer.setButton(1, game.tingFlag);
+                        game.menuRenderer.setEnabled(0, game.tingFlag ? false : true);
+                        game.menuRenderer.setEnabled(1, game.tingFlag);
 
                         // 通知服务器托管状态
                         SaveState p = new SaveState();
-                        p.progress.cmd = 8888;
-                        p.progress.subCmd = 59;
+                        p.progress.command = 8888;
+                        p.progress.param = 59;
 
-                        p.progress.value = game.tingFlag ? 1 : 0;
+                        p.progress.extra = game.tingFlag ? 1 : 0;
 
                         game.sendPacket(p);
 
                         if (game.seats[3].kongCount == 0) {
                             if (game.tingFlag) {
-                                DataCodec.getInstance().client.sendStatus(0, 5);
+                                DataCodec.getInstance().handler.sendStatus(0, 5);
                             } else {
-                                DataCodec.getInstance().client.sendStatus(1, 4);
+                                DataCodec.getInstance().handler.sendStatus(1, 4);
                             }
                         }
                     }
@@ -676,7 +676,7 @@ public final class MahjongScreen extends KeyPollingView {
                     game.autoPlay = (false);
                 } else if (game.phase == 4 && (keys & 0x10) != 0) {
                     // 开始新一局
-                    game.humanSeat = game.tileWall.getSeat();
+                    game.humanSeat = game.tileWall.getTurn();
 
                     game.startThread();
                     game.stopThread();
@@ -708,20 +708,20 @@ public final class MahjongScreen extends KeyPollingView {
                         int r = game.onResume().state;
                         game.onResume().setState(6);
 
-                        game.menuRenderer.saveState(r);
-                        game.menuRenderer.setMenuOpen(true);
+                        game.menuRenderer.setLastIndex(r);
+                        game.menuRenderer.setFocused(true);
                     }
 
                     if ((keys & 1) != 0
                             && game.onResume().state == 6) {
                         // 关闭菜单并恢复保存的状态
-                        int r = game.menuRenderer.getSavedState();
-                        game.menuRenderer.setMenuOpen(false);
+                        int r = game.menuRenderer.getLastIndex();
+                        game.menuRenderer.setFocused(false);
 
-                        game.onPause().controller.restoreState(r);
+                        game.onPause().helper.setState(r);
                     }
 
-                    game.onPause().controller.handleKeys(keys);
+                    game.onPause().helper.onKeyState(keys);
                 }
             } else {
                 // 返回键：关闭菜单并离开牌桌
@@ -739,6 +739,10 @@ public final class MahjongScreen extends KeyPollingView {
     public void onViewShown() {
     }
 
+    @Override
+    public void updateGame() {
+    }
+
     /**
      * 将状态代码交给牌桌渲染器显示。
      */
@@ -750,10 +754,9 @@ public final class MahjongScreen extends KeyPollingView {
     /**
      * 重置本局，回到准备阶段。
      */
-    @Override
     public void resetRound() {
         game.humanSeat = -1;
-        game.humanSeat = game.tileWall.getSeat();
+        game.humanSeat = game.tileWall.getTurn();
         game.startThread();
         if (game.phase != 1) {
             game.stopThread();
@@ -783,25 +786,25 @@ public final class MahjongScreen extends KeyPollingView {
         game.onResume().entrustCount = 0;
         BoardRenderer.waiting = false;
         game.humanSeat = -1;
-        game.humanSeat = game.tileWall.getSeat();
+        game.humanSeat = game.tileWall.getTurn();
         game.startThread();
         if (game.phase != 1) {
             // 对局中途有人离开时提示
             game.autoPlay = true;
             if (TableUtil.mapSeat(game.leftSeat) == 0) {
-                MahjongTable.leaveMessage = "左边的玩家逃走了";
+                MahjongTable.statusText = "左边的玩家逃走了";
             } else if (TableUtil.mapSeat(game.leftSeat) == 1) {
-                MahjongTable.leaveMessage = "你的对家逃走了";
+                MahjongTable.statusText = "你的对家逃走了";
             } else if (TableUtil.mapSeat(game.leftSeat) == 2) {
-                MahjongTable.leaveMessage = "右边的玩家逃走了";
+                MahjongTable.statusText = "右边的玩家逃走了";
             }
         }
         game.phase = 1;
         paused = true;
-        RecordList players = DataCodec.getInstance().client.getPlayers();
+        RecordList players = DataCodec.getInstance().handler.currentContainer();
         for (; i < 4; i++) {
-            Slot slot = players.get(i);
-            if (slot != null && !slot.isVacant() && TableUtil.mapSeat(slot.subId) == 3 && slot.inGame) {
+            Slot slot = players.findById(i);
+            if (slot != null && !slot.isActive() && TableUtil.mapSeat(slot.subId) == 3 && slot.ready) {
                 return;
             }
         }
@@ -812,7 +815,7 @@ public final class MahjongScreen extends KeyPollingView {
      * 清空牌桌显示。
      */
     public void clearTable() {
-        game.timer2.reset();
+        game.timer2.resetTimers();
         game.humanSeat = -1;
         game.seats[0].names[0] = null;
         game.seats[1].names[0] = null;
@@ -886,13 +889,13 @@ public final class MahjongScreen extends KeyPollingView {
         int m = TableUtil.mapSeat(sender.subId);
 
         if (receiver == null) {
-            String senderName = sender.nickname;
+            String senderName = sender.title;
             hud.bubbles[m].setText(message, false);
         } else if (m == 3) {
-            String title = "你对 " + receiver.nickname + " 说";
+            String title = "你对 " + receiver.title + " 说";
             hud.bubbles[m].setText(message, true);
         } else {
-            String title = sender.nickname + " 对你说";
+            String title = sender.title + " 对你说";
             hud.bubbles[m].setText(message, true);
         }
     }
@@ -903,7 +906,7 @@ public final class MahjongScreen extends KeyPollingView {
     @Override
     public synchronized void onEvent(SaveState progress) {
         if (!paused) {
-            game.onEvent(progress);
+            game.onPacket(progress);
         }
     }
 
@@ -922,7 +925,7 @@ public final class MahjongScreen extends KeyPollingView {
 
         if (game.gameEnded == false) {
 
-
+            winnerIndex = GameBridge.getCurrentSeat();
             for (int i = 0; i < teamNameB.length; i++) {
                 userIds[i] = BitmapUtil.bytesToInt(teamNameB[i]);
 
@@ -979,11 +982,11 @@ public final class MahjongScreen extends KeyPollingView {
         game.onResume().setState(9);
         game.tingFlag = false;
         game.onResume().entrustCount = (0);
-        game.menuRenderer.setButton(1, false);
-        game.menuRenderer.setButton(0, true);
-        game.menuRenderer.setMenuOpen(false);
+        game.menuRenderer.setEnabled(1, false);
+        game.menuRenderer.setEnabled(0, true);
+        game.menuRenderer.setFocused(false);
 
-        if (score[DataCodec.getInstance().client.mySeat] > 0) {
+        if (score[GameBridge.getCurrentSeat()] > 0) {
             MahjongTable.playSound("MaJiang/sound/win.mp3");
         } else {
             MahjongTable.playSound("MaJiang/sound/lose.mp3");

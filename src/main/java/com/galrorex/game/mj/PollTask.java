@@ -14,6 +14,6 @@ final class PollTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		owner.refresh();
+		owner.drawFrame();
 	}
 }

@@ -48,10 +48,10 @@ public abstract class HandAnalyzer implements Rules {
 		// 逐一复制。
 		for (int j = 0; j < from.size(); j++) {
 			// Only the combo at index tagged gets ready set. It also gets drawnTile set, but only
-			// when getLastDiscard() returns 4. The marks go on the objects returned by copy().
+			// when getVariant() returns 4. The marks go on the objects returned by copy().
 			PlayerState el = ((PlayerState) from.elementAt(j)).copy();
 			if (j == tagged) {
-				if (this.getLastDiscard() == 4) {
+				if (this.getVariant() == 4) {
 					el.drawnTile = state.currentSeat;
 				}
 				el.ready = true;
@@ -431,14 +431,14 @@ public abstract class HandAnalyzer implements Rules {
 		if (state.humanSeat != -1) {
 			// 判断是否所有座位的状态都为0。
 			for (int i = 0; i < state.seats.length; i++) {
-				if (state.seats[i].seatState != 0) {
+				if (state.seats[i].kongBonus != 0) {
 					draw = false;
 					break;
 				}
 			}
 			// The turn stays with humanSeat, without counting, when its state is 1 or when every
 			// seat's state is 0.
-			if (state.seats[state.humanSeat].seatState == 1 || draw) {
+			if (state.seats[state.humanSeat].kongBonus == 1 || draw) {
 				return state.humanSeat;
 			}
 			drawCount++;
@@ -466,20 +466,20 @@ public abstract class HandAnalyzer implements Rules {
 
 	/** 判断手中是否有至少两张 lastTile。 */
 	@Override
-	public final boolean checkGang(TileList hand, int lastTile) {
-		return this.checkAnGang(hand, lastTile, new Vector());
+	public final boolean canPong(TileList hand, int lastTile) {
+		return this.collectPongs(hand, lastTile, new Vector());
 	}
 
 	/** 判断手中是否有与 tileInfo 中组合类型相符的风牌或箭牌，找到的牌放入 resultSet。 */
 	@Override
-	public final boolean canWin(TileList hand, Vector tileInfo,
+	public final boolean collectAutoMelds(TileList hand, Vector tileInfo,
 			Vector resultSet) {
 		boolean lucky = false;
 		resultSet.removeAllElements();
 		if (state.kongPending) {
 			return lucky;
 		}
-		for (int i = 0; i < hand.tiles.size(); i++) {
+		for (int i = 0; i < hand.items.size(); i++) {
 			int curTile = hand.getTile(i);
 			for (int j = 0; j < tileInfo.size(); j++) {
 				// This local hides the state field. The kongPending check above uses the field.
@@ -507,13 +507,13 @@ public abstract class HandAnalyzer implements Rules {
 
 	/** 判断手中是否有三张 lastTile。 */
 	@Override
-	public final boolean canPong(TileList hand, int lastTile) {
-		return this.canKong(hand, lastTile, new Vector());
+	public final boolean canKong(TileList hand, int lastTile) {
+		return this.collectKongs(hand, lastTile, new Vector());
 	}
 
 	/** 根据牌桌状态返回 1 或 4。 */
 	@Override
-	public final int getLastDiscard() {
+	public final int getVariant() {
 		// The result is 4 when either lastActionType is 8 or lastEventType is 10.
 		return (state.lastActionType != 8 && state.lastEventType != 10) ? 1
 				: 4;
@@ -543,13 +543,13 @@ public abstract class HandAnalyzer implements Rules {
 
 	/** 判断手中是否有三种以上的风牌或三种箭牌。 */
 	@Override
-	public final boolean checkHu(TileList hand) {
-		return doChow(hand, new Vector());
+	public final boolean canHonorSet(TileList hand) {
+		return collectHonorSets(hand, new Vector());
 	}
 
 	/** 判断打出一张牌后再摸一张牌能否胡。 */
 	@Override
-	public final boolean checkTing(TileList hand) {
+	public final boolean canTing(TileList hand) {
 		// Only hands with a size of 3n+2 are checked, for example 14 tiles.
 		if (hand.size() % 3 != 2) {
 			return false;
@@ -593,7 +593,7 @@ public abstract class HandAnalyzer implements Rules {
 
 	/** 有三种以上的风牌时记入东风，三种箭牌都有时记入第一种箭牌。 */
 	@Override
-	public final boolean doChow(TileList hand, Vector outKongs) {
+	public final boolean collectHonorSets(TileList hand, Vector outKongs) {
 		outKongs.removeAllElements();
 		if (state.kongPending) {
 			return false;
@@ -635,15 +635,15 @@ public abstract class HandAnalyzer implements Rules {
 
 	/** 判断手中是否有可以杠的牌。 */
 	@Override
-	public final boolean checkWin(TileList hand, Vector melds) {
-		return doWin(hand, melds, new Vector());
+	public final boolean canSelfKong(TileList hand, Vector melds) {
+		return collectSelfKongs(hand, melds, new Vector());
 	}
 
 	/**
 	 * 找出手中可以杠的牌：能补到已有刻子上的牌，或手中有4张的牌。结果放入 chowInfos。
 	 */
 	@Override
-	public final boolean doWin(TileList hand, Vector tileInfo, Vector chowInfos) {
+	public final boolean collectSelfKongs(TileList hand, Vector tileInfo, Vector chowInfos) {
 		boolean chow = false;
 		chowInfos.removeAllElements();
 		if (state.kongPending) {
@@ -654,7 +654,7 @@ public abstract class HandAnalyzer implements Rules {
 		for (int i = 0, originTile = -1; i < hand.size();) {
 			origChow = hand.getTile(i);
 			// 相同的牌只判断一次。
-			if (originTile == origChow) {
+			if (originTile == origChow || chowInfos.contains(new Integer(origChow))) {
 				i++;
 				continue;
 			}
@@ -668,7 +668,7 @@ public abstract class HandAnalyzer implements Rules {
 			}
 			if (hand.countTile(origChow) == 4) {
 				// This returns false at once and leaves in chowInfos whatever was gathered so far.
-				if (state.seats[3].specialCount > 0 && !discardTile(state.seats[3].handTiles, origChow)) {
+				if (state.seats[3].kongCount > 0 && !canKongAfterTing(state.seats[3].seatHand, origChow)) {
 					return chow;
 				}
 				chowInfos.addElement(new Integer(origChow));
@@ -688,13 +688,13 @@ public abstract class HandAnalyzer implements Rules {
 
 	/** 判断 lastTile 能否与手牌组成顺子。 */
 	@Override
-	public final boolean doPong(TileList junk, int lastTile) {
-		return this.doKong(junk, lastTile, new Vector());
+	public final boolean canChow(TileList junk, int lastTile) {
+		return this.collectChows(junk, lastTile, new Vector());
 	}
 
 	/** 判断 newTile 能否与手牌组成顺子，可行的组合记入 chowInfos。 */
 	@Override
-	public final boolean doKong(TileList hand, int newTile, Vector chowInfos) {
+	public final boolean collectChows(TileList hand, int newTile, Vector chowInfos) {
 		boolean flyingSoon = false;
 		chowInfos.removeAllElements();
 		// 字牌不能组成顺子。
@@ -823,7 +823,7 @@ public abstract class HandAnalyzer implements Rules {
 
 	/** 找出打出后再摸一张牌就能胡的牌，每张按手中张数重复放入 chowInfos。 */
 	@Override
-	public final boolean checkHand(TileList hand, Vector chowInfos) {
+	public final boolean collectTingDiscards(TileList hand, Vector chowInfos) {
 		if (hand.size() % 3 != 2) {
 			return false;
 		}
@@ -872,7 +872,7 @@ public abstract class HandAnalyzer implements Rules {
 
 	/** 判断手中是否有三张 newTile，结果放入 oper。 */
 	@Override
-	public final boolean canKong(TileList junk, int newTile, Vector oper) {
+	public final boolean collectKongs(TileList junk, int newTile, Vector oper) {
 		boolean oneMore = false;
 		oper.removeAllElements();
 		if ((state.ruleType == 29 && state.onReset()) || state.kongPending) {
@@ -880,7 +880,7 @@ public abstract class HandAnalyzer implements Rules {
 		}
 		// Exactly three copies are required, not four.
 		if (junk.countTile(newTile) == 3) {
-			if (state.seats[3].specialCount > 0 && !discardTile(state.seats[3].handTiles, newTile)) {
+			if (state.seats[3].kongCount > 0 && !canKongAfterTing(state.seats[3].seatHand, newTile)) {
 				return oneMore;
 			}
 			oper.addElement(new Integer(newTile));
@@ -896,7 +896,7 @@ public abstract class HandAnalyzer implements Rules {
 
 	/** 判断手中是否有至少两张 newTile，结果放入 oper。 */
 	@Override
-	public final boolean checkAnGang(final TileList junk, int newTile, Vector oper) {
+	public final boolean collectPongs(final TileList junk, int newTile, Vector oper) {
 		boolean oneMore = false;
 		oper.removeAllElements();
 		if ((state.ruleType == 29 && state.onReset()) || state.kongPending) {
@@ -922,7 +922,7 @@ public abstract class HandAnalyzer implements Rules {
 	 * 去掉手中所有的 lastTile 后，判断再摸任意一张牌能否胡。
 	 */
 	@Override
-	public final boolean discardTile(TileList junk, int lastTile) {
+	public final boolean canKongAfterTing(TileList junk, int lastTile) {
 		// 总牌
 		int amout = junk.size();
 		// 按花色统计，第0位是该花色的总张数。

@@ -10,11 +10,11 @@ import tvgame.gamebase.CanvasPainter;
  * Rules - 麻将具体的规则接口
  */
 public interface Rules {
-    int calculate(int seat, int tile, Vector groups, Vector result);
+    int evaluateHand(int seat, int tile, Vector groups, Vector result);
 
     void reset();
 
-    void dealTiles(int seat, int[] tiles);
+    void setTiles(int seat, int[] tiles);
 
     void setHand(TileList hand);
 
@@ -22,44 +22,44 @@ public interface Rules {
 
     void setAutoPlay(Vector allSeats, boolean isAutoPlay);
 
-    void drawScreen(CanvasPainter g);
+    void draw(CanvasPainter g);
 
-    boolean canDiscard(int tile);
+    boolean canWin(int tile);
 
-    boolean canPong(TileList hand, int tile);
+    boolean canKong(TileList hand, int tile);
 
-    boolean canKong(TileList hand, int tile, Vector ownGroups);
+    boolean collectKongs(TileList hand, int tile, Vector ownGroups);
 
-    boolean canChow(TileList hand, Vector chowTypes);
+    boolean canSelfKong(TileList hand, Vector chowTypes);
 
     /**
      * patterns and winHand are Vectors supplied by the caller.
      */
-    boolean canWin(TileList hand, Vector patterns, Vector winHand);
+    boolean collectAutoMelds(TileList hand, Vector patterns, Vector winHand);
 
     int getTurn();
 
     boolean isValidTile(int tile);
 
-    boolean checkHu(TileList hand);
+    boolean canHonorSet(TileList hand);
 
-    boolean doPong(TileList hand, int targetTile);
+    boolean canChow(TileList hand, int targetTile);
 
-    boolean doKong(TileList hand, int targetTile, Vector ownGroups);
+    boolean collectChows(TileList hand, int targetTile, Vector ownGroups);
 
-    boolean doChow(TileList hand, Vector chowTypes);
+    boolean collectHonorSets(TileList hand, Vector chowTypes);
 
-    boolean doWin(TileList hand, Vector patterns, Vector winHand);
+    boolean collectSelfKongs(TileList hand, Vector patterns, Vector winHand);
 
-    int getLastDiscard();
+    int getVariant();
 
-    boolean checkTing(TileList hand);
+    boolean canTing(TileList hand);
 
-    boolean checkGang(TileList hand, int tile);
+    boolean canPong(TileList hand, int tile);
 
-    boolean checkAnGang(TileList hand, int tile, Vector ownGroups);
+    boolean collectPongs(TileList hand, int tile, Vector ownGroups);
 
-    boolean checkHand(TileList hand, Vector ownGroups);
+    boolean collectTingDiscards(TileList hand, Vector ownGroups);
 
-    boolean discardTile(TileList hand, int tile);
+    boolean canKongAfterTing(TileList hand, int tile);
 }

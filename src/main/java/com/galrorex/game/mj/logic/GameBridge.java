@@ -29,7 +29,7 @@ public final class GameBridge {
             return null;
         }
         int pos = TableUtil.unmapSeat(seatIndex);
-        RecordList records = tvgame.net.DataCodec.getInstance().handler.getRecords();
+        RecordList records = tvgame.net.DataCodec.getInstance().handler.currentContainer();
         if (records == null) return null;
         for (int i = 0; i < records.records.size(); i++) {
             Slot pi = (Slot) records.records.elementAt(i);
@@ -45,7 +45,7 @@ public final class GameBridge {
      */
     public static void sendAction(SaveState data, int toIdx) {
         tvgame.net.DataCodec.getInstance().handler.send(data, RoomTypes.fromIndex(toIdx));
-        data.progress.rank = data.progress.label.size();
+        data.progress.rank = data.progress.data.size();
         tvgame.net.DataCodec.getInstance().handler.dispatch(data);
     }
 
@@ -65,7 +65,7 @@ public final class GameBridge {
     }
 
     public static boolean isReady() {
-        return tvgame.net.DataCodec.getInstance().handler.state.ready;
+        return tvgame.net.DataCodec.getInstance().handler.roomReady;
     }
 
     public static String getPlayerName(int seatIndex) {
@@ -87,7 +87,7 @@ public final class GameBridge {
      * or handler.
      */
     public static void updateView() {
-        tvgame.net.DataCodec.getInstance().handler.pendingQueue.flush();
+        tvgame.net.DataCodec.getInstance().handler.connectPlayServer2();
     }
 
     public static void resetTable() {
@@ -115,5 +115,15 @@ public final class GameBridge {
 
     public static int getPhase() {
         return tvgame.net.DataCodec.getInstance().handler.phase;
+    }
+
+    /** 本游戏的编号（GameClientActivity.getGameId）。 */
+    public static int getGameId() {
+        return com.galrorex.game.mj.MJMidletBase.instance.getGameId();
+    }
+
+    /** 当前房间的编号。 */
+    public static int getRoomId() {
+        return tvgame.net.DataCodec.roomId;
     }
 }

@@ -18,7 +18,7 @@ public final class RandomGen {
     }
 
     private static int advanceSeed() {
-        seed = 48271 * (seed % 44488) - seed * 3399 / 44488;
+        seed = 48271 * (seed % 44488) - 3399 * (seed / 44488);
         // Adding 2147483647 once keeps every returned value non-negative.
         if (seed < 0) {
             seed += 2147483647;

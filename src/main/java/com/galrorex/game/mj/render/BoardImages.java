@@ -149,6 +149,9 @@ public final class BoardImages
              arrowBitmap = BitmapUtil.loadBitmap(context,"MaJiang/mj_arrow_1.png");
              liujuBitmap = BitmapUtil.loadBitmap(context,"MaJiang/mj_liuju.png");
              scoreBitmap = BitmapUtil.loadBitmap(context,"MaJiang/mj_score.png");
+             // A blank cell of the hand strip; toTranslucent turns it into the dark mask drawn over
+             // hand tiles that may not be discarded after ting.
+             extraBitmap = Bitmap.createBitmap(pisaBottomHand.getWidth() / 78, pisaBottomHand.getHeight(), Bitmap.Config.ARGB_8888);
 
    
      

@@ -18,6 +18,7 @@ public final class BoardRenderer
   public TextBubble[] bubbles = new TextBubble[4];
 
   public static boolean hintShown = false;
+  public static boolean waiting = false;
 
   public BoardRenderer(MahjongTable mjGame)
   {
@@ -31,7 +32,12 @@ public final class BoardRenderer
 
   public final void selectTile(int index)
   {
-    this.tiles.selectTile(index);
+    this.game.onResume().selectCandidate(index);
+  }
+
+  // Server status codes have no place on the table screen, so nothing is drawn for them.
+  public final void showStatus(int status)
+  {
   }
 
   public final void draw(CanvasPainter g)
@@ -81,7 +87,7 @@ public final class BoardRenderer
       TableRenderer.drawBackdrop(g);
     }
 
-    this.game.onResume().draw(g);
+    this.game.onResume().drawScreen(g);
 
     // Set on every frame before the hands are drawn; it is true only in phase 4.
     this.tiles.revealAll = (this.game.phase == 4);
@@ -91,10 +97,10 @@ public final class BoardRenderer
 
     for (int i = 0; i < 4; i++)
     {
-      if (this.game.seats[i].visible)
+      if (this.game.seats[i].riichi)
       {
         // drawDo ignores indexes outside 0 to 4, so other values draw no marker.
-        BoardImages.drawDo(g, this.game.seats[i].tileIndex, 
+        BoardImages.drawDo(g, this.game.seats[i].lastTile, 
           TableRenderer.discardAnchors[i][0], TableRenderer.discardAnchors[i][1]);
       }
     }
@@ -102,19 +108,19 @@ public final class BoardRenderer
     if ((this.game.phase == 3) && (this.game.currentSeat != -1))
     {
       int k;
-      // The first non-zero of remaining, extended and base is shown; drawNumber clamps it to 0 to
+      // The first non-zero of actionTimer, hurryCountdown and idleTimer is shown; drawNumber clamps it to 0 to
       // 99.
-      if (this.game.timer2.remaining != 0)
+      if (this.game.timer2.actionTimer != 0)
       {
-        k = this.game.timer2.remaining;
+        k = this.game.timer2.actionTimer;
       }
-      else if (this.game.timer2.extended != 0)
+      else if (this.game.timer2.hurryCountdown != 0)
       {
-        k = this.game.timer2.extended;
+        k = this.game.timer2.hurryCountdown;
       }
       else
       {
-        k = this.game.timer2.base;
+        k = this.game.timer2.idleTimer;
       }
 
       BoardImages.drawNumber(g, TableRenderer.seatPositions[this.game.currentSeat][0], 
@@ -202,7 +208,7 @@ public final class BoardRenderer
 
     }
 
-    if ((this.game.autoPlay) && (this.game.lastSeat != -1))
+    if ((this.game.autoPlay) && (this.game.leftSeat != -1))
     {
       // autoPlay is cleared once 3000 ms have passed since gameOverTime. The dialog is still drawn
       // on that frame.

@@ -35,7 +35,7 @@ public final class TableRenderer {
         int seatOffset = TableUtil.rotateSeat(seatIdx, seat);
         int tilesBefore = 0;
         for (int i = 0; i < seatOffset; i++) {
-            Rules rules = state.rules;
+            Rules rules = state.tileWall;
             TableUtil.rotateSeat(seat, state.humanSeat);
             tilesBefore += 18;
         }
@@ -128,7 +128,7 @@ public final class TableRenderer {
     // 牌墙总张数
     private int totalTileCount() {
         for (int i = 0; i < 4; i++) {
-            Rules rules = state.rules;
+            Rules rules = state.tileWall;
         }
         // drawPosition's modulus and isTileSafe's upper limit both rest on this 144.
         return 144;
@@ -566,7 +566,7 @@ public final class TableRenderer {
      * still null or "". Text already present is left as is.
      */
     public final void loadPlayerStats(int seat) {
-        RecordList data = DataCodec.getInstance().handler.getRecordList();
+        RecordList data = DataCodec.getInstance().handler.currentContainer();
         if (data != null) {
             for (int j = 0; j < data.records.size(); j++) {
                 Slot rec = (Slot) data.records.elementAt(j);
@@ -695,7 +695,7 @@ public final class TableRenderer {
     public final void drawPlayerNames(CanvasPainter g) {
         // Only records whose isActive() is false get a head, name and ready mark. Name text is
         // skipped in room type 5.
-        RecordList data = DataCodec.getInstance().handler.getRecordList();
+        RecordList data = DataCodec.getInstance().handler.currentContainer();
         if (data != null) {
             for (int i = 0; i < 4; i++) {
                 Slot rec = data.findById(i);
@@ -711,7 +711,7 @@ public final class TableRenderer {
                         BoardImages.drawHead(g, playerLabelPositions[seat][0],
                                 playerLabelPositions[seat][1]);
                         g.setColorRgb(0xFF, 0xFF, 0);
-                        if (DataCodec.getInstance().handler.getRoomType() != 5) {
+                        if (DataCodec.getInstance().handler.getMode() != 5) {
                             int titleWidth = g.measureTextWidth(name);
                             // Names wider than 210 px are cut to at most 180 px and given "...";
                             // widths from 181 to 210 stay whole. The disconnect suffix is added
@@ -791,8 +791,8 @@ public final class TableRenderer {
      * loadPlayerStats set. Room types above 0 show keyC in decimal instead of bonus.
      */
     public final void drawInfoBoxes(CanvasPainter g) {
-        if (DataCodec.getInstance().handler.getRoomType() != 5) {
-            RecordList data = DataCodec.getInstance().handler.getRecordList();
+        if (DataCodec.getInstance().handler.getMode() != 5) {
+            RecordList data = DataCodec.getInstance().handler.currentContainer();
             if (data != null) {
                 for (int i = 0; i < 4; i++) {
                     Slot rec = data.findById(i);
@@ -809,7 +809,7 @@ public final class TableRenderer {
                         String caifu = DataCodec.toDecimalString(rec.keyC,
                                 false);
                         DataCodec.toDecimalString(rec.keyC, false);
-                        if (DataCodec.getInstance().handler.getRoomType() > 0) {
+                        if (DataCodec.getInstance().handler.getMode() > 0) {
                             state.seats[seat].names[2] = "  财富:  " + caifu;
                         } else {
                             state.seats[seat].names[2] = "  积分:  " + rec.bonus;
@@ -997,7 +997,7 @@ public final class TableRenderer {
         // and l = 0 after it with a small upward shift (lv), so it lies on top.
         if (state.seatReady[1]) {
             TableUtil.rotateSeat(state.humanSeat, 1);
-            Rules rules = state.rules;
+            Rules rules = state.tileWall;
             state.seatReady[1] = false;
             for (int i = 0; i < 18; i++) {
                 for (int l = 1; l >= 0; l--) {
@@ -1012,7 +1012,7 @@ public final class TableRenderer {
         }
         if (state.seatReady[0]) {
             TableUtil.rotateSeat(state.humanSeat, 0);
-            Rules rules = state.rules;
+            Rules rules = state.tileWall;
             state.seatReady[0] = false;
             // Walks from stack 17 down to 0 because y = 415 - i * 13; stacks lower on screen are
             // painted last and overlap the ones above.
@@ -1029,7 +1029,7 @@ public final class TableRenderer {
         }
         if (state.seatReady[2]) {
             TableUtil.rotateSeat(state.humanSeat, 2);
-            Rules rules = state.rules;
+            Rules rules = state.tileWall;
             state.seatReady[2] = false;
             for (int i = 0; i < 18; i++) {
                 for (int l = 1; l >= 0; l--) {
@@ -1044,7 +1044,7 @@ public final class TableRenderer {
         }
         if (state.seatReady[3]) {
             TableUtil.rotateSeat(state.humanSeat, 3);
-            Rules rules = state.rules;
+            Rules rules = state.tileWall;
             state.seatReady[3] = false;
             for (int i = 0; i < 18; i++) {
                 for (int l = 1; l >= 0; l--) {

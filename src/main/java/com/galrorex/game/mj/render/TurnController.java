@@ -94,7 +94,7 @@ public final class TurnController {
      */
     public TurnController(ActionSender game1) {
         game = game1;
-        rules = game.round.drawPile;
+        rules = game.table.tileWall;
         candidates = new Vector();
         clearEnabled();
     }
@@ -161,7 +161,7 @@ public final class TurnController {
         switch (state) {
             case 1:
                 //主控按钮控制部分逻辑处理
-                if (game.round.actionKind)
+                if (game.table.gameEnded)
                     break;
                 // parseInt throws NumberFormatException if userLevel is not a plain integer. A
                 // level below the requirement blocks starting.
@@ -172,22 +172,22 @@ public final class TurnController {
                     break;
                 }
                 if (DataCodec.getInstance().handler.getMode() > 0)
-                    game.round.hasExtra = true;
+                    game.table.localSeatActive = true;
                 else
-                    game.round.hasExtra = false;
+                    game.table.localSeatActive = false;
                 if ((paramInt & 0x10) != 0)
                     enterState(1);
                 break;
             case 3:
                 //按了掷骰子按钮后处理
-                if (game.round.actionKind)
+                if (game.table.gameEnded)
                     break;
                 if ((paramInt & 0x10) != 0)
                     enterState(2);
                 break;
             case 4:
                 //主控按钮已经就绪，操作方提示显示控制部分
-                if (game.round.actionKind || game.round.flagged)
+                if (game.table.gameEnded || game.table.tingFlag)
                     break;
                 if ((paramInt & 0x4) != 0)
                     selectedOption = previousEnabledIndex(selectedOption);
@@ -199,17 +199,17 @@ public final class TurnController {
                     enterState(selectedOption);
                 break;
             case 5:
-                if (game.round.actionKind)
+                if (game.table.gameEnded)
                     break;
                 // Once the wall is done, confirming finishes with the current option even while
-                // round.flagged is set.
-                if (game.round.wallDone)
+                // table.tingFlag is set.
+                if (game.table.kongPending)
                 {
                     if ((paramInt & 0x10) != 0)
                         finishTurn(selectedOption);
                     break;
                 }
-                if (game.round.flagged)
+                if (game.table.tingFlag)
                     break;
                 // The 0x1 bit returns from tile choosing to the option buttons. This only happens
                 // when a claim option and the win option were both offered, and it unmarks the
@@ -247,12 +247,12 @@ public final class TurnController {
                 }
                 // Option 8 moves the cursor over hand positions. Once game.flagged is set (see
                 // enterState 6), movement jumps to the next unmarked tile whose value is in
-                // game.selected. With a single allowed value the cursor does not move.
+                // game.wallLog. With a single allowed value the cursor does not move.
                 if (this.selectedOption == 8) {
                     if ((paramInt & 0x4) != 0) {
                         if (cursor > 0) {
                             if (game.flagged) {
-                                if (game.selected.size() == 1)
+                                if (game.wallLog.size() == 1)
                                     break;
                                 // 在可出的手牌之间向左循环查找
                                 while (true) {
@@ -265,8 +265,8 @@ public final class TurnController {
                                         cursor -= 1;
                                         TileEntry localTileEntry = (TileEntry) game.seatHand.items.elementAt(i1);
                                         if (!localTileEntry.marked)
-                                            for (int i2 = 0; i2 < game.selected.size(); i2++)
-                                                if (((Integer) game.selected.elementAt(i2)).intValue() == localTileEntry.tile) {
+                                            for (int i2 = 0; i2 < game.wallLog.size(); i2++)
+                                                if (((Integer) game.wallLog.elementAt(i2)).intValue() == localTileEntry.tile) {
                                                     selectCandidate(i1);
                                                     // Restores the cursor to the match, because the loop
                                                     // has already stepped it past.
@@ -282,7 +282,7 @@ public final class TurnController {
                             selectCandidate(cursor);
                         }else{
                             if (game.flagged) {
-                                if (game.selected.size() == 1)
+                                if (game.wallLog.size() == 1)
                                     break;
                                 while (true) {
                                     if (cursor < 0)
@@ -291,8 +291,8 @@ public final class TurnController {
                                         cursor -= 1;
                                         TileEntry localTileEntry = (TileEntry) game.seatHand.items.elementAt(i1);
                                         if (!localTileEntry.marked)
-                                            for (int i2 = 0; i2 < game.selected.size(); i2++)
-                                                if (((Integer) game.selected.elementAt(i2)).intValue() == localTileEntry.tile) {
+                                            for (int i2 = 0; i2 < game.wallLog.size(); i2++)
+                                                if (((Integer) game.wallLog.elementAt(i2)).intValue() == localTileEntry.tile) {
                                                     selectCandidate(i1);
                                                     cursor = i1;
                                                     break keySwitch;
@@ -308,7 +308,7 @@ public final class TurnController {
                     if ((paramInt & 0x8) != 0) {
                         if (cursor < game.seatHand.size() - 1) {
                             if (game.flagged) {
-                                if (game.selected.size() == 1)
+                                if (game.wallLog.size() == 1)
                                     break;
                                 // 在可出的手牌之间向右循环查找
                                 while (true) {
@@ -318,8 +318,8 @@ public final class TurnController {
                                         cursor += 1;
                                         TileEntry localTileEntry = (TileEntry) game.seatHand.items.elementAt(i1);
                                         if (!localTileEntry.marked)
-                                            for (int i2 = 0; i2 < game.selected.size(); i2++)
-                                                if (((Integer) game.selected.elementAt(i2)).intValue() == localTileEntry.tile) {
+                                            for (int i2 = 0; i2 < game.wallLog.size(); i2++)
+                                                if (((Integer) game.wallLog.elementAt(i2)).intValue() == localTileEntry.tile) {
 
                                                     selectCandidate(i1);
                                                     cursor = i1;
@@ -333,7 +333,7 @@ public final class TurnController {
                         }
                         else{
                             if (game.flagged) {
-                                if (game.selected.size() == 1)
+                                if (game.wallLog.size() == 1)
                                     break;
                                 while (true) {
                                     if (cursor > game.seatHand.size() - 1)
@@ -342,8 +342,8 @@ public final class TurnController {
                                         cursor += 1;
                                         TileEntry localTileEntry = (TileEntry) game.seatHand.items.elementAt(i1);
                                         if (!localTileEntry.marked)
-                                            for (int i2 = 0; i2 < game.selected.size(); i2++)
-                                                if (((Integer) game.selected.elementAt(i2)).intValue() == localTileEntry.tile) {
+                                            for (int i2 = 0; i2 < game.wallLog.size(); i2++)
+                                                if (((Integer) game.wallLog.elementAt(i2)).intValue() == localTileEntry.tile) {
 
                                                     selectCandidate(i1);
                                                     cursor = i1;
@@ -362,91 +362,91 @@ public final class TurnController {
             case 6:
                 System.out.println("inputinputinput555555555555");
                 // handleKeys returns -100 to leave the row and 0 to 5 for a pressed button.
-                switch (game.round.buttonRow.handleKeys(paramInt)) {
+                switch (game.table.menuRenderer.handleKeys(paramInt)) {
                     case -100:
-                        if (!game.round.actionKind)
-                            setState(game.round.buttonRow.getLastIndex());
+                        if (!game.table.gameEnded)
+                            setState(game.table.menuRenderer.getLastIndex());
                         break;
                     case 0:
-                        // Buttons 0 and 1 form a pair: each sets or clears round.flagged, disables
+                        // Buttons 0 and 1 form a pair: each sets or clears table.tingFlag, disables
                         // itself, focuses the other and sends the matching data value 1 or 0.
-                        // Button 0 acts only when pendingA is 3.
-                        if ((!game.round.actionKind) && (game.round.pendingA == 3)) {
-                            game.round.flagged = true;
-                            game.round.currentPlayer().discardCount = 0;
-                            game.round.buttonRow.setEnabled(0, false);
-                            game.round.buttonRow.setEnabled(1, true);
-                            game.round.buttonRow.selected = 1;
-                            game.round.buttonRow.focused = true;
-                            game.round.buttonRow.enabled[1] = true;
+                        // Button 0 acts only when phase is 3.
+                        if ((!game.table.gameEnded) && (game.table.phase == 3)) {
+                            game.table.tingFlag = true;
+                            game.table.onResume().entrustCount = 0;
+                            game.table.menuRenderer.setEnabled(0, false);
+                            game.table.menuRenderer.setEnabled(1, true);
+                            game.table.menuRenderer.selected = 1;
+                            game.table.menuRenderer.focused = true;
+                            game.table.menuRenderer.enabled[1] = true;
                             SaveState localSaveState = new SaveState();
-                            localSaveState.progress.kind = 8888;
-                            localSaveState.progress.level = 59;
-                            localSaveState.progress.data = 1;
-                            game.round.sendState(localSaveState);
+                            localSaveState.progress.command = 8888;
+                            localSaveState.progress.param = 59;
+                            localSaveState.progress.extra = 1;
+                            game.table.sendPacket(localSaveState);
                             if (game.kongCount == 0)
-                                DataCodec.getInstance().handler.reportChoice(0, 5);
+                                DataCodec.getInstance().handler.sendStatus(0, 5);
                         }
 
                         break;
                     case 1:
-                        if (!game.round.actionKind) {
-                            game.round.flagged = false;
-                            game.round.currentPlayer().discardCount = 0;
-                            game.round.buttonRow.setEnabled(1, false);
-                            game.round.buttonRow.setEnabled(0, true);
-                            game.round.buttonRow.selected = 0;
-                            game.round.buttonRow.focused = true;
-                            game.round.buttonRow.enabled[0] = true;
+                        if (!game.table.gameEnded) {
+                            game.table.tingFlag = false;
+                            game.table.onResume().entrustCount = 0;
+                            game.table.menuRenderer.setEnabled(1, false);
+                            game.table.menuRenderer.setEnabled(0, true);
+                            game.table.menuRenderer.selected = 0;
+                            game.table.menuRenderer.focused = true;
+                            game.table.menuRenderer.enabled[0] = true;
                             SaveState localSaveState = new SaveState();
-                            localSaveState.progress.kind = 8888;
-                            localSaveState.progress.level = 59;
-                            localSaveState.progress.data = 0;
-                            game.round.sendState(localSaveState);
+                            localSaveState.progress.command = 8888;
+                            localSaveState.progress.param = 59;
+                            localSaveState.progress.extra = 0;
+                            game.table.sendPacket(localSaveState);
                             if (game.kongCount == 0)
-                                DataCodec.getInstance().handler.reportChoice(1, 4);
+                                DataCodec.getInstance().handler.sendStatus(1, 4);
                         }
                         break;
                     case 2:
                         if (DataCodec.getInstance().handler.getMode() != 5) {
-                            // autoFlag and autoFlagTwo exclude each other; turning one on turns
+                            // chiFlag and pengFlag exclude each other; turning one on turns
                             // the other off. This button does nothing in mode 5.
-                            game.round.autoFlag = !game.round.autoFlag;
-                            if (game.round.autoFlag) {
-                                game.round.timer.countA = 10;
-                                if (game.round.autoFlagTwo)
-                                    game.round.autoFlagTwo = false;
-                                String[] playerNames = game.round.table[3].names;
+                            game.table.chiFlag = !game.table.chiFlag;
+                            if (game.table.chiFlag) {
+                                game.table.timer2.interruptTimer = 10;
+                                if (game.table.pengFlag)
+                                    game.table.pengFlag = false;
+                                String[] playerNames = game.table.seats[3].names;
 
                             }
-                            if (!game.round.actionKind)
-                                setState(game.round.buttonRow.getLastIndex());
+                            if (!game.table.gameEnded)
+                                setState(game.table.menuRenderer.getLastIndex());
                             else {
-                                String[] playerNames = game.round.table[3].names;
+                                String[] playerNames = game.table.seats[3].names;
                             }
                         }
                         break;
                     case 3:
-                        if (!game.round.actionKind)
-                            game.round.menu.setFocused(true);
+                        if (!game.table.gameEnded)
+                            game.table.wallCursor.setVisible(true);
                         break;
                     case 4:
-                        game.round.autoFlagTwo = !game.round.autoFlagTwo;
-                        if (game.round.autoFlagTwo) {
-                            game.round.timer.countB = 15;
-                            if (game.round.autoFlag)
-                                game.round.autoFlag = false;
+                        game.table.pengFlag = !game.table.pengFlag;
+                        if (game.table.pengFlag) {
+                            game.table.timer2.secondaryTimer = 15;
+                            if (game.table.chiFlag)
+                                game.table.chiFlag = false;
                         }
-                        if (!game.round.actionKind)
-                            game.round.buttonRow.getLastIndex();
+                        if (!game.table.gameEnded)
+                            game.table.menuRenderer.getLastIndex();
                         break;
                     case 5:
-                        // With pendingA 2 or 3 outside an action this only requests a win;
+                        // With phase 2 or 3 outside an action this only opens the quit confirmation;
                         // otherwise it leaves the menu and resets the table.
-                        if ((game.round.pendingA == 2 || game.round.pendingA == 3) && !game.round.actionKind)
-                            game.round.winPending = true;
+                        if ((game.table.phase == 2 || game.table.phase == 3) && !game.table.gameEnded)
+                            game.table.roundDone = true;
                         else {
-                            game.round.menu.setFocused(false);
+                            game.table.wallCursor.setVisible(false);
                             GameBridge.resetTable();
                         }
                         break;
@@ -471,7 +471,7 @@ public final class TurnController {
     public final void updateOptions(int paramInt1, int paramInt2) {
         //更新各种动作，之前的动作清除显示，重新刷新现在可以执行的动作待玩家确定，true标记该动作的色块
 
-        if (game.round.actionKind)
+        if (game.table.gameEnded)
             return;
         // The +4 keeps the left operand non-negative, so seat 0 gives (0-1+4)%4 = 3 and is the
         // only value from 0 to 3 that allows a chow; seat 1 gives 0.
@@ -492,22 +492,22 @@ public final class TurnController {
         if (!enabled[9])
             game.sendSkip();
         else
-            game.round.timer.phase = 30;
+            game.table.timer2.actionTimer = 30;
         selectedOption = firstEnabledIndex();
         // Priority order is win 5, kong 4, pong 3, chow 2. With no claim the previous value is
         // kept.
         if (enabled[7])
-            game.round.claimPriority = 5;
+            game.table.dealerIndex = 5;
         else if (enabled[5])
-            game.round.claimPriority = 4;
+            game.table.dealerIndex = 4;
         else if (enabled[4])
-            game.round.claimPriority = 3;
+            game.table.dealerIndex = 3;
         else if (enabled[3])
-            game.round.claimPriority = 2;
+            game.table.dealerIndex = 2;
         manualMode = false;
         setState(4);
         // Draw kind 30 with at most three recorded wins confirms an available win at once.
-        if ((game.round.lastAction == 30) && (game.round.winCount.size() <= 3) && (enabled[7])) {
+        if ((game.table.ruleType == 30) && (game.table.deck.size() <= 3) && (enabled[7])) {
             game.sendKong();
         }
     }
@@ -517,14 +517,14 @@ public final class TurnController {
         // Slot 0 is never drawn. Until the round is ready, drawing stops at slot 3, so only slots
         // 1 and 2 show.
         for (int i = 1; i < buttons.length; i++) {
-            if (i == 3 && !game.round.ready)
+            if (i == 3 && !game.table.drawPending)
                 return;
             // Slots 8 and 9 share a position. Slot 9 is skipped while discard is offered, matching
             // the choice in setState(4).
             if (i == 9 && enabled[8])
                 continue;
             if (DataCodec.getInstance().handler.getMode() == 5)
-                game.round.buttonRow.setEnabled(2, false);
+                game.table.menuRenderer.setEnabled(2, false);
 
             if (buttons[i] != null)
                 buttons[i].draw(paramCanvasPainter);
@@ -575,9 +575,9 @@ public final class TurnController {
         if (!enabled[9])
             game.sendSkip();
         else
-            game.round.timer.phase = 30;
+            game.table.timer2.actionTimer = 30;
         if (enabled[7])
-            game.round.claimPriority = 5;
+            game.table.dealerIndex = 5;
         manualMode = false;
         setState(4);
     }
@@ -585,9 +585,9 @@ public final class TurnController {
     public final void setState(int state1) {
         // During an action, any requested state other than 6 is forced to 2 and all slots are
         // hidden; 6 instead gives focus to the button row.
-        if (game.round.actionKind) {
+        if (game.table.gameEnded) {
             if (state1 == 6) {
-                game.round.buttonRow.setFocused(true);
+                game.table.menuRenderer.setFocused(true);
             } else {
                 state1 = 2;
             }
@@ -650,18 +650,18 @@ public final class TurnController {
         // While the button row has a remembered index, the requested state is only stored there
         // and state becomes 6; the -100 result in onKeyState later restores it. Every setState
         // call is deferred this way while the row holds focus.
-        if (game.round.buttonRow.getLastIndex() != -1) {
+        if (game.table.menuRenderer.getLastIndex() != -1) {
             setButtonPressed(1, false);
             setButtonPressed(2, false);
 
-            game.round.buttonRow.setLastIndex(state);
+            game.table.menuRenderer.setLastIndex(state);
             state = 6;
         }
     }
 
     public final void prepareTurnOptions() {
         //自己摸牌时显示可以执行的动作待玩家确定
-        if (game.round.actionKind)
+        if (game.table.gameEnded)
             return;
         enabled[3] = false;
         enabled[4] = false;
@@ -669,7 +669,7 @@ public final class TurnController {
         // After these draw kinds, automatic melds are confirmed at once. selectedOption is
         // switched to 61 only for selectCandidate and finishTurn and is then restored. The
         // candidates are cleared either way.
-        if ((game.round.lastAction == 35) || (game.round.lastAction == 39)) {
+        if ((game.table.ruleType == 35) || (game.table.ruleType == 39)) {
             if (rules.collectAutoMelds(game.seatHand, game.melds, candidates)) {
                 int i = selectedOption;
                 selectedOption = 61;
@@ -681,16 +681,16 @@ public final class TurnController {
         }
         game.kongTiles.removeAllElements();
         if ((rules.canHonorSet(game.seatHand)) && (game.claimCount == 0) &&
-                (game.round.lastAction == 35) && (!enabled[3]) &&
+                (game.table.ruleType == 35) && (!enabled[3]) &&
                 (!enabled[4]) && (!enabled[5])) {
-            game.round.anFlag = true;
+            game.table.dealPending = true;
         }
         // Game types 1 and 2 never offer a win on a self draw. A locked round also blocks it while
         // nothing has yet been claimed, drawn or discarded, except in game type 9.
-        if ((game.round.gameType == 1) || (game.round.gameType == 2)) {
+        if ((game.table.lastActionType == 1) || (game.table.lastActionType == 2)) {
             enabled[7] = false;
-        } else if ((game.round.isLocked()) && (game.claimCount == 0) && (game.drawCount == 0) &&
-                (game.discardCount == 0) && (game.round.gameType != 9)) {
+        } else if ((game.table.clearSelection()) && (game.claimCount == 0) && (game.drawCount == 0) &&
+                (game.discardCount == 0) && (game.table.lastActionType != 9)) {
             enabled[7] = false;
         } else {
             enabled[7] = rules.canWin(-1);
@@ -701,7 +701,7 @@ public final class TurnController {
         long l = System.currentTimeMillis();
 
         // Ting is offered only before any has been declared and only after draw kind 35.
-        if ((game.kongCount == 0) && (game.round.lastAction == 35)) {
+        if ((game.kongCount == 0) && (game.table.ruleType == 35)) {
             if (rules.canTing(game.seatHand)) {
                 enabled[6] = true;
                 setButtonVisible(6, true);
@@ -719,7 +719,7 @@ public final class TurnController {
         selectedOption = firstEnabledIndex();
         manualMode = false;
         setState(4);
-        if ((game.round.lastAction == 30) && (game.round.winCount.size() <= 3) &&
+        if ((game.table.ruleType == 30) && (game.table.deck.size() <= 3) &&
                 (enabled[7])) {
             game.sendKong();
         }
@@ -729,7 +729,7 @@ public final class TurnController {
                 && (!enabled[9]) && (!enabled[6])) {
             enterState(8);
         }
-        game.round.timer.countC = 30;
+        game.table.timer2.hurryCountdown = 30;
         // After ting (kongCount is set to 1 in enterState 6), the last tile of the hand is
         // discarded automatically unless a win, a kong or an automatic meld is possible.
         if ((game.kongCount > 0) && (!enabled[7]) && (!enabled[5]) &&
@@ -741,7 +741,7 @@ public final class TurnController {
 
     public final void prepareDiscard(int paramInt) {
         //上家出牌后更新操作列表显示
-        if (game.round.actionKind)
+        if (game.table.gameEnded)
             return;
         enabled[3] = false;
         enabled[4] = false;
@@ -753,10 +753,10 @@ public final class TurnController {
         if (!enabled[9])
             game.sendSkip();
         else
-            game.round.timer.phase = 30;
+            game.table.timer2.actionTimer = 30;
         selectedOption = firstEnabledIndex();
         if (enabled[7])
-            game.round.claimPriority = 5;
+            game.table.dealerIndex = 5;
         // Only a win can be taken on this discard, and confirming it sends the claimed tile as a
         // meld.
         manualMode = true;
@@ -821,11 +821,11 @@ public final class TurnController {
 
     public final void autoPlay() {
         //托管操作
-        if (game.round.actionKind)
+        if (game.table.gameEnded)
             return;
         int i;
-        if (game.round.anFlag) {
-            game.round.anFlag = false;
+        if (game.table.dealPending) {
+            game.table.dealPending = false;
         }
         // An offered ting is always declined: its button and the skip button are hidden, and play
         // goes to discard choosing.
@@ -838,7 +838,7 @@ public final class TurnController {
             enterState(8);
         }
         if (state == 6)
-            i = game.round.buttonRow.getLastIndex();
+            i = game.table.menuRenderer.getLastIndex();
         else
             i = state;
         switch (i) {
@@ -1156,11 +1156,11 @@ public final class TurnController {
                 // After entrustMax+10 = 12 ticks in state 9, the next round is started
                 // automatically and the tick count resets.
                 if (entrustCount == entrustMax + 10) {
-                    game.round.discardCount = game.round.drawPile.getLastTile();
-                    System.out.println("托管操作--游戏结束计算庄家位置 ==本地" + game.round.discardCount + "位");
-                    game.round.resetRound();
-                    game.round.startRound();
-                    game.round.pendingA = 1;
+                    game.table.humanSeat = game.table.tileWall.getTurn();
+                    System.out.println("托管操作--游戏结束计算庄家位置 ==本地" + game.table.humanSeat + "位");
+                    game.table.startThread();
+                    game.table.stopThread();
+                    game.table.phase = 1;
                     setState(1);
                     entrustCount = 0;
 
@@ -1174,21 +1174,21 @@ public final class TurnController {
                 }
                 break;
         }
-        // pendingB is cleared when the tick count runs out, so this block runs only once per
+        // showResultFlag is cleared when the tick count runs out, so this block runs only once per
         // setting.
-        if (game.round.pendingB) {
+        if (game.table.showResultFlag) {
 
             entrustTick += 1;
             // Runs in every state. After entrustMax+6 = 8 ticks the first name of all four table
             // entries is cleared.
             if (entrustTick >= entrustMax + 6) {
-                game.round.pendingB = false;
+                game.table.showResultFlag = false;
                 entrustTick = 0;
-                game.round.table[0].names[0] = null;
+                game.table.seats[0].names[0] = null;
 
-                game.round.table[1].names[0] = null;
-                game.round.table[2].names[0] = null;
-                game.round.table[3].names[0] = null;
+                game.table.seats[1].names[0] = null;
+                game.table.seats[2].names[0] = null;
+                game.table.seats[3].names[0] = null;
 
             }
         }
@@ -1205,7 +1205,7 @@ public final class TurnController {
                 Vector meldTiles = new Vector();
                 game.seatHand.collectMarked(meldTiles);
                 game.sendMeld(2, meldTiles);
-                game.round.timer.phase = 0;
+                game.table.timer2.actionTimer = 0;
                 break;
             }
             case 4: {
@@ -1213,26 +1213,26 @@ public final class TurnController {
                 Vector meldTiles = new Vector();
                 game.seatHand.collectMarked(meldTiles);
                 game.sendMeld(3, meldTiles);
-                game.round.timer.phase = 0;
+                game.table.timer2.actionTimer = 0;
                 break;
             }
             case 5: {
                 //gang
                 Vector meldTiles = new Vector();
                 int markResult = game.seatHand.collectMarked(meldTiles);
-                // A collect result of 3 resets the phase timer, results 1 and 4 reset countC, and
+                // A collect result of 3 resets actionTimer, results 1 and 4 reset hurryCountdown, and
                 // any other result sends no kong.
                 if (markResult == 3) {
                     game.sendMeld(4, meldTiles);
-                    game.round.timer.phase = 0;
+                    game.table.timer2.actionTimer = 0;
                 }
                 if (markResult == 1) {
                     game.sendMeld(4, meldTiles);
-                    game.round.timer.countC = 0;
+                    game.table.timer2.hurryCountdown = 0;
                 }
                 if (markResult == 4) {
                     game.sendMeld(4, meldTiles);
-                    game.round.timer.countC = 0;
+                    game.table.timer2.hurryCountdown = 0;
                 }
                 break;
             }
@@ -1243,7 +1243,7 @@ public final class TurnController {
                     Vector localVector = new Vector();
                     localVector.addElement(new Integer(lastTile));
                     game.sendMeld(5, localVector);
-                    game.round.timer.phase = 0;
+                    game.table.timer2.actionTimer = 0;
                 } else {
                     game.sendKong();
                 }
@@ -1262,14 +1262,14 @@ public final class TurnController {
                 Vector meldTiles = new Vector();
                 game.seatHand.collectMarked(meldTiles);
                 game.sendMeld(11, meldTiles);
-                game.round.timer.phase = 0;
+                game.table.timer2.actionTimer = 0;
                 break;
             }
             case 61: {
                 Vector meldTiles = new Vector();
                 game.seatHand.collectMarked(meldTiles);
                 game.sendMeld(13, meldTiles);
-                game.round.timer.phase = 0;
+                game.table.timer2.actionTimer = 0;
                 break;
             }
         }
@@ -1298,22 +1298,22 @@ public final class TurnController {
                 int m = RandomGen.nextInt(6) + 1;
                 int t = RandomGen.nextInt(6) + 1;
                 SaveState localSaveState = new SaveState();
-                localSaveState.progress.level = n * 10 + k;
-                localSaveState.progress.data = m * 10 + t;
-                // The extra seat is added only on the drawBonus 0 path, and only when hasExtra was
+                localSaveState.progress.param = n * 10 + k;
+                localSaveState.progress.extra = m * 10 + t;
+                // The extra seat is added only on the clearedCount 0 path, and only when localSeatActive was
                 // set by the start key in state 1.
-                if (game.round.drawBonus == 0) {
-                    localSaveState.progress.kind = 19;
-                    if (game.round.hasExtra) {
+                if (game.table.clearedCount == 0) {
+                    localSaveState.progress.command = 19;
+                    if (game.table.localSeatActive) {
                         int i4 = TableUtil.mapSeat(TableUtil.unrotateSeat(
-                                game.round.discardCount, n + k));
-                        localSaveState.progress.label.addElement(new Integer(i4));
+                                game.table.humanSeat, n + k));
+                        localSaveState.progress.data.addElement(new Integer(i4));
                     }
                 } else {
-                    localSaveState.progress.kind = 21;
+                    localSaveState.progress.command = 21;
                 }
-                game.round.sendState(localSaveState);
-                int seat = game.round.drawBonus;
+                game.table.sendPacket(localSaveState);
+                int seat = game.table.clearedCount;
                 setState(2);
                 break;
 
@@ -1347,7 +1347,7 @@ public final class TurnController {
                 selectedOption = num;
                 // Kong mode 3 looks for kongs from the hand and existing melds; any other mode
                 // builds the kong with lastTile.
-                if (game.round.kongMode == 3) {
+                if (game.table.currentSeat == 3) {
                     rules.collectSelfKongs(game.seatHand,
                             game.melds, candidates);
 
@@ -1362,9 +1362,9 @@ public final class TurnController {
                 break;
             case 6:
                 // Ting can be declared once. Skip or discard choosing is entered first, then the
-                // allowed discards are collected into game.selected. Setting kongCount to 1 later
+                // allowed discards are collected into game.wallLog. Setting kongCount to 1 later
                 // blocks chow and pong in updateOptions.
-                if (!game.round.flagged) {
+                if (!game.table.tingFlag) {
                     if (enabled[9]) {
                         enterState(9);
                     }
@@ -1376,7 +1376,7 @@ public final class TurnController {
 
                     game.kongTiles.removeAllElements();
                     rules.collectTingDiscards(
-                            game.seatHand, game.selected);
+                            game.seatHand, game.wallLog);
                     enabled[6] = false;
                     game.flagged = true;
                     game.kongCount = 1;
@@ -1386,8 +1386,8 @@ public final class TurnController {
                     findTile:
                     for (int i = game.seatHand.size() - 1; i >= 0; ) {
                         int j = ((TileEntry) game.seatHand.items.elementAt(i)).tile;
-                        for (k = 0; k < game.selected.size(); ) {
-                            if (j == ((Integer) game.selected.elementAt(k)).intValue()) {
+                        for (k = 0; k < game.wallLog.size(); ) {
+                            if (j == ((Integer) game.wallLog.elementAt(k)).intValue()) {
                                 game.seatHand.markTile(i);
                                 cursor = i;
                                 break findTile;
@@ -1403,23 +1403,23 @@ public final class TurnController {
                 selectedOption = num;
                 // The last tile is preselected only when no ting state is active; after ting the
                 // mark set by enterState 6 is kept.
-                if ((game.kongCount <= 0) && (!game.round.flagged)
+                if ((game.kongCount <= 0) && (!game.table.tingFlag)
                         && (!game.flagged)) {
                     cursor = game.seatHand.size() - 1;
                     selectCandidate(cursor);
                 }
                 break;
             case 60:
-                if (!game.round.flagged) {
+                if (!game.table.tingFlag) {
                     setState(5);
                     rules.collectHonorSets(game.seatHand, candidates);
                     selectedOption = num;
                     cursor = 0;
                     selectCandidate(cursor);
-                    // anFlag is cleared only when a single honor set exists; the set is confirmed
+                    // dealPending is cleared only when a single honor set exists; the set is confirmed
                     // immediately in any case.
                     if (candidates.size() == 1)
-                        game.round.anFlag = false;
+                        game.table.dealPending = false;
                     finishTurn(selectedOption);
                 }
                 break;

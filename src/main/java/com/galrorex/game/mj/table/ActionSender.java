@@ -20,7 +20,7 @@ public final class ActionSender extends RoundState {
         for (int i = 0; i < h.size(); ++i) {
             int n = h.getTile(i);
             if (this.table.tileWall.isValidTile(n)) {
-                s.progress.label.addElement(new Integer(n));
+                s.progress.data.addElement(new Integer(n));
                 ++c;
             }
         }
@@ -46,7 +46,7 @@ public final class ActionSender extends RoundState {
         saveState.progress.param = n;
         if (vector != null) {
             for (int i = 0; i < vector.size(); ++i) {
-                saveState.progress.label.addElement((Integer) vector.elementAt(i));
+                saveState.progress.data.addElement((Integer) vector.elementAt(i));
             }
         }
         this.table.sendPacket(saveState);
@@ -117,7 +117,7 @@ public final class ActionSender extends RoundState {
             this.table.lastSeatFlag = 3;
             s.progress.param = this.lastAction;
             s.progress.command = 30;
-            s.progress.label.addElement(new Integer(intValue));
+            s.progress.data.addElement(new Integer(intValue));
             s.progress.count = 1;
             this.table.sendPacket(s);
             this.table.timer2.hurryCountdown = 0;

@@ -90,7 +90,7 @@ public final class CountdownTask extends TimerTask {
                     --this.idleLimit;
                     if (this.idleLimit < 0) {
                         this.idleLimit = 30;
-                        this.outer.wallCursor.setActive(false);
+                        this.outer.wallCursor.setVisible(false);
                         DataCodec.getInstance().handler.onIdleTimeout();
                     }
                 }
@@ -145,23 +145,23 @@ public final class CountdownTask extends TimerTask {
                 final MahjongTable table = this.table;
                 table.tingFlag = true;
                 this.table.onResume().entrustCount = 0;
-                this.table.menuRenderer.itemEnabled[0] = false;
-                this.table.menuRenderer.itemEnabled[1] = true;
-                this.table.menuRenderer.selectedItem = 1;
-                this.table.menuRenderer.active = true;
-                this.table.menuRenderer.itemEnabled[1] = true;
+                this.table.menuRenderer.enabled[0] = false;
+                this.table.menuRenderer.enabled[1] = true;
+                this.table.menuRenderer.selected = 1;
+                this.table.menuRenderer.focused = true;
+                this.table.menuRenderer.enabled[1] = true;
                 // The state is read before setState(6) so the menu can return to it.
                 final int state = this.table.onResume().state;
                 this.table.onResume().setState(6);
-                this.table.menuRenderer.setPreviousState(state);
-                this.table.menuRenderer.refresh(true);
+                this.table.menuRenderer.setLastIndex(state);
+                this.table.menuRenderer.setFocused(true);
                 final SaveState s = new SaveState();
                 s.progress.command = 8888;
                 s.progress.param = 59;
-                s.progress.flag = 1;
+                s.progress.extra = 1;
                 this.table.sendPacket(s);
                 if (this.table.seats[3].kongCount == 0) {
-                    DataCodec.getInstance().handler.sendNotice(0, 5);
+                    DataCodec.getInstance().handler.sendStatus(0, 5);
                 }
             }
         }

@@ -98,6 +98,10 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   public String[] seatNames = new String[4];
   public int finishState = -1;
   public boolean gameEnded = false;
+  public boolean autoPlay;		//逃跑提示显示中
+  public boolean dealPending;	//等待确认字牌组合
+  public int leftSeat = -1;		//逃跑玩家的座位
+  public int resultSeat;
   public static String playerNameHint = "";
   public static String   statusText = "";
   public boolean soundOn;
@@ -420,7 +424,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     for (int i = 0; i < 4; i++)
     {
       int idx = TableUtil.mapSeat(i);
-      TableUtil.readMelds(brush, seats[idx].melds);
+      TableUtil.readPlayers(brush, seats[idx].melds);
       TableUtil.readTileList(brush, seats[idx].seatHand);
       seats[idx].pendingA = TableUtil.readInt(brush);
       seats[idx].pendingC = TableUtil.readInt(brush);
@@ -627,7 +631,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           }
         }
       }
-      seats[leftSeat].lastTile = BoardImages.ICON_CHI;
+      seats[leftSeat].lastTile = BoardImages.SEAT_0;
       seats[leftSeat].riichi = true;
       timer2.seatLock[leftSeat] = 5;
       break;
@@ -660,7 +664,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           }
         }
       }
-      seats[leftSeat].lastTile = BoardImages.ICON_PENG;
+      seats[leftSeat].lastTile = BoardImages.SEAT_1;
       seats[leftSeat].riichi = true;
       timer2.seatLock[leftSeat] = 5;
       if (leftSeat != 3)
@@ -890,11 +894,11 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     	break;
     }
     case 11: 
-      seats[leftSeat].takeClaim(brush);
+      seats[leftSeat].addMeld(brush);
       lastSeatFlag = -1;
       break;
     case 13: 
-      seats[leftSeat].takeSpecialClaim(brush);
+      seats[leftSeat].addTileToMeld(brush);
       lastSeatFlag = -1;
       break;
     case 15: 
@@ -904,7 +908,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       seatState.kongCount = 1;
       seatState.table.lastActionType = 6;
       seatState.table.lastDiscardTile = -1;
-      seats[leftSeat].lastTile = BoardImages.ICON_DECLARE;
+      seats[leftSeat].lastTile = BoardImages.SEAT_3;
       seats[leftSeat].riichi = true;
       timer2.seatLock[leftSeat] = 5;
       break;
@@ -1140,7 +1144,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       this.roundDone=false;
       this.turnCount=0;
       this.drawPending=false;
-      onPause().helper.optionIndex = 0;
+      onPause().helper.selectedOption = 0;
       this.kongPending=false;
       this.claimState.reset();
       this.finishState=-1;
@@ -1165,12 +1169,12 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         switch (packet.progress.command)
         {
         case 19: 
-          // Command 19 with param 87 through 97 is not passed to onDiscardPacket; sendOperation
-          // sends command 19 with params such as 87.
+          // Command 19 with param 87 through 98 is not passed to onDiscardPacket; sendOperation
+          // sends command 19 with params 87 and 98.
           if ((packet.progress.param != 87) && (packet.progress.param != 88) && (packet.progress.param != 89)
               && (packet.progress.param != 90) && (packet.progress.param != 91) && (packet.progress.param != 92)
               && (packet.progress.param != 93) && (packet.progress.param != 94) && (packet.progress.param != 95)
-              && (packet.progress.param != 96) && (packet.progress.param != 97))
+              && (packet.progress.param != 96) && (packet.progress.param != 97) && (packet.progress.param != 98))
           {
             onDiscardPacket(packet);
           }
@@ -1211,7 +1215,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
             }
             break;
           }
-          int seat = TableUtil.normalizeSeat(TableUtil.mapSeat(packet.progress.seat));
+          int seat = TableUtil.prevSeat(TableUtil.mapSeat(packet.progress.seat));
           currentSeat = seat;
           if (seat == humanSeat)
           {
@@ -1336,7 +1340,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           // lastSeat and declared are set only by the first response after claimState was reset,
           // so later responses cannot change them. declared means action 4 carrying exactly one
           // tile.
-          if (claimState.isEmpty())
+          if (claimState.allZero())
           {
             lastSeat = seat;
             declared = (action == 4) && (tiles.size() == 1);
@@ -1349,11 +1353,11 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
                 int tile = lastDiscardTile = ((Integer)tiles.elementAt(0)).intValue();
                 onPause().helper.prepareDiscard(tile);
               }
-              seats[seat].markPendingKong(tiles);
+              seats[seat].removeTile(tiles);
             }
           }
-          claimState.record(seat, action, tiles);
-          if (onPause().helper.isChoosing())
+          claimState.setSeat(seat, action, tiles);
+          if (onPause().helper.canPass())
           {
             // Decides whether this response outranks the choice the local player is making. An
             // action code larger than dealerIndex wins outright.
@@ -1371,7 +1375,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
               }
             }
             if (higher) {
-              onPause().helper.dismiss(9);
+              onPause().helper.enterState(9);
             }
           }
           // Readiness rule in phase 3: a response from the current seat needs all four answers
@@ -1383,16 +1387,16 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
             if (lastSeat == currentSeat)
             {
               if (declared) {
-                ready = claimState.count() == 4;
-              } else if (claimState.count() <= 0) {
+                ready = claimState.countNonZero() == 4;
+              } else if (claimState.countNonZero() <= 0) {
                 ready = false;
               }
             }
-            else if (claimState.count() != 3) {
+            else if (claimState.countNonZero() != 3) {
               ready = false;
             }
           }
-          else if (claimState.count() != 4) {
+          else if (claimState.countNonZero() != 4) {
             ready = false;
           }
           if (ready) {

@@ -192,7 +192,7 @@ public class RoundState {
                 e.flowerCount = intValue;
             }
         }
-        MahjongTable.sortDescending(e.tiles);
+        MahjongTable.sortValues(e.tiles);
         e.drawnTile = 43245;
         // The highest tile decides the meld kind: up to FIRST_MAX gives CMD_DISCARD, above it
         // gives CMD_REPLY.
@@ -242,9 +242,9 @@ public class RoundState {
                         if (playerState.tiles[k] == -1) {
                             ++this.turnCount;
                             playerState.tiles[k] = n;
-                            // Sorting descending keeps the filled slots ahead of the -1 slots, as
+                            // Sorting (ascending, up to the first -1) keeps the filled slots ahead of the -1 slots, as
                             // long as tile values are not negative.
-                            MahjongTable.sortDescending(playerState.tiles);
+                            MahjongTable.sortValues(playerState.tiles);
                             this.melds.setElementAt(playerState, j);
                             this.seatHand.removeTile(n);
                             this.table.lastActionType = 6;

@@ -1,0 +1,178 @@
+package com.dalsaria.ad.entity;
+
+/**
+ * One cached splash ad, stored by DbHelper as a row whose columns are named after the fields.
+ * id is the row key DbHelper assigns on insert; update and delete go by it.
+ */
+public class AdInfoEntity {
+
+    private int id;
+    private String adId;
+    private String adImageUrl;
+    private int seconds;
+    private String admasterurl;
+    private String admasterclickurl;
+    private int type;
+    private int iscloseadtag;
+    private String md5;
+    private String opendate;
+    private String closedate;
+    private String ctime;
+    private int clickable;
+    private int isopenadmaster;
+    private String clickparams;
+    private String miaozhengurl;
+    private String miaozhengclickurl;
+    private int isopenmiaozheng;
+    private int isSave;
+    private int showTimes;
+    private int clicktimes;
+
+    public String getAdId() {
+        return adId;
+    }
+
+    public void setAdId(String adId) {
+        this.adId = adId;
+    }
+
+    public String getAdImageUrl() {
+        return adImageUrl;
+    }
+
+    public void setAdImageUrl(String adImageUrl) {
+        this.adImageUrl = adImageUrl;
+    }
+
+    public int getSeconds() {
+        return seconds;
+    }
+
+    public void setSeconds(int seconds) {
+        this.seconds = seconds;
+    }
+
+    public String getAdmasterurl() {
+        return admasterurl;
+    }
+
+    public void setAdmasterurl(String admasterurl) {
+        this.admasterurl = admasterurl;
+    }
+
+    public String getAdmasterclickurl() {
+        return admasterclickurl;
+    }
+
+    public void setAdmasterclickurl(String admasterclickurl) {
+        this.admasterclickurl = admasterclickurl;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getIscloseadtag() {
+        return iscloseadtag;
+    }
+
+    public void setIscloseadtag(int iscloseadtag) {
+        this.iscloseadtag = iscloseadtag;
+    }
+
+    public void setMd5(String md5) {
+        this.md5 = md5;
+    }
+
+    public String getOpendate() {
+        return opendate;
+    }
+
+    public void setOpendate(String opendate) {
+        this.opendate = opendate;
+    }
+
+    public String getClosedate() {
+        return closedate;
+    }
+
+    public void setClosedate(String closedate) {
+        this.closedate = closedate;
+    }
+
+    public void setCtime(String ctime) {
+        this.ctime = ctime;
+    }
+
+    public int getClickable() {
+        return clickable;
+    }
+
+    public void setClickable(int clickable) {
+        this.clickable = clickable;
+    }
+
+    public int getIsopenadmaster() {
+        return isopenadmaster;
+    }
+
+    public void setIsopenadmaster(int isopenadmaster) {
+        this.isopenadmaster = isopenadmaster;
+    }
+
+    public String getClickparams() {
+        return clickparams;
+    }
+
+    public void setClickparams(String clickparams) {
+        this.clickparams = clickparams;
+    }
+
+    public String getMiaozhengurl() {
+        return miaozhengurl;
+    }
+
+    public void setMiaozhengurl(String miaozhengurl) {
+        this.miaozhengurl = miaozhengurl;
+    }
+
+    public String getMiaozhengclickurl() {
+        return miaozhengclickurl;
+    }
+
+    public void setMiaozhengclickurl(String miaozhengclickurl) {
+        this.miaozhengclickurl = miaozhengclickurl;
+    }
+
+    public int getIsopenmiaozheng() {
+        return isopenmiaozheng;
+    }
+
+    public void setIsopenmiaozheng(int isopenmiaozheng) {
+        this.isopenmiaozheng = isopenmiaozheng;
+    }
+
+    public void setIsSave(int isSave) {
+        this.isSave = isSave;
+    }
+
+    public int getShowTimes() {
+        return showTimes;
+    }
+
+    public void setShowTimes(int showTimes) {
+        this.showTimes = showTimes;
+    }
+
+    public int getClicktimes() {
+        return clicktimes;
+    }
+
+    public void setClicktimes(int clicktimes) {
+        this.clicktimes = clicktimes;
+    }
+}

@@ -1,0 +1,6 @@
+#!/usr/bin/env bash
+# Starts the stand-ins of stubs/ and then the program in Robolectric (its host); remote keys on standard input.
+set -euo pipefail
+cd "$(dirname "$0")"
+mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt </dev/null >&2
+exec java -cp "target/test-classes:target/classes:target/aar/monitor/classes.jar:$(cat target/classpath.txt)" host.Start
