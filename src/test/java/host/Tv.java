@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -22,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,13 +74,38 @@ public final class Tv {
         return true;
     }
 
-    /** Presses and releases a remote key by name: UP, DOWN, LEFT, RIGHT, OK, BACK, MENU or a digit. */
-    public void press(String name) {
+    /**
+     * Presses and releases a remote key by name: UP, DOWN, LEFT, RIGHT, OK, BACK, MENU or a digit.
+     * As on a device, the key goes to the top window through its view root, which moves the focus
+     * with the D-pad; that window has the focus.
+     */
+    public void press(String name) throws Exception {
         int code = keyCode(name);
+        List<View> roots = roots();
+        View top = null;
+        for (View root : roots) {
+            if (root.getVisibility() == View.VISIBLE && root.getViewRootImpl() != null) {
+                top = root;
+            }
+        }
+        for (View root : roots) {
+            if (root.getViewRootImpl() != null && root.hasWindowFocus() != (root == top)) {
+                root.getViewRootImpl().windowFocusChanged(root == top);
+            }
+        }
+        ShadowLooper.idleMainLooper();
         long now = SystemClock.uptimeMillis();
-        ShadowUiAutomation.injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
-        ShadowUiAutomation.injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+        top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
+        top.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
         idle(100);
+    }
+
+    /** The windows on the screen, bottom first. */
+    @SuppressWarnings("unchecked")
+    static List<View> roots() throws Exception {
+        Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+        views.setAccessible(true);
+        return new ArrayList<View>((List<View>) views.get(WindowManagerGlobal.getInstance()));
     }
 
     public static int keyCode(String name) {
@@ -114,9 +139,7 @@ public final class Tv {
                 canvas.drawBitmap(frame, 0, 0, null);
             }
         }
-        Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
-        views.setAccessible(true);
-        for (View root : new ArrayList<View>((List<View>) views.get(WindowManagerGlobal.getInstance()))) {
+        for (View root : roots()) {
             if (root.getVisibility() != View.VISIBLE || root.getWidth() == 0) {
                 continue;
             }

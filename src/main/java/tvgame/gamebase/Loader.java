@@ -2,14 +2,15 @@ package tvgame.gamebase;
 
 /**
  * Loads the pictures the hall screens share (the midlet's image fields and GameConfig.digits) from
- * the assets, once.
+ * the assets, once per Activity.
  */
 final class Loader {
-	private static boolean loaded = false;
+	/** The midlet whose pictures are loaded; a new Activity loads its own. */
+	private static GameMIDletBase loadedFor = null;
 
 	static synchronized void prepare() {
 		GameMIDletBase midlet = GameMIDletBase.getInstance();
-		if (loaded || midlet == null) {
+		if (midlet == null || loadedFor == midlet) {
 			return;
 		}
 		midlet.slotFocusImage = BitmapUtil.loadBitmap(midlet, "hall/slot_focus.png");
@@ -24,6 +25,6 @@ final class Loader {
 		for (int i = 0; i < GameConfig.digits.length; i++) {
 			GameConfig.digits[i] = BitmapUtil.loadBitmap(midlet, "hall/digit_" + i + ".png");
 		}
-		loaded = true;
+		loadedFor = midlet;
 	}
 }
