@@ -79,7 +79,7 @@ public final class Tv {
      * As on a device, the key goes to the top window through its view root, which moves the focus
      * with the D-pad; that window has the focus.
      */
-    public void press(String name) throws Exception {
+    public void press(String name) {
         int code = keyCode(name);
         List<View> roots = roots();
         View top = null;
@@ -102,10 +102,14 @@ public final class Tv {
 
     /** The windows on the screen, bottom first. */
     @SuppressWarnings("unchecked")
-    static List<View> roots() throws Exception {
-        Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
-        views.setAccessible(true);
-        return new ArrayList<View>((List<View>) views.get(WindowManagerGlobal.getInstance()));
+    static List<View> roots() {
+        try {
+            Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<View>((List<View>) views.get(WindowManagerGlobal.getInstance()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static int keyCode(String name) {
