@@ -32,6 +32,7 @@ public final class DailyNoticeThread extends Thread
             if(s.booleanValue())
              {
             	 GameMIDletBase.noticeMessage = o.getString("sendMsg");
+            	 GameMIDletBase.handler.postText(GameMIDletBase.noticeMessage);
              }
             }
         }
