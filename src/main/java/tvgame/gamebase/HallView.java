@@ -1214,6 +1214,9 @@ public final class HallView extends GameView implements Runnable {
 					}
 				} else if (this.keyResult == -1) {
 					switch (this.mode) {
+					case 1:
+						GameMIDletBase.seatPending = false;
+						break;
 					case 2:
 						if (DataCodec.getInstance().handler.passwordSet) {
 							DataCodec.getInstance().handler.passwordSet = false;
