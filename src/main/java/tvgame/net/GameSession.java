@@ -187,6 +187,7 @@ Transport2 {
                             this.servers.addElement(new Server(this.buffer));
                         }
                         DataCodec.getInstance().header.userKey = DataCodec.getInstance().password;
+                        this.connection.abort();
                         DataCodec.ready = false;
                         this.callback.requestPause();
                         break;

@@ -1,0 +1,345 @@
+package tvgame.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.tvgame.hall.R;
+
+import host.ScreenSurface;
+import host.StandIns;
+import host.Tv;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.security.MessageDigest;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Accounts;
+import tvgame.gamebase.GameMIDletBase;
+import tvgame.gamebase.PasswordInput;
+import tvgame.gamebase.RoomSelectScreen;
+
+/** The lobby: game-server login (socket and HTTP gateway), the room list, refresh, action 2, entering rooms. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ScreenSurface.class, qualifiers = "w1280dp-h720dp-land-mdpi")
+public class LobbyTest {
+
+    static final long WAIT = 10000;
+
+    private Tv tv;
+    private int userId;
+
+    @Before
+    public void start() throws Exception {
+        StandIns.startAll();
+        Accounts.clear();
+        userId = Accounts.register("lobby", "pw1", "Lobby", "");
+        Accounts.find(userId).setCoins(1500);
+        GameMIDletBase.lastBackTime = 0;
+        GameMIDletBase.coins = "0";
+        DataCodec.ready = false;
+        tv = Tv.start();
+        SharedPreferences.Editor prefs = tv.activity.getSharedPreferences("user_record", 0).edit();
+        prefs.putString("userEmail", "lobby").putString("userPwd", "pw1").commit();
+    }
+
+    @After
+    public void stop() {
+        tv.controller.pause().stop().destroy();
+        StandIns.stopAll();
+    }
+
+    private static RoomSelectScreen rooms() {
+        return GameMIDletBase.serverList;
+    }
+
+    private GameSession client() {
+        return GameMIDletBase.getInstance().getClient();
+    }
+
+    private Server game() {
+        return (Server) rooms().gameList.elementAt(0);
+    }
+
+    /** Moves the focus in the dialog with the key until the button with this id has it, then presses OK. */
+    private void choose(Dialog dialog, String key, int id) throws Exception {
+        for (int i = 0; i < 6 && (dialog.getCurrentFocus() == null || dialog.getCurrentFocus().getId() != id); i++) {
+            tv.press(key);
+        }
+        assertEquals(id, dialog.getCurrentFocus().getId());
+        tv.press("OK");
+    }
+
+    /** The start menu's automatic login with the saved account. */
+    private void pressAutoLogin() throws Exception {
+        choose(GameMIDletBase.menuDialog, "DOWN", R.id.menu_auto);
+    }
+
+    /** Logs in and waits for the room list of the only game, with the coins fetched. */
+    private void login() throws Exception {
+        pressAutoLogin();
+        assertTrue("the lobby lists the game's rooms", tv.await(() -> rooms().inRoomList && "1500".equals(GameMIDletBase.coins), WAIT));
+    }
+
+    private boolean toast(String text) {
+        return tv.await(() -> ShadowToast.showedToast(text), WAIT);
+    }
+
+    private void press(String key, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            tv.press(key);
+        }
+    }
+
+    private boolean inHall() {
+        return tv.await(() -> DataCodec.getInstance().handler.getState() == 2 && rooms().getVisibility() == View.GONE, WAIT);
+    }
+
+    /** Back in the table hall leaves the room: the room list shows again and the next room may be entered. */
+    private void leaveRoom() throws Exception {
+        tv.press("BACK");
+        assertTrue(tv.await(() -> rooms().getVisibility() == View.VISIBLE && !client().inRoom, WAIT));
+    }
+
+    @Test
+    public void socketLoginListsTheGameAndItsRooms() throws Exception {
+        login();
+        assertEquals(3, DataCodec.flags);
+        assertTrue(client().connection instanceof SocketClient);
+        assertSame(client().servers, rooms().gameList);
+        assertEquals("麻将", game().name);
+        assertEquals(3, game().players.size());
+        assertEquals("普通场", ((Player) game().players.elementAt(1)).name);
+        assertEquals(StandIns.GAME_PORT, game().port);
+        assertEquals("Lobby", DataCodec.userName);
+        assertEquals(View.VISIBLE, rooms().getVisibility());
+    }
+
+    @Test
+    public void httpGatewayLoginOnAWapAccessPoint() throws Exception {
+        NetworkInfo wap = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(wap).setExtraInfo("CMWAP");
+        shadowOf((ConnectivityManager) tv.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wap);
+        login();
+        assertEquals(2, DataCodec.flags);
+        assertTrue(client().connection instanceof HttpTransport);
+        assertEquals(3, game().players.size());
+        assertEquals("新手场", ((Player) game().players.elementAt(0)).name);
+    }
+
+    @Test
+    public void refreshCountsAndActionTwo() throws Exception {
+        login();
+        Player room = (Player) game().players.elementAt(1);
+        assertEquals(0, room.score);
+        try (Socket other = joinAs(Accounts.register("other", "pw2", "Other", ""), "pw2", room.id)) {
+            // Info centre (the last row), its restart button back to the game list, then OK refreshes the counts.
+            press("DOWN", 4);
+            tv.press("OK");
+            choose(ShadowDialog.getLatestDialog(), "RIGHT", R.id.info_restart);
+            assertFalse(rooms().inRoomList);
+            tv.press("OK");
+            assertTrue("reply 8 brings the new count", tv.await(() -> room.score == 1, WAIT));
+            assertTrue(rooms().inRoomList);
+            assertTrue("the lobby connection is closed after reply 24", tv.await(() -> client().connection.idle && !client().connection.connected, WAIT));
+
+            // Key 6: action 2 (21/22); the stand-in answers 3 for a user it does not know.
+            Accounts.clear();
+            tv.press("6");
+            assertTrue(toast("服务器拒绝了请求，代码：515"));
+        }
+    }
+
+    @Test
+    public void enterRoomsByKeysTouchAndAutoEnter() throws Exception {
+        login();
+        press("DOWN", 1);
+        tv.press("OK");
+        assertTrue("room 1 needs 2000 coins", toast("对不起，你的金币不足2000，不能进入该房间。请点击获得金币来签到获得到金币或者充值"));
+        assertEquals(0, DataCodec.getInstance().handler.getState());
+
+        press("UP", 1);
+        tv.press("OK");
+        assertTrue(inHall());
+        assertEquals(((Player) game().players.elementAt(0)).id, DataCodec.getInstance().handler.currentPlayerId);
+        assertEquals(1000, GameMIDletBase.minCoins);
+        leaveRoom();
+
+        tv.press("9");
+        assertTrue("auto-enter picks a room", inHall());
+        leaveRoom();
+
+        long now = SystemClock.uptimeMillis();
+        rooms().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        assertTrue("a touch on the first row enters it", inHall());
+        assertEquals("新手场", GameMIDletBase.roomName);
+    }
+
+    @Test
+    public void aPasswordRoomTakesThePasswordFromTheInputBox() throws Exception {
+        StandIns.game.addRoom(9, "密码场", 0, 0, 0, "2468");
+        login();
+        press("DOWN", 3);
+        tv.press("OK");
+        assertTrue("the room asks for its password", tv.await(LobbyTest::ipInputActive, WAIT));
+        for (String digit : "2468".split("")) {
+            tv.press(digit);
+        }
+        tv.press("OK");
+        assertTrue(inHall());
+        assertEquals(9, DataCodec.getInstance().handler.currentPlayerId);
+    }
+
+    /** Whether the room list's input box (GameMIDletBase.ipInput, not public) is open. */
+    private static boolean ipInputActive() {
+        try {
+            Field field = GameMIDletBase.class.getDeclaredField("ipInput");
+            field.setAccessible(true);
+            return ((PasswordInput) field.get(GameMIDletBase.getInstance())).isActive();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void roomListKeys() throws Exception {
+        for (int id = 4; id <= 8; id++) {
+            StandIns.game.addRoom(id, "房间" + id, 0, 0, 0, null);
+        }
+        login();
+        assertEquals(8, game().players.size());
+        Bitmap first = tv.screen();
+        tv.press("RIGHT");
+        assertEquals("the second page", 5, rooms().selectedRoom);
+        assertFalse(first.sameAs(tv.screen()));
+        tv.press("LEFT");
+        assertEquals(0, rooms().selectedRoom);
+        assertTrue(first.sameAs(tv.screen()));
+
+        tv.press("4");
+        assertFalse("the help box", first.sameAs(tv.screen()));
+        tv.press("4");
+        assertTrue(first.sameAs(tv.screen()));
+
+        tv.press("MENU");
+        Dialog more = ShadowDialog.getLatestDialog();
+        assertTrue(more.isShowing());
+        WebView page = more.findViewById(R.id.more_web);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/gameapi/moreinfo.php?oid=" + userId));
+        choose(more, "DOWN", R.id.more_cancel);
+        assertFalse(more.isShowing());
+
+        tv.press("BACK");
+        assertTrue(toast("再按一次退出程序..."));
+        assertFalse(tv.activity.isFinishing());
+        tv.press("BACK");
+        assertTrue(tv.activity.isFinishing());
+    }
+
+    /** A game server that refuses the login after a packet of unknown command and a cut-short reply 2: both are skipped. */
+    @Test
+    public void refusedLoginAfterUnknownAndMalformedPackets() throws Exception {
+        StandIns.game.stop();
+        try (ServerSocket server = listen(StandIns.GAME_PORT)) {
+            Thread peer = new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    OutputStream out = s.getOutputStream();
+                    out.write(packet(553, new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 0, 0}));
+                    read(new DataInputStream(s.getInputStream()));
+                    byte[] unknown = packet(999, new byte[] {2, 0, 0, 0, 3, 0, 8, 9});
+                    byte[] cut = packet(2, new byte[] {0, 1, 0, 1, 2});
+                    byte[] refused = packet(3, new byte[] {7});
+                    ByteBuffer all = ByteBuffer.allocate(unknown.length + cut.length + refused.length);
+                    out.write(all.put(unknown).put(cut).put(refused).array());
+                    s.getInputStream().read();
+                } catch (Exception e) {
+                    // the test fails on its own assertion
+                }
+            });
+            peer.start();
+            pressAutoLogin();
+            assertTrue(toast("服务器拒绝了请求，代码：7"));
+            assertFalse("the unknown packet's body is not read as a packet", ShadowToast.showedToast("服务器拒绝了请求，代码：9"));
+            assertFalse(rooms().inRoomList);
+            assertEquals(0, rooms().gameList.size());
+        }
+    }
+
+    /** A listening socket on the port, once the stopped stand-in has let go of it. */
+    static ServerSocket listen(int port) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new ServerSocket(port);
+            } catch (BindException e) {
+                if (i == 100) {
+                    throw e;
+                }
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    static byte[] packet(int command, byte[] body) {
+        return ByteBuffer.allocate(7 + body.length).order(ByteOrder.LITTLE_ENDIAN)
+                .putInt(7 + body.length).putShort((short) command).put((byte) 8).put(body).array();
+    }
+
+    static byte[] read(DataInputStream in) throws Exception {
+        byte[] head = new byte[4];
+        in.readFully(head);
+        byte[] p = Arrays.copyOf(head, ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN).getInt());
+        in.readFully(p, 4, p.length - 4);
+        return p;
+    }
+
+    /** Another player on a socket of its own: logs in to the game server (1 → 2) and joins the room (101 → 201). */
+    static Socket joinAs(int id, String password, int roomId) throws Exception {
+        Socket s = new Socket("127.0.0.1", StandIns.GAME_PORT);
+        DataInputStream in = new DataInputStream(s.getInputStream());
+        OutputStream out = s.getOutputStream();
+        byte[] seed = Arrays.copyOfRange(read(in), 8, 16);
+        MessageDigest md5 = MessageDigest.getInstance("MD5");
+        byte[] salted = Arrays.copyOf(md5.digest(password.getBytes("UTF-8")), 24);
+        System.arraycopy(seed, 0, salted, 16, 8);
+        byte[] key = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(id).array();
+        out.write(packet(1, ByteBuffer.allocate(72).put((byte) 2).putShort((short) 0).put(key).put(new byte[24])
+                .put(md5.digest(salted)).put((byte) 1).putInt(0).put(new byte[8]).put(key).array()));
+        byte[] token = Arrays.copyOfRange(read(in), 26, 58);
+        out.write(packet(101, ByteBuffer.allocate(68).put((byte) roomId).putShort((short) 0).put(key).put(new byte[8])
+                .put(token).array()));
+        read(in);
+        return s;
+    }
+}
