@@ -7,18 +7,8 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -27,42 +17,11 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-public final class AccountServer {
-
-    private final int requestedPort;
-    private HttpServer server;
-    private ExecutorService executor;
+public final class AccountServer extends HttpStandIn {
 
     public AccountServer(int port) {
-        this.requestedPort = port;
-    }
-
-    public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
-        server.createContext("/gameapi/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                serve(ex);
-            }
-        });
-        executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
-        server.start();
-    }
-
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            executor.shutdownNow();
-            server = null;
-        }
-    }
-
-    public synchronized int getPort() {
-        return server != null ? server.getAddress().getPort() : requestedPort;
+        super(port, "/gameapi/");
     }
 
     public static void main(String[] args) throws IOException {
@@ -73,7 +32,8 @@ public final class AccountServer {
 
     // ---- dispatch ----
 
-    private void serve(HttpExchange ex) throws IOException {
+    @Override
+    void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             String page = path.substring(path.lastIndexOf('/') + 1);
@@ -105,7 +65,7 @@ public final class AccountServer {
 
     /** getLoginNew.php / getLoginNameEmail.php: userName (pre-encoded), userPwd. */
     private void login(HttpExchange ex, Map<String, String> p, boolean byNameOrEmail) throws IOException {
-        String userName = decodeAgain(p.get("userName"));
+        String userName = decode(p.get("userName"));
         String pwd = p.get("userPwd");
         Accounts.Account a = userName == null ? null
                 : byNameOrEmail ? Accounts.findByNameOrEmail(userName) : Accounts.find(userName);
@@ -122,8 +82,8 @@ public final class AccountServer {
 
     /** check_reg_addnick_channel.php (nick pre-encoded) / check_reg_addnick_email_channel.php (userName and nick pre-encoded). */
     private void register(HttpExchange ex, Map<String, String> p, boolean nameEncoded) throws IOException {
-        String userName = nameEncoded ? decodeAgain(p.get("userName")) : p.get("userName");
-        String nick = decodeAgain(p.get("nick"));
+        String userName = nameEncoded ? decode(p.get("userName")) : p.get("userName");
+        String nick = decode(p.get("nick"));
         String pwd = p.get("userPwd");
         String email = p.get("userEmail");
         String error;
@@ -315,51 +275,6 @@ public final class AccountServer {
         return p;
     }
 
-    private static void parseForm(String s, String charset, Map<String, String> p) throws UnsupportedEncodingException {
-        if (s == null || s.length() == 0) {
-            return;
-        }
-        for (String pair : s.split("&")) {
-            if (pair.length() == 0) {
-                continue;
-            }
-            int eq = pair.indexOf('=');
-            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), charset);
-            String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), charset);
-            p.put(k, v);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    /** A field the client already URL-encoded with UTF-8 before the form encoding. */
-    private static String decodeAgain(String v) {
-        if (v == null) {
-            return null;
-        }
-        try {
-            return URLDecoder.decode(v, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String encode(String v) {
-        try {
-            return URLEncoder.encode(v, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Sends {"k1":v1,...}; values are Boolean or String. */
     private static void json(HttpExchange ex, Object... kv) throws IOException {
         StringBuilder sb = new StringBuilder("{");
@@ -372,27 +287,6 @@ public final class AccountServer {
         }
         sb.append('}');
         send(ex, 200, "application/json; charset=utf-8", sb.toString());
-    }
-
-    private static String quote(String s) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '"': sb.append("\\\""); break;
-                case '\\': sb.append("\\\\"); break;
-                case '\n': sb.append("\\n"); break;
-                case '\r': sb.append("\\r"); break;
-                case '\t': sb.append("\\t"); break;
-                default:
-                    if (c < 0x20) {
-                        sb.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        sb.append(c);
-                    }
-            }
-        }
-        return sb.append('"').toString();
     }
 
     private static void noUser(HttpExchange ex) throws IOException {
@@ -414,11 +308,6 @@ public final class AccountServer {
     }
 
     private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(bytes);
-        out.close();
+        send(ex, status, type, body.getBytes(StandardCharsets.UTF_8));
     }
 }

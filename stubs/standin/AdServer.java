@@ -18,18 +18,9 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -41,10 +32,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-public final class AdServer {
+public final class AdServer extends HttpStandIn {
 
     /** One ad the server holds. Change the public fields before the client fetches the list. */
     public static final class Ad {
@@ -90,10 +79,6 @@ public final class AdServer {
         }
     }
 
-    private final int requestedPort;
-    private HttpServer server;
-    private ExecutorService executor;
-
     private final Set<String> appKeys = new HashSet<String>();
     private final Map<String, Ad> ads = new LinkedHashMap<String, Ad>();
     private final List<Map<String, String>> deviceInfos = new ArrayList<Map<String, String>>();
@@ -104,33 +89,8 @@ public final class AdServer {
 
     /** The app keys given are known; any other key is refused. */
     public AdServer(int port, String... appKeys) {
-        this.requestedPort = port;
+        super(port, "/ad/");
         this.appKeys.addAll(Arrays.asList(appKeys));
-    }
-
-    public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
-        server.createContext("/ad/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                serve(ex);
-            }
-        });
-        executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
-        server.start();
-    }
-
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            executor.shutdownNow();
-            server = null;
-        }
-    }
-
-    public synchronized int getPort() {
-        return server != null ? server.getAddress().getPort() : requestedPort;
     }
 
     // ---- what a test sets ----
@@ -208,7 +168,8 @@ public final class AdServer {
 
     // ---- dispatch ----
 
-    private void serve(HttpExchange ex) throws IOException {
+    @Override
+    void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/ad/images/")) {
@@ -274,7 +235,7 @@ public final class AdServer {
                 if (i > 0) {
                     json.append(',');
                 }
-                json.append(quote("http://" + host + "/ad/images/" + encode(ad.adId) + "/" + i));
+                json.append(quote("http://" + host + "/ad/images/" + encode(ad.adId).replace("+", "%20") + "/" + i));
             }
             json.append("],\"seconds\":").append(ad.seconds);
             json.append(",\"opendate\":").append(ad.opendate);
@@ -345,47 +306,11 @@ public final class AdServer {
 
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<String, String>();
-        parseForm(ex.getRequestURI().getRawQuery(), p);
+        parseForm(ex.getRequestURI().getRawQuery(), "UTF-8", p);
         if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
-            parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
+            parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), "UTF-8", p);
         }
         return p;
-    }
-
-    private static void parseForm(String text, Map<String, String> into) {
-        if (text == null || text.isEmpty()) {
-            return;
-        }
-        for (String pair : text.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
-            int eq = pair.indexOf('=');
-            String name = decode(eq < 0 ? pair : pair.substring(0, eq));
-            String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
-            into.put(name, value);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length);
-        OutputStream out = ex.getResponseBody();
-        try {
-            out.write(body);
-        } finally {
-            out.close();
-        }
     }
 
     private static int toInt(String text) {
@@ -394,46 +319,6 @@ public final class AdServer {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static String decode(String text) {
-        try {
-            return URLDecoder.decode(text, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String encode(String text) {
-        try {
-            return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String quote(String text) {
-        if (text == null) {
-            return "null";
-        }
-        StringBuilder s = new StringBuilder("\"");
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            switch (c) {
-                case '"': s.append("\\\""); break;
-                case '\\': s.append("\\\\"); break;
-                case '\n': s.append("\\n"); break;
-                case '\r': s.append("\\r"); break;
-                case '\t': s.append("\\t"); break;
-                default:
-                    if (c < 0x20) {
-                        s.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        s.append(c);
-                    }
-            }
-        }
-        return s.append('"').toString();
     }
 
     private static String md5(byte[] data) {
