@@ -42,8 +42,13 @@ public final class Tv {
 
     /** Launches the activity as the TV's launcher does and lets it settle. */
     public static Tv start() {
+        return start(500);
+    }
+
+    /** The same, letting it settle only about ms, for a test that must see what the start shows first. */
+    public static Tv start(long ms) {
         Tv tv = new Tv(Robolectric.buildActivity(GameClientActivity.class).setup());
-        tv.idle(500);
+        tv.idle(ms);
         return tv;
     }
 

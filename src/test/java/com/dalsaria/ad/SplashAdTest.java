@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -17,16 +16,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.admaster.sdk.api.AdmasterSdk;
 import com.dalsaria.ad.base.table.TableNameResolver;
 import com.dalsaria.ad.entity.AdInfoEntity;
-import com.dalsaria.ad.listener.AdListener;
-import com.dalsaria.ad.splash.SplashAdPresenter;
 import com.dalsaria.ad.view.SplashAdView;
 import com.monitor.tracking.DeviceTagUtils;
 
@@ -34,41 +31,49 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import host.ScreenSurface;
+import host.StandIns;
+import host.Tv;
 import standin.AdServer;
+import tvgame.gamebase.GameMIDletBase;
 
 /**
- * Issue 8, splash ads: the SDK as the app joins it (MyApplication.onCreate runs AdSdk.init, an
- * activity shows SplashAdPresenter) against the ad server stand-in on the port of ad_server_url.
- * The application is created lazily, so each test starts the server before the app's init runs.
+ * Issue 8, splash ads: the SDK as the app joins it (MyApplication.onCreate runs AdSdk.init, each
+ * start of GameClientActivity shows SplashAdPresenter) against the stand-ins (StandIns.ads on the
+ * port of ad_server_url). The application is created lazily, so the servers run before its init.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ScreenSurface.class, qualifiers = "w1280dp-h720dp-land-mdpi")
 public class SplashAdTest {
 
     private String appKey;
     private AdServer server;
     private Application app;
-    private Activity activity;
+    private Tv tv;
+    private final List<Boolean> consumed = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -80,16 +85,16 @@ public class SplashAdTest {
         DeviceTagUtils.tracked.clear();
         DeviceTagUtils.enabled = false;
         DeviceTagUtils.initCount = 0;
-        appKey = setting("ad_app_key");
-        Matcher port = Pattern.compile(":(\\d+)/*$").matcher(setting("ad_server_url"));
-        assertTrue(port.find());
-        server = new AdServer(Integer.parseInt(port.group(1)), appKey);
-        server.start();
+        StandIns.stopAll();
+        StandIns.startAll();
+        server = StandIns.ads;
+        appKey = StandIns.AD_APP_KEY;
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        quit();
+        StandIns.stopAll();
     }
 
     /** Job 1: init posts the device info once (kept once accepted) and applies the config switches. */
@@ -189,7 +194,7 @@ public class SplashAdTest {
         show();
         await("first image", () -> imageWidth() == 4);
         SplashAdView view = adView();
-        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup content = tv.activity.findViewById(android.R.id.content);
         assertSame("over the activity", view, content.getChildAt(content.getChildCount() - 1));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getLayoutParams().width);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getLayoutParams().height);
@@ -236,18 +241,18 @@ public class SplashAdTest {
 
         show();
         await("image", () -> imageWidth() == 4);
-        assertTrue(press(KeyEvent.KEYCODE_DPAD_CENTER));
+        // The start menu's window, posted by the same onCreate, lies over the splash and would take the keys.
+        GameMIDletBase.menuDialog.dismiss();
+        assertTrue(press("OK"));
         assertNotNull("keys are ignored right after the ad appears", adView());
         assertEquals(0, AdInfoCache.findAdById("ad-click").getClicktimes());
 
         Thread.sleep(1600);
-        assertTrue(press(KeyEvent.KEYCODE_BACK));
-        idleFor(0);
+        assertTrue(press("BACK"));
         assertNotNull("Back is swallowed", adView());
-        assertFalse(activity.isFinishing());
+        assertFalse(tv.activity.isFinishing());
 
-        assertTrue(press(KeyEvent.KEYCODE_DPAD_CENTER));
-        idleFor(0);
+        assertTrue(press("OK"));
         assertNull("the click ends the ad", adView());
         assertEquals(Collections.singletonList("am-click"), AdmasterSdk.clicks);
         assertEquals(Collections.singletonList("am-expose"), AdmasterSdk.exposes);
@@ -327,18 +332,38 @@ public class SplashAdTest {
         }
     }
 
+    /** A start of the game activity as the TV's launcher does it: its onCreate shows the splash. */
     private void show() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setContentView(new TextView(activity));
-        SplashAdPresenter presenter = new SplashAdPresenter(activity);
-        presenter.setListener(new AdListener() {
-        });
-        presenter.show();
-        idleFor(0);
+        quit();
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false); // a TV box has no touch screen
+        tv = Tv.start(0);
+        Window.Callback activity = tv.activity.getWindow().getCallback();
+        tv.activity.getWindow().setCallback((Window.Callback) Proxy.newProxyInstance(activity.getClass().getClassLoader(),
+                new Class<?>[]{Window.Callback.class}, (proxy, method, args) -> {
+                    Object result = method.invoke(activity, args);
+                    if (method.getName().equals("dispatchKeyEvent")) {
+                        consumed.add((Boolean) result);
+                    }
+                    return result;
+                }));
+    }
+
+    /** Presses a remote key on the TV; true when the activity's window consumed its down and its up. */
+    private boolean press(String key) {
+        consumed.clear();
+        tv.press(key);
+        return consumed.equals(Arrays.asList(true, true));
+    }
+
+    private void quit() {
+        if (tv != null) {
+            tv.controller.pause().stop().destroy();
+            tv = null;
+        }
     }
 
     private SplashAdView adView() {
-        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup content = tv.activity.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
             if (content.getChildAt(i) instanceof SplashAdView) {
                 return (SplashAdView) content.getChildAt(i);
@@ -365,12 +390,6 @@ public class SplashAdTest {
         return null;
     }
 
-    private boolean press(int keyCode) {
-        boolean down = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        boolean up = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        return down && up;
-    }
-
     private String[] cachedImages() {
         String[] names = new File(app.getCacheDir(), "images").list((dir, name) -> !name.endsWith(".part"));
         return names == null ? new String[0] : names;
@@ -384,13 +403,6 @@ public class SplashAdTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(width, 3, BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();
-    }
-
-    private static String setting(String name) throws Exception {
-        String xml = new String(Files.readAllBytes(Paths.get("src/main/res/values/settings.xml")), StandardCharsets.UTF_8);
-        Matcher m = Pattern.compile("name=\"" + name + "\">([^<]*)<").matcher(xml);
-        assertTrue(name, m.find());
-        return m.group(1).trim();
     }
 
     private static void idleFor(long ms) {
