@@ -70,6 +70,8 @@ public class GameServer {
     private final Map<Integer, Gateway> gateways = new HashMap<Integer, Gateway>();
     private int nextGatewayId = 1;
     private final SecureRandom random = new SecureRandom();
+    /** The mahjong round: relay, the flower round's 28, and bots on the seats no player takes. */
+    public final MahjongTableBots bots = new MahjongTableBots(this);
 
     public GameServer(int port) {
         this.requestedPort = port;
@@ -989,7 +991,7 @@ public class GameServer {
         return wins < 10 ? "新手" : wins < 50 ? "熟手" : "高手";
     }
 
-    private void broadcastTable(Table t) {
+    void broadcastTable(Table t) {
         W w = new W();
         writeTable(w, t);
         byte[] p = w.packet(203);
@@ -1083,11 +1085,13 @@ public class GameServer {
                 int seatNo = s.seat;
                 t.seats[seatNo] = null;
                 if (t.playing) {
+                    // The others see the round over (ready flags cleared) before the notice.
+                    finishRound(t);
+                    broadcastTable(t);
                     byte[] left = new W().u8(seatNo).packet(212);
                     for (Session m : atTable(t)) {
                         m.send(left);
                     }
-                    finishRound(t);
                 }
                 if (t.empty()) {
                     t.passwordDigest = null;
@@ -1148,6 +1152,7 @@ public class GameServer {
             return;
         }
         t.seats[s.seat].ready = true;
+        bots.seatBots(t);
         broadcastTable(t);
         for (Seat seat : t.seats) {
             if (seat == null || !seat.ready) {
@@ -1173,7 +1178,7 @@ public class GameServer {
         t.ended.add(s.seat);
         for (int i = 0; i < SEATS; i++) {
             Seat seat = t.seats[i];
-            if (seat != null && !seat.disconnected && !t.ended.contains(i)) {
+            if (seat != null && seat.session != null && !t.ended.contains(i)) {
                 return;
             }
         }
@@ -1182,7 +1187,8 @@ public class GameServer {
     }
 
     /** The round is over: ready flags clear, seats of players who did not come back are freed. */
-    private void finishRound(Table t) {
+    void finishRound(Table t) {
+        bots.onRoundEnd(t);
         t.playing = false;
         t.ended.clear();
         for (int i = 0; i < SEATS; i++) {
@@ -1229,10 +1235,12 @@ public class GameServer {
      */
     protected void onGamePacket(Table t, int seat, GamePacket g) {
         relay(t, seat, g);
+        bots.onGamePacket(t, seat, g);
     }
 
     /** Hook: a round has started at t (all four players ready). */
     protected void onRoundStart(Table t) {
+        bots.onRoundStart(t);
     }
 
     /** Hook: the player of seat came back to the running round at t. */
@@ -1283,7 +1291,7 @@ public class GameServer {
     /** The first score report of a round becomes the result (RESULT, six entries) for the table. */
     private void score(Session s, R r) throws EOFException {
         Table t = s.table;
-        if (t == null || s.watching || !t.playing || t.resultSent) {
+        if (t == null || s.watching || t.resultSent) {
             return;
         }
         int n = r.u8();

@@ -58,7 +58,7 @@ import tvgame.gamebase.GameHandler;
  */
 public final class RoomClient extends Registry implements Transport2 {
     /**
-     * Tables per room.
+     * Tables per room: the count of the last JOINED (201).
      */
     public static int seatCount = 20;
     public int roomServerId;
@@ -78,6 +78,13 @@ public final class RoomClient extends Registry implements Transport2 {
     public int phase;
     private int mode;
     private PacketBuffer buffer = new PacketBuffer();
+    private final java.util.concurrent.ExecutorService gameLoop = java.util.concurrent.Executors.newSingleThreadExecutor(new java.util.concurrent.ThreadFactory() {
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "game-packets");
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
     public RoomClient(GameSession session) {
         this.session = session;
@@ -298,10 +305,16 @@ public final class RoomClient extends Registry implements Transport2 {
     }
 
     /**
-     * Hands a game packet to the game view on this client.
+     * Hands a game packet to the game view on this client. Packets of the table, its own and
+     * received ones, are handled one after another in the order they come, after the sender's
+     * code has gone on (the table sends first and sets its own state after).
      */
-    public final void dispatch(SaveState d) {
-        GameHandler.dispatchObject(d);
+    public final void dispatch(final SaveState d) {
+        this.gameLoop.execute(new Runnable() {
+            public void run() {
+                GameHandler.dispatchObject(d);
+            }
+        });
     }
 
     public final void transmit(byte[] target, String text) {
@@ -484,6 +497,7 @@ public final class RoomClient extends Registry implements Transport2 {
                         this.mode = this.buffer.readUByte();
                         this.gameType = this.buffer.readUByte();
                         short n = this.buffer.readUByte();
+                        seatCount = n;
                         this.zoneId = this.currentPlayerId;
                         Vector tables = new Vector();
                         for (int i = 0; i < n; ++i) {
@@ -523,6 +537,7 @@ public final class RoomClient extends Registry implements Transport2 {
                         this.currentSeat = this.buffer.readUByte();
                         this.phase = this.buffer.readUByte() == 1 ? 3 : 4;
                         this.waiting = false;
+                        GameHandler.dispatchRestart();
                         this.session.callback.flushView();
                         break;
                     }
@@ -561,7 +576,7 @@ public final class RoomClient extends Registry implements Transport2 {
                             d.progress.data.addElement(new Integer(this.buffer.readInt()));
                         }
                         d.progress.rank = n;
-                        GameHandler.dispatchObject(d);
+                        this.dispatch(d);
                         break;
                     }
                     case 209: {

@@ -1,0 +1,326 @@
+package com.galrorex.game.mj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.galrorex.game.mj.logic.TableUtil;
+import com.galrorex.game.mj.table.MahjongTable;
+
+import host.ScreenSurface;
+import host.StandIns;
+import host.Tv;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.Accounts;
+import standin.GameServer;
+import tvgame.gamebase.GameMIDletBase;
+import tvgame.net.DataCodec;
+
+/**
+ * One round of mahjong at a table of the stand-in game server: this client on seat 1, bots on the
+ * other seats (seat 0 deals the first round). Where a test needs known hands, the bot dealer is
+ * given the deal (hands of seats 0-3 by 13, then the wall: the dealer draws the first wall tile and
+ * discards it, then seat 3 draws and discards, then this client draws).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ScreenSurface.class, qualifiers = "w1280dp-h720dp-land-mdpi")
+public class RoundTest {
+
+    static final int M = 100, P = 300, S = 200, E = 401, SOUTH = 402, W = 403, N = 404, RED = 405, GREEN = 406, WHITE = 407;
+    /** No chow, pong or win can come to this hand from one tile. */
+    static final int[] LOOSE = {M + 1, M + 5, M + 9, P + 1, P + 5, P + 9, S + 1, S + 5, S + 9, E, E, SOUTH, SOUTH};
+
+    private Tv tv;
+    private MahjongTable table;
+    private GameServer.Table serverTable;
+
+    @Before
+    public void start() throws Exception {
+        StandIns.startAll();
+        Accounts.clear();
+        Accounts.register("player", "secret", "玩家", "");
+        Accounts.find("player").setCoins(5000);
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_record", Context.MODE_PRIVATE).edit()
+                .putString("userEmail", "player").putString("userPwd", "secret").commit();
+        tv = Tv.start();
+    }
+
+    @After
+    public void stop() {
+        tv.controller.pause().stop().destroy();
+        StandIns.stopAll();
+    }
+
+    /** Automatic login from the start menu, the first room, then seat 1 of the first table. */
+    private void sitDown() {
+        tv.press("DOWN");
+        tv.press("DOWN");
+        tv.press("DOWN");
+        tv.press("OK");
+        assertTrue("room list", tv.await(() -> GameMIDletBase.connectionManager.gameList.size() > 0, 10000));
+        tv.idle(300);
+        tv.press("OK");
+        assertTrue("in the room", tv.await(() -> DataCodec.getInstance().handler != null
+                && DataCodec.getInstance().handler.getState() == 2, 10000));
+        tv.press("OK");
+        tv.press("RIGHT");
+        for (int i = 0; i < 6 && DataCodec.getInstance().handler.getState() != 4; i++) {
+            tv.press("OK");
+            tv.await(() -> DataCodec.getInstance().handler.getState() == 4, 1200);
+        }
+        assertEquals(1, DataCodec.getInstance().handler.currentSeat);
+        table = ((MJMidletBase) MJMidletBase.instance).gameView.game;
+    }
+
+    /** Ready (OK on the start button); the round runs until this client's first turn or offer. */
+    private void ready() {
+        tv.await(() -> table.onResume().state == 1, 3000);
+        tv.press("OK");
+        assertTrue("round started", tv.await(() -> table.phase >= 2, 5000));
+        serverTable = StandIns.game.bots.tableOf("player");
+    }
+
+    private boolean awaitState(int state, long ms) {
+        return tv.await(() -> table.phase == 3 && table.onResume().state == state, ms);
+    }
+
+    /** An offer to claim the last discard (state 4 with a choice). */
+    private boolean awaitOffer(long ms) {
+        return tv.await(() -> table.phase == 3 && table.onResume().state == 4 && table.onResume().canPass(), ms);
+    }
+
+
+    /** The deal: seat hands (null = from the rest), the front of the wall, then the rest (flowers in its middle) if full. */
+    static List<Integer> deal(int[] seat0, int[] seat1, int[] seat2, int[] seat3, int[] front, boolean full) {
+        List<Integer> rest = new ArrayList<Integer>();
+        for (int copy = 0; copy < 4; copy++) {
+            for (int suit = 1; suit <= 3; suit++) {
+                for (int rank = 1; rank <= 9; rank++) {
+                    rest.add(suit * 100 + rank);
+                }
+            }
+            for (int h = E; h <= WHITE; h++) {
+                rest.add(h);
+            }
+        }
+        List<Integer> flowers = new ArrayList<Integer>();
+        for (int f = 411; f <= 418; f++) {
+            flowers.add(f);
+        }
+        for (int[] part : new int[][] {seat0, seat1, seat2, seat3, front}) {
+            for (int t = 0; part != null && t < part.length; t++) {
+                if (!rest.remove(Integer.valueOf(part[t]))) {
+                    flowers.remove(Integer.valueOf(part[t]));
+                }
+            }
+        }
+        List<Integer> deal = new ArrayList<Integer>();
+        for (int[] hand : new int[][] {seat0, seat1, seat2, seat3}) {
+            for (int t = 0; t < 13; t++) {
+                deal.add(hand != null ? hand[t] : rest.remove(rest.size() - 1));
+            }
+        }
+        for (int t : front) {
+            deal.add(t);
+        }
+        if (full) {
+            rest.addAll(rest.size() / 2, flowers);
+            deal.addAll(rest);
+        }
+        return deal;
+    }
+
+    private boolean printTable() {
+        System.err.println("table: phase " + table.phase + " state " + table.onResume().state + " cur " + table.currentSeat + " deck " + table.deck.size()
+                + " hand " + table.seats[3].seatHand.size() + " hosting " + table.tingFlag + " enabled " + Arrays.toString(table.onResume().enabled)
+                + " sel " + table.onResume().selectedOption + " claims " + Arrays.toString(table.claimState.seatCounts) + " paused " + ((MJMidletBase) MJMidletBase.instance).gameView.paused);
+        return false;
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void aRoundStartsWithDiceDealAndFlowers() {
+        int[] mine = Arrays.copyOf(LOOSE, 13);
+        mine[12] = 411;
+        sitDown();
+        StandIns.game.bots.nextDeal(deal(null, mine, null, null, new int[] {M + 9, RED, GREEN}, true));
+        ready();
+        assertTrue("dealt, flowers replaced, play opened, my turn", awaitState(5, 15000));
+        assertEquals("the bot on seat 0 deals", 0, TableUtil.unmapSeat(table.humanSeat));
+        assertTrue("dice", table.fanCount > 0 && table.tileCountA > 0 && table.tileCountB > 0);
+        assertEquals("one flower replaced", 1, table.seats[3].pendingA);
+        assertEquals(14, table.seats[3].seatHand.size());
+        for (int i = 0; i < 14; i++) {
+            assertFalse(table.tileWall.isValidTile(table.seats[3].seatHand.getTile(i)));
+        }
+        assertEquals("drawn: 53 dealt, 1 replacement, 2 turns", 144 - 53 - 1 - 2, table.deck.size());
+        assertEquals("the dealer's and seat 3's discards", 1, table.seats[TableUtil.mapSeat(0)].handTiles.size());
+        assertEquals(1, table.seats[TableUtil.mapSeat(3)].handTiles.size());
+    }
+
+    @Test
+    public void drawDiscardAndPongWithTheKeys() {
+        int[] mine = {M + 1, M + 1, M + 5, M + 9, P + 1, P + 5, P + 9, S + 1, S + 5, S + 9, SOUTH, W, N};
+        sitDown();
+        // dealer discards N, seat 3 GREEN, this client draws 9m, seat 2 discards 9p, the dealer 1m
+        StandIns.game.bots.nextDeal(deal(null, mine, null, null, new int[] {N, GREEN, M + 9, P + 9, M + 1}, true));
+        ready();
+        assertTrue("my turn", awaitState(5, 15000));
+        tv.press("LEFT");
+        tv.press("OK");
+        assertTrue("discarded", tv.await(() -> table.seats[3].handTiles.size() == 1, 3000));
+        assertEquals(13, table.seats[3].seatHand.size());
+        assertTrue("pong offered on the dealer's 1m", awaitOffer(10000));
+        assertEquals(M + 1, table.onResume().lastTile);
+        assertEquals("claim countdown", true, table.timer2.actionTimer > 0);
+        tv.press("OK");
+        assertTrue("pong won: discard", awaitState(5, 5000));
+        assertEquals(1, table.seats[3].melds.size());
+        assertEquals(11, table.seats[3].seatHand.size());
+        tv.press("OK");
+        assertTrue(tv.await(() -> table.seats[3].handTiles.size() == 2, 3000));
+        assertEquals(10, table.seats[3].seatHand.size());
+    }
+
+    @Test
+    public void hostingPlaysTheRoundAndTurnsOff() {
+        sitDown();
+        ready();
+        assertTrue(tv.await(() -> table.phase == 3, 15000));
+        tv.press("4");
+        assertTrue("hosting on", table.tingFlag);
+        assertTrue("plays my turns", tv.await(() -> table.seats[3].handTiles.size() >= 2 || table.phase == 4, 20000));
+        if (table.phase == 3) {
+            tv.press("4");
+            assertFalse("hosting off", table.tingFlag);
+            if (awaitState(5, 20000)) {
+                int hand = table.seats[3].seatHand.size();
+                tv.idle(1500);
+                assertEquals("waits for the keys", 5, table.onResume().state);
+                assertEquals(hand, table.seats[3].seatHand.size());
+                tv.press("4");
+            }
+        }
+        assertTrue("the round ends", tv.await(() -> table.phase == 4 && table.handTilesB != null, 60000) || printTable());
+        assertEquals(9, table.onResume().state);
+        assertFalse("hosting ends with the round", table.tingFlag);
+    }
+
+    @Test
+    public void aWinIsScoredSettledUploadedAndTheDealerPasses() throws Exception {
+        int[] mine = {M + 1, M + 1, M + 1, P + 2, P + 2, P + 2, S + 3, S + 3, S + 3, M + 4, M + 5, M + 6, P + 9};
+        sitDown();
+        StandIns.game.bots.nextDeal(deal(null, mine, null, null, new int[] {P + 9}, true));
+        ready();
+        assertTrue("win offered on the dealer's 9p", awaitOffer(15000));
+        tv.press("OK");
+        assertTrue("result", tv.await(() -> table.phase == 4 && table.onResume().state == 9 && table.handTilesB != null, 10000));
+        int score = table.seats[3].drawBonus;
+        assertTrue("fans scored: " + table.seats[3].history, score > 0 && table.seats[3].history.size() > 0);
+        assertEquals(score, table.scoresA[1]);
+        assertEquals(Integer.toString(5000 + score * GameMIDletBase.scoreRate), GameMIDletBase.coins);
+        assertTrue("uploaded", tv.await(() -> Accounts.find("player").getWins() == 1, 5000));
+        assertEquals(5000 + score * GameMIDletBase.scoreRate, Accounts.find("player").getCoins());
+
+        tv.press("OK");
+        assertTrue(tv.await(() -> table.onResume().state == 1, 3000));
+        assertEquals("the dealer lost: seat 3 deals", 3, TableUtil.unmapSeat(table.humanSeat));
+        tv.press("OK");
+        assertTrue("next round", tv.await(() -> table.phase == 3, 15000));
+        assertEquals(3, StandIns.game.bots.dealer(serverTable));
+    }
+
+    @Test
+    public void anEmptyWallIsADrawnGame() {
+        sitDown();
+        StandIns.game.bots.nextDeal(deal(null, LOOSE, null, null, new int[] {RED, GREEN, WHITE, RED, GREEN}, false));
+        ready();
+        assertTrue("my turn", awaitState(5, 15000));
+        tv.press("OK");
+        assertTrue("drawn game", tv.await(() -> table.phase == 4 && table.onResume().state == 9 && table.handTilesB != null, 10000));
+        for (int i = 0; i < 4; i++) {
+            assertEquals(1, table.drawFlagsA[i]);
+        }
+        assertTrue("uploaded", tv.await(() -> Accounts.find("player").getDraws() == 1, 5000));
+        tv.press("OK");
+        assertEquals("the dealer stays", 0, TableUtil.unmapSeat(table.humanSeat));
+    }
+
+    @Test
+    public void aPhraseShowsOverMySeat() throws Exception {
+        sitDown();
+        tv.press("DOWN");
+        for (int i = 0; i < 6 && table.menuRenderer.selected != 3; i++) {
+            tv.press("RIGHT");
+        }
+        tv.press("OK");
+        assertTrue("phrases", table.wallCursor.isVisible());
+        tv.press("OK");
+        Object bubble = ((Object[]) field(field(((MJMidletBase) MJMidletBase.instance).gameView, "hud"), "bubbles"))[3];
+        assertTrue("bubble", tv.await(() -> {
+            try {
+                return (Boolean) field(bubble, "visible") && String.join("", (java.util.Vector<String>) field(bubble, "lines"))
+                        .contains(com.galrorex.game.mj.render.MessageMenu.phrases[0]);
+            } catch (Exception e) {
+                return false;
+            }
+        }, 3000));
+    }
+
+    @Test
+    public void leavingTheTable() {
+        sitDown();
+        ready();
+        assertTrue(tv.await(() -> table.phase == 3, 15000));
+        // a bot leaves: the escape notice
+        StandIns.game.bots.leave(serverTable, 2);
+        assertTrue("escape notice", tv.await(() -> table.autoPlay, 3000));
+        assertEquals("右边的玩家逃走了", MahjongTable.statusText);
+        assertEquals(1, table.phase);
+        // leaving in a round asks first
+        tv.press("OK");
+        tv.press("OK");
+        assertTrue(tv.await(() -> table.phase == 3, 15000));
+        tv.press("DOWN");
+        for (int i = 0; i < 6 && table.menuRenderer.selected != 5; i++) {
+            tv.press("RIGHT");
+        }
+        tv.press("OK");
+        assertTrue("confirm dialog", table.roundDone);
+        tv.press("OK");
+        assertTrue("left", tv.await(() -> DataCodec.getInstance().handler.getState() == 0, 3000));
+    }
+
+    @Test
+    public void aLostConnectionIsShown() throws Exception {
+        sitDown();
+        ready();
+        assertTrue(tv.await(() -> table.phase == 3, 15000));
+        StandIns.game.stop();
+        assertTrue("disconnected", tv.await(() -> !tvgame.net.DataCodec.getInstance().handler.roomReady, 5000));
+        tv.idle(300);
+        assertTrue(String.valueOf(field(((MJMidletBase) MJMidletBase.instance).gameView, "message")).contains("断线"));
+    }
+}
