@@ -1049,6 +1049,9 @@ public class GameServer {
             s.seat = seatNo;
             s.watching = true;
             s.send(new W().u8(table).u8(seatNo).u8(1).packet(204));
+            if (t.playing) {
+                bots.requestState(t, s);
+            }
             return;
         }
         if (t.seats[seatNo] != null) {
@@ -1234,6 +1237,10 @@ public class GameServer {
      * (server packets 28, 10824, 10826, coin-room tiles) go here.
      */
     protected void onGamePacket(Table t, int seat, GamePacket g) {
+        if (g.command == 10825) {
+            bots.sendState(t, g);
+            return;
+        }
         relay(t, seat, g);
         bots.onGamePacket(t, seat, g);
     }
@@ -1245,6 +1252,7 @@ public class GameServer {
 
     /** Hook: the player of seat came back to the running round at t. */
     protected void onRejoin(Table t, int seat) {
+        bots.requestState(t, t.seats[seat].session);
     }
 
     /** Sends g to everyone at t except the player on exceptSeat (-1: to all). */

@@ -6,6 +6,8 @@
  * the clients (hands from the deal, front draws from the first wall tile, back draws from the
  * last), passes every claim (32/1), and on its turn draws (34/0), replaces flowers (23, then 25)
  * and discards the tile it drew (30); as dealer it rolls (19/21), deals (26) and opens play (29).
+ * Someone arriving at a running round (a watcher, or a player back on a kept seat) gets the state
+ * of the round that a player's client sends (10825) when asked for it (10824).
  * The dealer follows the clients' rule: seat 0 in the first round, kept after the dealer's win or
  * a drawn game, else passed on in turn order.
  * Seats are absolute (0-3); turn order is the clients' 0, 3, 1, 2.
@@ -77,6 +79,8 @@ public final class MahjongTableBots {
         final List<List<Integer>> hands = new ArrayList<List<Integer>>();
         final int[] drawn = {-1, -1, -1, -1};
         final Set<Integer> echoed = new HashSet<Integer>();
+        /** Arrivals waiting for the state of the round (10825). */
+        final List<GameServer.Session> waiting = new ArrayList<GameServer.Session>();
         int phase = 2;
         int current = -1;
         /** Answers awaited: for a discard by discarder (3), the end of the flower round (4) or an added kong (4). */
@@ -181,6 +185,35 @@ public final class MahjongTableBots {
         }
     }
 
+    /**
+     * arriving came to the running round at t (a watcher, or a player back on a kept seat): a
+     * player with a client at t is asked for the state of the round (10824), and arriving is
+     * started (207) to take that state (10825, sendState) when it comes.
+     */
+    void requestState(GameServer.Table t, GameServer.Session arriving) {
+        Round r = rounds.get(t);
+        for (int i = 0; r != null && i < GameServer.SEATS; i++) {
+            GameServer.Seat seat = t.seats[i];
+            if (seat != null && seat.session != null && seat.session != arriving) {
+                r.waiting.add(arriving);
+                arriving.send(new GameServer.W().packet(207));
+                seat.session.send(packet(i, 10824, 0, 0).packet());
+                return;
+            }
+        }
+    }
+
+    /** A player's state of the round at t (10825) goes to the ones waiting for it, no one else. */
+    void sendState(GameServer.Table t, GameServer.GamePacket g) {
+        Round r = rounds.get(t);
+        if (r != null) {
+            for (GameServer.Session s : r.waiting) {
+                s.send(g.packet());
+            }
+            r.waiting.clear();
+        }
+    }
+
     // ------------------------------------------------------------------------------------------
     // for tests
 
@@ -205,14 +238,6 @@ public final class MahjongTableBots {
             for (GameServer.Session w : t.watchers) {
                 w.send(left);
             }
-        }
-    }
-
-    /** Asks the player on seat of t for the state of the round (10824); the answer (10825) is relayed. */
-    public void requestState(GameServer.Table t, int seat) {
-        synchronized (server) {
-            GameServer.GamePacket g = packet(seat, 10824, 0, 0);
-            server.relay(t, -1, g);
         }
     }
 
