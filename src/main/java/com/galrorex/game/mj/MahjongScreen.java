@@ -979,12 +979,13 @@ public final class MahjongScreen extends KeyPollingView {
         }
 
         game.phase = 4;
-        game.onResume().setState(9);
         game.tingFlag = false;
         game.onResume().entrustCount = (0);
         game.menuRenderer.setEnabled(1, false);
         game.menuRenderer.setEnabled(0, true);
+        // The menu row closes first: while it holds focus, setState only stores the state in it.
         game.menuRenderer.setFocused(false);
+        game.onResume().setState(9);
 
         if (score[GameBridge.getCurrentSeat()] > 0) {
             MahjongTable.playSound("MaJiang/sound/win.mp3");

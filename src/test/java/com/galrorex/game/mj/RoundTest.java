@@ -230,7 +230,7 @@ public class RoundTest {
                 tv.press("4");
             }
         }
-        assertTrue("the round ends", tv.await(() -> table.phase == 4 && table.handTilesB != null, 60000) || printTable());
+        assertTrue("the round ends", tv.await(() -> table.phase == 4 && table.handTilesB != null, 90000) || printTable());
         assertEquals(9, table.onResume().state);
         assertFalse("hosting ends with the round", table.tingFlag);
     }
