@@ -229,8 +229,6 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 		screens.addView(hallView);
 		screens.addView(gameView);
 		setContentView(screens);
-		// The screens are surfaces that cover the whole window; no window background over them.
-		getWindow().setBackgroundDrawable(null);
 		showView(roomScreen);
 	}
 
