@@ -222,10 +222,11 @@ public class RoundTest {
         if (table.phase == 3) {
             tv.press("4");
             assertFalse("hosting off", table.tingFlag);
-            if (awaitState(5, 20000)) {
-                int hand = table.seats[3].seatHand.size();
+            // my turn or an offer to claim: either waits for the keys
+            if (tv.await(() -> table.phase == 3 && (table.onResume().state == 5 || table.onResume().state == 4 && table.onResume().canPass()), 20000)) {
+                int state = table.onResume().state, hand = table.seats[3].seatHand.size();
                 tv.idle(1500);
-                assertEquals("waits for the keys", 5, table.onResume().state);
+                assertEquals("waits for the keys", state, table.onResume().state);
                 assertEquals(hand, table.seats[3].seatHand.size());
                 tv.press("4");
             }
@@ -368,6 +369,11 @@ public class RoundTest {
             }
             assertTrue("my hand in the state", java.util.Collections.indexOfSubList(data, hand) >= 0);
         }
+        // The client also restores itself from the 10825 it sent, on its packet loop: the key waits for
+        // that (after the first no-op the 10824 is done and its 10825 queued, the second one follows it).
+        java.util.concurrent.ExecutorService loop = (java.util.concurrent.ExecutorService) field(DataCodec.getInstance().handler, "gameLoop");
+        loop.submit(() -> { }).get();
+        loop.submit(() -> { }).get();
         tv.press("OK");
         assertTrue("the round goes on", tv.await(() -> table.seats[3].handTiles.size() == 1, 3000));
     }
