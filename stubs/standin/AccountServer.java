@@ -231,7 +231,7 @@ public final class AccountServer extends HttpStandIn {
                 myRank = i + 1;
             }
             body.append(mine ? "<tr style=\"color:#ff0\">" : "<tr>").append("<td>").append(i + 1)
-                    .append("</td><td>").append(html(a.getNick().length() > 0 ? a.getNick() : a.getUserName()))
+                    .append("</td><td>").append(html(a.getDisplayName()))
                     .append("</td><td>").append(coins.get(a)).append("</td></tr>");
         }
         body.append("</table>");
@@ -305,9 +305,5 @@ public final class AccountServer extends HttpStandIn {
 
     private static String html(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-        send(ex, status, type, body.getBytes(StandardCharsets.UTF_8));
     }
 }

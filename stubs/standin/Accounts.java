@@ -59,6 +59,8 @@ public final class Accounts {
         public String getEmail() { return email; }
         public String getNick() { return nick; }
         public String getNickOther() { return nickOther; }
+        /** The nickname, or the user name where there is none. */
+        public String getDisplayName() { return nick.length() > 0 ? nick : userName; }
         public String getPassword() { return password; }
         public String getChannel() { return channel; }
         public LocalDate getRegistered() { return registered; }
@@ -163,12 +165,6 @@ public final class Accounts {
             }
         }
         return null;
-    }
-
-    /** The account with this user name whose password matches, or null. */
-    public static synchronized Account login(String userName, String password) {
-        Account a = find(userName);
-        return a != null && a.checkPassword(password) ? a : null;
     }
 
     /** A snapshot of all accounts in registration order. */

@@ -187,12 +187,12 @@ public final class AdServer extends HttpStandIn {
             } else if ("/ad/report".equals(path)) {
                 reply = report(p);
             } else {
-                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                send(ex, 404, "text/plain", "not found");
                 return;
             }
-            send(ex, 200, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+            send(ex, 200, "application/json; charset=utf-8", reply);
         } catch (RuntimeException e) {
-            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            send(ex, 500, "text/plain", String.valueOf(e));
         }
     }
 
@@ -284,7 +284,7 @@ public final class AdServer extends HttpStandIn {
             }
         }
         if (image == null) {
-            send(ex, 404, "text/plain", "no such image".getBytes(StandardCharsets.UTF_8));
+            send(ex, 404, "text/plain", "no such image");
         } else {
             send(ex, 200, "application/octet-stream", image);
         }

@@ -287,13 +287,6 @@ public class GameServer {
             return this;
         }
 
-        W bytes(byte[] b, int n) {
-            for (int i = 0; i < n; i++) {
-                out.write(i < b.length ? b[i] : 0);
-            }
-            return this;
-        }
-
         /** n UTF-16LE units, zero-padded or cut. */
         W str(String s, int n) {
             for (int i = 0; i < n; i++) {
@@ -838,7 +831,7 @@ public class GameServer {
         tokens.put(a.getId(), token.toString());
         byte[] userSeed = new byte[8];
         random.nextBytes(userSeed);
-        String nick = a.getNick().length() > 0 ? a.getNick() : a.getUserName();
+        String nick = a.getDisplayName();
         W w = new W();
         w.u8(0).u16(1).bytes(lastKey).bytes(nextKey).str(token.toString(), 16).u8(0).bytes(userSeed)
                 .bytes(new byte[8]).bytes(new byte[8]).u8(0).u8(0).i32(0).u16(nick.length() * 2).str(nick, nick.length())
@@ -978,7 +971,7 @@ public class GameServer {
                 continue;
             }
             Accounts.Account a = seat.user;
-            String nick = a.getNick().length() > 0 ? a.getNick() : a.getUserName();
+            String nick = a.getDisplayName();
             int wins = a.getWins(), losses = a.getLosses(), draws = a.getDraws();
             w.u8(i).bytes(le8(a.getId())).str(nick, 10).str(rank(wins), 6)
                     .i32(wins * 2 - losses).i32((int) Math.min(Integer.MAX_VALUE, a.getCoins())).i32(wins).i32(losses)
@@ -1001,7 +994,7 @@ public class GameServer {
     }
 
     /** Everyone at the table: connected players and watchers. */
-    private List<Session> atTable(Table t) {
+    List<Session> atTable(Table t) {
         List<Session> l = new ArrayList<Session>();
         for (Seat seat : t.seats) {
             if (seat != null && seat.session != null) {
@@ -1095,11 +1088,12 @@ public class GameServer {
                     for (Session m : atTable(t)) {
                         m.send(left);
                     }
+                } else {
+                    if (t.empty()) {
+                        t.passwordDigest = null;
+                    }
+                    broadcastTable(t);
                 }
-                if (t.empty()) {
-                    t.passwordDigest = null;
-                }
-                broadcastTable(t);
             }
             s.table = null;
             s.seat = -1;

@@ -50,7 +50,7 @@ public final class MahjongTableBots {
     /** Empty seats are taken by bots when every player at the table is ready. */
     public volatile boolean enabled = true;
     /** Milliseconds before each bot action. */
-    public volatile long delay = 30;
+    private static final long DELAY = 30;
 
     MahjongTableBots(GameServer server) {
         this.server = server;
@@ -207,8 +207,9 @@ public final class MahjongTableBots {
     void sendState(GameServer.Table t, GameServer.GamePacket g) {
         Round r = rounds.get(t);
         if (r != null) {
+            byte[] p = g.packet();
             for (GameServer.Session s : r.waiting) {
-                s.send(g.packet());
+                s.send(p);
             }
             r.waiting.clear();
         }
@@ -230,13 +231,8 @@ public final class MahjongTableBots {
             }
             server.broadcastTable(t);
             byte[] left = new GameServer.W().u8(seat).packet(212);
-            for (GameServer.Seat s : t.seats) {
-                if (s != null && s.session != null) {
-                    s.session.send(left);
-                }
-            }
-            for (GameServer.Session w : t.watchers) {
-                w.send(left);
+            for (GameServer.Session m : server.atTable(t)) {
+                m.send(left);
             }
         }
     }
@@ -505,8 +501,7 @@ public final class MahjongTableBots {
         GameServer.GamePacket g = packet(r.dealer, 26, 0, 0);
         g.count = deck.size();
         g.data.addAll(deck);
-        server.relay(r.table, r.dealer, g);
-        apply(r, r.dealer, g);
+        send(r, r.dealer, g);
     }
 
     /** The bot's flower check: 23 with its flowers, or 25. */
@@ -527,13 +522,10 @@ public final class MahjongTableBots {
     private Runnable discard(final Round r, final int seat) {
         return new Runnable() {
             public void run() {
-                List<Integer> tile = new ArrayList<Integer>();
-                tile.add(r.drawn[seat]);
                 GameServer.GamePacket g = packet(seat, 30, -1, 0);
                 g.count = 1;
-                g.data.addAll(tile);
-                server.relay(r.table, seat, g);
-                apply(r, seat, g);
+                g.data.add(r.drawn[seat]);
+                send(r, seat, g);
             }
         };
     }
@@ -553,6 +545,11 @@ public final class MahjongTableBots {
         if (data != null) {
             g.data.addAll(data);
         }
+        send(r, seat, g);
+    }
+
+    /** The bot on seat sends g: the others get it, and the round follows it. */
+    private void send(Round r, int seat, GameServer.GamePacket g) {
         server.relay(r.table, seat, g);
         apply(r, seat, g);
     }
@@ -571,6 +568,6 @@ public final class MahjongTableBots {
                     }
                 }
             }
-        }, delay, TimeUnit.MILLISECONDS);
+        }, DELAY, TimeUnit.MILLISECONDS);
     }
 }

@@ -5,12 +5,11 @@ package com.monitor.tracking;
 
 import android.content.Context;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import standin.HttpHit;
 
 public class DeviceTagUtils {
 
@@ -29,26 +28,10 @@ public class DeviceTagUtils {
         initCount++;
     }
 
-    public static void track(Context context, final String url) {
+    public static void track(Context context, String url) {
         tracked.add(url);
-        if (!enabled || url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
-            return;
+        if (enabled) {
+            HttpHit.send(url, "miaozhen-track");
         }
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setConnectTimeout(5000);
-                    connection.setReadTimeout(5000);
-                    connection.getResponseCode();
-                    connection.disconnect();
-                } catch (IOException ignored) {
-                    // a tracking hit that fails is dropped
-                }
-            }
-        }, "miaozhen-track");
-        thread.setDaemon(true);
-        thread.start();
     }
 }

@@ -5,12 +5,11 @@ package com.admaster.sdk.api;
 
 import android.content.Context;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import standin.HttpHit;
 
 public class AdmasterSdk {
 
@@ -33,33 +32,11 @@ public class AdmasterSdk {
 
     public static void onExpose(String url) {
         exposes.add(url);
-        send(url);
+        HttpHit.send(url, "admaster-monitor");
     }
 
     public static void onClick(String url) {
         clicks.add(url);
-        send(url);
-    }
-
-    private static void send(final String url) {
-        if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
-            return;
-        }
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setConnectTimeout(5000);
-                    connection.setReadTimeout(5000);
-                    connection.getResponseCode();
-                    connection.disconnect();
-                } catch (IOException ignored) {
-                    // a monitor hit that fails is dropped
-                }
-            }
-        }, "admaster-monitor");
-        thread.setDaemon(true);
-        thread.start();
+        HttpHit.send(url, "admaster-monitor");
     }
 }
