@@ -119,10 +119,6 @@ public final class DbHelper {
     private SQLiteDatabase open(Class<?> clazz) {
         SQLiteDatabase db = openHelper.getWritableDatabase();
         String table = TableNameResolver.getTableName(clazz);
-        if (openHelper.upgraded) {
-            openHelper.upgraded = false;
-            createdTables.clear();
-        }
         if (!createdTables.contains(table)) {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table)
                     .append(" (").append(KEY).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
@@ -219,7 +215,6 @@ public final class DbHelper {
 
     private static final class OpenHelper extends SQLiteOpenHelper {
         private final DbUpgradeListener listener;
-        volatile boolean upgraded;
 
         OpenHelper(Context context, String name, DbUpgradeListener listener) {
             super(context, name, null, DB_VERSION);
@@ -245,7 +240,6 @@ public final class DbHelper {
             if (listener != null) {
                 listener.onUpgrade(db);
             }
-            upgraded = true;
         }
     }
 }

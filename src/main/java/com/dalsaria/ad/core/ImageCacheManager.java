@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.dalsaria.ad.AdConfig;
 import com.dalsaria.ad.base.net.ImageDownloader;
 import com.dalsaria.ad.util.AdLogger;
+import com.dalsaria.ad.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,9 +50,7 @@ public class ImageCacheManager {
 
     private ImageCacheManager(Context context, String dirPath) {
         this.dir = dirPath != null ? new File(dirPath) : new File(context.getCacheDir(), "images");
-        if (!this.dir.exists()) {
-            this.dir.mkdirs();
-        }
+        FileUtils.createDir(this.dir.getPath());
         int maxKb = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
         this.memory = new LruCache<String, Bitmap>(maxKb) {
             @Override
