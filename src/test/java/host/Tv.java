@@ -1,9 +1,7 @@
 package host;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -23,11 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.time.Duration;
 
 /** The TV box around the program: starts GameClientActivity, presses remote keys, shows the screen. */
 public final class Tv {
@@ -77,6 +74,11 @@ public final class Tv {
             idle(50);
         }
         return true;
+    }
+
+    /** Whether a toast with this text shows within 10 s. */
+    public boolean toastShown(String text) {
+        return await(() -> ShadowToast.showedToast(text), 10000);
     }
 
     /**

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tvgame.gamebase.AccountsTest.WAIT;
 import static tvgame.gamebase.AccountsTest.click;
-import static tvgame.gamebase.AccountsTest.toastShown;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -94,7 +93,7 @@ public class AccountsLobbyTest {
         assertEquals(String.valueOf(alice.getId()), GameMIDletBase.userId);
         assertEquals("Alice", GameMIDletBase.nickname);
         assertTrue("wealth reaches coins", tv.await(() -> "2500".equals(GameMIDletBase.coins), WAIT));
-        assertTrue("the daily notice is shown", toastShown(tv, "Alice，您好！您现有2500金币。今日的赠送金币还未领取。"));
+        assertTrue("the daily notice is shown", tv.toastShown("Alice，您好！您现有2500金币。今日的赠送金币还未领取。"));
         assertTrue("the clock runs", tv.await(() -> rooms.menuLabels != null, WAIT));
         long now = System.currentTimeMillis();
         SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
@@ -110,7 +109,7 @@ public class AccountsLobbyTest {
         click(tv, coin, R.id.coin_start);
 
         assertFalse(coin.isShowing());
-        assertTrue(toastShown(tv, "今日赠送您1000金币，现有3500金币"));
+        assertTrue(tv.toastShown("今日赠送您1000金币，现有3500金币"));
         assertEquals("3500", GameMIDletBase.coins);
     }
 
@@ -132,7 +131,7 @@ public class AccountsLobbyTest {
         }
 
         answer(pay);
-        assertTrue(toastShown(tv, "充值未完成"));
+        assertTrue(tv.toastShown("充值未完成"));
         assertEquals("unpaid leaves the coins", "2500", GameMIDletBase.coins);
 
         DalsaRiaPayActivity.setPaid(true);

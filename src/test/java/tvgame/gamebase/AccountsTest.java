@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.Accounts;
 
@@ -68,10 +67,6 @@ public class AccountsTest {
         ((EditText) dialog.findViewById(id)).setText(text);
     }
 
-    static boolean toastShown(Tv tv, String text) {
-        return tv.await(() -> ShadowToast.showedToast(text), WAIT);
-    }
-
     private GameMIDletBase midlet() {
         return tv.activity;
     }
@@ -114,13 +109,13 @@ public class AccountsTest {
         click(tv, GameMIDletBase.menuDialog, R.id.menu_login);
         type(login, R.id.login_user_name, "alice");
         click(tv, login, R.id.login_ok);
-        assertTrue(toastShown(tv, "用户名或密码不能为空！"));
+        assertTrue(tv.toastShown("用户名或密码不能为空！"));
         assertTrue(login.isShowing());
 
         type(login, R.id.login_user_name, "nobody");
         type(login, R.id.login_password, "pw1");
         click(tv, login, R.id.login_ok);
-        assertTrue(toastShown(tv, "用户名不存在，请重试"));
+        assertTrue(tv.toastShown("用户名不存在，请重试"));
         assertEquals("0", GameMIDletBase.userId);
         assertEquals(null, prefs().getString("userOid", null));
     }
@@ -136,7 +131,7 @@ public class AccountsTest {
         type(register, R.id.register_password_confirm, "pw2");
         click(tv, register, R.id.register_ok);
 
-        assertTrue(toastShown(tv, "恭喜，自动注册成功"));
+        assertTrue(tv.toastShown("恭喜，自动注册成功"));
         assertTrue(tv.await(() -> !register.isShowing(), WAIT));
         Accounts.Account bob = Accounts.find("bob");
         assertTrue(bob.checkPassword("pw2"));
@@ -149,7 +144,7 @@ public class AccountsTest {
         Dialog register = midlet().registerDialog;
         click(tv, GameMIDletBase.menuDialog, R.id.menu_register);
         click(tv, register, R.id.register_cancel);
-        assertTrue(toastShown(tv, "取消成功"));
+        assertTrue(tv.toastShown("取消成功"));
         assertFalse(register.isShowing());
         assertTrue("cancel returns to the menu", GameMIDletBase.menuDialog.isShowing());
 
@@ -162,15 +157,15 @@ public class AccountsTest {
         type(register, R.id.register_user_name, "alice");
         type(register, R.id.register_password, "pw2");
         click(tv, register, R.id.register_ok);
-        assertTrue(toastShown(tv, "用户名或昵称或密码不能为空！"));
+        assertTrue(tv.toastShown("用户名或昵称或密码不能为空！"));
 
         type(register, R.id.register_password_confirm, "pw3");
         click(tv, register, R.id.register_ok);
-        assertTrue(toastShown(tv, "两次密码不一样哦！"));
+        assertTrue(tv.toastShown("两次密码不一样哦！"));
 
         type(register, R.id.register_password_confirm, "pw2");
         click(tv, register, R.id.register_ok);
-        assertTrue("a taken name gives the server's errorInfo", toastShown(tv, "此用户名已存在，请换一个用户名"));
+        assertTrue("a taken name gives the server's errorInfo", tv.toastShown("此用户名已存在，请换一个用户名"));
         assertTrue(register.isShowing());
         assertEquals(1, Accounts.all().size());
     }
@@ -179,9 +174,9 @@ public class AccountsTest {
     public void automaticLoginRegistersAnUnknownDevice() throws Exception {
         click(tv, GameMIDletBase.menuDialog, R.id.menu_auto);
 
-        assertTrue(toastShown(tv, "用户名不存在，正在注册"));
-        assertTrue(toastShown(tv, "恭喜，自动注册成功"));
-        assertTrue(toastShown(tv, "恭喜你，登录成功！"));
+        assertTrue(tv.toastShown("用户名不存在，正在注册"));
+        assertTrue(tv.toastShown("恭喜，自动注册成功"));
+        assertTrue(tv.toastShown("恭喜你，登录成功！"));
         Accounts.Account device = Accounts.find(midlet().defaultName);
         assertInLobbyAs(device.getNick(), device.getId());
         assertEquals(device.getUserName(), prefs().getString("userEmail", null));

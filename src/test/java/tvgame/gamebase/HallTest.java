@@ -10,27 +10,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.tvgame.hall.R;
 
+import host.GamePeer;
 import host.ScreenSurface;
 import host.StandIns;
 import host.Tv;
 
-import java.io.DataInputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -57,7 +47,7 @@ public class HallTest {
     private HallView hall;
     private int me;
     private int rooms;
-    private final List<Other> others = new ArrayList<>();
+    private final List<GamePeer> others = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -77,7 +67,7 @@ public class HallTest {
 
     @After
     public void stop() {
-        for (Other o : others) {
+        for (GamePeer o : others) {
             o.close();
         }
         tv.controller.pause().stop().destroy();
@@ -87,10 +77,10 @@ public class HallTest {
     @Test
     public void enteringARoomDrawsItsTablesAndTheCursorMovesAndPages() throws Exception {
         GameServer.Room room = room(0, 0);
-        Other ready = other(room);
+        GamePeer ready = other(room);
         assertEquals(0, ready.sit(0, 0, null, null));
         ready.send(107, new byte[0]);
-        Other locker = other(room);
+        GamePeer locker = other(room);
         assertEquals(0, locker.sit(2, 0, null, "1234"));
         enter(3);
         assertEquals(room.name, GameMIDletBase.hallTitle);
@@ -186,7 +176,7 @@ public class HallTest {
         type("1234");
         assertTrue(tv.await(() -> room.tables[0].seats[1] != null, 5000));
         assertEquals(me, room.tables[0].seats[1].user.getId());
-        assertTrue(Arrays.equals(md5("1234"), client().seatPassword));
+        assertTrue(Arrays.equals(GamePeer.md5("1234"), client().seatPassword));
     }
 
     @Test
@@ -199,7 +189,7 @@ public class HallTest {
         tv.press("OK");
         tv.press("OK");
         assertTrue(tv.await(() -> room.tables[0].seats[0] != null, 5000));
-        Other other = other(room);
+        GamePeer other = other(room);
         assertEquals(GameServer.DENY_PASSWORD, other.sit(0, 1, null, null));
         assertEquals(0, other.sit(0, 1, "5678", null));
     }
@@ -279,7 +269,7 @@ public class HallTest {
     public void anotherPlayersArrivalReadyAndDepartureReachTheHall() throws Exception {
         GameServer.Room room = room(0, 0);
         enter(3);
-        Other other = other(room);
+        GamePeer other = other(room);
         assertEquals(0, other.sit(2, 3, null, null));
         Bitmap seated = seat(awaitScreen(b -> !same(seat(b, 4, 3), seat(b, 2, 3))), 2, 3);
         other.send(107, new byte[0]);
@@ -308,8 +298,8 @@ public class HallTest {
     private void enter(int row) {
         GameMIDletBase.menuDialog.findViewById(R.id.menu_login).performClick();
         tv.idle(100);
-        ((EditText) base().loginDialog.findViewById(R.id.login_user_name)).setText("hall");
-        ((EditText) base().loginDialog.findViewById(R.id.login_password)).setText("pw");
+        AccountsTest.type(base().loginDialog, R.id.login_user_name, "hall");
+        AccountsTest.type(base().loginDialog, R.id.login_password, "pw");
         base().loginDialog.findViewById(R.id.login_ok).performClick();
         // The one game of the list (message 10006) opens at once.
         assertTrue("room list", tv.await(() -> GameMIDletBase.serverList.inRoomList, 10000));
@@ -348,7 +338,7 @@ public class HallTest {
     /** Another player ready at table 0 of room (locked with a password): the stand-in's bots take the other seats and the round runs. */
     private void runningTable(GameServer.Room room, String lock) throws Exception {
         StandIns.game.bots.enabled = true;
-        Other o = other(room);
+        GamePeer o = other(room);
         assertEquals(0, o.sit(0, 0, null, lock));
         o.send(107, new byte[0]);
         assertTrue(tv.await(() -> room.tables[0].playing, 5000));
@@ -391,111 +381,10 @@ public class HallTest {
         return a.sameAs(b);
     }
 
-    static byte[] md5(String text) throws Exception {
-        return MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private Other other(GameServer.Room room) throws Exception {
-        Other o = new Other("p" + others.size());
+    private GamePeer other(GameServer.Room room) throws Exception {
+        GamePeer o = new GamePeer("p" + others.size());
         others.add(o);
         o.join(room.id);
         return o;
-    }
-
-    /** Another player: a raw connection to the game stand-in in RoomClient's wire format. */
-    private static final class Other {
-        final int id;
-        final Socket socket;
-        final OutputStream out;
-        final LinkedBlockingQueue<byte[]> in = new LinkedBlockingQueue<>();
-        final byte[] token;
-
-        Other(String name) throws Exception {
-            id = Accounts.register(name, "pw", name, "");
-            socket = new Socket("127.0.0.1", StandIns.GAME_PORT);
-            out = socket.getOutputStream();
-            Thread reader = new Thread(() -> {
-                try {
-                    DataInputStream d = new DataInputStream(socket.getInputStream());
-                    while (true) {
-                        byte[] p = new byte[4];
-                        d.readFully(p);
-                        p = Arrays.copyOf(p, ByteBuffer.wrap(p).order(ByteOrder.LITTLE_ENDIAN).getInt());
-                        d.readFully(p, 4, p.length - 4);
-                        in.add(p);
-                    }
-                } catch (IOException e) {
-                    // closed
-                }
-            });
-            reader.setDaemon(true);
-            reader.start();
-            byte[] salted = Arrays.copyOf(md5("pw"), 24);
-            System.arraycopy(next(553), 8, salted, 16, 8);
-            send(1, body(72).put((byte) 2).putShort((short) 27).put(key()).put(new byte[24])
-                    .put(MessageDigest.getInstance("MD5").digest(salted)).put((byte) 1).putInt(65856)
-                    .put(new byte[8]).put(key()));
-            token = Arrays.copyOfRange(next(2), 26, 58);
-        }
-
-        byte[] key() {
-            return ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(id).array();
-        }
-
-        void join(int room) throws Exception {
-            send(101, body(68).put((byte) room).putShort((short) 0).put(key()).put(new byte[8]).put(token)
-                    .put((byte) 0).put(new byte[16]));
-            next(201);
-        }
-
-        /** Sits at table, seat (a table password locks it): 0 when seated, else the refusal code. */
-        int sit(int table, int seat, String password, String lock) throws Exception {
-            send(103, body(36).put((byte) table).put((byte) seat).put((byte) 0)
-                    .put(password == null ? new byte[16] : md5(password)).put((byte) (lock == null ? 0 : 1))
-                    .put(lock == null ? new byte[16] : md5(lock)));
-            while (true) {
-                byte[] p = next(-1);
-                int command = p[4] & 255 | (p[5] & 255) << 8;
-                if (command == 204) {
-                    return 0;
-                } else if (command == 206) {
-                    return p[7] & 255 | (p[8] & 255) << 8;
-                }
-            }
-        }
-
-        static ByteBuffer body(int n) {
-            return ByteBuffer.allocate(n).order(ByteOrder.LITTLE_ENDIAN);
-        }
-
-        void send(int command, ByteBuffer body) throws IOException {
-            send(command, body.array());
-        }
-
-        void send(int command, byte[] body) throws IOException {
-            out.write(body(7 + body.length).putInt(7 + body.length).putShort((short) command).put((byte) 8).put(body).array());
-            out.flush();
-        }
-
-        /** The next packet of this command (any command for -1); others are dropped. */
-        byte[] next(int command) throws Exception {
-            while (true) {
-                byte[] p = in.poll(5, TimeUnit.SECONDS);
-                if (p == null) {
-                    throw new AssertionError("no packet " + command);
-                }
-                if (command == -1 || (p[4] & 255 | (p[5] & 255) << 8) == command) {
-                    return p;
-                }
-            }
-        }
-
-        void close() {
-            try {
-                socket.close();
-            } catch (IOException e) {
-                // closed
-            }
-        }
     }
 }

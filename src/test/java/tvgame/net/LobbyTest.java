@@ -19,6 +19,7 @@ import android.webkit.WebView;
 
 import com.tvgame.hall.R;
 
+import host.GamePeer;
 import host.ScreenSurface;
 import host.StandIns;
 import host.Tv;
@@ -30,9 +31,6 @@ import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.security.MessageDigest;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,10 +111,6 @@ public class LobbyTest {
         assertTrue("the lobby lists the game's rooms", tv.await(() -> rooms().inRoomList && "1500".equals(GameMIDletBase.coins), WAIT));
     }
 
-    private boolean toast(String text) {
-        return tv.await(() -> ShadowToast.showedToast(text), WAIT);
-    }
-
     private void press(String key, int times) throws Exception {
         for (int i = 0; i < times; i++) {
             tv.press(key);
@@ -164,7 +158,8 @@ public class LobbyTest {
         login();
         Player room = (Player) game().players.elementAt(1);
         assertEquals(0, room.score);
-        try (Socket other = joinAs(Accounts.register("other", "pw2", "Other", ""), "pw2", room.id)) {
+        try (GamePeer other = new GamePeer("other")) {
+            other.join(room.id);
             // Info centre (the last row), its restart button back to the game list, then OK refreshes the counts.
             press("DOWN", 4);
             tv.press("OK");
@@ -178,7 +173,7 @@ public class LobbyTest {
             // Key 6: action 2 (21/22); the stand-in answers 3 for a user it does not know.
             Accounts.clear();
             tv.press("6");
-            assertTrue(toast("服务器拒绝了请求，代码：515"));
+            assertTrue(tv.toastShown("服务器拒绝了请求，代码：515"));
         }
     }
 
@@ -187,7 +182,7 @@ public class LobbyTest {
         login();
         press("DOWN", 1);
         tv.press("OK");
-        assertTrue("room 1 needs 2000 coins", toast("对不起，你的金币不足2000，不能进入该房间。请点击获得金币来签到获得到金币或者充值"));
+        assertTrue("room 1 needs 2000 coins", tv.toastShown("对不起，你的金币不足2000，不能进入该房间。请点击获得金币来签到获得到金币或者充值"));
         assertEquals(0, DataCodec.getInstance().handler.getState());
 
         press("UP", 1);
@@ -262,7 +257,7 @@ public class LobbyTest {
         assertFalse(more.isShowing());
 
         tv.press("BACK");
-        assertTrue(toast("再按一次退出程序..."));
+        assertTrue(tv.toastShown("再按一次退出程序..."));
         assertFalse(tv.activity.isFinishing());
         tv.press("BACK");
         assertTrue(tv.activity.isFinishing());
@@ -276,11 +271,11 @@ public class LobbyTest {
             Thread peer = new Thread(() -> {
                 try (Socket s = server.accept()) {
                     OutputStream out = s.getOutputStream();
-                    out.write(packet(553, new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 0, 0}));
-                    read(new DataInputStream(s.getInputStream()));
-                    byte[] unknown = packet(999, new byte[] {2, 0, 0, 0, 3, 0, 8, 9});
-                    byte[] cut = packet(2, new byte[] {0, 1, 0, 1, 2});
-                    byte[] refused = packet(3, new byte[] {7});
+                    out.write(GamePeer.packet(553, new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 0, 0}));
+                    GamePeer.read(new DataInputStream(s.getInputStream()));
+                    byte[] unknown = GamePeer.packet(999, new byte[] {2, 0, 0, 0, 3, 0, 8, 9});
+                    byte[] cut = GamePeer.packet(2, new byte[] {0, 1, 0, 1, 2});
+                    byte[] refused = GamePeer.packet(3, new byte[] {7});
                     ByteBuffer all = ByteBuffer.allocate(unknown.length + cut.length + refused.length);
                     out.write(all.put(unknown).put(cut).put(refused).array());
                     s.getInputStream().read();
@@ -290,7 +285,7 @@ public class LobbyTest {
             });
             peer.start();
             pressAutoLogin();
-            assertTrue(toast("服务器拒绝了请求，代码：7"));
+            assertTrue(tv.toastShown("服务器拒绝了请求，代码：7"));
             assertFalse("the unknown packet's body is not read as a packet", ShadowToast.showedToast("服务器拒绝了请求，代码：9"));
             assertFalse(rooms().inRoomList);
             assertEquals(0, rooms().gameList.size());
@@ -309,37 +304,5 @@ public class LobbyTest {
                 Thread.sleep(20);
             }
         }
-    }
-
-    static byte[] packet(int command, byte[] body) {
-        return ByteBuffer.allocate(7 + body.length).order(ByteOrder.LITTLE_ENDIAN)
-                .putInt(7 + body.length).putShort((short) command).put((byte) 8).put(body).array();
-    }
-
-    static byte[] read(DataInputStream in) throws Exception {
-        byte[] head = new byte[4];
-        in.readFully(head);
-        byte[] p = Arrays.copyOf(head, ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN).getInt());
-        in.readFully(p, 4, p.length - 4);
-        return p;
-    }
-
-    /** Another player on a socket of its own: logs in to the game server (1 → 2) and joins the room (101 → 201). */
-    static Socket joinAs(int id, String password, int roomId) throws Exception {
-        Socket s = new Socket("127.0.0.1", StandIns.GAME_PORT);
-        DataInputStream in = new DataInputStream(s.getInputStream());
-        OutputStream out = s.getOutputStream();
-        byte[] seed = Arrays.copyOfRange(read(in), 8, 16);
-        MessageDigest md5 = MessageDigest.getInstance("MD5");
-        byte[] salted = Arrays.copyOf(md5.digest(password.getBytes("UTF-8")), 24);
-        System.arraycopy(seed, 0, salted, 16, 8);
-        byte[] key = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(id).array();
-        out.write(packet(1, ByteBuffer.allocate(72).put((byte) 2).putShort((short) 0).put(key).put(new byte[24])
-                .put(md5.digest(salted)).put((byte) 1).putInt(0).put(new byte[8]).put(key).array()));
-        byte[] token = Arrays.copyOfRange(read(in), 26, 58);
-        out.write(packet(101, ByteBuffer.allocate(68).put((byte) roomId).putShort((short) 0).put(key).put(new byte[8])
-                .put(token).array()));
-        read(in);
-        return s;
     }
 }

@@ -9,18 +9,14 @@ import android.content.Context;
 import com.galrorex.game.mj.logic.TableUtil;
 import com.galrorex.game.mj.table.MahjongTable;
 
+import host.GamePeer;
 import host.ScreenSurface;
 import host.StandIns;
 import host.Tv;
 
-import java.io.DataInputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -344,23 +340,12 @@ public class RoundTest {
             hand.add(table.seats[3].seatHand.getTile(i));
         }
         // a watcher in RoomClient's wire format: login, join the room, watch the table
-        long id = Accounts.register("watcher", "pw", "watcher", "");
-        try (Socket socket = new Socket("127.0.0.1", StandIns.GAME_PORT)) {
-            socket.setSoTimeout(5000);
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            byte[] key = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(id).array();
-            MessageDigest md5 = MessageDigest.getInstance("MD5");
-            byte[] salted = Arrays.copyOf(md5.digest("pw".getBytes(StandardCharsets.UTF_8)), 24);
-            System.arraycopy(next(in, 553), 8, salted, 16, 8);
-            send(socket, 1, body(72).put((byte) 2).putShort((short) 27).put(key).put(new byte[24]).put(md5.digest(salted))
-                    .put((byte) 1).putInt(65856).put(new byte[8]).put(key));
-            byte[] token = Arrays.copyOfRange(next(in, 2), 26, 58);
-            send(socket, 101, body(68).put((byte) serverTable.room.id).putShort((short) 0).put(key).put(new byte[8]).put(token)
-                    .put((byte) 0).put(new byte[16]));
-            send(socket, 103, body(36).put((byte) serverTable.index).put((byte) 0).put((byte) 1).put(new byte[33]));
+        try (GamePeer watcher = new GamePeer("watcher")) {
+            watcher.join(serverTable.room.id);
+            watcher.send(103, GamePeer.body(36).put((byte) serverTable.index).put((byte) 0).put((byte) 1).put(new byte[33]));
             ByteBuffer state;
             do {
-                state = ByteBuffer.wrap(next(in, 208)).order(ByteOrder.LITTLE_ENDIAN);
+                state = ByteBuffer.wrap(watcher.next(208)).order(ByteOrder.LITTLE_ENDIAN);
             } while (state.getInt(7) != 10825);
             assertEquals("from this client's seat", 1, state.getInt(19));
             List<Integer> data = new ArrayList<Integer>();
@@ -376,27 +361,5 @@ public class RoundTest {
         loop.submit(() -> { }).get();
         tv.press("OK");
         assertTrue("the round goes on", tv.await(() -> table.seats[3].handTiles.size() == 1, 3000));
-    }
-
-    static ByteBuffer body(int n) {
-        return ByteBuffer.allocate(n).order(ByteOrder.LITTLE_ENDIAN);
-    }
-
-    static void send(Socket socket, int command, ByteBuffer body) throws IOException {
-        socket.getOutputStream().write(body(7 + body.capacity()).putInt(7 + body.capacity()).putShort((short) command)
-                .put((byte) 8).put(body.array()).array());
-    }
-
-    /** The next packet of this command; others are dropped. */
-    static byte[] next(DataInputStream in, int command) throws IOException {
-        while (true) {
-            byte[] p = new byte[4];
-            in.readFully(p);
-            p = Arrays.copyOf(p, ByteBuffer.wrap(p).order(ByteOrder.LITTLE_ENDIAN).getInt());
-            in.readFully(p, 4, p.length - 4);
-            if ((p[4] & 255 | (p[5] & 255) << 8) == command) {
-                return p;
-            }
-        }
     }
 }
