@@ -71,8 +71,12 @@ public class RoundTest {
         StandIns.stopAll();
     }
 
-    /** Automatic login from the start menu, the first room, then seat 1 of the first table. */
     private void sitDown() {
+        sitDown(1);
+    }
+
+    /** Automatic login from the start menu, the first room, then seat 0 (the seat offered first) or 1 of the first table. */
+    private void sitDown(int seat) {
         tv.press("DOWN");
         tv.press("DOWN");
         tv.press("DOWN");
@@ -83,12 +87,14 @@ public class RoundTest {
         assertTrue("in the room", tv.await(() -> DataCodec.getInstance().handler != null
                 && DataCodec.getInstance().handler.getState() == 2, 10000));
         tv.press("OK");
-        tv.press("RIGHT");
+        if (seat == 1) {
+            tv.press("RIGHT");
+        }
         for (int i = 0; i < 6 && DataCodec.getInstance().handler.getState() != 4; i++) {
             tv.press("OK");
             tv.await(() -> DataCodec.getInstance().handler.getState() == 4, 1200);
         }
-        assertEquals(1, DataCodec.getInstance().handler.currentSeat);
+        assertEquals(seat, DataCodec.getInstance().handler.currentSeat);
         table = ((MJMidletBase) MJMidletBase.instance).gameView.game;
     }
 
@@ -181,6 +187,16 @@ public class RoundTest {
         assertEquals("drawn: 53 dealt, 1 replacement, 2 turns", 144 - 53 - 1 - 2, table.deck.size());
         assertEquals("the dealer's and seat 3's discards", 1, table.seats[TableUtil.mapSeat(0)].handTiles.size());
         assertEquals(1, table.seats[TableUtil.mapSeat(3)].handTiles.size());
+    }
+
+    @Test
+    public void aRoundThisClientDealsStarts() {
+        sitDown(0);
+        ready();
+        assertTrue("dice, deal, my first turn", awaitState(5, 15000) || printTable());
+        assertEquals("this client deals", 0, TableUtil.unmapSeat(table.humanSeat));
+        assertTrue("dice", table.fanCount > 0);
+        assertEquals(14, table.seats[3].seatHand.size());
     }
 
     @Test

@@ -26,7 +26,7 @@ public final class TurnController {
     public static int minTile = 3;
     public static ActionSender game = null;
     private static int entrustMax = 2;
-    public int state = 1;
+    public volatile int state = 1;
 
     public int selectedOption = 0;
 
@@ -1285,8 +1285,8 @@ public final class TurnController {
         int n, k;
         switch (num) {
             case 1:
-                GameBridge.startGame();
                 setState(2);
+                GameBridge.startGame();
                 break;
 
             case 2:
