@@ -68,6 +68,7 @@ final class LoginByEmailThread extends Thread
         if (!bn)
         {
           GameMIDletBase.handler.postText("用户名不存在，请重试");
+          GameMIDletBase.handler.post(this.midlet::onFirstOption);
         }
         else if (bn)
         {
@@ -97,6 +98,7 @@ final class LoginByEmailThread extends Thread
         }
         else {
           GameMIDletBase.handler.postText("未知错误，请重试！");
+          GameMIDletBase.handler.post(this.midlet::onFirstOption);
         }
       }
     }

@@ -118,6 +118,12 @@ public class AccountsTest {
         assertTrue(tv.toastShown("用户名不存在，请重试"));
         assertEquals("0", GameMIDletBase.userId);
         assertEquals(null, prefs().getString("userOid", null));
+
+        assertTrue("the login shows again to retry", tv.await(login::isShowing, WAIT));
+        assertEquals("nobody", ((EditText) login.findViewById(R.id.login_user_name)).getText().toString());
+        type(login, R.id.login_user_name, "alice");
+        click(tv, login, R.id.login_ok);
+        assertInLobbyAs("Alice", aliceId);
     }
 
     @Test
