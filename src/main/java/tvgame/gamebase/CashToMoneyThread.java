@@ -48,6 +48,7 @@ final class CashToMoneyThread extends Thread
       if (response.getStatusLine().getStatusCode() == 200) {
         String strResponse = EntityUtils.toString(response.getEntity());
         System.out.println(strResponse);
+        JsonLoader.loadJson(cashUrl);
         System.out.println("cy9999999999======result====" + strResponse);
       }
     }

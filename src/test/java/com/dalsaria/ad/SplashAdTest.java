@@ -69,6 +69,8 @@ import tvgame.gamebase.GameMIDletBase;
 @Config(shadows = ScreenSurface.class, qualifiers = "w1280dp-h720dp-land-mdpi")
 public class SplashAdTest {
 
+    private static final int RED = 0xcc3333, BLUE = 0x3355cc;
+
     private String appKey;
     private AdServer server;
     private Application app;
@@ -178,7 +180,7 @@ public class SplashAdTest {
      */
     @Test
     public void cachedAdShowsRotatesCountsDownAndIsDroppedWhenServerWithdrawsIt() throws Exception {
-        AdServer.Ad ad = server.addAd("ad-show", 2, png(4), png(6));
+        AdServer.Ad ad = server.addAd("ad-show", 2, png(RED), png(BLUE));
         ad.isopenmiaozheng = 1;
         ad.miaozhengurl = "mz-expose";
         ad.admasterurl = "am-expose";
@@ -192,7 +194,7 @@ public class SplashAdTest {
 
         server.withdrawAd("ad-show");
         show();
-        await("first image", () -> imageWidth() == 4);
+        await("first image", () -> imageColor() == RED);
         SplashAdView view = adView();
         ViewGroup content = tv.activity.findViewById(android.R.id.content);
         assertSame("over the activity", view, content.getChildAt(content.getChildCount() - 1));
@@ -201,7 +203,7 @@ public class SplashAdTest {
         assertEquals("2", countdown(view));
 
         idleFor(1000);
-        await("second image", () -> imageWidth() == 6);
+        await("second image", () -> imageColor() == BLUE);
         assertEquals("1", countdown(view));
         assertTrue("exposure only at the end", DeviceTagUtils.tracked.isEmpty());
 
@@ -223,7 +225,7 @@ public class SplashAdTest {
      */
     @Test
     public void keysDuringSplashBackSwallowedOkClicksInstalledTarget() throws Exception {
-        AdServer.Ad ad = server.addAd("ad-click", 10, png(4));
+        AdServer.Ad ad = server.addAd("ad-click", 10, png(RED));
         ad.clickable = 1;
         ad.clickparams = "type:app,packageName:org.sample.target";
         ad.isopenadmaster = 1;
@@ -240,7 +242,7 @@ public class SplashAdTest {
         shadowOf(app.getPackageManager()).installPackage(target);
 
         show();
-        await("image", () -> imageWidth() == 4);
+        await("image", () -> imageColor() == RED);
         // The start menu's window, posted by the same onCreate, lies over the splash and would take the keys.
         GameMIDletBase.menuDialog.dismiss();
         assertTrue(press("OK"));
@@ -269,7 +271,7 @@ public class SplashAdTest {
     /** An ad stored with its open date still ahead is not shown, counted or reported. */
     @Test
     public void adOutsideItsDatesDoesNotShow() throws Exception {
-        AdServer.Ad ad = server.addAd("ad-later", 3, png(4));
+        AdServer.Ad ad = server.addAd("ad-later", 3, png(RED));
         ad.opendate = System.currentTimeMillis() + 3600 * 1000L;
         ad.closedate = ad.opendate + 3600 * 1000L;
         launch();
@@ -372,12 +374,12 @@ public class SplashAdTest {
         return null;
     }
 
-    private int imageWidth() {
+    private int imageColor() {
         SplashAdView view = adView();
         if (view == null || view.adImage == null || !(view.adImage.getDrawable() instanceof BitmapDrawable)) {
             return -1;
         }
-        return ((BitmapDrawable) view.adImage.getDrawable()).getBitmap().getWidth();
+        return ((BitmapDrawable) view.adImage.getDrawable()).getBitmap().getPixel(0, 0) & 0xffffff;
     }
 
     private static String countdown(SplashAdView view) {
@@ -399,9 +401,14 @@ public class SplashAdTest {
         return app.getSharedPreferences("share_date", 0).getBoolean("deviceinfouploadtag", false);
     }
 
-    private static byte[] png(int width) throws Exception {
+    /** A placeholder ad image at the screen's size, one solid colour. */
+    private static byte[] png(int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(ScreenSurface.WIDTH, ScreenSurface.HEIGHT, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics graphics = image.getGraphics();
+        graphics.setColor(new java.awt.Color(rgb));
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, 3, BufferedImage.TYPE_INT_RGB), "png", out);
+        ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
 
