@@ -2,7 +2,7 @@
  * Stand-in (not the real service): the splash-ad server of the ad SDK com.dalsaria.ad (setting
  * ad_server_url, http://127.0.0.1:18082). A plain JDK HttpServer that answers the SDK's four calls
  * (config, device info, ad list, show/click report) and serves the ad images, from the ads and app
- * keys a test gives it:
+ * keys a test gives it, or the ad of a file (loadAd: the start command's stubs/ad/splash.properties):
  *
  *   GET  /ad/config?key=..&appkey=..  -> {"code":0,"msg":"success","miaozhenswitch":m,"admasterswitch":a}
  *   POST /ad/deviceinfo (form)        -> {"code":0,"msg":"success"}, the fields kept
@@ -20,8 +20,11 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.io.Reader;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -31,6 +34,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 public final class AdServer extends HttpStandIn {
@@ -111,6 +115,28 @@ public final class AdServer extends HttpStandIn {
     public synchronized Ad addAd(String adId, int seconds, byte[]... images) {
         Ad ad = new Ad(adId, seconds, new ArrayList<byte[]>(Arrays.asList(images)));
         ads.put(adId, ad);
+        return ad;
+    }
+
+    /**
+     * Adds the ad that a properties file describes (adid, seconds, opendays and closedays from today,
+     * images named relative to the file, isopenadmaster, isopenmiaozheng); returns it.
+     */
+    public Ad loadAd(Path file) throws IOException {
+        Properties p = new Properties();
+        try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            p.load(in);
+        }
+        List<byte[]> images = new ArrayList<byte[]>();
+        for (String name : p.getProperty("images").split(",")) {
+            images.add(Files.readAllBytes(file.resolveSibling(name.trim())));
+        }
+        Ad ad = addAd(p.getProperty("adid"), toInt(p.getProperty("seconds")), images.toArray(new byte[0][]));
+        long day = 24L * 3600 * 1000, now = System.currentTimeMillis();
+        ad.opendate = now + toInt(p.getProperty("opendays")) * day;
+        ad.closedate = now + toInt(p.getProperty("closedays")) * day;
+        ad.isopenadmaster = toInt(p.getProperty("isopenadmaster"));
+        ad.isopenmiaozheng = toInt(p.getProperty("isopenmiaozheng"));
         return ad;
     }
 
