@@ -3,11 +3,21 @@ package host;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 
-/** Starts the stand-ins in stubs/ on this machine, then one HostSession of the program. */
+/**
+ * Starts the stand-ins in stubs/ on this machine (unless another start runs them already), then one HostSession
+ * of the program; the first argument names the network's access point (cmwap, uniwap, ...).
+ */
 public final class Start {
     public static void main(String[] args) throws Exception {
         System.setProperty("host.session", "true");
-        StandIns.startAll();
+        if (args.length > 0) {
+            System.setProperty("host.apn", args[0]);
+        }
+        if (StandIns.running()) {
+            System.out.println("host: the stand-ins run already on this machine; this start uses them");
+        } else {
+            StandIns.startAll();
+        }
         Result result = JUnitCore.runClasses(HostSession.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         StandIns.stopAll();

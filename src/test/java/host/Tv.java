@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,6 +45,8 @@ public final class Tv {
 
     /** The same, letting it settle only about ms, for a test that must see what the start shows first. */
     public static Tv start(long ms) {
+        // The program's sounds are assets the shadow player can't read: they play silently, as media it knows.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         Tv tv = new Tv(Robolectric.buildActivity(GameClientActivity.class).setup());
         tv.idle(ms);
         return tv;
