@@ -3,12 +3,22 @@ package host;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 
-/** Starts the stand-ins in stubs/ on this machine, then one HostSession of the program. */
+/**
+ * Starts the stand-ins in stubs/ on this machine (unless another start runs them already), then one HostSession
+ * of the program; the first argument names the network's access point (cmwap, uniwap, ...).
+ */
 public final class Start {
     public static void main(String[] args) throws Exception {
         System.setProperty("host.session", "true");
-        StandIns.startAll();
-        StandIns.ads.loadAd(java.nio.file.Paths.get("stubs/ad/splash.properties"));
+        if (args.length > 0) {
+            System.setProperty("host.apn", args[0]);
+        }
+        if (StandIns.running()) {
+            System.out.println("host: the stand-ins run already on this machine; this start uses them");
+        } else {
+            StandIns.startAll();
+            StandIns.ads.loadAd(java.nio.file.Paths.get("stubs/ad/splash.properties"));
+        }
         Result result = JUnitCore.runClasses(HostSession.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         StandIns.stopAll();
