@@ -13,7 +13,8 @@
  *  - the room protocol of RoomClient (its wire format is described at the top of
  *    tvgame/net/RoomClient.java): rooms of TABLES tables with 4 seats, table passwords, watchers,
  *    seat state, rounds started when four players are ready, game packets relayed to the other
- *    clients at the table with the sender's absolute seat stamped in, chat and results.
+ *    clients at the table with the sender's absolute seat stamped in (in a room of coins, level
+ *    above 0, to its sender too), chat and results.
  * Every packet: int32 LE length (header included), int16 LE command, u8 version 8, body.
  *
  * API: new GameServer(port) (0 = any free port), start(), stop(), getPort(), addRoom(...);
@@ -57,7 +58,7 @@ public class GameServer {
     public static final int SEATS = 4;
     static final int VERSION = 8;
     /** Refusal codes of DENIED (206), passed to the client's GameHandler.applyState. */
-    public static final int DENY_TAKEN = 791, DENY_PASSWORD = 794, DENY_NOT_ALLOWED = 795, DENY_NO_SEAT = 796;
+    public static final int DENY_TAKEN = 791, DENY_PLAYING = 793, DENY_PASSWORD = 794, DENY_NOT_ALLOWED = 795, DENY_NO_SEAT = 796;
 
     private final int requestedPort;
     private ServerSocket serverSocket;
@@ -83,7 +84,8 @@ public class GameServer {
     /**
      * Adds a room. level is the room's level byte in the server list (RoomClient.roomLevelOf),
      * mode its type (RoomClient.getMode: 1 wealth, 5 quick match), gameType 9 forbids watching,
-     * password (may be null) is asked for on JOIN.
+     * password (may be null) is asked for on JOIN. A room of level above 0 is a room of coins, where
+     * the server deals and settles (MahjongTableBots, result).
      */
     public synchronized Room addRoom(int id, String name, int level, int mode, int gameType, String password) {
         Room r = new Room(id, name, level, mode, gameType, password);
@@ -948,6 +950,14 @@ public class GameServer {
                 seat.disconnected = true;
                 s.table = null;
                 s.seat = -1;
+                boolean player = false;
+                for (Seat other : t.seats) {
+                    player |= other != null && other.session != null;
+                }
+                if (!player) {
+                    // The last player gone: the round ends, the bots leave.
+                    finishRound(t);
+                }
                 broadcastTable(t);
             } else {
                 stand(s, false);
@@ -1024,7 +1034,7 @@ public class GameServer {
             return;
         }
         if (s.table != null && !s.watching && s.table.playing) {
-            deny(s, DENY_NOT_ALLOWED);
+            deny(s, DENY_PLAYING);
             return;
         }
         if (watch) {
@@ -1047,12 +1057,8 @@ public class GameServer {
             }
             return;
         }
-        if (t.seats[seatNo] != null) {
+        if (t.seats[seatNo] != null || t.playing) {
             deny(s, DENY_TAKEN);
-            return;
-        }
-        if (t.playing) {
-            deny(s, DENY_NOT_ALLOWED);
             return;
         }
         if (t.passwordDigest != null && !Arrays.equals(seatPassword, t.passwordDigest)) {
@@ -1089,6 +1095,7 @@ public class GameServer {
                         m.send(left);
                     }
                 } else {
+                    bots.freeSeats(t, false);
                     if (t.empty()) {
                         t.passwordDigest = null;
                     }
@@ -1183,9 +1190,11 @@ public class GameServer {
         broadcastTable(t);
     }
 
-    /** The round is over: ready flags clear, seats of players who did not come back are freed. */
+    /**
+     * The round is over: ready flags clear, seats of players who did not come back are freed, and
+     * the bots leave if no player is left.
+     */
     void finishRound(Table t) {
-        bots.onRoundEnd(t);
         t.playing = false;
         t.ended.clear();
         for (int i = 0; i < SEATS; i++) {
@@ -1198,6 +1207,7 @@ public class GameServer {
                 t.seats[i] = null;
             }
         }
+        bots.freeSeats(t, false);
         if (t.empty()) {
             t.passwordDigest = null;
         }
@@ -1227,15 +1237,29 @@ public class GameServer {
 
     /**
      * Hook for every game packet a player sends (seat already stamped with the sender's absolute
-     * seat). It relays the packet to everyone else at the table; the mahjong relay and bots
-     * (server packets 28, 10824, 10826, coin-room tiles) go here.
+     * seat). The mahjong relay and bots (server packets 28, 10824, 10826, coin-room tiles) take it;
+     * in a room of coins the scores at a round's end (32/6, last seat first) end the round and make
+     * its result.
      */
     protected void onGamePacket(Table t, int seat, GamePacket g) {
         if (g.command == 10825) {
             bots.sendState(t, g);
             return;
         }
-        relay(t, seat, g);
+        if (g.command == 32 && g.param == 6) {
+            int[] score = new int[6], lose = new int[6], draw = new int[6];
+            for (int i = 0; i < SEATS; i++) {
+                score[i] = g.data.get(SEATS - 1 - i);
+                lose[i] = score[i] < 0 ? 1 : 0;
+                draw[i] = score[i] == 0 ? 1 : 0;
+            }
+            if (t.playing) {
+                finishRound(t);
+                broadcastTable(t);
+            }
+            result(t, score, lose, draw);
+            return;
+        }
         bots.onGamePacket(t, seat, g);
     }
 
@@ -1290,10 +1314,10 @@ public class GameServer {
         }
     }
 
-    /** The first score report of a round becomes the result (RESULT, six entries) for the table. */
+    /** A score report (absolute seat order). */
     private void score(Session s, R r) throws EOFException {
         Table t = s.table;
-        if (t == null || s.watching || t.resultSent) {
+        if (t == null || s.watching) {
             return;
         }
         int n = r.u8();
@@ -1306,12 +1330,23 @@ public class GameServer {
                 draw[i] = dr;
             }
         }
+        result(t, score, lose, draw);
+    }
+
+    /**
+     * The first result of a round goes to the table (RESULT, six entries). Its coins are a seat's
+     * wealth, or in a room of coins the coins the seat won or lost: its score.
+     */
+    private void result(Table t, int[] score, int[] lose, int[] draw) {
+        if (t.resultSent) {
+            return;
+        }
         t.resultSent = true;
         W w = new W().u8(6);
         for (int i = 0; i < 6; i++) {
             Seat seat = i < SEATS ? t.seats[i] : null;
             w.bytes(seat == null ? new byte[8] : le8(seat.user.getId())).i32(score[i]).i32(score[i] > 0 ? 1 : 0)
-                    .i32(lose[i]).i32(draw[i]).bytes(seat == null ? new byte[8] : le8(seat.user.getCoins()));
+                    .i32(lose[i]).i32(draw[i]).bytes(seat == null ? new byte[8] : le8(t.room.level > 0 ? score[i] : seat.user.getCoins()));
         }
         byte[] p = w.packet(211);
         for (Session m : atTable(t)) {

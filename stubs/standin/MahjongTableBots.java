@@ -8,6 +8,11 @@
  * and discards the tile it drew (30); as dealer it rolls (19/21), deals (26) and opens play (29).
  * Someone arriving at a running round (a watcher, or a player back on a kept seat) gets the state
  * of the round that a player's client sends (10825) when asked for it (10824).
+ * In a room of coins (level above 0) the server deals each draw's tile (cards[0] of 34) and fills
+ * the hands into a win (32/5) and a drawn game (38): the win's tile, then 13 slots a seat, 0 where
+ * none; it sends each game packet back to its sender too, keeps its own operations (19/87-98), and
+ * the dealer rolls both dice.
+ * Bots keep their seats after a round until the next round is readied or no player is left.
  * The dealer follows the clients' rule: seat 0 in the first round, kept after the dealer's win or
  * a drawn game, else passed on in turn order.
  * Seats are absolute (0-3); turn order is the clients' 0, 3, 1, 2.
@@ -107,8 +112,12 @@ public final class MahjongTableBots {
     // ------------------------------------------------------------------------------------------
     // hooks, called by GameServer under its lock
 
-    /** Before a round may start: when every player at t is ready, bots take the empty seats. */
+    /**
+     * Before a round may start: the last round's bots give their seats back, and when every player
+     * at t is ready, bots take the empty seats.
+     */
     void seatBots(GameServer.Table t) {
+        freeSeats(t, true);
         if (!enabled) {
             return;
         }
@@ -168,18 +177,29 @@ public final class MahjongTableBots {
         }
     }
 
-    /** A player's game packet, already relayed. */
+    /** A game packet of the player or bot on seat: filled in a room of coins, relayed, and followed. */
     void onGamePacket(GameServer.Table t, int seat, GameServer.GamePacket g) {
         Round r = rounds.get(t);
-        if (r != null && t.playing && !r.over) {
+        boolean on = r != null && t.playing && !r.over;
+        if (on && t.room.level > 0) {
+            fill(r, seat, g);
+        }
+        if (g.command != 19 || g.param < 87) {
+            server.relay(t, t.room.level > 0 ? -1 : seat, g);
+        }
+        if (on) {
             apply(r, seat, g);
         }
     }
 
-    /** The round at t ended (result, or a player left): bots give their seats back. */
-    void onRoundEnd(GameServer.Table t) {
+    /** Bots give their seats at t back: all of them, or only when no player is left at t. */
+    void freeSeats(GameServer.Table t, boolean all) {
+        boolean player = false;
+        for (GameServer.Seat seat : t.seats) {
+            player |= seat != null && !botSeats.contains(seat);
+        }
         for (int i = 0; i < GameServer.SEATS; i++) {
-            if (t.seats[i] != null && botSeats.remove(t.seats[i])) {
+            if ((all || !player) && t.seats[i] != null && botSeats.remove(t.seats[i])) {
                 t.seats[i] = null;
             }
         }
@@ -279,7 +299,7 @@ public final class MahjongTableBots {
                     break;
                 }
                 int sum = g.param / 10 + g.param % 10;
-                final int roller = ORDER[((indexOf(r.dealer) - (sum - 1)) % 4 + 4) % 4];
+                final int roller = r.table.room.level > 0 ? r.dealer : ORDER[((indexOf(r.dealer) - (sum - 1)) % 4 + 4) % 4];
                 if (r.bot[roller]) {
                     later(r, new Runnable() {
                         public void run() {
@@ -377,6 +397,11 @@ public final class MahjongTableBots {
                     r.answered = 1;
                 } else if (seat == r.current && g.param == 5) {
                     end(r, seat);
+                } else if (g.param >= 7 && g.param <= 9) {
+                    // A pong, chow or kong laid down: its tiles leave the hand.
+                    for (int tile : g.data) {
+                        r.hands.get(seat).remove(Integer.valueOf(tile));
+                    }
                 }
                 break;
             case 34: {
@@ -450,6 +475,28 @@ public final class MahjongTableBots {
             r.current = best;
         }
         r.discarder = -1;
+    }
+
+    /** What the server fills in a room of coins: a draw's tile, the hands into a win or a drawn game. */
+    private void fill(Round r, int seat, GameServer.GamePacket g) {
+        if (g.command == 34) {
+            g.data.add(g.param == 0 ? r.wall.getFirst() : r.wall.getLast());
+        } else if (g.command == 38 || g.command == 32 && g.param == 5) {
+            // A self-drawn win's tile is the one drawn last, and leaves its hand's slots.
+            boolean selfDrawn = g.command == 32 && g.data.isEmpty();
+            int tile = selfDrawn ? r.drawn[seat] : g.data.isEmpty() ? 0 : g.data.get(0);
+            g.data.clear();
+            g.data.add(tile);
+            for (int s = 0; s < 4; s++) {
+                List<Integer> hand = new ArrayList<Integer>(r.hands.get(s));
+                if (selfDrawn && s == seat) {
+                    hand.remove(Integer.valueOf(tile));
+                }
+                for (int i = 0; i < 13; i++) {
+                    g.data.add(i < hand.size() ? hand.get(i) : 0);
+                }
+            }
+        }
     }
 
     private void turn(final Round r, final int seat) {
@@ -548,10 +595,9 @@ public final class MahjongTableBots {
         send(r, seat, g);
     }
 
-    /** The bot on seat sends g: the others get it, and the round follows it. */
+    /** The bot on seat sends g: the players get it, and the round follows it. */
     private void send(Round r, int seat, GameServer.GamePacket g) {
-        server.relay(r.table, seat, g);
-        apply(r, seat, g);
+        onGamePacket(r.table, seat, g);
     }
 
     /** Runs a bot action after the delay, if its round is still on. */

@@ -32,6 +32,8 @@ import tvgame.gamebase.GameHandler;
  *   112 SCORE   u8 n; n x {int score; int lose; int draw}   (absolute seat order)
  *   Closing the connection leaves the room; a seat in a running round is kept as disconnected
  *   until the round ends, and a JOIN of the same user takes it back.
+ *   The game's operations for the server go out as GAME too: 19/87-98, and in a room of level
+ *   above 0 (a room of coins) the scores at a round's end (32/6), answered with RESULT.
  *
  * Server to client:
  *   201 JOINED  u8 mode; u8 gameType; u8 n; n x TABLE
@@ -41,11 +43,13 @@ import tvgame.gamebase.GameHandler;
  *   205 STOOD   -
  *   206 DENIED  u16 code                   (sit/watch/goto refused; shown through applyState)
  *   207 START   -                          (all four ready: the round starts)
- *   208 GAME    SaveState as above, seat = the sender's absolute seat
+ *   208 GAME    SaveState as above, seat = the sender's absolute seat; in a room of level above 0
+ *               also this client's own, with what the server fills in (a draw's tile, the hands
+ *               at a round's end)
  *   209 CHAT    u8 from seat; u8 to seat (255 = none); u16 n; String(n)
  *   210 SEAT    u8 seat; u8 type; u8 reason  (a seat's hosting state)
  *   211 RESULT  u8 n (6); n x {8 bytes user id; int score; int win; int lose; int draw;
- *               8 bytes coins}
+ *               8 bytes coins (in a room of level above 0: the coins won or lost)}
  *   212 LEFT    u8 seat                    (a player left a running round)
  *   TABLE = u8 index; u8 locked; u8 revision (0 = round running); u8 n; n x SEAT
  *   SEAT  = u8 seat; 8 bytes user id (keyB); String(10) nickname (title); String(6) rank (name);
@@ -305,11 +309,21 @@ public final class RoomClient extends Registry implements Transport2 {
     }
 
     /**
+     * Hands a game packet this client sent to its own game view, as one received. In a room of
+     * level above 0 the server sends it back instead, with what the server fills in.
+     */
+    public final void dispatch(final SaveState d) {
+        if (this.getRoomLevel() == 0) {
+            this.receive(d);
+        }
+    }
+
+    /**
      * Hands a game packet to the game view on this client. Packets of the table, its own and
      * received ones, are handled one after another in the order they come, after the sender's
      * code has gone on (the table sends first and sets its own state after).
      */
-    public final void dispatch(final SaveState d) {
+    private void receive(final SaveState d) {
         this.gameLoop.execute(new Runnable() {
             public void run() {
                 GameHandler.dispatchObject(d);
@@ -576,7 +590,7 @@ public final class RoomClient extends Registry implements Transport2 {
                             d.progress.data.addElement(new Integer(this.buffer.readInt()));
                         }
                         d.progress.rank = n;
-                        this.dispatch(d);
+                        this.receive(d);
                         break;
                     }
                     case 209: {
@@ -612,6 +626,9 @@ public final class RoomClient extends Registry implements Transport2 {
                         }
                         if (this.phase == 5) {
                             this.phase = 4;
+                        }
+                        if (this.getRoomLevel() > 0) {
+                            GameHandler.dispatchBuffers(this.currentSeat, ids, score, coins);
                         }
                         GameHandler.dispatchFrame(ids, score, win, lose, draw, coins);
                         break;

@@ -223,6 +223,7 @@ public class HallTest {
         assertTrue(tv.await(() -> "该座位现在不能坐下".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(2, client().getState());
         assertFalse(GameMIDletBase.seatPending);
+        assertEquals("no seat change in a game", GameServer.DENY_PLAYING, others.get(0).sit(1, 0, null, null));
 
         leaveRoom();
         assertEquals(0, other(quick).sit(6, 2, null, null));

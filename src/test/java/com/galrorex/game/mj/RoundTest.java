@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.galrorex.game.mj.logic.GameBridge;
 import com.galrorex.game.mj.logic.TableUtil;
 import com.galrorex.game.mj.table.MahjongTable;
 
@@ -71,14 +72,21 @@ public class RoundTest {
         StandIns.stopAll();
     }
 
-    /** Automatic login from the start menu, the first room, then seat 1 of the first table. */
     private void sitDown() {
+        sitDown(0);
+    }
+
+    /** Automatic login from the start menu, room row of the room list, then seat 1 of the first table. */
+    private void sitDown(int row) {
         tv.press("DOWN");
         tv.press("DOWN");
         tv.press("DOWN");
         tv.press("OK");
         assertTrue("room list", tv.await(() -> GameMIDletBase.connectionManager.gameList.size() > 0, 10000));
         tv.idle(300);
+        for (int i = 0; i < row; i++) {
+            tv.press("DOWN");
+        }
         tv.press("OK");
         assertTrue("in the room", tv.await(() -> DataCodec.getInstance().handler != null
                 && DataCodec.getInstance().handler.getState() == 2, 10000));
@@ -257,6 +265,31 @@ public class RoundTest {
     }
 
     @Test
+    public void aWealthRoomRoundDrawsFromTheServerAndEndsInItsCoins() throws Exception {
+        int[] mine = {M + 1, M + 1, M + 1, P + 2, P + 2, P + 2, S + 3, S + 3, S + 3, M + 4, M + 5, M + 6, P + 9};
+        StandIns.game.addRoom(4, "财富场", 1, 1, 0, null);
+        sitDown(3);
+        // the dealer discards N, seat 3 GREEN, this client draws RED and discards it, seat 2 discards 9p
+        StandIns.game.bots.nextDeal(deal(null, mine, null, null, new int[] {N, GREEN, RED, P + 9}, true));
+        ready();
+        assertTrue("my turn", awaitState(5, 15000));
+        assertTrue("the table of a room of coins", table.localSeatActive);
+        assertEquals("the tile the server deals", RED, table.seats[3].seatHand.getTile(13));
+        assertEquals("taken once: 53 dealt, 2 turns", 144 - 53 - 2, table.deck.size());
+        tv.press("OK");
+        assertTrue("win offered on seat 2's 9p", awaitOffer(15000));
+        tv.press("OK");
+        assertTrue("result", tv.await(() -> table.phase == 4 && table.onResume().state == 9 && table.handTilesB != null, 10000));
+        int score = table.seats[3].drawBonus;
+        assertTrue(score > 0);
+        assertEquals(score + "金币!!", MahjongTable.playerNameHint);
+        assertEquals("settled", Integer.toString(5000 + score * GameMIDletBase.scoreRate), GameMIDletBase.coins);
+        for (int i = 0; i < 4; i++) {
+            assertFalse("the result names all four players", GameBridge.getPlayerName(i).isEmpty());
+        }
+    }
+
+    @Test
     public void anEmptyWallIsADrawnGame() {
         sitDown();
         StandIns.game.bots.nextDeal(deal(null, LOOSE, null, null, new int[] {RED, GREEN, WHITE, RED, GREEN}, false));
@@ -326,6 +359,12 @@ public class RoundTest {
         assertTrue("disconnected", tv.await(() -> !tvgame.net.DataCodec.getInstance().handler.roomReady, 5000));
         tv.idle(300);
         assertTrue(String.valueOf(field(((MJMidletBase) MJMidletBase.instance).gameView, "message")).contains("断线"));
+        // the round ended with its last player: OK reconnects to the room's hall, not to a seat of it
+        StandIns.game.start();
+        tv.press("OK");
+        assertTrue(tv.await(() -> DataCodec.getInstance().handler.getState() == 2, 10000));
+        tv.idle(500);
+        assertEquals(2, DataCodec.getInstance().handler.getState());
     }
 
     @Test
