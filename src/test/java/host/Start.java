@@ -18,6 +18,11 @@ public final class Start {
         } else {
             StandIns.startAll();
             StandIns.ads.loadAd(java.nio.file.Paths.get("stubs/ad/splash.properties"));
+            // The start's rooms beside the three plain ones (README); the tests add the rooms they need.
+            StandIns.game.addRoom(4, "密码场", 0, 0, 0, "2468");
+            StandIns.game.addRoom(5, "财富场", 1, 1, 0, null);
+            StandIns.game.addRoom(6, "快速场", 1, 5, 0, null);
+            StandIns.game.addRoom(7, "禁止旁观", 0, 0, 9, null);
         }
         Result result = JUnitCore.runClasses(HostSession.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));

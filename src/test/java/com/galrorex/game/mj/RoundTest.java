@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.galrorex.game.mj.logic.GameBridge;
 import com.galrorex.game.mj.logic.TableUtil;
 import com.galrorex.game.mj.table.MahjongTable;
 
@@ -72,17 +73,20 @@ public class RoundTest {
     }
 
     private void sitDown() {
-        sitDown(1);
+        sitDown(0, 1);
     }
 
-    /** Automatic login from the start menu, the first room, then seat 0 (the seat offered first) or 1 of the first table. */
-    private void sitDown(int seat) {
+    /** Automatic login from the start menu, room row of the room list, then seat 0 (the seat offered first) or 1 of the first table. */
+    private void sitDown(int row, int seat) {
         tv.press("DOWN");
         tv.press("DOWN");
         tv.press("DOWN");
         tv.press("OK");
         assertTrue("room list", tv.await(() -> GameMIDletBase.connectionManager.gameList.size() > 0, 10000));
         tv.idle(300);
+        for (int i = 0; i < row; i++) {
+            tv.press("DOWN");
+        }
         tv.press("OK");
         assertTrue("in the room", tv.await(() -> DataCodec.getInstance().handler != null
                 && DataCodec.getInstance().handler.getState() == 2, 10000));
@@ -191,7 +195,7 @@ public class RoundTest {
 
     @Test
     public void aRoundThisClientDealsStarts() {
-        sitDown(0);
+        sitDown(0, 0);
         ready();
         assertTrue("dice, deal, my first turn", awaitState(5, 15000) || printTable());
         assertEquals("this client deals", 0, TableUtil.unmapSeat(table.humanSeat));
@@ -273,6 +277,31 @@ public class RoundTest {
     }
 
     @Test
+    public void aWealthRoomRoundDrawsFromTheServerAndEndsInItsCoins() throws Exception {
+        int[] mine = {M + 1, M + 1, M + 1, P + 2, P + 2, P + 2, S + 3, S + 3, S + 3, M + 4, M + 5, M + 6, P + 9};
+        StandIns.game.addRoom(4, "财富场", 1, 1, 0, null);
+        sitDown(3, 1);
+        // the dealer discards N, seat 3 GREEN, this client draws RED and discards it, seat 2 discards 9p
+        StandIns.game.bots.nextDeal(deal(null, mine, null, null, new int[] {N, GREEN, RED, P + 9}, true));
+        ready();
+        assertTrue("my turn", awaitState(5, 15000));
+        assertTrue("the table of a room of coins", table.localSeatActive);
+        assertEquals("the tile the server deals", RED, table.seats[3].seatHand.getTile(13));
+        assertEquals("taken once: 53 dealt, 2 turns", 144 - 53 - 2, table.deck.size());
+        tv.press("OK");
+        assertTrue("win offered on seat 2's 9p", awaitOffer(15000));
+        tv.press("OK");
+        assertTrue("result", tv.await(() -> table.phase == 4 && table.onResume().state == 9 && table.handTilesB != null, 10000));
+        int score = table.seats[3].drawBonus;
+        assertTrue(score > 0);
+        assertEquals(score + "金币!!", MahjongTable.playerNameHint);
+        assertEquals("settled", Integer.toString(5000 + score * GameMIDletBase.scoreRate), GameMIDletBase.coins);
+        for (int i = 0; i < 4; i++) {
+            assertFalse("the result names all four players", GameBridge.getPlayerName(i).isEmpty());
+        }
+    }
+
+    @Test
     public void anEmptyWallIsADrawnGame() {
         sitDown();
         StandIns.game.bots.nextDeal(deal(null, LOOSE, null, null, new int[] {RED, GREEN, WHITE, RED, GREEN}, false));
@@ -342,6 +371,12 @@ public class RoundTest {
         assertTrue("disconnected", tv.await(() -> !tvgame.net.DataCodec.getInstance().handler.roomReady, 5000));
         tv.idle(300);
         assertTrue(String.valueOf(field(((MJMidletBase) MJMidletBase.instance).gameView, "message")).contains("断线"));
+        // the round ended with its last player: OK reconnects to the room's hall, not to a seat of it
+        StandIns.game.start();
+        tv.press("OK");
+        assertTrue(tv.await(() -> DataCodec.getInstance().handler.getState() == 2, 10000));
+        tv.idle(500);
+        assertEquals(2, DataCodec.getInstance().handler.getState());
     }
 
     @Test
