@@ -320,8 +320,7 @@ public final class RoomClient extends Registry implements Transport2 {
 
     /**
      * Hands a game packet to the game view on this client. Packets of the table, its own and
-     * received ones, are handled one after another in the order they come, after the sender's
-     * code has gone on (the table sends first and sets its own state after).
+     * received ones, are handled one after another in the order they come.
      */
     private void receive(final SaveState d) {
         this.gameLoop.execute(new Runnable() {
@@ -637,7 +636,14 @@ public final class RoomClient extends Registry implements Transport2 {
                         if (this.phase == 5) {
                             this.phase = 4;
                         }
-                        GameHandler.dispatchTimer(this.buffer.readUByte());
+                        final int seat = this.buffer.readUByte();
+                        // After the table's packets that came before it: one still being handled
+                        // would otherwise set its state over the left round's.
+                        this.gameLoop.execute(new Runnable() {
+                            public void run() {
+                                GameHandler.dispatchTimer(seat);
+                            }
+                        });
                         break;
                     }
                     default:

@@ -162,7 +162,7 @@ public class RoundTest {
 
     private boolean printTable() {
         System.err.println("table: phase " + table.phase + " state " + table.onResume().state + " cur " + table.currentSeat + " deck " + table.deck.size()
-                + " hand " + table.seats[3].seatHand.size() + " hosting " + table.tingFlag + " enabled " + Arrays.toString(table.onResume().enabled)
+                + " hand " + table.seats[3].seatHand.size() + " melds " + table.seats[3].melds.size() + " discards " + table.seats[3].handTiles.size() + " others " + table.seats[0].seatHand.size() + "/" + table.seats[1].seatHand.size() + "/" + table.seats[2].seatHand.size() + " hosting " + table.tingFlag + " enabled " + Arrays.toString(table.onResume().enabled)
                 + " sel " + table.onResume().selectedOption + " claims " + Arrays.toString(table.claimState.seatCounts) + " paused " + ((MJMidletBase) MJMidletBase.instance).gameView.paused);
         return false;
     }
@@ -351,7 +351,7 @@ public class RoundTest {
         // leaving in a round asks first
         tv.press("OK");
         tv.press("OK");
-        assertTrue(tv.await(() -> table.phase == 3, 15000));
+        assertTrue("the next round", tv.await(() -> table.phase == 3, 15000) || printTable());
         tv.press("DOWN");
         for (int i = 0; i < 6 && table.menuRenderer.selected != 5; i++) {
             tv.press("RIGHT");

@@ -1312,9 +1312,9 @@ public final class TurnController {
                 } else {
                     localSaveState.progress.command = 21;
                 }
+                setState(2);
                 game.table.sendPacket(localSaveState);
                 int seat = game.table.clearedCount;
-                setState(2);
                 break;
 
             case 3:
