@@ -33,6 +33,13 @@ public abstract class MJMidletBase extends GameMIDletBase {
 	public abstract Rules createGame();
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The table's countdown runs on its own Timer: it ends with the activity, not in a later start's round.
+		gameView.game.timer2.cancel();
+	}
+
+	@Override
 	protected final boolean isSupported() {
 		return true;
 	}

@@ -204,6 +204,30 @@ public class RoundTest {
     }
 
     @Test
+    public void aStartEndedInItsTurnLeavesTheNextStartsRoundAlone() {
+        // the dealer discards RED, seat 3 GREEN, this client draws 9m; after its discard the bots' WHITE, WHITE, RED, then its GREEN
+        List<Integer> tiles = deal(null, LOOSE, null, null, new int[] {RED, GREEN, M + 9, WHITE, WHITE, RED, GREEN}, true);
+        sitDown();
+        StandIns.game.bots.nextDeal(tiles);
+        ready();
+        assertTrue("my turn, its countdown running", awaitState(5, 15000) && table.timer2.hurryCountdown > 0);
+        MahjongTable ended = table;
+        tv.controller.pause().stop().destroy();
+        tv = Tv.start();
+        sitDown();
+        StandIns.game.bots.nextDeal(tiles);
+        ready();
+        assertTrue("the next start's turn", awaitState(5, 15000));
+        // the ended start's countdown, had it gone on, runs out in this turn
+        int deck = table.deck.size();
+        ended.timer2.hurryCountdown = 2;
+        tv.idle(3000);
+        assertEquals("still my turn: nothing went out for me", deck, table.deck.size());
+        tv.press("OK");
+        assertTrue("my discard, then my next turn", tv.await(() -> table.seats[3].handTiles.size() == 1 && table.seats[3].seatHand.size() == 14, 10000) || printTable());
+    }
+
+    @Test
     public void drawDiscardAndPongWithTheKeys() {
         int[] mine = {M + 1, M + 1, M + 5, M + 9, P + 1, P + 5, P + 9, S + 1, S + 5, S + 9, SOUTH, W, N};
         sitDown();
