@@ -20,6 +20,9 @@ import java.util.Map;
 
 public final class AccountServer extends HttpStandIn {
 
+    /** A page (as "getLoginNew.php") whose requests a test has dropped unanswered, as a lost connection. */
+    public volatile String drop;
+
     public AccountServer(int port) {
         super(port, "/gameapi/");
     }
@@ -37,6 +40,9 @@ public final class AccountServer extends HttpStandIn {
         try {
             String path = ex.getRequestURI().getPath();
             String page = path.substring(path.lastIndexOf('/') + 1);
+            if (page.equals(drop)) {
+                return;
+            }
             Map<String, String> p = params(ex);
             switch (page) {
                 case "getLoginNew.php": login(ex, p, false); break;

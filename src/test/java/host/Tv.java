@@ -47,6 +47,8 @@ public final class Tv {
     public static Tv start(long ms) {
         // The program's sounds are assets the shadow player can't read: they play silently, as media it knows.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // The box's key store, which Robolectric lacks: the program seals the saved password with its key.
+        DeviceKeyStore.install();
         Tv tv = new Tv(Robolectric.buildActivity(GameClientActivity.class).setup());
         tv.idle(ms);
         return tv;

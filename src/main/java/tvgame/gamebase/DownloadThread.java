@@ -42,28 +42,28 @@ final class DownloadThread extends Thread {
 				String s1 = (new StringBuilder(String.valueOf(owner.savePath)))
 						.append("/ylgame_xiangqi.apk").toString();
 				File apkFile = new File(s1);
-				FileOutputStream fileStream = new FileOutputStream(apkFile);
-				byte buf[] = new byte[1024];
-				int downloaded = 0;
+				// The streams close when the download ends, also on an I/O error.
+				try (InputStream in = inputStream;
+						FileOutputStream fileStream = new FileOutputStream(apkFile)) {
+					byte buf[] = new byte[1024];
+					int downloaded = 0;
 
-				do {
-					int readLen = inputStream.read(buf);
-					downloaded += readLen;
-					owner.progress = (int) ((float) downloaded / totalLen * 100F);
-					owner.updateHandler.sendEmptyMessage(1);
-					if (readLen > 0) {
-						fileStream.write(buf, 0, readLen);
-						if (owner.cancelled) {
+					do {
+						int readLen = inputStream.read(buf);
+						downloaded += readLen;
+						owner.progress = (int) ((float) downloaded / totalLen * 100F);
+						owner.updateHandler.sendEmptyMessage(1);
+						if (readLen > 0) {
+							fileStream.write(buf, 0, readLen);
+							if (owner.cancelled) {
+								break;
+							}
+						} else {
+							owner.updateHandler.sendEmptyMessage(2);
 							break;
 						}
-					} else {
-						owner.updateHandler.sendEmptyMessage(2);
-						break;
-					}
-				} while (true);
-
-				fileStream.close();
-				inputStream.close();
+					} while (true);
+				}
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

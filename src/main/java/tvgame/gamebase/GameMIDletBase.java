@@ -344,7 +344,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 	void onThirdOption() {
 		SharedPreferences prefs = getSharedPreferences("user_record", 0);
 		String name = prefs.getString("userEmail", null);
-		String password = prefs.getString("userPwd", null);
+		String password = SavedPassword.get(prefs, null);
 		if (name == null || password == null) {
 			name = defaultName;
 			password = defaultPassword;
@@ -575,7 +575,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 			SharedPreferences prefs = getSharedPreferences("user_record", 0);
 			nickname = (String) user;
 			userId = prefs.getString("userOid", "0");
-			password = prefs.getString("userPwd", "");
+			password = SavedPassword.get(prefs, "");
 		}
 		roomScreen.drawFrame();
 		int oid = Integer.parseInt(userId);

@@ -22,8 +22,8 @@ public final class GiftMoneyThread extends Thread {
 
 	@Override
 	public void run() {
+        org.apache.http.client.HttpClient client = new DefaultHttpClient();
 		try {
-            org.apache.http.client.HttpClient client = new DefaultHttpClient();
             String url=new StringBuilder(String.valueOf(GameMIDletBase.serverUrl)).append("/gameapi/date_get_money_ddz.php?userOid=").append(this.userOid).append("&gemetype=").append(GameMIDletBase.gameType).toString();
             org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(url);
             HttpResponse response = client.execute(post);
@@ -58,9 +58,14 @@ public final class GiftMoneyThread extends Thread {
 			} else {
 				GameMIDletBase.handler.postText("获取赠送金币未知错误，请重试");
 			}
+		   } else {
+			   GameMIDletBase.handler.postText("获取赠送金币未知错误，请重试");
 		   }
         }catch (Exception e) {
 			e.printStackTrace();
+			GameMIDletBase.handler.postText("获取赠送金币未知错误，请重试");
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
     return;
 	 }

@@ -83,7 +83,7 @@ final class LoginByEmailThread extends Thread
           editor.putString("getUserNickOther", this.nickOther);
           editor.putString("userEmail", this.name);
           editor.putString("userOid", this.id);
-          editor.putString("userPwd", this.userPwd);
+          SavedPassword.put(editor, this.userPwd);
           editor.commit();
           System.out.println("yyyyyyyyyyyyyy");
           List userData = new ArrayList();
@@ -103,6 +103,8 @@ final class LoginByEmailThread extends Thread
       }
     }
     catch (Exception e) {
-      System.out.println(e.toString()); }
+      System.out.println(e.toString());
+      GameMIDletBase.handler.postText("未知错误，请重试！");
+      GameMIDletBase.handler.post(this.midlet::onFirstOption); }
   }
 }

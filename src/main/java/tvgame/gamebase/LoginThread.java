@@ -87,7 +87,7 @@ final class LoginThread extends Thread
           editor.putString("getUserNickOther", URLDecoder.decode(this.nickOther, "utf-8"));
           editor.putString("userEmail", this.name);
           editor.putString("userOid", this.id);
-          editor.putString("userPwd", this.userPwd);
+          SavedPassword.put(editor, this.userPwd);
           editor.commit();
           System.out.println("yyyyyyyyyyyyyy");
 
@@ -105,6 +105,7 @@ final class LoginThread extends Thread
       }
     }
     catch (Exception e) {
-      System.out.println(e.toString()); }
+      System.out.println(e.toString());
+      GameMIDletBase.handler.postText("未知错误，请重试！"); }
   }
 }

@@ -22,6 +22,7 @@ final class LogoutListener
     editor.remove("userEmail");
     editor.remove("userOid");
     editor.remove("userPwd");
+    editor.remove(SavedPassword.SEALED);
     editor.commit();
 
     this.owner.midlet.onDestroy();

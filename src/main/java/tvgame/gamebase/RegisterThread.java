@@ -90,6 +90,7 @@ final class RegisterThread extends Thread
       catch(Exception e)
       {
             System.out.println(e.toString());
+            GameMIDletBase.handler.postText("未知错误，注册失败，请退出后重试");
       }
    }
 }

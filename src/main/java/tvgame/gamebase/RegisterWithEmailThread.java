@@ -85,6 +85,8 @@ final class RegisterWithEmailThread extends Thread {
 			}
 		} catch (Exception e) {
 			System.out.println(e.toString());
+			GameMIDletBase.handler.requestClose();
+			GameMIDletBase.handler.postText("未知错误，注册失败，请退出后重试");
 		}
 
 		return;

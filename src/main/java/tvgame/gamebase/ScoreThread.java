@@ -53,6 +53,7 @@ final class ScoreThread extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			GameMIDletBase.handler.postText("获取财富未知错误，请重试");
 		}
 		return;
 	}

@@ -189,6 +189,7 @@ public class AccountsLobbyTest {
 
         assertNull(prefs().getString("userEmail", null));
         assertNull(prefs().getString("userPwd", null));
+        assertNull(prefs().getString(SavedPassword.SEALED, null));
         assertNull(prefs().getString("userOid", null));
         assertFalse(info.isShowing());
         assertTrue(tv.activity.isFinishing());

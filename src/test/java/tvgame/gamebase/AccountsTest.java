@@ -3,11 +3,13 @@ package tvgame.gamebase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.tvgame.hall.R;
 
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -95,7 +98,16 @@ public class AccountsTest {
         assertInLobbyAs("Alice", aliceId);
         assertEquals(String.valueOf(aliceId), prefs().getString("userOid", null));
         assertEquals("alice", prefs().getString("userEmail", null));
-        assertEquals("pw1", prefs().getString("userPwd", null));
+        assertFalse("the password is not kept in clear", prefs().getAll().containsValue("pw1"));
+
+        // The next start's automatic login takes the saved account, and saves it again.
+        tv.controller.pause().stop().destroy();
+        GameMIDletBase.userId = "0";
+        tv = Tv.start();
+        click(tv, GameMIDletBase.menuDialog, R.id.menu_auto);
+        assertTrue(tv.toastShown("恭喜你，登录成功！"));
+        assertInLobbyAs("Alice", aliceId);
+        assertFalse(prefs().getAll().containsValue("pw1"));
     }
 
     @Test
@@ -174,6 +186,16 @@ public class AccountsTest {
         assertTrue("a taken name gives the server's errorInfo", tv.toastShown("此用户名已存在，请换一个用户名"));
         assertTrue(register.isShowing());
         assertEquals(1, Accounts.all().size());
+
+        // The server doesn't answer: the waiting notice goes and the failure shows, the form stays.
+        StandIns.accounts.drop = "check_reg_addnick_email_channel.php";
+        type(register, R.id.register_user_name, "bob");
+        click(tv, register, R.id.register_ok);
+        assertTrue(tv.toastShown("未知错误，注册失败，请退出后重试"));
+        Toast waiting = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                .filter(t -> t.getDuration() == Toast.LENGTH_LONG).reduce((a, b) -> b).get();
+        assertTrue("the waiting notice goes", shadowOf(waiting).isCancelled());
+        assertTrue(register.isShowing());
     }
 
     @Test
@@ -186,5 +208,15 @@ public class AccountsTest {
         Accounts.Account device = Accounts.find(midlet().defaultName);
         assertInLobbyAs(device.getNick(), device.getId());
         assertEquals(device.getUserName(), prefs().getString("userEmail", null));
+    }
+
+    @Test
+    public void automaticLoginTellsAFailedRegistration() throws Exception {
+        StandIns.accounts.drop = "check_reg_addnick_channel.php";
+        click(tv, GameMIDletBase.menuDialog, R.id.menu_auto);
+
+        assertTrue(tv.toastShown("用户名不存在，正在注册"));
+        assertTrue(tv.toastShown("未知错误，注册失败，请退出后重试"));
+        assertEquals("0", GameMIDletBase.userId);
     }
 }
