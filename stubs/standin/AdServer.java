@@ -7,6 +7,7 @@
  *   GET  /ad/config?key=..&appkey=..  -> {"code":0,"msg":"success","miaozhenswitch":m,"admasterswitch":a}
  *   POST /ad/deviceinfo (form)        -> {"code":0,"msg":"success"}, the fields kept
  *   POST /ad/list (form, adtype)      -> {"code":0,"msg":"success","ads":[...]} the ads still kept
+ *                                        (or the reply a test sets: setListReply)
  *   POST /ad/report (form: adid, showtimes, clicktimes, adtype)
  *                                     -> msg "available" while the ad is kept, else "unavailable";
  *                                        the counts are added up per ad
@@ -90,6 +91,7 @@ public final class AdServer extends HttpStandIn {
     private int admasterSwitch = 1;
     private int configRequests;
     private int listRequests;
+    private String listReply;
 
     /** The app keys given are known; any other key is refused. */
     public AdServer(int port, String... appKeys) {
@@ -152,6 +154,11 @@ public final class AdServer extends HttpStandIn {
     public synchronized void setSwitches(int miaozhen, int admaster) {
         this.miaozhenSwitch = miaozhen;
         this.admasterSwitch = admaster;
+    }
+
+    /** A known key's ad list is answered with this reply instead of the ads kept (null: the ads). */
+    public synchronized void setListReply(String reply) {
+        this.listReply = reply;
     }
 
     // ---- what a test reads ----
@@ -243,6 +250,9 @@ public final class AdServer extends HttpStandIn {
         listRequests++;
         if (!appKeys.contains(p.get("appkey"))) {
             return refused();
+        }
+        if (listReply != null) {
+            return listReply;
         }
         long now = System.currentTimeMillis();
         StringBuilder json = new StringBuilder("{\"code\":0,\"msg\":\"success\",\"ads\":[");

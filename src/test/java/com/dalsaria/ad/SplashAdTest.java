@@ -1,5 +1,6 @@
 package com.dalsaria.ad;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,14 +20,19 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.admaster.sdk.api.AdmasterSdk;
 import com.dalsaria.ad.base.table.TableNameResolver;
+import com.dalsaria.ad.core.ImageCacheManager;
+import com.dalsaria.ad.download.FileDownloader;
 import com.dalsaria.ad.entity.AdInfoEntity;
+import com.dalsaria.ad.splash.SplashAdPresenter;
 import com.dalsaria.ad.view.SplashAdView;
 import com.monitor.tracking.DeviceTagUtils;
 
+import org.apache.http.entity.BasicHttpEntity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +45,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,6 +56,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -286,7 +297,119 @@ public class SplashAdTest {
         assertEquals(0, AdInfoCache.findAdById("ad-later").getShowTimes());
     }
 
+    /**
+     * A list reply without the ads array keeps the cached ad; an ad whose image can't be had is
+     * dropped and its view dismissed, also by a presenter given no listener.
+     */
+    @Test
+    public void listWithoutAdsKeepsCacheAndUnloadableAdIsDropped() throws Exception {
+        server.addAd("ad-kept", 3, png(RED));
+        launch();
+        fetchAds("ad-kept");
+        server.setListReply("{\"code\":0,\"msg\":\"success\"}");
+        show();
+        await("list without ads", () -> server.listRequests() == 2 && imageColor() == RED);
+        settle();
+        assertNotNull("the cached ad is kept", AdInfoCache.findAdById("ad-kept"));
+        idleFor(3000);
+        assertNull(adView());
+
+        AdInfoEntity gone = new AdInfoEntity();
+        gone.setAdId("ad-gone");
+        gone.setAdImageUrl("http://127.0.0.1/gone.png");
+        gone.setIsSave(1);
+        gone.setOpendate("0");
+        gone.setClosedate(String.valueOf(Long.MAX_VALUE));
+        gone.setCtime(String.valueOf(System.currentTimeMillis()));
+        AdInfoCache.getInstance(app).saveOrUpdate(gone);
+        new SplashAdPresenter(tv.activity).show();
+        assertNotNull(adView());
+        await("unloadable ad dropped", () -> AdInfoCache.findAdById("ad-gone") == null && adView() == null);
+    }
+
+    /**
+     * OK on a clickable ad stored without click parameters is swallowed; OK before the image has
+     * loaded ends the ad once: the image arriving later starts no second countdown or report.
+     */
+    @Test
+    public void clickWithoutParamsSwallowedAndClickBeforeImageEndsAdOnce() throws Exception {
+        AdServer.Ad ad = server.addAd("ad-tap", 3, png(RED));
+        ad.clickable = 1;
+        ad.clickparams = "packageName:org.sample.target";
+        launch();
+        fetchAds("ad-tap");
+        PackageInfo target = new PackageInfo();
+        target.packageName = "org.sample.target";
+        shadowOf(app.getPackageManager()).installPackage(target);
+        server.setListReply("{\"code\":0,\"msg\":\"success\"}"); // the stored row stays as set here
+        AdInfoEntity row = AdInfoCache.findAdById("ad-tap");
+        row.setClickparams(null);
+        AdInfoCache.getInstance(app).saveOrUpdate(row);
+
+        show();
+        await("image", () -> imageColor() == RED);
+        GameMIDletBase.menuDialog.dismiss();
+        Thread.sleep(1600);
+        assertTrue(press("OK"));
+        assertNotNull("no click parameters: the ad stays", adView());
+        row.setClickparams(ad.clickparams);
+        AdInfoCache.getInstance(app).saveOrUpdate(row);
+        idleFor(3000);
+        await("first report", () -> server.reportCount("ad-tap") == 1);
+
+        CountDownLatch release = new CountDownLatch(1);
+        ImageView image;
+        try {
+            holdImageLoaders(release);
+            show();
+            GameMIDletBase.menuDialog.dismiss();
+            image = adView().adImage;
+            assertTrue(press("OK"));
+            assertNull("the click ends the ad", adView());
+            await("click report", () -> server.reportCount("ad-tap") == 2);
+        } finally {
+            release.countDown();
+        }
+        await("late image", () -> image.getDrawable() != null);
+        idleFor(4000);
+        settle();
+        assertEquals("no second showing", 2, server.reportCount("ad-tap"));
+        assertEquals(2, server.reportedShows("ad-tap"));
+    }
+
+    /** A download whose length is unknown (a chunked reply) is written whole. */
+    @Test
+    public void downloadOfUnknownLengthIsWrittenWhole() throws Exception {
+        launch();
+        byte[] body = png(BLUE);
+        BasicHttpEntity entity = new BasicHttpEntity();
+        entity.setContent(new ByteArrayInputStream(body));
+        File file = new File(app.getCacheDir(), "download");
+        List<Boolean> done = new ArrayList<>();
+        assertEquals(file, new FileDownloader().download(entity, (total, current, end) -> done.add(end), file.getPath(), false));
+        assertArrayEquals(body, java.nio.file.Files.readAllBytes(file.toPath()));
+        assertTrue(done.get(done.size() - 1));
+    }
+
     // ---- helpers ----
+
+    /** Keeps the image cache's two loader threads busy until release, so an image load waits. */
+    private static void holdImageLoaders(CountDownLatch release) throws Exception {
+        Field field = ImageCacheManager.class.getDeclaredField("LOADERS");
+        field.setAccessible(true);
+        CountDownLatch busy = new CountDownLatch(2);
+        for (int i = 0; i < 2; i++) {
+            ((ExecutorService) field.get(null)).execute(() -> {
+                busy.countDown();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        busy.await();
+    }
 
     /** Creates the application: MyApplication.onCreate runs AdSdk.init with the settings. */
     private void launch() {

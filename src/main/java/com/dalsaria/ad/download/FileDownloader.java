@@ -48,18 +48,19 @@ public final class FileDownloader
                         if (!stopped) {
                             InputStream input = entity.getContent();
                             // Expected total. For example, 4000 bytes on disk plus a 6000-byte
-                            // body gives 10000. A content length of -1 makes the total smaller
-                            // than downSize, so nothing is read.
-                            long currentDownSize = entity.getContentLength() + downSize;
+                            // body gives 10000. An unknown content length (-1, a chunked reply)
+                            // gives -1, and the body is read to its end.
+                            long currentDownSize = entity.getContentLength() < 0 ? -1
+                                    : entity.getContentLength() + downSize;
 
-                            if (downSize < currentDownSize && !stopped) {
+                            if ((currentDownSize < 0 || downSize < currentDownSize) && !stopped) {
 
                                 byte[] buffer = new byte[1024];
                                 int bytesRead;
 
                                 // Stops at the expected total even if the stream has more. Stops
                                 // earlier when read returns no bytes.
-                                while ((!stopped) && (downSize < currentDownSize)) {
+                                while ((!stopped) && (currentDownSize < 0 || downSize < currentDownSize)) {
                                     if ((bytesRead = input.read(buffer, 0, buffer.length)) > 0) {
                                         filestream.write(buffer, 0, bytesRead);
                                         downSize += bytesRead;
@@ -67,19 +68,20 @@ public final class FileDownloader
                                     } else
                                         break;
                                 }
-                                // Always sent with done set to true, even when the stream ended
-                                // before the total.
-                                listener.onProgress(currentDownSize, downSize, true);
-                                // Only a stop before the total counts as failure; a short stream
-                                // still returns the file.
-                                if (stopped && downSize < currentDownSize) {
-                                    throw new IOException("user stop download thread");
+                                // A stop or a stream that ends before the total is a failure and
+                                // is not reported done.
+                                if (downSize < currentDownSize) {
+                                    throw new IOException(stopped ? "user stop download thread"
+                                            : "stream ended at " + downSize + " of " + currentDownSize);
                                 }
+                                listener.onProgress(currentDownSize, downSize, true);
                                 return targetFile;
                             }
                         }
                     } finally {
                         filestream.close();
+                        // Closes the body's stream, read or not, and so frees its connection.
+                        entity.consumeContent();
                     }
                 }
             }

@@ -44,8 +44,9 @@ final class AdListCallback extends NetCallback {
         AdLogger.log("rawJson:" + rawJson);
         try {
             JSONObject jo = new JSONObject(rawJson);// the back value of the first layer
+            // A reply without the ads array (no ads) leaves the cache as it is.
             JSONArray ads = jo.optJSONArray("ads");
-            for (int i = 0; i < ads.length(); i++) {
+            for (int i = 0; ads != null && i < ads.length(); i++) {
                 JSONObject json = (JSONObject) ads.get(i);
 
                 // look up the cached ad

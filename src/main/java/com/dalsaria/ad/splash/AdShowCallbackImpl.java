@@ -39,9 +39,9 @@ final class AdShowCallbackImpl extends AdShowCallback {
 
     @Override
     public final void onFailed() {
-        // Acts only before anything was shown and only with a listener set. It then deletes the ad
-        // from the cache and dismisses the view.
-        if (owner.listener != null && !owner.running) {
+        // Acts only before anything was shown. It then deletes the ad from the cache and dismisses
+        // the view.
+        if (!owner.running) {
             AdListener adListener = owner.listener;
 
             AdInfoCache.getInstance(owner.activity);

@@ -188,13 +188,15 @@ public final class SplashAdPresenter extends AdViewBase implements CountdownList
     }
 
     /**
-     * Drops the pending countdown and image messages, removes and releases the view and clears the
-     * image loader cache. Needs show() to have created adView.
+     * Drops the pending countdown and image messages, removes, releases and clears the view (so an
+     * image load still under way starts no countdown) and clears the image loader cache. Needs
+     * show() to have created adView.
      */
     final void dismiss() {
         tickHandler.removeCallbacksAndMessages(null);
         rootView.removeView(adView);
         adView.release();
+        adView = null;
         AdImageLoader.getInstance(activity).clearCache();
     }
 }

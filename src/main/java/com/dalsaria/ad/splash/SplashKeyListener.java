@@ -56,8 +56,8 @@ final class SplashKeyListener implements View.OnKeyListener {
                     String packageName = "";
                     // clickparams is a comma-separated list of key:value pairs. Entries without
                     // ":" are skipped, and the last packageName wins. For example,
-                    // "type:app,packageName:a.b" gives "a.b".
-                    String[] urls = ad.getClickparams().split(",");
+                    // "type:app,packageName:a.b" gives "a.b". Empty or null params give none.
+                    String[] urls = TextUtils.isEmpty(clickType) ? new String[0] : clickType.split(",");
                     for (int i = 0; i < urls.length; i++) {
                         String[] temp = urls[i].split(":");
                         if (temp.length == 1) {
