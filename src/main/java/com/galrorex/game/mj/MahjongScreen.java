@@ -791,6 +791,7 @@ public final class MahjongScreen extends KeyPollingView {
         if (game.phase != 1) {
             // 对局中途有人离开时提示
             game.autoPlay = true;
+            game.gameOverTime = (int) System.currentTimeMillis();
             if (TableUtil.mapSeat(game.leftSeat) == 0) {
                 MahjongTable.statusText = "左边的玩家逃走了";
             } else if (TableUtil.mapSeat(game.leftSeat) == 1) {

@@ -56,6 +56,7 @@ final class ScoreUploader extends Thread {
     @Override
     public final void run() {
         List params = new ArrayList();
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
             // 拼接 POST 参数
             params.add(new BasicNameValuePair("userOid", userId));
@@ -64,12 +65,11 @@ final class ScoreUploader extends Thread {
             // 创建 HTTP 请求
             String urlStr = GameMIDletBase.serverUrl
                     + "/gameapi/update_score_all2.php?gametype=27";
-            new DefaultHttpClient();
             HttpPost httpPostRequest = new HttpPost(urlStr);
             httpPostRequest.setEntity(new UrlEncodedFormEntity(params));
 
             // 获取响应结果
-            HttpResponse httpResponse = new DefaultHttpClient().execute(httpPostRequest);
+            HttpResponse httpResponse = client.execute(httpPostRequest);
 
             // 返回码等于 200
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -82,6 +82,9 @@ final class ScoreUploader extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes the connection, also one whose reply (a non-200) was not read.
+            client.getConnectionManager().shutdown();
         }
 
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.galrorex.game.mj.logic.GameBridge;
 import com.galrorex.game.mj.logic.TableUtil;
+import com.galrorex.game.mj.render.MessageMenu;
 import com.galrorex.game.mj.table.MahjongTable;
 
 import host.GamePeer;
@@ -350,8 +351,11 @@ public class RoundTest {
         }
         tv.press("OK");
         assertTrue("phrases", table.wallCursor.isVisible());
+        int x = (Integer) field(table.wallCursor, "posX"), y = (Integer) field(table.wallCursor, "posY");
+        assertTrue("the phrases' light background", pixels(tv.screen(), x, y, 100, 100, 0xC8E4B9) > 2000);
         tv.press("OK");
-        Object bubble = ((Object[]) field(field(((MJMidletBase) MJMidletBase.instance).gameView, "hud"), "bubbles"))[3];
+        Object[] bubbles = (Object[]) field(field(((MJMidletBase) MJMidletBase.instance).gameView, "hud"), "bubbles");
+        Object bubble = bubbles[3];
         assertTrue("bubble", tv.await(() -> {
             try {
                 return (Boolean) field(bubble, "visible") && String.join("", (java.util.Vector<String>) field(bubble, "lines"))
@@ -360,18 +364,58 @@ public class RoundTest {
                 return false;
             }
         }, 3000));
+        // a player on seat 0 of the table (room 1, table 0) says a phrase to me alone: the highlight colour
+        try (GamePeer other = new GamePeer("other")) {
+            other.join(1);
+            assertEquals(0, other.sit(0, 0, null, null));
+            String text = MessageMenu.phrases[1];
+            ByteBuffer chat = GamePeer.body(10 + 2 * text.length()).putLong(Accounts.find("player").getId()).putShort((short) text.length());
+            for (char c : text.toCharArray()) {
+                chat.putChar(c);
+            }
+            other.send(111, chat);
+            Object said = bubbles[TableUtil.mapSeat(0)];
+            assertTrue("bubble", tv.await(() -> {
+                try {
+                    return (Boolean) field(said, "visible");
+                } catch (Exception e) {
+                    return false;
+                }
+            }, 3000));
+            tv.idle(300);
+            int bx = (Integer) field(said, "x"), by = (Integer) field(said, "y"), bw = (Integer) field(said, "textWidth");
+            assertTrue("highlighted", pixels(tv.screen(), bx > 520 ? bx - bw : bx, by, bw, (Integer) field(said, "boxHeight"), 0x660099) > 20);
+        }
+    }
+
+    /** Pixels of the screen's rectangle within 24 of rgb in each channel. */
+    static int pixels(android.graphics.Bitmap screen, int x, int y, int w, int h, int rgb) {
+        int n = 0;
+        for (int i = Math.max(x, 0); i < Math.min(x + w, screen.getWidth()); i++) {
+            for (int j = Math.max(y, 0); j < Math.min(y + h, screen.getHeight()); j++) {
+                int p = screen.getPixel(i, j);
+                if (Math.abs((p >> 16 & 255) - (rgb >> 16 & 255)) < 24 && Math.abs((p >> 8 & 255) - (rgb >> 8 & 255)) < 24
+                        && Math.abs((p & 255) - (rgb & 255)) < 24) {
+                    n++;
+                }
+            }
+        }
+        return n;
     }
 
     @Test
-    public void leavingTheTable() {
+    public void leavingTheTable() throws Exception {
         sitDown();
         ready();
         assertTrue(tv.await(() -> table.phase == 3, 15000));
         // a bot leaves: the escape notice
         StandIns.game.bots.leave(serverTable, 2);
         assertTrue("escape notice", tv.await(() -> table.autoPlay, 3000));
+        tv.idle(300);
+        assertTrue("its light panel", pixels(tv.screen(), 0, 0, 1280, 720, 0xC8E4B9) > 2000);
         assertEquals("右边的玩家逃走了", MahjongTable.statusText);
         assertEquals(1, table.phase);
+        assertTrue("the notice goes after its 3 s", tv.await(() -> !table.autoPlay, 5000));
         // leaving in a round asks first
         tv.press("OK");
         tv.press("OK");

@@ -389,8 +389,6 @@ public final class BoardImages
     int width = g.measureTextWidth(MahjongTable.statusText) + 15;
     int height = 3 * g.measureChineseCharWidth() + 15;
 
-    g.setColorRgb(200, 228, 185);
-    g.drawRoundRect(x, y, width + 1, height, 8, 8);
     g.setColorRgb(34, 40, 14);
     g.fillRoundRect(x - 5, y - 5, width + 10, height + 10, 8, 8);
     g.setColorRgb(154, 128, 67);
@@ -401,6 +399,8 @@ public final class BoardImages
     g.fillRoundRect(x - 2, y - 2, width + 4, height + 4, 8, 8);
     g.setColorRgb(34, 40, 14);
     g.fillRoundRect(x - 1, y - 1, width + 2, height + 2, 8, 8);
+    g.setColorRgb(200, 228, 185);
+    g.fillRoundRect(x, y, width + 1, height, 8, 8);
 
     g.setColor(0);
     g.drawText(MahjongTable.statusText, x + 10, y + 10);

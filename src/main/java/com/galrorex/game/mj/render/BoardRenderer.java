@@ -149,22 +149,21 @@ public final class BoardRenderer
     this.bubbles[2].draw(g);
     this.bubbles[3].draw(g);
 
-    // This quit confirmation is centred using the text size in effect before setTextSize(35),
-    // while the box size is measured after it.
+    // This quit confirmation is centred and sized at text size 35.
     if (this.game.roundDone)
     {
-      String str = "逃跑会扣分,确定?";
+      String str = "逃跑会扣分,确定？";
+      g.setTextSize(35);
       int m = (TableRenderer.screenWidth - g.measureTextWidth(str)) >> 1;
       // Shift binds looser than minus, so this is (screenHeight - 3 * charWidth) / 2. For example,
       // (720 - 90) >> 1 = 315.
       int n = TableRenderer.screenHeight - 3 * g.measureChineseCharWidth() >> 1;
-      g.setTextSize(35);
       int i1 = g.measureTextWidth(str) + 40;
       int i2 = 3 * g.measureChineseCharWidth() + 35;
       g.setColorRgb(200, 228, 185);
-      // The frame is a stack of filled rounded rects, each 1 px smaller per side, so every colour
-      // shows as a 1 px ring and the last dark fill becomes the body.
-      g.drawRoundRect(m, n, i1 + 1, i2, 8, 8);
+      // The light outline lies 1 px outside a stack of filled rounded rects, each 1 px smaller per
+      // side, so every colour shows as a 1 px ring and the last dark fill becomes the body.
+      g.drawRoundRect(m - 6, n - 6, i1 + 12, i2 + 12, 8, 8);
       g.setColorRgb(34, 40, 14);
       g.fillRoundRect(m - 5, n - 5, i1 + 10, i2 + 10, 8, 8);
       g.setColorRgb(154, 128, 67);

@@ -99,13 +99,9 @@ public final class MessageMenu
 
 		if (this.visible)
 		{
-			// 设置冷色背景
-			graphics.setColorRgb(0xC8, 0xE4, 0xB9);
-			graphics.drawRoundRect(this.posX, this.posY, width + 1, height, 8, 8);
-
 			graphics.setColorRgb(0x22, 0x28, 0x0E);
 			// Each fill is one pixel smaller than the last and paints over it, leaving a one-pixel
-			// ring of each colour around the innermost fill.
+			// ring of each colour around the light background drawn last.
 			graphics.fillRoundRect(this.posX - 5, this.posY - 5, width + 10, height + 10, 8, 8);
 			
 			graphics.setColorRgb(0x9A, 0x80, 0x43);
@@ -119,6 +115,10 @@ public final class MessageMenu
 			
 			graphics.setColorRgb(0x22, 0x28, 0x0E);
 			graphics.fillRoundRect(this.posX - 1, this.posY - 1, width + 2, height + 2, 8, 8);
+
+			// 设置冷色背景
+			graphics.setColorRgb(0xC8, 0xE4, 0xB9);
+			graphics.fillRoundRect(this.posX, this.posY, width + 1, height, 8, 8);
 			
 			// 设置文字颜色为黑色
 			graphics.setColor(0x00000000);

@@ -106,7 +106,7 @@ public final class TableRenderer {
                     150000, 240000, 360000, 500000 },
             { 100, 300, 600, 1000, 1500, 2200, 3000, 4000, 5500, 7500, 10000,
                     13000, 17000, 22000, 30000, 40000, 55000, 75000, 100000 },
-            { 150, 150, 350, 650, 1000, 1500, 2400, 3500, 5000, 7000, 10000,
+            { 150, 350, 650, 1000, 1500, 2400, 3500, 5000, 7000, 10000,
                     14000, 20000, 28000, 38000, 50000, 65000, 80000, 100000,
                     130000, 180000 },
             { 20, 50, 150, 300, 500, 800, 1200, 1800, 2600, 3700, 5200, 7200,
@@ -137,8 +137,8 @@ public final class TableRenderer {
     /**
      * Returns tileNames[index][n] for the smallest n whose threshold is at least score. The scan
      * runs from the end, so the last hit wins. In row 0, score 250 gives n = 1 (300), and score
-     * 100 gives n = 0. A score above every threshold falls back to the row's last name; in every
-     * row but row 3, that name has no threshold of its own. index must be 0..7.
+     * 100 gives n = 0. A score above every threshold falls back to the row's last name, which has
+     * no threshold of its own. index must be 0..7.
      */
     private String rankName(int score, int[][] scores, int index) {
         int n = (scores[index]).length - 1;
@@ -313,14 +313,14 @@ public final class TableRenderer {
     }
 
     /**
-     * The outline comes first, then five filled layers from 5 px outside in to 1 px outside. Each
-     * layer is one pixel smaller per side, so earlier colours stay as rings; reversing the order
-     * would let the outer fill hide the inner ones. Callers draw text afterwards.
+     * The outline comes first, 6 px outside, then five filled layers from 5 px outside in to 1 px
+     * outside. Each layer is one pixel smaller per side, so earlier colours stay as rings;
+     * reversing the order would let the outer fill hide the inner ones. Callers draw text afterwards.
      */
     private static void drawBorderBox(CanvasPainter g, int px, int py, int bw,
                                       int bh) {
         g.setColorRgb(200, 228, 185);
-        g.drawRoundRect(px, py, bw + 1, bh, 8, 8);
+        g.drawRoundRect(px - 6, py - 6, bw + 12, bh + 12, 8, 8);
         g.setColorRgb(34, 40, 14);
         g.fillRoundRect(px - 5, py - 5, bw + 10, bh + 10, 8, 8);
         g.setColorRgb(154, 128, 67);
@@ -594,11 +594,11 @@ public final class TableRenderer {
 
         int num = ps.melds.size();
         int hsize = ps.seatHand.size();
-        int baseLen = hsize * 23 + num * 26 * 3;
+        int baseLen = hsize * 26 + num * 26 * 3;
         if (num != 0)
             baseLen += 20;
-        // Starts at the right end of the centred run: 13 tiles and no melds give baseLen 299 and
-        // posx = 1280 - 490 - 26 = 764.
+        // Starts at the right end of the centred run: 13 tiles and no melds give baseLen 338 and
+        // posx = 1280 - 471 - 26 = 783.
         int posx = screenWidth - (screenWidth - baseLen) / 2 - 26;
         for (int m = 0; m < ps.melds.size(); m++) {
             PlayerState meld = (PlayerState) ps.melds.elementAt(m);

@@ -86,7 +86,8 @@ public final class TextBubble
       }
 
       this.textWidth = k;
-      this.boxHeight = (this.lineCount * this.canvas.measureChineseCharWidth() + 6);
+      // Lines are drawn 5 px further apart than their height (draw), so each line after the first adds 5.
+      this.boxHeight = (this.lineCount * (this.canvas.measureChineseCharWidth() + 5) + 1);
     }
 
     this.visible = true;
@@ -111,8 +112,6 @@ public final class TextBubble
           // The caller's colour is saved and restored after the text.
           int j = this.canvas.getColor();
 
-          this.canvas.setColorRgb(200, 228, 185);
-          this.canvas.drawRoundRect(i, this.y, this.textWidth + 1, this.boxHeight, 8, 8);
           this.canvas.setColorRgb(34, 40, 14);
           this.canvas.fillRoundRect(i - 5, this.y - 5, this.textWidth + 10, this.boxHeight + 10, 8, 8);
           this.canvas.setColorRgb(154, 128, 67);
@@ -123,8 +122,11 @@ public final class TextBubble
           this.canvas.fillRoundRect(i - 2, this.y - 2, this.textWidth + 4, this.boxHeight + 4, 8, 8);
           this.canvas.setColorRgb(34, 40, 14);
           this.canvas.fillRoundRect(i - 1, this.y - 1, this.textWidth + 2, this.boxHeight + 2, 8, 8);
+          this.canvas.setColorRgb(200, 228, 185);
+          this.canvas.fillRoundRect(i, this.y, this.textWidth + 1, this.boxHeight, 8, 8);
 
           this.canvas.setTextSize(20);
+          this.canvas.setColor(this.textColor);
           if (this.highlight)
           {
             this.canvas.setColor(6684825);
@@ -135,7 +137,6 @@ public final class TextBubble
           }
 
           int k = this.canvas.measureChineseCharWidth() + 5;
-          this.canvas.setColor(this.textColor);
           for (int m = 0; ; m++)
           {
             if (m >= this.lines.size())

@@ -76,6 +76,16 @@ public final class CountdownTask extends TimerTask {
         }
     }
 
+    /**
+     * Ends the Timer's thread with the task; the table's countdown is cancelled when its activity
+     * is destroyed.
+     */
+    @Override
+    public final boolean cancel() {
+        this.scheduler.cancel();
+        return super.cancel();
+    }
+
     @Override
     public final void run() {
         if (this.table == null) {

@@ -439,9 +439,9 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     {
       if (packet.progress.command == 19)
       {
-        // Decimal digits are split out. Example: param 1234 and extra 56 give fanCount 123,
+        // Decimal digits are split out. Example: param 1234 and extra 56 give fanCount 1,
         // tileCountA 2, tileCountB 3, tileCountC 4, tileCountD 5 and tileCountE 6.
-        fanCount = (packet.progress.param / 10);
+        fanCount = (packet.progress.param / 1000);
         tileCountA = (packet.progress.param % 1000 / 100);
         tileCountB = (packet.progress.param % 100 / 10);
         tileCountC = (packet.progress.param % 10);
