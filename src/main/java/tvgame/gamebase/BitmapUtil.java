@@ -30,8 +30,8 @@ public final class BitmapUtil {
 	 */
 	public static Bitmap loadBitmap(Context context, String path) {
 		Bitmap bitmap = null;
+		InputStream stream = null;
 		try {
-			InputStream stream;
 			if (DataCodec.connected)
 				// 从本地文件加载
 				stream = new FileInputStream(new File(
@@ -41,11 +41,16 @@ public final class BitmapUtil {
 			else
 				stream = context.getAssets().open(path);
 			bitmap = BitmapFactory.decodeStream(stream);
-			stream.close();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (stream != null)
+					stream.close();
+			} catch (Exception e) {
+			}
 		}
 		return bitmap;
 	}

@@ -7,7 +7,7 @@ package tvgame.gamebase;
 public final class CanvasThread extends Thread {
 
 	/** 运行标志:true运行 / false停止 */
-	private boolean running;
+	private volatile boolean running;
 
 	final GameSurfaceView owner;
 

@@ -262,6 +262,9 @@ public final class HallView extends GameView implements Runnable {
 			// columns, pageSize 8, seatCount 30 and cursor 1, this gives offset 24, visibleEnd 30
 			// and cursor 29.
 			scrollOffset = RoomClient.seatCount - GameConfig.pageSize;
+			if (scrollOffset < 0) {
+				scrollOffset = 0;
+			}
 			final int offset = scrollOffset % GameConfig.columns;
 			if (offset != 0) {
 				scrollOffset += GameConfig.columns - offset;
@@ -743,6 +746,7 @@ public final class HallView extends GameView implements Runnable {
 								// table asks for its password again.
 								confirmed = false;
 							} else if (table.locked && !confirmed) {
+								this.cursorSlot = subId;
 								showMode((byte) 1);
 							} else {
 								DataCodec.getInstance().handler.session.callback
@@ -762,9 +766,10 @@ public final class HallView extends GameView implements Runnable {
 								.applyState(false, 791);
 					} else {
 						// A locked table first opens the password box (mode 1). Confirming it sets
-						// confirmed and calls back in with cursor and cursorSlot, so those must
-						// still name this seat.
+						// confirmed and calls back in with cursor and cursorSlot, so cursorSlot is
+						// set to this seat (a touch picks a seat without moving cursorSlot).
 						if (table.locked && !confirmed) {
+							this.cursorSlot = subId;
 							showMode((byte) 1);
 						} else {
 							GameMIDletBase.seatPending = true;
@@ -868,12 +873,14 @@ public final class HallView extends GameView implements Runnable {
 
 			painter.drawBitmapAligned(this.boxBitmap, tableLeft(cursor),
 					tableTop(cursor), 0);
-			painter.drawBitmapAligned(game.footerBitmap, 0, 649, 0);
+			if (!GameMIDletBase.hintText.equals("")) {
+				painter.drawBitmapAligned(game.footerBitmap, 0, 649, 0);
 
-			painter.setTextSize(30);
-			painter.setColor(0xffc705);
-			painter.drawText(GameMIDletBase.hintText, 40, 654);
-			painter.setColor(0xffffff);
+				painter.setTextSize(30);
+				painter.setColor(0xffc705);
+				painter.drawText(GameMIDletBase.hintText, 40, 654);
+				painter.setColor(0xffffff);
+			}
 			if (this.cursorActive) {
 				final int selLeft = seatLeft(this.cursor, this.cursorSlot);
 				final int selTop = seatTop(cursor, this.cursorSlot);
@@ -1108,9 +1115,9 @@ public final class HallView extends GameView implements Runnable {
 
 	@Override
 	public boolean handleKey(final int keyCode, KeyEvent event) {
-		// KEYCODE_0 acts like Back. The first press only hides the info popup, and a second press
-		// leaves the table.
-		if (keyCode == KeyEvent.KEYCODE_0
+		// KEYCODE_0 acts like Back, unless a number box is open, where it types 0. The first press
+		// only hides the info popup, and a second press leaves the table.
+		if (keyCode == KeyEvent.KEYCODE_0 && !this.game.inputBox.isActive()
 				|| keyCode == KeyEvent.KEYCODE_BACK) {
 
 			if (cursorHighlight) {
@@ -1146,9 +1153,11 @@ public final class HallView extends GameView implements Runnable {
 								if (num > 0 && num <= RoomClient.seatCount) {
 									this.cursor = num - 1;
 									// Puts the chosen table in the top row of the page and clamps
-									// to the last full page. With 4 columns, pageSize 8 and
+									// to the last page, which starts on a row (at 0 when every
+									// table fits on one page). With 4 columns, pageSize 8 and
 									// seatCount 32, entering 29 gives cursor 28, scrollOffset 24
-									// and visibleEnd 32.
+									// and visibleEnd 32; with seatCount 30, scrollOffset 24 and
+									// visibleEnd 30.
 									this.scrollOffset = (this.cursor / GameConfig.columns)
 											* GameConfig.columns;
 									this.visibleEnd = this.scrollOffset
@@ -1157,6 +1166,12 @@ public final class HallView extends GameView implements Runnable {
 										this.visibleEnd = RoomClient.seatCount;
 										this.scrollOffset = RoomClient.seatCount
 												- GameConfig.pageSize;
+										if (this.scrollOffset < 0) {
+											this.scrollOffset = 0;
+										} else if (this.scrollOffset % GameConfig.columns != 0) {
+											this.scrollOffset += GameConfig.columns
+													- this.scrollOffset % GameConfig.columns;
+										}
 									}
 									this.cursorActive = false;
 								}
@@ -1403,7 +1418,8 @@ public final class HallView extends GameView implements Runnable {
 								|| this.cursor < this.scrollOffset) {
 							// Scrolls so the chosen table's row becomes the bottom row of the
 							// page. With 4 columns and pageSize 8, cursor 13 gives visibleEnd 16
-							// and scrollOffset 8, limited to the first page.
+							// and scrollOffset 8, limited to the first page. On a short last row
+							// visibleEnd stops at seatCount.
 							this.visibleEnd = (this.cursor / GameConfig.columns)
 									* GameConfig.columns + GameConfig.columns;
 							this.scrollOffset = this.visibleEnd
@@ -1411,6 +1427,9 @@ public final class HallView extends GameView implements Runnable {
 							if (this.scrollOffset < 0) {
 								this.scrollOffset = 0;
 								this.visibleEnd = GameConfig.pageSize;
+							}
+							if (this.visibleEnd > RoomClient.seatCount) {
+								this.visibleEnd = RoomClient.seatCount;
 							}
 						}
 						this.cursorSlot = j;
@@ -1449,6 +1468,9 @@ public final class HallView extends GameView implements Runnable {
 								this.scrollOffset = 0;
 								this.visibleEnd = GameConfig.pageSize;
 							}
+							if (this.visibleEnd > RoomClient.seatCount) {
+								this.visibleEnd = RoomClient.seatCount;
+							}
 						}
 						this.cursorSlot = k;
 						this.cursorActive = true;
@@ -1481,13 +1503,15 @@ public final class HallView extends GameView implements Runnable {
 		while (this.running) {
 
 			// Runs about three times a second. Each pass repaints the title strip straight into
-			// backBuffer.
-			this.painter.drawBitmapRegion(this.listBgBitmap, 200, 50, 250,
-					40, 195, 53);
+			// backBuffer, locked like render so a frame is not drawn with this pass's colour.
+			synchronized (this) {
+				this.painter.drawBitmapRegion(this.listBgBitmap, 200, 50, 250,
+						40, 195, 53);
 
-			painter.setColor(0xffffff);
-			painter.setTextSize(30);
-			painter.drawText(GameMIDletBase.hallTitle, 195, 53);
+				painter.setColor(0xffffff);
+				painter.setTextSize(30);
+				painter.drawText(GameMIDletBase.hallTitle, 195, 53);
+			}
 			// The info popup hides itself 2.8 s after the last key press or touch.
 			if (this.cursorHighlight
 					&& System.currentTimeMillis() - this.lastTouchTime >= 2800L) {

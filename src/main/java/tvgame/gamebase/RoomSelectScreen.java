@@ -87,7 +87,7 @@ public final class RoomSelectScreen extends GameView {
             y = 157 + i * 99;
             if (i == selectedIndex) {
                 graphics.drawBitmapAligned(midlet.slotFocusImage, 181, y, 0);
-            } else if ((i < roomEnd) && inRoom || (i < listEnd) && !inRoom) {
+            } else if ((i < roomEnd - roomStart) && inRoom || (i < listEnd - listStart) && !inRoom) {
                 graphics.drawBitmapAligned(midlet.slotImage, 181, y, 0);
             } else {
                 graphics.drawBitmapAligned(midlet.slotEmptyImage, 181, y, 0);
@@ -532,7 +532,8 @@ public final class RoomSelectScreen extends GameView {
                     }
                     midlet.exitGame();
                     return true;
-                } else {
+                } else if (selectedGame >= 0) {
+                    // selectedGame is -1 until a game list has loaded (see render).
                     Server server =
                             (Server) gameList.elementAt(selectedGame);
                     Vector playerArray = server.players;
@@ -612,10 +613,10 @@ public final class RoomSelectScreen extends GameView {
                         return true;
                     } else if (inRoomList) {
                         // Each room row's hit box is 93 pixels tall, starting one pixel above y2,
-                        // with rows 101 pixels apart from 166. The loop runs two rows past roomEnd
-                        // so the two menu rows can be tapped. i is an absolute index, while y2
-                        // counts from the top of the page.
-                        for (int i = roomStart,y2 = 166; i < roomEnd + visibleRows; i++, y2 += 101) {
+                        // with rows 99 pixels apart from 166, as render draws them. The loop runs
+                        // two rows past roomEnd so the two menu rows can be tapped. i is an
+                        // absolute index, while y2 counts from the top of the page.
+                        for (int i = roomStart,y2 = 166; i < roomEnd + visibleRows; i++, y2 += 99) {
                             if (inRect(x, y, 181, y2 - 1, 544, 93)) {
                                 selectedRoom = i;
                                 if (playerArray != null) {
@@ -685,18 +686,20 @@ public final class RoomSelectScreen extends GameView {
                             }
                         }
                     } else {
-                        // Game rows are tested as 45-pixel-tall boxes, 54 pixels apart, starting
-                        // at 166.
-                        for (int i = listStart, y2 = 166; i < listEnd; i++, y2 += 54) {
+                        // Game rows are tested as 45-pixel-tall boxes, 94 pixels apart like the
+                        // rows render draws, starting at 166.
+                        for (int i = listStart, y2 = 166; i < listEnd; i++, y2 += 94) {
                             if (inRect(x, y, 181, y2 - 1, 544, 45)) {
                                 selectedGame = i;
                                 // Choosing a game by touch opens its room list without calling
                                 // sendAction(1), unlike the confirm key.
                                 DataCodec.getInstance().handler.roomList = (Server) gameList.elementAt(selectedGame);
                                 inRoomList = true;
-                                // roomEnd is clamped to the player count so a short list never
-                                // pages past its end. With no players, selectedRoom becomes -1,
-                                // which matches no row.
+                                // The room list opens at its first page. roomEnd is clamped to the
+                                // player count so a short list never pages past its end. With no
+                                // players, selectedRoom becomes -1, which matches no row.
+                                roomStart = 0;
+                                roomEnd = GameConfig.pageSize;
                                 if (roomEnd > ((Server) gameList.elementAt(selectedGame)).players.size()) {
                                     roomEnd = ((Server) gameList.elementAt(selectedGame)).players.size();
                                 }
@@ -869,6 +872,8 @@ public final class RoomSelectScreen extends GameView {
                                 // ready or is busy, but the room list still opens.
                                 sendAction(1);
                                 inRoomList = true;
+                                roomStart = 0;
+                                roomEnd = GameConfig.pageSize;
                                 if (roomEnd > ((Server) gameList
                                         .elementAt(selectedGame)).players.size()) {
                                     roomEnd = ((Server) gameList.elementAt(selectedGame)).players

@@ -180,6 +180,21 @@ public class HallTest {
     }
 
     @Test
+    public void aTouchedSeatOfALockedTableIsTheSeatItsPasswordTakes() throws Exception {
+        GameServer.Room room = room(0, 0);
+        assertEquals(0, other(room).sit(0, 2, null, "1234"));
+        enter(3);
+        tv.press("OK");
+        tv.press("RIGHT");  // the keys choose seat 1, a touch then seat 0
+        touch(hall.seatLeft(0, 0) + 18, hall.seatTop(0, 0) + 18);
+        assertTrue("the password box opens", base().inputBox.isActive());
+        type("1234");
+        assertTrue(tv.await(() -> room.tables[0].seats[0] != null, 5000));
+        assertEquals(me, room.tables[0].seats[0].user.getId());
+        assertNull(room.tables[0].seats[1]);
+    }
+
+    @Test
     public void aTablePasswordLocksTheTableWeSitAt() throws Exception {
         GameServer.Room room = room(0, 0);
         enter(3);
@@ -204,12 +219,46 @@ public class HallTest {
         type("8");
         assertEquals(7, hall.cursor);
         assertEquals(5, hall.scrollOffset);
+        tv.press("7");
+        type("10");  // 0 is typed in the box, not taken for Back
+        assertEquals(9, hall.cursor);
+        assertEquals(2, client().getState());
 
         tv.press("9");
         assertTrue("auto-seat joins the table that has a player",
                 tv.await(() -> room.tables[13].seats[1] != null, 5000));
         assertEquals(me, room.tables[13].seats[1].user.getId());
         assertTrue(tv.await(() -> GameMIDletBase.gameView.getVisibility() == View.VISIBLE, 5000));
+    }
+
+    @Test
+    public void aShortLastRowIsPagedOnRowsByGoToTableAndAutoSeat() throws Exception {
+        int[] layout = { GameConfig.columns, GameConfig.rows, GameConfig.pageSize };
+        // Three columns of two rows: the last row of the 20 tables holds two.
+        GameConfig.columns = 3;
+        GameConfig.rows = 2;
+        GameConfig.pageSize = 6;
+        try {
+            GameServer.Room room = room(0, 0);
+            assertEquals(0, other(room).sit(19, 0, null, null));
+            enter(3);
+            tv.press("7");
+            type("19");
+            assertEquals(18, hall.cursor);
+            assertEquals("the last page starts on a row", 15, hall.scrollOffset);
+            assertEquals(20, hall.visibleEnd);
+
+            tv.press("7");
+            type("1");
+            tv.press("9");
+            assertTrue(tv.await(() -> room.tables[19].seats[1] != null, 5000));
+            assertEquals(15, hall.scrollOffset);
+            assertEquals("no table past the last", 20, hall.visibleEnd);
+        } finally {
+            GameConfig.columns = layout[0];
+            GameConfig.rows = layout[1];
+            GameConfig.pageSize = layout[2];
+        }
     }
 
     @Test

@@ -263,6 +263,37 @@ public class LobbyTest {
         assertTrue(tv.activity.isFinishing());
     }
 
+    @Test
+    public void touchesBeforeTheGameListAndOnGameRows() throws Exception {
+        for (int id = 4; id <= 8; id++) {
+            StandIns.game.addRoom(id, "房间" + id, 0, 0, 0, null);
+        }
+        touch(300, 200);  // before the login brings the game list
+        assertFalse(rooms().inRoomList);
+        login();
+        tv.press("RIGHT");
+        assertEquals("the second page", 5, rooms().selectedRoom);
+
+        // A list of three games (the stand-in's one game, three times), and back to it.
+        rooms().gameList.addElement(game());
+        rooms().gameList.addElement(game());
+        rooms().refreshList();
+        touch(1100, 660);
+        assertFalse(rooms().inRoomList);
+        touch(300, 166 + 2 * 94 + 20);
+        assertTrue("the third game's row opens it", rooms().inRoomList);
+        assertEquals(2, rooms().selectedGame);
+        assertEquals(0, rooms().selectedRoom);
+        tv.press("RIGHT");
+        assertEquals("its rooms open at their first page", 5, rooms().selectedRoom);
+    }
+
+    private void touch(int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        rooms().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        tv.idle(100);
+    }
+
     /** A game server that refuses the login after a packet of unknown command and a cut-short reply 2: both are skipped. */
     @Test
     public void refusedLoginAfterUnknownAndMalformedPackets() throws Exception {
