@@ -606,6 +606,7 @@ public final class FanCalculator extends HandAnalyzer {
                 }
             }
             disableFan("门前清");
+            disableFan("自摸");
             fans.addElement(new ResultInfo("不求人", 4));
             score = 4;
         }
@@ -2781,6 +2782,7 @@ public final class FanCalculator extends HandAnalyzer {
                 }
 
             }
+            disableFan("一色三同顺");
             disableFan("一色三节高");
             disableFan("一般高");
             disableFan("四归一");
@@ -3230,17 +3232,21 @@ public final class FanCalculator extends HandAnalyzer {
     }
 
     /**
-     * Checks only that all nine ranks of one suit appear among the grouping's tiles, not how they
-     * are grouped.
+     * Needs the runs topped 3, 6 and 9 of one suit, meaning 1-2-3, 4-5-6 and 7-8-9.
      */
     private int checkPureDragon(Vector tiles, Vector fans) {
         int score = 0;
         if (isFanEnabled("清龙")) {
             TileSet tileSet = new TileSet();
-            collectTiles(tiles, tileSet);
+            for (int i = 0; i < tiles.size(); i++) {
+                PlayerState seat = (PlayerState) tiles.elementAt(i);
+                if (seat.seat == 1) {
+                    tileSet.addTile(seat.flowerCount);
+                }
+            }
             for (int category = 1; category <= 3; category++) {
                 boolean match = true;
-                for (int value = 1; value <= 9; value++) {
+                for (int value = 3; value <= 9; value += 3) {
                     TileCount tileNode = tileSet.findEntry(
                             TileUtil.tileOf(category, value));
                     if (tileNode == null) {
@@ -3250,6 +3256,7 @@ public final class FanCalculator extends HandAnalyzer {
                 }
                 if (match) {
                     disableFan("连六");
+                    disableFan("老少副");
                     fans.addElement(new ResultInfo("清龙", 16));
                     score = 16;
                     return score;

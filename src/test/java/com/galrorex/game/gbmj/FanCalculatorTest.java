@@ -138,6 +138,10 @@ public class FanCalculatorTest {
         hand(101, 102, 103, 204, 205, 206, 307, 308, 309, 302, 303, 305, 401, 402);
         assertFalse(rules.canTing(table.seats[3].seatHand));
         assertFalse(rules.collectTingDiscards(table.seats[3].seatHand, out));
+        // Winning draws in two suits (105, 305) still list the discard once per held copy.
+        hand(101, 102, 103, 201, 202, 203, 301, 302, 303, 105, 105, 305, 305, 401);
+        assertTrue(rules.collectTingDiscards(table.seats[3].seatHand, out));
+        assertEquals(list(401), ints(out));
     }
 
     @Test
@@ -216,7 +220,8 @@ public class FanCalculatorTest {
         hand(READY);
         draw(304);
         assertTrue(rules.canWin(-1));
-        assertFans(-1, 16, "花龙 8", "不求人 4", "平和 2", "无字 1", "自摸 1");
+        // 不求人 holds 自摸 and 门前清.
+        assertFans(-1, 15, "花龙 8", "不求人 4", "平和 2", "无字 1");
     }
 
     @Test
@@ -248,7 +253,15 @@ public class FanCalculatorTest {
         // Also seven pairs: the special forms' exclusions must not cost 不求人 and 单钓将 here.
         hand(101, 101, 102, 102, 103, 103, 105, 107, 107, 108, 108, 109, 109);
         draw(105);
-        assertFans(-1, 70, "一色双龙会 64", "不求人 4", "单钓将 1", "自摸 1");
+        assertFans(-1, 69, "一色双龙会 64", "不求人 4", "单钓将 1");
+        // The triplets grouping (一色三节高) comes first and must not cost the runs 一色三同顺.
+        hand(101, 101, 102, 102, 102, 103, 103, 103, 107, 108, 109, 109, 109);
+        discard(101);
+        assertFans(101, 57, "清一色 24", "一色三同顺 24", "全带幺 4", "门前清 2", "平和 2", "老少副 1");
+        // 一色四同顺 holds 一色三同顺, which no grouping adds to it.
+        hand(107, 107, 107, 107, 108, 108, 108, 108, 109, 109, 109, 205, 205);
+        discard(109);
+        assertFans(109, 54, "一色四同顺 48", "门前清 2", "平和 2", "缺一门 1", "无字 1");
     }
 
     @Test
@@ -260,10 +273,13 @@ public class FanCalculatorTest {
 
     @Test
     public void fourStepsMustKeepOneStep() {
-        // Run tops 3,4,7,9 mix steps of 1 and 2: no 一色四步高.
+        // Run tops 3,4,7,9 mix steps of 1 and 2: no 一色四步高, and without a 4-5-6 run no 清龙.
         hand(101, 102, 103, 102, 103, 104, 105, 106, 107, 107, 108, 405, 405);
         discard(109);
-        assertFans(109, 25, "清龙 16", "混一色 6", "门前清 2", "老少副 1");
+        assertFans(109, 10, "混一色 6", "门前清 2", "老少副 1", "连六 1");
+        hand(101, 102, 103, 104, 105, 106, 107, 108, 109, 202, 203, 405, 405);
+        discard(204);
+        assertFans(204, 19, "清龙 16", "门前清 2", "缺一门 1");
         // Tops 3,5,7,9 (step 2) still score it.
         hand(101, 102, 103, 103, 104, 105, 105, 106, 107, 107, 108, 405, 405);
         discard(109);

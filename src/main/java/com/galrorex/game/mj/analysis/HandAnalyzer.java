@@ -844,6 +844,7 @@ public abstract class HandAnalyzer implements Rules {
 					int count = arrangedHandsBySuit[i][k];
 					arrangedHandsBySuit[i][k] -= 1;
 					arrangedHandsBySuit[i][0] -= 1;
+					drawSuits:
 					for (int j = 0; j < 4; j++) {
 						for (int m = 1; m < 10; m++) {
 							arrangedHandsBySuit[j][m] += 1;
@@ -854,9 +855,9 @@ public abstract class HandAnalyzer implements Rules {
 								}
 								arrangedHandsBySuit[j][m] -= 1;
 								arrangedHandsBySuit[j][0] -= 1;
-								// break ends only the m loop, and the j loop goes on with the next
-								// suit.
-								break;
+								// One winning draw is enough: the tile goes in once per held copy,
+								// however many suits hold a winning draw.
+								break drawSuits;
 							}
 							arrangedHandsBySuit[j][m] -= 1;
 							arrangedHandsBySuit[j][0] -= 1;
