@@ -1,5 +1,6 @@
 package tvgame.net;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -540,8 +541,10 @@ public final class DataCodec
 			{
 				if ((1000000000 >> i & 1) == 1)
 				{
-					// Adds line * 10^9 to the low group: 345678901 + 12 * 10^9 = 12345678901.
-					addOrSubtract(infData, shiftLeft(line, i), true);
+					// Adds line * 10^9 to the low group: 345678901 + 12 * 10^9 = 12345678901. A
+					// zero ninth byte keeps a shifted line with its top bit set from counting as
+					// negative.
+					addOrSubtract(infData, Arrays.copyOf(shiftLeft(line, i), 9), true);
 				}
 			}
 		}

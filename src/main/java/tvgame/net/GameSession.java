@@ -467,7 +467,7 @@ Transport2 {
             if (server == null) {
                 return false;
             }
-            if (DataCodec.getInstance().handler.roomList == server && !this.pendingExit && DataCodec.getInstance().handler.connection != null && DataCodec.getInstance().handler.connection.connected && DataCodec.getInstance().handler.currentPlayerId == ((Player)server.players.elementAt(index)).id) {
+            if (DataCodec.getInstance().handler.roomList == server && !this.pendingExit && DataCodec.getInstance().handler.connection != null && DataCodec.getInstance().handler.connection.connected && (index < 0 || DataCodec.getInstance().handler.currentPlayerId == ((Player)server.players.elementAt(index)).id)) {
                 return false;
             }
             // Leaves the current room first when a player is set and its connection is up.

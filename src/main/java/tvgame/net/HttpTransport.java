@@ -368,8 +368,6 @@ public final class HttpTransport extends Transport
 				int ret;
 				rsp = httpclient.execute(this.request);
 				ret = rsp.getStatusLine().getStatusCode();
-				// A completed exchange clears the failure streak, whatever the status code.
-				this.failures = 0;
 				if (this.thread == null) {
 					this.closeStreams();
 					break;
@@ -384,6 +382,8 @@ public final class HttpTransport extends Transport
 				}
 				requestData = EntityUtils.toByteArray(rsp.getEntity());
 				this.inputStream = new ByteArrayInputStream(requestData);
+				// Each reply is parsed on its own: bytes left from a dropped one are discarded.
+				super.retries = 0;
 				int idleCount = 0;
 				boolean checked = false;
 				int handled = 0;
@@ -511,6 +511,8 @@ public final class HttpTransport extends Transport
 								this.buffer = new byte[1000];
 							}
 							super.retries = 0;
+							// A fully consumed reply clears the failure streak.
+							this.failures = 0;
 							for (int i = 0; i < this.sentCount; i++) {
 								this.queue.removeElementAt(0);
 							}

@@ -80,6 +80,7 @@ public final class Slot {
 		this.weight=o.weight;
 		this.timer=o.timer;
 		this.locked=o.locked;
+		DataCodec.getInstance().copyBytes(o.keyA, this.keyA);
 		DataCodec.getInstance().copyBytes(o.keyB, this.keyB);
 		DataCodec.getInstance().copyBytes(o.keyC, this.keyC);
 		this.ready=o.ready;

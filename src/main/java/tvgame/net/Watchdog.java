@@ -27,7 +27,6 @@ final class Watchdog extends Thread {
         this.ticks = 0;
     }
     public final void run() {
-        this.alive = true;
         while (this.alive) {
             try {
                 Thread.sleep(5000);

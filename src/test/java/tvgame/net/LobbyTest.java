@@ -1,5 +1,6 @@
 package tvgame.net;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -31,6 +32,7 @@ import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.util.function.BiFunction;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,11 +143,16 @@ public class LobbyTest {
         assertEquals(View.VISIBLE, rooms().getVisibility());
     }
 
-    @Test
-    public void httpGatewayLoginOnAWapAccessPoint() throws Exception {
+    /** A CMWAP access point: the login goes through the HTTP gateway. */
+    private void onWap() {
         NetworkInfo wap = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(wap).setExtraInfo("CMWAP");
         shadowOf((ConnectivityManager) tv.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wap);
+    }
+
+    @Test
+    public void httpGatewayLoginOnAWapAccessPoint() throws Exception {
+        onWap();
         login();
         assertEquals(2, DataCodec.flags);
         assertTrue(client().connection instanceof HttpTransport);
@@ -263,7 +270,7 @@ public class LobbyTest {
         assertTrue(tv.activity.isFinishing());
     }
 
-    /** A game server that refuses the login after a packet of unknown command and a cut-short reply 2: both are skipped. */
+    /** A game server that refuses the login after a packet of unknown command, a cut-short reply 2 and a reply 22 without entries: each is read to its own end. */
     @Test
     public void refusedLoginAfterUnknownAndMalformedPackets() throws Exception {
         StandIns.game.stop();
@@ -275,9 +282,10 @@ public class LobbyTest {
                     GamePeer.read(new DataInputStream(s.getInputStream()));
                     byte[] unknown = GamePeer.packet(999, new byte[] {2, 0, 0, 0, 3, 0, 8, 9});
                     byte[] cut = GamePeer.packet(2, new byte[] {0, 1, 0, 1, 2});
+                    byte[] reply22 = GamePeer.packet(22, GamePeer.body(40).put(8, (byte) 3).array());
                     byte[] refused = GamePeer.packet(3, new byte[] {7});
-                    ByteBuffer all = ByteBuffer.allocate(unknown.length + cut.length + refused.length);
-                    out.write(all.put(unknown).put(cut).put(refused).array());
+                    ByteBuffer all = ByteBuffer.allocate(unknown.length + cut.length + reply22.length + refused.length);
+                    out.write(all.put(unknown).put(cut).put(reply22).put(refused).array());
                     s.getInputStream().read();
                 } catch (Exception e) {
                     // the test fails on its own assertion
@@ -286,10 +294,92 @@ public class LobbyTest {
             peer.start();
             pressAutoLogin();
             assertTrue(tv.toastShown("服务器拒绝了请求，代码：7"));
+            assertTrue("reply 22's result 3, its entries not read from the next packet", ShadowToast.showedToast("服务器拒绝了请求，代码：515"));
             assertFalse("the unknown packet's body is not read as a packet", ShadowToast.showedToast("服务器拒绝了请求，代码：9"));
             assertFalse(rooms().inRoomList);
             assertEquals(0, rooms().gameList.size());
         }
+    }
+
+    /** A gateway that answers every request after the session's first with status 500: the fourth failure is reported (code 1). */
+    @Test
+    public void httpGatewayFailuresAreReported() throws Exception {
+        onWap();
+        StandIns.game.stop();
+        try (ServerSocket server = listen(StandIns.GAME_PORT)) {
+            gateway(server, (n, body) -> null);
+            pressAutoLogin();
+            assertTrue(tv.toastShown("服务器拒绝了请求，代码：1"));
+        }
+    }
+
+    /** A gateway reply of another request's counter is dropped whole: the seed and the refusal of the next replies come through. */
+    @Test
+    public void httpGatewayReplyOfAnotherCounterIsDropped() throws Exception {
+        onWap();
+        StandIns.game.stop();
+        try (ServerSocket server = listen(StandIns.GAME_PORT)) {
+            gateway(server, (n, body) -> {
+                int counter = body[7] & 255 | (body[8] & 255) << 8;
+                byte[] packet = n == 2 ? GamePeer.packet(553, new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 0, 0})
+                        : body.length > 14 && body[13] == 1 && body[14] == 0 ? GamePeer.packet(3, new byte[] {7}) : GamePeer.packet(804, new byte[0]);
+                return GamePeer.body(6 + packet.length).putInt(5).putShort((short) (n == 1 ? counter - 1 : counter)).put(packet).array();
+            });
+            pressAutoLogin();
+            assertTrue(tv.toastShown("服务器拒绝了请求，代码：7"));
+        }
+    }
+
+    /** Decimal keys up to 2^64 - 1 in both byte orders, and the copies of a seat keep its keys. */
+    @Test
+    public void largeKeysAndSeatCopies() {
+        for (String key : new String[] {"12345678901", "17179869184000000000", "17938746563533242678", "18446744073709551615"}) {
+            long value = Long.parseUnsignedLong(key);
+            assertArrayEquals(key, GamePeer.body(8).putLong(value).array(), DataCodec.parseKeyString(key, true));
+            assertArrayEquals(key, ByteBuffer.allocate(8).putLong(value).array(), DataCodec.parseKeyString(key, false));
+        }
+        Slot seat = new Slot();
+        seat.keyA[0] = 1;
+        seat.keyB[0] = 2;
+        seat.keyC[0] = 3;
+        Slot copy = new Slot(seat);
+        Slot updated = new Slot();
+        updated.copyFrom(seat);
+        for (Slot s : new Slot[] {copy, updated}) {
+            assertArrayEquals(seat.keyA, s.keyA);
+            assertArrayEquals(seat.keyB, s.keyB);
+            assertArrayEquals(seat.keyC, s.keyC);
+        }
+    }
+
+    /** A fake HTTP gateway on the socket: the first request gets session 5, each later one reply(n, body) (null: status 500). */
+    static void gateway(ServerSocket server, BiFunction<Integer, byte[], byte[]> reply) {
+        Thread t = new Thread(() -> {
+            try {
+                for (int n = 0; ; n++) {
+                    try (Socket s = server.accept()) {
+                        DataInputStream in = new DataInputStream(s.getInputStream());
+                        int length = 0;
+                        for (String line; !(line = in.readLine()).isEmpty(); ) {
+                            if (line.toLowerCase().startsWith("content-length:")) {
+                                length = Integer.parseInt(line.substring(15).trim());
+                            }
+                        }
+                        byte[] body = new byte[length];
+                        in.readFully(body);
+                        byte[] answer = n == 0 ? new byte[] {5, 0, 0, 0, 100, 0} : reply.apply(n, body);
+                        OutputStream out = s.getOutputStream();
+                        out.write(("HTTP/1.1 " + (answer == null ? "500 Error" : "200 OK") + "\r\nContent-Length: "
+                                + (answer == null ? 0 : answer.length) + "\r\nConnection: close\r\n\r\n").getBytes());
+                        out.write(answer == null ? new byte[0] : answer);
+                    }
+                }
+            } catch (Exception e) {
+                // the server socket is closed
+            }
+        });
+        t.setDaemon(true);
+        t.start();
     }
 
     /** A listening socket on the port, once the stopped stand-in has let go of it. */
