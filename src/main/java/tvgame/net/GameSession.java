@@ -501,9 +501,11 @@ Transport2 {
     }
     
     /**
-     * connection is null afterwards, so later calls that use it need a new session.
+     * connection is null afterwards, so later calls that use it need a new session. The session is
+     * cancelled, so a wait for the server's seed ends without leaving a later session's room.
      */
     public final void stopConnection() {
+        this.cancelled = true;
         if (DataCodec.getInstance().handler != null) {
             DataCodec.getInstance().handler.leaveRoomAndReset();
         }

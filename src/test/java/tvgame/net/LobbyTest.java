@@ -332,6 +332,35 @@ public class LobbyTest {
         }
     }
 
+    /** A session stopped before its server's seed came (the program ended): its 20 s wait for the seed ends with it, and the next start's room stays entered. */
+    @Test
+    public void aSessionStoppedBeforeItsSeedLeavesTheNextStartsRoomAlone() throws Exception {
+        StandIns.game.stop();
+        long stopped;
+        try (ServerSocket server = listen(StandIns.GAME_PORT)) {
+            Socket[] silent = new Socket[1];
+            new Thread(() -> {
+                try {
+                    silent[0] = server.accept();
+                } catch (Exception e) {
+                    // the test fails on its own assertion
+                }
+            }).start();
+            pressAutoLogin();
+            assertTrue("the session connects", tv.await(() -> silent[0] != null, WAIT));
+            tv.controller.pause().stop().destroy();
+            stopped = System.currentTimeMillis();
+            silent[0].close();
+        }
+        StandIns.game.start();
+        tv = Tv.start();
+        login();
+        tv.press("OK");
+        assertTrue(inHall());
+        tv.idle(Math.max(0, stopped + 23000 - System.currentTimeMillis()));
+        assertEquals(2, DataCodec.getInstance().handler.getState());
+    }
+
     /** A gateway that answers every request after the session's first with status 500: the fourth failure is reported (code 1). */
     @Test
     public void httpGatewayFailuresAreReported() throws Exception {
