@@ -728,8 +728,8 @@ public final class RoomSelectScreen extends GameView {
     @Override
     public final boolean handleKey(int keyCode, KeyEvent keyEvent) {
         // A first back press only shows a toast, stamps lastBackTime and returns. A second press
-        // within 4500 ms exits. A held key's repeats only set backPressed. Both the exit path and
-        // the repeat path fall through to the handling below.
+        // within 4500 ms exits and returns, so the room list's own back case exits no second time.
+        // A held key's repeats only set backPressed and fall through to the handling below.
         if (keyCode == 4) {
                System.out.println("bbbbabababab===");
             if (keyEvent.getRepeatCount() == 0){

@@ -21,6 +21,9 @@ final class Watchdog extends Thread {
     }
     public final void cancel() {
         this.alive = false;
+        // Also ends a watchdog whose run() has not begun yet, which sets alive again: its sleep
+        // throws at once.
+        this.interrupt();
     }
     public final void reset() {
         this.stalls = 0;

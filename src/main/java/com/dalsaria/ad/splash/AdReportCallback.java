@@ -40,6 +40,10 @@ final class AdReportCallback extends NetCallback {
             AdInfoCache.getInstance(owner.activity).saveOrUpdate(adEntity);
         }
         AdLogger.log("postDatatoNet failcode:" + code + ",msg:" + msg);
+        // Runs on every failure but the appkey reset, so a cleared cache stays empty.
+        if (code != 2 || !"appkey not exist".equals(msg)) {
+            AdInfoCache.getInstance(owner.activity).saveOrUpdate(adEntity);
+        }
     }
 
     @Override

@@ -79,9 +79,12 @@ final class ScoreUploader extends Thread {
                 JsonLoader.loadJson(urlStr);
 
                 System.out.println("cy9999999999======result====" + strResult);
+            } else {
+                GameMIDletBase.handler.postText("积分上传失败");
             }
         } catch (Exception e) {
             e.printStackTrace();
+            GameMIDletBase.handler.postText("积分上传失败");
         } finally {
             // Closes the connection, also one whose reply (a non-200) was not read.
             client.getConnectionManager().shutdown();
