@@ -40,8 +40,9 @@ final class AdReportCallback extends NetCallback {
             AdInfoCache.getInstance(owner.activity).saveOrUpdate(adEntity);
         }
         AdLogger.log("postDatatoNet failcode:" + code + ",msg:" + msg);
-        // Runs on every failure but the appkey reset, so a cleared cache stays empty.
-        if (code != 2 || !"appkey not exist".equals(msg)) {
+        // Code 2 with another message saves the ad as the other failures do; after the appkey
+        // reset the cleared cache stays empty.
+        if (code == 2 && !"appkey not exist".equals(msg)) {
             AdInfoCache.getInstance(owner.activity).saveOrUpdate(adEntity);
         }
     }
