@@ -23,10 +23,10 @@ import tvgame.net.DataCodec;
 
 /**
  * A grouping ("combo") is a Vector of PlayerState groups. Element 0 is the pair and elements 1
- * onward are the melds, which is why most meld checks start at index 1. The seat field holds the
+ * onward are the melds, which is why most meld checks start at index 1. The kind field holds the
  * group kind: collectTiles expands kinds 1 and 2 to three tiles, kinds 3 to 5 to four, and kind 6
- * to two. For kind 1 the checks read flowerCount as the highest rank of a run, so rank 3 stands
- * for 1-2-3 and rank 9 for 7-8-9. For every other kind, flowerCount is the group's own tile. Suit
+ * to two. For kind 1 the checks read tile as the highest rank of a run, so rank 3 stands
+ * for 1-2-3 and rank 9 for 7-8-9. For every other kind, tile is the group's own tile. Suit
  * 4 is the honor suit and suits 1 to 3 are the numbered suits.
  */
 public final class FanCalculator extends HandAnalyzer {
@@ -122,14 +122,14 @@ public final class FanCalculator extends HandAnalyzer {
         int score = 0;
         if (isFanEnabled("全带五")) {
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
+                PlayerState group = (PlayerState) tiles.elementAt(i);
                 // Every group must hold a 5 and no group may be an honor. Runs must be topped 5 to
                 // 7 (3-4-5 up to 5-6-7), and other groups must be rank 5.
-                if ((TileUtil.suit(seat.flowerCount) == 4) ||
-                        ((seat.seat != 1) ?
-                                (TileUtil.rank(seat.flowerCount) != 5) :
-                                ((TileUtil.rank(seat.flowerCount) < 5) ||
-                                        (TileUtil.rank(seat.flowerCount) > 7)))) {
+                if ((TileUtil.suit(group.tile) == 4) ||
+                        ((group.kind != 1) ?
+                                (TileUtil.rank(group.tile) != 5) :
+                                ((TileUtil.rank(group.tile) < 5) ||
+                                        (TileUtil.rank(group.tile) > 7)))) {
                     return score;
                 }
             }
@@ -151,15 +151,15 @@ public final class FanCalculator extends HandAnalyzer {
         if (isFanEnabled("三同刻")) {
             int[] counts = new int[9];
             for (int i = 1; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
-                if (!isHonorTile(seat.flowerCount)) {
-                    if (seat.seat != 1) {
-                        counts[TileUtil.rank(seat.flowerCount) - 1]++;
+                PlayerState group = (PlayerState) tiles.elementAt(i);
+                if (!isHonorTile(group.tile)) {
+                    if (group.kind != 1) {
+                        counts[TileUtil.rank(group.tile) - 1]++;
                     }
                 }
             }
-            for (int domType = 0; domType < counts.length; domType++) {
-                if (counts[domType] >= 3) {
+            for (int index = 0; index < counts.length; index++) {
+                if (counts[index] >= 3) {
                     match = false;
                     break;
                 }
@@ -179,8 +179,8 @@ public final class FanCalculator extends HandAnalyzer {
         if (isFanEnabled("三暗刻")) {
             int count = 0;
             for (int i = 1; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
-                if ((seat.seat == 2) && (seat.drawnTile == 43245)) {
+                PlayerState group = (PlayerState) tiles.elementAt(i);
+                if ((group.kind == 2) && (group.fromSeat == 43245)) {
                     count++;
                 }
             }
@@ -198,13 +198,13 @@ public final class FanCalculator extends HandAnalyzer {
         int score = 0;
         if (isFanEnabled("大于五")) {
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
+                PlayerState group = (PlayerState) tiles.elementAt(i);
                 // Runs must be topped 8 or 9 (6-7-8, 7-8-9), and other groups must be rank 6 or
                 // higher.
-                if ((TileUtil.suit(seat.flowerCount) == 4) ||
-                        ((seat.seat != 1) ?
-                                (TileUtil.rank(seat.flowerCount) <= 5) :
-                                (TileUtil.rank(seat.flowerCount) <= 7))) {
+                if ((TileUtil.suit(group.tile) == 4) ||
+                        ((group.kind != 1) ?
+                                (TileUtil.rank(group.tile) <= 5) :
+                                (TileUtil.rank(group.tile) <= 7))) {
                     return score;
                 }
             }
@@ -219,10 +219,10 @@ public final class FanCalculator extends HandAnalyzer {
         int score = 0;
         if (isFanEnabled("小于五")) {
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
+                PlayerState group = (PlayerState) tiles.elementAt(i);
                 // Every group must be at most rank 4, so only runs 1-2-3 and 2-3-4 pass.
-                if ((TileUtil.suit(seat.flowerCount) == 4) ||
-                        (TileUtil.rank(seat.flowerCount) >= 5)) {
+                if ((TileUtil.suit(group.tile) == 4) ||
+                        (TileUtil.rank(group.tile) >= 5)) {
                     return score;
                 }
             }
@@ -238,8 +238,8 @@ public final class FanCalculator extends HandAnalyzer {
         if (isFanEnabled("三风刻")) {
             int count = 0;
             for (int i = 1; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
-                if (seat.seat == 2 && isWindTile(seat.flowerCount)) {
+                PlayerState group = (PlayerState) tiles.elementAt(i);
+                if (group.kind == 2 && isWindTile(group.tile)) {
                     count++;
                 }
             }
@@ -257,14 +257,14 @@ public final class FanCalculator extends HandAnalyzer {
         if (isFanEnabled("花龙")) {
             Vector sequences = splitSequences(tiles, 1);
             boolean found = false;
-            for (int domType = 0; domType < sequences.size(); domType++) {
-                Vector sequence = (Vector) sequences.elementAt(domType);
+            for (int index = 0; index < sequences.size(); index++) {
+                Vector sequence = (Vector) sequences.elementAt(index);
                 PlayerState tileA = (PlayerState) sequence.elementAt(0);
                 PlayerState tileB = (PlayerState) sequence.elementAt(1);
                 PlayerState tileC = (PlayerState) sequence.elementAt(2);
-                int valueA = TileUtil.rank(tileA.flowerCount);
-                int valueB = TileUtil.rank(tileB.flowerCount);
-                int valueC = TileUtil.rank(tileC.flowerCount);
+                int valueA = TileUtil.rank(tileA.tile);
+                int valueB = TileUtil.rank(tileB.tile);
+                int valueC = TileUtil.rank(tileC.tile);
                 int maxVal = Math.max(valueA, Math.max(valueB, valueC));
                 int minVal = Math.min(valueA, Math.min(valueB, valueC));
                 // Run tops of 3, 6 and 9 across the three suits, meaning 1-2-3, 4-5-6 and 7-8-9.
@@ -301,13 +301,13 @@ public final class FanCalculator extends HandAnalyzer {
             // Each run's top tile is checked against the first list and every other group's tile
             // against the second. One tile outside its list ends the check.
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
+                PlayerState group = (PlayerState) tiles.elementAt(i);
                 boolean match = true;
-                if (seat.seat == 1) {
+                if (group.kind == 1) {
                     match = false;
-                    for (int domType = 0; domType < adjustedCodesA.length;
-                         domType++) {
-                        if (adjustedCodesA[domType] == seat.flowerCount) {
+                    for (int index = 0; index < adjustedCodesA.length;
+                         index++) {
+                        if (adjustedCodesA[index] == group.tile) {
                             match = true;
                         }
                     }
@@ -316,9 +316,9 @@ public final class FanCalculator extends HandAnalyzer {
                     }
                 } else {
                     match = false;
-                    for (int domType = 0; domType < adjustedCodesB.length;
-                         domType++) {
-                        if (adjustedCodesB[domType] == seat.flowerCount) {
+                    for (int index = 0; index < adjustedCodesB.length;
+                         index++) {
+                        if (adjustedCodesB[index] == group.tile) {
                             match = true;
                         }
                     }
@@ -339,8 +339,8 @@ public final class FanCalculator extends HandAnalyzer {
         if (isFanEnabled("三色三同顺")) {
             Vector sequences = splitSequences(tiles, 1);
             boolean found = false;
-            for (int domType = 0; domType < sequences.size(); domType++) {
-                Vector sequence = (Vector) sequences.elementAt(domType);
+            for (int index = 0; index < sequences.size(); index++) {
+                Vector sequence = (Vector) sequences.elementAt(index);
                 // The three runs, one per suit, must share a top rank.
                 if (isTriplet(sequence)) {
                     found = true;
@@ -363,8 +363,8 @@ public final class FanCalculator extends HandAnalyzer {
             // One kind-2 group per suit, with consecutive ranks.
             Vector sequences = splitSequences(tiles, 2);
             boolean found = false;
-            for (int domType = 0; domType < sequences.size(); domType++) {
-                Vector sequence = (Vector) sequences.elementAt(domType);
+            for (int index = 0; index < sequences.size(); index++) {
+                Vector sequence = (Vector) sequences.elementAt(index);
                 if (isSequence(sequence)) {
                     found = true;
                     break;
@@ -385,8 +385,8 @@ public final class FanCalculator extends HandAnalyzer {
     private int checkAllTriplets(Vector tiles, Vector fans) {
         if (isFanEnabled("碰碰和")) {
             for (int i = 1; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
-                if (seat.seat == 1) {
+                PlayerState group = (PlayerState) tiles.elementAt(i);
+                if (group.kind == 1) {
                     return 0;
                 }
             }
@@ -408,7 +408,7 @@ public final class FanCalculator extends HandAnalyzer {
             int suitIndex = -1;
             for (int i = 0; i < tiles.size(); i++) {
                 int category = TileUtil.suit(
-                        ((PlayerState) tiles.elementAt(i)).flowerCount);
+                        ((PlayerState) tiles.elementAt(i)).tile);
                 if (category == 4) {
                     honorFound = true;
                 } else {
@@ -439,8 +439,8 @@ public final class FanCalculator extends HandAnalyzer {
         if (isFanEnabled("三色三步高")) {
             Vector sequences = splitSequences(tiles, 1);
             boolean found = false;
-            for (int domType = 0; domType < sequences.size(); domType++) {
-                Vector sequence = (Vector) sequences.elementAt(domType);
+            for (int index = 0; index < sequences.size(); index++) {
+                Vector sequence = (Vector) sequences.elementAt(index);
                 if (isSequence(sequence)) {
                     found = true;
                     break;
@@ -462,32 +462,32 @@ public final class FanCalculator extends HandAnalyzer {
         int score = 0;
         boolean match = true;
         if (isFanEnabled("五门齐")) {
-            boolean flowerEksistoj = false;
-            boolean bambooBEksistoj = false;
-            boolean bambooAEksistoj = false;
-            boolean dragonEksistoj = false;
-            boolean windEksistoj = false;
+            boolean hasDots = false;
+            boolean hasCharacters = false;
+            boolean hasBamboo = false;
+            boolean hasDragon = false;
+            boolean hasWind = false;
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
-                int category = TileUtil.suit(seat.flowerCount);
+                PlayerState group = (PlayerState) tiles.elementAt(i);
+                int category = TileUtil.suit(group.tile);
                 if (category == 3) {
-                    flowerEksistoj = true;
+                    hasDots = true;
                 }
                 if (category == 1) {
-                    bambooBEksistoj = true;
+                    hasCharacters = true;
                 }
                 if (category == 2) {
-                    bambooAEksistoj = true;
+                    hasBamboo = true;
                 }
-                if (isDragonTile(seat.flowerCount)) {
-                    dragonEksistoj = true;
+                if (isDragonTile(group.tile)) {
+                    hasDragon = true;
                 }
-                if (isWindTile(seat.flowerCount)) {
-                    windEksistoj = true;
+                if (isWindTile(group.tile)) {
+                    hasWind = true;
                 }
             }
-            if (flowerEksistoj && bambooBEksistoj && bambooAEksistoj &&
-                    dragonEksistoj && windEksistoj) {
+            if (hasDots && hasCharacters && hasBamboo &&
+                    hasDragon && hasWind) {
                 match = true;
             } else {
                 match = false;
@@ -507,7 +507,7 @@ public final class FanCalculator extends HandAnalyzer {
         // it.
         if (isFanEnabled("全求人") && (getVariant() != 1)) {
             for (int i = 0; i < tiles.size(); i++) {
-                if (((PlayerState) tiles.elementAt(i)).drawnTile == 43245) {
+                if (((PlayerState) tiles.elementAt(i)).fromSeat == 43245) {
                     return score;
                 }
             }
@@ -526,8 +526,8 @@ public final class FanCalculator extends HandAnalyzer {
         if (isFanEnabled("双暗杠")) {
             int count = 0;
             for (int i = 1; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
-                if (seat.seat == 3) {
+                PlayerState group = (PlayerState) tiles.elementAt(i);
+                if (group.kind == 3) {
                     count++;
                 }
             }
@@ -549,8 +549,8 @@ public final class FanCalculator extends HandAnalyzer {
         if (isFanEnabled("双箭刻")) {
             int count = 0;
             for (int i = 1; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
-                if (isDragonTile(seat.flowerCount)) {
+                PlayerState group = (PlayerState) tiles.elementAt(i);
+                if (isDragonTile(group.tile)) {
                     count++;
                 }
             }
@@ -572,17 +572,17 @@ public final class FanCalculator extends HandAnalyzer {
         int score = 0;
         if (isFanEnabled("全带幺")) {
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
-                if (seat.seat == 1) {
-                    int value = TileUtil.rank(seat.flowerCount);
+                PlayerState group = (PlayerState) tiles.elementAt(i);
+                if (group.kind == 1) {
+                    int value = TileUtil.rank(group.tile);
                     if (value != 3) {
                         if (value != 9) {
                             return score;
                         }
                     }
                 } else {
-                    int value = TileUtil.rank(seat.flowerCount);
-                    if (!isHonorTile(seat.flowerCount) && (value != 1)) {
+                    int value = TileUtil.rank(group.tile);
+                    if (!isHonorTile(group.tile) && (value != 1)) {
                         if (value != 9) {
                             return score;
                         }
@@ -601,7 +601,7 @@ public final class FanCalculator extends HandAnalyzer {
         // 43245.
         if (isFanEnabled("不求人") && (getVariant() == 1)) {
             for (int i = 0; i < tiles.size(); i++) {
-                if (((PlayerState) tiles.elementAt(i)).drawnTile != 43245) {
+                if (((PlayerState) tiles.elementAt(i)).fromSeat != 43245) {
                     return score;
                 }
             }
@@ -621,8 +621,8 @@ public final class FanCalculator extends HandAnalyzer {
         if (isFanEnabled("双明杠")) {
             int count = 0;
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
-                if ((seat.seat == 4) || (seat.seat == 5)) {
+                PlayerState group = (PlayerState) tiles.elementAt(i);
+                if ((group.kind == 4) || (group.kind == 5)) {
                     count++;
                 }
             }
@@ -644,8 +644,8 @@ public final class FanCalculator extends HandAnalyzer {
         if (isFanEnabled("箭刻")) {
             int count = 0;
             for (int i = 1; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
-                if ((seat.seat == 2) && isDragonTile(seat.flowerCount)) {
+                PlayerState group = (PlayerState) tiles.elementAt(i);
+                if ((group.kind == 2) && isDragonTile(group.tile)) {
                     count++;
                 }
             }
@@ -664,12 +664,12 @@ public final class FanCalculator extends HandAnalyzer {
     private int checkPingHu(Vector tiles, Vector fans) {
         int score = 0;
         if (isFanEnabled("平和")) {
-            if (isHonorTile(((PlayerState) tiles.elementAt(0)).flowerCount)) {
+            if (isHonorTile(((PlayerState) tiles.elementAt(0)).tile)) {
                 score = 0;
             } else {
                 for (int i = 1; i < tiles.size(); i++) {
-                    PlayerState seat = (PlayerState) tiles.elementAt(i);
-                    if (seat.seat != 1) {
+                    PlayerState group = (PlayerState) tiles.elementAt(i);
+                    if (group.kind != 1) {
                         return 0;
                     }
                 }
@@ -695,12 +695,12 @@ public final class FanCalculator extends HandAnalyzer {
                 if (tileNode.count == 4) {
                     boolean found = false;
                     for (int j = 0; j < tiles.size(); j++) {
-                        PlayerState seat = (PlayerState) tiles.elementAt(
+                        PlayerState group = (PlayerState) tiles.elementAt(
                                 j);
-                        if (seat.flowerCount == tileNode.tile) {
-                            if ((seat.seat == 3) ||
-                                    (seat.seat == 4) ||
-                                    (seat.seat == 5)) {
+                        if (group.tile == tileNode.tile) {
+                            if ((group.kind == 3) ||
+                                    (group.kind == 4) ||
+                                    (group.kind == 5)) {
                                 found = true;
                             }
                         }
@@ -724,19 +724,19 @@ public final class FanCalculator extends HandAnalyzer {
         if (isFanEnabled("双同刻")) {
             Vector tileList = new Vector();
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
-                if (!isHonorTile(seat.flowerCount) && (seat.seat == 2)) {
+                PlayerState group = (PlayerState) tiles.elementAt(i);
+                if (!isHonorTile(group.tile) && (group.kind == 2)) {
                     for (int j = 0; j < tileList.size(); j++) {
-                        PlayerState tmpSeat =
+                        PlayerState earlier =
                                 (PlayerState) tileList.elementAt(j);
-                        if (TileUtil.rank(tmpSeat.flowerCount) ==
-                                TileUtil.rank(seat.flowerCount)) {
+                        if (TileUtil.rank(earlier.tile) ==
+                                TileUtil.rank(group.tile)) {
                             fans.addElement(new ResultInfo("双同刻", 2));
                             score = 2;
                             return score;
                         }
                     }
-                    tileList.addElement(seat);
+                    tileList.addElement(group);
                 }
             }
         }
@@ -748,8 +748,8 @@ public final class FanCalculator extends HandAnalyzer {
         if (isFanEnabled("双暗刻")) {
             int count = 0;
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
-                if ((seat.seat == 2) && (seat.drawnTile == 43245)) {
+                PlayerState group = (PlayerState) tiles.elementAt(i);
+                if ((group.kind == 2) && (group.fromSeat == 43245)) {
                     count++;
                 }
             }
@@ -767,8 +767,8 @@ public final class FanCalculator extends HandAnalyzer {
         if (isFanEnabled("暗杠")) {
             int count = 0;
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
-                if (seat.seat == 3) {
+                PlayerState group = (PlayerState) tiles.elementAt(i);
+                if (group.kind == 3) {
                     count++;
                 }
             }
@@ -790,22 +790,22 @@ public final class FanCalculator extends HandAnalyzer {
         if (isFanEnabled("九莲宝灯") && (tileSet.counts.size() == 9)) {
             int category = TileUtil.suit(tileSet.getEntry(0).tile);
             if (category != 4) {
-                int domType = 1;
+                int index = 1;
                 while (true) {
-                    if (domType >= tileSet.counts.size()) {
+                    if (index >= tileSet.counts.size()) {
                         break;
                     }
                     if (category != TileUtil.suit(
-                            tileSet.getEntry(domType).tile)) {
+                            tileSet.getEntry(index).tile)) {
                         return score;
                     }
-                    domType++;
+                    index++;
                 }
-                for (domType = 0; domType < tileSet.counts.size();
-                     domType++) {
-                    TileCount tileNode = tileSet.getEntry(domType);
+                for (index = 0; index < tileSet.counts.size();
+                     index++) {
+                    TileCount tileNode = tileSet.getEntry(index);
                     if (TileUtil.rank(tileNode.tile) !=
-                            9 - domType) {
+                            9 - index) {
                         return score;
                     }
                 }
@@ -814,14 +814,14 @@ public final class FanCalculator extends HandAnalyzer {
                 // two, fail.
                 int[] expectedCounts = {3, 1, 1, 1, 1, 1, 1, 1, 3};
                 boolean extraTile = false;
-                for (domType = 0; domType < tileSet.counts.size();
-                     domType++) {
-                    TileCount tileNode = tileSet.getEntry(domType);
-                    if (tileNode.count != expectedCounts[domType]) {
-                        if ((domType > expectedCounts.length - 1) ||
+                for (index = 0; index < tileSet.counts.size();
+                     index++) {
+                    TileCount tileNode = tileSet.getEntry(index);
+                    if (tileNode.count != expectedCounts[index]) {
+                        if ((index > expectedCounts.length - 1) ||
                                 extraTile ||
                                 (tileNode.count !=
-                                        expectedCounts[domType] + 1)) {
+                                        expectedCounts[index] + 1)) {
                             return score;
                         } else {
                             extraTile = true;
@@ -845,14 +845,14 @@ public final class FanCalculator extends HandAnalyzer {
         return score;
     }
 
-    private int checkRoundWindTriplet(Vector tiles, Vector fans, int val1) {
+    private int checkRoundWindTriplet(Vector tiles, Vector fans, int roundWind) {
         int score = 0;
         if (isFanEnabled("圈风刻")) {
             int count = 0;
             for (int i = 1; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
-                if ((seat.seat == 2) &&
-                        (seat.flowerCount == val1)) {
+                PlayerState group = (PlayerState) tiles.elementAt(i);
+                if ((group.kind == 2) &&
+                        (group.tile == roundWind)) {
                     count++;
                 }
             }
@@ -865,8 +865,8 @@ public final class FanCalculator extends HandAnalyzer {
         return score;
     }
 
-    private int checkTerminalTriplets(Vector tiles, Vector fans, int val1,
-                                      int val2) {
+    private int checkTerminalTriplets(Vector tiles, Vector fans, int roundWind,
+                                      int seatWind) {
         int score = 0;
         if (isFanEnabled("幺九刻")) {
             // Probes 三风刻 with a throwaway vector so it is not added twice. If 大四喜 or 小四喜 already
@@ -874,19 +874,19 @@ public final class FanCalculator extends HandAnalyzer {
             boolean hasThreeWinds =
                     (checkThreeWindTriplets(tiles, new Vector()) != 0);
             for (int i = 1; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
-                // A meld scores here if it is a terminal, or a wind that matches neither val1 nor
-                // val2 when no three-wind fan applies. Each such meld adds one 幺九刻.
-                if (seat.seat != 1) {
-                    if (encodeValue(seat.flowerCount)) {
+                PlayerState group = (PlayerState) tiles.elementAt(i);
+                // A meld scores here if it is a terminal, or a wind that matches neither roundWind nor
+                // seatWind when no three-wind fan applies. Each such meld adds one 幺九刻.
+                if (group.kind != 1) {
+                    if (isTerminalTile(group.tile)) {
                         fans.addElement(new ResultInfo("幺九刻", 1));
                         score++;
                     } else if (!hasThreeWinds &&
-                            isWindTile(seat.flowerCount) &&
-                            (seat.flowerCount !=
-                                    val1) &&
-                            (seat.flowerCount !=
-                                    val2)) {
+                            isWindTile(group.tile) &&
+                            (group.tile !=
+                                    roundWind) &&
+                            (group.tile !=
+                                    seatWind)) {
                         fans.addElement(new ResultInfo("幺九刻", 1));
                         score++;
                     }
@@ -898,16 +898,16 @@ public final class FanCalculator extends HandAnalyzer {
     }
 
     /**
-     * Sorts the first domType entries ascending in place; a null array is left alone.
+     * Sorts the first length entries ascending in place; a null array is left alone.
      */
-    private static void bubbleSort(int[] arr, int domType) {
+    private static void bubbleSort(int[] arr, int length) {
 
         if ((arr == null)) {
             return;
         }
 
-        for (int i = 0; i < domType - 1; i++) {
-            for (int j = 0; j < domType - 1 - i; j++) {
+        for (int i = 0; i < length - 1; i++) {
+            for (int j = 0; j < length - 1 - i; j++) {
                 if (arr[j] > arr[j + 1]) {
                     int temp = arr[j];
                     arr[j] = arr[j + 1];
@@ -923,55 +923,55 @@ public final class FanCalculator extends HandAnalyzer {
      * gives none.
      */
     private static Vector collectTriplets(Vector tiles, int category,
-                                          int filterSeat) {
-        Vector domType = new Vector();
+                                          int kind) {
+        Vector matching = new Vector();
         for (int i = 0; i < tiles.size(); i++) {
 
-            PlayerState seat = (PlayerState) tiles.elementAt(
+            PlayerState group = (PlayerState) tiles.elementAt(
                     i);
 
-            if ((TileUtil.suit(seat.flowerCount) == category) &&
-                    (seat.seat == filterSeat)) {
+            if ((TileUtil.suit(group.tile) == category) &&
+                    (group.kind == kind)) {
 
-                domType.addElement(seat);
+                matching.addElement(group);
 
             }
 
         }
-        Vector val3 = new Vector();
-        if (domType.size() == 3) {
+        Vector triples = new Vector();
+        if (matching.size() == 3) {
 
-            val3.addElement(domType);
-
-        }
-        if (domType.size() == 4) {
-
-            Vector tmpVector = new Vector();
-            tmpVector.addElement(domType.elementAt(1));
-            tmpVector.addElement(domType.elementAt(2));
-            tmpVector.addElement(domType.elementAt(3));
-            val3.addElement(tmpVector);
-
-            tmpVector = new Vector();
-            tmpVector.addElement(domType.elementAt(0));
-            tmpVector.addElement(domType.elementAt(2));
-            tmpVector.addElement(domType.elementAt(3));
-            val3.addElement(tmpVector);
-
-            tmpVector = new Vector();
-            tmpVector.addElement(domType.elementAt(0));
-            tmpVector.addElement(domType.elementAt(1));
-            tmpVector.addElement(domType.elementAt(3));
-            val3.addElement(tmpVector);
-
-            tmpVector = new Vector();
-            tmpVector.addElement(domType.elementAt(0));
-            tmpVector.addElement(domType.elementAt(1));
-            tmpVector.addElement(domType.elementAt(2));
-            val3.addElement(tmpVector);
+            triples.addElement(matching);
 
         }
-        return val3;
+        if (matching.size() == 4) {
+
+            Vector triple = new Vector();
+            triple.addElement(matching.elementAt(1));
+            triple.addElement(matching.elementAt(2));
+            triple.addElement(matching.elementAt(3));
+            triples.addElement(triple);
+
+            triple = new Vector();
+            triple.addElement(matching.elementAt(0));
+            triple.addElement(matching.elementAt(2));
+            triple.addElement(matching.elementAt(3));
+            triples.addElement(triple);
+
+            triple = new Vector();
+            triple.addElement(matching.elementAt(0));
+            triple.addElement(matching.elementAt(1));
+            triple.addElement(matching.elementAt(3));
+            triples.addElement(triple);
+
+            triple = new Vector();
+            triple.addElement(matching.elementAt(0));
+            triple.addElement(matching.elementAt(1));
+            triple.addElement(matching.elementAt(2));
+            triples.addElement(triple);
+
+        }
+        return triples;
 
     }
 
@@ -991,21 +991,21 @@ public final class FanCalculator extends HandAnalyzer {
      * Expands each group into its tiles: kinds 1 and 2 add three, kinds 3 to 5 add four, kind 6
      * adds two, and other kinds add nothing.
      */
-    private static void collectTiles(Vector tiles, TileSet val) {
+    private static void collectTiles(Vector tiles, TileSet set) {
 
         for (int i = 0; i < tiles.size(); i++) {
 
-            PlayerState seat = (PlayerState) tiles.elementAt(
+            PlayerState group = (PlayerState) tiles.elementAt(
                     i);
 
-            switch (seat.seat) {
+            switch (group.kind) {
                 case 1:
                 case 2: {
 
-                    val.addTile(seat.tiles[0]);
-                    val.addTile(seat.tiles[1]);
-                    val
-                            .addTile(seat.tiles[2]);
+                    set.addTile(group.tiles[0]);
+                    set.addTile(group.tiles[1]);
+                    set
+                            .addTile(group.tiles[2]);
 
                     break;
 
@@ -1014,19 +1014,19 @@ public final class FanCalculator extends HandAnalyzer {
                 case 4:
                 case 5: {
 
-                    val.addTile(seat.tiles[0]);
-                    val.addTile(seat.tiles[1]);
-                    val
-                            .addTile(seat.tiles[2]);
+                    set.addTile(group.tiles[0]);
+                    set.addTile(group.tiles[1]);
+                    set
+                            .addTile(group.tiles[2]);
 
-                    val.addTile(seat.tiles[3]);
+                    set.addTile(group.tiles[3]);
                     break;
 
                 }
                 case 6: {
 
-                    val.addTile(seat.tiles[0]);
-                    val.addTile(seat.tiles[1]);
+                    set.addTile(group.tiles[0]);
+                    set.addTile(group.tiles[1]);
                     break;
 
                 }
@@ -1041,18 +1041,18 @@ public final class FanCalculator extends HandAnalyzer {
     }
 
     // 是否为一或九的数牌
-    private static boolean encodeValue(int domType) {
-        boolean emitted = false;
-        int[] sample = new int[]{TileUtil.CHARACTER_1, TileUtil.CHARACTER_9,
+    private static boolean isTerminalTile(int tile) {
+        boolean terminal = false;
+        int[] terminals = new int[]{TileUtil.CHARACTER_1, TileUtil.CHARACTER_9,
                 TileUtil.BAMBOO_1, TileUtil.BAMBOO_9, TileUtil.DOT_1,
                 TileUtil.DOT_9};
-        for (int i = 0; i < sample.length; i++) {
-            if (domType == sample[i]) {
-                emitted = true;
+        for (int i = 0; i < terminals.length; i++) {
+            if (tile == terminals[i]) {
+                terminal = true;
                 break;
             }
         }
-        return emitted;
+        return terminal;
     }
 
     /**
@@ -1060,81 +1060,81 @@ public final class FanCalculator extends HandAnalyzer {
      * each numbered suit. The result is empty when any suit has none. With at most four melds only
      * one suit can hold two, so the first triple plus one alternate covers every choice.
      */
-    private static Vector splitSequences(Vector tiles, int filterSeat) {
-        Vector valOne = new Vector();
-        Vector valTwo = new Vector();
-        Vector val3 = new Vector();
-        Vector tmpVector = new Vector();
+    private static Vector splitSequences(Vector tiles, int kind) {
+        Vector triples = new Vector();
+        Vector bamboos = new Vector();
+        Vector characters = new Vector();
+        Vector dots = new Vector();
         for (int i = 0; i < tiles.size(); i++) {
 
-            PlayerState seat = (PlayerState) tiles.elementAt(
+            PlayerState group = (PlayerState) tiles.elementAt(
                     i);
 
-            if (seat.seat != filterSeat) {
+            if (group.kind != kind) {
 
                 continue;
 
             }
-            int category = TileUtil.suit(seat.flowerCount);
+            int category = TileUtil.suit(group.tile);
             if (category == 3) {
 
-                tmpVector.addElement(seat);
+                dots.addElement(group);
 
             }
             if (category == 2) {
 
-                valTwo.addElement(seat);
+                bamboos.addElement(group);
 
             }
             if (category == 1) {
 
-                val3.addElement(seat);
+                characters.addElement(group);
 
             }
 
         }
-        if ((tmpVector.size() == 0) ||
-                (valTwo.size() == 0) ||
-                (val3.size() == 0)) {
-            return valOne;
+        if ((dots.size() == 0) ||
+                (bamboos.size() == 0) ||
+                (characters.size() == 0)) {
+            return triples;
         }
         Vector tileSequence = new Vector();
-        tileSequence.addElement(tmpVector.elementAt(0));
-        tileSequence.addElement(valTwo.elementAt(0));
-        tileSequence.addElement(val3.elementAt(0));
+        tileSequence.addElement(dots.elementAt(0));
+        tileSequence.addElement(bamboos.elementAt(0));
+        tileSequence.addElement(characters.elementAt(0));
 
-        valOne.addElement(tileSequence);
+        triples.addElement(tileSequence);
 
         tileSequence = new Vector();
-        if (tmpVector.size() > 1) {
-            tileSequence.addElement(tmpVector.elementAt(1));
-            tileSequence.addElement(valTwo.elementAt(0));
-            tileSequence.addElement(val3.elementAt(0));
+        if (dots.size() > 1) {
+            tileSequence.addElement(dots.elementAt(1));
+            tileSequence.addElement(bamboos.elementAt(0));
+            tileSequence.addElement(characters.elementAt(0));
 
-            valOne.addElement(tileSequence);
+            triples.addElement(tileSequence);
 
-        } else if (val3.size() > 1) {
-            tileSequence.addElement(tmpVector.elementAt(0));
-            tileSequence.addElement(valTwo.elementAt(0));
-            tileSequence.addElement(val3.elementAt(1));
+        } else if (characters.size() > 1) {
+            tileSequence.addElement(dots.elementAt(0));
+            tileSequence.addElement(bamboos.elementAt(0));
+            tileSequence.addElement(characters.elementAt(1));
 
-            valOne.addElement(tileSequence);
+            triples.addElement(tileSequence);
 
-        } else if (valTwo.size() > 1) {
-            tileSequence.addElement(tmpVector.elementAt(0));
-            tileSequence.addElement(valTwo.elementAt(1));
-            tileSequence.addElement(val3.elementAt(0));
+        } else if (bamboos.size() > 1) {
+            tileSequence.addElement(dots.elementAt(0));
+            tileSequence.addElement(bamboos.elementAt(1));
+            tileSequence.addElement(characters.elementAt(0));
 
-            valOne.addElement(tileSequence);
+            triples.addElement(tileSequence);
 
         }
-        return valOne;
+        return triples;
     }
 
-    private static boolean isDragonTile(int domType) {
-        return (domType == TileUtil.RED_DRAGON) ||
-                (domType == TileUtil.GREEN_DRAGON) ||
-                (domType == TileUtil.WHITE_DRAGON);
+    private static boolean isDragonTile(int tile) {
+        return (tile == TileUtil.RED_DRAGON) ||
+                (tile == TileUtil.GREEN_DRAGON) ||
+                (tile == TileUtil.WHITE_DRAGON);
     }
 
     /**
@@ -1154,25 +1154,25 @@ public final class FanCalculator extends HandAnalyzer {
     /**
      * Matches a numbered run topped 3, meaning 1-2-3.
      */
-    private static boolean isThreeTile(PlayerState seat) {
-        return (seat.seat == 1) &&
-                (TileUtil.suit(seat.flowerCount) !=
-                        4) && (TileUtil.rank(seat
-                .flowerCount) == 3);
+    private static boolean isThreeTile(PlayerState group) {
+        return (group.kind == 1) &&
+                (TileUtil.suit(group.tile) !=
+                        4) && (TileUtil.rank(group
+                .tile) == 3);
     }
 
     /**
      * Matches a numbered run topped 9, meaning 7-8-9.
      */
-    private static boolean isNineTile(PlayerState seat) {
-        return (seat.seat == 1) &&
-                (TileUtil.suit(seat.flowerCount) !=
-                        4) && (TileUtil.rank(seat
-                .flowerCount) == 9);
+    private static boolean isNineTile(PlayerState group) {
+        return (group.kind == 1) &&
+                (TileUtil.suit(group.tile) !=
+                        4) && (TileUtil.rank(group
+                .tile) == 9);
     }
 
-    private static boolean isHonorTile(int domType) {
-        return isWindTile(domType) || isDragonTile(domType);
+    private static boolean isHonorTile(int tile) {
+        return isWindTile(tile) || isDragonTile(tile);
 
     }
 
@@ -1185,9 +1185,9 @@ public final class FanCalculator extends HandAnalyzer {
         PlayerState tileA = (PlayerState) tiles.elementAt(0);
         PlayerState tileB = (PlayerState) tiles.elementAt(1);
         PlayerState tileC = (PlayerState) tiles.elementAt(2);
-        int numberA = TileUtil.rank(tileA.flowerCount);
-        int numberB = TileUtil.rank(tileB.flowerCount);
-        int numberC = TileUtil.rank(tileC.flowerCount);
+        int numberA = TileUtil.rank(tileA.tile);
+        int numberB = TileUtil.rank(tileB.tile);
+        int numberC = TileUtil.rank(tileC.tile);
         int max = Math.max(numberA, Math.max(numberB, numberC));
         int min = Math.min(numberA, Math.min(numberB, numberC));
         if (max - min != 2) {
@@ -1209,9 +1209,9 @@ public final class FanCalculator extends HandAnalyzer {
         PlayerState tileOne = (PlayerState) tiles.elementAt(0);
         PlayerState tileTwo = (PlayerState) tiles.elementAt(1);
         PlayerState tileThree = (PlayerState) tiles.elementAt(2);
-        int numberOne = TileUtil.rank(tileOne.flowerCount);
-        int numberTwo = TileUtil.rank(tileTwo.flowerCount);
-        int numberThree = TileUtil.rank(tileThree.flowerCount);
+        int numberOne = TileUtil.rank(tileOne.tile);
+        int numberTwo = TileUtil.rank(tileTwo.tile);
+        int numberThree = TileUtil.rank(tileThree.tile);
         if (numberOne != numberTwo) {
             return false;
         } else if (numberTwo != numberThree) {
@@ -1221,18 +1221,18 @@ public final class FanCalculator extends HandAnalyzer {
         }
     }
 
-    private static boolean isWindTile(int val) {
-        boolean val1 = false;
-        int[] val2 = new int[]{TileUtil.EAST_WIND, TileUtil.SOUTH_WIND,
+    private static boolean isWindTile(int tile) {
+        boolean wind = false;
+        int[] winds = new int[]{TileUtil.EAST_WIND, TileUtil.SOUTH_WIND,
                 TileUtil.WEST_WIND, TileUtil.NORTH_WIND};
 
-        for (int i = 0; i < val2.length; i++) {
-            if (val == val2[i]) {
-                val1 = true;
+        for (int i = 0; i < winds.length; i++) {
+            if (tile == winds[i]) {
+                wind = true;
                 break;
             }
         }
-        return val1;
+        return wind;
     }
 
     private static boolean hasTile(TileSet tileSet, int category,
@@ -1273,7 +1273,7 @@ public final class FanCalculator extends HandAnalyzer {
             boolean match = true;
             for (int i = 0; i < tileSet.counts.size(); i++) {
                 TileCount tileNode = tileSet.getEntry(i);
-                if (encodeValue(tileNode.tile) ||
+                if (isTerminalTile(tileNode.tile) ||
                         isHonorTile(tileNode.tile)) {
                     match = false;
                     break;
@@ -1296,23 +1296,23 @@ public final class FanCalculator extends HandAnalyzer {
         if (isFanEnabled("一般高")) {
             Vector list = new Vector();
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
-                if (seat.seat == 1) {
+                PlayerState group = (PlayerState) tiles.elementAt(i);
+                if (group.kind == 1) {
                     for (int j = 0; j < list.size(); j++) {
-                        PlayerState tmpSeat =
+                        PlayerState earlier =
                                 (PlayerState) list.elementAt(j);
-                        if ((TileUtil.rank(tmpSeat.flowerCount) ==
-                                TileUtil.rank(seat.flowerCount)
+                        if ((TileUtil.rank(earlier.tile) ==
+                                TileUtil.rank(group.tile)
                         ) &&
-                                (TileUtil.suit(tmpSeat.flowerCount) ==
-                                        TileUtil.suit(seat.flowerCount)
+                                (TileUtil.suit(earlier.tile) ==
+                                        TileUtil.suit(group.tile)
                                 )) {
                             fans.addElement(new ResultInfo("一般高", 1));
                             score = 1;
                             return score;
                         }
                     }
-                    list.addElement(seat);
+                    list.addElement(group);
                 }
             }
         }
@@ -1327,23 +1327,23 @@ public final class FanCalculator extends HandAnalyzer {
         if (isFanEnabled("喜相逢")) {
             Vector list = new Vector();
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
-                if (seat.seat == 1) {
+                PlayerState group = (PlayerState) tiles.elementAt(i);
+                if (group.kind == 1) {
                     for (int j = 0; j < list.size(); j++) {
-                        PlayerState tmpSeat =
+                        PlayerState earlier =
                                 (PlayerState) list.elementAt(j);
-                        if ((TileUtil.rank(tmpSeat.flowerCount) ==
-                                TileUtil.rank(seat.flowerCount)
+                        if ((TileUtil.rank(earlier.tile) ==
+                                TileUtil.rank(group.tile)
                         ) &&
-                                (TileUtil.suit(tmpSeat.flowerCount) !=
-                                        TileUtil.suit(seat.flowerCount)
+                                (TileUtil.suit(earlier.tile) !=
+                                        TileUtil.suit(group.tile)
                                 )) {
                             fans.addElement(new ResultInfo("喜相逢", 1));
                             score = 1;
                             return score;
                         }
                     }
-                    list.addElement(seat);
+                    list.addElement(group);
                 }
             }
         }
@@ -1410,14 +1410,14 @@ public final class FanCalculator extends HandAnalyzer {
                 boolean hasOne = false;
                 boolean hasThree = false;
                 for (int i = 0; i < tiles.size(); i++) {
-                    PlayerState seat = (PlayerState) tiles.elementAt(i);
-                    if ((seat.seat == 1) &&
-                            (TileUtil.suit(seat.flowerCount) ==
+                    PlayerState group = (PlayerState) tiles.elementAt(i);
+                    if ((group.kind == 1) &&
+                            (TileUtil.suit(group.tile) ==
                                     category)) {
-                        if (isNineTile(seat)) {
+                        if (isNineTile(group)) {
                             hasOne = true;
                         }
-                        if (isThreeTile(seat)) {
+                        if (isThreeTile(group)) {
                             hasThree = true;
                         }
                     }
@@ -1437,8 +1437,8 @@ public final class FanCalculator extends HandAnalyzer {
 
         if (isFanEnabled("明杠")) {
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
-                if ((seat.seat == 4) || (seat.seat == 5)) {
+                PlayerState group = (PlayerState) tiles.elementAt(i);
+                if ((group.kind == 4) || (group.kind == 5)) {
                     fans.addElement(new ResultInfo("明杠", 1));
                     score = 1;
                     return score;
@@ -1458,16 +1458,16 @@ public final class FanCalculator extends HandAnalyzer {
             boolean hasSuit2 = false;
             boolean hasSuit3 = false;
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
-                if (TileUtil.suit(seat.flowerCount) ==
+                PlayerState group = (PlayerState) tiles.elementAt(i);
+                if (TileUtil.suit(group.tile) ==
                         3) {
                     hasSuit1 = true;
                 }
-                if (TileUtil.suit(seat.flowerCount) ==
+                if (TileUtil.suit(group.tile) ==
                         2) {
                     hasSuit2 = true;
                 }
-                if (TileUtil.suit(seat.flowerCount) ==
+                if (TileUtil.suit(group.tile) ==
                         1) {
                     hasSuit3 = true;
                 }
@@ -1495,8 +1495,8 @@ public final class FanCalculator extends HandAnalyzer {
         int score = 0;
         if (isFanEnabled("无字")) {
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
-                if (isHonorTile(seat.flowerCount)) {
+                PlayerState group = (PlayerState) tiles.elementAt(i);
+                if (isHonorTile(group.tile)) {
                     return score;
                 }
             }
@@ -1507,16 +1507,16 @@ public final class FanCalculator extends HandAnalyzer {
     }
 
     /**
-     * Scores the hand of seat tileSet plus tile and returns the best total, with fans receiving
+     * Scores the hand of player plus tile and returns the best total, with fans receiving
      * the winning list. The special fourteen-tile forms are tried first, then every grouping. A
      * tile of -1 means no extra tile; the last hand tile then stands in as the winning tile for
      * the wait and last-tile checks. Both output vectors are cleared on entry, so a caller cannot
      * accumulate into them.
      */
-    private int calculateScore(int tileSet, int tile, Vector fans,
+    private int calculateScore(int player, int tile, Vector fans,
                                Vector newFans) {
-        TileList tiles = state.seats[tileSet].seatHand;
-        Vector seatHand = state.seats[tileSet].melds;
+        TileList tiles = state.seats[player].seatHand;
+        Vector melds = state.seats[player].melds;
         fans.removeAllElements();
         newFans.removeAllElements();
         TileSet tileValues = new TileSet();
@@ -1534,17 +1534,17 @@ public final class FanCalculator extends HandAnalyzer {
         }
         Vector bestFans = new Vector();
         Vector currentFans = new Vector();
-        int domType = 0;
-        Vector tempVector;
+        int best = 0;
+        Vector swap;
         // The special forms are tried only when the hand itself holds at least 13 tiles and the
-        // collected set holds exactly 14. A seat with melds laid down never reaches them.
+        // collected set holds exactly 14. A player with melds laid down never reaches them.
         if (tiles.size() >= 13) {
             if (tileValues.count() != 14) {
-                domType = 0;
+                best = 0;
             } else {
-                domType =
+                best =
                         checkNineGates(tileValues, bestFans, tile) +
-                                domType +
+                                best +
                                 checkSevenConsecutivePairs(tileValues, bestFans) +
                                 checkThirteenOrphans(tileValues, bestFans) +
                                 checkSevenPairs(tileValues, bestFans) +
@@ -1554,240 +1554,240 @@ public final class FanCalculator extends HandAnalyzer {
             }
             // When no special form scores, the lists swap. bestFans becomes the empty list, and
             // the special-form entries turn into scratch that is cleared just below.
-            if (domType <= 0) {
-                domType = 0;
-                tempVector = bestFans;
+            if (best <= 0) {
+                best = 0;
+                swap = bestFans;
                 bestFans = currentFans;
-                currentFans = tempVector;
+                currentFans = swap;
             }
             currentFans.removeAllElements();
         } else {
-            domType = 0;
-            tempVector = bestFans;
+            best = 0;
+            swap = bestFans;
             bestFans = currentFans;
-            currentFans = tempVector;
+            currentFans = swap;
         }
         Vector comboList = new Vector();
         buildDecompositions(tileValues, comboList);
         markCombosWithTile(tile, comboList);
-        appendCombos(comboList, seatHand);
+        appendCombos(comboList, melds);
         // Each grouping is scored from zero into currentFans. The checks run from the largest fans
         // down, and a larger fan's disableFan calls are what keep the lesser fans it contains from
         // scoring later in the same pass. Moving a check ahead of one that disables it would count
         // both.
         for (int i = 0; i < comboList.size(); i++) {
-            int seed = 0;
+            int score = 0;
             Vector comboSet = (Vector) comboList.elementAt(i);
             // Each grouping starts with every fan enabled again, so marks left by the special
             // forms or by an earlier grouping do not carry over.
             for (int k = 0; k < fanTypes.length; k++) {
                 fanTypes[k].enabled = true;
             }
-            seed = checkBigFourWinds(comboSet, currentFans) + seed;
+            score = checkBigFourWinds(comboSet, currentFans) + score;
 
-            seed = checkBigThreeDragons(comboSet, currentFans) + seed;
+            score = checkBigThreeDragons(comboSet, currentFans) + score;
 
-            seed = checkAllGreen(comboSet, currentFans) + seed;
+            score = checkAllGreen(comboSet, currentFans) + score;
 
-            seed = checkFourKongs(comboSet, currentFans) + seed;
+            score = checkFourKongs(comboSet, currentFans) + score;
 
-            seed = checkAllTerminals(comboSet, currentFans) + seed;
+            score = checkAllTerminals(comboSet, currentFans) + score;
 
-            seed = checkSmallFourWinds(comboSet, currentFans) + seed;
+            score = checkSmallFourWinds(comboSet, currentFans) + score;
 
-            seed = checkSmallThreeDragons(comboSet, currentFans) + seed;
+            score = checkSmallThreeDragons(comboSet, currentFans) + score;
 
-            seed = checkAllHonors(comboSet, currentFans) + seed;
+            score = checkAllHonors(comboSet, currentFans) + score;
 
-            seed = checkFourConcealedTriplets(comboSet, currentFans) + seed;
+            score = checkFourConcealedTriplets(comboSet, currentFans) + score;
 
-            seed = checkOneColorTwinDragons(comboSet, currentFans) + seed;
+            score = checkOneColorTwinDragons(comboSet, currentFans) + score;
 
-            seed = checkOneColorFourSequences(comboSet, currentFans) + seed;
+            score = checkOneColorFourSequences(comboSet, currentFans) + score;
 
-            seed = checkOneColorFourHeights(comboSet, currentFans) + seed;
+            score = checkOneColorFourHeights(comboSet, currentFans) + score;
 
-            seed = checkOneColorFourSteps(comboSet, currentFans) + seed;
+            score = checkOneColorFourSteps(comboSet, currentFans) + score;
 
-            seed = checkThreeKongs(comboSet, currentFans) + seed;
+            score = checkThreeKongs(comboSet, currentFans) + score;
 
-            seed = checkMixedTerminals(comboSet, currentFans) + seed;
+            score = checkMixedTerminals(comboSet, currentFans) + score;
 
-            seed = checkAllDoubleTriplets(comboSet, currentFans) + seed;
+            score = checkAllDoubleTriplets(comboSet, currentFans) + score;
 
-            seed = checkFullFlush(comboSet, currentFans) + seed;
+            score = checkFullFlush(comboSet, currentFans) + score;
 
-            seed = checkOneColorThreeSequences(comboSet, currentFans) + seed;
+            score = checkOneColorThreeSequences(comboSet, currentFans) + score;
 
-            seed = checkOneColorThreeHeights(comboSet, currentFans) + seed;
+            score = checkOneColorThreeHeights(comboSet, currentFans) + score;
 
-            seed = checkAllBig(comboSet, currentFans) + seed;
+            score = checkAllBig(comboSet, currentFans) + score;
 
-            seed = checkAllMiddle(comboSet, currentFans) + seed;
+            score = checkAllMiddle(comboSet, currentFans) + score;
 
-            seed = checkAllSmall(comboSet, currentFans) + seed;
+            score = checkAllSmall(comboSet, currentFans) + score;
 
-            seed = checkPureDragon(comboSet, currentFans) + seed;
+            score = checkPureDragon(comboSet, currentFans) + score;
 
-            seed = checkThreeColorTwinDragons(comboSet, currentFans) + seed;
+            score = checkThreeColorTwinDragons(comboSet, currentFans) + score;
 
-            seed = checkOneColorThreeSteps(comboSet, currentFans) + seed;
+            score = checkOneColorThreeSteps(comboSet, currentFans) + score;
 
-            seed = checkAllWithFive(comboSet, currentFans) + seed;
+            score = checkAllWithFive(comboSet, currentFans) + score;
 
-            seed = checkTripleTriplet(comboSet, currentFans) + seed;
+            score = checkTripleTriplet(comboSet, currentFans) + score;
 
-            seed = checkThreeConcealedTriplets(comboSet, currentFans) + seed;
+            score = checkThreeConcealedTriplets(comboSet, currentFans) + score;
 
-            seed = checkBigGreaterThanFive(comboSet, currentFans) + seed;
+            score = checkBigGreaterThanFive(comboSet, currentFans) + score;
 
-            seed = checkSmallLessThanFive(comboSet, currentFans) + seed;
+            score = checkSmallLessThanFive(comboSet, currentFans) + score;
 
-            seed = checkThreeWindTriplets(comboSet, currentFans) + seed;
+            score = checkThreeWindTriplets(comboSet, currentFans) + score;
 
-            seed = checkFlowerDragon(comboSet, currentFans) + seed;
+            score = checkFlowerDragon(comboSet, currentFans) + score;
 
-            seed = checkUnbeatable(comboSet, currentFans) + seed;
+            score = checkUnbeatable(comboSet, currentFans) + score;
 
-            seed = checkThreeColorThreeSequences(comboSet, currentFans) + seed;
+            score = checkThreeColorThreeSequences(comboSet, currentFans) + score;
 
-            seed = checkThreeColorThreeHeights(comboSet, currentFans) + seed;
+            score = checkThreeColorThreeHeights(comboSet, currentFans) + score;
 
             // Win type 5 replaces 自摸 with this fan, and the 自摸 check further down then sees it
             // disabled.
             if (isFanEnabled("妙手回春") && (getWinType() == 5)) {
                 disableFan("自摸");
                 currentFans.addElement(new ResultInfo("妙手回春", 8));
-                seed += 8;
+                score += 8;
             }
 
             if (isFanEnabled("捞月") && (getWinType() == 4)) {
                 currentFans.addElement(new ResultInfo("捞月", 8));
-                seed += 8;
+                score += 8;
             }
 
             if (isFanEnabled("杠上开花") && (getWinType() == 6)) {
                 disableFan("自摸");
                 currentFans.addElement(new ResultInfo("杠上开花", 8));
-                seed += 8;
+                score += 8;
             }
 
             // checkLastTileWin also returns 0 on win type 3 through its own test.
             if (isFanEnabled("抢杠和") && (getWinType() == 3)) {
                 disableFan("和绝张");
                 currentFans.addElement(new ResultInfo("抢杠和", 8));
-                seed += 8;
+                score += 8;
             }
 
-            seed = checkAllTriplets(comboSet, currentFans) + seed;
+            score = checkAllTriplets(comboSet, currentFans) + score;
 
-            seed = checkHalfFlush(comboSet, currentFans) + seed;
+            score = checkHalfFlush(comboSet, currentFans) + score;
 
-            seed = checkThreeColorThreeSteps(comboSet, currentFans) + seed;
+            score = checkThreeColorThreeSteps(comboSet, currentFans) + score;
 
-            seed = checkFiveSuits(comboSet, currentFans) + seed;
+            score = checkFiveSuits(comboSet, currentFans) + score;
 
-            seed = checkAllMeldsFromOthers(comboSet, currentFans) + seed;
+            score = checkAllMeldsFromOthers(comboSet, currentFans) + score;
 
-            seed = checkTwoConcealedKongs(comboSet, currentFans) + seed;
+            score = checkTwoConcealedKongs(comboSet, currentFans) + score;
 
-            seed = checkTwoDragonTriplets(comboSet, currentFans) + seed;
+            score = checkTwoDragonTriplets(comboSet, currentFans) + score;
 
-            seed = checkFullyTerminal(comboSet, currentFans) + seed;
+            score = checkFullyTerminal(comboSet, currentFans) + score;
 
-            seed = checkSelfDrawnNoMelds(comboSet, currentFans) + seed;
+            score = checkSelfDrawnNoMelds(comboSet, currentFans) + score;
 
-            seed = checkTwoExposedKongs(comboSet, currentFans) + seed;
+            score = checkTwoExposedKongs(comboSet, currentFans) + score;
 
-            seed = checkLastTileWin(currentFans, tile) + seed;
+            score = checkLastTileWin(currentFans, tile) + score;
 
-            seed = checkDragonTriplet(comboSet, currentFans) + seed;
+            score = checkDragonTriplet(comboSet, currentFans) + score;
 
-            seed = checkRoundWindTriplet(comboSet, currentFans,
-                    currentWind()) + seed;
+            score = checkRoundWindTriplet(comboSet, currentFans,
+                    currentWind()) + score;
 
-            seed =
-                    checkSeatWind(comboSet, currentFans, windOfRound(tileSet)) +
-                            seed;
+            score =
+                    checkSeatWind(comboSet, currentFans, windOfRound(player)) +
+                            score;
 
-            // This needs a seat with no melds laid down. 四暗刻 and 不求人 disable it when they score
+            // This needs a player with no melds laid down. 四暗刻 and 不求人 disable it when they score
             // earlier.
-            Vector seatMelds = state.seats[tileSet].melds;
+            Vector seatMelds = state.seats[player].melds;
             if (isFanEnabled("门前清") && (seatMelds.size() <= 0)) {
                 currentFans.addElement(new ResultInfo("门前清", 2));
-                seed += 2;
+                score += 2;
             }
 
-            seed = checkPingHu(comboSet, currentFans) + seed;
+            score = checkPingHu(comboSet, currentFans) + score;
 
-            seed = checkFourOfKind(comboSet, currentFans) + seed;
+            score = checkFourOfKind(comboSet, currentFans) + score;
 
-            seed = checkTwoSameTriplets(comboSet, currentFans) + seed;
+            score = checkTwoSameTriplets(comboSet, currentFans) + score;
 
-            seed = checkTwoConcealedTriplets(comboSet, currentFans) + seed;
+            score = checkTwoConcealedTriplets(comboSet, currentFans) + score;
 
-            seed = checkConcealedKong(comboSet, currentFans) + seed;
+            score = checkConcealedKong(comboSet, currentFans) + score;
 
-            seed = checkNoTerminals(comboSet, currentFans) + seed;
+            score = checkNoTerminals(comboSet, currentFans) + score;
 
-            seed = checkPureDoubleSequence(comboSet, currentFans) + seed;
+            score = checkPureDoubleSequence(comboSet, currentFans) + score;
 
-            seed = checkMixedSequence(comboSet, currentFans) + seed;
+            score = checkMixedSequence(comboSet, currentFans) + score;
 
-            seed = checkConsecutiveSix(comboSet, currentFans) + seed;
+            score = checkConsecutiveSix(comboSet, currentFans) + score;
 
-            seed = checkOneTwoThree(comboSet, currentFans) + seed;
+            score = checkOneTwoThree(comboSet, currentFans) + score;
 
-            seed = checkTerminalTriplets(comboSet, currentFans, currentWind(),
-                    windOfRound(tileSet)) + seed;
+            score = checkTerminalTriplets(comboSet, currentFans, currentWind(),
+                    windOfRound(player)) + score;
 
-            seed = checkExposedKong(comboSet, currentFans) + seed;
+            score = checkExposedKong(comboSet, currentFans) + score;
 
-            seed = checkMissingSuit(comboSet, currentFans) + seed;
+            score = checkMissingSuit(comboSet, currentFans) + score;
 
-            seed = checkNoHonors(comboSet, currentFans) + seed;
+            score = checkNoHonors(comboSet, currentFans) + score;
 
-            seed = checkEdgeWait(comboSet, currentFans, tile) + seed;
+            score = checkEdgeWait(comboSet, currentFans, tile) + score;
 
-            seed = checkClosedWait(comboSet, currentFans, tile) + seed;
+            score = checkClosedWait(comboSet, currentFans, tile) + score;
 
-            // The pair carrying the ready flag is what earns this. 全求人, 七对, 十三幺, 七星不靠, 全不靠 and 连七对
+            // The pair carrying the holdsWinningTile flag is what earns this. 全求人, 七对, 十三幺, 七星不靠, 全不靠 and 连七对
             // disable it.
             if (isFanEnabled("单钓将") &&
-                    ((PlayerState) comboSet.elementAt(0)).ready) {
+                    ((PlayerState) comboSet.elementAt(0)).holdsWinningTile) {
                 currentFans.addElement(new ResultInfo("单钓将", 1));
-                seed++;
+                score++;
             }
 
             MahjongTable currentTable = state;
 
             if (isFanEnabled("自摸") && (getWinType() == 2)) {
                 currentFans.addElement(new ResultInfo("自摸", 1));
-                seed++;
+                score++;
             }
 
             // Every grouping that reaches this line scores at least 8, because a zero total
             // becomes 无番和 and nothing in this class disables that fan.
-            if (isFanEnabled("无番和") && (seed == 0)) {
+            if (isFanEnabled("无番和") && (score == 0)) {
                 currentFans.addElement(new ResultInfo("无番和", 8));
-                seed += 8;
+                score += 8;
             }
             // 保留得分最高的一组番种，另一组清空后留作下次计算
-            Vector val4;
+            Vector kept;
             // Only a strictly higher total replaces the kept list, so on a tie the earlier result
             // stays. For example, a special form worth 24 keeps its place against a grouping worth
             // 24.
-            if (seed > domType) {
-                val4 = currentFans;
+            if (score > best) {
+                kept = currentFans;
             } else {
-                val4 = bestFans;
+                kept = bestFans;
                 bestFans = currentFans;
-                seed = domType;
+                score = best;
             }
             bestFans.removeAllElements();
-            domType = seed;
+            best = score;
             currentFans = bestFans;
-            bestFans = val4;
+            bestFans = kept;
         }
         comboList.removeAllElements();
         // The entries are copied out one by one because bestFans is cleared right after.
@@ -1795,7 +1795,7 @@ public final class FanCalculator extends HandAnalyzer {
             fans.addElement(bestFans.elementAt(i));
         }
         bestFans.removeAllElements();
-        return domType;
+        return best;
     }
 
     /**
@@ -1815,25 +1815,25 @@ public final class FanCalculator extends HandAnalyzer {
 
                 }
 
-                int val = tileSet.getEntry(
+                int tile = tileSet.getEntry(
                         i).tile;
 
-                int category = TileUtil.suit(val);
+                int category = TileUtil.suit(tile);
 
-                int value = TileUtil.rank(val);
+                int value = TileUtil.rank(tile);
 
                 if (category != 4) {
 
-                    int str1 = tileSet.getEntry(
+                    int previous = tileSet.getEntry(
                             i - 1).tile;
 
-                    int str2 = TileUtil.suit(str1);
+                    int previousSuit = TileUtil.suit(previous);
 
-                    int str3 = TileUtil.rank(str1);
+                    int previousRank = TileUtil.rank(previous);
 
-                    if ((category == str2) &&
-                            ((value - str3) != -3) &&
-                            ((value - str3) != -6)) {
+                    if ((category == previousSuit) &&
+                            ((value - previousRank) != -3) &&
+                            ((value - previousRank) != -6)) {
 
                         match = false;
 
@@ -1866,41 +1866,41 @@ public final class FanCalculator extends HandAnalyzer {
 
     /**
      * The winning tile must be a numbered 3 that completes a flagged run topped 3 (1-2-3), or a 7
-     * that completes a flagged run topped 9 (7-8-9). val + 2 is taken as two ranks up in the same
+     * that completes a flagged run topped 9 (7-8-9). winTile + 2 is taken as two ranks up in the same
      * suit, which needs consecutive codes within a suit.
      */
-    private int checkEdgeWait(Vector tiles, Vector fans, int val) {
+    private int checkEdgeWait(Vector tiles, Vector fans, int winTile) {
         int score = 0;
-        if ((val != -1) && isFanEnabled("边张")) {
-            int tempVal = TileUtil.rank(val);
-            if ((TileUtil.suit(val) != 4) &&
-                    ((tempVal == 3) || (tempVal == 7))) {
-                if (tempVal == 3) {
+        if ((winTile != -1) && isFanEnabled("边张")) {
+            int rank = TileUtil.rank(winTile);
+            if ((TileUtil.suit(winTile) != 4) &&
+                    ((rank == 3) || (rank == 7))) {
+                if (rank == 3) {
                     for (int j = 0; j < tiles.size();
                          j++) {
-                        PlayerState seat =
+                        PlayerState group =
                                 (PlayerState) tiles.elementAt(
                                         j);
-                        if (seat.ready &&
-                                (seat.seat ==
+                        if (group.holdsWinningTile &&
+                                (group.kind ==
                                         1) &&
-                                (seat.flowerCount ==
-                                        val)) {
+                                (group.tile ==
+                                        winTile)) {
                             boolean match = false;
                             for (int k = 0;
                                  k < tiles.size(); k++) {
-                                seat =
+                                group =
                                         (PlayerState) tiles.elementAt(
                                                 k);
                                 // A 43245 run topped two ranks above the 3 (3-4-5) means the 3
                                 // could belong to that run instead, so the edge wait is not
                                 // scored.
-                                if ((seat.drawnTile ==
+                                if ((group.fromSeat ==
                                         43245) &&
-                                        (seat.seat ==
+                                        (group.kind ==
                                                 1) &&
-                                        (seat.flowerCount ==
-                                                val + 2)) {
+                                        (group.tile ==
+                                                winTile + 2)) {
                                     match = true;
                                     break;
                                 }
@@ -1916,31 +1916,31 @@ public final class FanCalculator extends HandAnalyzer {
                         }
                     }
                 }
-                if (tempVal == 7) {
+                if (rank == 7) {
                     for (int k = 0; k < tiles.size();
                          k++) {
-                        PlayerState seat =
+                        PlayerState group =
                                 (PlayerState) tiles.elementAt(
                                         k);
-                        if (seat.ready &&
-                                (seat.seat ==
+                        if (group.holdsWinningTile &&
+                                (group.kind ==
                                         1) &&
-                                (seat.flowerCount ==
-                                        val + 2)) {
+                                (group.tile ==
+                                        winTile + 2)) {
                             boolean match = false;
                             for (int j = 0;
                                  j < tiles.size(); j++) {
-                                seat =
+                                group =
                                         (PlayerState) tiles.elementAt(
                                                 j);
                                 // For a 7, a 43245 run topped at the 7 itself (5-6-7) cancels the
                                 // edge wait in the same way.
-                                if ((seat.drawnTile ==
+                                if ((group.fromSeat ==
                                         43245) &&
-                                        (seat.seat ==
+                                        (group.kind ==
                                                 1) &&
-                                        (seat.flowerCount ==
-                                                val)) {
+                                        (group.tile ==
+                                                winTile)) {
                                     match = true;
                                     break;
                                 }
@@ -1962,27 +1962,27 @@ public final class FanCalculator extends HandAnalyzer {
     }
 
     /**
-     * The flagged run must have the winning tile in its middle, with its top at val + 1. A 43245
-     * run topped at val + 2 or at val, which the tile could also end, cancels it.
+     * The flagged run must have the winning tile in its middle, with its top at winTile + 1. A 43245
+     * run topped at winTile + 2 or at winTile, which the tile could also end, cancels it.
      */
-    private int checkClosedWait(Vector tiles, Vector fans, int val) {
+    private int checkClosedWait(Vector tiles, Vector fans, int winTile) {
         int score = 0;
-        if ((val != -1) && isFanEnabled("坎张")) {
-            int tempVal = TileUtil.rank(val);
-            if ((TileUtil.suit(val) != 4) &&
-                    ((tempVal != 1) || (tempVal != 9))) {
+        if ((winTile != -1) && isFanEnabled("坎张")) {
+            int rank = TileUtil.rank(winTile);
+            if ((TileUtil.suit(winTile) != 4) &&
+                    ((rank != 1) || (rank != 9))) {
                 for (int j = 0; j < tiles.size(); j++) {
-                    PlayerState seat = (PlayerState) tiles.elementAt(j);
-                    if (seat.ready && (seat.seat == 1) &&
-                            (seat.flowerCount == val + 1)) {
+                    PlayerState group = (PlayerState) tiles.elementAt(j);
+                    if (group.holdsWinningTile && (group.kind == 1) &&
+                            (group.tile == winTile + 1)) {
                         boolean match = true;
                         for (int k = 0; k < tiles.size(); k++) {
                             PlayerState other =
                                     (PlayerState) tiles.elementAt(k);
-                            if ((other.drawnTile == 43245) &&
-                                    (other.seat == 1) &&
-                                    ((other.flowerCount == val + 2) ||
-                                            (other.flowerCount == val))) {
+                            if ((other.fromSeat == 43245) &&
+                                    (other.kind == 1) &&
+                                    ((other.tile == winTile + 2) ||
+                                            (other.tile == winTile))) {
                                 match = false;
                             }
                         }
@@ -2017,11 +2017,11 @@ public final class FanCalculator extends HandAnalyzer {
                 int category = TileUtil.suit(tileSet.getEntry(
                         0).tile);
                 if (category != 4) {
-                    for (int domType = 1; domType < tileSet.counts.size();
-                         domType++) {
+                    for (int index = 1; index < tileSet.counts.size();
+                         index++) {
                         if (category !=
                                 TileUtil.suit(tileSet.getEntry(
-                                        domType).tile)) {
+                                        index).tile)) {
                             return 0;
                         }
                     }
@@ -2054,8 +2054,8 @@ public final class FanCalculator extends HandAnalyzer {
         int score = 0;
         if (isFanEnabled("十三幺")) {
             for (int i = 0; i < tileSet.counts.size(); i++) {
-                int val = tileSet.getEntry(i).tile;
-                if (!encodeValue(val) && !isHonorTile(val)) {
+                int tile = tileSet.getEntry(i).tile;
+                if (!isTerminalTile(tile) && !isHonorTile(tile)) {
                     return score;
                 }
             }
@@ -2087,16 +2087,16 @@ public final class FanCalculator extends HandAnalyzer {
         int score = 0;
         if (isFanEnabled("七星不靠")) {
             int count = 0;
-            for (int domType = 0; domType < tileSet.counts.size(); domType++) {
+            for (int index = 0; index < tileSet.counts.size(); index++) {
                 if (tileSet.getEntry(
-                        domType).count != 1) {
+                        index).count != 1) {
 
                     return 0;
 
                 }
 
                 if (isHonorTile(tileSet.getEntry(
-                        domType).tile)) {
+                        index).tile)) {
 
                     count++;
 
@@ -2106,22 +2106,22 @@ public final class FanCalculator extends HandAnalyzer {
             if (count == 7) {
                 // Within one suit each rank must sit 3 or 6 below the previous entry, as in 7,4,1
                 // or 8,2. Entries of different suits, or following an honor, are not compared.
-                for (int domType = 1; domType < tileSet.counts.size();
-                     domType++) {
-                    int val = tileSet.getEntry(domType).tile;
-                    int category = TileUtil.suit(val);
-                    int value = TileUtil.rank(val);
+                for (int index = 1; index < tileSet.counts.size();
+                     index++) {
+                    int tile = tileSet.getEntry(index).tile;
+                    int category = TileUtil.suit(tile);
+                    int value = TileUtil.rank(tile);
                     if (category != 4) {
-                        int str1 = tileSet.getEntry(
-                                domType - 1).tile;
+                        int previous = tileSet.getEntry(
+                                index - 1).tile;
 
-                        int str2 = TileUtil.suit(str1);
+                        int previousSuit = TileUtil.suit(previous);
 
-                        int str3 = TileUtil.rank(str1);
+                        int previousRank = TileUtil.rank(previous);
 
-                        if ((category == str2) &&
-                                ((value - str3) != -3) &&
-                                ((value - str3) != -6)) {
+                        if ((category == previousSuit) &&
+                                ((value - previousRank) != -3) &&
+                                ((value - previousRank) != -6)) {
 
                             return 0;
 
@@ -2150,9 +2150,9 @@ public final class FanCalculator extends HandAnalyzer {
     private int checkFourKongs(Vector tiles, Vector fans) {
         if (isFanEnabled("四杠")) {
             for (int i = 1; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
-                if ((seat.seat != 3) && (seat.seat != 4) &&
-                        (seat.seat != 5)) {
+                PlayerState group = (PlayerState) tiles.elementAt(i);
+                if ((group.kind != 3) && (group.kind != 4) &&
+                        (group.kind != 5)) {
                     return 0;
                 }
             }
@@ -2190,25 +2190,25 @@ public final class FanCalculator extends HandAnalyzer {
     private int checkLastTileWin(Vector fans, int tile) {
         if (getWinType() != 3) {
             TileSet tileSet = new TileSet();
-            int domType = 0;
+            int visible = 0;
             for (int i = 0; i <= 3; i++) {
-                domType += state.seats[i].handTiles
+                visible += state.seats[i].handTiles
                         .countTile(tile);
-                // Cleared on each pass so each seat's melds are counted exactly once.
+                // Cleared on each pass so each player's melds are counted exactly once.
                 tileSet.counts.removeAllElements();
                 tileSet.extra.removeAllElements();
                 collectTiles(state.seats[i].melds, tileSet);
                 TileCount tileNode = tileSet.findEntry(tile);
                 if (tileNode != null) {
-                    domType += tileNode.count;
+                    visible += tileNode.count;
                 }
             }
             if (getVariant() == 4) {
-                if (domType == 4) {
+                if (visible == 4) {
                     fans.addElement(new ResultInfo("和绝张", 4));
                     return 4;
                 }
-            } else if (domType == 3) {
+            } else if (visible == 3) {
                 fans.addElement(new ResultInfo("和绝张", 4));
                 return 4;
             }
@@ -2225,7 +2225,7 @@ public final class FanCalculator extends HandAnalyzer {
             for (int i = 1; i < tiles.size(); i++) {
                 if (!isWindTile(
                         ((PlayerState) tiles.elementAt(
-                                i)).flowerCount)) {
+                                i)).tile)) {
 
                     return 0;
 
@@ -2242,16 +2242,16 @@ public final class FanCalculator extends HandAnalyzer {
         return 0;
     }
 
-    private int checkSeatWind(Vector tiles, Vector fans, int domType) {
+    private int checkSeatWind(Vector tiles, Vector fans, int seatWind) {
         int score = 0;
 
         if (isFanEnabled("门风刻")) {
             int count = 0;
             for (int i = 1; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(
+                PlayerState group = (PlayerState) tiles.elementAt(
                         i);
-                if ((seat.seat == 2) &&
-                        (seat.flowerCount == domType)) {
+                if ((group.kind == 2) &&
+                        (group.tile == seatWind)) {
                     count++;
                 }
             }
@@ -2279,13 +2279,13 @@ public final class FanCalculator extends HandAnalyzer {
                 playerNames[i] = "玩家" + i;
             } else {
                 playerNames[i] = GameBridge.getPlayerName(i);
-                int tempInt = c.measureTextWidth(playerNames[i]);
+                int width = c.measureTextWidth(playerNames[i]);
                 // Names wider than 150 px are cut one character at a time until they measure 130
                 // px or less, and then "..." is appended.
-                if (tempInt > 150) {
+                if (width > 150) {
                     for (;
-                         (tempInt > 130);
-                         tempInt = c.measureTextWidth(playerNames[i])) {
+                         (width > 130);
+                         width = c.measureTextWidth(playerNames[i])) {
                         playerNames[i] = playerNames[i].substring(0,
                                 playerNames[i].length() - 1);
                     }
@@ -2295,39 +2295,39 @@ public final class FanCalculator extends HandAnalyzer {
                 }
             }
         }
-        int baseColor = encodedBaseA;
+        int baseColor = textColor;
         BoardImages.drawScore(c, TableRenderer.tableCenterX, TableRenderer.discardTopY);
         int x0 = TableRenderer.tableCenterX + 20;
         int y0 = TableRenderer.discardTopY + 105;
-        int dh = c.measureChineseCharWidth() + 2;
-        GameBridge.drawText(c, "胜负", x0, y0 - 4, encodedBaseB);
+        int lineHeight = c.measureChineseCharWidth() + 2;
+        GameBridge.drawText(c, "胜负", x0, y0 - 4, headingColor);
         GameBridge.drawText(c, "玩家", x0 + BoardImages.scoreBitmap.getWidth() / 4, y0 - 4,
-                encodedBaseB);
+                headingColor);
         boolean isMoney = state.localSeatActive;
         GameBridge.drawText(c, "金币", BoardImages.scoreBitmap.getWidth() / 4 * 3 + x0, y0 - 4,
-                encodedBaseB);
-        y0 = y0 + dh + 2;
+                headingColor);
+        y0 = y0 + lineHeight + 2;
         for (int i = 0; i < 4; i++) {
-            // The amount column reads by ssx, the index from TableUtil.unmapSeat, while names,
-            // the marks and fans use seat index i.
-            int ssx = TableUtil.unmapSeat(i);
-            String tmpStr = "";
+            // The amount column reads by absoluteSeat, the index from TableUtil.unmapSeat, while names,
+            // the marks and fans use player index i.
+            int absoluteSeat = TableUtil.unmapSeat(i);
+            String mark = "";
             if (state.seats[i].kongBonus == 1) {
-                tmpStr = "胡";
+                mark = "胡";
             } else if (state.seats[i].kongBonus ==
                     -1) {
-                tmpStr = "放炮";
+                mark = "放炮";
             }
             if (i == state.humanSeat) {
-                String s = String.valueOf(tmpStr);
-                tmpStr = new StringBuilder(s).append("[庄]").toString();
+                String s = String.valueOf(mark);
+                mark = new StringBuilder(s).append("[庄]").toString();
             }
-            if (!tmpStr.equals("")) {
-                GameBridge.drawText(c, tmpStr, x0, y0 - 2,
-                        encodedBaseA);
+            if (!mark.equals("")) {
+                GameBridge.drawText(c, mark, x0, y0 - 2,
+                        textColor);
             }
             GameBridge.drawText(c, playerNames[i], x0 + BoardImages.scoreBitmap.getWidth() / 4,
-                    y0 + 2, encodedBaseA);
+                    y0 + 2, textColor);
             // Mode 1 shows handTilesA as a decimal string; other modes show scoresA multiplied by
             // scoreRate.
             if (DataCodec.getInstance()
@@ -2335,19 +2335,19 @@ public final class FanCalculator extends HandAnalyzer {
                 DataCodec.getInstance();
                 String s = String.valueOf(DataCodec.toDecimalString(
                         state.handTilesA[
-                                ssx], true));
+                                absoluteSeat], true));
                 GameBridge.drawText(c, new StringBuilder(s).toString(),
                         BoardImages.scoreBitmap.getWidth() / 4 * 3 + x0, y0 + 2,
-                        encodedBaseA);
+                        textColor);
             } else {
                 String s = String.valueOf(state.scoresA[
-                        ssx] *
+                        absoluteSeat] *
                         GameMIDletBase.scoreRate);
                 GameBridge.drawText(c, new StringBuilder(s).toString(),
                         BoardImages.scoreBitmap.getWidth() / 4 * 3 + x0, y0 + 2,
-                        encodedBaseA);
+                        textColor);
             }
-            y0 = y0 + dh;
+            y0 = y0 + lineHeight;
         }
         y0 = TableRenderer.discardTopY + 290;
         for (int i = 0; i < 4; i++) {
@@ -2356,19 +2356,19 @@ public final class FanCalculator extends HandAnalyzer {
             }
             x0 = TableRenderer.tableCenterX + 20;
             String s = String.valueOf(playerNames[i]);
-            String str0 = new StringBuilder(s).append(":").toString();
-            GameBridge.drawText(c, str0, x0, y0, encodedBaseB);
-            int str0l = c.measureTextWidth(str0);
-            int x1 = x0 + str0l;
-            Vector seatHand = state.seats[i].history;
-            for (int j = 0; j < seatHand.size(); j++) {
-                ResultInfo tmpFan = (ResultInfo) seatHand.elementAt(
+            String label = new StringBuilder(s).append(":").toString();
+            GameBridge.drawText(c, label, x0, y0, headingColor);
+            int labelWidth = c.measureTextWidth(label);
+            int x1 = x0 + labelWidth;
+            Vector history = state.seats[i].history;
+            for (int j = 0; j < history.size(); j++) {
+                ResultInfo fan = (ResultInfo) history.elementAt(
                         j);
                 String fanStr;
-                if (j == seatHand.size() - 1) {
-                    fanStr = tmpFan.message;
+                if (j == history.size() - 1) {
+                    fanStr = fan.message;
                 } else {
-                    String s2 = String.valueOf(tmpFan.message);
+                    String s2 = String.valueOf(fan.message);
                     fanStr = new StringBuilder(s2).append("、").toString();
                 }
                 // Empty messages are skipped. Every message except the last already carries its
@@ -2376,19 +2376,19 @@ public final class FanCalculator extends HandAnalyzer {
                 if (fanStr.equals("")) {
                     continue;
                 }
-                int fanStrl = c.measureTextWidth(fanStr);
+                int fanWidth = c.measureTextWidth(fanStr);
                 // Wrapped lines restart at panelX + 57 rather than x0, so they sit indented under
                 // the name.
-                if ((x1 + fanStrl) >
+                if ((x1 + fanWidth) >
                         (TableRenderer.tableCenterX + BoardImages.scoreBitmap.getWidth()) - 20) {
                     x1 = TableRenderer.tableCenterX + 57;
-                    y0 += dh;
+                    y0 += lineHeight;
                 }
                 GameBridge.drawText(c, fanStr, x1, y0 + 2,
-                        encodedBaseA);
-                x1 += fanStrl;
+                        textColor);
+                x1 += fanWidth;
             }
-            y0 += dh;
+            y0 += lineHeight;
         }
         if (state.lastEventType == 10) {
             BoardImages.drawTileFace(c, state.lastClaimTile, 3,
@@ -2434,7 +2434,7 @@ public final class FanCalculator extends HandAnalyzer {
             for (int i = 1; i < tiles.size(); i++) {
                 if (isDragonTile(
                         ((PlayerState) tiles.elementAt(
-                                i)).flowerCount)) {
+                                i)).tile)) {
                     count++;
                 }
             }
@@ -2456,25 +2456,25 @@ public final class FanCalculator extends HandAnalyzer {
         int score = 0;
         if (isFanEnabled("绿一色")) {
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(
+                PlayerState group = (PlayerState) tiles.elementAt(
                         i);
-                if (seat.seat != 1) {
-                    int val = seat.flowerCount;
-                    int[] tileValues = new int[]{TileUtil.BAMBOO_2,
+                if (group.kind != 1) {
+                    int tile = group.tile;
+                    int[] greens = new int[]{TileUtil.BAMBOO_2,
                             TileUtil.BAMBOO_3, TileUtil.BAMBOO_4, TileUtil.BAMBOO_6,
                             TileUtil.BAMBOO_8, TileUtil.GREEN_DRAGON};
-                    boolean fanMatch = false;
-                    for (int tile = 0;
-                         tile < tileValues.length; tile++) {
-                        if (val == tileValues[tile]) {
-                            fanMatch = true;
+                    boolean green = false;
+                    for (int index = 0;
+                         index < greens.length; index++) {
+                        if (tile == greens[index]) {
+                            green = true;
                             break;
                         }
                     }
-                    if (!fanMatch) {
+                    if (!green) {
                         return 0;
                     }
-                } else if (seat.flowerCount !=
+                } else if (group.tile !=
                         TileUtil.BAMBOO_4) {
                     return 0;
                 }
@@ -2493,13 +2493,13 @@ public final class FanCalculator extends HandAnalyzer {
     private int checkAllTerminals(Vector tiles, Vector fans) {
         int score = 0;
         if (isFanEnabled("清幺九")) {
-            for (int let = 0; let < tiles.size(); let++) {
+            for (int index = 0; index < tiles.size(); index++) {
 
-                PlayerState seat = (PlayerState) tiles.elementAt(
-                        let);
+                PlayerState group = (PlayerState) tiles.elementAt(
+                        index);
 
-                if (!encodeValue(seat.flowerCount) ||
-                        (seat.seat == 1)) {
+                if (!isTerminalTile(group.tile) ||
+                        (group.kind == 1)) {
 
                     return score;
 
@@ -2606,11 +2606,11 @@ public final class FanCalculator extends HandAnalyzer {
     private int checkSmallFourWinds(Vector tiles, Vector fans) {
         int score = 0;
         if (isFanEnabled("小四喜") && isWindTile(
-                ((PlayerState) tiles.elementAt(0)).flowerCount)) {
+                ((PlayerState) tiles.elementAt(0)).tile)) {
             int count = 0;
             for (int i = 1; i < tiles.size(); i++) {
                 if (isWindTile(((PlayerState) tiles.elementAt(
-                        i)).flowerCount)) {
+                        i)).tile)) {
                     count++;
                 }
             }
@@ -2630,11 +2630,11 @@ public final class FanCalculator extends HandAnalyzer {
     private int checkSmallThreeDragons(Vector tiles, Vector fans) {
         int score = 0;
         if (isFanEnabled("小三元") && isDragonTile(
-                ((PlayerState) tiles.elementAt(0)).flowerCount)) {
+                ((PlayerState) tiles.elementAt(0)).tile)) {
             int count = 0;
             for (int i = 1; i < tiles.size(); i++) {
                 if (isDragonTile(((PlayerState) tiles.elementAt(
-                        i)).flowerCount)) {
+                        i)).tile)) {
                     count++;
                 }
             }
@@ -2654,7 +2654,7 @@ public final class FanCalculator extends HandAnalyzer {
         if (isFanEnabled("字一色")) {
             for (int i = 0; i < tiles.size(); i++) {
                 if (!isHonorTile(((PlayerState) tiles.elementAt(
-                        i)).flowerCount)) {
+                        i)).tile)) {
 
                     return 0;
 
@@ -2674,14 +2674,14 @@ public final class FanCalculator extends HandAnalyzer {
     private int checkFourConcealedTriplets(Vector tiles, Vector fans) {
         if (isFanEnabled("四暗刻")) {
             for (int i = 1; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(
+                PlayerState group = (PlayerState) tiles.elementAt(
                         i);
-                if (seat.drawnTile != 43245) {
+                if (group.fromSeat != 43245) {
 
                     return 0;
 
                 }
-                if (seat.seat == 1) {
+                if (group.kind == 1) {
 
                     return 0;
 
@@ -2704,32 +2704,32 @@ public final class FanCalculator extends HandAnalyzer {
     private int checkOneColorTwinDragons(Vector tiles, Vector fans) {
         int score = 0;
         if (isFanEnabled("一色双龙会")) {
-            PlayerState tmpSeat =
+            PlayerState pair =
                     (PlayerState) tiles.elementAt(0);
             if (TileUtil.rank(
-                    tmpSeat.flowerCount) == 5) {
-                int category = TileUtil.suit(tmpSeat.flowerCount);
+                    pair.tile) == 5) {
+                int category = TileUtil.suit(pair.tile);
                 if (category != 4) {
-                    int domType = 1;
+                    int index = 1;
                     int rightCount = 0;
                     int leftCount = 0;
-                    for (domType = 1; domType < tiles.size();
-                         domType++) {
-                        PlayerState seat =
+                    for (index = 1; index < tiles.size();
+                         index++) {
+                        PlayerState group =
                                 (PlayerState) tiles.elementAt(
-                                        domType);
-                        if (TileUtil.suit(seat.flowerCount) !=
+                                        index);
+                        if (TileUtil.suit(group.tile) !=
                                 category) {
 
                             return 0;
 
                         }
-                        if (isNineTile(seat)) {
+                        if (isNineTile(group)) {
 
                             rightCount++;
 
                         }
-                        if (!isThreeTile(seat)) {
+                        if (!isThreeTile(group)) {
 
                             continue;
 
@@ -2761,21 +2761,21 @@ public final class FanCalculator extends HandAnalyzer {
      */
     private int checkOneColorFourSequences(Vector tiles, Vector fans) {
         if (isFanEnabled("一色四同顺")) {
-            PlayerState tempSeat =
+            PlayerState firstMeld =
                     (PlayerState) tiles.elementAt(1);
-            int category = TileUtil.suit(tempSeat.flowerCount);
-            int value = TileUtil.rank(tempSeat.flowerCount);
+            int category = TileUtil.suit(firstMeld.tile);
+            int value = TileUtil.rank(firstMeld.tile);
             for (int i = 1; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(
+                PlayerState group = (PlayerState) tiles.elementAt(
                         i);
-                if (seat.seat != 1) {
+                if (group.kind != 1) {
                     return 0;
                 }
-                if (TileUtil.suit(seat.flowerCount) !=
+                if (TileUtil.suit(group.tile) !=
                         category) {
                     return 0;
                 }
-                if (TileUtil.rank(seat.flowerCount) != value) {
+                if (TileUtil.rank(group.tile) != value) {
 
                     return 0;
 
@@ -2799,42 +2799,42 @@ public final class FanCalculator extends HandAnalyzer {
     private int checkOneColorFourHeights(Vector tiles, Vector fans) {
         int score = 0;
         if (isFanEnabled("一色四节高")) {
-            PlayerState tempSeat = (PlayerState) tiles.elementAt(
+            PlayerState firstMeld = (PlayerState) tiles.elementAt(
                     1);
             int category =
-                    TileUtil.suit(tempSeat.flowerCount);
+                    TileUtil.suit(firstMeld.tile);
             if (category != 4) {
-                int domType = 1;
+                int index = 1;
                 int count = 0;
                 // Holds four ranks, so a grouping must have at most four melds.
                 int[] valueSequence = new int[4];
-                for (domType = 1;
-                     domType < tiles.size(); domType++) {
-                    PlayerState seat =
+                for (index = 1;
+                     index < tiles.size(); index++) {
+                    PlayerState group =
                             (PlayerState) tiles.elementAt(
-                                    domType);
-                    if ((seat.seat != 2) ||
+                                    index);
+                    if ((group.kind != 2) ||
                             (TileUtil.suit(
-                                    seat.flowerCount) !=
+                                    group.tile) !=
                                     category)) {
                         return score;
                     }
                     valueSequence[count] = TileUtil
-                            .rank(seat.flowerCount);
+                            .rank(group.tile);
                     count++;
                 }
                 bubbleSort(valueSequence, count);
                 boolean match = true;
                 if (count == 4) {
                     if (count > 1) {
-                        int val =
+                        int lowest =
                                 valueSequence[0];
-                        for (domType = 1;
-                             domType < count; domType++) {
+                        for (index = 1;
+                             index < count; index++) {
                             if (valueSequence[
-                                    domType] !=
-                                    val +
-                                            domType) {
+                                    index] !=
+                                    lowest +
+                                            index) {
                                 match = false;
                                 break;
                             }
@@ -2863,46 +2863,46 @@ public final class FanCalculator extends HandAnalyzer {
     private int checkOneColorFourSteps(Vector tiles, Vector fans) {
         int score = 0;
         if (isFanEnabled("一色四步高")) {
-            PlayerState tempSeat = (PlayerState) tiles.elementAt(
+            PlayerState firstMeld = (PlayerState) tiles.elementAt(
                     1);
             int category =
-                    TileUtil.suit(tempSeat.flowerCount);
+                    TileUtil.suit(firstMeld.tile);
             if (category != 4) {
-                int domType = 1;
+                int index = 1;
                 int count = 0;
                 int[] valueSequence = new int[4];
-                for (domType = 1;
-                     domType < tiles.size(); domType++) {
-                    PlayerState seat =
+                for (index = 1;
+                     index < tiles.size(); index++) {
+                    PlayerState group =
                             (PlayerState) tiles.elementAt(
-                                    domType);
-                    if ((seat.seat != 1) ||
+                                    index);
+                    if ((group.kind != 1) ||
                             (TileUtil.suit(
-                                    seat.flowerCount) !=
+                                    group.tile) !=
                                     category)) {
                         return score;
                     }
                     valueSequence[count] = TileUtil
-                            .rank(seat.flowerCount);
+                            .rank(group.tile);
                     count++;
                 }
                 bubbleSort(valueSequence, count);
                 boolean match = true;
                 if (count == 4) {
                     if (count > 1) {
-                        int val =
+                        int lowest =
                                 valueSequence[0];
                         // The first step (1 or 2) must hold for every run.
-                        int step = valueSequence[1] - val;
-                        for (domType = 1;
-                             domType < count; domType++) {
+                        int step = valueSequence[1] - lowest;
+                        for (index = 1;
+                             index < count; index++) {
                             if ((step != 1 || valueSequence[
-                                    domType] !=
-                                    val +
-                                            domType) &&
+                                    index] !=
+                                    lowest +
+                                            index) &&
                                     (step != 2 || valueSequence[
-                                            domType] !=
-                                            val + domType + domType)) {
+                                            index] !=
+                                            lowest + index + index)) {
                                 match = false;
                                 break;
                             }
@@ -2930,10 +2930,10 @@ public final class FanCalculator extends HandAnalyzer {
         if (isFanEnabled("三杠")) {
             int count = 0;
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(
+                PlayerState group = (PlayerState) tiles.elementAt(
                         i);
-                if ((seat.seat == 3) || (seat.seat == 4) ||
-                        (seat.seat == 5)) {
+                if ((group.kind == 3) || (group.kind == 4) ||
+                        (group.kind == 5)) {
 
                     count++;
 
@@ -2962,21 +2962,21 @@ public final class FanCalculator extends HandAnalyzer {
         if (isFanEnabled("混幺九")) {
             boolean hasSpecial = false;
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(
+                PlayerState group = (PlayerState) tiles.elementAt(
                         i);
-                if (seat.seat == 1) {
+                if (group.kind == 1) {
 
                     return score;
 
                 }
-                if (encodeValue(seat.flowerCount)) {
+                if (isTerminalTile(group.tile)) {
 
                     hasSpecial = true;
 
                 }
 
-                if (encodeValue(seat.flowerCount) ||
-                        isHonorTile(seat.flowerCount)) {
+                if (isTerminalTile(group.tile) ||
+                        isHonorTile(group.tile)) {
 
                     continue;
 
@@ -3003,22 +3003,22 @@ public final class FanCalculator extends HandAnalyzer {
         int score = 0;
         if (isFanEnabled("全双刻")) {
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(
+                PlayerState group = (PlayerState) tiles.elementAt(
                         i);
-                if (TileUtil.suit(seat.flowerCount) ==
+                if (TileUtil.suit(group.tile) ==
                         4) {
 
                     return score;
 
                 }
-                if ((seat.seat != 2) &&
-                        (seat.seat != 6)) {
+                if ((group.kind != 2) &&
+                        (group.kind != 6)) {
 
                     return score;
 
                 }
 
-                if ((TileUtil.rank(seat.flowerCount) % 2) ==
+                if ((TileUtil.rank(group.tile) % 2) ==
                         0) {
 
                     continue;
@@ -3043,7 +3043,7 @@ public final class FanCalculator extends HandAnalyzer {
         int score = 0;
         if (isFanEnabled("清一色")) {
             int category = TileUtil.suit(
-                    ((PlayerState) tiles.elementAt(0)).flowerCount);
+                    ((PlayerState) tiles.elementAt(0)).tile);
             if (category != 4) {
                 for (int i = 1; i < tiles.size(); i++) {
                     if (category !=
@@ -3051,7 +3051,7 @@ public final class FanCalculator extends HandAnalyzer {
                                     (
                                             (
                                                     PlayerState) tiles.elementAt(
-                                                    i)).flowerCount)) {
+                                                    i)).tile)) {
 
                         return 0;
 
@@ -3142,14 +3142,14 @@ public final class FanCalculator extends HandAnalyzer {
         int score = 0;
         if (isFanEnabled("全大")) {
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(
+                PlayerState group = (PlayerState) tiles.elementAt(
                         i);
-                if ((TileUtil.suit(seat.flowerCount) ==
+                if ((TileUtil.suit(group.tile) ==
                         4) ||
-                        ((seat.seat == 1) ?
-                                (TileUtil.rank(seat.flowerCount) <
+                        ((group.kind == 1) ?
+                                (TileUtil.rank(group.tile) <
                                         9) :
-                                (TileUtil.rank(seat.flowerCount) <
+                                (TileUtil.rank(group.tile) <
                                         7))) {
 
                     return 0;
@@ -3173,17 +3173,17 @@ public final class FanCalculator extends HandAnalyzer {
         int score = 0;
         if (isFanEnabled("全中")) {
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(
+                PlayerState group = (PlayerState) tiles.elementAt(
                         i);
-                if ((TileUtil.suit(seat.flowerCount) ==
+                if ((TileUtil.suit(group.tile) ==
                         4) ||
-                        ((seat.seat == 1) ?
-                                (TileUtil.rank(seat.flowerCount) !=
+                        ((group.kind == 1) ?
+                                (TileUtil.rank(group.tile) !=
                                         6) :
-                                ((TileUtil.rank(seat.flowerCount) <
+                                ((TileUtil.rank(group.tile) <
                                         4) ||
                                         (TileUtil.rank(
-                                                seat.flowerCount) >
+                                                group.tile) >
                                                 6)))) {
 
                     return 0;
@@ -3207,14 +3207,14 @@ public final class FanCalculator extends HandAnalyzer {
         int score = 0;
         if (isFanEnabled("全小")) {
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(
+                PlayerState group = (PlayerState) tiles.elementAt(
                         i);
-                if ((TileUtil.suit(seat.flowerCount) ==
+                if ((TileUtil.suit(group.tile) ==
                         4) ||
-                        ((seat.seat == 1) ?
-                                (TileUtil.rank(seat.flowerCount) !=
+                        ((group.kind == 1) ?
+                                (TileUtil.rank(group.tile) !=
                                         3) :
-                                (TileUtil.rank(seat.flowerCount) >
+                                (TileUtil.rank(group.tile) >
                                         3))) {
 
                     return 0;
@@ -3239,9 +3239,9 @@ public final class FanCalculator extends HandAnalyzer {
         if (isFanEnabled("清龙")) {
             TileSet tileSet = new TileSet();
             for (int i = 0; i < tiles.size(); i++) {
-                PlayerState seat = (PlayerState) tiles.elementAt(i);
-                if (seat.seat == 1) {
-                    tileSet.addTile(seat.flowerCount);
+                PlayerState group = (PlayerState) tiles.elementAt(i);
+                if (group.kind == 1) {
+                    tileSet.addTile(group.tile);
                 }
             }
             for (int category = 1; category <= 3; category++) {
@@ -3270,31 +3270,31 @@ public final class FanCalculator extends HandAnalyzer {
      * The pair must be a numbered 5.
      */
     private int checkThreeColorTwinDragons(Vector tiles, Vector fans) {
-        int domType1 = 3;
-        int domType2 = 2;
+        int suitA = 3;
+        int suitB = 2;
         int score = 0;
         if (isFanEnabled("三色双龙会")) {
-            PlayerState val5 = (PlayerState) tiles.elementAt(
+            PlayerState pair = (PlayerState) tiles.elementAt(
                     0);
-            if ((val5.flowerCount != TileUtil.DOT_5) &&
-                    (val5
-                            .flowerCount !=
-                            TileUtil.CHARACTER_5) && (val5.flowerCount !=
+            if ((pair.tile != TileUtil.DOT_5) &&
+                    (pair
+                            .tile !=
+                            TileUtil.CHARACTER_5) && (pair.tile !=
                     TileUtil.BAMBOO_5)) {
 
                 return score;
 
             }
-            // domType1 and domType2 become the two other suits. A pair in suit 1 keeps 3 and 2,
+            // suitA and suitB become the two other suits. A pair in suit 1 keeps 3 and 2,
             // suit 3 gives 1 and 2, and suit 2 gives 3 and 1.
-            int dragonType = TileUtil.suit(
-                    val5.flowerCount);
-            if (dragonType == 3) {
-                domType1 = 1;
-            } else if (dragonType != 1) {
-                domType2 = 1;
+            int pairSuit = TileUtil.suit(
+                    pair.tile);
+            if (pairSuit == 3) {
+                suitA = 1;
+            } else if (pairSuit != 1) {
+                suitB = 1;
             }
-            int domType = 1;
+            int index = 1;
             int count = 0;
             int count2 = 0;
             int count3 = 0;
@@ -3302,23 +3302,23 @@ public final class FanCalculator extends HandAnalyzer {
             // Each meld must be a run topped 9 or 3 in one of those suits, and each such run sets
             // one of four flags. Any other meld stops the loop, and with four melds a stop leaves
             // at least one flag unset.
-            for (domType = 1;
-                 domType < tiles.size(); domType++) {
-                PlayerState seat =
+            for (index = 1;
+                 index < tiles.size(); index++) {
+                PlayerState group =
                         (PlayerState) tiles.elementAt(
-                                domType);
-                if (isNineTile(seat)) {
-                    if (domType1 ==
+                                index);
+                if (isNineTile(group)) {
+                    if (suitA ==
                             TileUtil.suit(
-                                    seat.flowerCount)) {
+                                    group.tile)) {
 
                         count4 = 1;
 
                         continue;
                     }
-                    if (domType2 ==
+                    if (suitB ==
                             TileUtil.suit(
-                                    seat.flowerCount)) {
+                                    group.tile)) {
 
                         count2 = 1;
 
@@ -3326,20 +3326,20 @@ public final class FanCalculator extends HandAnalyzer {
                     }
                     break;
                 }
-                if (!isThreeTile(seat)) {
+                if (!isThreeTile(group)) {
                     break;
                 }
-                if (domType1 ==
+                if (suitA ==
                         TileUtil.suit(
-                                seat.flowerCount)) {
+                                group.tile)) {
 
                     count3 = 1;
 
                     continue;
                 }
-                if (domType2 ==
+                if (suitB ==
                         TileUtil.suit(
-                                seat.flowerCount)) {
+                                group.tile)) {
                     count = 1;
                     continue;
                 } else {
@@ -3382,11 +3382,11 @@ public final class FanCalculator extends HandAnalyzer {
                     PlayerState tileC = (PlayerState) trio
                             .elementAt(2);
                     int numberA =
-                            TileUtil.rank(tileA.flowerCount);
+                            TileUtil.rank(tileA.tile);
                     int numberB =
-                            TileUtil.rank(tileB.flowerCount);
+                            TileUtil.rank(tileB.tile);
                     int numberC =
-                            TileUtil.rank(tileC.flowerCount);
+                            TileUtil.rank(tileC.tile);
                     int max = Math.max(numberA,
                             Math.max(numberB, numberC));
                     int min = Math.min(numberA,
@@ -3426,13 +3426,13 @@ public final class FanCalculator extends HandAnalyzer {
      * 计算某套牌型可得的总分。
      */
     @Override
-    public final int evaluateHand(int tileSet, int tile, Vector fans,
+    public final int evaluateHand(int player, int tile, Vector fans,
                                   Vector newFans) {
         // Flowers are added after calculateScore because that method clears fans on entry. Each
         // flower adds one point, so 10 from fans plus 3 flowers returns 13.
         int total = 0;
-        int score = calculateScore(tileSet, tile, fans, newFans);
-        int flowers = state.seats[tileSet].pendingA;
+        int score = calculateScore(player, tile, fans, newFans);
+        int flowers = state.seats[player].pendingA;
         if (isFanEnabled("花牌") && (flowers > 0)) {
             fans.addElement(new ResultInfo("花牌", flowers));
             total += flowers;
@@ -3444,54 +3444,54 @@ public final class FanCalculator extends HandAnalyzer {
      * 结算本局各家的得分。
      */
     @Override
-    public final void reset() {
-        // Settles the round. In mode 4 every other seat pays 8 to the winner, and the seat marked
+    public final void settleScores() {
+        // Settles the round. In mode 4 every other player pays 8 to the winner, and the player marked
         // -1 also pays the winner's score. For example, with a score of 10 the discarder pays 18,
-        // the other two pay 8 each, and the winner gains 34. In other modes every other seat pays
+        // the other two pay 8 each, and the winner gains 34. In other modes every other player pays
         // score + 8, so a score of 10 has three seats pay 18 and the winner gain 54.
-        int goodSuit = -1;
-        int badSuit = -1;
+        int winner = -1;
+        int discarder = -1;
         int mode = getVariant();
-        // Mode 4 needs exactly one seat with kongBonus 1. If several seats have it, the last one
+        // Mode 4 needs exactly one player with kongBonus 1. If several seats have it, the last one
         // counts.
         if (mode == 4) {
             for (int i = 0; i < 4; i++) {
                 if (state.seats[i].kongBonus == 1) {
-                    goodSuit = i;
+                    winner = i;
                 }
                 if (state.seats[i].kongBonus == -1) {
-                    badSuit = i;
+                    discarder = i;
                 }
             }
             for (int i = 0; i < 4; i++) {
-                if (i == goodSuit) {
+                if (i == winner) {
                     continue;
                 }
-                int tiles = 8;
-                if (i == badSuit) {
-                    tiles += state.seats[goodSuit].score;
+                int payment = 8;
+                if (i == discarder) {
+                    payment += state.seats[winner].score;
                 }
-                state.seats[i].drawBonus -= tiles;
+                state.seats[i].drawBonus -= payment;
 
-                state.seats[goodSuit].drawBonus += tiles;
+                state.seats[winner].drawBonus += payment;
 
             }
         } else {
-            // With no seat marked 1, seat 0 is taken as the winner and collects from the others.
-            int suit = 0;
+            // With no player marked 1, player 0 is taken as the winner and collects from the others.
+            int collector = 0;
             for (int i = 0; i < 4; i++) {
                 if (state.seats[i].kongBonus == 1) {
-                    suit = i;
+                    collector = i;
                 }
             }
             for (int i = 0; i < 4; i++) {
-                if (i == suit) {
+                if (i == collector) {
                     continue;
                 }
-                int tiles = state.seats[suit].score + 8;
-                state.seats[i].drawBonus -= tiles;
+                int payment = state.seats[collector].score + 8;
+                state.seats[i].drawBonus -= payment;
 
-                state.seats[suit].drawBonus += tiles;
+                state.seats[collector].drawBonus += payment;
 
             }
         }
@@ -3506,7 +3506,7 @@ public final class FanCalculator extends HandAnalyzer {
      * 重置牌组并加入八张花牌。
      */
     @Override
-    public final void setHand(TileList deck) {
+    public final void fillDeck(TileList deck) {
         // Refills the deck, then adds the eight flower tiles on top of the full set.
         deck.fillAll();
         deck.insertFront(TileUtil.FLOWER_1);
@@ -3520,8 +3520,8 @@ public final class FanCalculator extends HandAnalyzer {
     }
 
     @Override
-    public final void setAutoPlay(Vector tiles, boolean ex) {
-        super.setAutoPlay(tiles, ex);
+    public final void serializeDrawCount(Vector data, boolean save) {
+        super.serializeDrawCount(data, save);
     }
 
     /**

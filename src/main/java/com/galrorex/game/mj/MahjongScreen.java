@@ -102,7 +102,7 @@ public final class MahjongScreen extends KeyPollingView {
         // 创建麻将游戏逻辑处理器
         this.game = new MahjongTable(this, analyzer);
 
-        analyzer.setConfig(game);
+        analyzer.setTable(game);
 
         // 创建牌桌渲染器
         this.hud = new BoardRenderer(this.game);

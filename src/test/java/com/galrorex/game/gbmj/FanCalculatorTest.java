@@ -45,8 +45,8 @@ public class FanCalculatorTest {
         table.humanSeat = 0;
         HandAnalyzer.drawCount = 0;
         rules = new FanCalculator();
-        rules.setConfig(table);
-        rules.setHand(table.deck);
+        rules.setTable(table);
+        rules.fillDeck(table.deck);
     }
 
     private TileList hand(int... tiles) {
@@ -76,9 +76,9 @@ public class FanCalculatorTest {
 
     private static PlayerState meld(int kind, int tile, int from) {
         PlayerState m = new PlayerState();
-        m.seat = kind;
-        m.flowerCount = m.tiles[0] = m.tiles[1] = m.tiles[2] = tile;
-        m.drawnTile = from;
+        m.kind = kind;
+        m.tile = m.tiles[0] = m.tiles[1] = m.tiles[2] = tile;
+        m.fromSeat = from;
         return m;
     }
 

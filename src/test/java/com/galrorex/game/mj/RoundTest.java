@@ -187,7 +187,7 @@ public class RoundTest {
         assertEquals("one flower replaced", 1, table.seats[3].pendingA);
         assertEquals(14, table.seats[3].seatHand.size());
         for (int i = 0; i < 14; i++) {
-            assertFalse(table.tileWall.isValidTile(table.seats[3].seatHand.getTile(i)));
+            assertFalse(table.tileWall.isFlowerTile(table.seats[3].seatHand.getTile(i)));
         }
         assertEquals("drawn: 53 dealt, 1 replacement, 2 turns", 144 - 53 - 1 - 2, table.deck.size());
         assertEquals("the dealer's and seat 3's discards", 1, table.seats[TableUtil.mapSeat(0)].handTiles.size());

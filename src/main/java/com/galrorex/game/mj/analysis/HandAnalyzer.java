@@ -23,8 +23,8 @@ public abstract class HandAnalyzer implements Rules {
 	 * The value goes into bits 16 and up and the low 16 bits are always 0xDC00 + 220 = 0xDCDC, so
 	 * 220 (0xDC) gives 0xDCDCDC and 225 (0xE1) gives 0xE1DCDC.
 	 */
-	protected int				encodedBaseA			= encodeValue(220);
-	protected int				encodedBaseB			= encodeValue(225);
+	protected int				textColor			= encodeValue(220);
+	protected int				headingColor			= encodeValue(225);
 
 	/**
 	 * 从计数表中获取第一张有牌的记录。如果没有则返回null。
@@ -32,12 +32,12 @@ public abstract class HandAnalyzer implements Rules {
 	private static TileCount firstTileSlot(TileSet source) {
 		// The scan follows list order, and any nonzero count ends it. The result is null only when
 		// every entry is zero.
-		TileCount cnt;
+		TileCount entry;
 		// 从表中寻找到第一个没有被分配完的牌。
 		for (int i = 0; i < source.counts.size(); i++) {
-			cnt = source.getEntry(i);
-			if (cnt.count != 0) {
-				return cnt;
+			entry = source.getEntry(i);
+			if (entry.count != 0) {
+				return entry;
 			}
 		}
 		return null;
@@ -47,16 +47,16 @@ public abstract class HandAnalyzer implements Rules {
 	private void copyMarked(Vector from,int tagged, Vector to) {
 		// 逐一复制。
 		for (int j = 0; j < from.size(); j++) {
-			// Only the combo at index tagged gets ready set. It also gets drawnTile set, but only
+			// Only the combo at index tagged gets holdsWinningTile set. It also gets fromSeat set, but only
 			// when getVariant() returns 4. The marks go on the objects returned by copy().
-			PlayerState el = ((PlayerState) from.elementAt(j)).copy();
+			PlayerState copy = ((PlayerState) from.elementAt(j)).copy();
 			if (j == tagged) {
 				if (this.getVariant() == 4) {
-					el.drawnTile = state.currentSeat;
+					copy.fromSeat = state.currentSeat;
 				}
-				el.ready = true;
+				copy.holdsWinningTile = true;
 			}
-			to.addElement(el);
+			to.addElement(copy);
 		}
 	}
 
@@ -86,18 +86,18 @@ public abstract class HandAnalyzer implements Rules {
 				// Extra tiles are grouped only after every count reaches zero, three at a time,
 				// and the rest are left in remain. For example, 5 extras make one group and 2
 				// stay.
-				int cnt = remain.extra.size() / 3;
-				PlayerState move;
-				for (int i = 0; i < cnt; i++) {
-					move = new PlayerState();
-					move.flowerCount = move.tiles[0] = remain.popExtra();
-					move.drawnTile = 43245;
-					move.seat = 2;
-					move.tiles[1] = remain.popExtra();
-					move.tiles[2] = remain.popExtra();
+				int groups = remain.extra.size() / 3;
+				PlayerState group;
+				for (int i = 0; i < groups; i++) {
+					group = new PlayerState();
+					group.tile = group.tiles[0] = remain.popExtra();
+					group.fromSeat = 43245;
+					group.kind = 2;
+					group.tiles[1] = remain.popExtra();
+					group.tiles[2] = remain.popExtra();
 					// node moves forward, so each group becomes the child of the one before and
 					// the groups form one chain.
-					node = tree.insertChild(move, node);
+					node = tree.insertChild(group, node);
 				}
 			}
 			// 当前分解成功。
@@ -117,26 +117,26 @@ public abstract class HandAnalyzer implements Rules {
 		TreeNode newItem = null;
 		if (curTile.count >= 3) {
 			// 形成刻子，拆解掉。
-			PlayerState move = new PlayerState();
-			move.flowerCount = move.tiles[0] = move.tiles[1] = move.tiles[2] = curTile.tile;
-			move.drawnTile = 43245;
-			move.seat = 2;
-			newItem = tree.insertChild(move, node);
+			PlayerState group = new PlayerState();
+			group.tile = group.tiles[0] = group.tiles[1] = group.tiles[2] = curTile.tile;
+			group.fromSeat = 43245;
+			group.kind = 2;
+			newItem = tree.insertChild(group, node);
 			curTile.count -= 3;
 		} else {
 			// 如果尚未形成刻子，判断是否可以利用余牌补足。
 			if (countCopy.extra.size() >= 3 - curTile.count) {
 				// This step runs only when the extras can cover the shortfall. A count of 1 needs
 				// 2 extras and a count of 2 needs 1.
-				PlayerState move = new PlayerState();
-				move.flowerCount = move.tiles[0] = curTile.tile;
-				move.drawnTile = 43245;
-				move.seat = 2;
+				PlayerState group = new PlayerState();
+				group.tile = group.tiles[0] = curTile.tile;
+				group.fromSeat = 43245;
+				group.kind = 2;
 				// With a count of 2, the second tile is the tile itself. With a count of 1, it
 				// comes from the extras.
-				move.tiles[1] = (curTile.count == 1 ? countCopy.popExtra() : curTile.tile);
-				move.tiles[2] = countCopy.popExtra();
-				newItem = tree.insertChild(move, node);
+				group.tiles[1] = (curTile.count == 1 ? countCopy.popExtra() : curTile.tile);
+				group.tiles[2] = countCopy.popExtra();
+				newItem = tree.insertChild(group, node);
 				// All held copies of this tile are now used up by the triplet.
 				curTile.count = 0;
 			}
@@ -150,53 +150,53 @@ public abstract class HandAnalyzer implements Rules {
 		countCopy = remain.copy();
 		curTile = firstTileSlot(countCopy);
 		TileCount tileCount;
-		boolean shord = true;
-		PlayerState move = null;
+		boolean complete = true;
+		PlayerState group = null;
 		// 字牌不能组成顺子。
 		if (TileUtil.suitOf(curTile.tile) != 4
 				&& TileUtil.rankOf(curTile.tile) > 2) {
 			// The rank must be above 2 so that tile-2 is still rank 1 or higher. For example, rank
 			// 3 pairs with ranks 2 and 1.
-			move = new PlayerState();
+			group = new PlayerState();
 			// If a neighbour is missing, the decrements and pops already made stay in countCopy.
 			// Since countCopy is dropped when the run fails, nothing leaks.
 			curTile.count--;
-			move.flowerCount = move.tiles[0] = curTile.tile;
-			move.drawnTile = 43245;
-			move.seat = 1;
+			group.tile = group.tiles[0] = curTile.tile;
+			group.fromSeat = 43245;
+			group.kind = 1;
 			newItem = null;
 			// 取比当前牌小1的牌，没有则用余牌。
 			tileCount = countCopy.findEntry(curTile.tile - 1);
 			if (tileCount != null) {
 				tileCount.count--;
-				shord = true;
-				move.tiles[1] = tileCount.tile;
+				complete = true;
+				group.tiles[1] = tileCount.tile;
 			} else {
 				// popExtra returns -1 when no extra is left, and the run is then abandoned.
-				move.tiles[1] = countCopy.popExtra();
+				group.tiles[1] = countCopy.popExtra();
 				// 没有可用的余牌。
-				if (move.tiles[1] == -1) {
-					shord = false;
+				if (group.tiles[1] == -1) {
+					complete = false;
 				}
 			}
-			if (shord) {
+			if (complete) {
 				// 取比当前牌小2的牌，没有则用余牌。
 				tileCount = countCopy.findEntry(curTile.tile - 2);
 				if (tileCount != null) {
 					tileCount.count--;
-					shord = true;
-					move.tiles[2] = tileCount.tile;
+					complete = true;
+					group.tiles[2] = tileCount.tile;
 				} else {
-					move.tiles[2] = countCopy.popExtra();
+					group.tiles[2] = countCopy.popExtra();
 					// 没有可用的余牌。
-					if (move.tiles[2] == -1) {
-						shord = false;
+					if (group.tiles[2] == -1) {
+						complete = false;
 					}
 				}
 			}
-			if (shord) {
+			if (complete) {
 				// 插入，并且做下一步分析。
-				newItem = tree.insertChild(move, node);
+				newItem = tree.insertChild(group, node);
 				expandTree(tree, newItem, countCopy, result);
 			}
 		}
@@ -204,51 +204,51 @@ public abstract class HandAnalyzer implements Rules {
 		// 尝试以当前牌居中的顺子。
 		countCopy = remain.copy();
 		curTile = firstTileSlot(countCopy);
-		shord = true;
-		move = null;
+		complete = true;
+		group = null;
 		// 字牌不能组成顺子。
 		if (TileUtil.suitOf(curTile.tile) != 4
 				&& TileUtil.rankOf(curTile.tile) > 1
 				&& TileUtil.rankOf(curTile.tile) < 9) {
 			// Ranks 2 to 8 keep tile-1 and tile+1 within ranks 1 to 9. The tiles are stored high,
 			// middle, low.
-			move = new PlayerState();
+			group = new PlayerState();
 			curTile.count--;
 			newItem = null;
-			move.flowerCount = curTile.tile + 1;
-			move.drawnTile = 43245;
-			move.seat = 1;
-			move.tiles[1] = curTile.tile;
+			group.tile = curTile.tile + 1;
+			group.fromSeat = 43245;
+			group.kind = 1;
+			group.tiles[1] = curTile.tile;
 			// 取比当前牌大1的牌，没有则用余牌。
 			tileCount = countCopy.findEntry(curTile.tile + 1);
 			if (tileCount != null) {
 				tileCount.count--;
-				shord = true;
-				move.tiles[0] = tileCount.tile;
+				complete = true;
+				group.tiles[0] = tileCount.tile;
 			} else {
-				move.tiles[0] = countCopy.popExtra();
+				group.tiles[0] = countCopy.popExtra();
 				// 没有可用的余牌。
-				if (move.tiles[0] == -1) {
-					shord = false;
+				if (group.tiles[0] == -1) {
+					complete = false;
 				}
 			}
-			if (shord) {
+			if (complete) {
 				// 取比当前牌小1的牌，没有则用余牌。
 				tileCount = countCopy.findEntry(curTile.tile - 1);
 				if (tileCount != null) {
 					tileCount.count--;
-					shord = true;
-					move.tiles[2] = tileCount.tile;
+					complete = true;
+					group.tiles[2] = tileCount.tile;
 				} else {
-					move.tiles[2] = countCopy.popExtra();
+					group.tiles[2] = countCopy.popExtra();
 					// 没有可用的余牌。
-					if (move.tiles[2] == -1) {
-						shord = false;
+					if (group.tiles[2] == -1) {
+						complete = false;
 					}
 				}
 			}
-			if (shord) {
-				newItem = tree.insertChild(move, node);
+			if (complete) {
+				newItem = tree.insertChild(group, node);
 				expandTree(tree, newItem, countCopy, result);
 			}
 		}
@@ -256,46 +256,46 @@ public abstract class HandAnalyzer implements Rules {
 	}
 
 	/**
-	 * 判断某一花色的计数能否全部组成刻子或顺子。第0位是该花色的总张数；zk 为真时不组顺子。
+	 * 判断某一花色的计数能否全部组成刻子或顺子。第0位是该花色的总张数；honors 为真时不组顺子。
 	 */
-	private boolean canFormSets(int[] dat, boolean zk) {
+	private boolean canFormSets(int[] counts, boolean honors) {
 		boolean result = true;
-		// dat[0] is the suit total and dat[1..9] are the per-rank counts. Every change is undone
-		// before returning, so dat is the same on exit.
-		if (dat[0] == 0) {
+		// counts[0] is the suit sum and counts[1..9] are the per-rank counts. Every change is undone
+		// before returning, so counts is the same on exit.
+		if (counts[0] == 0) {
 			return result;
 		}
 		// 找到第一个非0的位置。
 		int first = 1;
 		while (first < 10) {
-			if (dat[first] != 0) {
+			if (counts[first] != 0) {
 				break;
 			}
 			first++;
 		}
 		// 能组成刻子就拿掉刻子继续判断。
-		if (dat[first] >= 3) {
+		if (counts[first] >= 3) {
 			// The lowest held rank must belong to either a triplet or a run that starts at it.
 			// When a triplet is possible, only the triplet path is explored.
-			dat[first] -= 3;
-			dat[0] -= 3;
-			result = canFormSets(dat, zk);
-			dat[first] += 3;
-			dat[0] += 3;
+			counts[first] -= 3;
+			counts[0] -= 3;
+			result = canFormSets(counts, honors);
+			counts[first] += 3;
+			counts[0] += 3;
 			return result;
 		}
 		// 能组成顺子就拿掉顺子继续判断。
-		if (!zk && first < 8 && dat[first + 1] > 0 && dat[first + 2] > 0) {
-			// first < 8 keeps first+2 within rank 9. zk (used for suit index 3) disables runs.
-			dat[first]--;
-			dat[first + 1]--;
-			dat[first + 2]--;
-			dat[0] -= 3;
-			result = canFormSets(dat, zk);
-			dat[first]++;
-			dat[first + 1]++;
-			dat[first + 2]++;
-			dat[0] += 3;
+		if (!honors && first < 8 && counts[first + 1] > 0 && counts[first + 2] > 0) {
+			// first < 8 keeps first+2 within rank 9. honors (used for suit index 3) disables runs.
+			counts[first]--;
+			counts[first + 1]--;
+			counts[first + 2]--;
+			counts[0] -= 3;
+			result = canFormSets(counts, honors);
+			counts[first]++;
+			counts[first + 1]++;
+			counts[first + 2]++;
+			counts[0] += 3;
 			return result;
 		}
 		// 无论怎样都不能组成。
@@ -303,60 +303,60 @@ public abstract class HandAnalyzer implements Rules {
 	}
 
 	/** 判断按花色统计的牌能否胡：七对，或者一对将加若干刻子、顺子。 */
-	private boolean isWinningHand(int[][] dat) {
-		boolean everypair = false;
-		int amount;
+	private boolean isWinningHand(int[][] counts) {
+		boolean win = false;
+		int rest;
 		// 先判断七对。
-		if (dat[0][0] + dat[1][0] + dat[2][0] + dat[3][0] >= 13) {
-			// Seven pairs applies only when the total is at least 13 and every suit has an even
+		if (counts[0][0] + counts[1][0] + counts[2][0] + counts[3][0] >= 13) {
+			// Seven pairs applies only when the sum is at least 13 and every suit has an even
 			// count. Four of a kind counts as two pairs.
 			findTag: {
 				// 每种花色的张数都必须是偶数。
 				for (int i = 0; i < 4; i++) {
-					if (dat[i][0] % 2 != 0) {
+					if (counts[i][0] % 2 != 0) {
 						break findTag;
 					}
 				}
 				int paired = 0;
 				for (int i = 0; i < 4; i++) {
 					for (int j = 1; j < 10; j++) {
-						if (dat[i][0] % 2 != 0) {
+						if (counts[i][0] % 2 != 0) {
 							break findTag;
 						}
 						// 4张相同的牌算两对。
-						if (dat[i][j] == 2) {
+						if (counts[i][j] == 2) {
 							paired++;
-						} else if (dat[i][j] == 4) {
+						} else if (counts[i][j] == 4) {
 							paired += 2;
 						}
 						// 对子够了。
 						if (paired == 7) {
-							everypair = true;
+							win = true;
 							break findTag;
 						}
 					}
 				}
 			}
 		}
-		if (everypair) {
+		if (win) {
 			return true;
 		}
 		// 一般型。
 		boolean paired = false;
 		// 将所在的花色。
 		int suit = -1;
-		// A suit whose total mod 3 is 1 can never be split into pair plus sets. Exactly one suit
+		// A suit whose sum mod 3 is 1 can never be split into pair plus sets. Exactly one suit
 		// may have a remainder of 2, and that suit holds the pair.
 		for (int i = 0; i < 4; i++) {
 			// 余1的花色不能胡。
-			if ((amount = dat[i][0] % 3) == 1) {
-				return everypair;
+			if ((rest = counts[i][0] % 3) == 1) {
+				return win;
 			}
 			// 余2的花色含有将。
-			if (amount == 2) {
+			if (rest == 2) {
 				// 如果是第2对，不能胡。
 				if (paired) {
-					return everypair;
+					return win;
 				}
 				paired = true;
 				suit = i;
@@ -367,31 +367,31 @@ public abstract class HandAnalyzer implements Rules {
 			if (i == suit) {
 				continue;
 			}
-			if (!canFormSets(dat[i], i == 3 ? true : false)) {
-				return everypair;
+			if (!canFormSets(counts[i], i == 3 ? true : false)) {
+				return win;
 			}
 		}
-		everypair = false;
+		win = false;
 		// 逐个尝试把将拿掉。
 		for (int i = 1; i < 10; i++) {
-			// Each rank with at least 2 tiles is tried as the pair and restored afterwards, so dat
+			// Each rank with at least 2 tiles is tried as the pair and restored afterwards, so counts
 			// ends unchanged.
-			if (dat[suit][i] >= 2) {
+			if (counts[suit][i] >= 2) {
 				// 拿掉对子。
-				dat[suit][i] -= 2;
-				dat[suit][0] -= 2;
-				if (canFormSets(dat[suit], suit == 3 ? true : false)) {
-					everypair = true;
+				counts[suit][i] -= 2;
+				counts[suit][0] -= 2;
+				if (canFormSets(counts[suit], suit == 3 ? true : false)) {
+					win = true;
 				}
 				// 复原花色数据。
-				dat[suit][i] += 2;
-				dat[suit][0] += 2;
-				if (everypair) {
+				counts[suit][i] += 2;
+				counts[suit][0] += 2;
+				if (win) {
 					break;
 				}
 			}
 		}
-		return everypair;
+		return win;
 	}
 
 	/** 得到当前的风圈。 */
@@ -420,8 +420,8 @@ public abstract class HandAnalyzer implements Rules {
 	}
 
 	/** 按固定公式对一个值进行编码。 */
-	private static int encodeValue(int val) {
-		return val * 256 * 256 + 0xDC00 + 220;
+	private static int encodeValue(int red) {
+		return red * 256 * 256 + 0xDC00 + 220;
 	}
 
 	/** 返回下一个行动的座位；没有 humanSeat 时重置 drawCount。 */
@@ -437,7 +437,7 @@ public abstract class HandAnalyzer implements Rules {
 				}
 			}
 			// The turn stays with humanSeat, without counting, when its state is 1 or when every
-			// seat's state is 0.
+			// player's state is 0.
 			if (state.seats[state.humanSeat].kongBonus == 1 || draw) {
 				return state.humanSeat;
 			}
@@ -450,18 +450,18 @@ public abstract class HandAnalyzer implements Rules {
 		return TableUtil.mapSeat(GameBridge.SEAT_0);
 	}
 
-	/** 判断 val 是否属于特殊牌列表。 */
+	/** 判断 tile 是否属于特殊牌列表。 */
 	@Override
-	public final boolean isValidTile(int val) {
-		boolean ok = false;
+	public final boolean isFlowerTile(int tile) {
+		boolean found = false;
 		for (int i = 0; i < specialTiles.length; i++) {
-			if (val == specialTiles[i]) {
-				ok = true;
+			if (tile == specialTiles[i]) {
+				found = true;
 				break;
 			}
 		}
 
-		return ok;
+		return found;
 	}
 
 	/** 判断手中是否有至少两张 lastTile。 */
@@ -470,39 +470,38 @@ public abstract class HandAnalyzer implements Rules {
 		return this.collectPongs(hand, lastTile, new Vector());
 	}
 
-	/** 判断手中是否有与 tileInfo 中组合类型相符的风牌或箭牌，找到的牌放入 resultSet。 */
+	/** 判断手中是否有与 melds 中组合类型相符的风牌或箭牌，找到的牌放入 resultSet。 */
 	@Override
-	public final boolean collectAutoMelds(TileList hand, Vector tileInfo,
+	public final boolean collectAutoMelds(TileList hand, Vector melds,
 			Vector resultSet) {
-		boolean lucky = false;
+		boolean found = false;
 		resultSet.removeAllElements();
 		if (state.kongPending) {
-			return lucky;
+			return found;
 		}
 		for (int i = 0; i < hand.items.size(); i++) {
 			int curTile = hand.getTile(i);
-			for (int j = 0; j < tileInfo.size(); j++) {
-				// This local hides the state field. The kongPending check above uses the field.
-				PlayerState state = (PlayerState) tileInfo.elementAt(j);
-				if(	(TileUtil.WIND_EAST <= curTile && curTile <= TileUtil.WIND_NORTH) && state.seat == PlayerState.CMD_DISCARD // 风牌。
-						||(TileUtil.WIND_NORTH < curTile && curTile <= TileUtil.DRAGON_3)  && state.seat == PlayerState.CMD_REPLY		// 箭牌。
+			for (int j = 0; j < melds.size(); j++) {
+				PlayerState group = (PlayerState) melds.elementAt(j);
+				if(	(TileUtil.WIND_EAST <= curTile && curTile <= TileUtil.WIND_NORTH) && group.kind == PlayerState.KIND_WINDS // 风牌。
+						||(TileUtil.WIND_NORTH < curTile && curTile <= TileUtil.DRAGON_3)  && group.kind == PlayerState.KIND_DRAGONS		// 箭牌。
 						){
-					lucky = true;
+					found = true;
 					resultSet.addElement(new Integer(curTile));
 					// The method returns on the first match, so resultSet holds at most one tile.
-					return lucky;
+					return found;
 				}
 			
 			}
 		}
 
-		return lucky;
+		return found;
 	}
 
 	/** 设置当前牌桌。 */
 	@Override
-	public final void setConfig(MahjongTable state) {
-		this.state = state;
+	public final void setTable(MahjongTable table) {
+		this.state = table;
 	}
 
 	/** 判断手中是否有三张 lastTile。 */
@@ -520,25 +519,25 @@ public abstract class HandAnalyzer implements Rules {
 	}
 
 	/** 返回座位相对 humanSeat 的风位。 */
-	public final int windOfRound(int seat) {
-		int val;
-		switch (TableUtil.rotateSeat(state.humanSeat, seat)) {
+	public final int windOfRound(int seatIndex) {
+		int wind;
+		switch (TableUtil.rotateSeat(state.humanSeat, seatIndex)) {
 		case 0:
-			val = TileUtil.WIND_EAST;
+			wind = TileUtil.WIND_EAST;
 			break;
 		case 1:
-			val = TileUtil.WIND_SOUTH;
+			wind = TileUtil.WIND_SOUTH;
 			break;
 		case 2:
-			val = TileUtil.WIND_WEST;
+			wind = TileUtil.WIND_WEST;
 			break;
 		case 3:
-			val = TileUtil.WIND_NORTH;
+			wind = TileUtil.WIND_NORTH;
 			break;
 		default:
 			return TileUtil.WIND_EAST;
 		}
-		return val;
+		return wind;
 	}
 
 	/** 判断手中是否有三种以上的风牌或三种箭牌。 */
@@ -557,12 +556,12 @@ public abstract class HandAnalyzer implements Rules {
 		// 按花色统计，第0位是该花色的总张数。
 		int arrangedHandsBySuit[][] = new int[4][10];
 		int amount = hand.size();
-		int cur;
+		int tile;
 		for (int i = 0; i < amount; i++) {
-			cur = hand.getTile(i);
+			tile = hand.getTile(i);
 			// Tiles are indexed as (suit 1–4)×100 + rank 1–9. For example, 305 goes to [2][5].
-			arrangedHandsBySuit[cur / 100 - 1][0]++;
-			arrangedHandsBySuit[cur / 100 - 1][cur % 100]++;
+			arrangedHandsBySuit[tile / 100 - 1][0]++;
+			arrangedHandsBySuit[tile / 100 - 1][tile % 100]++;
 		}
 		for (int i = 0; i < 4; i++) {
 			for (int k = 1; k < 10; k++) {
@@ -599,35 +598,35 @@ public abstract class HandAnalyzer implements Rules {
 			return false;
 		}
 		// 各风牌的张数。
-		int directions[] = new int[4];
+		int winds[] = new int[4];
 		// 各箭牌的张数。
-		int winds[] = new int[3];
-		directions[0] = hand.countTile(TileUtil.WIND_EAST);
-		directions[1] = hand.countTile(TileUtil.WIND_SOUTH);
-		directions[2] = hand.countTile(TileUtil.WIND_WEST);
-		directions[3] = hand.countTile(TileUtil.WIND_NORTH);
-		winds[0] = hand.countTile(TileUtil.DRAGON_1);
-		winds[1] = hand.countTile(TileUtil.DRAGON_2);
-		winds[2] = hand.countTile(TileUtil.DRAGON_3);
+		int dragons[] = new int[3];
+		winds[0] = hand.countTile(TileUtil.WIND_EAST);
+		winds[1] = hand.countTile(TileUtil.WIND_SOUTH);
+		winds[2] = hand.countTile(TileUtil.WIND_WEST);
+		winds[3] = hand.countTile(TileUtil.WIND_NORTH);
+		dragons[0] = hand.countTile(TileUtil.DRAGON_1);
+		dragons[1] = hand.countTile(TileUtil.DRAGON_2);
+		dragons[2] = hand.countTile(TileUtil.DRAGON_3);
 
-		int tempCount = 0;
+		int kinds = 0;
 		for (int i = 0; i < 4; i++) {
-			if (directions[i] > 0) {
-				tempCount++;
+			if (winds[i] > 0) {
+				kinds++;
 			}
 		}
 		// Any three distinct winds are enough. Dragons need all three kinds. At most two entries
 		// are added.
-		if (tempCount >= 3) {
+		if (kinds >= 3) {
 			outKongs.addElement(new Integer(TileUtil.WIND_EAST));
 		}
-		tempCount = 0;
+		kinds = 0;
 		for (int i = 0; i < 3; i++) {
-			if (winds[i] > 0) {
-				tempCount++;
+			if (dragons[i] > 0) {
+				kinds++;
 			}
 		}
-		if (tempCount >= 3) { 
+		if (kinds >= 3) { 
 			outKongs.addElement(new Integer(TileUtil.DRAGON_1));
 		}
 		return outKongs.size() > 0;
@@ -640,86 +639,86 @@ public abstract class HandAnalyzer implements Rules {
 	}
 
 	/**
-	 * 找出手中可以杠的牌：能补到已有刻子上的牌，或手中有4张的牌。结果放入 chowInfos。
+	 * 找出手中可以杠的牌：能补到已有刻子上的牌，或手中有4张的牌。结果放入 kongs。
 	 */
 	@Override
-	public final boolean collectSelfKongs(TileList hand, Vector tileInfo, Vector chowInfos) {
-		boolean chow = false;
-		chowInfos.removeAllElements();
+	public final boolean collectSelfKongs(TileList hand, Vector melds, Vector kongs) {
+		boolean found = false;
+		kongs.removeAllElements();
 		if (state.kongPending) {
-			return chow;
+			return found;
 		}
-		int origChow;
-		PlayerState subProgress;
-		for (int i = 0, originTile = -1; i < hand.size();) {
-			origChow = hand.getTile(i);
+		int tile;
+		PlayerState group;
+		for (int i = 0, previous = -1; i < hand.size();) {
+			tile = hand.getTile(i);
 			// 相同的牌只判断一次。
-			if (originTile == origChow || chowInfos.contains(new Integer(origChow))) {
+			if (previous == tile || kongs.contains(new Integer(tile))) {
 				i++;
 				continue;
 			}
-			originTile = origChow;
-			for (int j = 0; j < tileInfo.size(); j++) {
-				subProgress = (PlayerState) tileInfo.elementAt(j);
-				// seat 2 is the value the decompositions give to triplets.
-				if (subProgress.tiles[0] == origChow && subProgress.seat == 2) {
-					chowInfos.addElement(new Integer(origChow));
+			previous = tile;
+			for (int j = 0; j < melds.size(); j++) {
+				group = (PlayerState) melds.elementAt(j);
+				// kind 2 is the value the decompositions give to triplets.
+				if (group.tiles[0] == tile && group.kind == 2) {
+					kongs.addElement(new Integer(tile));
 				}
 			}
-			if (hand.countTile(origChow) == 4) {
-				// This returns false at once and leaves in chowInfos whatever was gathered so far.
-				if (state.seats[3].kongCount > 0 && !canKongAfterTing(state.seats[3].seatHand, origChow)) {
-					return chow;
+			if (hand.countTile(tile) == 4) {
+				// This returns false at once and leaves in kongs whatever was gathered so far.
+				if (state.seats[3].kongCount > 0 && !canKongAfterTing(state.seats[3].seatHand, tile)) {
+					return found;
 				}
-				chowInfos.addElement(new Integer(origChow));
+				kongs.addElement(new Integer(tile));
 			}
 			i++;
 		}
 		// When the deck holds fewer than 18 tiles under rule 35 or 39, the result is false even
-		// though chowInfos stays filled.
+		// though kongs stays filled.
 		if (state.deck.size() >= 18 || (state.ruleType != 35 && state.ruleType != 39)) {
-			if (chowInfos.size() > 0) {
-				chow = true;
+			if (kongs.size() > 0) {
+				found = true;
 			}
 		}
 
-		return chow;
+		return found;
 	}
 
 	/** 判断 lastTile 能否与手牌组成顺子。 */
 	@Override
-	public final boolean canChow(TileList junk, int lastTile) {
-		return this.collectChows(junk, lastTile, new Vector());
+	public final boolean canChow(TileList hand, int lastTile) {
+		return this.collectChows(hand, lastTile, new Vector());
 	}
 
-	/** 判断 newTile 能否与手牌组成顺子，可行的组合记入 chowInfos。 */
+	/** 判断 newTile 能否与手牌组成顺子，可行的组合记入 chows。 */
 	@Override
-	public final boolean collectChows(TileList hand, int newTile, Vector chowInfos) {
-		boolean flyingSoon = false;
-		chowInfos.removeAllElements();
+	public final boolean collectChows(TileList hand, int newTile, Vector chows) {
+		boolean found = false;
+		chows.removeAllElements();
 		// 字牌不能组成顺子。
 		if (TileUtil.suitOf(newTile) == 4 || (state.ruleType == 29 && state.onReset()) ||		state.kongPending) {
-			return flyingSoon;
+			return found;
 		}
 		int mid = newTile - 1, after = newTile + 1;
 		// newTile 在顺子末尾。
 		if (hand.countTile(newTile - 2) > 0 && hand.countTile(mid) > 0) {
 			// The stored value identifies the pattern: newTile-2 when newTile ends the run,
 			// newTile-1 when it sits in the middle, and newTile+1 when it starts the run.
-			chowInfos.addElement(new Integer(newTile - 2));
+			chows.addElement(new Integer(newTile - 2));
 		}
 		// newTile 在顺子中间。
 		if (hand.countTile(mid) > 0 && hand.countTile(after) > 0) {
-			chowInfos.addElement(new Integer(mid));
+			chows.addElement(new Integer(mid));
 		}
 		// newTile 在顺子开头。
 		if (hand.countTile(after) > 0 && hand.countTile(newTile + 2) > 0) {
-			chowInfos.addElement(new Integer(after));
+			chows.addElement(new Integer(after));
 		}
-		if (chowInfos.size() > 0) {
-			flyingSoon = true;
+		if (chows.size() > 0) {
+			found = true;
 		}
-		return flyingSoon;
+		return found;
 	}
 
 	/** 只保留含有 tile 的组合所在的分解，每个这样的组合各产生一个标记过的副本。 */
@@ -748,95 +747,95 @@ public abstract class HandAnalyzer implements Rules {
  	/**
 	 * 生成剩余牌的所有分解。每个分解是一个组合列表，第一个组合为将。
 	 */
-	public final void buildDecompositions(TileSet clone, Vector out) {
+	public final void buildDecompositions(TileSet tiles, Vector out) {
 		// 所有分解的末端结点。
 		Vector expanded = new Vector();
-		NodeTree layer = new NodeTree();
-		for (int i = 0; i < clone.counts.size(); i++) {
-			TileCount current = (TileCount) clone.counts.elementAt(i);
+		NodeTree tree = new NodeTree();
+		for (int i = 0; i < tiles.counts.size(); i++) {
+			TileCount current = (TileCount) tiles.counts.elementAt(i);
 			if (current.count <= 0) {
 				continue;
 			}
 			// 用两张相同的牌做将。
 			if (current.count >= 2) {
-				PlayerState last = new PlayerState();
-				last.flowerCount = current.tile;
-				last.tiles[0] = current.tile;
-				last.tiles[1] = current.tile;
-				last.seat = 6;
-				last.drawnTile = 43245;
-				// The count is lowered only while the copy is taken and then restored, so clone's
-				// counts end unchanged.
+				PlayerState pair = new PlayerState();
+				pair.tile = current.tile;
+				pair.tiles[0] = current.tile;
+				pair.tiles[1] = current.tile;
+				pair.kind = 6;
+				pair.fromSeat = 43245;
+				// The count is lowered only while the copy is taken and then restored, so the
+				// counts of tiles end unchanged.
 				current.count -= 2;
-				TileSet remainValues = clone.copy();
+				TileSet remain = tiles.copy();
 				// Each pair choice is a separate root-level sibling, and its sets grow beneath it.
-				TreeNode paired = layer.appendNode(last, null);
+				TreeNode node = tree.appendNode(pair, null);
 				// 复原数值准备下一个解析。
 				current.count += 2;
-				expandTree(layer, paired, remainValues, expanded);
+				expandTree(tree, node, remain, expanded);
 			}
 			// 用一张牌加一张余牌做将。
-			if (current.count > 0 && clone.extra.size() > 0) {
-				PlayerState cur = new PlayerState();
-				cur.flowerCount = current.tile;
-				cur.tiles[0] = current.tile;
-				cur.tiles[1] = clone.popExtra();
-				cur.seat = 6;
-				cur.drawnTile = 43245;
+			if (current.count > 0 && tiles.extra.size() > 0) {
+				PlayerState pair = new PlayerState();
+				pair.tile = current.tile;
+				pair.tiles[0] = current.tile;
+				pair.tiles[1] = tiles.popExtra();
+				pair.kind = 6;
+				pair.fromSeat = 43245;
 				current.count -= 1;
-				TileSet levelMapping = clone.copy();
-				TreeNode mappedValue = layer.appendNode(cur, null);
+				TileSet remain = tiles.copy();
+				TreeNode node = tree.appendNode(pair, null);
 				// 复原数值准备下一个解析。
 				current.count += 1;
 				// The extra that was popped is pushed back so later choices still see it.
-				clone.addExtra(cur.tiles[1]);
-				expandTree(layer, mappedValue, levelMapping, expanded);
+				tiles.addExtra(pair.tiles[1]);
+				expandTree(tree, node, remain, expanded);
 			}
 		}
 		// 用两张余牌做将。
-		if (clone.extra.size() > 1) {
-			PlayerState cur = new PlayerState();
-			cur.flowerCount = cur.tiles[0] = clone.popExtra();
-			cur.tiles[1] = clone.popExtra();
-			cur.seat = 6;
-			cur.drawnTile = 43245;
-			TileSet remap = clone.copy();
-			TreeNode mapped = layer.appendNode(cur, null);
+		if (tiles.extra.size() > 1) {
+			PlayerState pair = new PlayerState();
+			pair.tile = pair.tiles[0] = tiles.popExtra();
+			pair.tiles[1] = tiles.popExtra();
+			pair.kind = 6;
+			pair.fromSeat = 43245;
+			TileSet remain = tiles.copy();
+			TreeNode node = tree.appendNode(pair, null);
 			// 复原余牌。
-			clone.addExtra(cur.tiles[1]);
-			clone.addExtra(cur.tiles[0]);
-			expandTree(layer, mapped, remap, expanded);
+			tiles.addExtra(pair.tiles[1]);
+			tiles.addExtra(pair.tiles[0]);
+			expandTree(tree, node, remain, expanded);
 		}
 		for (int i = 0; i < expanded.size(); i++) {
-			TreeNode total = (TreeNode) expanded.elementAt(i);
+			TreeNode node = (TreeNode) expanded.elementAt(i);
 			// 从末端结点沿父结点回溯到根。
-			Vector all = new Vector();
-			while (total != null) {
-				// Walking prev to the root and inserting at the front puts the pair first. Shared
+			Vector decomposition = new Vector();
+			while (node != null) {
+				// Walking parent to the root and inserting at the front puts the pair first. Shared
 				// ancestors mean the same PlayerState object can appear in several decompositions.
-				all.insertElementAt(total.move, 0);
-				total = (total == null ? null : total.prev);
+				decomposition.insertElementAt(node.group, 0);
+				node = (node == null ? null : node.parent);
 			}
-			out.addElement(all);
+			out.addElement(decomposition);
 		}
 	}
 
-	/** 找出打出后再摸一张牌就能胡的牌，每张按手中张数重复放入 chowInfos。 */
+	/** 找出打出后再摸一张牌就能胡的牌，每张按手中张数重复放入 discards。 */
 	@Override
-	public final boolean collectTingDiscards(TileList hand, Vector chowInfos) {
+	public final boolean collectTingDiscards(TileList hand, Vector discards) {
 		if (hand.size() % 3 != 2) {
 			return false;
 		}
 		// 按花色统计，第0位是该花色的总张数。
 		int arrangedHandsBySuit[][] = new int[4][10];
 		int amount = hand.size();
-		int cur;
+		int tile;
 		for (int i = 0; i < amount; i++) {
-			cur = hand.getTile(i);
-			arrangedHandsBySuit[cur / 100 - 1][0]++;
-			arrangedHandsBySuit[cur / 100 - 1][cur % 100]++;
+			tile = hand.getTile(i);
+			arrangedHandsBySuit[tile / 100 - 1][0]++;
+			arrangedHandsBySuit[tile / 100 - 1][tile % 100]++;
 		}
-		chowInfos.removeAllElements();
+		discards.removeAllElements();
 		for (int i = 0; i < 4; i++) {
 			for (int k = 1; k < 10; k++) {
 				if (arrangedHandsBySuit[i][k] > 0) {
@@ -851,7 +850,7 @@ public abstract class HandAnalyzer implements Rules {
 							arrangedHandsBySuit[j][0] += 1;
 							if (isWinningHand(arrangedHandsBySuit)) {
 								for (int n = 0; n < count; n++) {
-									chowInfos.addElement(new Integer((i + 1) * 100 + k));
+									discards.addElement(new Integer((i + 1) * 100 + k));
 								}
 								arrangedHandsBySuit[j][m] -= 1;
 								arrangedHandsBySuit[j][0] -= 1;
@@ -868,53 +867,53 @@ public abstract class HandAnalyzer implements Rules {
 				}
 			}
 		}
-		return chowInfos.size() > 0;
+		return discards.size() > 0;
 	}
 
-	/** 判断手中是否有三张 newTile，结果放入 oper。 */
+	/** 判断手中是否有三张 newTile，结果放入 kongs。 */
 	@Override
-	public final boolean collectKongs(TileList junk, int newTile, Vector oper) {
-		boolean oneMore = false;
-		oper.removeAllElements();
+	public final boolean collectKongs(TileList hand, int newTile, Vector kongs) {
+		boolean found = false;
+		kongs.removeAllElements();
 		if ((state.ruleType == 29 && state.onReset()) || state.kongPending) {
-			return oneMore;
+			return found;
 		}
 		// Exactly three copies are required, not four.
-		if (junk.countTile(newTile) == 3) {
+		if (hand.countTile(newTile) == 3) {
 			if (state.seats[3].kongCount > 0 && !canKongAfterTing(state.seats[3].seatHand, newTile)) {
-				return oneMore;
+				return found;
 			}
-			oper.addElement(new Integer(newTile));
+			kongs.addElement(new Integer(newTile));
 		}
 		// This follows the same deck-size and rule rule as doWin.
 		if (state.deck.size() >= 18 || (state.ruleType != 35 && state.ruleType != 39)) {
-			if (oper.size() > 0) {
-				oneMore = true;
+			if (kongs.size() > 0) {
+				found = true;
 			}
 		}
-		return oneMore;
+		return found;
 	}
 
-	/** 判断手中是否有至少两张 newTile，结果放入 oper。 */
+	/** 判断手中是否有至少两张 newTile，结果放入 pongs。 */
 	@Override
-	public final boolean collectPongs(final TileList junk, int newTile, Vector oper) {
-		boolean oneMore = false;
-		oper.removeAllElements();
+	public final boolean collectPongs(final TileList hand, int newTile, Vector pongs) {
+		boolean found = false;
+		pongs.removeAllElements();
 		if ((state.ruleType == 29 && state.onReset()) || state.kongPending) {
-			return oneMore;
+			return found;
 		}
-		if (junk.countTile(newTile) >= 2) {
-			oper.addElement(new Integer(newTile));
+		if (hand.countTile(newTile) >= 2) {
+			pongs.addElement(new Integer(newTile));
 		}
-		if (oper.size() > 0) {
-			oneMore = true;
+		if (pongs.size() > 0) {
+			found = true;
 		}
-		return oneMore;
+		return found;
 	}
 
 	/** 保存或读取 drawCount。 */
 	@Override
-	public void setAutoPlay(Vector data, boolean save) {
+	public void serializeDrawCount(Vector data, boolean save) {
 		// save writes drawCount. Otherwise drawCount is overwritten from data.
 		if( save ) TableUtil.writeInt( data , drawCount );
 		else drawCount = TableUtil.readInt( data );
@@ -923,20 +922,20 @@ public abstract class HandAnalyzer implements Rules {
 	 * 去掉手中所有的 lastTile 后，判断再摸任意一张牌能否胡。
 	 */
 	@Override
-	public final boolean canKongAfterTing(TileList junk, int lastTile) {
+	public final boolean canKongAfterTing(TileList hand, int lastTile) {
 		// 总牌
-		int amout = junk.size();
+		int amount = hand.size();
 		// 按花色统计，第0位是该花色的总张数。
 		int arrangedHandsBySuit[][] = new int[4][10];
-		int cur;
-		for (int i = 0; i < amout; i++) {
-			cur = junk.getTile(i);
+		int tile;
+		for (int i = 0; i < amount; i++) {
+			tile = hand.getTile(i);
 			// Every copy of lastTile is removed, not just one.
-			if (cur == lastTile) {
+			if (tile == lastTile) {
 				continue;
 			}
-			arrangedHandsBySuit[cur / 100 - 1][0]++;
-			arrangedHandsBySuit[cur / 100 - 1][cur % 100]++;
+			arrangedHandsBySuit[tile / 100 - 1][0]++;
+			arrangedHandsBySuit[tile / 100 - 1][tile % 100]++;
 		}
 
 		for (int i = 0, rank; i < 4; i++) {

@@ -12,14 +12,14 @@ public final class NodeTree {
 		return (target == null ? null : target.nextSibling);
 	}
 	
-	private TreeNode insertAfter(PlayerState move, TreeNode cur) {
+	private TreeNode insertAfter(PlayerState group, TreeNode cur) {
 		TreeNode item;
 		if (cur == null) {
-			item = appendNode(move, cur);
+			item = appendNode(group, cur);
 		} else {
 			item = new TreeNode(this);
 			// The new node shares cur's parent and is linked right after cur.
-			item.prev = cur.prev;
+			item.parent = cur.parent;
 			item.prevSibling = cur;
 			item.nextSibling = cur.nextSibling;
 			cur.nextSibling = item;
@@ -27,18 +27,18 @@ public final class NodeTree {
 			if (item.nextSibling != null) {
 				item.nextSibling.prevSibling = item;
 			}
-			item.move = move;
+			item.group = group;
 		}
 		return item;
 	}
 
 	/** 在 cur 所在层的末尾追加结点；cur 为空时使用根结点所在的层。 */
-	public final TreeNode appendNode(PlayerState move, TreeNode cur) {
+	public final TreeNode appendNode(PlayerState group, TreeNode cur) {
 		TreeNode item;
 		if (cur == null) {
 			if (root == null) {
 				root = item = new TreeNode(this);
-				item.move = move;
+				item.group = group;
 				return item;
 			}
 			cur = root;
@@ -47,22 +47,22 @@ public final class NodeTree {
 		// level.
 		for (; nextOf(cur) != null; cur = nextOf(cur))
 			;
-		item = insertAfter(move, cur);
+		item = insertAfter(group, cur);
 		return item;
 	}
 
 	/**
 	 * 为 cur 添加子结点；已有子结点时追加到子结点层的末尾。
 	 */
-	public final TreeNode insertChild(PlayerState move, TreeNode cur) {
+	public final TreeNode insertChild(PlayerState group, TreeNode cur) {
 		TreeNode item;
 		// A null cur adds to the root level instead of making a child.
 		if (cur == null) {
-			item = appendNode(move, cur);
+			item = appendNode(group, cur);
 		} else {
 			// 查询有无子级。
-			TreeNode locObj = (cur == null ? null : cur.child);
-			if (locObj != null) {
+			TreeNode child = (cur == null ? null : cur.child);
+			if (child != null) {
 				// 找到子结点层的最后一个结点。
 				if (cur == null) {
 					cur = null;
@@ -76,15 +76,15 @@ public final class NodeTree {
 						cur = null;
 					}
 				}
-				item = insertAfter(move, cur);
+				item = insertAfter(group, cur);
 			} else {
 				item = new TreeNode(this);
 				// The first child becomes cur.child. Later children follow it in insertion order.
-				item.prev = cur;
+				item.parent = cur;
 				if (cur != null) {
 					cur.child = item;
 				}
-				item.move = move;
+				item.group = group;
 			}
 		}
 

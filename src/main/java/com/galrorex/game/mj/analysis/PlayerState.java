@@ -4,20 +4,20 @@ package com.galrorex.game.mj.analysis;
  * PlayerState - 玩家状态
  */
 public final class PlayerState {
-    public int drawnTile;
+    public int fromSeat;
     /**
      * Always 16 slots. -1 marks an empty slot.
      */
     public int[] tiles;
-    public int flowerCount;
-    public int seat;
-    public boolean ready;
+    public int tile;
+    public int kind;
+    public boolean holdsWinningTile;
 
     /**
      * Plain static ints that any code can reassign.
      */
-    public static int CMD_DISCARD = 60;
-    public static int CMD_REPLY = 61;
+    public static int KIND_WINDS = 60;
+    public static int KIND_DRAGONS = 61;
 
     public PlayerState() {
         this.tiles = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
@@ -33,13 +33,13 @@ public final class PlayerState {
      */
     public final PlayerState copy() {
         PlayerState result = new PlayerState();
-        result.flowerCount = this.flowerCount;
+        result.tile = this.tile;
         for (int i = 0; i < 16; i++) {
             result.tiles[i] = this.tiles[i];
         }
-        result.drawnTile = this.drawnTile;
-        result.seat = this.seat;
-        result.ready = this.ready;
+        result.fromSeat = this.fromSeat;
+        result.kind = this.kind;
+        result.holdsWinningTile = this.holdsWinningTile;
         return result;
     }
 }

@@ -8,9 +8,9 @@ public final class ResultInfo {
     public int code;
     public int status;
 
-    public ResultInfo(String str, int type) {
-        this.message = str;
-        this.code = type;
+    public ResultInfo(String message, int code) {
+        this.message = message;
+        this.code = code;
         // status always starts at 1, whatever the arguments are.
         this.status = 1;
     }

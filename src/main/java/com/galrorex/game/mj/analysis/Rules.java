@@ -12,15 +12,15 @@ import tvgame.gamebase.CanvasPainter;
 public interface Rules {
     int evaluateHand(int seat, int tile, Vector groups, Vector result);
 
-    void reset();
+    void settleScores();
 
     void setTiles(int seat, int[] tiles);
 
-    void setHand(TileList hand);
+    void fillDeck(TileList deck);
 
-    void setConfig(MahjongTable config);
+    void setTable(MahjongTable table);
 
-    void setAutoPlay(Vector allSeats, boolean isAutoPlay);
+    void serializeDrawCount(Vector data, boolean save);
 
     void draw(CanvasPainter g);
 
@@ -39,7 +39,7 @@ public interface Rules {
 
     int getTurn();
 
-    boolean isValidTile(int tile);
+    boolean isFlowerTile(int tile);
 
     boolean canHonorSet(TileList hand);
 

@@ -14,8 +14,8 @@ public final class TileCount {
     /**
      * The constructor is package-private, so these entries are created only inside this package.
      */
-    TileCount(TileSet tg) {
-        this.owner = tg;
+    TileCount(TileSet owner) {
+        this.owner = owner;
         this.tile = -1;
         this.count = 0;
     }

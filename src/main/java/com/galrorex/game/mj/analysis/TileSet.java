@@ -58,15 +58,15 @@ public final class TileSet {
             TileCount created = new TileCount(this);
             created.tile = val;
             created.count = 1;
-            boolean isAdd = true;
+            boolean append = true;
             for (int i = 0; i < counts.size(); i++) {
                 if (val > ((TileCount) counts.elementAt(i)).tile) {
                     counts.insertElementAt(created, i);
-                    isAdd = false;
+                    append = false;
                     break;
                 }
             }
-            if (isAdd) counts.addElement(created);
+            if (append) counts.addElement(created);
         }
     }
 
@@ -74,14 +74,14 @@ public final class TileSet {
      * Extras count once each on top of the per-tile counts.
      */
     public final int count() {
-        int nc = 0;
+        int total = 0;
         for (int i = 0; i < counts.size(); i++) {
-            TileCount temp = (TileCount) counts.elementAt(i);
-            if (temp != null) {
-                nc += temp.count;
+            TileCount entry = (TileCount) counts.elementAt(i);
+            if (entry != null) {
+                total += entry.count;
             }
         }
-        return extra.size() + nc;
+        return extra.size() + total;
     }
 
     /**

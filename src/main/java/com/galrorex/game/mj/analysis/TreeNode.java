@@ -6,7 +6,7 @@ package com.galrorex.game.mj.analysis;
 public final class TreeNode {
 	final NodeTree owner;
 	// 父结点。
-	TreeNode	prev;
+	TreeNode	parent;
 	// 前一个同级结点。
 	TreeNode	prevSibling;
 	// 第一个子结点。
@@ -14,15 +14,15 @@ public final class TreeNode {
 	// 后一个同级结点。
 	TreeNode	nextSibling;
 	// 结点保存的组合。
-	PlayerState			move;
+	PlayerState			group;
 
 	TreeNode(NodeTree owner) {
 		// owner is fixed, and all links start empty until NodeTree sets them.
 		this.owner = owner;
-		prev = null;
+		parent = null;
 		prevSibling = null;
 		child = null;
 		nextSibling = null;
-		move = null;
+		group = null;
 	}
 }

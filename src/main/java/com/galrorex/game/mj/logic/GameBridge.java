@@ -32,9 +32,9 @@ public final class GameBridge {
         RecordList records = tvgame.net.DataCodec.getInstance().handler.currentContainer();
         if (records == null) return null;
         for (int i = 0; i < records.records.size(); i++) {
-            Slot pi = (Slot) records.records.elementAt(i);
-            if (pi != null && !pi.isActive() && pi.subId == pos) {
-                return pi;
+            Slot player = (Slot) records.records.elementAt(i);
+            if (player != null && !player.isActive() && player.subId == pos) {
+                return player;
             }
         }
         return null;
@@ -69,13 +69,13 @@ public final class GameBridge {
     }
 
     public static String getPlayerName(int seatIndex) {
-        Slot pi = getPlayer(seatIndex);
-        if (pi != null) {
+        Slot player = getPlayer(seatIndex);
+        if (player != null) {
             // A timer value of 1 adds the "(断线)" marker to the name.
-            if (pi.timer == 1) {
-                return pi.title + "(断线)";
+            if (player.timer == 1) {
+                return player.title + "(断线)";
             } else {
-                return pi.title;
+                return player.title;
             }
         } else {
             return "";

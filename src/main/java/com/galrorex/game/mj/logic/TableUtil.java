@@ -17,104 +17,104 @@ public final class TableUtil {
      */
     public static int readIndex = 0;
 
-    public static void writeInt(Vector vec, int value) {
-        vec.addElement(new Integer(value));
+    public static void writeInt(Vector data, int value) {
+        data.addElement(new Integer(value));
     }
 
     /**
      * The layout is the count, then each tile value.
      */
-    public static void writeTileList(Vector vec, TileList tl) {
-        writeInt(vec, tl.size());
-        for (int i = 0; i < tl.size(); i++) {
-            int tv = tl.getTile(i);
-            writeInt(vec, tv);
+    public static void writeTileList(Vector data, TileList list) {
+        writeInt(data, list.size());
+        for (int i = 0; i < list.size(); i++) {
+            int tv = list.getTile(i);
+            writeInt(data, tv);
         }
     }
 
     /**
      * Tiles come back in written order without re-sorting, all closed and unmarked.
      */
-    public static void readTileList(Vector vec, TileList tl) {
-        tl.clear();
-        int count = readInt(vec);
+    public static void readTileList(Vector data, TileList list) {
+        list.clear();
+        int count = readInt(data);
         for (int i = 0; i < count; i++) {
-            int tv = readInt(vec);
-            tl.addTile(tv, false);
+            int tv = readInt(data);
+            list.addTile(tv, false);
         }
     }
 
     /**
-     * Each player takes 20 ints: seat, drawnTile, ready, flowerCount and 16 tiles. drawnTile is
+     * Each player takes 20 ints: kind, fromSeat, holdsWinningTile, tile and 16 tiles. fromSeat is
      * converted with unmapSeat unless it equals 43245.
      */
-    public static void writePlayers(Vector vec, Vector plist) {
-        writeInt(vec, plist.size());
-        for (int i = 0; i < plist.size(); i++) {
-            PlayerState player = (PlayerState) plist.elementAt(i);
-            writeInt(vec, player.seat);
-            if (player.drawnTile == 43245) {
-                writeInt(vec, player.drawnTile);
+    public static void writePlayers(Vector data, Vector players) {
+        writeInt(data, players.size());
+        for (int i = 0; i < players.size(); i++) {
+            PlayerState player = (PlayerState) players.elementAt(i);
+            writeInt(data, player.kind);
+            if (player.fromSeat == 43245) {
+                writeInt(data, player.fromSeat);
             } else {
                 // unmapSeat returns -1 for values outside 0..3.
-                writeInt(vec, unmapSeat(player.drawnTile));
+                writeInt(data, unmapSeat(player.fromSeat));
             }
-            writeInt(vec, player.ready ? 1 : 0);
-            writeInt(vec, player.flowerCount);
+            writeInt(data, player.holdsWinningTile ? 1 : 0);
+            writeInt(data, player.tile);
             for (int k = 0; k < 16; k++) {
-                writeInt(vec, player.tiles[k]);
+                writeInt(data, player.tiles[k]);
             }
         }
     }
 
-    public static void readPlayers(Vector vec, Vector plist) {
-        plist.removeAllElements();
-        int count = readInt(vec);
+    public static void readPlayers(Vector data, Vector players) {
+        players.removeAllElements();
+        int count = readInt(data);
         for (int i = 0; i < count; i++) {
             PlayerState player = new PlayerState();
-            player.seat = readInt(vec);
-            player.drawnTile = readInt(vec);
-            if (player.drawnTile != 43245) {
-                player.drawnTile = mapSeat(player.drawnTile);
+            player.kind = readInt(data);
+            player.fromSeat = readInt(data);
+            if (player.fromSeat != 43245) {
+                player.fromSeat = mapSeat(player.fromSeat);
             }
-            player.ready = (readInt(vec) == 1);
-            player.flowerCount = readInt(vec);
+            player.holdsWinningTile = (readInt(data) == 1);
+            player.tile = readInt(data);
             for (int k = 0; k < 16; k++) {
-                player.tiles[k] = readInt(vec);
+                player.tiles[k] = readInt(data);
             }
-            plist.addElement(player);
+            players.addElement(player);
         }
     }
 
-    public static void writeResults(Vector vec, Vector results) {
-        writeInt(vec, results.size());
+    public static void writeResults(Vector data, Vector results) {
+        writeInt(data, results.size());
         for (int i = 0; i < results.size(); i++) {
-            ResultInfo ri = (ResultInfo) results.elementAt(i);
-            writeInt(vec, ri.status);
-            writeInt(vec, ri.code);
+            ResultInfo result = (ResultInfo) results.elementAt(i);
+            writeInt(data, result.status);
+            writeInt(data, result.code);
         }
     }
 
     /**
      * Only status and code are sent, so message is always replaced by fixed text.
      */
-    public static void readResults(Vector vec, Vector results) {
+    public static void readResults(Vector data, Vector results) {
         results.removeAllElements();
-        int count = readInt(vec);
+        int count = readInt(data);
         for (int i = 0; i < count; i++) {
-            ResultInfo ri = new ResultInfo("", 0);
-            ri.status = readInt(vec);
-            ri.code = readInt(vec);
-            ri.message = "无法传输";
-            results.addElement(ri);
+            ResultInfo result = new ResultInfo("", 0);
+            result.status = readInt(data);
+            result.code = readInt(data);
+            result.message = "无法传输";
+            results.addElement(result);
         }
     }
 
     /**
      * Throws ArrayIndexOutOfBoundsException when the vector is exhausted.
      */
-    public static int readInt(Vector vec) {
-        int val = ((Integer) vec.elementAt(readIndex)).intValue();
+    public static int readInt(Vector data) {
+        int val = ((Integer) data.elementAt(readIndex)).intValue();
         readIndex++;
         return val;
     }
@@ -128,12 +128,12 @@ public final class TableUtil {
      * gives (3-1+2)%4 = 0. Out-of-range input returns -1.
      */
     public static int mapSeat(int id) {
-        int idx_my = GameBridge.getCurrentSeat();
+        int ownSeat = GameBridge.getCurrentSeat();
         if (id > 3 || id < 0) return -1;
-        if (idx_my > 3 || idx_my < 0) return -1;
+        if (ownSeat > 3 || ownSeat < 0) return -1;
         int from = -1;
         for (int i = 0; i < 4; i++) {
-            if (SEAT_ORDER_A[i] == idx_my) {
+            if (SEAT_ORDER_A[i] == ownSeat) {
                 from = i;
                 break;
             }
@@ -153,24 +153,24 @@ public final class TableUtil {
      * Inverse of mapSeat. For example, with own seat 2, relative 0 gives order[(1+1+0)%4] = 1.
      */
     public static int unmapSeat(int id) {
-        int idx_my = GameBridge.getCurrentSeat();
+        int ownSeat = GameBridge.getCurrentSeat();
         if (id > 3 || id < 0) return -1;
-        if (idx_my > 3 || idx_my < 0) return -1;
-        int idx = -1;
+        if (ownSeat > 3 || ownSeat < 0) return -1;
+        int ownIndex = -1;
         for (int i = 0; i < 4; i++) {
-            if (SEAT_ORDER_A[i] == idx_my) {
-                idx = i;
+            if (SEAT_ORDER_A[i] == ownSeat) {
+                ownIndex = i;
                 break;
             }
         }
-        int pos_idx = -1;
+        int index = -1;
         for (int i = 0; i < 4; i++) {
             if (SEAT_ORDER_B[i] == id) {
-                pos_idx = i;
+                index = i;
                 break;
             }
         }
-        int offset = (idx + 1 + pos_idx) % 4;
+        int offset = (ownIndex + 1 + index) % 4;
         return SEAT_ORDER_A[offset];
     }
 
@@ -179,16 +179,16 @@ public final class TableUtil {
     }
 
     /**
-     * Only valid while timer <= id + 4. For example, rotateSeat(1, 2) = 3.
+     * Only valid while steps <= id + 4. For example, rotateSeat(1, 2) = 3.
      */
-    public static int rotateSeat(int id, int timer) {
-        return (id + 4 - timer) % 4;
+    public static int rotateSeat(int id, int steps) {
+        return (id + 4 - steps) % 4;
     }
 
     /**
-     * Same as rotateSeat with timer - 1. For example, timer 1 leaves id unchanged.
+     * Same as rotateSeat with steps - 1. For example, steps 1 leaves id unchanged.
      */
-    public static int unrotateSeat(int id, int timer) {
-        return (id + 4 - (timer + 4 - 1) % 4) % 4;
+    public static int unrotateSeat(int id, int steps) {
+        return (id + 4 - (steps + 4 - 1) % 4) % 4;
     }
 }

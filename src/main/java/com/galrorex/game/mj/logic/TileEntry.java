@@ -12,8 +12,8 @@ public final class TileEntry {
      */
     final TileList owner;
 
-    public TileEntry(TileList tl, int tile) {
-        this.owner = tl;
+    public TileEntry(TileList owner, int tile) {
+        this.owner = owner;
         this.open = false;
         this.marked = false;
         this.tile = tile;

@@ -37,9 +37,9 @@ public final class TileList {
     /**
      * Appends without sorting, so callers must call resort() if order matters.
      */
-    public final void addTile(int value, boolean flag) {
+    public final void addTile(int value, boolean open) {
         TileEntry entry = new TileEntry(this, value);
-        entry.open = flag;
+        entry.open = open;
         items.addElement(entry);
     }
 
@@ -47,9 +47,9 @@ public final class TileList {
      * Removes one copy per element, so a value listed twice removes two copies. Values not in the
      * hand are ignored.
      */
-    public final void removeTiles(Vector material) {
-        for (int i = 0; i < material.size(); i++) {
-            removeTile(((Integer) material.elementAt(i)).intValue());
+    public final void removeTiles(Vector tiles) {
+        for (int i = 0; i < tiles.size(); i++) {
+            removeTile(((Integer) tiles.elementAt(i)).intValue());
         }
     }
 
@@ -103,9 +103,9 @@ public final class TileList {
     public final int removeLast() {
         if (items.isEmpty()) return -1;
         TileEntry last = (TileEntry) items.lastElement();
-        int tv = last.tile;
+        int tile = last.tile;
         items.removeElementAt(items.size() - 1);
-        return tv;
+        return tile;
     }
 
     /**
@@ -139,18 +139,18 @@ public final class TileList {
 
     public final int removeFirst() {
         if (items.isEmpty()) return -1;
-        int topVal = ((TileEntry) items.firstElement()).tile;
+        int tile = ((TileEntry) items.firstElement()).tile;
         items.removeElementAt(0);
-        return topVal;
+        return tile;
     }
 
     /**
      * Out-of-range indexes are ignored.
      */
-    public final void markTile(int which) {
-        if (which < 0 || which > items.size() - 1) return;
-        TileEntry tgt = (TileEntry) items.elementAt(which);
-        tgt.marked = true;
+    public final void markTile(int index) {
+        if (index < 0 || index > items.size() - 1) return;
+        TileEntry entry = (TileEntry) items.elementAt(index);
+        entry.marked = true;
     }
 
     public final int countMarked() {

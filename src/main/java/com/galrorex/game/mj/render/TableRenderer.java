@@ -184,18 +184,18 @@ public final class TableRenderer {
         int startPos = (340 - baseLen) / 2 + 155;
         for (int m = 0; m < ps.melds.size(); m++) {
             PlayerState meld = (PlayerState) ps.melds.elementAt(m);
-            // meld.seat picks the layout. For 3, three backs are drawn with tiles[3] over them,
-            // face-up only when revealAll. CMD_DISCARD and CMD_REPLY draw a list ended by -1.
+            // meld.kind picks the layout. For 3, three backs are drawn with tiles[3] over them,
+            // face-up only when revealAll. KIND_WINDS and KIND_DRAGONS draw a list ended by -1.
             // Anything else draws tiles[2], [1], [0].
-            if (meld.seat == 3) {
+            if (meld.kind == 3) {
                 drawTileFace(g, 1, 135, startPos, 0);
                 startPos += 18;
                 drawTileFace(g, 1, 135, startPos, 0);
                 startPos += 18;
                 drawTileFace(g, 1, 135, startPos, 0);
                 startPos += 18;
-            } else if (meld.seat == PlayerState.CMD_DISCARD
-                    || meld.seat == PlayerState.CMD_REPLY) {
+            } else if (meld.kind == PlayerState.KIND_WINDS
+                    || meld.kind == PlayerState.KIND_DRAGONS) {
                 int sn = 0;
                 for (int i = 0; i < 16; i++)
                     if (meld.tiles[i] == -1) {
@@ -207,13 +207,13 @@ public final class TableRenderer {
                 // tiles[i + 1] inside the 16 slots.
                 int pairnum = 1;
                 for (int i = 0; i < sn; i++) {
-                    if ((meld.seat == PlayerState.CMD_DISCARD || meld.seat == PlayerState.CMD_REPLY)
+                    if ((meld.kind == PlayerState.KIND_WINDS || meld.kind == PlayerState.KIND_DRAGONS)
                             && i != 15 && meld.tiles[i] == meld.tiles[i + 1])
                         pairnum++;
                     else {
                         drawTileFace(g, meld.tiles[i], 135, startPos, 0);
-                        if (meld.seat == PlayerState.CMD_DISCARD
-                                || meld.seat == PlayerState.CMD_REPLY) {
+                        if (meld.kind == PlayerState.KIND_WINDS
+                                || meld.kind == PlayerState.KIND_DRAGONS) {
                             g.setColor(0);
                             g.drawText(pairnum + "", 129, startPos - 1);
                             pairnum = 1;
@@ -234,13 +234,13 @@ public final class TableRenderer {
             // After three tiles, startPos is 54 past the meld start, so startPos - 36 is the
             // middle tile and the fourth tile sits 8 px off it. For 4 and 5, tiles[3] is shown
             // face-up whatever revealAll is.
-            if (meld.seat == 3) {
+            if (meld.kind == 3) {
                 if (revealAll)
                     drawTileFace(g, meld.tiles[3], 135, startPos - 8 - 36, 0);
                 else
                     drawTileFace(g, 1, 135, startPos - 8 - 36, 0);
             }
-            if (meld.seat == 4 || meld.seat == 5)
+            if (meld.kind == 4 || meld.kind == 5)
                 drawTileFace(g, meld.tiles[3], 135, startPos - 8 - 36, 0);
         }
         if (num != 0)
@@ -364,15 +364,15 @@ public final class TableRenderer {
         startpos += 40;
         for (int m = ps.melds.size() - 1; m >= 0; m--) {
             PlayerState meld = (PlayerState) ps.melds.elementAt(m);
-            if (meld.seat == 3) {
+            if (meld.kind == 3) {
                 drawTileFace(g, 1, posx, startpos, 2);
                 startpos += 18;
                 drawTileFace(g, 1, posx, startpos, 2);
                 startpos += 18;
                 drawTileFace(g, 1, posx, startpos, 2);
                 startpos += 18;
-            } else if (meld.seat == PlayerState.CMD_DISCARD
-                    || meld.seat == PlayerState.CMD_REPLY) {
+            } else if (meld.kind == PlayerState.KIND_WINDS
+                    || meld.kind == PlayerState.KIND_DRAGONS) {
                 int sn = 0;
                 for (int i = 0; i < 16; i++)
                     if (meld.tiles[i] == -1) {
@@ -381,13 +381,13 @@ public final class TableRenderer {
                     }
                 int pairnum = 1;
                 for (int i = 0; i < sn; i++) {
-                    if ((meld.seat == PlayerState.CMD_DISCARD || meld.seat == PlayerState.CMD_REPLY)
+                    if ((meld.kind == PlayerState.KIND_WINDS || meld.kind == PlayerState.KIND_DRAGONS)
                             && i != 15 && meld.tiles[i] == meld.tiles[i + 1])
                         pairnum++;
                     else {
                         drawTileFace(g, meld.tiles[i], posx, startpos, 2);
-                        if (meld.seat == PlayerState.CMD_DISCARD
-                                || meld.seat == PlayerState.CMD_REPLY) {
+                        if (meld.kind == PlayerState.KIND_WINDS
+                                || meld.kind == PlayerState.KIND_DRAGONS) {
                             g.setColor(0);
                             g.drawText(pairnum + "", posx + 17, startpos - 3);
                             pairnum = 1;
@@ -403,13 +403,13 @@ public final class TableRenderer {
                 drawTileFace(g, meld.tiles[2], posx, startpos, 2);
                 startpos += 18;
             }
-            if (meld.seat == 3) {
+            if (meld.kind == 3) {
                 if (revealAll)
                     drawTileFace(g, meld.tiles[3], posx, startpos - 8 - 36, 2);
                 else
                     drawTileFace(g, 1, posx, startpos - 8 - 36, 2);
             }
-            if (meld.seat == 4 || meld.seat == 5)
+            if (meld.kind == 4 || meld.kind == 5)
                 drawTileFace(g, meld.tiles[3], posx, startpos - 8 - 36, 2);
         }
     }
@@ -428,15 +428,15 @@ public final class TableRenderer {
         int posy = screenHeight - 105 - 70;
         for (int m = 0; m < ps.melds.size(); m++) {
             PlayerState meld = (PlayerState) ps.melds.elementAt(m);
-            if (meld.seat == 3) {
+            if (meld.kind == 3) {
                 drawTileFace(g, 1, posx, posy, 101);
                 posx += 46;
                 drawTileFace(g, 1, posx, posy, 101);
                 posx += 46;
                 drawTileFace(g, 1, posx, posy, 101);
                 posx += 46;
-            } else if (meld.seat == PlayerState.CMD_DISCARD
-                    || meld.seat == PlayerState.CMD_REPLY) {
+            } else if (meld.kind == PlayerState.KIND_WINDS
+                    || meld.kind == PlayerState.KIND_DRAGONS) {
                 // sn starts at 16, so a list with no -1 draws all 16 slots here.
                 int sn = 16;
                 for (int i = 0; i < 16; i++)
@@ -446,13 +446,13 @@ public final class TableRenderer {
                     }
                 int pairnum = 1;
                 for (int i = 0; i < sn; i++) {
-                    if ((meld.seat == PlayerState.CMD_DISCARD || meld.seat == PlayerState.CMD_REPLY)
+                    if ((meld.kind == PlayerState.KIND_WINDS || meld.kind == PlayerState.KIND_DRAGONS)
                             && i != 15 && meld.tiles[i] == meld.tiles[i + 1])
                         pairnum++;
                     else {
                         drawTileFace(g, meld.tiles[i], posx, posy, 101);
-                        if (meld.seat == PlayerState.CMD_DISCARD
-                                || meld.seat == PlayerState.CMD_REPLY) {
+                        if (meld.kind == PlayerState.KIND_WINDS
+                                || meld.kind == PlayerState.KIND_DRAGONS) {
                             g.setColorRgb(0, 0, 0);
                             g.drawText(pairnum + "", posx + 5, posy + 12);
                             pairnum = 1;
@@ -472,13 +472,13 @@ public final class TableRenderer {
             }
             // posx - 92 is the middle of the three tiles just drawn; the fourth tile sits 19 px
             // above it.
-            if (meld.seat == 3) {
+            if (meld.kind == 3) {
                 if (revealAll)
                     drawTileFace(g, meld.tiles[3], posx - 92, posy - 19, 101);
                 else
                     drawTileFace(g, 1, posx - 92, posy - 19, 101);
             }
-            if (meld.seat == 4 || meld.seat == 5)
+            if (meld.kind == 4 || meld.kind == 5)
                 drawTileFace(g, meld.tiles[3], posx - 92, posy - 19, 101);
         }
         if (num != 0)
@@ -602,15 +602,15 @@ public final class TableRenderer {
         int posx = screenWidth - (screenWidth - baseLen) / 2 - 26;
         for (int m = 0; m < ps.melds.size(); m++) {
             PlayerState meld = (PlayerState) ps.melds.elementAt(m);
-            if (meld.seat == 3) {
+            if (meld.kind == 3) {
                 drawTileFace(g, 1, posx, 40, 1);
                 posx -= 26;
                 drawTileFace(g, 1, posx, 40, 1);
                 posx -= 26;
                 drawTileFace(g, 1, posx, 40, 1);
                 posx -= 26;
-            } else if (meld.seat == PlayerState.CMD_DISCARD
-                    || meld.seat == PlayerState.CMD_REPLY) {
+            } else if (meld.kind == PlayerState.KIND_WINDS
+                    || meld.kind == PlayerState.KIND_DRAGONS) {
                 int sn = 0;
                 for (int i = 0; i < 16; i++)
                     if (meld.tiles[i] == -1) {
@@ -619,13 +619,13 @@ public final class TableRenderer {
                     }
                 int pairnum = 1;
                 for (int i = 0; i < sn; i++) {
-                    if ((meld.seat == PlayerState.CMD_DISCARD || meld.seat == PlayerState.CMD_REPLY)
+                    if ((meld.kind == PlayerState.KIND_WINDS || meld.kind == PlayerState.KIND_DRAGONS)
                             && i != 15 && meld.tiles[i] == meld.tiles[i + 1])
                         pairnum++;
                     else {
                         drawTileFace(g, meld.tiles[i], posx, 40, 1);
-                        if (meld.seat == PlayerState.CMD_DISCARD
-                                || meld.seat == PlayerState.CMD_REPLY) {
+                        if (meld.kind == PlayerState.KIND_WINDS
+                                || meld.kind == PlayerState.KIND_DRAGONS) {
                             g.setColor(0);
                             g.drawText(pairnum + "", posx + 3, 50);
                             pairnum = 1;
@@ -645,13 +645,13 @@ public final class TableRenderer {
             }
             // posx + 52 is the middle of the three tiles just drawn leftward; the fourth sits at y
             // 21, above the row.
-            if (meld.seat == 3) {
+            if (meld.kind == 3) {
                 if (revealAll)
                     drawTileFace(g, meld.tiles[3], posx + 2 * 26, 21, 1);
                 else
                     drawTileFace(g, 1, posx + 2 * 26, 21, 1);
             }
-            if (meld.seat == 4 || meld.seat == 5) {
+            if (meld.kind == 4 || meld.kind == 5) {
                 // A failing draw of one tile is logged, and the remaining tiles are still drawn.
                 try {
                     drawTileFace(g, meld.tiles[3], posx + 2 * 26, 21, 1);

@@ -19,7 +19,7 @@ public final class ActionSender extends RoundState {
         TileList h = this.seatHand;
         for (int i = 0; i < h.size(); ++i) {
             int n = h.getTile(i);
-            if (this.table.tileWall.isValidTile(n)) {
+            if (this.table.tileWall.isFlowerTile(n)) {
                 s.progress.data.addElement(new Integer(n));
                 ++c;
             }

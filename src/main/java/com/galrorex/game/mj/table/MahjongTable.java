@@ -208,7 +208,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       TableUtil.writeInt(vector, dealerIndex);
       TableUtil.writeInt(vector, TableUtil.unmapSeat(lastSeat));
       TableUtil.writeInt(vector, declared ? 1 : 0);
-      tileWall.setAutoPlay(vector, isWrite);
+      tileWall.serializeDrawCount(vector, isWrite);
       TableUtil.writeInt(vector, TileList.WILD_A);
       TableUtil.writeInt(vector, TileList.WILD_B);
       TableUtil.writeInt(vector, TableUtil.unmapSeat(lastSeatFlag));
@@ -257,7 +257,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           lastSeat = TableUtil.mapSeat(TableUtil.readInt(vector));
           int declaredFlag = TableUtil.readInt(vector);
           declared = declaredFlag == 1;
-          tileWall.setAutoPlay(vector, isWrite);
+          tileWall.serializeDrawCount(vector, isWrite);
           // The wild tiles are static and shared by every table.
           TileList.WILD_A = TableUtil.readInt(vector);
           TileList.WILD_B = TableUtil.readInt(vector);
@@ -558,8 +558,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     // The starting seat is random, 0 to 3.
     d1.progress.seat = shuffleRandom.nextInt(4);
     d1.progress.param = 0;
-    // count and the shuffle cover the deck as tileWall.setHand(deck) leaves it.
-    tileWall.setHand(deck);
+    // count and the shuffle cover the deck as tileWall.fillDeck(deck) leaves it.
+    tileWall.fillDeck(deck);
     d1.progress.count = deck.size();
     int totalTiles = deck.size();
     // In-place Fisher–Yates shuffle: each step picks an index from 0 to i-1 and swaps it into the
@@ -603,15 +603,15 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       int first = ((Integer)brush.elementAt(0)).intValue();
       int second = ((Integer)brush.elementAt(1)).intValue();
       PlayerState meld = new PlayerState();
-      meld.seat = 1;
+      meld.kind = 1;
       // The run is stored by its highest tile, counting down. Example: discard 5 with 3 and 4
-      // gives flowerCount 5 and tiles 5, 4, 3.
-      meld.flowerCount = Math.max(discard, Math.max(first, second));
-      meld.tiles[0] = meld.flowerCount;
-      meld.tiles[1] = meld.flowerCount - 1;
-      meld.tiles[2] = meld.flowerCount - 2;
-      // drawnTile records the seat the tile was claimed from.
-      meld.drawnTile = seatState.table.currentSeat;
+      // gives tile 5 and tiles 5, 4, 3.
+      meld.tile = Math.max(discard, Math.max(first, second));
+      meld.tiles[0] = meld.tile;
+      meld.tiles[1] = meld.tile - 1;
+      meld.tiles[2] = meld.tile - 2;
+      // fromSeat records the seat the tile was claimed from.
+      meld.fromSeat = seatState.table.currentSeat;
       seatState.melds.addElement(meld);
       seatState.table.lastActionType = 1;
       seatState.table.lastDiscardTile = -1;
@@ -623,7 +623,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       {
         // The loop reaches k == 3 only if none of the four melds has type 3. Only then, and only
         // while actionKind is still -1, is it set to the claiming seat.
-        for (int k = 0; k < 4 && ((PlayerState)seats[leftSeat].melds.elementAt(k)).seat != 3; k++)
+        for (int k = 0; k < 4 && ((PlayerState)seats[leftSeat].melds.elementAt(k)).kind != 3; k++)
         {
           if ((k == 3) && (seats[currentSeat].actionKind == -1))
           {
@@ -641,12 +641,12 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       RoundState seatState = seats[leftSeat];
       int discard = seatState.table.seats[seatState.table.currentSeat].handTiles.removeLast();
       PlayerState meld = new PlayerState();
-      meld.seat = 2;
-      meld.flowerCount = discard;
-      meld.tiles[0] = meld.flowerCount;
-      meld.tiles[1] = meld.flowerCount;
-      meld.tiles[2] = meld.flowerCount;
-      meld.drawnTile = seatState.table.currentSeat;
+      meld.kind = 2;
+      meld.tile = discard;
+      meld.tiles[0] = meld.tile;
+      meld.tiles[1] = meld.tile;
+      meld.tiles[2] = meld.tile;
+      meld.fromSeat = seatState.table.currentSeat;
       seatState.melds.addElement(meld);
       seatState.table.lastActionType = 2;
       seatState.table.lastDiscardTile = -1;
@@ -656,7 +656,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       if ((ruleType == 28) && 
         (seats[leftSeat].melds.size() == 4))
       {
-        for (int k = 0; k < 4 && ((PlayerState)seats[leftSeat].melds.elementAt(k)).seat != 3; k++)
+        for (int k = 0; k < 4 && ((PlayerState)seats[leftSeat].melds.elementAt(k)).kind != 3; k++)
         {
           if ((k == 3) && (seats[currentSeat].actionKind == -1))
           {
@@ -693,13 +693,13 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       case 3: 
       {
         PlayerState meld = new PlayerState();
-        meld.seat = 4;
-        meld.flowerCount = mj;
+        meld.kind = 4;
+        meld.tile = mj;
         meld.tiles[0] = mj;
         meld.tiles[1] = mj;
         meld.tiles[2] = mj;
         meld.tiles[3] = mj;
-        meld.drawnTile = seatState.table.currentSeat;
+        meld.fromSeat = seatState.table.currentSeat;
         seatState.melds.addElement(meld);
         seatState.table.seats[seatState.table.currentSeat].handTiles.removeLast();
         seatState.table.lastActionType = 4;
@@ -709,13 +709,13 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       case 4: 
       {
         PlayerState meld = new PlayerState();
-        meld.seat = 3;
-        meld.flowerCount = mj;
+        meld.kind = 3;
+        meld.tile = mj;
         meld.tiles[0] = mj;
         meld.tiles[1] = mj;
         meld.tiles[2] = mj;
         meld.tiles[3] = mj;
-        meld.drawnTile = 43245;
+        meld.fromSeat = 43245;
         seatState.melds.addElement(meld);
         seatState.table.lastActionType = 3;
         seatState.table.lastDiscardTile = mj;
@@ -730,7 +730,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       if ((ruleType == 28) && 
         (seats[leftSeat].melds.size() == 4))
       {
-        for (int k = 0; k < 4 && ((PlayerState)seats[leftSeat].melds.elementAt(k)).seat != 3; k++)
+        for (int k = 0; k < 4 && ((PlayerState)seats[leftSeat].melds.elementAt(k)).kind != 3; k++)
         {
           if ((k == 3) && (seats[currentSeat].actionKind == -1))
           {
@@ -831,10 +831,10 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     			if(meldIndex>=(loser.melds.size())){
     				robbedTile=-1;
     				break;
-    			} else if(((PlayerState)loser.melds.elementAt(meldIndex)).seat==5){
+    			} else if(((PlayerState)loser.melds.elementAt(meldIndex)).kind==5){
     				PlayerState meld=(PlayerState)loser.melds.elementAt(meldIndex);
     				robbedTile=meld.tiles[3];
-    				meld.seat=2;
+    				meld.kind=2;
     				meld.tiles[3]=(-1);
     				break;
     			} else {
@@ -846,7 +846,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     		}
     	}
     	
-        tileWall.reset();
+        tileWall.settleScores();
         int[] scoreA=new int[6];
 		int[] loseA=new int[6];
 		int[] drawA=new int[6];

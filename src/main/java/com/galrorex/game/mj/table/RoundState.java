@@ -92,11 +92,11 @@ public class RoundState {
         final int n = (int) vector.elementAt(0);
         for (int i = 0; i < this.melds.size(); ++i) {
             final PlayerState playerState = (PlayerState) this.melds.elementAt(i);
-            // Every meld with seat 2 whose highest tile equals the removed tile is upgraded to
-            // seat 5, with that tile stored in slot 3.
-            if (playerState.seat == 2 &&
-                    playerState.flowerCount == n) {
-                playerState.seat = 5;
+            // Every meld with kind 2 whose highest tile equals the removed tile is upgraded to
+            // kind 5, with that tile stored in slot 3.
+            if (playerState.kind == 2 &&
+                    playerState.tile == n) {
+                playerState.kind = 5;
                 playerState.tiles[3] = n;
             }
         }
@@ -183,23 +183,23 @@ public class RoundState {
     final void addMeld(final Vector vector) {
         final PlayerState e = new PlayerState();
         final int size = vector.size();
-        // flowerCount ends up as the highest tile value in the meld.
-        e.flowerCount = 0;
+        // tile ends up as the highest tile value in the meld.
+        e.tile = 0;
         for (int i = 0; i < size; ++i) {
             int intValue = (int) vector.elementAt(i);
             e.tiles[i] = intValue;
-            if (e.flowerCount < intValue) {
-                e.flowerCount = intValue;
+            if (e.tile < intValue) {
+                e.tile = intValue;
             }
         }
         MahjongTable.sortValues(e.tiles);
-        e.drawnTile = 43245;
-        // The highest tile decides the meld kind: up to FIRST_MAX gives CMD_DISCARD, above it
-        // gives CMD_REPLY.
-        if (e.flowerCount <= TileUtil.FIRST_MAX) {
-            e.seat = PlayerState.CMD_DISCARD;
+        e.fromSeat = 43245;
+        // The highest tile decides the meld kind: up to FIRST_MAX gives KIND_WINDS, above it
+        // gives KIND_DRAGONS.
+        if (e.tile <= TileUtil.FIRST_MAX) {
+            e.kind = PlayerState.KIND_WINDS;
         } else {
-            e.seat = PlayerState.CMD_REPLY;
+            e.kind = PlayerState.KIND_DRAGONS;
         }
         this.melds.addElement(e);
         this.table.lastActionType = 9;
@@ -230,13 +230,13 @@ public class RoundState {
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < this.melds.size(); ++j) {
                 PlayerState playerState = (PlayerState) this.melds.elementAt(j);
-                // A tile in the first range only joins a CMD_DISCARD meld, and a tile in the
-                // second range only joins a CMD_REPLY meld. If no meld matches or none has a free
+                // A tile in the first range only joins a KIND_WINDS meld, and a tile in the
+                // second range only joins a KIND_DRAGONS meld. If no meld matches or none has a free
                 // slot, nothing changes.
                 if ((TileUtil.FIRST_MIN <= n && n <= TileUtil.FIRST_MAX &&
-                        playerState.seat == PlayerState.CMD_DISCARD) ||
+                        playerState.kind == PlayerState.KIND_WINDS) ||
                         (TileUtil.FIRST_MAX < n && n <= TileUtil.SECOND_MAX &&
-                                playerState.seat == PlayerState.CMD_REPLY)) {
+                                playerState.kind == PlayerState.KIND_DRAGONS)) {
                     for (int k = 0; k < 16; ++k) {
                         // A slot value of -1 marks it as free.
                         if (playerState.tiles[k] == -1) {
