@@ -8,13 +8,11 @@ import com.galrorex.game.mj.analysis.TileCount;
 import com.galrorex.game.mj.analysis.TileSet;
 import com.galrorex.game.mj.logic.TileList;
 import com.galrorex.game.mj.logic.TileUtil;
-import com.galrorex.game.mj.table.MahjongTable;
 import com.galrorex.game.mj.render.BoardImages;
 import com.galrorex.game.mj.render.TableRenderer;
 import com.galrorex.game.mj.logic.GameBridge;
 import com.galrorex.game.mj.logic.TableUtil;
 
-import java.lang.reflect.Array;
 import java.util.Vector;
 
 import tvgame.gamebase.CanvasPainter;
@@ -287,11 +285,11 @@ public final class FanCalculator extends HandAnalyzer {
     private int checkUnbeatable(Vector tiles, Vector fans) {
         int score = 0;
         if (isFanEnabled("推不倒")) {
-            int[] adjustedCodesA = new int[]{
+            int[] reversibleRunTops = new int[]{
                     TileUtil.DOT_3, TileUtil.DOT_4, TileUtil.DOT_5,
                     TileUtil.BAMBOO_6
             };
-            int[] adjustedCodesB = new int[]{
+            int[] reversibleTiles = new int[]{
                     TileUtil.DOT_1, TileUtil.DOT_2, TileUtil.DOT_3,
                     TileUtil.DOT_4, TileUtil.DOT_5, TileUtil.DOT_8,
                     TileUtil.DOT_9, TileUtil.BAMBOO_2, TileUtil.BAMBOO_4,
@@ -305,9 +303,9 @@ public final class FanCalculator extends HandAnalyzer {
                 boolean match = true;
                 if (group.kind == 1) {
                     match = false;
-                    for (int index = 0; index < adjustedCodesA.length;
+                    for (int index = 0; index < reversibleRunTops.length;
                          index++) {
-                        if (adjustedCodesA[index] == group.tile) {
+                        if (reversibleRunTops[index] == group.tile) {
                             match = true;
                         }
                     }
@@ -316,9 +314,9 @@ public final class FanCalculator extends HandAnalyzer {
                     }
                 } else {
                     match = false;
-                    for (int index = 0; index < adjustedCodesB.length;
+                    for (int index = 0; index < reversibleTiles.length;
                          index++) {
-                        if (adjustedCodesB[index] == group.tile) {
+                        if (reversibleTiles[index] == group.tile) {
                             match = true;
                         }
                     }
@@ -1154,7 +1152,7 @@ public final class FanCalculator extends HandAnalyzer {
     /**
      * Matches a numbered run topped 3, meaning 1-2-3.
      */
-    private static boolean isThreeTile(PlayerState group) {
+    private static boolean isRunOneToThree(PlayerState group) {
         return (group.kind == 1) &&
                 (TileUtil.suit(group.tile) !=
                         4) && (TileUtil.rank(group
@@ -1164,7 +1162,7 @@ public final class FanCalculator extends HandAnalyzer {
     /**
      * Matches a numbered run topped 9, meaning 7-8-9.
      */
-    private static boolean isNineTile(PlayerState group) {
+    private static boolean isRunSevenToNine(PlayerState group) {
         return (group.kind == 1) &&
                 (TileUtil.suit(group.tile) !=
                         4) && (TileUtil.rank(group
@@ -1355,8 +1353,7 @@ public final class FanCalculator extends HandAnalyzer {
         if (isFanEnabled("连六")) {
             TileSet tileSet = new TileSet();
             collectTiles(tiles, tileSet);
-            boolean[][] tileBoard = (boolean[][]) Array.newInstance(
-                    boolean.class, new int[]{3, 9});
+            boolean[][] tileBoard = new boolean[3][9];
             for (int i = 0; i < 3; i++) {
                 for (int j = 0; j < 9; j++) {
                     tileBoard[i][j] = false;
@@ -1414,10 +1411,10 @@ public final class FanCalculator extends HandAnalyzer {
                     if ((group.kind == 1) &&
                             (TileUtil.suit(group.tile) ==
                                     category)) {
-                        if (isNineTile(group)) {
+                        if (isRunSevenToNine(group)) {
                             hasOne = true;
                         }
-                        if (isThreeTile(group)) {
+                        if (isRunOneToThree(group)) {
                             hasThree = true;
                         }
                     }
@@ -1758,8 +1755,6 @@ public final class FanCalculator extends HandAnalyzer {
                 currentFans.addElement(new ResultInfo("单钓将", 1));
                 score++;
             }
-
-            MahjongTable currentTable = state;
 
             if (isFanEnabled("自摸") && (getWinType() == 2)) {
                 currentFans.addElement(new ResultInfo("自摸", 1));
@@ -2289,13 +2284,10 @@ public final class FanCalculator extends HandAnalyzer {
                         playerNames[i] = playerNames[i].substring(0,
                                 playerNames[i].length() - 1);
                     }
-                    String s = String.valueOf(playerNames[i]);
-                    playerNames[i] = new StringBuilder(s).append("...")
-                            .toString();
+                    playerNames[i] = playerNames[i] + "...";
                 }
             }
         }
-        int baseColor = textColor;
         BoardImages.drawScore(c, TableRenderer.tableCenterX, TableRenderer.discardTopY);
         int x0 = TableRenderer.tableCenterX + 20;
         int y0 = TableRenderer.discardTopY + 105;
@@ -2319,8 +2311,7 @@ public final class FanCalculator extends HandAnalyzer {
                 mark = "放炮";
             }
             if (i == state.humanSeat) {
-                String s = String.valueOf(mark);
-                mark = new StringBuilder(s).append("[庄]").toString();
+                mark = mark + "[庄]";
             }
             if (!mark.equals("")) {
                 GameBridge.drawText(c, mark, x0, y0 - 2,
@@ -2332,18 +2323,17 @@ public final class FanCalculator extends HandAnalyzer {
             // scoreRate.
             if (DataCodec.getInstance()
                     .handler.getMode() == 1) {
-                DataCodec.getInstance();
                 String s = String.valueOf(DataCodec.toDecimalString(
                         state.handTilesA[
                                 absoluteSeat], true));
-                GameBridge.drawText(c, new StringBuilder(s).toString(),
+                GameBridge.drawText(c, s,
                         BoardImages.scoreBitmap.getWidth() / 4 * 3 + x0, y0 + 2,
                         textColor);
             } else {
                 String s = String.valueOf(state.scoresA[
                         absoluteSeat] *
                         GameMIDletBase.scoreRate);
-                GameBridge.drawText(c, new StringBuilder(s).toString(),
+                GameBridge.drawText(c, s,
                         BoardImages.scoreBitmap.getWidth() / 4 * 3 + x0, y0 + 2,
                         textColor);
             }
@@ -2355,8 +2345,7 @@ public final class FanCalculator extends HandAnalyzer {
                 continue;
             }
             x0 = TableRenderer.tableCenterX + 20;
-            String s = String.valueOf(playerNames[i]);
-            String label = new StringBuilder(s).append(":").toString();
+            String label = playerNames[i] + ":";
             GameBridge.drawText(c, label, x0, y0, headingColor);
             int labelWidth = c.measureTextWidth(label);
             int x1 = x0 + labelWidth;
@@ -2368,8 +2357,7 @@ public final class FanCalculator extends HandAnalyzer {
                 if (j == history.size() - 1) {
                     fanStr = fan.message;
                 } else {
-                    String s2 = String.valueOf(fan.message);
-                    fanStr = new StringBuilder(s2).append("、").toString();
+                    fanStr = fan.message + "、";
                 }
                 // Empty messages are skipped. Every message except the last already carries its
                 // separator.
@@ -2724,12 +2712,12 @@ public final class FanCalculator extends HandAnalyzer {
                             return 0;
 
                         }
-                        if (isNineTile(group)) {
+                        if (isRunSevenToNine(group)) {
 
                             rightCount++;
 
                         }
-                        if (!isThreeTile(group)) {
+                        if (!isRunOneToThree(group)) {
 
                             continue;
 
@@ -3295,10 +3283,10 @@ public final class FanCalculator extends HandAnalyzer {
                 suitB = 1;
             }
             int index = 1;
-            int count = 0;
-            int count2 = 0;
-            int count3 = 0;
-            int count4 = 0;
+            int lowRunB = 0;
+            int highRunB = 0;
+            int lowRunA = 0;
+            int highRunA = 0;
             // Each meld must be a run topped 9 or 3 in one of those suits, and each such run sets
             // one of four flags. Any other meld stops the loop, and with four melds a stop leaves
             // at least one flag unset.
@@ -3307,12 +3295,12 @@ public final class FanCalculator extends HandAnalyzer {
                 PlayerState group =
                         (PlayerState) tiles.elementAt(
                                 index);
-                if (isNineTile(group)) {
+                if (isRunSevenToNine(group)) {
                     if (suitA ==
                             TileUtil.suit(
                                     group.tile)) {
 
-                        count4 = 1;
+                        highRunA = 1;
 
                         continue;
                     }
@@ -3320,27 +3308,27 @@ public final class FanCalculator extends HandAnalyzer {
                             TileUtil.suit(
                                     group.tile)) {
 
-                        count2 = 1;
+                        highRunB = 1;
 
                         continue;
                     }
                     break;
                 }
-                if (!isThreeTile(group)) {
+                if (!isRunOneToThree(group)) {
                     break;
                 }
                 if (suitA ==
                         TileUtil.suit(
                                 group.tile)) {
 
-                    count3 = 1;
+                    lowRunA = 1;
 
                     continue;
                 }
                 if (suitB ==
                         TileUtil.suit(
                                 group.tile)) {
-                    count = 1;
+                    lowRunB = 1;
                     continue;
                 } else {
                     break;
@@ -3348,8 +3336,8 @@ public final class FanCalculator extends HandAnalyzer {
                 }
 
             }
-            if ((count4 == 0) || (count3 == 0) ||
-                    (count2 == 0) || (count == 0)) {
+            if ((highRunA == 0) || (lowRunA == 0) ||
+                    (highRunB == 0) || (lowRunB == 0)) {
                 score = 0;
             } else {
                 disableFan("喜相逢");
@@ -3520,8 +3508,8 @@ public final class FanCalculator extends HandAnalyzer {
     }
 
     @Override
-    public final void serializeDrawCount(Vector data, boolean save) {
-        super.serializeDrawCount(data, save);
+    public final void serializeDealerChanges(Vector data, boolean save) {
+        super.serializeDealerChanges(data, save);
     }
 
     /**

@@ -43,7 +43,7 @@ public class FanCalculatorTest {
         }
         table.deck = new TileList();
         table.humanSeat = 0;
-        HandAnalyzer.drawCount = 0;
+        HandAnalyzer.dealerChanges = 0;
         rules = new FanCalculator();
         rules.setTable(table);
         rules.fillDeck(table.deck);

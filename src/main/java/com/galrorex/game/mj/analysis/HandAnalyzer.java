@@ -13,7 +13,7 @@ import java.util.Vector;
 public abstract class HandAnalyzer implements Rules {
 	public MahjongTable			state;
 	/** 轮转计数，用于计算当前风圈。 */
-	public static int			drawCount				= 0;
+	public static int			dealerChanges				= 0;
 	/** 特殊牌列表。 */
 	static int					specialTiles[]			= { TileUtil.SPECIAL_1, TileUtil.SPECIAL_2,
 			TileUtil.SPECIAL_3, TileUtil.SPECIAL_4, TileUtil.SPECIAL_5, TileUtil.SPECIAL_6,
@@ -367,7 +367,7 @@ public abstract class HandAnalyzer implements Rules {
 			if (i == suit) {
 				continue;
 			}
-			if (!canFormSets(counts[i], i == 3 ? true : false)) {
+			if (!canFormSets(counts[i], i == 3)) {
 				return win;
 			}
 		}
@@ -380,7 +380,7 @@ public abstract class HandAnalyzer implements Rules {
 				// 拿掉对子。
 				counts[suit][i] -= 2;
 				counts[suit][0] -= 2;
-				if (canFormSets(counts[suit], suit == 3 ? true : false)) {
+				if (canFormSets(counts[suit], suit == 3)) {
 					win = true;
 				}
 				// 复原花色数据。
@@ -397,10 +397,10 @@ public abstract class HandAnalyzer implements Rules {
 	/** 得到当前的风圈。 */
 	public static int currentWind() {
 		int wind;
-		// Every 4 turns advance the wind. For example, drawCount 0–3 gives east, 4–7 gives south,
-		// and 16 wraps back to east. A negative drawCount gives a negative remainder, which falls
+		// Every 4 turns advance the wind. For example, dealerChanges 0–3 gives east, 4–7 gives south,
+		// and 16 wraps back to east. A negative dealerChanges gives a negative remainder, which falls
 		// to the default.
-		switch (HandAnalyzer.drawCount / 4 % 4) {
+		switch (HandAnalyzer.dealerChanges / 4 % 4) {
 		case 0:
 			wind = TileUtil.WIND_EAST;
 			break;
@@ -424,7 +424,7 @@ public abstract class HandAnalyzer implements Rules {
 		return red * 256 * 256 + 0xDC00 + 220;
 	}
 
-	/** 返回下一个行动的座位；没有 humanSeat 时重置 drawCount。 */
+	/** 返回下一个行动的座位；没有 humanSeat 时重置 dealerChanges。 */
 	@Override
 	public final int getTurn() {
 		boolean draw = true;
@@ -441,12 +441,12 @@ public abstract class HandAnalyzer implements Rules {
 			if (state.seats[state.humanSeat].kongBonus == 1 || draw) {
 				return state.humanSeat;
 			}
-			drawCount++;
+			dealerChanges++;
 			return TableUtil.prevSeat(state.humanSeat);
 		}
 
 		// Without humanSeat, the round count starts over.
-		drawCount = 0;
+		dealerChanges = 0;
 		return TableUtil.mapSeat(GameBridge.SEAT_0);
 	}
 
@@ -739,7 +739,7 @@ public abstract class HandAnalyzer implements Rules {
 		}
 		decompositions.removeAllElements();
 		for (int i = 0; i < marked.size(); i++) {
-			decompositions.addElement((Vector) marked.elementAt(i));
+			decompositions.addElement(marked.elementAt(i));
 		}
 		marked.removeAllElements();
 	}
@@ -911,12 +911,12 @@ public abstract class HandAnalyzer implements Rules {
 		return found;
 	}
 
-	/** 保存或读取 drawCount。 */
+	/** 保存或读取 dealerChanges。 */
 	@Override
-	public void serializeDrawCount(Vector data, boolean save) {
-		// save writes drawCount. Otherwise drawCount is overwritten from data.
-		if( save ) TableUtil.writeInt( data , drawCount );
-		else drawCount = TableUtil.readInt( data );
+	public void serializeDealerChanges(Vector data, boolean save) {
+		// save writes dealerChanges. Otherwise dealerChanges is overwritten from data.
+		if( save ) TableUtil.writeInt( data , dealerChanges );
+		else dealerChanges = TableUtil.readInt( data );
 	}
 	/**
 	 * 去掉手中所有的 lastTile 后，判断再摸任意一张牌能否胡。

@@ -20,7 +20,7 @@ public interface Rules {
 
     void setTable(MahjongTable table);
 
-    void serializeDrawCount(Vector data, boolean save);
+    void serializeDealerChanges(Vector data, boolean save);
 
     void draw(CanvasPainter g);
 

@@ -111,7 +111,6 @@ public final class TileSet {
      */
     public final TileCount getEntry(int idx) {
         if (idx < 0 || idx > counts.size() - 1) return null;
-        TileCount ent = (TileCount) counts.elementAt(idx);
-        return ent;
+        return (TileCount) counts.elementAt(idx);
     }
 }

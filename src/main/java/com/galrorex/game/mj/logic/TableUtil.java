@@ -27,8 +27,7 @@ public final class TableUtil {
     public static void writeTileList(Vector data, TileList list) {
         writeInt(data, list.size());
         for (int i = 0; i < list.size(); i++) {
-            int tv = list.getTile(i);
-            writeInt(data, tv);
+            writeInt(data, list.getTile(i));
         }
     }
 
@@ -39,8 +38,7 @@ public final class TableUtil {
         list.clear();
         int count = readInt(data);
         for (int i = 0; i < count; i++) {
-            int tv = readInt(data);
-            list.addTile(tv, false);
+            list.addTile(readInt(data), false);
         }
     }
 

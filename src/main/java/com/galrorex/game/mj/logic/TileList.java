@@ -182,13 +182,11 @@ public final class TileList {
     public final void resort() {
         Vector saved = new Vector();
         for (int i = 0; i < items.size(); i++) {
-            int tv = getTile(i);
-            saved.addElement(new Integer(tv));
+            saved.addElement(new Integer(getTile(i)));
         }
         items.removeAllElements();
         for (int j = 0; j < saved.size(); j++) {
-            int value = ((Integer) saved.elementAt(j)).intValue();
-            insertSorted(value);
+            insertSorted(((Integer) saved.elementAt(j)).intValue());
         }
     }
 

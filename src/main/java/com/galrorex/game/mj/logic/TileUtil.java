@@ -21,8 +21,8 @@ public final class TileUtil {
     public static final int RED_DRAGON = DRAGON_1, GREEN_DRAGON = DRAGON_2, WHITE_DRAGON = DRAGON_3;
     public static final int DRAGON_RED = DRAGON_1, DRAGON_GREEN = DRAGON_2, DRAGON_WHITE = DRAGON_3;
 
-    /** 风牌范围 FIRST_MIN..FIRST_MAX，箭牌范围 (FIRST_MAX, SECOND_MAX]。 */
-    public static final int FIRST_MIN = WIND_EAST, FIRST_MAX = WIND_NORTH, SECOND_MAX = DRAGON_3;
+    /** 风牌范围 WINDS_MIN..WINDS_MAX，箭牌范围 (WINDS_MAX, DRAGONS_MAX]。 */
+    public static final int WINDS_MIN = WIND_EAST, WINDS_MAX = WIND_NORTH, DRAGONS_MAX = DRAGON_3;
 
     public static final int FLOWER_1 = 411, FLOWER_2 = 412, FLOWER_3 = 413, FLOWER_4 = 414,
             FLOWER_5 = 415, FLOWER_6 = 416, FLOWER_7 = 417, FLOWER_8 = 418;

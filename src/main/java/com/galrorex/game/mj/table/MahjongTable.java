@@ -208,7 +208,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       TableUtil.writeInt(vector, dealerIndex);
       TableUtil.writeInt(vector, TableUtil.unmapSeat(lastSeat));
       TableUtil.writeInt(vector, declared ? 1 : 0);
-      tileWall.serializeDrawCount(vector, isWrite);
+      tileWall.serializeDealerChanges(vector, isWrite);
       TableUtil.writeInt(vector, TileList.WILD_A);
       TableUtil.writeInt(vector, TileList.WILD_B);
       TableUtil.writeInt(vector, TableUtil.unmapSeat(lastSeatFlag));
@@ -257,7 +257,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           lastSeat = TableUtil.mapSeat(TableUtil.readInt(vector));
           int declaredFlag = TableUtil.readInt(vector);
           declared = declaredFlag == 1;
-          tileWall.serializeDrawCount(vector, isWrite);
+          tileWall.serializeDealerChanges(vector, isWrite);
           // The wild tiles are static and shared by every table.
           TileList.WILD_A = TableUtil.readInt(vector);
           TileList.WILD_B = TableUtil.readInt(vector);
@@ -1597,7 +1597,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       humanSeat = this.tileWall.getTurn();
     }
     sendOperation(87, TableUtil.unmapSeat(humanSeat));
-    sendOperation(98, HandAnalyzer.drawCount);
+    sendOperation(98, HandAnalyzer.dealerChanges);
     onPause().helper.setState(1);
     // startThread clears currentSeat to -1, so it is set to humanSeat at the end.
     startThread();

@@ -194,9 +194,9 @@ public class RoundState {
         }
         MahjongTable.sortValues(e.tiles);
         e.fromSeat = 43245;
-        // The highest tile decides the meld kind: up to FIRST_MAX gives KIND_WINDS, above it
+        // The highest tile decides the meld kind: up to WINDS_MAX gives KIND_WINDS, above it
         // gives KIND_DRAGONS.
-        if (e.tile <= TileUtil.FIRST_MAX) {
+        if (e.tile <= TileUtil.WINDS_MAX) {
             e.kind = PlayerState.KIND_WINDS;
         } else {
             e.kind = PlayerState.KIND_DRAGONS;
@@ -233,9 +233,9 @@ public class RoundState {
                 // A tile in the first range only joins a KIND_WINDS meld, and a tile in the
                 // second range only joins a KIND_DRAGONS meld. If no meld matches or none has a free
                 // slot, nothing changes.
-                if ((TileUtil.FIRST_MIN <= n && n <= TileUtil.FIRST_MAX &&
+                if ((TileUtil.WINDS_MIN <= n && n <= TileUtil.WINDS_MAX &&
                         playerState.kind == PlayerState.KIND_WINDS) ||
-                        (TileUtil.FIRST_MAX < n && n <= TileUtil.SECOND_MAX &&
+                        (TileUtil.WINDS_MAX < n && n <= TileUtil.DRAGONS_MAX &&
                                 playerState.kind == PlayerState.KIND_DRAGONS)) {
                     for (int k = 0; k < 16; ++k) {
                         // A slot value of -1 marks it as free.
