@@ -257,12 +257,12 @@ public final class FanCalculator extends HandAnalyzer {
             boolean found = false;
             for (int index = 0; index < sequences.size(); index++) {
                 Vector sequence = (Vector) sequences.elementAt(index);
-                PlayerState tileA = (PlayerState) sequence.elementAt(0);
-                PlayerState tileB = (PlayerState) sequence.elementAt(1);
-                PlayerState tileC = (PlayerState) sequence.elementAt(2);
-                int valueA = TileUtil.rank(tileA.tile);
-                int valueB = TileUtil.rank(tileB.tile);
-                int valueC = TileUtil.rank(tileC.tile);
+                PlayerState groupA = (PlayerState) sequence.elementAt(0);
+                PlayerState groupB = (PlayerState) sequence.elementAt(1);
+                PlayerState groupC = (PlayerState) sequence.elementAt(2);
+                int valueA = TileUtil.rank(groupA.tile);
+                int valueB = TileUtil.rank(groupB.tile);
+                int valueC = TileUtil.rank(groupC.tile);
                 int maxVal = Math.max(valueA, Math.max(valueB, valueC));
                 int minVal = Math.min(valueA, Math.min(valueB, valueC));
                 // Run tops of 3, 6 and 9 across the three suits, meaning 1-2-3, 4-5-6 and 7-8-9.
@@ -1180,12 +1180,12 @@ public final class FanCalculator extends HandAnalyzer {
      * 4,4,6 sums to 14 and fails. Suits are not compared.
      */
     private static boolean isSequence(Vector tiles) {
-        PlayerState tileA = (PlayerState) tiles.elementAt(0);
-        PlayerState tileB = (PlayerState) tiles.elementAt(1);
-        PlayerState tileC = (PlayerState) tiles.elementAt(2);
-        int numberA = TileUtil.rank(tileA.tile);
-        int numberB = TileUtil.rank(tileB.tile);
-        int numberC = TileUtil.rank(tileC.tile);
+        PlayerState groupA = (PlayerState) tiles.elementAt(0);
+        PlayerState groupB = (PlayerState) tiles.elementAt(1);
+        PlayerState groupC = (PlayerState) tiles.elementAt(2);
+        int numberA = TileUtil.rank(groupA.tile);
+        int numberB = TileUtil.rank(groupB.tile);
+        int numberC = TileUtil.rank(groupC.tile);
         int max = Math.max(numberA, Math.max(numberB, numberC));
         int min = Math.min(numberA, Math.min(numberB, numberC));
         if (max - min != 2) {
@@ -1204,12 +1204,12 @@ public final class FanCalculator extends HandAnalyzer {
      * same-rank-across-suits tests.
      */
     private static boolean isTriplet(Vector tiles) {
-        PlayerState tileOne = (PlayerState) tiles.elementAt(0);
-        PlayerState tileTwo = (PlayerState) tiles.elementAt(1);
-        PlayerState tileThree = (PlayerState) tiles.elementAt(2);
-        int numberOne = TileUtil.rank(tileOne.tile);
-        int numberTwo = TileUtil.rank(tileTwo.tile);
-        int numberThree = TileUtil.rank(tileThree.tile);
+        PlayerState groupOne = (PlayerState) tiles.elementAt(0);
+        PlayerState groupTwo = (PlayerState) tiles.elementAt(1);
+        PlayerState groupThree = (PlayerState) tiles.elementAt(2);
+        int numberOne = TileUtil.rank(groupOne.tile);
+        int numberTwo = TileUtil.rank(groupTwo.tile);
+        int numberThree = TileUtil.rank(groupThree.tile);
         if (numberOne != numberTwo) {
             return false;
         } else if (numberTwo != numberThree) {
@@ -2295,7 +2295,6 @@ public final class FanCalculator extends HandAnalyzer {
         GameBridge.drawText(c, "胜负", x0, y0 - 4, headingColor);
         GameBridge.drawText(c, "玩家", x0 + BoardImages.scoreBitmap.getWidth() / 4, y0 - 4,
                 headingColor);
-        boolean isMoney = state.localSeatActive;
         GameBridge.drawText(c, "金币", BoardImages.scoreBitmap.getWidth() / 4 * 3 + x0, y0 - 4,
                 headingColor);
         y0 = y0 + lineHeight + 2;
@@ -3363,18 +3362,18 @@ public final class FanCalculator extends HandAnalyzer {
                 for (int i = 0; i < trioList.size(); i++) {
                     Vector trio = (Vector) trioList
                             .elementAt(i);
-                    PlayerState tileA = (PlayerState) trio
+                    PlayerState groupA = (PlayerState) trio
                             .elementAt(0);
-                    PlayerState tileB = (PlayerState) trio
+                    PlayerState groupB = (PlayerState) trio
                             .elementAt(1);
-                    PlayerState tileC = (PlayerState) trio
+                    PlayerState groupC = (PlayerState) trio
                             .elementAt(2);
                     int numberA =
-                            TileUtil.rank(tileA.tile);
+                            TileUtil.rank(groupA.tile);
                     int numberB =
-                            TileUtil.rank(tileB.tile);
+                            TileUtil.rank(groupB.tile);
                     int numberC =
-                            TileUtil.rank(tileC.tile);
+                            TileUtil.rank(groupC.tile);
                     int max = Math.max(numberA,
                             Math.max(numberB, numberC));
                     int min = Math.min(numberA,

@@ -470,14 +470,14 @@ public abstract class HandAnalyzer implements Rules {
 		return this.collectPongs(hand, lastTile, new Vector());
 	}
 
-	/** 判断手中是否有与 melds 中组合类型相符的风牌或箭牌，找到的牌放入 resultSet。 */
+	/** 判断手中是否有与 melds 中组合类型相符的风牌或箭牌，找到的牌放入 found。 */
 	@Override
 	public final boolean collectAutoMelds(TileList hand, Vector melds,
-			Vector resultSet) {
-		boolean found = false;
-		resultSet.removeAllElements();
+			Vector found) {
+		boolean matched = false;
+		found.removeAllElements();
 		if (state.kongPending) {
-			return found;
+			return matched;
 		}
 		for (int i = 0; i < hand.items.size(); i++) {
 			int curTile = hand.getTile(i);
@@ -486,16 +486,16 @@ public abstract class HandAnalyzer implements Rules {
 				if(	(TileUtil.WIND_EAST <= curTile && curTile <= TileUtil.WIND_NORTH) && group.kind == PlayerState.KIND_WINDS // 风牌。
 						||(TileUtil.WIND_NORTH < curTile && curTile <= TileUtil.DRAGON_3)  && group.kind == PlayerState.KIND_DRAGONS		// 箭牌。
 						){
-					found = true;
-					resultSet.addElement(new Integer(curTile));
-					// The method returns on the first match, so resultSet holds at most one tile.
-					return found;
+					matched = true;
+					found.addElement(new Integer(curTile));
+					// The method returns on the first match, so found holds at most one tile.
+					return matched;
 				}
 			
 			}
 		}
 
-		return found;
+		return matched;
 	}
 
 	/** 设置当前牌桌。 */
@@ -592,8 +592,8 @@ public abstract class HandAnalyzer implements Rules {
 
 	/** 有三种以上的风牌时记入东风，三种箭牌都有时记入第一种箭牌。 */
 	@Override
-	public final boolean collectHonorSets(TileList hand, Vector outKongs) {
-		outKongs.removeAllElements();
+	public final boolean collectHonorSets(TileList hand, Vector honorTiles) {
+		honorTiles.removeAllElements();
 		if (state.kongPending) {
 			return false;
 		}
@@ -618,7 +618,7 @@ public abstract class HandAnalyzer implements Rules {
 		// Any three distinct winds are enough. Dragons need all three kinds. At most two entries
 		// are added.
 		if (kinds >= 3) {
-			outKongs.addElement(new Integer(TileUtil.WIND_EAST));
+			honorTiles.addElement(new Integer(TileUtil.WIND_EAST));
 		}
 		kinds = 0;
 		for (int i = 0; i < 3; i++) {
@@ -627,9 +627,9 @@ public abstract class HandAnalyzer implements Rules {
 			}
 		}
 		if (kinds >= 3) { 
-			outKongs.addElement(new Integer(TileUtil.DRAGON_1));
+			honorTiles.addElement(new Integer(TileUtil.DRAGON_1));
 		}
-		return outKongs.size() > 0;
+		return honorTiles.size() > 0;
 	}
 
 	/** 判断手中是否有可以杠的牌。 */

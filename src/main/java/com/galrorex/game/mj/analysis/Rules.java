@@ -10,7 +10,7 @@ import tvgame.gamebase.CanvasPainter;
  * Rules - 麻将具体的规则接口
  */
 public interface Rules {
-    int evaluateHand(int seat, int tile, Vector groups, Vector result);
+    int evaluateHand(int seat, int tile, Vector fans, Vector result);
 
     void settleScores();
 
@@ -28,14 +28,14 @@ public interface Rules {
 
     boolean canKong(TileList hand, int tile);
 
-    boolean collectKongs(TileList hand, int tile, Vector ownGroups);
+    boolean collectKongs(TileList hand, int tile, Vector kongs);
 
-    boolean canSelfKong(TileList hand, Vector chowTypes);
+    boolean canSelfKong(TileList hand, Vector melds);
 
     /**
-     * patterns and winHand are Vectors supplied by the caller.
+     * melds and found are Vectors supplied by the caller.
      */
-    boolean collectAutoMelds(TileList hand, Vector patterns, Vector winHand);
+    boolean collectAutoMelds(TileList hand, Vector melds, Vector found);
 
     int getTurn();
 
@@ -45,11 +45,11 @@ public interface Rules {
 
     boolean canChow(TileList hand, int targetTile);
 
-    boolean collectChows(TileList hand, int targetTile, Vector ownGroups);
+    boolean collectChows(TileList hand, int targetTile, Vector chows);
 
-    boolean collectHonorSets(TileList hand, Vector chowTypes);
+    boolean collectHonorSets(TileList hand, Vector honorTiles);
 
-    boolean collectSelfKongs(TileList hand, Vector patterns, Vector winHand);
+    boolean collectSelfKongs(TileList hand, Vector melds, Vector kongs);
 
     int getVariant();
 
@@ -57,9 +57,9 @@ public interface Rules {
 
     boolean canPong(TileList hand, int tile);
 
-    boolean collectPongs(TileList hand, int tile, Vector ownGroups);
+    boolean collectPongs(TileList hand, int tile, Vector pongs);
 
-    boolean collectTingDiscards(TileList hand, Vector ownGroups);
+    boolean collectTingDiscards(TileList hand, Vector discards);
 
     boolean canKongAfterTing(TileList hand, int tile);
 }

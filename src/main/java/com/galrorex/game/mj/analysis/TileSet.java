@@ -20,11 +20,11 @@ public final class TileSet {
     /**
      * Entries with count 0 are not returned, so adding that tile again creates a second entry.
      */
-    public final TileCount findEntry(int val) {
+    public final TileCount findEntry(int tile) {
         for (int i = 0; i < counts.size(); i++) {
             TileCount entry = (TileCount) counts.elementAt(i);
             if (entry != null) {
-                if (val == entry.tile && entry.count > 0) {
+                if (tile == entry.tile && entry.count > 0) {
                     return entry;
                 }
             }
@@ -49,18 +49,18 @@ public final class TileSet {
     /**
      * -1 is ignored. A new tile is inserted before the first smaller tile.
      */
-    public final void addTile(int val) {
-        if (val == -1) return;
-        TileCount entry = findEntry(val);
+    public final void addTile(int tile) {
+        if (tile == -1) return;
+        TileCount entry = findEntry(tile);
         if (entry != null) {
             entry.count++;
         } else {
             TileCount created = new TileCount(this);
-            created.tile = val;
+            created.tile = tile;
             created.count = 1;
             boolean append = true;
             for (int i = 0; i < counts.size(); i++) {
-                if (val > ((TileCount) counts.elementAt(i)).tile) {
+                if (tile > ((TileCount) counts.elementAt(i)).tile) {
                     counts.insertElementAt(created, i);
                     append = false;
                     break;
@@ -102,8 +102,8 @@ public final class TileSet {
         return result;
     }
 
-    public final void addExtra(int val) {
-        extra.addElement(new Integer(val));
+    public final void addExtra(int tile) {
+        extra.addElement(new Integer(tile));
     }
 
     /**

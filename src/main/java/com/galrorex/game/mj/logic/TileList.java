@@ -90,10 +90,10 @@ public final class TileList {
         items.removeAllElements();
     }
 
-    public final void removeTile(int val) {
+    public final void removeTile(int tile) {
         for (int i = 0; i < items.size(); i++) {
             TileEntry entry = (TileEntry) items.elementAt(i);
-            if (entry != null && entry.tile == val) {
+            if (entry != null && entry.tile == tile) {
                 items.removeElementAt(i);
                 return;
             }
@@ -112,9 +112,9 @@ public final class TileList {
      * Ascending by key. A new tile goes before existing equal ones. For example, a wild tile 21 is
      * sorted as -779.
      */
-    public final void insertSorted(int val) {
-        TileEntry newEntry = new TileEntry(this, val);
-        int key = val;
+    public final void insertSorted(int tile) {
+        TileEntry newEntry = new TileEntry(this, tile);
+        int key = tile;
         // 癞子牌按减去 800 后的值参与排序
         if (key == WILD_A || key == WILD_B) {
             key -= 800;
@@ -154,14 +154,14 @@ public final class TileList {
     }
 
     public final int countMarked() {
-        int c = 0;
+        int count = 0;
         for (int i = 0; i < items.size(); i++) {
             TileEntry entry = (TileEntry) items.elementAt(i);
             if (entry.marked) {
-                c++;
+                count++;
             }
         }
-        return c;
+        return count;
     }
 
     /**
@@ -190,25 +190,25 @@ public final class TileList {
         }
     }
 
-    public final void markFirst(int val) {
+    public final void markFirst(int tile) {
         for (int i = 0; i < items.size(); i++) {
             TileEntry entry = (TileEntry) items.elementAt(i);
-            if (!entry.marked && entry.tile == val) {
+            if (!entry.marked && entry.tile == tile) {
                 entry.marked = true;
                 return;
             }
         }
     }
 
-    public final int countTile(int val) {
-        int c = 0;
+    public final int countTile(int tile) {
+        int count = 0;
         for (int i = 0; i < items.size(); i++) {
             TileEntry entry = (TileEntry) items.elementAt(i);
-            if (entry != null && entry.tile == val) {
-                c++;
+            if (entry != null && entry.tile == tile) {
+                count++;
             }
         }
-        return c;
+        return count;
     }
 
     /**
