@@ -294,7 +294,7 @@ public final class FanCalculator extends HandAnalyzer {
                     TileUtil.DOT_4, TileUtil.DOT_5, TileUtil.DOT_8,
                     TileUtil.DOT_9, TileUtil.BAMBOO_2, TileUtil.BAMBOO_4,
                     TileUtil.BAMBOO_5, TileUtil.BAMBOO_6, TileUtil.BAMBOO_8,
-                    TileUtil.BAMBOO_9, TileUtil.WHITE_DRAGON
+                    TileUtil.BAMBOO_9, TileUtil.DRAGON_WHITE
             };
             // Each run's top tile is checked against the first list and every other group's tile
             // against the second. One tile outside its list ends the check.
@@ -1130,9 +1130,9 @@ public final class FanCalculator extends HandAnalyzer {
     }
 
     private static boolean isDragonTile(int tile) {
-        return (tile == TileUtil.RED_DRAGON) ||
-                (tile == TileUtil.GREEN_DRAGON) ||
-                (tile == TileUtil.WHITE_DRAGON);
+        return (tile == TileUtil.DRAGON_RED) ||
+                (tile == TileUtil.DRAGON_GREEN) ||
+                (tile == TileUtil.DRAGON_WHITE);
     }
 
     /**
@@ -1221,8 +1221,8 @@ public final class FanCalculator extends HandAnalyzer {
 
     private static boolean isWindTile(int tile) {
         boolean wind = false;
-        int[] winds = new int[]{TileUtil.EAST_WIND, TileUtil.SOUTH_WIND,
-                TileUtil.WEST_WIND, TileUtil.NORTH_WIND};
+        int[] winds = new int[]{TileUtil.WIND_EAST, TileUtil.WIND_SOUTH,
+                TileUtil.WIND_WEST, TileUtil.WIND_NORTH};
 
         for (int i = 0; i < winds.length; i++) {
             if (tile == winds[i]) {
@@ -2449,7 +2449,7 @@ public final class FanCalculator extends HandAnalyzer {
                     int tile = group.tile;
                     int[] greens = new int[]{TileUtil.BAMBOO_2,
                             TileUtil.BAMBOO_3, TileUtil.BAMBOO_4, TileUtil.BAMBOO_6,
-                            TileUtil.BAMBOO_8, TileUtil.GREEN_DRAGON};
+                            TileUtil.BAMBOO_8, TileUtil.DRAGON_GREEN};
                     boolean green = false;
                     for (int index = 0;
                          index < greens.length; index++) {

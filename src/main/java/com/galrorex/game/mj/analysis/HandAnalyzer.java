@@ -153,8 +153,8 @@ public abstract class HandAnalyzer implements Rules {
 		boolean complete = true;
 		PlayerState group = null;
 		// 字牌不能组成顺子。
-		if (TileUtil.suitOf(curTile.tile) != 4
-				&& TileUtil.rankOf(curTile.tile) > 2) {
+		if (TileUtil.suit(curTile.tile) != 4
+				&& TileUtil.rank(curTile.tile) > 2) {
 			// The rank must be above 2 so that tile-2 is still rank 1 or higher. For example, rank
 			// 3 pairs with ranks 2 and 1.
 			group = new PlayerState();
@@ -207,9 +207,9 @@ public abstract class HandAnalyzer implements Rules {
 		complete = true;
 		group = null;
 		// 字牌不能组成顺子。
-		if (TileUtil.suitOf(curTile.tile) != 4
-				&& TileUtil.rankOf(curTile.tile) > 1
-				&& TileUtil.rankOf(curTile.tile) < 9) {
+		if (TileUtil.suit(curTile.tile) != 4
+				&& TileUtil.rank(curTile.tile) > 1
+				&& TileUtil.rank(curTile.tile) < 9) {
 			// Ranks 2 to 8 keep tile-1 and tile+1 within ranks 1 to 9. The tiles are stored high,
 			// middle, low.
 			group = new PlayerState();
@@ -484,7 +484,7 @@ public abstract class HandAnalyzer implements Rules {
 			for (int j = 0; j < melds.size(); j++) {
 				PlayerState group = (PlayerState) melds.elementAt(j);
 				if(	(TileUtil.WIND_EAST <= curTile && curTile <= TileUtil.WIND_NORTH) && group.kind == PlayerState.KIND_WINDS // 风牌。
-						||(TileUtil.WIND_NORTH < curTile && curTile <= TileUtil.DRAGON_3)  && group.kind == PlayerState.KIND_DRAGONS		// 箭牌。
+						||(TileUtil.WIND_NORTH < curTile && curTile <= TileUtil.DRAGON_WHITE)  && group.kind == PlayerState.KIND_DRAGONS		// 箭牌。
 						){
 					matched = true;
 					found.addElement(new Integer(curTile));
@@ -605,9 +605,9 @@ public abstract class HandAnalyzer implements Rules {
 		winds[1] = hand.countTile(TileUtil.WIND_SOUTH);
 		winds[2] = hand.countTile(TileUtil.WIND_WEST);
 		winds[3] = hand.countTile(TileUtil.WIND_NORTH);
-		dragons[0] = hand.countTile(TileUtil.DRAGON_1);
-		dragons[1] = hand.countTile(TileUtil.DRAGON_2);
-		dragons[2] = hand.countTile(TileUtil.DRAGON_3);
+		dragons[0] = hand.countTile(TileUtil.DRAGON_RED);
+		dragons[1] = hand.countTile(TileUtil.DRAGON_GREEN);
+		dragons[2] = hand.countTile(TileUtil.DRAGON_WHITE);
 
 		int kinds = 0;
 		for (int i = 0; i < 4; i++) {
@@ -627,7 +627,7 @@ public abstract class HandAnalyzer implements Rules {
 			}
 		}
 		if (kinds >= 3) { 
-			honorTiles.addElement(new Integer(TileUtil.DRAGON_1));
+			honorTiles.addElement(new Integer(TileUtil.DRAGON_RED));
 		}
 		return honorTiles.size() > 0;
 	}
@@ -697,7 +697,7 @@ public abstract class HandAnalyzer implements Rules {
 		boolean found = false;
 		chows.removeAllElements();
 		// 字牌不能组成顺子。
-		if (TileUtil.suitOf(newTile) == 4 || (state.ruleType == 29 && state.onReset()) ||		state.kongPending) {
+		if (TileUtil.suit(newTile) == 4 || (state.ruleType == 29 && state.onReset()) ||		state.kongPending) {
 			return found;
 		}
 		int mid = newTile - 1, after = newTile + 1;

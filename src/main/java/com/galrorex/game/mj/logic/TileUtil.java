@@ -14,15 +14,8 @@ public final class TileUtil {
             DOT_8 = 308, DOT_9 = 309;
 
     public static final int WIND_EAST = 401, WIND_SOUTH = 402, WIND_WEST = 403, WIND_NORTH = 404;
-    public static final int EAST_WIND = WIND_EAST, SOUTH_WIND = WIND_SOUTH, WEST_WIND = WIND_WEST,
-            NORTH_WIND = WIND_NORTH;
 
-    public static final int DRAGON_1 = 405, DRAGON_2 = 406, DRAGON_3 = 407;
-    public static final int RED_DRAGON = DRAGON_1, GREEN_DRAGON = DRAGON_2, WHITE_DRAGON = DRAGON_3;
-    public static final int DRAGON_RED = DRAGON_1, DRAGON_GREEN = DRAGON_2, DRAGON_WHITE = DRAGON_3;
-
-    /** 风牌范围 WINDS_MIN..WINDS_MAX，箭牌范围 (WINDS_MAX, DRAGONS_MAX]。 */
-    public static final int WINDS_MIN = WIND_EAST, WINDS_MAX = WIND_NORTH, DRAGONS_MAX = DRAGON_3;
+    public static final int DRAGON_RED = 405, DRAGON_GREEN = 406, DRAGON_WHITE = 407;
 
     public static final int FLOWER_1 = 411, FLOWER_2 = 412, FLOWER_3 = 413, FLOWER_4 = 414,
             FLOWER_5 = 415, FLOWER_6 = 416, FLOWER_7 = 417, FLOWER_8 = 418;
@@ -50,24 +43,8 @@ public final class TileUtil {
         return tile / 100;
     }
 
-    public static int suitOf(int tile) {
-        return suit(tile);
-    }
-
-    public static int getSuit(int tile) {
-        return suit(tile);
-    }
-
     public static int rank(int tile) {
         return tile % 100;
-    }
-
-    public static int rankOf(int tile) {
-        return rank(tile);
-    }
-
-    public static int getRank(int tile) {
-        return rank(tile);
     }
 
     public static int tileOf(int suit, int rank) {

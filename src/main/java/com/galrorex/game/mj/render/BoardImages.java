@@ -237,8 +237,8 @@ public final class BoardImages
       switch (kind)
       {
       case 100:
-        i = TileUtil.getSuit(tileValue);
-        j = TileUtil.getRank(tileValue);
+        i = TileUtil.suit(tileValue);
+        j = TileUtil.rank(tileValue);
         // Ranks above 10 move back 3 columns; suit 4 rank 11 gives (8 + 27) - 1 = 34.
         if (j > 10) {
           j -= 3;
@@ -249,16 +249,16 @@ public final class BoardImages
           x, y);
         break;
       case 101:
-        i = TileUtil.getSuit(tileValue);
-        j = TileUtil.getRank(tileValue);
+        i = TileUtil.suit(tileValue);
+        j = TileUtil.rank(tileValue);
         int i1 = pisaBottomHand.getWidth() / 78;
         int i2 = pisaBottomHand.getHeight();
         // Kind 101 starts at frame 43 of the same strip, so suit 1 rank 1 gives frame 43.
         g.drawBitmapRegion(pisaBottomHand, i1 * (43 + (i - 1) * 9 + j - 1), 0, i1, i2, x, y);
         break;
       case 0:
-        i = TileUtil.getSuit(tileValue);
-        j = TileUtil.getRank(tileValue);
+        i = TileUtil.suit(tileValue);
+        j = TileUtil.rank(tileValue);
         int i3 = pisaLeftRightDiscard.getWidth() / 35;
         int i4 = pisaLeftRightDiscard.getHeight() / 2;
         g.drawBitmapRegion(pisaLeftRightDiscard, 
@@ -266,8 +266,8 @@ public final class BoardImages
           x, y);
         break;
       case 3:
-        i = TileUtil.getSuit(tileValue);
-        j = TileUtil.getRank(tileValue);
+        i = TileUtil.suit(tileValue);
+        j = TileUtil.rank(tileValue);
         int i5 = pisaTopBottomDiscard.getWidth() / 35;
         int i6 = pisaTopBottomDiscard.getHeight() / 2;
         g.drawBitmapRegion(pisaTopBottomDiscard, 
@@ -275,8 +275,8 @@ public final class BoardImages
           x, y);
         break;
       case 1:
-        i = TileUtil.getSuit(tileValue);
-        j = TileUtil.getRank(tileValue);
+        i = TileUtil.suit(tileValue);
+        j = TileUtil.rank(tileValue);
         int i7 = pisaTopBottomDiscard.getWidth() / 35;
         int i8 = pisaTopBottomDiscard.getHeight() / 2;
         g.drawBitmapRegion(pisaTopBottomDiscard, 
@@ -284,8 +284,8 @@ public final class BoardImages
           x, y);
         break;
       case 2:
-        i = TileUtil.getSuit(tileValue);
-        j = TileUtil.getRank(tileValue);
+        i = TileUtil.suit(tileValue);
+        j = TileUtil.rank(tileValue);
         int i9 = pisaLeftRightDiscard.getWidth() / 35;
         int i10 = pisaLeftRightDiscard.getHeight() / 2;
         g.drawBitmapRegion(pisaLeftRightDiscard, 

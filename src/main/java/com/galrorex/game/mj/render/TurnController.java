@@ -1070,7 +1070,7 @@ public final class TurnController {
                             int k;
                             // Suit 4 tiles score 400 alone, -300 as a pair and -1000 when held
                             // more than twice. Higher scores are discarded first.
-                            if (TileUtil.suitOf(res[n]) == 4) {
+                            if (TileUtil.suit(res[n]) == 4) {
                                 score = 400;
                                 k = game.seatHand.countTile(res[n]);
                                 if (k == 2)
@@ -1082,7 +1082,7 @@ public final class TurnController {
                                 // 100 otherwise. Each held neighbour then lowers the score, so
                                 // isolated tiles go first. A lone 9 scores 300, and a lone 5 with
                                 // one 4 scores 100-215 = -115.
-                                switch (TileUtil.rankOf(res[n])) {
+                                switch (TileUtil.rank(res[n])) {
                                     default:
                                         score = 100;
                                         break;

@@ -194,9 +194,9 @@ public class RoundState {
         }
         MahjongTable.sortValues(e.tiles);
         e.fromSeat = 43245;
-        // The highest tile decides the meld kind: up to WINDS_MAX gives KIND_WINDS, above it
+        // The highest tile decides the meld kind: up to WIND_NORTH gives KIND_WINDS, above it
         // gives KIND_DRAGONS.
-        if (e.tile <= TileUtil.WINDS_MAX) {
+        if (e.tile <= TileUtil.WIND_NORTH) {
             e.kind = PlayerState.KIND_WINDS;
         } else {
             e.kind = PlayerState.KIND_DRAGONS;
@@ -233,9 +233,9 @@ public class RoundState {
                 // A tile in the first range only joins a KIND_WINDS meld, and a tile in the
                 // second range only joins a KIND_DRAGONS meld. If no meld matches or none has a free
                 // slot, nothing changes.
-                if ((TileUtil.WINDS_MIN <= n && n <= TileUtil.WINDS_MAX &&
+                if ((TileUtil.WIND_EAST <= n && n <= TileUtil.WIND_NORTH &&
                         playerState.kind == PlayerState.KIND_WINDS) ||
-                        (TileUtil.WINDS_MAX < n && n <= TileUtil.DRAGONS_MAX &&
+                        (TileUtil.WIND_NORTH < n && n <= TileUtil.DRAGON_WHITE &&
                                 playerState.kind == PlayerState.KIND_DRAGONS)) {
                     for (int k = 0; k < 16; ++k) {
                         // A slot value of -1 marks it as free.
