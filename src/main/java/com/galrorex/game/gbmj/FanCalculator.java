@@ -253,7 +253,7 @@ public final class FanCalculator extends HandAnalyzer {
     private int checkFlowerDragon(Vector tiles, Vector fans) {
         int score = 0;
         if (isFanEnabled("花龙")) {
-            Vector sequences = splitSequences(tiles, 1);
+            Vector sequences = collectSuitTrios(tiles, 1);
             boolean found = false;
             for (int index = 0; index < sequences.size(); index++) {
                 Vector sequence = (Vector) sequences.elementAt(index);
@@ -335,12 +335,12 @@ public final class FanCalculator extends HandAnalyzer {
     private int checkThreeColorThreeSequences(Vector tiles, Vector fans) {
         int score = 0;
         if (isFanEnabled("三色三同顺")) {
-            Vector sequences = splitSequences(tiles, 1);
+            Vector sequences = collectSuitTrios(tiles, 1);
             boolean found = false;
             for (int index = 0; index < sequences.size(); index++) {
                 Vector sequence = (Vector) sequences.elementAt(index);
                 // The three runs, one per suit, must share a top rank.
-                if (isTriplet(sequence)) {
+                if (hasEqualRanks(sequence)) {
                     found = true;
                     break;
                 }
@@ -359,11 +359,11 @@ public final class FanCalculator extends HandAnalyzer {
         int score = 0;
         if (isFanEnabled("三色三节高")) {
             // One kind-2 group per suit, with consecutive ranks.
-            Vector sequences = splitSequences(tiles, 2);
+            Vector sequences = collectSuitTrios(tiles, 2);
             boolean found = false;
             for (int index = 0; index < sequences.size(); index++) {
                 Vector sequence = (Vector) sequences.elementAt(index);
-                if (isSequence(sequence)) {
+                if (hasConsecutiveRanks(sequence)) {
                     found = true;
                     break;
                 }
@@ -435,11 +435,11 @@ public final class FanCalculator extends HandAnalyzer {
     private int checkThreeColorThreeSteps(Vector tiles, Vector fans) {
         int score = 0;
         if (isFanEnabled("三色三步高")) {
-            Vector sequences = splitSequences(tiles, 1);
+            Vector sequences = collectSuitTrios(tiles, 1);
             boolean found = false;
             for (int index = 0; index < sequences.size(); index++) {
                 Vector sequence = (Vector) sequences.elementAt(index);
-                if (isSequence(sequence)) {
+                if (hasConsecutiveRanks(sequence)) {
                     found = true;
                     break;
                 }
@@ -920,7 +920,7 @@ public final class FanCalculator extends HandAnalyzer {
      * one subset, exactly four give four subsets that each leave one out, and any other count
      * gives none.
      */
-    private static Vector collectTriplets(Vector tiles, int category,
+    private static Vector collectTrios(Vector tiles, int category,
                                           int kind) {
         Vector matching = new Vector();
         for (int i = 0; i < tiles.size(); i++) {
@@ -1058,7 +1058,7 @@ public final class FanCalculator extends HandAnalyzer {
      * each numbered suit. The result is empty when any suit has none. With at most four melds only
      * one suit can hold two, so the first triple plus one alternate covers every choice.
      */
-    private static Vector splitSequences(Vector tiles, int kind) {
+    private static Vector collectSuitTrios(Vector tiles, int kind) {
         Vector triples = new Vector();
         Vector bamboos = new Vector();
         Vector characters = new Vector();
@@ -1179,7 +1179,7 @@ public final class FanCalculator extends HandAnalyzer {
      * a sum of three times the middle. For example, 6,4,5 spans 2 and sums to 15 = 5 × 3, while
      * 4,4,6 sums to 14 and fails. Suits are not compared.
      */
-    private static boolean isSequence(Vector tiles) {
+    private static boolean hasConsecutiveRanks(Vector tiles) {
         PlayerState groupA = (PlayerState) tiles.elementAt(0);
         PlayerState groupB = (PlayerState) tiles.elementAt(1);
         PlayerState groupC = (PlayerState) tiles.elementAt(2);
@@ -1203,7 +1203,7 @@ public final class FanCalculator extends HandAnalyzer {
      * Compares ranks only, so a 5 in three different suits passes. Callers use it for
      * same-rank-across-suits tests.
      */
-    private static boolean isTriplet(Vector tiles) {
+    private static boolean hasEqualRanks(Vector tiles) {
         PlayerState groupOne = (PlayerState) tiles.elementAt(0);
         PlayerState groupTwo = (PlayerState) tiles.elementAt(1);
         PlayerState groupThree = (PlayerState) tiles.elementAt(2);
@@ -1400,26 +1400,26 @@ public final class FanCalculator extends HandAnalyzer {
     /**
      * Checked per suit: both a run topped 9 and a run topped 3 are needed within the same suit.
      */
-    private int checkOneTwoThree(Vector tiles, Vector fans) {
+    private int checkTerminalRuns(Vector tiles, Vector fans) {
         int score = 0;
         if (isFanEnabled("老少副")) {
             for (int category = 1; category <= 3; category++) {
-                boolean hasOne = false;
-                boolean hasThree = false;
+                boolean hasHighRun = false;
+                boolean hasLowRun = false;
                 for (int i = 0; i < tiles.size(); i++) {
                     PlayerState group = (PlayerState) tiles.elementAt(i);
                     if ((group.kind == 1) &&
                             (TileUtil.suit(group.tile) ==
                                     category)) {
                         if (isRunSevenToNine(group)) {
-                            hasOne = true;
+                            hasHighRun = true;
                         }
                         if (isRunOneToThree(group)) {
-                            hasThree = true;
+                            hasLowRun = true;
                         }
                     }
                 }
-                if (hasOne && hasThree) {
+                if (hasHighRun && hasLowRun) {
                     fans.addElement(new ResultInfo("老少副", 1));
                     score = 1;
                     return score;
@@ -1451,32 +1451,32 @@ public final class FanCalculator extends HandAnalyzer {
     private int checkMissingSuit(Vector tiles, Vector fans) {
         int score = 0;
         if (isFanEnabled("缺一门")) {
-            boolean hasSuit1 = false;
-            boolean hasSuit2 = false;
-            boolean hasSuit3 = false;
+            boolean hasDots = false;
+            boolean hasBamboo = false;
+            boolean hasCharacters = false;
             for (int i = 0; i < tiles.size(); i++) {
                 PlayerState group = (PlayerState) tiles.elementAt(i);
                 if (TileUtil.suit(group.tile) ==
                         3) {
-                    hasSuit1 = true;
+                    hasDots = true;
                 }
                 if (TileUtil.suit(group.tile) ==
                         2) {
-                    hasSuit2 = true;
+                    hasBamboo = true;
                 }
                 if (TileUtil.suit(group.tile) ==
                         1) {
-                    hasSuit3 = true;
+                    hasCharacters = true;
                 }
             }
             int count = 0;
-            if (!hasSuit2) {
+            if (!hasBamboo) {
                 count++;
             }
-            if (!hasSuit3) {
+            if (!hasCharacters) {
                 count++;
             }
-            if (!hasSuit1) {
+            if (!hasDots) {
                 count++;
             }
             if (count == 1) {
@@ -1733,7 +1733,7 @@ public final class FanCalculator extends HandAnalyzer {
 
             score = checkConsecutiveSix(comboSet, currentFans) + score;
 
-            score = checkOneTwoThree(comboSet, currentFans) + score;
+            score = checkTerminalRuns(comboSet, currentFans) + score;
 
             score = checkTerminalTriplets(comboSet, currentFans, currentWind(),
                     windOfRound(player)) + score;
@@ -2698,8 +2698,8 @@ public final class FanCalculator extends HandAnalyzer {
                 int category = TileUtil.suit(pair.tile);
                 if (category != 4) {
                     int index = 1;
-                    int rightCount = 0;
-                    int leftCount = 0;
+                    int highRuns = 0;
+                    int lowRuns = 0;
                     for (index = 1; index < tiles.size();
                          index++) {
                         PlayerState group =
@@ -2713,7 +2713,7 @@ public final class FanCalculator extends HandAnalyzer {
                         }
                         if (isRunSevenToNine(group)) {
 
-                            rightCount++;
+                            highRuns++;
 
                         }
                         if (!isRunOneToThree(group)) {
@@ -2721,9 +2721,9 @@ public final class FanCalculator extends HandAnalyzer {
                             continue;
 
                         }
-                        leftCount++;
+                        lowRuns++;
                     }
-                    if ((rightCount == 2) && (leftCount == 2)) {
+                    if ((highRuns == 2) && (lowRuns == 2)) {
                         disableFan("平和");
                         disableFan("七对");
                         disableFan("清一色");
@@ -2947,7 +2947,7 @@ public final class FanCalculator extends HandAnalyzer {
     private int checkMixedTerminals(Vector tiles, Vector fans) {
         int score = 0;
         if (isFanEnabled("混幺九")) {
-            boolean hasSpecial = false;
+            boolean hasTerminal = false;
             for (int i = 0; i < tiles.size(); i++) {
                 PlayerState group = (PlayerState) tiles.elementAt(
                         i);
@@ -2958,7 +2958,7 @@ public final class FanCalculator extends HandAnalyzer {
                 }
                 if (isTerminalTile(group.tile)) {
 
-                    hasSpecial = true;
+                    hasTerminal = true;
 
                 }
 
@@ -2972,7 +2972,7 @@ public final class FanCalculator extends HandAnalyzer {
                 return score;
 
             }
-            if (hasSpecial) {
+            if (hasTerminal) {
                 disableFan("碰碰和");
                 disableFan("幺九刻");
                 fans.addElement(new ResultInfo("混幺九", 32));
@@ -3063,12 +3063,12 @@ public final class FanCalculator extends HandAnalyzer {
             boolean match = false;
             for (int category = 1; category <= 3; category++) {
                 Vector trioList =
-                        collectTriplets(tiles,
+                        collectTrios(tiles,
                                 category, 1);
                 for (int i = 0; i < trioList.size(); i++) {
                     Vector trio = (Vector) trioList
                             .elementAt(i);
-                    if (isTriplet(trio)) {
+                    if (hasEqualRanks(trio)) {
                         match = true;
                         break;
                     }
@@ -3098,12 +3098,12 @@ public final class FanCalculator extends HandAnalyzer {
             boolean match = false;
             for (int category = 1; category <= 3; category++) {
                 Vector trioList =
-                        collectTriplets(tiles,
+                        collectTrios(tiles,
                                 category, 2);
                 for (int i = 0; i < trioList.size(); i++) {
                     Vector trio = (Vector) trioList
                             .elementAt(i);
-                    if (isSequence(trio)) {
+                    if (hasConsecutiveRanks(trio)) {
                         match = true;
                         break;
                     }
@@ -3357,7 +3357,7 @@ public final class FanCalculator extends HandAnalyzer {
             boolean match = false;
             for (int category = 1; category <= 3; category++) {
                 Vector trioList =
-                        collectTriplets(tiles,
+                        collectTrios(tiles,
                                 category, 1);
                 for (int i = 0; i < trioList.size(); i++) {
                     Vector trio = (Vector) trioList

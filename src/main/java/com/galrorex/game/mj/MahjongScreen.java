@@ -554,7 +554,7 @@ public final class MahjongScreen extends KeyPollingView {
                 if ((keys & 0x10) != 0) {
                     // 确认键：重新连接
                     message = "正在重新连接服务器，请稍候...";
-                    GameBridge.updateView();
+                    GameBridge.reconnect();
                     return;
                 }
                 if ((keys & 0x40) != 0 || (0x10000 & keys) != 0) {

@@ -23,8 +23,8 @@ public abstract class HandAnalyzer implements Rules {
 	 * The value goes into bits 16 and up and the low 16 bits are always 0xDC00 + 220 = 0xDCDC, so
 	 * 220 (0xDC) gives 0xDCDCDC and 225 (0xE1) gives 0xE1DCDC.
 	 */
-	protected int				textColor			= encodeValue(220);
-	protected int				headingColor			= encodeValue(225);
+	protected int				textColor			= rgbWithRed(220);
+	protected int				headingColor			= rgbWithRed(225);
 
 	/**
 	 * 从计数表中获取第一张有牌的记录。如果没有则返回null。
@@ -420,7 +420,7 @@ public abstract class HandAnalyzer implements Rules {
 	}
 
 	/** 按固定公式对一个值进行编码。 */
-	private static int encodeValue(int red) {
+	private static int rgbWithRed(int red) {
 		return red * 256 * 256 + 0xDC00 + 220;
 	}
 

@@ -86,7 +86,7 @@ public final class GameBridge {
      * Unlike getPlayer, these helpers throw NullPointerException when there is no codec instance
      * or handler.
      */
-    public static void updateView() {
+    public static void reconnect() {
         tvgame.net.DataCodec.getInstance().handler.connectPlayServer2();
     }
 
