@@ -3485,8 +3485,8 @@ public final class FanCalculator extends HandAnalyzer {
     }
 
     @Override
-    public final void setTiles(int localIndex, int[] remoteIndex) {
-        remoteIndex[localIndex] = -30;
+    public final void setTiles(int roomId, int[] tiles) {
+        tiles[roomId] = -30;
     }
 
     /**

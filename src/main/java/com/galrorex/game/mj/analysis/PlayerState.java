@@ -1,7 +1,7 @@
 package com.galrorex.game.mj.analysis;
 
 /**
- * PlayerState - 玩家状态
+ * PlayerState - 一组牌（将、顺子、刻子、杠或风牌/箭牌组）及其来源
  */
 public final class PlayerState {
     public int fromSeat;

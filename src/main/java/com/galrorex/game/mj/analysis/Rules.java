@@ -14,7 +14,7 @@ public interface Rules {
 
     void settleScores();
 
-    void setTiles(int seat, int[] tiles);
+    void setTiles(int roomId, int[] tiles);
 
     void fillDeck(TileList deck);
 

@@ -7,21 +7,21 @@ public final class RandomGen {
     /**
      * The cast applies before %, so the first seed can be negative. advanceSeed folds it back.
      */
-    static int seed = (int) System.currentTimeMillis() % 2147483647;
+    static int seed = (int) System.currentTimeMillis() % Integer.MAX_VALUE;
 
     public static int next() {
         return advanceSeed();
     }
 
     public static void setSeed(int value) {
-        seed = value % 2147483647;
+        seed = value % Integer.MAX_VALUE;
     }
 
     private static int advanceSeed() {
         seed = 48271 * (seed % 44488) - 3399 * (seed / 44488);
-        // Adding 2147483647 once keeps every returned value non-negative.
+        // Adding Integer.MAX_VALUE once keeps every returned value non-negative.
         if (seed < 0) {
-            seed += 2147483647;
+            seed += Integer.MAX_VALUE;
         }
         return seed;
     }

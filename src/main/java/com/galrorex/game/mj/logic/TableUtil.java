@@ -9,8 +9,8 @@ import com.galrorex.game.mj.analysis.ResultInfo;
  * TableUtil - 座位换算与牌桌数据序列化工具类
  */
 public final class TableUtil {
-    static int[] SEAT_ORDER_A = {GameBridge.SEAT_0, GameBridge.SEAT_2, GameBridge.SEAT_1, GameBridge.SEAT_3};
-    static int[] SEAT_ORDER_B = {0, 1, 2, 3};
+    static int[] ABSOLUTE_SEATS = {GameBridge.SEAT_0, GameBridge.SEAT_2, GameBridge.SEAT_1, GameBridge.SEAT_3};
+    static int[] RELATIVE_SEATS = {0, 1, 2, 3};
     /**
      * Shared read cursor. Call resetReader() before decoding, and read fields in exactly the order
      * they were written.
@@ -131,20 +131,20 @@ public final class TableUtil {
         if (ownSeat > 3 || ownSeat < 0) return -1;
         int from = -1;
         for (int i = 0; i < 4; i++) {
-            if (SEAT_ORDER_A[i] == ownSeat) {
+            if (ABSOLUTE_SEATS[i] == ownSeat) {
                 from = i;
                 break;
             }
         }
         int to = -1;
         for (int i = 0; i < 4; i++) {
-            if (SEAT_ORDER_A[i] == id) {
+            if (ABSOLUTE_SEATS[i] == id) {
                 to = i;
                 break;
             }
         }
         int offset = (3 - from + to) % 4;
-        return SEAT_ORDER_B[offset];
+        return RELATIVE_SEATS[offset];
     }
 
     /**
@@ -156,20 +156,20 @@ public final class TableUtil {
         if (ownSeat > 3 || ownSeat < 0) return -1;
         int ownIndex = -1;
         for (int i = 0; i < 4; i++) {
-            if (SEAT_ORDER_A[i] == ownSeat) {
+            if (ABSOLUTE_SEATS[i] == ownSeat) {
                 ownIndex = i;
                 break;
             }
         }
         int index = -1;
         for (int i = 0; i < 4; i++) {
-            if (SEAT_ORDER_B[i] == id) {
+            if (RELATIVE_SEATS[i] == id) {
                 index = i;
                 break;
             }
         }
         int offset = (ownIndex + 1 + index) % 4;
-        return SEAT_ORDER_A[offset];
+        return ABSOLUTE_SEATS[offset];
     }
 
     public static int prevSeat(int id) {
