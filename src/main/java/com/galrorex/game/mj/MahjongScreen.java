@@ -102,7 +102,7 @@ public final class MahjongScreen extends KeyPollingView {
         // 创建麻将游戏逻辑处理器
         this.game = new MahjongTable(this, analyzer);
 
-        analyzer.setConfig(game);
+        analyzer.setTable(game);
 
         // 创建牌桌渲染器
         this.hud = new BoardRenderer(this.game);
@@ -554,7 +554,7 @@ public final class MahjongScreen extends KeyPollingView {
                 if ((keys & 0x10) != 0) {
                     // 确认键：重新连接
                     message = "正在重新连接服务器，请稍候...";
-                    GameBridge.updateView();
+                    GameBridge.reconnect();
                     return;
                 }
                 if ((keys & 0x40) != 0 || (0x10000 & keys) != 0) {

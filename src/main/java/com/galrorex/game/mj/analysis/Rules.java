@@ -10,17 +10,17 @@ import tvgame.gamebase.CanvasPainter;
  * Rules - 麻将具体的规则接口
  */
 public interface Rules {
-    int evaluateHand(int seat, int tile, Vector groups, Vector result);
+    int evaluateHand(int seat, int tile, Vector fans, Vector result);
 
-    void reset();
+    void settleScores();
 
-    void setTiles(int seat, int[] tiles);
+    void setTiles(int roomId, int[] tiles);
 
-    void setHand(TileList hand);
+    void fillDeck(TileList deck);
 
-    void setConfig(MahjongTable config);
+    void setTable(MahjongTable table);
 
-    void setAutoPlay(Vector allSeats, boolean isAutoPlay);
+    void serializeDealerChanges(Vector data, boolean save);
 
     void draw(CanvasPainter g);
 
@@ -28,28 +28,28 @@ public interface Rules {
 
     boolean canKong(TileList hand, int tile);
 
-    boolean collectKongs(TileList hand, int tile, Vector ownGroups);
+    boolean collectKongs(TileList hand, int tile, Vector kongs);
 
-    boolean canSelfKong(TileList hand, Vector chowTypes);
+    boolean canSelfKong(TileList hand, Vector melds);
 
     /**
-     * patterns and winHand are Vectors supplied by the caller.
+     * melds and found are Vectors supplied by the caller.
      */
-    boolean collectAutoMelds(TileList hand, Vector patterns, Vector winHand);
+    boolean collectAutoMelds(TileList hand, Vector melds, Vector found);
 
     int getTurn();
 
-    boolean isValidTile(int tile);
+    boolean isFlowerTile(int tile);
 
     boolean canHonorSet(TileList hand);
 
     boolean canChow(TileList hand, int targetTile);
 
-    boolean collectChows(TileList hand, int targetTile, Vector ownGroups);
+    boolean collectChows(TileList hand, int targetTile, Vector chows);
 
-    boolean collectHonorSets(TileList hand, Vector chowTypes);
+    boolean collectHonorSets(TileList hand, Vector honorTiles);
 
-    boolean collectSelfKongs(TileList hand, Vector patterns, Vector winHand);
+    boolean collectSelfKongs(TileList hand, Vector melds, Vector kongs);
 
     int getVariant();
 
@@ -57,9 +57,9 @@ public interface Rules {
 
     boolean canPong(TileList hand, int tile);
 
-    boolean collectPongs(TileList hand, int tile, Vector ownGroups);
+    boolean collectPongs(TileList hand, int tile, Vector pongs);
 
-    boolean collectTingDiscards(TileList hand, Vector ownGroups);
+    boolean collectTingDiscards(TileList hand, Vector discards);
 
     boolean canKongAfterTing(TileList hand, int tile);
 }

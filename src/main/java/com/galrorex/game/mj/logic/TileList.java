@@ -37,9 +37,9 @@ public final class TileList {
     /**
      * Appends without sorting, so callers must call resort() if order matters.
      */
-    public final void addTile(int value, boolean flag) {
+    public final void addTile(int value, boolean open) {
         TileEntry entry = new TileEntry(this, value);
-        entry.open = flag;
+        entry.open = open;
         items.addElement(entry);
     }
 
@@ -47,9 +47,9 @@ public final class TileList {
      * Removes one copy per element, so a value listed twice removes two copies. Values not in the
      * hand are ignored.
      */
-    public final void removeTiles(Vector material) {
-        for (int i = 0; i < material.size(); i++) {
-            removeTile(((Integer) material.elementAt(i)).intValue());
+    public final void removeTiles(Vector tiles) {
+        for (int i = 0; i < tiles.size(); i++) {
+            removeTile(((Integer) tiles.elementAt(i)).intValue());
         }
     }
 
@@ -90,10 +90,10 @@ public final class TileList {
         items.removeAllElements();
     }
 
-    public final void removeTile(int val) {
+    public final void removeTile(int tile) {
         for (int i = 0; i < items.size(); i++) {
             TileEntry entry = (TileEntry) items.elementAt(i);
-            if (entry != null && entry.tile == val) {
+            if (entry != null && entry.tile == tile) {
                 items.removeElementAt(i);
                 return;
             }
@@ -103,18 +103,18 @@ public final class TileList {
     public final int removeLast() {
         if (items.isEmpty()) return -1;
         TileEntry last = (TileEntry) items.lastElement();
-        int tv = last.tile;
+        int tile = last.tile;
         items.removeElementAt(items.size() - 1);
-        return tv;
+        return tile;
     }
 
     /**
      * Ascending by key. A new tile goes before existing equal ones. For example, a wild tile 21 is
      * sorted as -779.
      */
-    public final void insertSorted(int val) {
-        TileEntry newEntry = new TileEntry(this, val);
-        int key = val;
+    public final void insertSorted(int tile) {
+        TileEntry newEntry = new TileEntry(this, tile);
+        int key = tile;
         // 癞子牌按减去 800 后的值参与排序
         if (key == WILD_A || key == WILD_B) {
             key -= 800;
@@ -139,29 +139,29 @@ public final class TileList {
 
     public final int removeFirst() {
         if (items.isEmpty()) return -1;
-        int topVal = ((TileEntry) items.firstElement()).tile;
+        int tile = ((TileEntry) items.firstElement()).tile;
         items.removeElementAt(0);
-        return topVal;
+        return tile;
     }
 
     /**
      * Out-of-range indexes are ignored.
      */
-    public final void markTile(int which) {
-        if (which < 0 || which > items.size() - 1) return;
-        TileEntry tgt = (TileEntry) items.elementAt(which);
-        tgt.marked = true;
+    public final void markTile(int index) {
+        if (index < 0 || index > items.size() - 1) return;
+        TileEntry entry = (TileEntry) items.elementAt(index);
+        entry.marked = true;
     }
 
     public final int countMarked() {
-        int c = 0;
+        int count = 0;
         for (int i = 0; i < items.size(); i++) {
             TileEntry entry = (TileEntry) items.elementAt(i);
             if (entry.marked) {
-                c++;
+                count++;
             }
         }
-        return c;
+        return count;
     }
 
     /**
@@ -182,35 +182,33 @@ public final class TileList {
     public final void resort() {
         Vector saved = new Vector();
         for (int i = 0; i < items.size(); i++) {
-            int tv = getTile(i);
-            saved.addElement(new Integer(tv));
+            saved.addElement(new Integer(getTile(i)));
         }
         items.removeAllElements();
         for (int j = 0; j < saved.size(); j++) {
-            int value = ((Integer) saved.elementAt(j)).intValue();
-            insertSorted(value);
+            insertSorted(((Integer) saved.elementAt(j)).intValue());
         }
     }
 
-    public final void markFirst(int val) {
+    public final void markFirst(int tile) {
         for (int i = 0; i < items.size(); i++) {
             TileEntry entry = (TileEntry) items.elementAt(i);
-            if (!entry.marked && entry.tile == val) {
+            if (!entry.marked && entry.tile == tile) {
                 entry.marked = true;
                 return;
             }
         }
     }
 
-    public final int countTile(int val) {
-        int c = 0;
+    public final int countTile(int tile) {
+        int count = 0;
         for (int i = 0; i < items.size(); i++) {
             TileEntry entry = (TileEntry) items.elementAt(i);
-            if (entry != null && entry.tile == val) {
-                c++;
+            if (entry != null && entry.tile == tile) {
+                count++;
             }
         }
-        return c;
+        return count;
     }
 
     /**
