@@ -2303,7 +2303,7 @@ public final class FanCalculator extends HandAnalyzer {
         GameBridge.drawText(c, "胜负", x0, y0 - 4, encodedBaseB);
         GameBridge.drawText(c, "玩家", x0 + BoardImages.scoreBitmap.getWidth() / 4, y0 - 4,
                 encodedBaseB);
-        boolean isMoney = state.localSeatActive;
+        boolean isMoney = state.coinRoom;
         GameBridge.drawText(c, "金币", BoardImages.scoreBitmap.getWidth() / 4 * 3 + x0, y0 - 4,
                 encodedBaseB);
         y0 = y0 + dh + 2;
@@ -2318,7 +2318,7 @@ public final class FanCalculator extends HandAnalyzer {
                     -1) {
                 tmpStr = "放炮";
             }
-            if (i == state.humanSeat) {
+            if (i == state.dealerSeat) {
                 String s = String.valueOf(tmpStr);
                 tmpStr = new StringBuilder(s).append("[庄]").toString();
             }
@@ -3532,10 +3532,10 @@ public final class FanCalculator extends HandAnalyzer {
         for (int i = 0; i <= 3; i++) {
             int x0 = TableRenderer.tilePilePositions[i][0];
             int y0 = TableRenderer.tilePilePositions[i][1];
-            if (i == state.humanSeat) {
+            if (i == state.dealerSeat) {
                 BoardImages.drawWindPosition(c, x0, y0, 4);
             } else {
-                // The icon index is the wind's rank minus one, counting from zero. humanSeat uses
+                // The icon index is the wind's rank minus one, counting from zero. dealerSeat uses
                 // index 4 instead.
                 BoardImages.drawWindPosition(c, x0, y0, TileUtil.rank(
                         windOfRound(i)) - 1);

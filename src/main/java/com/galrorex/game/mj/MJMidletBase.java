@@ -36,7 +36,7 @@ public abstract class MJMidletBase extends GameMIDletBase {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The table's countdown runs on its own Timer: it ends with the activity, not in a later start's round.
-		gameView.game.timer2.cancel();
+		gameView.game.countdown.cancel();
 	}
 
 	@Override

@@ -109,7 +109,7 @@ public final class MahjongScreen extends KeyPollingView {
 
         game.ruleType = 27; // 游戏类型
 
-        game.wallState = (hud);
+        game.boardRenderer = (hud);
 
         gameType = this.game.ruleType;
         System.out.println("---------------GameType=" + gameType);
@@ -143,7 +143,7 @@ public final class MahjongScreen extends KeyPollingView {
     public void onTilesReceived(int roomId, int[] tiles) {
         if (roomId == GameBridge.getRoomId()) {
             BoardRenderer.waiting = false;
-            game.tileWall.setTiles(roomId, tiles);
+            game.rules.setTiles(roomId, tiles);
         }
     }
 
@@ -157,7 +157,7 @@ public final class MahjongScreen extends KeyPollingView {
         game.handTilesA = handTilesA;
         game.resultSeat = resultSeat;
         String text;
-        if (game.localSeatActive) {
+        if (game.coinRoom) {
             String value = String.valueOf(DataCodec.toDecimalString(handTilesA[resultSeat], true));
             text = value + "金币!!";
         } else {
@@ -186,7 +186,7 @@ public final class MahjongScreen extends KeyPollingView {
 
         }
         if (game.tingFlag && !game.gameEnded) {
-            game.onPause().helper.autoPlay();
+            game.localSeat().helper.autoPlay();
         }
 
         if (game.gameEnded) {
@@ -242,7 +242,7 @@ public final class MahjongScreen extends KeyPollingView {
         if (game.phase == 1 && !game.chiFlag) {
             if (inRect(dx, dy, 577, 553, w1, h)) {
                 if (Integer.parseInt(GameMIDletBase.coins) >= GameMIDletBase.minCoins) {
-                    game.onPause().helper.enterState(1);
+                    game.localSeat().helper.enterState(1);
                     return true;
                 }
                 BitmapUtil.showToast(
@@ -254,24 +254,24 @@ public final class MahjongScreen extends KeyPollingView {
 
         w1 = BoardImages.castIcon.getWidth() / 2;
         h = BoardImages.castIcon.getHeight();
-        if (game.onPause().helper.state == 3 && !game.chiFlag) // 吃碰杠时忽略点击事件
+        if (game.localSeat().helper.state == 3 && !game.chiFlag) // 吃碰杠时忽略点击事件
         {
             if (inRect(dx, dy, 554, 553, w1, h)) {
-                game.onPause().helper.enterState(2);
+                game.localSeat().helper.enterState(2);
                 return true;
             }
         }
 
-        if (game.onPause().helper.state == 4) {
+        if (game.localSeat().helper.state == 4) {
             w1 = BoardImages.buttonBackground.getWidth() / 6;
             h = BoardImages.buttonBackground.getHeight();
             for (int k = 3; k <= 7; k++) {
-                if (game.onPause().helper.enabled[k]) {
+                if (game.localSeat().helper.enabled[k]) {
                     if (inRect(dx, dy, 762 + (k - 3) * w1, 433, w1, h)) {
 
-                        game.onPause().helper.enterState(k);
+                        game.localSeat().helper.enterState(k);
 
-                        if (game.onResume().candidates.size() > 1) {
+                        if (game.turnController().candidates.size() > 1) {
                             multiMeld = true;
                         }
                         return true;
@@ -279,18 +279,18 @@ public final class MahjongScreen extends KeyPollingView {
                 }
             }
 
-            if (game.onPause().helper.enabled[9]) {
+            if (game.localSeat().helper.enabled[9]) {
                 if (inRect(dx, dy, 762 + 5 * w1, 433, w1, h)) {
-                    game.onPause().helper.enterState(9);
+                    game.localSeat().helper.enterState(9);
                     return true;
                 }
             }
         }
 
-        if (game.currentSeat == 3 && game.onResume().selectedOption == 8 && !game.chiFlag) {
+        if (game.currentSeat == 3 && game.turnController().selectedOption == 8 && !game.chiFlag) {
             // 点击手牌出牌
-            int gangNum = game.onPause().melds.size();
-            int handSize = game.onPause().seatHand.size();
+            int gangNum = game.localSeat().melds.size();
+            int handSize = game.localSeat().seatHand.size();
             int cardGap = 46;
             int rowWidth = handSize * cardGap + gangNum * cardGap * 3;
             if (gangNum != 0) {
@@ -305,22 +305,22 @@ public final class MahjongScreen extends KeyPollingView {
                     }
                     if (game.seats[3].flagged) {
                         // 只能打出允许的牌
-                        for (int m = 0; m < game.onPause().wallLog.size(); m++) {
-                            if (game.seats[3].seatHand.getTile(k) == ((Integer) game.onPause().wallLog.elementAt(m)).intValue()) {
-                                game.onResume().cursor = k;
-                                game.onResume().selectCandidate(k);
-                                game.onResume().finishTurn(game.onResume().selectedOption);
-                                game.onResume().selectedOption = 10;
+                        for (int m = 0; m < game.localSeat().wallLog.size(); m++) {
+                            if (game.seats[3].seatHand.getTile(k) == ((Integer) game.localSeat().wallLog.elementAt(m)).intValue()) {
+                                game.turnController().cursor = k;
+                                game.turnController().selectCandidate(k);
+                                game.turnController().finishTurn(game.turnController().selectedOption);
+                                game.turnController().selectedOption = 10;
 
                                 return true;
                             }
                         }
                         return true;
                     }
-                    game.onResume().cursor = k;
-                    game.onResume().selectCandidate(k);
-                    game.onResume().finishTurn(game.onResume().selectedOption);
-                    game.onResume().selectedOption = 10;
+                    game.turnController().cursor = k;
+                    game.turnController().selectCandidate(k);
+                    game.turnController().finishTurn(game.turnController().selectedOption);
+                    game.turnController().selectedOption = 10;
                     break;
                 }
                 leftOffset += cardGap;
@@ -334,7 +334,7 @@ public final class MahjongScreen extends KeyPollingView {
         int c = 290;
         int menuW = 109;
         int menuH = 61;
-        RoundState analyzer = game.onPause();
+        RoundState analyzer = game.localSeat();
         for (int k = 0; k < 6; k++) {
             if (inRect(dx, dy, c, 633, menuW, menuH)) {
                 switch (k) {
@@ -345,7 +345,7 @@ public final class MahjongScreen extends KeyPollingView {
                         }
 
                         analyzer.table.tingFlag = true;
-                        analyzer.table.onResume().entrustCount = 0;
+                        analyzer.table.turnController().entrustCount = 0;
 
                         analyzer.table.menuRenderer.setEnabled(0, false);
                         analyzer.table.menuRenderer.setEnabled(1, true);
@@ -375,7 +375,7 @@ public final class MahjongScreen extends KeyPollingView {
                         }
 
                         analyzer.table.tingFlag = false;
-                        analyzer.table.onResume().entrustCount = 0;
+                        analyzer.table.turnController().entrustCount = 0;
 
                         analyzer.table.menuRenderer.setEnabled(1, false);
                         analyzer.table.menuRenderer.setEnabled(0, true);
@@ -402,7 +402,7 @@ public final class MahjongScreen extends KeyPollingView {
                         }
                         analyzer.table.chiFlag = !analyzer.table.chiFlag;
                         if (analyzer.table.chiFlag) {
-                            analyzer.table.timer2.interruptTimer = 10;
+                            analyzer.table.countdown.interruptTimer = 10;
 
                             if (analyzer.table.pengFlag) {
                                 analyzer.table.pengFlag = false;
@@ -415,7 +415,7 @@ public final class MahjongScreen extends KeyPollingView {
                             return true;
                         }
 
-                        game.onResume().setState(
+                        game.turnController().setState(
                                 analyzer.table.menuRenderer.getLastIndex());
                         return true;
                     case 3:
@@ -426,11 +426,11 @@ public final class MahjongScreen extends KeyPollingView {
 
                         // 快捷短语菜单已打开时关闭，否则打开
                         if (toggled == true) {
-                            analyzer.table.wallCursor.setVisible(false);
+                            analyzer.table.phraseMenu.setVisible(false);
 
                             toggled = false;
                         } else {
-                            analyzer.table.wallCursor.setVisible(true);
+                            analyzer.table.phraseMenu.setVisible(true);
 
                             toggled = true;
                         }
@@ -440,7 +440,7 @@ public final class MahjongScreen extends KeyPollingView {
                         // 碰牌
                         analyzer.table.pengFlag = !analyzer.table.pengFlag;
                         if (analyzer.table.pengFlag) {
-                            analyzer.table.timer2.secondaryTimer = 15;
+                            analyzer.table.countdown.secondaryTimer = 15;
                             if (analyzer.table.chiFlag) {
 
                                 analyzer.table.chiFlag = false;// 吃标志置为false
@@ -454,7 +454,7 @@ public final class MahjongScreen extends KeyPollingView {
                         // 退出
                         // 不在第二、三阶段，或对局已结束时直接退出
                         if (analyzer.table.phase != 2 && analyzer.table.phase != 3 || analyzer.table.gameEnded) {
-                            analyzer.table.wallCursor.setVisible(false);
+                            analyzer.table.phraseMenu.setVisible(false);
                             GameBridge.resetTable();
 
                             return true;
@@ -472,10 +472,10 @@ public final class MahjongScreen extends KeyPollingView {
         if (game.phase == 4) {
             if (inRect(dx, dy, TableRenderer.tableCenterX + 233, TableRenderer.discardTopY + 403, 135, 45)) {
                 // 开始新一局
-                game.humanSeat = game.tileWall.getTurn();
+                game.dealerSeat = game.rules.getTurn();
 
-                game.startThread();
-                game.stopThread();
+                game.clearRound();
+                game.resetTurnState();
 
                 game.phase = 1;
                 game.seats[0].names[0] = null;
@@ -518,7 +518,7 @@ public final class MahjongScreen extends KeyPollingView {
             if (inRect(dx, dy, 614, 367, sw, sh)) {
                 // 确认
                 game.autoPlay = false;
-                game.stopThread();
+                game.resetTurnState();
                 return true;
             }
         }
@@ -577,7 +577,7 @@ public final class MahjongScreen extends KeyPollingView {
                 if ((keys & 0x10) != 0) {
                     if (game.turnCount == 0) {
 
-                        game.wallCursor.setVisible(false);
+                        game.phraseMenu.setVisible(false);
 
                         DataCodec.getInstance().handler.leaveRoom();
                     } else {
@@ -589,7 +589,7 @@ public final class MahjongScreen extends KeyPollingView {
                 if (game.dealPending) {
                     if ((keys & 0x10) != 0) {
                         if (selectedOption == optionFirst) {
-                            game.onResume().enterState(60);
+                            game.turnController().enterState(60);
 
                             game.dealPending = (false);
                         } else {
@@ -630,10 +630,10 @@ public final class MahjongScreen extends KeyPollingView {
                     if ((keys & 0x10) != 0) {
                         game.chiFlag = false;
                     }
-                } else if (game.wallCursor.isVisible()) {
-                    int selectedOption = game.wallCursor.handleKeys(keys);
+                } else if (game.phraseMenu.isVisible()) {
+                    int selectedOption = game.phraseMenu.handleKeys(keys);
                     if (selectedOption != -1) {
-                        game.wallCursor.setVisible(false);
+                        game.phraseMenu.setVisible(false);
 
                         // 通过服务器发送所选快捷短语
                         if (selectedOption != MessageMenu.phrases.length - 1) {
@@ -648,7 +648,7 @@ public final class MahjongScreen extends KeyPollingView {
                     // 对局进行中切换托管，否则忽略
                     if (!game.gameEnded && game.phase == 3) {
                         game.tingFlag = (!game.tingFlag);
-                        game.onResume().entrustCount = ((0));
+                        game.turnController().entrustCount = ((0));
 
                         game.menuRenderer.setEnabled(0, game.tingFlag ? false : true);
                         game.menuRenderer.setEnabled(1, game.tingFlag);
@@ -676,10 +676,10 @@ public final class MahjongScreen extends KeyPollingView {
                     game.autoPlay = (false);
                 } else if (game.phase == 4 && (keys & 0x10) != 0) {
                     // 开始新一局
-                    game.humanSeat = game.tileWall.getTurn();
+                    game.dealerSeat = game.rules.getTurn();
 
-                    game.startThread();
-                    game.stopThread();
+                    game.clearRound();
+                    game.resetTurnState();
 
                     game.phase = 1;
                     game.seats[0].names[0] = null;
@@ -694,38 +694,38 @@ public final class MahjongScreen extends KeyPollingView {
                     game.handTilesA = null;
                     game.handTilesB = null;
 
-                    game.onResume().setState(1);
+                    game.turnController().setState(1);
                 } else {
                     if ((keys & 2) != 0) {
                         System.out.println("inputinputinput4444444444444444");
                         // 将当前状态保存在菜单数据中并打开菜单
-                        if (game.onResume().state == 6) {
+                        if (game.turnController().state == 6) {
                             System.out
                                     .println("inputinputinput44444444444444441111111111111111");
                             // 菜单已打开，忽略
                             return;
                         }
-                        int r = game.onResume().state;
-                        game.onResume().setState(6);
+                        int r = game.turnController().state;
+                        game.turnController().setState(6);
 
                         game.menuRenderer.setLastIndex(r);
                         game.menuRenderer.setFocused(true);
                     }
 
                     if ((keys & 1) != 0
-                            && game.onResume().state == 6) {
+                            && game.turnController().state == 6) {
                         // 关闭菜单并恢复保存的状态
                         int r = game.menuRenderer.getLastIndex();
                         game.menuRenderer.setFocused(false);
 
-                        game.onPause().helper.setState(r);
+                        game.localSeat().helper.setState(r);
                     }
 
-                    game.onPause().helper.onKeyState(keys);
+                    game.localSeat().helper.onKeyState(keys);
                 }
             } else {
                 // 返回键：关闭菜单并离开牌桌
-                game.wallCursor.setVisible(false);
+                game.phraseMenu.setVisible(false);
                 game.chiFlag = false;
                 GameBridge.resetTable();
             }
@@ -755,15 +755,15 @@ public final class MahjongScreen extends KeyPollingView {
      * 重置本局，回到准备阶段。
      */
     public void resetRound() {
-        game.humanSeat = -1;
-        game.humanSeat = game.tileWall.getTurn();
-        game.startThread();
+        game.dealerSeat = -1;
+        game.dealerSeat = game.rules.getTurn();
+        game.clearRound();
         if (game.phase != 1) {
-            game.stopThread();
+            game.resetTurnState();
         }
         game.phase = 1;
         paused = true;
-        game.stopThread();
+        game.resetTurnState();
         game.phase = 1;
         game.seats[0].names[0] = null;
         game.seats[1].names[0] = null;
@@ -783,11 +783,11 @@ public final class MahjongScreen extends KeyPollingView {
         game.seats[0].names[0] = null;
         game.seats[1].names[0] = null;
         game.seats[2].names[0] = null;
-        game.onResume().entrustCount = 0;
+        game.turnController().entrustCount = 0;
         BoardRenderer.waiting = false;
-        game.humanSeat = -1;
-        game.humanSeat = game.tileWall.getTurn();
-        game.startThread();
+        game.dealerSeat = -1;
+        game.dealerSeat = game.rules.getTurn();
+        game.clearRound();
         if (game.phase != 1) {
             // 对局中途有人离开时提示
             game.autoPlay = true;
@@ -809,15 +809,15 @@ public final class MahjongScreen extends KeyPollingView {
                 return;
             }
         }
-        game.stopThread();
+        game.resetTurnState();
     }
 
     /**
      * 清空牌桌显示。
      */
     public void clearTable() {
-        game.timer2.resetTimers();
-        game.humanSeat = -1;
+        game.countdown.resetTimers();
+        game.dealerSeat = -1;
         game.seats[0].names[0] = null;
         game.seats[1].names[0] = null;
         game.seats[2].names[0] = null;
@@ -841,7 +841,7 @@ public final class MahjongScreen extends KeyPollingView {
      */
     @Override
     public void onReset() {
-        game.onStart();
+        game.startRound();
         paused = false;
     }
 
@@ -981,12 +981,12 @@ public final class MahjongScreen extends KeyPollingView {
 
         game.phase = 4;
         game.tingFlag = false;
-        game.onResume().entrustCount = (0);
+        game.turnController().entrustCount = (0);
         game.menuRenderer.setEnabled(1, false);
         game.menuRenderer.setEnabled(0, true);
         // The menu row closes first: while it holds focus, setState only stores the state in it.
         game.menuRenderer.setFocused(false);
-        game.onResume().setState(9);
+        game.turnController().setState(9);
 
         if (score[GameBridge.getCurrentSeat()] > 0) {
             MahjongTable.playSound("MaJiang/sound/win.mp3");

@@ -42,7 +42,7 @@ public class FanCalculatorTest {
             table.seats[i] = new RoundState(table);
         }
         table.deck = new TileList();
-        table.humanSeat = 0;
+        table.dealerSeat = 0;
         HandAnalyzer.drawCount = 0;
         rules = new FanCalculator();
         rules.setConfig(table);

@@ -105,19 +105,19 @@ public class RoundTest {
 
     /** Ready (OK on the start button); the round runs until this client's first turn or offer. */
     private void ready() {
-        tv.await(() -> table.onResume().state == 1, 3000);
+        tv.await(() -> table.turnController().state == 1, 3000);
         tv.press("OK");
         assertTrue("round started", tv.await(() -> table.phase >= 2, 5000));
         serverTable = StandIns.game.bots.tableOf("player");
     }
 
     private boolean awaitState(int state, long ms) {
-        return tv.await(() -> table.phase == 3 && table.onResume().state == state, ms);
+        return tv.await(() -> table.phase == 3 && table.turnController().state == state, ms);
     }
 
     /** An offer to claim the last discard (state 4 with a choice). */
     private boolean awaitOffer(long ms) {
-        return tv.await(() -> table.phase == 3 && table.onResume().state == 4 && table.onResume().canPass(), ms);
+        return tv.await(() -> table.phase == 3 && table.turnController().state == 4 && table.turnController().canPass(), ms);
     }
 
 
@@ -162,9 +162,9 @@ public class RoundTest {
     }
 
     private boolean printTable() {
-        System.err.println("table: phase " + table.phase + " state " + table.onResume().state + " cur " + table.currentSeat + " deck " + table.deck.size()
-                + " hand " + table.seats[3].seatHand.size() + " melds " + table.seats[3].melds.size() + " discards " + table.seats[3].handTiles.size() + " others " + table.seats[0].seatHand.size() + "/" + table.seats[1].seatHand.size() + "/" + table.seats[2].seatHand.size() + " hosting " + table.tingFlag + " enabled " + Arrays.toString(table.onResume().enabled)
-                + " sel " + table.onResume().selectedOption + " claims " + Arrays.toString(table.claimState.seatCounts) + " paused " + ((MJMidletBase) MJMidletBase.instance).gameView.paused);
+        System.err.println("table: phase " + table.phase + " state " + table.turnController().state + " cur " + table.currentSeat + " deck " + table.deck.size()
+                + " hand " + table.seats[3].seatHand.size() + " melds " + table.seats[3].melds.size() + " discards " + table.seats[3].handTiles.size() + " others " + table.seats[0].seatHand.size() + "/" + table.seats[1].seatHand.size() + "/" + table.seats[2].seatHand.size() + " hosting " + table.tingFlag + " enabled " + Arrays.toString(table.turnController().enabled)
+                + " sel " + table.turnController().selectedOption + " claims " + Arrays.toString(table.claimState.seatCounts) + " paused " + ((MJMidletBase) MJMidletBase.instance).gameView.paused);
         return false;
     }
 
@@ -182,12 +182,12 @@ public class RoundTest {
         StandIns.game.bots.nextDeal(deal(null, mine, null, null, new int[] {M + 9, RED, GREEN}, true));
         ready();
         assertTrue("dealt, flowers replaced, play opened, my turn", awaitState(5, 15000));
-        assertEquals("the bot on seat 0 deals", 0, TableUtil.unmapSeat(table.humanSeat));
+        assertEquals("the bot on seat 0 deals", 0, TableUtil.unmapSeat(table.dealerSeat));
         assertTrue("dice", table.fanCount > 0 && table.tileCountA > 0 && table.tileCountB > 0);
         assertEquals("one flower replaced", 1, table.seats[3].pendingA);
         assertEquals(14, table.seats[3].seatHand.size());
         for (int i = 0; i < 14; i++) {
-            assertFalse(table.tileWall.isValidTile(table.seats[3].seatHand.getTile(i)));
+            assertFalse(table.rules.isValidTile(table.seats[3].seatHand.getTile(i)));
         }
         assertEquals("drawn: 53 dealt, 1 replacement, 2 turns", 144 - 53 - 1 - 2, table.deck.size());
         assertEquals("the dealer's and seat 3's discards", 1, table.seats[TableUtil.mapSeat(0)].handTiles.size());
@@ -199,7 +199,7 @@ public class RoundTest {
         sitDown(0, 0);
         ready();
         assertTrue("dice, deal, my first turn", awaitState(5, 15000) || printTable());
-        assertEquals("this client deals", 0, TableUtil.unmapSeat(table.humanSeat));
+        assertEquals("this client deals", 0, TableUtil.unmapSeat(table.dealerSeat));
         assertTrue("dice", table.fanCount > 0);
         assertEquals(14, table.seats[3].seatHand.size());
     }
@@ -211,7 +211,7 @@ public class RoundTest {
         sitDown();
         StandIns.game.bots.nextDeal(tiles);
         ready();
-        assertTrue("my turn, its countdown running", awaitState(5, 15000) && table.timer2.hurryCountdown > 0);
+        assertTrue("my turn, its countdown running", awaitState(5, 15000) && table.countdown.hurryCountdown > 0);
         MahjongTable ended = table;
         tv.controller.pause().stop().destroy();
         tv = Tv.start();
@@ -221,7 +221,7 @@ public class RoundTest {
         assertTrue("the next start's turn", awaitState(5, 15000));
         // the ended start's countdown, had it gone on, runs out in this turn
         int deck = table.deck.size();
-        ended.timer2.hurryCountdown = 2;
+        ended.countdown.hurryCountdown = 2;
         tv.idle(3000);
         assertEquals("still my turn: nothing went out for me", deck, table.deck.size());
         tv.press("OK");
@@ -241,8 +241,8 @@ public class RoundTest {
         assertTrue("discarded", tv.await(() -> table.seats[3].handTiles.size() == 1, 3000));
         assertEquals(13, table.seats[3].seatHand.size());
         assertTrue("pong offered on the dealer's 1m", awaitOffer(10000));
-        assertEquals(M + 1, table.onResume().lastTile);
-        assertEquals("claim countdown", true, table.timer2.actionTimer > 0);
+        assertEquals(M + 1, table.turnController().lastTile);
+        assertEquals("claim countdown", true, table.countdown.actionTimer > 0);
         tv.press("OK");
         assertTrue("pong won: discard", awaitState(5, 5000));
         assertEquals(1, table.seats[3].melds.size());
@@ -264,16 +264,16 @@ public class RoundTest {
             tv.press("4");
             assertFalse("hosting off", table.tingFlag);
             // my turn or an offer to claim: either waits for the keys
-            if (tv.await(() -> table.phase == 3 && (table.onResume().state == 5 || table.onResume().state == 4 && table.onResume().canPass()), 20000)) {
-                int state = table.onResume().state, hand = table.seats[3].seatHand.size();
+            if (tv.await(() -> table.phase == 3 && (table.turnController().state == 5 || table.turnController().state == 4 && table.turnController().canPass()), 20000)) {
+                int state = table.turnController().state, hand = table.seats[3].seatHand.size();
                 tv.idle(1500);
-                assertEquals("waits for the keys", state, table.onResume().state);
+                assertEquals("waits for the keys", state, table.turnController().state);
                 assertEquals(hand, table.seats[3].seatHand.size());
                 tv.press("4");
             }
         }
         assertTrue("the round ends", tv.await(() -> table.phase == 4 && table.handTilesB != null, 90000) || printTable());
-        assertEquals(9, table.onResume().state);
+        assertEquals(9, table.turnController().state);
         assertFalse("hosting ends with the round", table.tingFlag);
     }
 
@@ -285,7 +285,7 @@ public class RoundTest {
         ready();
         assertTrue("win offered on the dealer's 9p", awaitOffer(15000));
         tv.press("OK");
-        assertTrue("result", tv.await(() -> table.phase == 4 && table.onResume().state == 9 && table.handTilesB != null, 10000));
+        assertTrue("result", tv.await(() -> table.phase == 4 && table.turnController().state == 9 && table.handTilesB != null, 10000));
         int score = table.seats[3].drawBonus;
         assertTrue("fans scored: " + table.seats[3].history, score > 0 && table.seats[3].history.size() > 0);
         assertEquals(score, table.scoresA[1]);
@@ -294,8 +294,8 @@ public class RoundTest {
         assertEquals(5000 + score * GameMIDletBase.scoreRate, Accounts.find("player").getCoins());
 
         tv.press("OK");
-        assertTrue(tv.await(() -> table.onResume().state == 1, 3000));
-        assertEquals("the dealer lost: seat 3 deals", 3, TableUtil.unmapSeat(table.humanSeat));
+        assertTrue(tv.await(() -> table.turnController().state == 1, 3000));
+        assertEquals("the dealer lost: seat 3 deals", 3, TableUtil.unmapSeat(table.dealerSeat));
         tv.press("OK");
         assertTrue("next round", tv.await(() -> table.phase == 3, 15000));
         assertEquals(3, StandIns.game.bots.dealer(serverTable));
@@ -310,13 +310,13 @@ public class RoundTest {
         StandIns.game.bots.nextDeal(deal(null, mine, null, null, new int[] {N, GREEN, RED, P + 9}, true));
         ready();
         assertTrue("my turn", awaitState(5, 15000));
-        assertTrue("the table of a room of coins", table.localSeatActive);
+        assertTrue("the table of a room of coins", table.coinRoom);
         assertEquals("the tile the server deals", RED, table.seats[3].seatHand.getTile(13));
         assertEquals("taken once: 53 dealt, 2 turns", 144 - 53 - 2, table.deck.size());
         tv.press("OK");
         assertTrue("win offered on seat 2's 9p", awaitOffer(15000));
         tv.press("OK");
-        assertTrue("result", tv.await(() -> table.phase == 4 && table.onResume().state == 9 && table.handTilesB != null, 10000));
+        assertTrue("result", tv.await(() -> table.phase == 4 && table.turnController().state == 9 && table.handTilesB != null, 10000));
         int score = table.seats[3].drawBonus;
         assertTrue(score > 0);
         assertEquals(score + "金币!!", MahjongTable.playerNameHint);
@@ -333,13 +333,13 @@ public class RoundTest {
         ready();
         assertTrue("my turn", awaitState(5, 15000));
         tv.press("OK");
-        assertTrue("drawn game", tv.await(() -> table.phase == 4 && table.onResume().state == 9 && table.handTilesB != null, 10000));
+        assertTrue("drawn game", tv.await(() -> table.phase == 4 && table.turnController().state == 9 && table.handTilesB != null, 10000));
         for (int i = 0; i < 4; i++) {
             assertEquals(1, table.drawFlagsA[i]);
         }
         assertTrue("uploaded", tv.await(() -> Accounts.find("player").getDraws() == 1, 5000));
         tv.press("OK");
-        assertEquals("the dealer stays", 0, TableUtil.unmapSeat(table.humanSeat));
+        assertEquals("the dealer stays", 0, TableUtil.unmapSeat(table.dealerSeat));
     }
 
     @Test
@@ -350,8 +350,8 @@ public class RoundTest {
             tv.press("RIGHT");
         }
         tv.press("OK");
-        assertTrue("phrases", table.wallCursor.isVisible());
-        int x = (Integer) field(table.wallCursor, "posX"), y = (Integer) field(table.wallCursor, "posY");
+        assertTrue("phrases", table.phraseMenu.isVisible());
+        int x = (Integer) field(table.phraseMenu, "posX"), y = (Integer) field(table.phraseMenu, "posY");
         assertTrue("the phrases' light background", pixels(tv.screen(), x, y, 100, 100, 0xC8E4B9) > 2000);
         tv.press("OK");
         Object[] bubbles = (Object[]) field(field(((MJMidletBase) MJMidletBase.instance).gameView, "hud"), "bubbles");

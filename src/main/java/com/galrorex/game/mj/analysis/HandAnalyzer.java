@@ -424,11 +424,11 @@ public abstract class HandAnalyzer implements Rules {
 		return val * 256 * 256 + 0xDC00 + 220;
 	}
 
-	/** 返回下一个行动的座位；没有 humanSeat 时重置 drawCount。 */
+	/** 返回下一个行动的座位；没有 dealerSeat 时重置 drawCount。 */
 	@Override
 	public final int getTurn() {
 		boolean draw = true;
-		if (state.humanSeat != -1) {
+		if (state.dealerSeat != -1) {
 			// 判断是否所有座位的状态都为0。
 			for (int i = 0; i < state.seats.length; i++) {
 				if (state.seats[i].kongBonus != 0) {
@@ -436,16 +436,16 @@ public abstract class HandAnalyzer implements Rules {
 					break;
 				}
 			}
-			// The turn stays with humanSeat, without counting, when its state is 1 or when every
+			// The turn stays with dealerSeat, without counting, when its state is 1 or when every
 			// seat's state is 0.
-			if (state.seats[state.humanSeat].kongBonus == 1 || draw) {
-				return state.humanSeat;
+			if (state.seats[state.dealerSeat].kongBonus == 1 || draw) {
+				return state.dealerSeat;
 			}
 			drawCount++;
-			return TableUtil.prevSeat(state.humanSeat);
+			return TableUtil.prevSeat(state.dealerSeat);
 		}
 
-		// Without humanSeat, the round count starts over.
+		// Without dealerSeat, the round count starts over.
 		drawCount = 0;
 		return TableUtil.mapSeat(GameBridge.SEAT_0);
 	}
@@ -519,10 +519,10 @@ public abstract class HandAnalyzer implements Rules {
 				: 4;
 	}
 
-	/** 返回座位相对 humanSeat 的风位。 */
+	/** 返回座位相对 dealerSeat 的风位。 */
 	public final int windOfRound(int seat) {
 		int val;
-		switch (TableUtil.rotateSeat(state.humanSeat, seat)) {
+		switch (TableUtil.rotateSeat(state.dealerSeat, seat)) {
 		case 0:
 			val = TileUtil.WIND_EAST;
 			break;
@@ -698,7 +698,7 @@ public abstract class HandAnalyzer implements Rules {
 		boolean flyingSoon = false;
 		chowInfos.removeAllElements();
 		// 字牌不能组成顺子。
-		if (TileUtil.suitOf(newTile) == 4 || (state.ruleType == 29 && state.onReset()) ||		state.kongPending) {
+		if (TileUtil.suitOf(newTile) == 4 || (state.ruleType == 29 && state.anyHuDeclared()) ||		state.kongPending) {
 			return flyingSoon;
 		}
 		int mid = newTile - 1, after = newTile + 1;
@@ -876,7 +876,7 @@ public abstract class HandAnalyzer implements Rules {
 	public final boolean collectKongs(TileList junk, int newTile, Vector oper) {
 		boolean oneMore = false;
 		oper.removeAllElements();
-		if ((state.ruleType == 29 && state.onReset()) || state.kongPending) {
+		if ((state.ruleType == 29 && state.anyHuDeclared()) || state.kongPending) {
 			return oneMore;
 		}
 		// Exactly three copies are required, not four.
@@ -900,7 +900,7 @@ public abstract class HandAnalyzer implements Rules {
 	public final boolean collectPongs(final TileList junk, int newTile, Vector oper) {
 		boolean oneMore = false;
 		oper.removeAllElements();
-		if ((state.ruleType == 29 && state.onReset()) || state.kongPending) {
+		if ((state.ruleType == 29 && state.anyHuDeclared()) || state.kongPending) {
 			return oneMore;
 		}
 		if (junk.countTile(newTile) >= 2) {

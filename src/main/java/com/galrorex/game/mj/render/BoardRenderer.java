@@ -32,7 +32,7 @@ public final class BoardRenderer
 
   public final void selectTile(int index)
   {
-    this.game.onResume().selectCandidate(index);
+    this.game.turnController().selectCandidate(index);
   }
 
   // Server status codes have no place on the table screen, so nothing is drawn for them.
@@ -87,7 +87,7 @@ public final class BoardRenderer
       TableRenderer.drawBackdrop(g);
     }
 
-    this.game.onResume().drawScreen(g);
+    this.game.turnController().drawScreen(g);
 
     // Set on every frame before the hands are drawn; it is true only in phase 4.
     this.tiles.revealAll = (this.game.phase == 4);
@@ -110,17 +110,17 @@ public final class BoardRenderer
       int k;
       // The first non-zero of actionTimer, hurryCountdown and idleTimer is shown; drawNumber clamps it to 0 to
       // 99.
-      if (this.game.timer2.actionTimer != 0)
+      if (this.game.countdown.actionTimer != 0)
       {
-        k = this.game.timer2.actionTimer;
+        k = this.game.countdown.actionTimer;
       }
-      else if (this.game.timer2.hurryCountdown != 0)
+      else if (this.game.countdown.hurryCountdown != 0)
       {
-        k = this.game.timer2.hurryCountdown;
+        k = this.game.countdown.hurryCountdown;
       }
       else
       {
-        k = this.game.timer2.idleTimer;
+        k = this.game.countdown.idleTimer;
       }
 
       BoardImages.drawNumber(g, TableRenderer.seatPositions[this.game.currentSeat][0], 
@@ -130,7 +130,7 @@ public final class BoardRenderer
         TableRenderer.meldPositions[this.game.currentSeat][1], this.game.currentSeat);
     }
 
-    this.game.tileWall.draw(g);
+    this.game.rules.draw(g);
     this.game.menuRenderer.draw(g);
 
     if (this.game.chiFlag)
@@ -143,7 +143,7 @@ public final class BoardRenderer
       TableRenderer.drawHelpText(g);
     }
 
-    this.game.wallCursor.draw(g);
+    this.game.phraseMenu.draw(g);
     this.bubbles[0].draw(g);
     this.bubbles[1].draw(g);
     this.bubbles[2].draw(g);

@@ -28,15 +28,15 @@ public final class TableRenderer {
         // * totalTiles. Adding total before % keeps the result in range only while 2 * totalTiles
         // <= tilesBefore * 2 + tileIdx - 1 + 144, because Java's % keeps a negative sign. Example:
         // seatOffset 1, tileIdx 1, totalTiles 5 gives (36 + 1 - 10 - 1 + 144) % 144 + 1 = 27.
-        int seat = TableUtil.unrotateSeat(state.humanSeat,
+        int seat = TableUtil.unrotateSeat(state.dealerSeat,
                 state.fanCount + state.tileCountA);
         int totalPlayers = state.fanCount + state.tileCountA + state.tileCountB;
         int totalTiles = state.tileCountC + totalPlayers;
         int seatOffset = TableUtil.rotateSeat(seatIdx, seat);
         int tilesBefore = 0;
         for (int i = 0; i < seatOffset; i++) {
-            Rules rules = state.tileWall;
-            TableUtil.rotateSeat(seat, state.humanSeat);
+            Rules rules = state.rules;
+            TableUtil.rotateSeat(seat, state.dealerSeat);
             tilesBefore += 18;
         }
         int total = totalTileCount();
@@ -128,7 +128,7 @@ public final class TableRenderer {
     // 牌墙总张数
     private int totalTileCount() {
         for (int i = 0; i < 4; i++) {
-            Rules rules = state.tileWall;
+            Rules rules = state.rules;
         }
         // drawPosition's modulus and isTileSafe's upper limit both rest on this 144.
         return 144;
@@ -996,8 +996,8 @@ public final class TableRenderer {
         // a wall that has emptied is never checked on later frames. Layer l = 1 is drawn first,
         // and l = 0 after it with a small upward shift (lv), so it lies on top.
         if (state.seatReady[1]) {
-            TableUtil.rotateSeat(state.humanSeat, 1);
-            Rules rules = state.tileWall;
+            TableUtil.rotateSeat(state.dealerSeat, 1);
+            Rules rules = state.rules;
             state.seatReady[1] = false;
             for (int i = 0; i < 18; i++) {
                 for (int l = 1; l >= 0; l--) {
@@ -1011,8 +1011,8 @@ public final class TableRenderer {
             }
         }
         if (state.seatReady[0]) {
-            TableUtil.rotateSeat(state.humanSeat, 0);
-            Rules rules = state.tileWall;
+            TableUtil.rotateSeat(state.dealerSeat, 0);
+            Rules rules = state.rules;
             state.seatReady[0] = false;
             // Walks from stack 17 down to 0 because y = 415 - i * 13; stacks lower on screen are
             // painted last and overlap the ones above.
@@ -1028,8 +1028,8 @@ public final class TableRenderer {
             }
         }
         if (state.seatReady[2]) {
-            TableUtil.rotateSeat(state.humanSeat, 2);
-            Rules rules = state.tileWall;
+            TableUtil.rotateSeat(state.dealerSeat, 2);
+            Rules rules = state.rules;
             state.seatReady[2] = false;
             for (int i = 0; i < 18; i++) {
                 for (int l = 1; l >= 0; l--) {
@@ -1043,8 +1043,8 @@ public final class TableRenderer {
             }
         }
         if (state.seatReady[3]) {
-            TableUtil.rotateSeat(state.humanSeat, 3);
-            Rules rules = state.tileWall;
+            TableUtil.rotateSeat(state.dealerSeat, 3);
+            Rules rules = state.rules;
             state.seatReady[3] = false;
             for (int i = 0; i < 18; i++) {
                 for (int l = 1; l >= 0; l--) {

@@ -94,7 +94,7 @@ public final class TurnController {
      */
     public TurnController(ActionSender game1) {
         game = game1;
-        rules = game.table.tileWall;
+        rules = game.table.rules;
         candidates = new Vector();
         clearEnabled();
     }
@@ -172,9 +172,9 @@ public final class TurnController {
                     break;
                 }
                 if (DataCodec.getInstance().handler.getMode() > 0)
-                    game.table.localSeatActive = true;
+                    game.table.coinRoom = true;
                 else
-                    game.table.localSeatActive = false;
+                    game.table.coinRoom = false;
                 if ((paramInt & 0x10) != 0)
                     enterState(1);
                 break;
@@ -373,7 +373,7 @@ public final class TurnController {
                         // Button 0 acts only when phase is 3.
                         if ((!game.table.gameEnded) && (game.table.phase == 3)) {
                             game.table.tingFlag = true;
-                            game.table.onResume().entrustCount = 0;
+                            game.table.turnController().entrustCount = 0;
                             game.table.menuRenderer.setEnabled(0, false);
                             game.table.menuRenderer.setEnabled(1, true);
                             game.table.menuRenderer.selected = 1;
@@ -392,7 +392,7 @@ public final class TurnController {
                     case 1:
                         if (!game.table.gameEnded) {
                             game.table.tingFlag = false;
-                            game.table.onResume().entrustCount = 0;
+                            game.table.turnController().entrustCount = 0;
                             game.table.menuRenderer.setEnabled(1, false);
                             game.table.menuRenderer.setEnabled(0, true);
                             game.table.menuRenderer.selected = 0;
@@ -413,7 +413,7 @@ public final class TurnController {
                             // the other off. This button does nothing in mode 5.
                             game.table.chiFlag = !game.table.chiFlag;
                             if (game.table.chiFlag) {
-                                game.table.timer2.interruptTimer = 10;
+                                game.table.countdown.interruptTimer = 10;
                                 if (game.table.pengFlag)
                                     game.table.pengFlag = false;
                                 String[] playerNames = game.table.seats[3].names;
@@ -428,12 +428,12 @@ public final class TurnController {
                         break;
                     case 3:
                         if (!game.table.gameEnded)
-                            game.table.wallCursor.setVisible(true);
+                            game.table.phraseMenu.setVisible(true);
                         break;
                     case 4:
                         game.table.pengFlag = !game.table.pengFlag;
                         if (game.table.pengFlag) {
-                            game.table.timer2.secondaryTimer = 15;
+                            game.table.countdown.secondaryTimer = 15;
                             if (game.table.chiFlag)
                                 game.table.chiFlag = false;
                         }
@@ -446,7 +446,7 @@ public final class TurnController {
                         if ((game.table.phase == 2 || game.table.phase == 3) && !game.table.gameEnded)
                             game.table.roundDone = true;
                         else {
-                            game.table.wallCursor.setVisible(false);
+                            game.table.phraseMenu.setVisible(false);
                             GameBridge.resetTable();
                         }
                         break;
@@ -492,18 +492,18 @@ public final class TurnController {
         if (!enabled[9])
             game.sendSkip();
         else
-            game.table.timer2.actionTimer = 30;
+            game.table.countdown.actionTimer = 30;
         selectedOption = firstEnabledIndex();
         // Priority order is win 5, kong 4, pong 3, chow 2. With no claim the previous value is
         // kept.
         if (enabled[7])
-            game.table.dealerIndex = 5;
+            game.table.bestClaim = 5;
         else if (enabled[5])
-            game.table.dealerIndex = 4;
+            game.table.bestClaim = 4;
         else if (enabled[4])
-            game.table.dealerIndex = 3;
+            game.table.bestClaim = 3;
         else if (enabled[3])
-            game.table.dealerIndex = 2;
+            game.table.bestClaim = 2;
         manualMode = false;
         setState(4);
         // Draw kind 30 with at most three recorded wins confirms an available win at once.
@@ -575,9 +575,9 @@ public final class TurnController {
         if (!enabled[9])
             game.sendSkip();
         else
-            game.table.timer2.actionTimer = 30;
+            game.table.countdown.actionTimer = 30;
         if (enabled[7])
-            game.table.dealerIndex = 5;
+            game.table.bestClaim = 5;
         manualMode = false;
         setState(4);
     }
@@ -689,7 +689,7 @@ public final class TurnController {
         // nothing has yet been claimed, drawn or discarded, except in game type 9.
         if ((game.table.lastActionType == 1) || (game.table.lastActionType == 2)) {
             enabled[7] = false;
-        } else if ((game.table.clearSelection()) && (game.claimCount == 0) && (game.drawCount == 0) &&
+        } else if ((game.table.isDealer()) && (game.claimCount == 0) && (game.drawCount == 0) &&
                 (game.discardCount == 0) && (game.table.lastActionType != 9)) {
             enabled[7] = false;
         } else {
@@ -729,7 +729,7 @@ public final class TurnController {
                 && (!enabled[9]) && (!enabled[6])) {
             enterState(8);
         }
-        game.table.timer2.hurryCountdown = 30;
+        game.table.countdown.hurryCountdown = 30;
         // After ting (kongCount is set to 1 in enterState 6), the last tile of the hand is
         // discarded automatically unless a win, a kong or an automatic meld is possible.
         if ((game.kongCount > 0) && (!enabled[7]) && (!enabled[5]) &&
@@ -753,10 +753,10 @@ public final class TurnController {
         if (!enabled[9])
             game.sendSkip();
         else
-            game.table.timer2.actionTimer = 30;
+            game.table.countdown.actionTimer = 30;
         selectedOption = firstEnabledIndex();
         if (enabled[7])
-            game.table.dealerIndex = 5;
+            game.table.bestClaim = 5;
         // Only a win can be taken on this discard, and confirming it sends the claimed tile as a
         // meld.
         manualMode = true;
@@ -1156,10 +1156,10 @@ public final class TurnController {
                 // After entrustMax+10 = 12 ticks in state 9, the next round is started
                 // automatically and the tick count resets.
                 if (entrustCount == entrustMax + 10) {
-                    game.table.humanSeat = game.table.tileWall.getTurn();
-                    System.out.println("托管操作--游戏结束计算庄家位置 ==本地" + game.table.humanSeat + "位");
-                    game.table.startThread();
-                    game.table.stopThread();
+                    game.table.dealerSeat = game.table.rules.getTurn();
+                    System.out.println("托管操作--游戏结束计算庄家位置 ==本地" + game.table.dealerSeat + "位");
+                    game.table.clearRound();
+                    game.table.resetTurnState();
                     game.table.phase = 1;
                     setState(1);
                     entrustCount = 0;
@@ -1205,7 +1205,7 @@ public final class TurnController {
                 Vector meldTiles = new Vector();
                 game.seatHand.collectMarked(meldTiles);
                 game.sendMeld(2, meldTiles);
-                game.table.timer2.actionTimer = 0;
+                game.table.countdown.actionTimer = 0;
                 break;
             }
             case 4: {
@@ -1213,7 +1213,7 @@ public final class TurnController {
                 Vector meldTiles = new Vector();
                 game.seatHand.collectMarked(meldTiles);
                 game.sendMeld(3, meldTiles);
-                game.table.timer2.actionTimer = 0;
+                game.table.countdown.actionTimer = 0;
                 break;
             }
             case 5: {
@@ -1224,15 +1224,15 @@ public final class TurnController {
                 // any other result sends no kong.
                 if (markResult == 3) {
                     game.sendMeld(4, meldTiles);
-                    game.table.timer2.actionTimer = 0;
+                    game.table.countdown.actionTimer = 0;
                 }
                 if (markResult == 1) {
                     game.sendMeld(4, meldTiles);
-                    game.table.timer2.hurryCountdown = 0;
+                    game.table.countdown.hurryCountdown = 0;
                 }
                 if (markResult == 4) {
                     game.sendMeld(4, meldTiles);
-                    game.table.timer2.hurryCountdown = 0;
+                    game.table.countdown.hurryCountdown = 0;
                 }
                 break;
             }
@@ -1243,7 +1243,7 @@ public final class TurnController {
                     Vector localVector = new Vector();
                     localVector.addElement(new Integer(lastTile));
                     game.sendMeld(5, localVector);
-                    game.table.timer2.actionTimer = 0;
+                    game.table.countdown.actionTimer = 0;
                 } else {
                     game.sendKong();
                 }
@@ -1262,14 +1262,14 @@ public final class TurnController {
                 Vector meldTiles = new Vector();
                 game.seatHand.collectMarked(meldTiles);
                 game.sendMeld(11, meldTiles);
-                game.table.timer2.actionTimer = 0;
+                game.table.countdown.actionTimer = 0;
                 break;
             }
             case 61: {
                 Vector meldTiles = new Vector();
                 game.seatHand.collectMarked(meldTiles);
                 game.sendMeld(13, meldTiles);
-                game.table.timer2.actionTimer = 0;
+                game.table.countdown.actionTimer = 0;
                 break;
             }
         }
@@ -1300,13 +1300,13 @@ public final class TurnController {
                 SaveState localSaveState = new SaveState();
                 localSaveState.progress.param = n * 10 + k;
                 localSaveState.progress.extra = m * 10 + t;
-                // The extra seat is added only on the clearedCount 0 path, and only when localSeatActive was
+                // The extra seat is added only on the clearedCount 0 path, and only when coinRoom was
                 // set by the start key in state 1.
                 if (game.table.clearedCount == 0) {
                     localSaveState.progress.command = 19;
-                    if (game.table.localSeatActive) {
+                    if (game.table.coinRoom) {
                         int i4 = TableUtil.mapSeat(TableUtil.unrotateSeat(
-                                game.table.humanSeat, n + k));
+                                game.table.dealerSeat, n + k));
                         localSaveState.progress.data.addElement(new Integer(i4));
                     }
                 } else {

@@ -19,7 +19,7 @@ public final class ActionSender extends RoundState {
         TileList h = this.seatHand;
         for (int i = 0; i < h.size(); ++i) {
             int n = h.getTile(i);
-            if (this.table.tileWall.isValidTile(n)) {
+            if (this.table.rules.isValidTile(n)) {
                 s.progress.data.addElement(new Integer(n));
                 ++c;
             }
@@ -82,17 +82,17 @@ public final class ActionSender extends RoundState {
         this.sendMeld(5, tiles);
         // Both countdowns are cleared so the timer does not act on its own after the player has
         // acted.
-        this.table.timer2.actionTimer = 0;
-        this.table.timer2.hurryCountdown = 0;
+        this.table.countdown.actionTimer = 0;
+        this.table.countdown.hurryCountdown = 0;
     }
 
     public final void sendSkip() {
-        if (this.table.dealerIndex == 5 &&
-                this.table.tileWall.getVariant() == 4) {
-            this.kongTiles.addElement(new Integer(this.table.onResume().lastTile));
+        if (this.table.bestClaim == 5 &&
+                this.table.rules.getVariant() == 4) {
+            this.kongTiles.addElement(new Integer(this.table.turnController().lastTile));
         }
         this.sendMeld(1, null);
-        this.table.timer2.actionTimer = 0;
+        this.table.countdown.actionTimer = 0;
     }
 
     public final void sendDiscardTile() {
@@ -120,7 +120,7 @@ public final class ActionSender extends RoundState {
             s.progress.data.addElement(new Integer(intValue));
             s.progress.count = 1;
             this.table.sendPacket(s);
-            this.table.timer2.hurryCountdown = 0;
+            this.table.countdown.hurryCountdown = 0;
         }
     }
 

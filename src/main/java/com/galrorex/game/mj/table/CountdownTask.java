@@ -100,7 +100,7 @@ public final class CountdownTask extends TimerTask {
                     --this.idleLimit;
                     if (this.idleLimit < 0) {
                         this.idleLimit = 30;
-                        this.outer.wallCursor.setVisible(false);
+                        this.outer.phraseMenu.setVisible(false);
                         DataCodec.getInstance().handler.onIdleTimeout();
                     }
                 }
@@ -125,12 +125,12 @@ public final class CountdownTask extends TimerTask {
             if (this.actionTimer == 0) {
                 // On expiry in state 8, a cancel is sent and state 2 is entered with a 30-tick
                 // idleTimer. In any other state, it moves to 9.
-                if (this.table.onResume().state == 8) {
-                    this.table.onPause().sendCancel();
-                    this.table.onResume().setState(2);
+                if (this.table.turnController().state == 8) {
+                    this.table.localSeat().sendCancel();
+                    this.table.turnController().setState(2);
                     this.idleTimer = 30;
                 } else {
-                    this.table.onResume().enterState(9);
+                    this.table.turnController().enterState(9);
                 }
             }
         }
@@ -140,29 +140,29 @@ public final class CountdownTask extends TimerTask {
             }
             --this.hurryCountdown;
             if (this.hurryCountdown == 0) {
-                this.table.onResume().setState(2);
+                this.table.turnController().setState(2);
                 // If not exactly one tile is marked, the last tile in the hand is marked, so the
                 // automatic discard below always has a single tile to send.
-                if (this.table.onPause().seatHand.countMarked() != 1) {
-                    this.table.onPause().seatHand.unmarkAll();
-                    this.table.onPause().seatHand.markTile(this.table.onPause().seatHand.size() - 1);
+                if (this.table.localSeat().seatHand.countMarked() != 1) {
+                    this.table.localSeat().seatHand.unmarkAll();
+                    this.table.localSeat().seatHand.markTile(this.table.localSeat().seatHand.size() - 1);
                 }
                 // The pass goes out before the discard.
-                if (this.table.onPause().flagged) {
-                    this.table.onPause().sendPass();
+                if (this.table.localSeat().flagged) {
+                    this.table.localSeat().sendPass();
                 }
-                this.table.onPause().sendDiscardTile();
+                this.table.localSeat().sendDiscardTile();
                 final MahjongTable table = this.table;
                 table.tingFlag = true;
-                this.table.onResume().entrustCount = 0;
+                this.table.turnController().entrustCount = 0;
                 this.table.menuRenderer.enabled[0] = false;
                 this.table.menuRenderer.enabled[1] = true;
                 this.table.menuRenderer.selected = 1;
                 this.table.menuRenderer.focused = true;
                 this.table.menuRenderer.enabled[1] = true;
                 // The state is read before setState(6) so the menu can return to it.
-                final int state = this.table.onResume().state;
-                this.table.onResume().setState(6);
+                final int state = this.table.turnController().state;
+                this.table.turnController().setState(6);
                 this.table.menuRenderer.setLastIndex(state);
                 this.table.menuRenderer.setFocused(true);
                 final SaveState s = new SaveState();
@@ -203,10 +203,10 @@ public final class CountdownTask extends TimerTask {
         }
         // drawTimer only counts down while state 3 is active. In other states it holds its value.
         if (this.drawTimer > 0 &&
-                this.table.onResume().state == 3) {
+                this.table.turnController().state == 3) {
             --this.drawTimer;
             if (this.drawTimer == 0) {
-                this.table.onResume().enterState(2);
+                this.table.turnController().enterState(2);
             }
         }
         // idleTimer drops every tick and is clamped back to 0 when it passes zero, so it stays at

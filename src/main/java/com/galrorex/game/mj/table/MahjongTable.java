@@ -27,14 +27,14 @@ import tvgame.net.SaveState;
 
 public final class MahjongTable
 {
-  public Rules        tileWall;
+  public Rules        rules;
   public int          phase;
   public boolean      hasGang;
   public boolean      roundStarted;
   public TileList     deck;
   public int                lastDrawSeat;
   public int                reactSeat;
-  public int          humanSeat;
+  public int          dealerSeat;
   public int          currentSeat;
   public int		  lastSeatFlag;
   public boolean      isFinal;
@@ -53,7 +53,7 @@ public final class MahjongTable
   public boolean      tingFlag;
   public boolean      chiFlag;
   public boolean      pengFlag;
-  public int          dealerIndex;
+  public int          bestClaim;
   public int          lastEventType;
   /**
    * -1 means no tile.
@@ -70,7 +70,7 @@ public final class MahjongTable
   public boolean      showResultFlag;
   public byte[][]     handTilesA;
   public byte[][]     handTilesB;
-  public MessageMenu  wallCursor;
+  public MessageMenu  phraseMenu;
   private boolean     declared;
   private int         lastSeat;
   private MahjongScreen     context;						//所在游戏引擎
@@ -82,8 +82,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   public int          turnCount = 0;
   public int          roundCounter = 0;
   public boolean      roundFlag = false;
-  public boolean      localSeatActive;
-  public BoardRenderer wallState;
+  public boolean      coinRoom;
+  public BoardRenderer boardRenderer;
   public int scoreTotal = 0;
   public int kongSeat = -1;
   public boolean kongPending = false;
@@ -105,13 +105,13 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   public static String playerNameHint = "";
   public static String   statusText = "";
   public boolean soundOn;
-  public CountdownTask timer2 = new CountdownTask(this, this);
+  public CountdownTask countdown = new CountdownTask(this, this);
   private final SecureRandom shuffleRandom = new SecureRandom();
   
   private void sendOperation(int type, int value)
   {
-    // Operations go out only when localSeatActive is set.
-    if (localSeatActive)
+    // Operations go out only when coinRoom is set.
+    if (coinRoom)
     {
       SaveState d1 = new SaveState();
       d1.progress.command = 19;
@@ -132,7 +132,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   //恢复seatHand
   private void restoreSeatHands(Vector brush)
   {
-    if (!this.localSeatActive) {
+    if (!this.coinRoom) {
       return;
     }
     for (int seatIndex = 0; seatIndex < 4; seatIndex++)
@@ -182,7 +182,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       TableUtil.writeInt(vector, lastClaimTile);
       TableUtil.writeInt(vector, phase);
       TableUtil.writeInt(vector, hasGang ? 1 : 0);
-      TableUtil.writeInt(vector, TableUtil.unmapSeat(humanSeat));
+      TableUtil.writeInt(vector, TableUtil.unmapSeat(dealerSeat));
       TableUtil.writeInt(vector, TableUtil.unmapSeat(currentSeat));
       TableUtil.writeTileList(vector, deck);
       TableUtil.writeInt(vector, clearedCount);
@@ -205,10 +205,10 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         int idx = TableUtil.mapSeat(i);
         seats[idx].syncState(vector, isWrite);
       }
-      TableUtil.writeInt(vector, dealerIndex);
+      TableUtil.writeInt(vector, bestClaim);
       TableUtil.writeInt(vector, TableUtil.unmapSeat(lastSeat));
       TableUtil.writeInt(vector, declared ? 1 : 0);
-      tileWall.setAutoPlay(vector, isWrite);
+      rules.setAutoPlay(vector, isWrite);
       TableUtil.writeInt(vector, TileList.WILD_A);
       TableUtil.writeInt(vector, TileList.WILD_B);
       TableUtil.writeInt(vector, TableUtil.unmapSeat(lastSeatFlag));
@@ -229,7 +229,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           lastClaimTile = TableUtil.readInt(vector);
           phase = TableUtil.readInt(vector);
           hasGang = TableUtil.readInt(vector) == 1;
-          humanSeat = TableUtil.mapSeat(TableUtil.readInt(vector));
+          dealerSeat = TableUtil.mapSeat(TableUtil.readInt(vector));
           currentSeat = TableUtil.mapSeat(TableUtil.readInt(vector));
           TableUtil.readTileList(vector, deck);
           clearedCount = TableUtil.readInt(vector);
@@ -253,11 +253,11 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
             seats[idx].syncState(vector, isWrite);
             seats[idx].seatHand.resort();
           }
-          dealerIndex = TableUtil.readInt(vector);
+          bestClaim = TableUtil.readInt(vector);
           lastSeat = TableUtil.mapSeat(TableUtil.readInt(vector));
           int declaredFlag = TableUtil.readInt(vector);
           declared = declaredFlag == 1;
-          tileWall.setAutoPlay(vector, isWrite);
+          rules.setAutoPlay(vector, isWrite);
           // The wild tiles are static and shared by every table.
           TileList.WILD_A = TableUtil.readInt(vector);
           TileList.WILD_B = TableUtil.readInt(vector);
@@ -266,35 +266,35 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           // The remainder chooses where to resume from phase and clearedCount.
           if (gameEnded)
           {
-            onPause().helper.setState(2);
+            localSeat().helper.setState(2);
             return;
           }
           if (phase == 2)
           {
             if (clearedCount == 0)
             {
-              onStart();
+              startRound();
               return;
             }
             if (clearedCount == 1)
             {
               if (currentSeat == 3)
               {
-                onPause().helper.setState(3);
-                timer2.drawTimer = 5;
+                localSeat().helper.setState(3);
+                countdown.drawTimer = 5;
                 return;
               }
-              onPause().helper.setState(2);
+              localSeat().helper.setState(2);
               return;
             }
             if (clearedCount == 2)
             {
-              if (onPause().seatHand.size() == 0)
+              if (localSeat().seatHand.size() == 0)
               {
                 drawPending = false;
-                if ( clearSelection())
+                if ( isDealer())
                 {
-                  onDraw();
+                  shuffleAndDeal();
                 }
                 return;
               }
@@ -309,12 +309,12 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
               }
               if (currentSeat == 3)
               {
-                onPause().sendClaimCheck();
+                localSeat().sendClaimCheck();
                 return;
               }
               if ((finishState == 1) && (claimState.seatCounts[3] == 0))
               {
-                onPause().helper.resetOptions();
+                localSeat().helper.resetOptions();
                 return;
               }
             }
@@ -327,58 +327,58 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
             {
               if (declared)
               {
-                onPause().helper.setState(2);
+                localSeat().helper.setState(2);
                 return;
               }
-              if (onPause().seatHand.size() % 3 == 2)
+              if (localSeat().seatHand.size() % 3 == 2)
               {
                 if (pendingTile != -1)
                 {
-                  onPause().seatHand.removeTile(pendingTile);
-                  onPause().seatHand.addTile(pendingTile, false);
+                  localSeat().seatHand.removeTile(pendingTile);
+                  localSeat().seatHand.addTile(pendingTile, false);
                 }
-                onPause().sendClaimCheck();
+                localSeat().sendClaimCheck();
                 return;
               }
               if ((currentSeat == 3) && (lastSeatFlag == 3))
               {
-                onPause().helper.setState(2);
+                localSeat().helper.setState(2);
                 return;
               }
-              onPause().sendTingChoice(true);
+              localSeat().sendTingChoice(true);
               return;
             }
             if (declared)
             {
-              onPause().helper.prepareDiscard(
+              localSeat().helper.prepareDiscard(
                 lastDiscardTile);
               return;
             }
             if (seats[currentSeat].seatHand.size() % 3 == 2)
             {
-              onPause().helper.setState(2);
+              localSeat().helper.setState(2);
               return;
             }
             if (claimState.seatCounts[3] == 0)
             {
-              onPause().helper.updateOptions(currentSeat, 
+              localSeat().helper.updateOptions(currentSeat, 
                 lastClaimTile);
               return;
             }
-            onPause().helper.setState(2);
+            localSeat().helper.setState(2);
           }
           return;
         }
-        TableUtil.readTileList(vector, onPause().seatHand);
-        if (onPause().seatHand.size() % 3 == 2) {
-          onPause().helper.prepareTurnOptions();
+        TableUtil.readTileList(vector, localSeat().seatHand);
+        if (localSeat().seatHand.size() % 3 == 2) {
+          localSeat().helper.prepareTurnOptions();
         }
       }
       catch (Exception e)
       {
         // Any read failure leaves the helper in state 2.
         e.printStackTrace();
-        onPause().helper.setState(2);
+        localSeat().helper.setState(2);
       }
     }
   }
@@ -448,15 +448,15 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         tileCountD = (packet.progress.extra / 10);
         tileCountE = (packet.progress.extra % 10);
         clearedCount = 1;
-        if (clearSelection())
+        if (isDealer())
         {
           packet.progress.command = 21;
           sendPacket(packet);
         }
       }
-      else if (clearSelection())
+      else if (isDealer())
       {
-        onDraw();
+        shuffleAndDeal();
       }
     }
     else if (packet.progress.command == 19)
@@ -466,16 +466,16 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       fanCount = (packet.progress.param / 10);
       tileCountA = (packet.progress.param % 10);
       clearedCount = 1;
-      int seat = TableUtil.unrotateSeat(humanSeat, fanCount + tileCountA);
+      int seat = TableUtil.unrotateSeat(dealerSeat, fanCount + tileCountA);
       currentSeat = seat;
-      if (localSeatActive)
+      if (coinRoom)
       {
-        currentSeat = humanSeat;
+        currentSeat = dealerSeat;
       }
       if (currentSeat == 3)
       {
-        onPause().helper.setState(3);
-        timer2.drawTimer = 5;
+        localSeat().helper.setState(3);
+        countdown.drawTimer = 5;
       }
     }
     else
@@ -488,8 +488,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       tileCountE = (packet.progress.extra % 10);
       clearedCount = 2;
       this.currentSeat = -1;
-      if ( clearSelection()) {
-        onDraw();
+      if ( isDealer()) {
+        shuffleAndDeal();
       }
     }
     MJMidletBase.instance.playSound("MaJiang/sound/wave_cast.wav");
@@ -500,8 +500,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   {
 	  boolean fromFront;
 	  
-	  // param 0 draws from the front of the deck through onTick. Any other value draws from the
-	  // back through onGameOver, and each side bumps its own per-seat counter.
+	  // param 0 draws from the front of the deck through drawFromFront. Any other value draws from the
+	  // back through drawFromBack, and each side bumps its own per-seat counter.
 	  if(s1.progress.param == 0) { 
 		  fromFront = true;
 	  } else {
@@ -515,9 +515,9 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
 		  kongSeat = seat;
 	  }
 	  if(fromFront){
-		  tile = onTick();
+		  tile = drawFromFront();
 	  }else {
-		  tile = onGameOver();
+		  tile = drawFromBack();
 	  }
 	  if(fromFront){
 		  seats[seat].drawCount++;
@@ -526,7 +526,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
 	  }
 	  // With a local seat, the tile from the packet replaces the one taken from the deck. The deck
 	  // is still consumed so its size stays in step.
-	  if(localSeatActive){
+	  if(coinRoom){
 		  tile = (Integer)s1.progress.data.firstElement();
 	  }
 	 
@@ -534,15 +534,15 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
 	  pendingTile = tile;
 	  seats[seat].seatHand.resort();
 	  seats[seat].seatHand.addTile(tile, false);
-	  // Seat 3 is the ActionSender slot that onPause() returns.
+	  // Seat 3 is the ActionSender slot that localSeat() returns.
 	  if(seat == 3){
-		  onPause().kongTiles.removeAllElements();
-		  onPause().sendClaimCheck();
+		  localSeat().kongTiles.removeAllElements();
+		  localSeat().sendClaimCheck();
 	  }
   }
   
   
-  private int onTick()
+  private int drawFromFront()
   {
     // drawCount counts front draws only.
     drawCount++;
@@ -550,7 +550,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   }
   
   
-  private void onDraw()
+  private void shuffleAndDeal()
   {
     SaveState d1 = new SaveState();
     d1.progress.command = 26;
@@ -558,8 +558,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     // The starting seat is random, 0 to 3.
     d1.progress.seat = shuffleRandom.nextInt(4);
     d1.progress.param = 0;
-    // count and the shuffle cover the deck as tileWall.setHand(deck) leaves it.
-    tileWall.setHand(deck);
+    // count and the shuffle cover the deck as rules.setHand(deck) leaves it.
+    rules.setHand(deck);
     d1.progress.count = deck.size();
     int totalTiles = deck.size();
     // In-place Fisher–Yates shuffle: each step picks an index from 0 to i-1 and swaps it into the
@@ -582,7 +582,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   
   
   //执行优先级最高的一家的吃碰杠胡，再决定下一步由谁行动
-  private void onLayout()
+  private void resolveClaims()
   {
     int leftSeat = claimState.richestSeat(currentSeat);
     int unit = claimState.seatCounts[leftSeat];
@@ -633,7 +633,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       }
       seats[leftSeat].lastTile = BoardImages.SEAT_0;
       seats[leftSeat].riichi = true;
-      timer2.seatLock[leftSeat] = 5;
+      countdown.seatLock[leftSeat] = 5;
       break;
     }
     case 3: 
@@ -666,7 +666,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       }
       seats[leftSeat].lastTile = BoardImages.SEAT_1;
       seats[leftSeat].riichi = true;
-      timer2.seatLock[leftSeat] = 5;
+      countdown.seatLock[leftSeat] = 5;
       if (leftSeat != 3)
       {
         seats[3].seatHand.unmarkAll();
@@ -740,7 +740,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       }
       seats[leftSeat].lastTile= BoardImages.SEAT_2;
       seats[leftSeat].riichi = true;
-      timer2.seatLock[leftSeat] = 5;
+      countdown.seatLock[leftSeat] = 5;
       if (leftSeat != 3)
       {
         seats[3].seatHand.unmarkAll();
@@ -781,7 +781,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           // 8), and only when the claim carries tiles; otherwise -1.
           int robbedTile = ((lastEventType != 10) && (lastActionType != 8)) || winTiles.isEmpty() ? -1
               : ((Integer)winTiles.firstElement()).intValue();
-          seats[seat].score=tileWall.evaluateHand(seat, robbedTile, seats[seat].history, seats[seat].discardLog);
+          seats[seat].score=rules.evaluateHand(seat, robbedTile, seats[seat].history, seats[seat].discardLog);
           found=true;
         } while (seat != currentSeat);
         
@@ -846,7 +846,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     		}
     	}
     	
-        tileWall.reset();
+        rules.reset();
         int[] scoreA=new int[6];
 		int[] loseA=new int[6];
 		int[] drawA=new int[6];
@@ -872,9 +872,9 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         
         seats[leftSeat].lastTile= BoardImages.SEAT_4;
         seats[leftSeat].riichi = true;
-        timer2.seatLock[leftSeat] = 5;
+        countdown.seatLock[leftSeat] = 5;
         
-		if(this.localSeatActive){
+		if(this.coinRoom){
 			updateGame();
 			Vector scores=new Vector();
 			// Inserting at index 0 reverses the order, so seat 3's score comes first: scoresA {a,
@@ -882,12 +882,12 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
 			for(int k=0;k<4;k++){
 				scores.insertElementAt(new Integer(this.scoresA[k]), 0);
 			}
-			onPause().sendMeld(6, scores);
+			localSeat().sendMeld(6, scores);
 			// This break skips sendScoreUpdate; with a local seat the scores go out only through
 			// sendMeld.
 			break;
 		}
-		if(!this.localSeatActive) updateGame();
+		if(!this.coinRoom) updateGame();
 
 		RoomClient client = DataCodec.getInstance().handler;
         client.sendScoreUpdate(scoresA, loseFlagsA, drawFlagsA);
@@ -910,7 +910,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       seatState.table.lastDiscardTile = -1;
       seats[leftSeat].lastTile = BoardImages.SEAT_3;
       seats[leftSeat].riichi = true;
-      timer2.seatLock[leftSeat] = 5;
+      countdown.seatLock[leftSeat] = 5;
       break;
     }
     case 17: 
@@ -931,8 +931,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     switch (unit)
     {
     case 1: 
-		onLoad();
-    	if(this.localSeatActive && phase==3){
+		nextTurn();
+    	if(this.coinRoom && phase==3){
 			SaveState sendD=new SaveState();
 			sendD.progress.command=32;
 			sendD.progress.param=19;
@@ -943,8 +943,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     case 2: 
       if (leftSeat == 3)
       {
-        onPause().helper.prepareTurnOptions();
-        onPause().sendMeld(8,brush);
+        localSeat().helper.prepareTurnOptions();
+        localSeat().sendMeld(8,brush);
       }
       currentSeat = leftSeat;
       MJMidletBase.instance.playSound("MaJiang/sound/wave_chi.wav");
@@ -952,8 +952,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     case 3: 
       if (leftSeat == 3)
       {
-        onPause().helper.prepareTurnOptions();
-        onPause().sendMeld(7,brush);
+        localSeat().helper.prepareTurnOptions();
+        localSeat().sendMeld(7,brush);
       }
       currentSeat = leftSeat;
       MJMidletBase.instance.playSound("MaJiang/sound/wave_peng.wav");
@@ -962,8 +962,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       currentSeat = leftSeat;
       if (currentSeat == 3)
       {
-        onPause().sendMeld(9, brush);
-        onPause().sendTingChoice( false);
+        localSeat().sendMeld(9, brush);
+        localSeat().sendTingChoice( false);
       }
       MJMidletBase.instance.playSound("MaJiang/sound/wave_gang.wav");
       break;
@@ -975,8 +975,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       pendingTile = -1;
       if (currentSeat == 3)
       {
-        onPause().helper.prepareTurnOptions();
-        onPause().sendMeld(12, brush);
+        localSeat().helper.prepareTurnOptions();
+        localSeat().sendMeld(12, brush);
       }
       break;
     case 13: 
@@ -984,20 +984,20 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       pendingTile = -1;
       if (currentSeat == 3)
       {
-        onPause().helper.prepareTurnOptions();
-        onPause().sendMeld(14, brush);
+        localSeat().helper.prepareTurnOptions();
+        localSeat().sendMeld(14, brush);
       }
       break;
     case 15: 
-    	if((leftSeat==3)&&(this.localSeatActive)){
-    		onPause().sendMeld(86, brush);
+    	if((leftSeat==3)&&(this.coinRoom)){
+    		localSeat().sendMeld(86, brush);
     	}
     	break;
     default:
       break;
     }
     // Claims, labels and declared are cleared last so the next discard starts from empty records.
-    timer2.idleTimer = 30;
+    countdown.idleTimer = 30;
     claimState.reset();
     for (int k = 0; k < actionLabels.length; k++) {
       actionLabels[k] = "";
@@ -1006,7 +1006,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   }
   
   
-  private void onLoad()
+  private void nextTurn()
   {
     if (phase == 3)
     {
@@ -1041,20 +1041,20 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       {
         if (kongPending)
         {
-          onPause().helper.setState(8);
-          timer2.actionTimer = 30;
+          localSeat().helper.setState(8);
+          countdown.actionTimer = 30;
         }
         else
         {
-          onPause().sendTingChoice(true);
+          localSeat().sendTingChoice(true);
         }
       }
     }
     else
     {
       SaveState d1 = new SaveState();
-      // Outside phase 3 only the client whose relative seat equals humanSeat sends command 29.
-      if (clearSelection())
+      // Outside phase 3 only the client whose relative seat equals dealerSeat sends command 29.
+      if (isDealer())
       {
         d1.progress.command = 29;
         sendPacket(d1);
@@ -1073,10 +1073,10 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   
   
   //初始化牌局
-  public void startThread()
+  public void clearRound()
   {
-	// A room level above 0 turns on localSeatActive.
-	this.localSeatActive=(DataCodec.getInstance().handler.getRoomLevel()>0);
+	// A room level above 0 turns on coinRoom.
+	this.coinRoom=(DataCodec.getInstance().handler.getRoomLevel()>0);
       hasGang = false;
       this.roundStarted=false;
       this.currentSeat=-1;
@@ -1134,7 +1134,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       // The wild tiles are static, so resetting them here affects every table.
       TileList.WILD_A=-1;
       TileList.WILD_B=-1;
-      this.timer2.start();
+      this.countdown.start();
       this.chiFlag=false;
       this.pengFlag=false;
       this.seatReady[0]=true;
@@ -1144,7 +1144,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       this.roundDone=false;
       this.turnCount=0;
       this.drawPending=false;
-      onPause().helper.selectedOption = 0;
+      localSeat().helper.selectedOption = 0;
       this.kongPending=false;
       this.claimState.reset();
       this.finishState=-1;
@@ -1196,13 +1196,13 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           // replacement. An empty data vector throws at elementAt(0) and is caught below.
           for (int k = 0; k < packet.progress.data.size(); k++)
           {
-            int tile = pendingTile = onGameOver();
+            int tile = pendingTile = drawFromBack();
             seats[seat].discardCount++;
             seats[seat].seatHand.addTile(tile, false);
           }
           MJMidletBase.instance.playSound("MaJiang/sound/wave_buhua.wav");
           if (packet.progress.seat == GameBridge.getCurrentSeat()) {
-            onPause().sendClaimCheck();
+            localSeat().sendClaimCheck();
           }
           break;
         }
@@ -1211,13 +1211,13 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           if (phase == 3)
           {
             if (packet.progress.seat == GameBridge.getCurrentSeat()) {
-              onPause().helper.prepareTurnOptions();
+              localSeat().helper.prepareTurnOptions();
             }
             break;
           }
           int seat = TableUtil.prevSeat(TableUtil.mapSeat(packet.progress.seat));
           currentSeat = seat;
-          if (seat == humanSeat)
+          if (seat == dealerSeat)
           {
             finishState = 1;
             lastActionType = 6;
@@ -1225,11 +1225,11 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
             lastClaimTile = -1;
             pendingTile = -1;
             lastDiscardTile = -1;
-            onPause().helper.resetOptions();
+            localSeat().helper.resetOptions();
             break;
           }
           if (seat == 3) {
-            onPause().sendClaimCheck();
+            localSeat().sendClaimCheck();
           }
           break;
         }
@@ -1257,10 +1257,10 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
             int tile = ((Integer)tiles.elementAt(k)).intValue();
             deck.addTile(tile, true);
           }
-          // 52 tiles are dealt; the extra draw for humanSeat brings drawCount to 53.
+          // 52 tiles are dealt; the extra draw for dealerSeat brings drawCount to 53.
           drawCount = 52;
-          int tile = onTick();
-          seats[humanSeat].seatHand.addTile(tile, false);
+          int tile = drawFromFront();
+          seats[dealerSeat].seatHand.addTile(tile, false);
           // The same packet is reused and echoed back as command 27.
           packet.progress.command = 27;
           packet.progress.param = -1;
@@ -1269,15 +1269,15 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         }
         case 28: 
           drawPending = true;
-          currentSeat = humanSeat;
-          if (clearSelection()) {
-            onPause().sendClaimCheck();
+          currentSeat = dealerSeat;
+          if (isDealer()) {
+            localSeat().sendClaimCheck();
           }
           break;
         case 29: 
           phase = 3;
-          if (clearSelection()) {
-            onPause().helper.prepareTurnOptions();
+          if (isDealer()) {
+            localSeat().helper.prepareTurnOptions();
           }
           break;
         case 30: 
@@ -1300,9 +1300,9 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
             seats[seat].lastAction = packet.progress.param;
           }
           if (seat != 3) {
-            onPause().helper.updateOptions(seat, tile);
+            localSeat().helper.updateOptions(seat, tile);
           }
-          timer2.idleTimer = 30;
+          countdown.idleTimer = 30;
           MJMidletBase.instance.playSound("MaJiang/sound/mj_play.wav");
           break;
         }
@@ -1351,18 +1351,18 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
               if (seat != 3)
               {
                 int tile = lastDiscardTile = ((Integer)tiles.elementAt(0)).intValue();
-                onPause().helper.prepareDiscard(tile);
+                localSeat().helper.prepareDiscard(tile);
               }
               seats[seat].removeTile(tiles);
             }
           }
           claimState.setSeat(seat, action, tiles);
-          if (onPause().helper.canPass())
+          if (localSeat().helper.canPass())
           {
             // Decides whether this response outranks the choice the local player is making. An
-            // action code larger than dealerIndex wins outright.
-            boolean higher = action > dealerIndex;
-            if (action == dealerIndex)
+            // action code larger than bestClaim wins outright.
+            boolean higher = action > bestClaim;
+            if (action == bestClaim)
             {
               // On equal codes the winner depends on distance after currentSeat. mine is the local
               // seat's distance, and seat is offset by 4 so the subtraction stays non-negative.
@@ -1375,13 +1375,13 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
               }
             }
             if (higher) {
-              onPause().helper.enterState(9);
+              localSeat().helper.enterState(9);
             }
           }
           // Readiness rule in phase 3: a response from the current seat needs all four answers
           // when it declared a single-tile kong, and otherwise any recorded answer is enough.
           // Responses to another seat's discard wait for exactly three. Outside phase 3 all four
-          // are needed. onLayout runs only when ready stays true.
+          // are needed. resolveClaims runs only when ready stays true.
           if (phase == 3)
           {
             if (lastSeat == currentSeat)
@@ -1400,7 +1400,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
             ready = false;
           }
           if (ready) {
-            onLayout();
+            resolveClaims();
           }
           break;
         }
@@ -1459,23 +1459,23 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           }
           phase = 4;
           roundStarted = true;
-          if (!localSeatActive) {
+          if (!coinRoom) {
             updateGame();
           }
-          if (localSeatActive)
+          if (coinRoom)
           {
             Vector scores = new Vector();
             for (int k = 0; k < 4; k++) {
               scores.insertElementAt(new Integer(this.scoresA[k]), 0);
             }
-            onPause().sendMeld(6, scores);
+            localSeat().sendMeld(6, scores);
           }
           else
           {
             RoomClient client = DataCodec.getInstance().handler;
             client.sendScoreUpdate(scoresA, loseFlagsA, drawFlagsA);
           }
-          onPause().helper.setState(9);
+          localSeat().helper.setState(9);
           break;
         }
         case 8888: 
@@ -1514,15 +1514,15 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           }
           gameOverTime = (int)System.currentTimeMillis();
           gameOver = true;
-          // startThread clears the round, stopThread then sets the helper state, and phase returns
+          // clearRound clears the round, resetTurnState then sets the helper state, and phase returns
           // to 1.
-          startThread();
-          stopThread();
+          clearRound();
+          resetTurnState();
           phase = 1;
           break;
         case 11984: 
-          timer2.idleTimer = 30;
-          onLoad();
+          countdown.idleTimer = 30;
+          nextTurn();
           break;
         default: 
           break;
@@ -1536,12 +1536,12 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   }
   
   
-  public void stopThread()
+  public void resetTurnState()
   {
     if (gameEnded) {
-      onPause().helper.setState(2);
+      localSeat().helper.setState(2);
     } else {
-      onPause().helper.setState(1);
+      localSeat().helper.setState(1);
     }
   }
   
@@ -1556,23 +1556,23 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   }
   
   
-  public ActionSender onPause()
+  public ActionSender localSeat()
   {
     // The cast holds because the constructor always puts an ActionSender in seats[3].
     return (ActionSender)seats[3];
   }
   
   
-  public TurnController onResume()
+  public TurnController turnController()
   {
-    return onPause().helper;
+    return localSeat().helper;
   }
   
   
-  public boolean clearSelection()
+  public boolean isDealer()
   {
-    // True when this client's relative seat is humanSeat; several steps run only on that client.
-    return (humanSeat==GameBridge.getRelativeSeat());
+    // True when this client's relative seat is dealerSeat; several steps run only on that client.
+    return (dealerSeat==GameBridge.getRelativeSeat());
   }
   
   
@@ -1580,7 +1580,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
    * Takes from the back of the deck. dealerFlag flips on every call, so it returns to its start
    * value after an even number of back draws.
    */
-  public int onGameOver()
+  public int drawFromBack()
   {
     replaceCount++;
     int tile = deck.removeLast();
@@ -1589,30 +1589,30 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   }
   
   
-  public void onStart()
+  public void startRound()
   {
-    // humanSeat is taken from tileWall.getTurn() only after a finished game in phase 4, before the
+    // dealerSeat is taken from rules.getTurn() only after a finished game in phase 4, before the
     // next round starts.
     if ((gameEnded) && (phase == 4) && (!roundStarted)) {
-      humanSeat = this.tileWall.getTurn();
+      dealerSeat = this.rules.getTurn();
     }
-    sendOperation(87, TableUtil.unmapSeat(humanSeat));
+    sendOperation(87, TableUtil.unmapSeat(dealerSeat));
     sendOperation(98, HandAnalyzer.drawCount);
-    onPause().helper.setState(1);
-    // startThread clears currentSeat to -1, so it is set to humanSeat at the end.
-    startThread();
+    localSeat().helper.setState(1);
+    // clearRound clears currentSeat to -1, so it is set to dealerSeat at the end.
+    clearRound();
     kongSeat = -1;
     phase = 2;
-    if ( clearSelection())
+    if ( isDealer())
     {
-      onPause().helper.setState(3);
-      timer2.drawTimer = 5;
+      localSeat().helper.setState(3);
+      countdown.drawTimer = 5;
     }
     else
     {
-      onPause().helper.setState(2);
+      localSeat().helper.setState(2);
     }
-    currentSeat = humanSeat;
+    currentSeat = dealerSeat;
     MJMidletBase.instance.playSound("MaJiang/sound/start.wav");
   }
   
@@ -1621,14 +1621,14 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   {
     this.context = context;
     //初始化规则
-    this.tileWall=rules;
+    this.rules=rules;
    
     this.phase=1;
     this.hasGang=false;
     this.roundStarted=false;
     this.deck=new TileList();
     
-    this.humanSeat=-1;
+    this.dealerSeat=-1;
     this.currentSeat=-1;
     this.lastSeatFlag=-1;
     this.isFinal=false;
@@ -1650,10 +1650,10 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     this.seats[0]=new RoundState(this);
     this.seats[1] =new RoundState(this);
     this.seats[2] =new RoundState(this);
-    // Seat 3 must be an ActionSender because onPause() casts it.
+    // Seat 3 must be an ActionSender because localSeat() casts it.
     this.seats[3]= new ActionSender(this);
     
-    this.timer2.table=this;
+    this.countdown.table=this;
     
     this.actionLabels=new String[4];
     
@@ -1682,14 +1682,14 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
 
     menuRenderer.setItems(itemsA, items);
 	
-    this.wallCursor = new MessageMenu(TableRenderer.wallOffsetY,TableRenderer.handBaseY);
+    this.phraseMenu = new MessageMenu(TableRenderer.wallOffsetY,TableRenderer.handBaseY);
     this.finishState=-1;
     this.soundOn=true;
     
   }
   
   
-  public boolean onReset()
+  public boolean anyHuDeclared()
   {
 	  boolean playerDeclareHu=false;
 	  for(int i=0;i<4;i++){

@@ -212,7 +212,7 @@ public class RoundState {
             ++this.turnCount;
             int intValue2;
             // tiles above 400 go back to the front of the deck and another one is drawn
-            for (intValue2 = this.table.onGameOver(); intValue2 > 400; intValue2 = this.table.onGameOver()) {
+            for (intValue2 = this.table.drawFromBack(); intValue2 > 400; intValue2 = this.table.drawFromBack()) {
                 this.table.deck.insertFront(intValue2);
             }
             ++this.discardCount;
@@ -250,7 +250,7 @@ public class RoundState {
                             this.table.lastActionType = 6;
                             this.table.lastDiscardTile = -1;
                             // Adding a tile to a meld draws one replacement into the hand.
-                            int n2 = this.table.onGameOver();
+                            int n2 = this.table.drawFromBack();
                             ++this.discardCount;
                             this.seatHand.addTile(n2, false);
                             return;
