@@ -183,7 +183,7 @@ public class RoundTest {
         ready();
         assertTrue("dealt, flowers replaced, play opened, my turn", awaitState(5, 15000));
         assertEquals("the bot on seat 0 deals", 0, TableUtil.unmapSeat(table.dealerSeat));
-        assertTrue("dice", table.fanCount > 0 && table.tileCountA > 0 && table.tileCountB > 0);
+        assertTrue("dice", table.dieA > 0 && table.dieB > 0 && table.dieC > 0);
         assertEquals("one flower replaced", 1, table.seats[3].pendingA);
         assertEquals(14, table.seats[3].seatHand.size());
         for (int i = 0; i < 14; i++) {
@@ -200,7 +200,7 @@ public class RoundTest {
         ready();
         assertTrue("dice, deal, my first turn", awaitState(5, 15000) || printTable());
         assertEquals("this client deals", 0, TableUtil.unmapSeat(table.dealerSeat));
-        assertTrue("dice", table.fanCount > 0);
+        assertTrue("dice", table.dieA > 0);
         assertEquals(14, table.seats[3].seatHand.size());
     }
 

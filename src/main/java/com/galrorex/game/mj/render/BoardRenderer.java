@@ -54,24 +54,24 @@ public final class BoardRenderer
 
     if (this.game.phase == 2)
     {
-      if (this.game.fanCount != 0)
+      if (this.game.dieA != 0)
       {
-        // Rule type 35 shows a single die. Otherwise two dice are shown: fanCount with tileCountA
-        // while tileCountB is 0, else tileCountB with tileCountC. Each value must be 1 to 6 for
+        // Rule type 35 shows a single die. Otherwise two dice are shown: dieA with dieB
+        // while dieC is 0, else dieC with dieD. Each value must be 1 to 6 for
         // drawDice.
         if (this.game.ruleType == 35)
         {
-          BoardImages.drawDice(g, this.game.tileCountB, BoardImages.pisaOneX, BoardImages.pisaOneY);
+          BoardImages.drawDice(g, this.game.dieC, BoardImages.pisaOneX, BoardImages.pisaOneY);
         }
-        else if (this.game.tileCountB == 0)
+        else if (this.game.dieC == 0)
         {
-          BoardImages.drawDice(g, this.game.fanCount, BoardImages.pisaOneX, BoardImages.pisaOneY);
-          BoardImages.drawDice(g, this.game.tileCountA, BoardImages.pisaTwoX, BoardImages.pisaTwoY);
+          BoardImages.drawDice(g, this.game.dieA, BoardImages.pisaOneX, BoardImages.pisaOneY);
+          BoardImages.drawDice(g, this.game.dieB, BoardImages.pisaTwoX, BoardImages.pisaTwoY);
         }
         else
         {
-          BoardImages.drawDice(g, this.game.tileCountB, BoardImages.pisaOneX, BoardImages.pisaOneY);
-          BoardImages.drawDice(g, this.game.tileCountC, BoardImages.pisaTwoX, BoardImages.pisaTwoY);
+          BoardImages.drawDice(g, this.game.dieC, BoardImages.pisaOneX, BoardImages.pisaOneY);
+          BoardImages.drawDice(g, this.game.dieD, BoardImages.pisaTwoX, BoardImages.pisaTwoY);
         }
       }
 

@@ -29,9 +29,9 @@ public final class TableRenderer {
         // <= tilesBefore * 2 + tileIdx - 1 + 144, because Java's % keeps a negative sign. Example:
         // seatOffset 1, tileIdx 1, totalTiles 5 gives (36 + 1 - 10 - 1 + 144) % 144 + 1 = 27.
         int seat = TableUtil.unrotateSeat(state.dealerSeat,
-                state.fanCount + state.tileCountA);
-        int totalPlayers = state.fanCount + state.tileCountA + state.tileCountB;
-        int totalTiles = state.tileCountC + totalPlayers;
+                state.dieA + state.dieB);
+        int totalPlayers = state.dieA + state.dieB + state.dieC;
+        int totalTiles = state.dieD + totalPlayers;
         int seatOffset = TableUtil.rotateSeat(seatIdx, seat);
         int tilesBefore = 0;
         for (int i = 0; i < seatOffset; i++) {
@@ -262,9 +262,9 @@ public final class TableRenderer {
         // A stack at index holds wall tiles index * 2 + 1 and index * 2 + 2. side picks which of
         // them is fanPos, and the other is fanPos1; index 3 with side 0 gives 7 and 8. The tile is
         // shown while fanPos is above drawCount, fanPos1 is at most 144 - replaceCount, and phase
-        // is 1 or 2 or the deck is non-empty. With tileCountB 0, every tile is shown.
+        // is 1 or 2 or the deck is non-empty. With dieC 0, every tile is shown.
         boolean res = true;
-        if (state.tileCountB != 0) {
+        if (state.dieC != 0) {
             int fanPos = drawPosition(seatId, index * 2 + side + 1);
             int fanPos1 = drawPosition(seatId, (side == 0 ? 1 : 0) + index * 2
                     + 1);

@@ -38,12 +38,12 @@ public final class MahjongTable
   public int          currentSeat;
   public int		  lastSeatFlag;
   public boolean      isFinal;
-  public int          fanCount;
-  public int          tileCountA;
-  public int          tileCountB;
-  public int          tileCountC;
-  public int          tileCountD;
-  public int          tileCountE;
+  public int          dieA;
+  public int          dieB;
+  public int          dieC;
+  public int          dieD;
+  public int          dieE;
+  public int          dieF;
   public int          drawCount;		//摸牌数
   public int          replaceCount;		//补牌数
   public boolean      dealerFlag;
@@ -113,11 +113,11 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     // Operations go out only when coinRoom is set.
     if (coinRoom)
     {
-      SaveState d1 = new SaveState();
-      d1.progress.command = 19;
-      d1.progress.param = type;
-      d1.progress.extra = value;
-      sendPacket(d1);
+      SaveState packet = new SaveState();
+      packet.progress.command = 19;
+      packet.progress.param = type;
+      packet.progress.extra = value;
+      sendPacket(packet);
     }
   }
   
@@ -130,7 +130,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   
   
   //恢复seatHand
-  private void restoreSeatHands(Vector brush)
+  private void restoreSeatHands(Vector tiles)
   {
     if (!this.coinRoom) {
       return;
@@ -150,7 +150,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
               .append("玩家的牌:").toString());
           // The index is seat * 13 + d + 1: element 0 is skipped and each seat owns 13 slots, so
           // seat 2 reads elements 27 through 39.
-          int tile = ((Integer)brush.elementAt(seat * 13 + d + 1))
+          int tile = ((Integer)tiles.elementAt(seat * 13 + d + 1))
               .intValue();
           System.out.print(
             new StringBuilder()
@@ -186,12 +186,12 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       TableUtil.writeInt(vector, TableUtil.unmapSeat(currentSeat));
       TableUtil.writeTileList(vector, deck);
       TableUtil.writeInt(vector, clearedCount);
-      TableUtil.writeInt(vector, fanCount);
-      TableUtil.writeInt(vector, tileCountA);
-      TableUtil.writeInt(vector, tileCountB);
-      TableUtil.writeInt(vector, tileCountC);
-      TableUtil.writeInt(vector, tileCountD);
-      TableUtil.writeInt(vector, tileCountE);
+      TableUtil.writeInt(vector, dieA);
+      TableUtil.writeInt(vector, dieB);
+      TableUtil.writeInt(vector, dieC);
+      TableUtil.writeInt(vector, dieD);
+      TableUtil.writeInt(vector, dieE);
+      TableUtil.writeInt(vector, dieF);
       TableUtil.writeInt(vector, drawCount);
       TableUtil.writeInt(vector, replaceCount);
       TableUtil.writeInt(vector, winnerSeat);
@@ -233,12 +233,12 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           currentSeat = TableUtil.mapSeat(TableUtil.readInt(vector));
           TableUtil.readTileList(vector, deck);
           clearedCount = TableUtil.readInt(vector);
-          fanCount = TableUtil.readInt(vector);
-          tileCountA = TableUtil.readInt(vector);
-          tileCountB = TableUtil.readInt(vector);
-          tileCountC = TableUtil.readInt(vector);
-          tileCountD = TableUtil.readInt(vector);
-          tileCountE = TableUtil.readInt(vector);
+          dieA = TableUtil.readInt(vector);
+          dieB = TableUtil.readInt(vector);
+          dieC = TableUtil.readInt(vector);
+          dieD = TableUtil.readInt(vector);
+          dieE = TableUtil.readInt(vector);
+          dieF = TableUtil.readInt(vector);
           drawCount = TableUtil.readInt(vector);
           replaceCount = TableUtil.readInt(vector);
           winnerSeat = TableUtil.readInt(vector);
@@ -301,10 +301,10 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
               drawPending = true;
               if (currentSeat == -1)
               {
-                SaveState d1 = new SaveState();
-                d1.progress.command = 27;
-                d1.progress.param = -1;
-                sendPacket(d1);
+                SaveState packet = new SaveState();
+                packet.progress.command = 27;
+                packet.progress.param = -1;
+                sendPacket(packet);
                 return;
               }
               if (currentSeat == 3)
@@ -418,35 +418,35 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   }
   
   
-  private void restoreWalls(Vector brush)
+  private void restoreWalls(Vector data)
   {
     TableUtil.resetReader();
     for (int i = 0; i < 4; i++)
     {
       int idx = TableUtil.mapSeat(i);
-      TableUtil.readPlayers(brush, seats[idx].melds);
-      TableUtil.readTileList(brush, seats[idx].seatHand);
-      seats[idx].pendingA = TableUtil.readInt(brush);
-      seats[idx].pendingC = TableUtil.readInt(brush);
-      seats[idx].pendingB = TableUtil.readInt(brush);
+      TableUtil.readPlayers(data, seats[idx].melds);
+      TableUtil.readTileList(data, seats[idx].seatHand);
+      seats[idx].pendingA = TableUtil.readInt(data);
+      seats[idx].pendingC = TableUtil.readInt(data);
+      seats[idx].pendingB = TableUtil.readInt(data);
     }
   }
   
   
-  private void onDiscardPacket(SaveState packet)
+  private void onDicePacket(SaveState packet)
   {
     if ((ruleType == 35) || (ruleType == 39))
     {
       if (packet.progress.command == 19)
       {
-        // Decimal digits are split out. Example: param 1234 and extra 56 give fanCount 1,
-        // tileCountA 2, tileCountB 3, tileCountC 4, tileCountD 5 and tileCountE 6.
-        fanCount = (packet.progress.param / 1000);
-        tileCountA = (packet.progress.param % 1000 / 100);
-        tileCountB = (packet.progress.param % 100 / 10);
-        tileCountC = (packet.progress.param % 10);
-        tileCountD = (packet.progress.extra / 10);
-        tileCountE = (packet.progress.extra % 10);
+        // Decimal digits are split out. Example: param 1234 and extra 56 give dieA 1,
+        // dieB 2, dieC 3, dieD 4, dieE 5 and dieF 6.
+        dieA = (packet.progress.param / 1000);
+        dieB = (packet.progress.param % 1000 / 100);
+        dieC = (packet.progress.param % 100 / 10);
+        dieD = (packet.progress.param % 10);
+        dieE = (packet.progress.extra / 10);
+        dieF = (packet.progress.extra % 10);
         clearedCount = 1;
         if (isDealer())
         {
@@ -461,12 +461,12 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     }
     else if (packet.progress.command == 19)
     {
-      // Here param holds two digits. Example: 34 gives fanCount 3 and tileCountA 4, and
+      // Here param holds two digits. Example: 34 gives dieA 3 and dieB 4, and
       // unrotateSeat receives their sum, 7.
-      fanCount = (packet.progress.param / 10);
-      tileCountA = (packet.progress.param % 10);
+      dieA = (packet.progress.param / 10);
+      dieB = (packet.progress.param % 10);
       clearedCount = 1;
-      int seat = TableUtil.unrotateSeat(dealerSeat, fanCount + tileCountA);
+      int seat = TableUtil.unrotateSeat(dealerSeat, dieA + dieB);
       currentSeat = seat;
       if (coinRoom)
       {
@@ -480,12 +480,12 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     }
     else
     {
-      // Example: param 12 and extra 34 give tileCountB 1, tileCountC 2, tileCountD 3 and
-      // tileCountE 4. clearedCount 2 with currentSeat -1 marks the next stage.
-      tileCountB = (packet.progress.param / 10);
-      tileCountC = (packet.progress.param % 10);
-      tileCountD = (packet.progress.extra / 10);
-      tileCountE = (packet.progress.extra % 10);
+      // Example: param 12 and extra 34 give dieC 1, dieD 2, dieE 3 and
+      // dieF 4. clearedCount 2 with currentSeat -1 marks the next stage.
+      dieC = (packet.progress.param / 10);
+      dieD = (packet.progress.param % 10);
+      dieE = (packet.progress.extra / 10);
+      dieF = (packet.progress.extra % 10);
       clearedCount = 2;
       this.currentSeat = -1;
       if ( isDealer()) {
@@ -496,19 +496,19 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   }
   
   
-  private void onDrawPacket(SaveState s1)
+  private void onDrawPacket(SaveState packet)
   {
 	  boolean fromFront;
 	  
 	  // param 0 draws from the front of the deck through drawFromFront. Any other value draws from the
 	  // back through drawFromBack, and each side bumps its own per-seat counter.
-	  if(s1.progress.param == 0) { 
+	  if(packet.progress.param == 0) { 
 		  fromFront = true;
 	  } else {
 		  fromFront = false;
 	  }
 	  
-	  int seat = TableUtil.mapSeat(s1.progress.seat);
+	  int seat = TableUtil.mapSeat(packet.progress.seat);
 	  int tile = 0;
 	  // This check runs before the draw, so replaceCount is still the count before this back draw.
 	  if(ruleType == 26 && ( kongPending || replaceCount==1&& kongSeat==-1&&!fromFront) ){
@@ -527,7 +527,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
 	  // With a local seat, the tile from the packet replaces the one taken from the deck. The deck
 	  // is still consumed so its size stays in step.
 	  if(coinRoom){
-		  tile = (Integer)s1.progress.data.firstElement();
+		  tile = (Integer)packet.progress.data.firstElement();
 	  }
 	 
 	  lastEventType=9;
@@ -552,15 +552,15 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   
   private void shuffleAndDeal()
   {
-    SaveState d1 = new SaveState();
-    d1.progress.command = 26;
+    SaveState packet = new SaveState();
+    packet.progress.command = 26;
     RandomGen.setSeed((int)System.currentTimeMillis());
     // The starting seat is random, 0 to 3.
-    d1.progress.seat = shuffleRandom.nextInt(4);
-    d1.progress.param = 0;
+    packet.progress.seat = shuffleRandom.nextInt(4);
+    packet.progress.param = 0;
     // count and the shuffle cover the deck as rules.setHand(deck) leaves it.
     rules.setHand(deck);
-    d1.progress.count = deck.size();
+    packet.progress.count = deck.size();
     int totalTiles = deck.size();
     // In-place Fisher–Yates shuffle: each step picks an index from 0 to i-1 and swaps it into the
     // last unshuffled slot. The packet data gets the tiles in pick order, and case 26 deals them
@@ -569,7 +569,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     {
       int index = shuffleRandom.nextInt(i);
       int tile = deck.getTile(index);
-      d1.progress.data.addElement(new Integer(tile));
+      packet.progress.data.addElement(new Integer(tile));
       TileEntry tmp = (TileEntry)deck.items
         .elementAt(index);
       TileEntry last = (TileEntry)deck.items
@@ -577,18 +577,18 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       deck.items.setElementAt(last, index);
       deck.items.setElementAt(tmp, i - 1);
     }
-    sendPacket(d1);
+    sendPacket(packet);
   }
   
   
   //执行优先级最高的一家的吃碰杠胡，再决定下一步由谁行动
   private void resolveClaims()
   {
-    int leftSeat = claimState.richestSeat(currentSeat);
-    int unit = claimState.seatCounts[leftSeat];
-    Vector brush = claimState.seatTiles[leftSeat];
+    int claimant = claimState.richestSeat(currentSeat);
+    int claim = claimState.seatCounts[claimant];
+    Vector claimTiles = claimState.seatTiles[claimant];
     MahjongScreen.multiMeld = false;
-    switch (unit)
+    switch (claim)
     {
     case 1: 
       lastActionType = 6;
@@ -596,12 +596,12 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       break;
     case 2: 
     {
-      RoundState seatState = seats[leftSeat];
+      RoundState seatState = seats[claimant];
       // The claimed tile is taken off the end of the discarder's handTiles, which case 30 appended
       // to. This relies on the discard still being the last entry there.
       int discard = seatState.table.seats[seatState.table.currentSeat].handTiles.removeLast();
-      int first = ((Integer)brush.elementAt(0)).intValue();
-      int second = ((Integer)brush.elementAt(1)).intValue();
+      int first = ((Integer)claimTiles.elementAt(0)).intValue();
+      int second = ((Integer)claimTiles.elementAt(1)).intValue();
       PlayerState meld = new PlayerState();
       meld.seat = 1;
       // The run is stored by its highest tile, counting down. Example: discard 5 with 3 and 4
@@ -615,30 +615,30 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       seatState.melds.addElement(meld);
       seatState.table.lastActionType = 1;
       seatState.table.lastDiscardTile = -1;
-      seatState.seatHand.removeTiles(brush);
+      seatState.seatHand.removeTiles(claimTiles);
       seatState.kongTiles.removeAllElements();
       lastSeatFlag = -1;
       if ((ruleType == 28) && 
-        (seats[leftSeat].melds.size() == 4))
+        (seats[claimant].melds.size() == 4))
       {
         // The loop reaches k == 3 only if none of the four melds has type 3. Only then, and only
         // while actionKind is still -1, is it set to the claiming seat.
-        for (int k = 0; k < 4 && ((PlayerState)seats[leftSeat].melds.elementAt(k)).seat != 3; k++)
+        for (int k = 0; k < 4 && ((PlayerState)seats[claimant].melds.elementAt(k)).seat != 3; k++)
         {
           if ((k == 3) && (seats[currentSeat].actionKind == -1))
           {
-            seats[currentSeat].actionKind = leftSeat;
+            seats[currentSeat].actionKind = claimant;
           }
         }
       }
-      seats[leftSeat].lastTile = BoardImages.SEAT_0;
-      seats[leftSeat].riichi = true;
-      countdown.seatLock[leftSeat] = 5;
+      seats[claimant].lastTile = BoardImages.SEAT_0;
+      seats[claimant].riichi = true;
+      countdown.seatLock[claimant] = 5;
       break;
     }
     case 3: 
     {
-      RoundState seatState = seats[leftSeat];
+      RoundState seatState = seats[claimant];
       int discard = seatState.table.seats[seatState.table.currentSeat].handTiles.removeLast();
       PlayerState meld = new PlayerState();
       meld.seat = 2;
@@ -650,24 +650,24 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       seatState.melds.addElement(meld);
       seatState.table.lastActionType = 2;
       seatState.table.lastDiscardTile = -1;
-      seatState.seatHand.removeTiles(brush);
+      seatState.seatHand.removeTiles(claimTiles);
       seatState.kongTiles.removeAllElements();
       lastSeatFlag = -1;
       if ((ruleType == 28) && 
-        (seats[leftSeat].melds.size() == 4))
+        (seats[claimant].melds.size() == 4))
       {
-        for (int k = 0; k < 4 && ((PlayerState)seats[leftSeat].melds.elementAt(k)).seat != 3; k++)
+        for (int k = 0; k < 4 && ((PlayerState)seats[claimant].melds.elementAt(k)).seat != 3; k++)
         {
           if ((k == 3) && (seats[currentSeat].actionKind == -1))
           {
-            seats[currentSeat].actionKind = leftSeat;
+            seats[currentSeat].actionKind = claimant;
           }
         }
       }
-      seats[leftSeat].lastTile = BoardImages.SEAT_1;
-      seats[leftSeat].riichi = true;
-      countdown.seatLock[leftSeat] = 5;
-      if (leftSeat != 3)
+      seats[claimant].lastTile = BoardImages.SEAT_1;
+      seats[claimant].riichi = true;
+      countdown.seatLock[claimant] = 5;
+      if (claimant != 3)
       {
         seats[3].seatHand.unmarkAll();
       }
@@ -676,16 +676,16 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     case 4: 
     {
       lastDrawSeat = currentSeat;
-      reactSeat = leftSeat;
+      reactSeat = claimant;
       lastSeatFlag = -1;
       
-      RoundState seatState = seats[leftSeat];
-      int mj = ((Integer)brush.elementAt(0)).intValue();
+      RoundState seatState = seats[claimant];
+      int mj = ((Integer)claimTiles.elementAt(0)).intValue();
       
-      // brush size selects the kong form. One tile adds to an existing meld and builds no new one
+      // claimTiles size selects the kong form. One tile adds to an existing meld and builds no new one
       // here. Three tiles use the discard taken from the discarder's pile. Four tiles come from
       // the hand and take nothing from the pile.
-      switch (brush.size()){
+      switch (claimTiles.size()){
       case 1: 
         seatState.table.lastActionType = 5;
         seatState.table.lastDiscardTile = mj;
@@ -724,24 +724,24 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       default: 
         break;
       }
-      seatState.seatHand.removeTiles(brush);
+      seatState.seatHand.removeTiles(claimTiles);
       seatState.kongTiles.removeAllElements();
       
       if ((ruleType == 28) && 
-        (seats[leftSeat].melds.size() == 4))
+        (seats[claimant].melds.size() == 4))
       {
-        for (int k = 0; k < 4 && ((PlayerState)seats[leftSeat].melds.elementAt(k)).seat != 3; k++)
+        for (int k = 0; k < 4 && ((PlayerState)seats[claimant].melds.elementAt(k)).seat != 3; k++)
         {
           if ((k == 3) && (seats[currentSeat].actionKind == -1))
           {
-            seats[currentSeat].actionKind = leftSeat;
+            seats[currentSeat].actionKind = claimant;
           }
         }
       }
-      seats[leftSeat].lastTile= BoardImages.SEAT_2;
-      seats[leftSeat].riichi = true;
-      countdown.seatLock[leftSeat] = 5;
-      if (leftSeat != 3)
+      seats[claimant].lastTile= BoardImages.SEAT_2;
+      seats[claimant].riichi = true;
+      countdown.seatLock[claimant] = 5;
+      if (claimant != 3)
       {
         seats[3].seatHand.unmarkAll();
       }
@@ -749,7 +749,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     }
     case 5: 
     {
-    	restoreSeatHands(brush);
+    	restoreSeatHands(claimTiles);
         for (int k = 0; k < 4; k++)
         {
           this.seats[k].score = 0;
@@ -870,9 +870,9 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         this.roundStarted=false;
         BoardRenderer.hintShown=false;
         
-        seats[leftSeat].lastTile= BoardImages.SEAT_4;
-        seats[leftSeat].riichi = true;
-        countdown.seatLock[leftSeat] = 5;
+        seats[claimant].lastTile= BoardImages.SEAT_4;
+        seats[claimant].riichi = true;
+        countdown.seatLock[claimant] = 5;
         
 		if(this.coinRoom){
 			updateGame();
@@ -894,29 +894,29 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     	break;
     }
     case 11: 
-      seats[leftSeat].addMeld(brush);
+      seats[claimant].addMeld(claimTiles);
       lastSeatFlag = -1;
       break;
     case 13: 
-      seats[leftSeat].addTileToMeld(brush);
+      seats[claimant].addTileToMeld(claimTiles);
       lastSeatFlag = -1;
       break;
     case 15: 
     {
-      RoundState seatState = seats[leftSeat];
+      RoundState seatState = seats[claimant];
       seatState.flagged = false;
       seatState.kongCount = 1;
       seatState.table.lastActionType = 6;
       seatState.table.lastDiscardTile = -1;
-      seats[leftSeat].lastTile = BoardImages.SEAT_3;
-      seats[leftSeat].riichi = true;
-      countdown.seatLock[leftSeat] = 5;
+      seats[claimant].lastTile = BoardImages.SEAT_3;
+      seats[claimant].riichi = true;
+      countdown.seatLock[claimant] = 5;
       break;
     }
     case 17: 
     {
-      RoundState seatState = seats[leftSeat];
-      seatState.seatHand.removeTiles(brush);
+      RoundState seatState = seats[claimant];
+      seatState.seatHand.removeTiles(claimTiles);
       seatState.table.lastDiscardTile = -1;
       break;
     }
@@ -925,10 +925,10 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     }
     // The priority seat is looked up again after the first switch. claimState is reset only at the
     // end, so both lookups read the same records.
-    leftSeat = claimState.richestSeat(currentSeat);
-    unit = claimState.seatCounts[leftSeat];
-    brush = claimState.seatTiles[leftSeat];
-    switch (unit)
+    claimant = claimState.richestSeat(currentSeat);
+    claim = claimState.seatCounts[claimant];
+    claimTiles = claimState.seatTiles[claimant];
+    switch (claim)
     {
     case 1: 
 		nextTurn();
@@ -941,28 +941,28 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
 		}
       break;
     case 2: 
-      if (leftSeat == 3)
+      if (claimant == 3)
       {
         localSeat().helper.prepareTurnOptions();
-        localSeat().sendMeld(8,brush);
+        localSeat().sendMeld(8,claimTiles);
       }
-      currentSeat = leftSeat;
+      currentSeat = claimant;
       MJMidletBase.instance.playSound("MaJiang/sound/wave_chi.wav");
       break;
     case 3: 
-      if (leftSeat == 3)
+      if (claimant == 3)
       {
         localSeat().helper.prepareTurnOptions();
-        localSeat().sendMeld(7,brush);
+        localSeat().sendMeld(7,claimTiles);
       }
-      currentSeat = leftSeat;
+      currentSeat = claimant;
       MJMidletBase.instance.playSound("MaJiang/sound/wave_peng.wav");
       break;
     case 4: 
-      currentSeat = leftSeat;
+      currentSeat = claimant;
       if (currentSeat == 3)
       {
-        localSeat().sendMeld(9, brush);
+        localSeat().sendMeld(9, claimTiles);
         localSeat().sendTingChoice( false);
       }
       MJMidletBase.instance.playSound("MaJiang/sound/wave_gang.wav");
@@ -971,26 +971,26 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       MJMidletBase.instance.playSound("MaJiang/sound/wave_hu.wav");
       break;
     case 11: 
-      currentSeat = leftSeat;
+      currentSeat = claimant;
       pendingTile = -1;
       if (currentSeat == 3)
       {
         localSeat().helper.prepareTurnOptions();
-        localSeat().sendMeld(12, brush);
+        localSeat().sendMeld(12, claimTiles);
       }
       break;
     case 13: 
-      currentSeat = leftSeat;
+      currentSeat = claimant;
       pendingTile = -1;
       if (currentSeat == 3)
       {
         localSeat().helper.prepareTurnOptions();
-        localSeat().sendMeld(14, brush);
+        localSeat().sendMeld(14, claimTiles);
       }
       break;
     case 15: 
-    	if((leftSeat==3)&&(this.coinRoom)){
-    		localSeat().sendMeld(86, brush);
+    	if((claimant==3)&&(this.coinRoom)){
+    		localSeat().sendMeld(86, claimTiles);
     	}
     	break;
     default:
@@ -1026,9 +1026,9 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         if ((currentSeat == kongSeat) && 
           (currentSeat == GameBridge.getRelativeSeat()) && (kongPending))
         {
-          SaveState d1 = new SaveState();
-          d1.progress.command = 38;
-          sendPacket(d1);
+          SaveState packet = new SaveState();
+          packet.progress.command = 38;
+          sendPacket(packet);
           return;
         }
         if ((deck.size() == 1) && (kongSeat == -1))
@@ -1052,12 +1052,12 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     }
     else
     {
-      SaveState d1 = new SaveState();
+      SaveState packet = new SaveState();
       // Outside phase 3 only the client whose relative seat equals dealerSeat sends command 29.
       if (isDealer())
       {
-        d1.progress.command = 29;
-        sendPacket(d1);
+        packet.progress.command = 29;
+        sendPacket(packet);
       }
     }
   }
@@ -1083,12 +1083,12 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       this.lastSeatFlag=-1;
       isFinal = false;
       this.clearedCount=0;
-      this.fanCount=0;
-      this.tileCountA=0;
-      tileCountB=0;
-      this.tileCountC=0;
-      this.tileCountD=0;
-      tileCountE=0;
+      this.dieA=0;
+      this.dieB=0;
+      dieC=0;
+      this.dieD=0;
+      this.dieE=0;
+      dieF=0;
       this.drawCount=0;
       this.replaceCount=0;
       this.winnerSeat=-1;
@@ -1169,18 +1169,18 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         switch (packet.progress.command)
         {
         case 19: 
-          // Command 19 with param 87 through 98 is not passed to onDiscardPacket; sendOperation
+          // Command 19 with param 87 through 98 is not passed to onDicePacket; sendOperation
           // sends command 19 with params 87 and 98.
           if ((packet.progress.param != 87) && (packet.progress.param != 88) && (packet.progress.param != 89)
               && (packet.progress.param != 90) && (packet.progress.param != 91) && (packet.progress.param != 92)
               && (packet.progress.param != 93) && (packet.progress.param != 94) && (packet.progress.param != 95)
               && (packet.progress.param != 96) && (packet.progress.param != 97) && (packet.progress.param != 98))
           {
-            onDiscardPacket(packet);
+            onDicePacket(packet);
           }
           break;
         case 21: 
-          onDiscardPacket(packet);
+          onDicePacket(packet);
           break;
         case 23: 
         {
@@ -1546,13 +1546,13 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   }
   
   
-  public void sendPacket(SaveState d1)
+  public void sendPacket(SaveState packet)
   {
     // Nothing is sent once gameEnded is set.
     if (gameEnded) {
       return;
     }
-    GameBridge.sendAction(d1, ruleType);
+    GameBridge.sendAction(packet, ruleType);
   }
   
   
@@ -1633,12 +1633,12 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     this.lastSeatFlag=-1;
     this.isFinal=false;
     this.clearedCount=0;
-    this.fanCount=0;
-    this.tileCountA=0;
-    tileCountB=0;
-    this.tileCountC=0;
-    this.tileCountD=0;
-    tileCountE=0;
+    this.dieA=0;
+    this.dieB=0;
+    dieC=0;
+    this.dieD=0;
+    this.dieE=0;
+    dieF=0;
     this.drawCount=0;
     this.replaceCount=0;
     this.winnerSeat=-1;
@@ -1657,8 +1657,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     
     this.actionLabels=new String[4];
     
-    for (int i20 = 0; i20 < this.actionLabels.length; i20++) {
-      this.actionLabels[i20] = "";
+    for (int i = 0; i < this.actionLabels.length; i++) {
+      this.actionLabels[i] = "";
     }
     this.pendingLabels = new String[25];
     for (int i = 0; i < this.pendingLabels.length; i++) {
@@ -1672,15 +1672,15 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     this.menuRenderer=new ButtonRow(this.context.getContext(),"MaJiang/mj_menu.png","MaJiang/mj_arrow.png");
     
     this.menuRenderer.setOrigin();
-	int[] itemsA=new int[6];
-	itemsA[1]=1;
-	itemsA[2]=5;
-	itemsA[3]=2;
-	itemsA[4]=3;
-	itemsA[5]=4;
-	boolean[] items={true,false,true,true,true,true};
+	int[] menuItems=new int[6];
+	menuItems[1]=1;
+	menuItems[2]=5;
+	menuItems[3]=2;
+	menuItems[4]=3;
+	menuItems[5]=4;
+	boolean[] menuEnabled={true,false,true,true,true,true};
 
-    menuRenderer.setItems(itemsA, items);
+    menuRenderer.setItems(menuItems, menuEnabled);
 	
     this.phraseMenu = new MessageMenu(TableRenderer.wallOffsetY,TableRenderer.handBaseY);
     this.finishState=-1;
