@@ -92,8 +92,8 @@ public final class TurnController {
      * game is static, so the latest controller replaces it for all instances and for the static
      * helpers.
      */
-    public TurnController(ActionSender game1) {
-        game = game1;
+    public TurnController(ActionSender actionSender) {
+        game = actionSender;
         rules = game.table.rules;
         candidates = new Vector();
         clearEnabled();
@@ -103,8 +103,8 @@ public final class TurnController {
      * Returns the input when nothing above is enabled, so the cursor stops at the right end rather
      * than wrapping.
      */
-    private int nextEnabledIndex(int paramInt) {
-        int i = paramInt;
+    private int nextEnabledIndex(int from) {
+        int i = from;
         for (int j = i + 1; j <= 9; j++)
             if (enabled[j])
                 return j;
@@ -114,8 +114,8 @@ public final class TurnController {
     /**
      * Scans down to option 3 only and returns the input when nothing below is enabled.
      */
-    private int previousEnabledIndex(int paramInt) {
-        int i = paramInt;
+    private int previousEnabledIndex(int from) {
+        int i = from;
         for (int j = i - 1; j >= 3; j--)
             if (enabled[j])
                 return j;
@@ -144,19 +144,19 @@ public final class TurnController {
      * Calls markFirst once for each counted copy of the value; nothing happens when the hand holds
      * none.
      */
-    private static void removeTilesOfValue(int paramInt) {
-        int i = game.seatHand.countTile(paramInt);
+    private static void markAllOfValue(int value) {
+        int i = game.seatHand.countTile(value);
         if (i > 0)
             for (int j = 0; j < i; j++)
-                game.seatHand.markFirst(paramInt);
+                game.seatHand.markFirst(value);
     }
 
     /**
-     * paramInt is a key bit mask. 0x4 moves to the previous item, 0x8 to the next, 0x10 confirms,
+     * keys is a key bit mask. 0x4 moves to the previous item, 0x8 to the next, 0x10 confirms,
      * and in state 5 0x1 goes back.
      */
-    public final void onKeyState(int paramInt) {
-        System.out.println("cy5555=keyStatesEx==" + paramInt);
+    public final void onKeyState(int keys) {
+        System.out.println("cy5555=keyStatesEx==" + keys);
         keySwitch:
         switch (state) {
             case 1:
@@ -175,27 +175,27 @@ public final class TurnController {
                     game.table.coinRoom = true;
                 else
                     game.table.coinRoom = false;
-                if ((paramInt & 0x10) != 0)
+                if ((keys & 0x10) != 0)
                     enterState(1);
                 break;
             case 3:
                 //按了掷骰子按钮后处理
                 if (game.table.gameEnded)
                     break;
-                if ((paramInt & 0x10) != 0)
+                if ((keys & 0x10) != 0)
                     enterState(2);
                 break;
             case 4:
                 //主控按钮已经就绪，操作方提示显示控制部分
                 if (game.table.gameEnded || game.table.tingFlag)
                     break;
-                if ((paramInt & 0x4) != 0)
+                if ((keys & 0x4) != 0)
                     selectedOption = previousEnabledIndex(selectedOption);
-                if ((paramInt & 0x8) != 0)
+                if ((keys & 0x8) != 0)
                     selectedOption = nextEnabledIndex(selectedOption);
                 // Confirming is ignored on a disabled option, because firstEnabledIndex returns 3
                 // even when nothing is enabled.
-                if (enabled[selectedOption] && (paramInt & 0x10) != 0)
+                if (enabled[selectedOption] && (keys & 0x10) != 0)
                     enterState(selectedOption);
                 break;
             case 5:
@@ -205,7 +205,7 @@ public final class TurnController {
                 // table.tingFlag is set.
                 if (game.table.kongPending)
                 {
-                    if ((paramInt & 0x10) != 0)
+                    if ((keys & 0x10) != 0)
                         finishTurn(selectedOption);
                     break;
                 }
@@ -214,19 +214,19 @@ public final class TurnController {
                 // The 0x1 bit returns from tile choosing to the option buttons. This only happens
                 // when a claim option and the win option were both offered, and it unmarks the
                 // previewed tiles first.
-                if ((paramInt & 0x1) != 0 && (enabled[3] || enabled[4] || enabled[5]) && (enabled[7])) {
+                if ((keys & 0x1) != 0 && (enabled[3] || enabled[4] || enabled[5]) && (enabled[7])) {
                     game.seatHand.unmarkAll();
                     setState(4);
                 }
                 // 完成方法
-                if ((paramInt & 0x10) != 0) {
+                if ((keys & 0x10) != 0) {
                     finishTurn(selectedOption);
                     MahjongScreen.multiMeld = false;
                 }
                 // Chow, pong and kong options cycle the cursor through the candidate list in both
                 // directions. With 3 candidates, right from index 2 goes back to 0.
                 if (selectedOption == 3 || selectedOption == 4 || selectedOption == 5) {
-                    if ((paramInt & 0x8) != 0) {
+                    if ((keys & 0x8) != 0) {
                         if (cursor < candidates.size() - 1) {
                             ++cursor;
                             selectCandidate(cursor);
@@ -235,7 +235,7 @@ public final class TurnController {
                             selectCandidate(cursor);
                         }
                     }
-                    if ((paramInt & 0x4) != 0) {
+                    if ((keys & 0x4) != 0) {
                         if (this.cursor > 0) {
                             --cursor;
                             selectCandidate(cursor);
@@ -249,7 +249,7 @@ public final class TurnController {
                 // enterState 6), movement jumps to the next unmarked tile whose value is in
                 // game.wallLog. With a single allowed value the cursor does not move.
                 if (this.selectedOption == 8) {
-                    if ((paramInt & 0x4) != 0) {
+                    if ((keys & 0x4) != 0) {
                         if (cursor > 0) {
                             if (game.flagged) {
                                 if (game.wallLog.size() == 1)
@@ -261,16 +261,16 @@ public final class TurnController {
                                     // search keeps circling until a match is found.
                                     if (cursor < 0)
                                         cursor = game.seatHand.size() - 1;
-                                    for (int i1 = cursor; i1 >= 0; i1--) {
+                                    for (int pos = cursor; pos >= 0; pos--) {
                                         cursor -= 1;
-                                        TileEntry localTileEntry = (TileEntry) game.seatHand.items.elementAt(i1);
-                                        if (!localTileEntry.marked)
-                                            for (int i2 = 0; i2 < game.wallLog.size(); i2++)
-                                                if (((Integer) game.wallLog.elementAt(i2)).intValue() == localTileEntry.tile) {
-                                                    selectCandidate(i1);
+                                        TileEntry entry = (TileEntry) game.seatHand.items.elementAt(pos);
+                                        if (!entry.marked)
+                                            for (int k = 0; k < game.wallLog.size(); k++)
+                                                if (((Integer) game.wallLog.elementAt(k)).intValue() == entry.tile) {
+                                                    selectCandidate(pos);
                                                     // Restores the cursor to the match, because the loop
                                                     // has already stepped it past.
-                                                    cursor = i1;
+                                                    cursor = pos;
                                                     // Leaves the whole state switch so the plain
                                                     // one-step move below is not applied as well.
                                                     break keySwitch;
@@ -287,14 +287,14 @@ public final class TurnController {
                                 while (true) {
                                     if (cursor < 0)
                                         cursor = game.seatHand.size() - 1;
-                                    for (int i1 = cursor; i1 >= 0; i1--) {
+                                    for (int pos = cursor; pos >= 0; pos--) {
                                         cursor -= 1;
-                                        TileEntry localTileEntry = (TileEntry) game.seatHand.items.elementAt(i1);
-                                        if (!localTileEntry.marked)
-                                            for (int i2 = 0; i2 < game.wallLog.size(); i2++)
-                                                if (((Integer) game.wallLog.elementAt(i2)).intValue() == localTileEntry.tile) {
-                                                    selectCandidate(i1);
-                                                    cursor = i1;
+                                        TileEntry entry = (TileEntry) game.seatHand.items.elementAt(pos);
+                                        if (!entry.marked)
+                                            for (int k = 0; k < game.wallLog.size(); k++)
+                                                if (((Integer) game.wallLog.elementAt(k)).intValue() == entry.tile) {
+                                                    selectCandidate(pos);
+                                                    cursor = pos;
                                                     break keySwitch;
                                                 }
                                     }
@@ -305,7 +305,7 @@ public final class TurnController {
                             selectCandidate(cursor);
                         }
                     }
-                    if ((paramInt & 0x8) != 0) {
+                    if ((keys & 0x8) != 0) {
                         if (cursor < game.seatHand.size() - 1) {
                             if (game.flagged) {
                                 if (game.wallLog.size() == 1)
@@ -314,15 +314,15 @@ public final class TurnController {
                                 while (true) {
                                     if (cursor > game.seatHand.size() - 1)
                                         cursor = 0;
-                                    for (int i1 = cursor; i1 < game.seatHand.size(); i1++) {
+                                    for (int pos = cursor; pos < game.seatHand.size(); pos++) {
                                         cursor += 1;
-                                        TileEntry localTileEntry = (TileEntry) game.seatHand.items.elementAt(i1);
-                                        if (!localTileEntry.marked)
-                                            for (int i2 = 0; i2 < game.wallLog.size(); i2++)
-                                                if (((Integer) game.wallLog.elementAt(i2)).intValue() == localTileEntry.tile) {
+                                        TileEntry entry = (TileEntry) game.seatHand.items.elementAt(pos);
+                                        if (!entry.marked)
+                                            for (int k = 0; k < game.wallLog.size(); k++)
+                                                if (((Integer) game.wallLog.elementAt(k)).intValue() == entry.tile) {
 
-                                                    selectCandidate(i1);
-                                                    cursor = i1;
+                                                    selectCandidate(pos);
+                                                    cursor = pos;
                                                     break keySwitch;
                                                 }
                                     }
@@ -338,15 +338,15 @@ public final class TurnController {
                                 while (true) {
                                     if (cursor > game.seatHand.size() - 1)
                                         cursor = 0;
-                                    for (int i1 = cursor; i1 < game.seatHand.size(); i1++) {
+                                    for (int pos = cursor; pos < game.seatHand.size(); pos++) {
                                         cursor += 1;
-                                        TileEntry localTileEntry = (TileEntry) game.seatHand.items.elementAt(i1);
-                                        if (!localTileEntry.marked)
-                                            for (int i2 = 0; i2 < game.wallLog.size(); i2++)
-                                                if (((Integer) game.wallLog.elementAt(i2)).intValue() == localTileEntry.tile) {
+                                        TileEntry entry = (TileEntry) game.seatHand.items.elementAt(pos);
+                                        if (!entry.marked)
+                                            for (int k = 0; k < game.wallLog.size(); k++)
+                                                if (((Integer) game.wallLog.elementAt(k)).intValue() == entry.tile) {
 
-                                                    selectCandidate(i1);
-                                                    cursor = i1;
+                                                    selectCandidate(pos);
+                                                    cursor = pos;
                                                     break keySwitch;
                                                 }
                                     }
@@ -362,7 +362,7 @@ public final class TurnController {
             case 6:
                 System.out.println("inputinputinput555555555555");
                 // handleKeys returns -100 to leave the row and 0 to 5 for a pressed button.
-                switch (game.table.menuRenderer.handleKeys(paramInt)) {
+                switch (game.table.menuRenderer.handleKeys(keys)) {
                     case -100:
                         if (!game.table.gameEnded)
                             setState(game.table.menuRenderer.getLastIndex());
@@ -379,11 +379,11 @@ public final class TurnController {
                             game.table.menuRenderer.selected = 1;
                             game.table.menuRenderer.focused = true;
                             game.table.menuRenderer.enabled[1] = true;
-                            SaveState localSaveState = new SaveState();
-                            localSaveState.progress.command = 8888;
-                            localSaveState.progress.param = 59;
-                            localSaveState.progress.extra = 1;
-                            game.table.sendPacket(localSaveState);
+                            SaveState packet = new SaveState();
+                            packet.progress.command = 8888;
+                            packet.progress.param = 59;
+                            packet.progress.extra = 1;
+                            game.table.sendPacket(packet);
                             if (game.kongCount == 0)
                                 DataCodec.getInstance().handler.sendStatus(0, 5);
                         }
@@ -398,11 +398,11 @@ public final class TurnController {
                             game.table.menuRenderer.selected = 0;
                             game.table.menuRenderer.focused = true;
                             game.table.menuRenderer.enabled[0] = true;
-                            SaveState localSaveState = new SaveState();
-                            localSaveState.progress.command = 8888;
-                            localSaveState.progress.param = 59;
-                            localSaveState.progress.extra = 0;
-                            game.table.sendPacket(localSaveState);
+                            SaveState packet = new SaveState();
+                            packet.progress.command = 8888;
+                            packet.progress.param = 59;
+                            packet.progress.extra = 0;
+                            game.table.sendPacket(packet);
                             if (game.kongCount == 0)
                                 DataCodec.getInstance().handler.sendStatus(1, 4);
                         }
@@ -455,9 +455,9 @@ public final class TurnController {
 
             case 8:
                 //听牌调用
-                if (((paramInt & 0x4) != 0) || (paramInt & 0x8) != 0)
+                if (((keys & 0x4) != 0) || (keys & 0x8) != 0)
                     toggleIndex = 1 - toggleIndex;
-                if ((paramInt & 0x10) != 0) {
+                if ((keys & 0x10) != 0) {
                     if (toggleIndex == 1)
                         game.sendTingChoice(true);
                     else
@@ -468,25 +468,25 @@ public final class TurnController {
         }
     }
 
-    public final void updateOptions(int paramInt1, int paramInt2) {
+    public final void updateOptions(int seat, int tile) {
         //更新各种动作，之前的动作清除显示，重新刷新现在可以执行的动作待玩家确定，true标记该动作的色块
 
         if (game.table.gameEnded)
             return;
         // The +4 keeps the left operand non-negative, so seat 0 gives (0-1+4)%4 = 3 and is the
         // only value from 0 to 3 that allows a chow; seat 1 gives 0.
-        boolean bool = (paramInt1 - 1 + 4) % 4 == 3;
+        boolean fromLeft = (seat - 1 + 4) % 4 == 3;
         // Chow and pong are not offered after ting. A kong then needs canKongAfterTing as well.
-        enabled[3] = ((bool) && (rules.canChow(game.seatHand, paramInt2)) && (game.kongCount == 0));
-        enabled[4] = ((rules.canPong(game.seatHand, paramInt2)) && (game.kongCount == 0));
-        enabled[5] = (rules.canKong(game.seatHand, paramInt2));
-        if ((enabled[5]) && (game.kongCount > 0) && (!rules.canKongAfterTing(game.seatHand, paramInt2))) {
+        enabled[3] = ((fromLeft) && (rules.canChow(game.seatHand, tile)) && (game.kongCount == 0));
+        enabled[4] = ((rules.canPong(game.seatHand, tile)) && (game.kongCount == 0));
+        enabled[5] = (rules.canKong(game.seatHand, tile));
+        if ((enabled[5]) && (game.kongCount > 0) && (!rules.canKongAfterTing(game.seatHand, tile))) {
             enabled[5] = false;
         }
-        enabled[7] = rules.canWin(paramInt2);
+        enabled[7] = rules.canWin(tile);
         enabled[9] = ((enabled[3]) || (enabled[4]) || (enabled[5]) || (enabled[7]));
         enabled[8] = false;
-        lastTile = paramInt2;
+        lastTile = tile;
         // Skip is offered only when a claim is possible; with no claim, a skip is sent immediately
         // instead of waiting.
         if (!enabled[9])
@@ -512,7 +512,7 @@ public final class TurnController {
         }
     }
 
-    public final void drawScreen(CanvasPainter paramCanvasPainter) {
+    public final void drawScreen(CanvasPainter painter) {
 
         // Slot 0 is never drawn. Until the round is ready, drawing stops at slot 3, so only slots
         // 1 and 2 show.
@@ -527,31 +527,31 @@ public final class TurnController {
                 game.table.menuRenderer.setEnabled(2, false);
 
             if (buttons[i] != null)
-                buttons[i].draw(paramCanvasPainter);
+                buttons[i].draw(painter);
             if (i == selectedOption)
-                buttons[i].drawArrow(paramCanvasPainter);
+                buttons[i].drawArrow(painter);
         }
         if (state == 8) {
-            paramCanvasPainter.setColorRgb(0xc8, 0xe4, 0xb9);
-            paramCanvasPainter.drawRoundRect(247, 275, 147, 50, 8, 8);
-            paramCanvasPainter.setColorRgb(0x22, 0x28, 0xe);
-            paramCanvasPainter.fillRoundRect(242, 270, 156, 60, 8, 8);
-            paramCanvasPainter.setColorRgb(0x9a, 0x80, 0x43);
-            paramCanvasPainter.fillRoundRect(243, 271, 154, 58, 8, 8);
-            paramCanvasPainter.setColorRgb(0x59, 0x47, 0x22);
-            paramCanvasPainter.fillRoundRect(244, 272, 152, 56, 8, 8);
-            paramCanvasPainter.setColorRgb(0x7f, 0x8b, 0x41);
-            paramCanvasPainter.fillRoundRect(245, 273, 150, 54, 8, 8);
-            paramCanvasPainter.setColorRgb(0x22, 0x28, 0xe);
-            paramCanvasPainter.fillRoundRect(246, 274, 148, 52, 8, 8);
-            paramCanvasPainter.setColor(0);
-            paramCanvasPainter.drawText("是否要牌？", 250, 277);
-            paramCanvasPainter.drawText("放弃", 270, 300);
-            paramCanvasPainter.drawText("摸牌", 330, 300);
-            paramCanvasPainter.setColorRgb(0x0, 0x33, 0x99);
+            painter.setColorRgb(0xc8, 0xe4, 0xb9);
+            painter.drawRoundRect(247, 275, 147, 50, 8, 8);
+            painter.setColorRgb(0x22, 0x28, 0xe);
+            painter.fillRoundRect(242, 270, 156, 60, 8, 8);
+            painter.setColorRgb(0x9a, 0x80, 0x43);
+            painter.fillRoundRect(243, 271, 154, 58, 8, 8);
+            painter.setColorRgb(0x59, 0x47, 0x22);
+            painter.fillRoundRect(244, 272, 152, 56, 8, 8);
+            painter.setColorRgb(0x7f, 0x8b, 0x41);
+            painter.fillRoundRect(245, 273, 150, 54, 8, 8);
+            painter.setColorRgb(0x22, 0x28, 0xe);
+            painter.fillRoundRect(246, 274, 148, 52, 8, 8);
+            painter.setColor(0);
+            painter.drawText("是否要牌？", 250, 277);
+            painter.drawText("放弃", 270, 300);
+            painter.drawText("摸牌", 330, 300);
+            painter.setColorRgb(0x0, 0x33, 0x99);
             // The highlight moves 60 pixels: toggleIndex 0 frames the left label at x 269 and 1
             // the right one at 329.
-            paramCanvasPainter.drawRect(269 + 60 * toggleIndex, 299, 42, 22);
+            painter.drawRect(269 + 60 * toggleIndex, 299, 42, 22);
         }
     }
 
@@ -582,14 +582,14 @@ public final class TurnController {
         setState(4);
     }
 
-    public final void setState(int state1) {
+    public final void setState(int newState) {
         // During an action, any requested state other than 6 is forced to 2 and all slots are
         // hidden; 6 instead gives focus to the button row.
         if (game.table.gameEnded) {
-            if (state1 == 6) {
+            if (newState == 6) {
                 game.table.menuRenderer.setFocused(true);
             } else {
-                state1 = 2;
+                newState = 2;
             }
 
             clearEnabled();
@@ -598,7 +598,7 @@ public final class TurnController {
         for (int i = 0, j = enabled.length; i < j; i++)
             buttons[i].showArrow = false;
 
-        state = state1;
+        state = newState;
         switch (state) {
             case 1:
                 clearEnabled();
@@ -739,17 +739,17 @@ public final class TurnController {
         }
     }
 
-    public final void prepareDiscard(int paramInt) {
+    public final void prepareDiscard(int tile) {
         //上家出牌后更新操作列表显示
         if (game.table.gameEnded)
             return;
         enabled[3] = false;
         enabled[4] = false;
         enabled[5] = false;
-        enabled[7] = rules.canWin(paramInt);
+        enabled[7] = rules.canWin(tile);
         enabled[9] = ((enabled[3]) || (enabled[4]) || (enabled[5]) || (enabled[7]));
         enabled[8] = false;
-        lastTile = paramInt;
+        lastTile = tile;
         if (!enabled[9])
             game.sendSkip();
         else
@@ -763,14 +763,14 @@ public final class TurnController {
         setState(4);
     }
 
-    public final void selectCandidate(int paramInt) {
+    public final void selectCandidate(int index) {
         //选择某个吃碰杠时显示需要吃碰杠的牌给玩家确定
         game.seatHand.unmarkAll();
         int i = 0;
         // An index outside the candidate list leaves the value at 0, and the switch below still
         // runs with it.
-        if ((paramInt >= 0) && (paramInt <= candidates.size() - 1))
-            i = ((Integer) candidates.elementAt(paramInt)).intValue();
+        if ((index >= 0) && (index <= candidates.size() - 1))
+            i = ((Integer) candidates.elementAt(index)).intValue();
         switch (selectedOption) {
             case 3:
                 // The candidate is the lowest value that is taken from the hand. With lastTile 5,
@@ -798,23 +798,23 @@ public final class TurnController {
                 game.seatHand.markByValue(i);
                 break;
             case 8:
-                if ((paramInt >= 0) && (paramInt <= game.seatHand.size() - 1)) {
-                    game.seatHand.markTile(paramInt);
+                if ((index >= 0) && (index <= game.seatHand.size() - 1)) {
+                    game.seatHand.markTile(index);
                     break;
                 }
                 game.seatHand.markTile(game.seatHand.size() - 1);
                 break;
             case 60:
                 if (i <= TileUtil.WIND_NORTH) {
-                    removeTilesOfValue(TileUtil.WIND_EAST);
-                    removeTilesOfValue(TileUtil.WIND_SOUTH);
-                    removeTilesOfValue(TileUtil.WIND_WEST);
-                    removeTilesOfValue(TileUtil.WIND_NORTH);
+                    markAllOfValue(TileUtil.WIND_EAST);
+                    markAllOfValue(TileUtil.WIND_SOUTH);
+                    markAllOfValue(TileUtil.WIND_WEST);
+                    markAllOfValue(TileUtil.WIND_NORTH);
                     break;
                 }
-                removeTilesOfValue(TileUtil.DRAGON_RED);
-                removeTilesOfValue(TileUtil.DRAGON_GREEN);
-                removeTilesOfValue(TileUtil.DRAGON_WHITE);
+                markAllOfValue(TileUtil.DRAGON_RED);
+                markAllOfValue(TileUtil.DRAGON_GREEN);
+                markAllOfValue(TileUtil.DRAGON_WHITE);
                 break;
         }
     }
@@ -1194,12 +1194,12 @@ public final class TurnController {
         }
     }
 
-    public final void finishTurn(int paramInt) {
+    public final void finishTurn(int option) {
         //操作完成后，隐藏菜单列表
         entrustCount = 0;
         setState(2);
 
-        switch (paramInt) {
+        switch (option) {
             case 3: {
                 //chi
                 Vector meldTiles = new Vector();
@@ -1297,23 +1297,23 @@ public final class TurnController {
                 k = RandomGen.nextInt(6) + 1;
                 int m = RandomGen.nextInt(6) + 1;
                 int t = RandomGen.nextInt(6) + 1;
-                SaveState localSaveState = new SaveState();
-                localSaveState.progress.param = n * 10 + k;
-                localSaveState.progress.extra = m * 10 + t;
+                SaveState packet = new SaveState();
+                packet.progress.param = n * 10 + k;
+                packet.progress.extra = m * 10 + t;
                 // The extra seat is added only on the clearedCount 0 path, and only when coinRoom was
                 // set by the start key in state 1.
                 if (game.table.clearedCount == 0) {
-                    localSaveState.progress.command = 19;
+                    packet.progress.command = 19;
                     if (game.table.coinRoom) {
-                        int i4 = TableUtil.mapSeat(TableUtil.unrotateSeat(
+                        int startSeat = TableUtil.mapSeat(TableUtil.unrotateSeat(
                                 game.table.dealerSeat, n + k));
-                        localSaveState.progress.data.addElement(new Integer(i4));
+                        packet.progress.data.addElement(new Integer(startSeat));
                     }
                 } else {
-                    localSaveState.progress.command = 21;
+                    packet.progress.command = 21;
                 }
                 setState(2);
-                game.table.sendPacket(localSaveState);
+                game.table.sendPacket(packet);
                 int seat = game.table.clearedCount;
                 break;
 
