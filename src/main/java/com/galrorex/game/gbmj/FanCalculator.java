@@ -2265,11 +2265,11 @@ public final class FanCalculator extends HandAnalyzer {
     }
 
     /**
-     * Draws nothing until both scoresA and handTilesA are set.
+     * Draws nothing until both scoresA and coinAmounts are set.
      */
     private void drawScoreboard(CanvasPainter c) {
         if ((state.scoresA == null) ||
-                (state.handTilesA == null)) {
+                (state.coinAmounts == null)) {
             return;
         }
         String[] playerNames = {"", "", "", ""};
@@ -2328,13 +2328,13 @@ public final class FanCalculator extends HandAnalyzer {
             }
             GameBridge.drawText(c, playerNames[i], x0 + BoardImages.scoreBitmap.getWidth() / 4,
                     y0 + 2, encodedBaseA);
-            // Mode 1 shows handTilesA as a decimal string; other modes show scoresA multiplied by
+            // Mode 1 shows coinAmounts as a decimal string; other modes show scoresA multiplied by
             // scoreRate.
             if (DataCodec.getInstance()
                     .handler.getMode() == 1) {
                 DataCodec.getInstance();
                 String s = String.valueOf(DataCodec.toDecimalString(
-                        state.handTilesA[
+                        state.coinAmounts[
                                 ssx], true));
                 GameBridge.drawText(c, new StringBuilder(s).toString(),
                         BoardImages.scoreBitmap.getWidth() / 4 * 3 + x0, y0 + 2,

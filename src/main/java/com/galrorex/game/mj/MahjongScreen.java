@@ -87,9 +87,9 @@ public final class MahjongScreen extends KeyPollingView {
      * MahjongScreen 的构造函数。
      *
      * @param context  上下文
-     * @param analyzer 游戏分析器
+     * @param rules 游戏分析器
      */
-    public MahjongScreen(Context context, Rules analyzer) {
+    public MahjongScreen(Context context, Rules rules) {
         super(context);
 
         // 获取屏幕尺寸
@@ -100,16 +100,16 @@ public final class MahjongScreen extends KeyPollingView {
         BoardImages.initLayout();
 
         // 创建麻将游戏逻辑处理器
-        this.game = new MahjongTable(this, analyzer);
+        this.game = new MahjongTable(this, rules);
 
-        analyzer.setConfig(game);
+        rules.setConfig(game);
 
         // 创建牌桌渲染器
         this.hud = new BoardRenderer(this.game);
 
         game.ruleType = 27; // 游戏类型
 
-        game.boardRenderer = (hud);
+        game.boardRenderer = hud;
 
         gameType = this.game.ruleType;
         System.out.println("---------------GameType=" + gameType);
@@ -151,14 +151,14 @@ public final class MahjongScreen extends KeyPollingView {
      * 收到结算结果，生成结算提示文字。
      */
     @Override
-    public void onScoreResult(int resultSeat, byte[][] handTilesB, int[] scoresA, byte[][] handTilesA) {
-        game.handTilesB = handTilesB;
+    public void onScoreResult(int resultSeat, byte[][] playerIds, int[] scoresA, byte[][] coinAmounts) {
+        game.playerIds = playerIds;
         game.scoresA = scoresA;
-        game.handTilesA = handTilesA;
+        game.coinAmounts = coinAmounts;
         game.resultSeat = resultSeat;
         String text;
         if (game.coinRoom) {
-            String value = String.valueOf(DataCodec.toDecimalString(handTilesA[resultSeat], true));
+            String value = String.valueOf(DataCodec.toDecimalString(coinAmounts[resultSeat], true));
             text = value + "金币!!";
         } else {
             String value = String.valueOf(scoresA[resultSeat]);
@@ -237,10 +237,10 @@ public final class MahjongScreen extends KeyPollingView {
         int dx = (int) x;
         int dy = (int) y;
 
-        int w1 = BoardImages.startIcon.getWidth() / 2;
+        int w = BoardImages.startIcon.getWidth() / 2;
         int h = BoardImages.startIcon.getHeight();
         if (game.phase == 1 && !game.chiFlag) {
-            if (inRect(dx, dy, 577, 553, w1, h)) {
+            if (inRect(dx, dy, 577, 553, w, h)) {
                 if (Integer.parseInt(GameMIDletBase.coins) >= GameMIDletBase.minCoins) {
                     game.localSeat().helper.enterState(1);
                     return true;
@@ -252,22 +252,22 @@ public final class MahjongScreen extends KeyPollingView {
             }
         }
 
-        w1 = BoardImages.castIcon.getWidth() / 2;
+        w = BoardImages.castIcon.getWidth() / 2;
         h = BoardImages.castIcon.getHeight();
         if (game.localSeat().helper.state == 3 && !game.chiFlag) // 吃碰杠时忽略点击事件
         {
-            if (inRect(dx, dy, 554, 553, w1, h)) {
+            if (inRect(dx, dy, 554, 553, w, h)) {
                 game.localSeat().helper.enterState(2);
                 return true;
             }
         }
 
         if (game.localSeat().helper.state == 4) {
-            w1 = BoardImages.buttonBackground.getWidth() / 6;
+            w = BoardImages.buttonBackground.getWidth() / 6;
             h = BoardImages.buttonBackground.getHeight();
             for (int k = 3; k <= 7; k++) {
                 if (game.localSeat().helper.enabled[k]) {
-                    if (inRect(dx, dy, 762 + (k - 3) * w1, 433, w1, h)) {
+                    if (inRect(dx, dy, 762 + (k - 3) * w, 433, w, h)) {
 
                         game.localSeat().helper.enterState(k);
 
@@ -280,7 +280,7 @@ public final class MahjongScreen extends KeyPollingView {
             }
 
             if (game.localSeat().helper.enabled[9]) {
-                if (inRect(dx, dy, 762 + 5 * w1, 433, w1, h)) {
+                if (inRect(dx, dy, 762 + 5 * w, 433, w, h)) {
                     game.localSeat().helper.enterState(9);
                     return true;
                 }
@@ -331,28 +331,28 @@ public final class MahjongScreen extends KeyPollingView {
             }
         }
 
-        int c = 290;
+        int menuX = 290;
         int menuW = 109;
         int menuH = 61;
-        RoundState analyzer = game.localSeat();
+        RoundState seat = game.localSeat();
         for (int k = 0; k < 6; k++) {
-            if (inRect(dx, dy, c, 633, menuW, menuH)) {
+            if (inRect(dx, dy, menuX, 633, menuW, menuH)) {
                 switch (k) {
                     case 0:
                         // 托管
-                        if (analyzer.table.gameEnded || analyzer.table.phase != 3) {
+                        if (seat.table.gameEnded || seat.table.phase != 3) {
                             return true;
                         }
 
-                        analyzer.table.tingFlag = true;
-                        analyzer.table.turnController().entrustCount = 0;
+                        seat.table.tingFlag = true;
+                        seat.table.turnController().entrustCount = 0;
 
-                        analyzer.table.menuRenderer.setEnabled(0, false);
-                        analyzer.table.menuRenderer.setEnabled(1, true);
+                        seat.table.menuRenderer.setEnabled(0, false);
+                        seat.table.menuRenderer.setEnabled(1, true);
 
-                        analyzer.table.menuRenderer.selected = 1;
-                        analyzer.table.menuRenderer.focused = true;
-                        analyzer.table.menuRenderer.enabled[1] = true;
+                        seat.table.menuRenderer.selected = 1;
+                        seat.table.menuRenderer.focused = true;
+                        seat.table.menuRenderer.enabled[1] = true;
 
                         // 通知服务器托管状态
                         SaveState p = new SaveState();
@@ -361,28 +361,28 @@ public final class MahjongScreen extends KeyPollingView {
 
                         p.progress.extra = 1;
 
-                        analyzer.table.sendPacket(p);
+                        seat.table.sendPacket(p);
 
-                        if (analyzer.kongCount == 0) {
+                        if (seat.kongCount == 0) {
                             DataCodec.getInstance().handler.sendStatus(0, 5);
                         }
 
                         return true;
                     case 1:
                         // 取消托管
-                        if (analyzer.table.gameEnded) {
+                        if (seat.table.gameEnded) {
                             return true;
                         }
 
-                        analyzer.table.tingFlag = false;
-                        analyzer.table.turnController().entrustCount = 0;
+                        seat.table.tingFlag = false;
+                        seat.table.turnController().entrustCount = 0;
 
-                        analyzer.table.menuRenderer.setEnabled(1, false);
-                        analyzer.table.menuRenderer.setEnabled(0, true);
+                        seat.table.menuRenderer.setEnabled(1, false);
+                        seat.table.menuRenderer.setEnabled(0, true);
 
-                        analyzer.table.menuRenderer.selected = 0;
-                        analyzer.table.menuRenderer.focused = true;
-                        analyzer.table.menuRenderer.enabled[0] = true;
+                        seat.table.menuRenderer.selected = 0;
+                        seat.table.menuRenderer.focused = true;
+                        seat.table.menuRenderer.enabled[0] = true;
 
                         // 通知服务器托管状态
                         SaveState q = new SaveState();
@@ -390,8 +390,8 @@ public final class MahjongScreen extends KeyPollingView {
                         q.progress.param = 59;
 
                         q.progress.extra = 0;
-                        analyzer.table.sendPacket(q);
-                        if (analyzer.kongCount == 0) {
+                        seat.table.sendPacket(q);
+                        if (seat.kongCount == 0) {
                             DataCodec.getInstance().handler.sendStatus(1, 4);
                         }
                         return true;
@@ -400,37 +400,36 @@ public final class MahjongScreen extends KeyPollingView {
                         if (DataCodec.getInstance().handler.getMode() == 5) {
                             return true;
                         }
-                        analyzer.table.chiFlag = !analyzer.table.chiFlag;
-                        if (analyzer.table.chiFlag) {
-                            analyzer.table.countdown.interruptTimer = 10;
+                        seat.table.chiFlag = !seat.table.chiFlag;
+                        if (seat.table.chiFlag) {
+                            seat.table.countdown.interruptTimer = 10;
 
-                            if (analyzer.table.pengFlag) {
-                                analyzer.table.pengFlag = false;
+                            if (seat.table.pengFlag) {
+                                seat.table.pengFlag = false;
                             }
 
-                            String s[] = analyzer.table.seats[3].names;
                         }
 
-                        if (analyzer.table.gameEnded) {
+                        if (seat.table.gameEnded) {
                             return true;
                         }
 
                         game.turnController().setState(
-                                analyzer.table.menuRenderer.getLastIndex());
+                                seat.table.menuRenderer.getLastIndex());
                         return true;
                     case 3:
                         // 快捷短语按钮
-                        if (analyzer.table.gameEnded) {
+                        if (seat.table.gameEnded) {
                             return true;
                         }
 
                         // 快捷短语菜单已打开时关闭，否则打开
-                        if (toggled == true) {
-                            analyzer.table.phraseMenu.setVisible(false);
+                        if (toggled) {
+                            seat.table.phraseMenu.setVisible(false);
 
                             toggled = false;
                         } else {
-                            analyzer.table.phraseMenu.setVisible(true);
+                            seat.table.phraseMenu.setVisible(true);
 
                             toggled = true;
                         }
@@ -438,12 +437,12 @@ public final class MahjongScreen extends KeyPollingView {
                         return true;
                     case 4:
                         // 碰牌
-                        analyzer.table.pengFlag = !analyzer.table.pengFlag;
-                        if (analyzer.table.pengFlag) {
-                            analyzer.table.countdown.secondaryTimer = 15;
-                            if (analyzer.table.chiFlag) {
+                        seat.table.pengFlag = !seat.table.pengFlag;
+                        if (seat.table.pengFlag) {
+                            seat.table.countdown.secondaryTimer = 15;
+                            if (seat.table.chiFlag) {
 
-                                analyzer.table.chiFlag = false;// 吃标志置为false
+                                seat.table.chiFlag = false;// 吃标志置为false
 
                                 return true;
                             }
@@ -453,20 +452,20 @@ public final class MahjongScreen extends KeyPollingView {
                     case 5:
                         // 退出
                         // 不在第二、三阶段，或对局已结束时直接退出
-                        if (analyzer.table.phase != 2 && analyzer.table.phase != 3 || analyzer.table.gameEnded) {
-                            analyzer.table.phraseMenu.setVisible(false);
+                        if (seat.table.phase != 2 && seat.table.phase != 3 || seat.table.gameEnded) {
+                            seat.table.phraseMenu.setVisible(false);
                             GameBridge.resetTable();
 
                             return true;
                         }
 
                         // 对局进行中：弹出退出确认
-                        analyzer.table.roundDone = true;
+                        seat.table.roundDone = true;
 
                         return true;
                 }
             }
-            c += 109;
+            menuX += 109;
         }
 
         if (game.phase == 4) {
@@ -487,8 +486,8 @@ public final class MahjongScreen extends KeyPollingView {
                 game.winFlagsA = null;
                 game.loseFlagsA = null;
                 game.drawFlagsA = null;
-                game.handTilesA = null;
-                game.handTilesB = null;
+                game.coinAmounts = null;
+                game.playerIds = null;
 
                 return true;
             }
@@ -591,9 +590,9 @@ public final class MahjongScreen extends KeyPollingView {
                         if (selectedOption == optionFirst) {
                             game.turnController().enterState(60);
 
-                            game.dealPending = (false);
+                            game.dealPending = false;
                         } else {
-                            game.dealPending = (false);
+                            game.dealPending = false;
                         }
                     } else if ((keys & 4) != 0) {
                         System.out.println("inputinputinput11111");
@@ -648,9 +647,9 @@ public final class MahjongScreen extends KeyPollingView {
                     // 对局进行中切换托管，否则忽略
                     if (!game.gameEnded && game.phase == 3) {
                         game.tingFlag = (!game.tingFlag);
-                        game.turnController().entrustCount = ((0));
+                        game.turnController().entrustCount = 0;
 
-                        game.menuRenderer.setEnabled(0, game.tingFlag ? false : true);
+                        game.menuRenderer.setEnabled(0, !game.tingFlag);
                         game.menuRenderer.setEnabled(1, game.tingFlag);
 
                         // 通知服务器托管状态
@@ -671,9 +670,9 @@ public final class MahjongScreen extends KeyPollingView {
                         }
                     }
                 } else if (game.hasGang && (keys & 0x10) != 0) {
-                    game.hasGang = (false);
+                    game.hasGang = false;
                 } else if (game.autoPlay && (keys & 0x10) != 0) {
-                    game.autoPlay = (false);
+                    game.autoPlay = false;
                 } else if (game.phase == 4 && (keys & 0x10) != 0) {
                     // 开始新一局
                     game.dealerSeat = game.rules.getTurn();
@@ -691,8 +690,8 @@ public final class MahjongScreen extends KeyPollingView {
                     game.winFlagsA = null;
                     game.loseFlagsA = null;
                     game.drawFlagsA = null;
-                    game.handTilesA = null;
-                    game.handTilesB = null;
+                    game.coinAmounts = null;
+                    game.playerIds = null;
 
                     game.turnController().setState(1);
                 } else {
@@ -867,7 +866,7 @@ public final class MahjongScreen extends KeyPollingView {
      */
     @Override
     public void onLayout() {
-        game.roundDone = (true);
+        game.roundDone = true;
     }
 
     /**
@@ -890,13 +889,10 @@ public final class MahjongScreen extends KeyPollingView {
         int m = TableUtil.mapSeat(sender.subId);
 
         if (receiver == null) {
-            String senderName = sender.title;
             hud.bubbles[m].setText(message, false);
         } else if (m == 3) {
-            String title = "你对 " + receiver.title + " 说";
             hud.bubbles[m].setText(message, true);
         } else {
-            String title = sender.title + " 对你说";
             hud.bubbles[m].setText(message, true);
         }
     }
@@ -915,51 +911,51 @@ public final class MahjongScreen extends KeyPollingView {
      * 对局结束：保存结算数据，上传积分并更新金币。
      */
     @Override
-    public void onMapLoad(byte[][] teamNameB, int[] score, int[] gangCounts, int[] badKongCounts, int[] areaCounts,
-                          byte[][] teamNameA) {
-        game.handTilesB = (teamNameB);
-        game.scoresA = (score);
-        game.winFlagsA = (gangCounts);
-        game.loseFlagsA = (badKongCounts);
-        game.drawFlagsA = (areaCounts);
-        game.handTilesA = (teamNameA);
+    public void onMapLoad(byte[][] playerIds, int[] score, int[] winFlags, int[] loseFlags, int[] drawFlags,
+                          byte[][] coinAmounts) {
+        game.playerIds = playerIds;
+        game.scoresA = score;
+        game.winFlagsA = winFlags;
+        game.loseFlagsA = loseFlags;
+        game.drawFlagsA = drawFlags;
+        game.coinAmounts = coinAmounts;
 
-        if (game.gameEnded == false) {
+        if (!game.gameEnded) {
 
             winnerIndex = GameBridge.getCurrentSeat();
-            for (int i = 0; i < teamNameB.length; i++) {
-                userIds[i] = BitmapUtil.bytesToInt(teamNameB[i]);
+            for (int i = 0; i < playerIds.length; i++) {
+                userIds[i] = BitmapUtil.bytesToInt(playerIds[i]);
 
                 if (userIds[i] == Integer.parseInt(GameMIDletBase.userId)) {
                     winnerIndex = i;
                 }
             }
-            String jifen = Integer.toString(score[winnerIndex] * GameMIDletBase.scoreRate);
+            String points = Integer.toString(score[winnerIndex] * GameMIDletBase.scoreRate);
             ScoreUploader p = new ScoreUploader(this,
-                    GameMIDletBase.userId, jifen);
+                    GameMIDletBase.userId, points);
             p.start();
 
             System.out
                     .println("cy8888888888888--------------oid----------------------"
-                            + BitmapUtil.bytesToInt(teamNameB[0]));
+                            + BitmapUtil.bytesToInt(playerIds[0]));
             System.out
                     .println("cy8888888888888--------------oid----------------------"
-                            + BitmapUtil.bytesToInt(teamNameB[1]));
+                            + BitmapUtil.bytesToInt(playerIds[1]));
             System.out
                     .println("cy8888888888888--------------oid----------------------"
-                            + BitmapUtil.bytesToInt(teamNameB[2]));
+                            + BitmapUtil.bytesToInt(playerIds[2]));
 
             System.out
                     .println("cy8888888888888--------------oid----------------------"
-                            + BitmapUtil.bytesToInt(teamNameB[3]));
+                            + BitmapUtil.bytesToInt(playerIds[3]));
 
             System.out
                     .println("cy8888888888888--------------oid----------------------"
-                            + BitmapUtil.bytesToInt(teamNameB[4]));
+                            + BitmapUtil.bytesToInt(playerIds[4]));
 
             System.out
                     .println("cy8888888888888--------------oid----------------------"
-                            + BitmapUtil.bytesToInt(teamNameB[5]));
+                            + BitmapUtil.bytesToInt(playerIds[5]));
             System.out.println("cy8888888888888更新积分-----------------------------------="
                     + score[0]);
             System.out.println("cy8888888888888更新积分-----------------------------------="
@@ -970,18 +966,18 @@ public final class MahjongScreen extends KeyPollingView {
             System.out.println("cy8888888888888更新积分-----------------------------------="
                     + score[3]);
             // 更新游戏中剩余的金币
-            int sj = Integer.parseInt(GameMIDletBase.coins) + score[winnerIndex]
+            int coinsLeft = Integer.parseInt(GameMIDletBase.coins) + score[winnerIndex]
                     * GameMIDletBase.scoreRate;
-            if (sj < 0) {
-                GameMIDletBase.coins = ("0");
+            if (coinsLeft < 0) {
+                GameMIDletBase.coins = "0";
             } else {
-                GameMIDletBase.coins = Integer.toString(sj);
+                GameMIDletBase.coins = Integer.toString(coinsLeft);
             }
         }
 
         game.phase = 4;
         game.tingFlag = false;
-        game.turnController().entrustCount = (0);
+        game.turnController().entrustCount = 0;
         game.menuRenderer.setEnabled(1, false);
         game.menuRenderer.setEnabled(0, true);
         // The menu row closes first: while it holds focus, setState only stores the state in it.

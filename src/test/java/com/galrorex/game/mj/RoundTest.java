@@ -272,7 +272,7 @@ public class RoundTest {
                 tv.press("4");
             }
         }
-        assertTrue("the round ends", tv.await(() -> table.phase == 4 && table.handTilesB != null, 90000) || printTable());
+        assertTrue("the round ends", tv.await(() -> table.phase == 4 && table.playerIds != null, 90000) || printTable());
         assertEquals(9, table.turnController().state);
         assertFalse("hosting ends with the round", table.tingFlag);
     }
@@ -285,7 +285,7 @@ public class RoundTest {
         ready();
         assertTrue("win offered on the dealer's 9p", awaitOffer(15000));
         tv.press("OK");
-        assertTrue("result", tv.await(() -> table.phase == 4 && table.turnController().state == 9 && table.handTilesB != null, 10000));
+        assertTrue("result", tv.await(() -> table.phase == 4 && table.turnController().state == 9 && table.playerIds != null, 10000));
         int score = table.seats[3].drawBonus;
         assertTrue("fans scored: " + table.seats[3].history, score > 0 && table.seats[3].history.size() > 0);
         assertEquals(score, table.scoresA[1]);
@@ -316,7 +316,7 @@ public class RoundTest {
         tv.press("OK");
         assertTrue("win offered on seat 2's 9p", awaitOffer(15000));
         tv.press("OK");
-        assertTrue("result", tv.await(() -> table.phase == 4 && table.turnController().state == 9 && table.handTilesB != null, 10000));
+        assertTrue("result", tv.await(() -> table.phase == 4 && table.turnController().state == 9 && table.playerIds != null, 10000));
         int score = table.seats[3].drawBonus;
         assertTrue(score > 0);
         assertEquals(score + "金币!!", MahjongTable.playerNameHint);
@@ -333,7 +333,7 @@ public class RoundTest {
         ready();
         assertTrue("my turn", awaitState(5, 15000));
         tv.press("OK");
-        assertTrue("drawn game", tv.await(() -> table.phase == 4 && table.turnController().state == 9 && table.handTilesB != null, 10000));
+        assertTrue("drawn game", tv.await(() -> table.phase == 4 && table.turnController().state == 9 && table.playerIds != null, 10000));
         for (int i = 0; i < 4; i++) {
             assertEquals(1, table.drawFlagsA[i]);
         }

@@ -1314,7 +1314,6 @@ public final class TurnController {
                 }
                 setState(2);
                 game.table.sendPacket(packet);
-                int seat = game.table.clearedCount;
                 break;
 
             case 3:

@@ -68,8 +68,8 @@ public final class MahjongTable
   public boolean      gameOver;
   public int          gameOverTime;
   public boolean      showResultFlag;
-  public byte[][]     handTilesA;
-  public byte[][]     handTilesB;
+  public byte[][]     coinAmounts;
+  public byte[][]     playerIds;
   public MessageMenu  phraseMenu;
   private boolean     declared;
   private int         lastSeat;
