@@ -28,7 +28,7 @@ public final class BoardImages
     public static Bitmap headBitmap;
     public static Bitmap extraBitmap;
     public static Bitmap readyIcon;
-    public static Bitmap doIcon;
+    public static Bitmap markIcon;
     public static Bitmap buttonBackground;
     public static Bitmap buttonBitmap;
     public static Bitmap startIcon;
@@ -64,31 +64,30 @@ public final class BoardImages
     public static int ORIENT_A = -1;
     public static int ORIENT_B = -1;
 
-    public static int SEAT_0 = 0;
-    public static int SEAT_1 = 1;
-    public static int SEAT_2 = 2;
-    public static int SEAT_3 = 3;
-    public static int SEAT_4 = 4;
+    public static int MARK_CHOW = 0;
+    public static int MARK_PONG = 1;
+    public static int MARK_KONG = 2;
+    public static int MARK_TING = 3;
+    public static int MARK_WIN = 4;
     
     /**
      * Keeps each pixel's RGB and sets its alpha to 0x50 (80 of 255), including pixels that were
      * fully transparent. Sizes are held in shorts, so each side must be under 32768 px.
      */
-    public static Bitmap toTranslucent(Bitmap myBitmap) {
+    public static Bitmap toTranslucent(Bitmap source) {
         // 半透明效果
-        short width = (short) myBitmap.getWidth();
-        short height = (short) myBitmap.getHeight();
+        short width = (short) source.getWidth();
+        short height = (short) source.getHeight();
         
         int[] pixels = new int[width * height];
-        myBitmap.getPixels(pixels, 0, width,  0, 0, width, height);
+        source.getPixels(pixels, 0, width,  0, 0, width, height);
         for (int i = 0; i < pixels.length; i++)
         {
         
          pixels[i] = pixels[i] & 0x00ffffff | 0x50000000;
         
         }
-        Bitmap bitmap2 = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-        return bitmap2;
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         }
     
     
@@ -128,7 +127,7 @@ public final class BoardImages
              headBitmap = BitmapUtil.loadBitmap(context,"MaJiang/mj_head.png");
              boardBitmap = BitmapUtil.loadBitmap(context,"MaJiang/mj_board.png");
              readyIcon = BitmapUtil.loadBitmap(context,"MaJiang/mj_ready.png");
-             doIcon = BitmapUtil.loadBitmap(context,"MaJiang/mj_do.png");
+             markIcon = BitmapUtil.loadBitmap(context,"MaJiang/mj_do.png");
              buttonBackground = BitmapUtil.loadBitmap(context, "MaJiang/mj_btnBG.png");
              buttonBitmap = BitmapUtil.loadBitmap(context,"MaJiang/mj_btn.png");
              startIcon = BitmapUtil.loadBitmap(context,"MaJiang/mj_start.png");
@@ -296,15 +295,15 @@ public final class BoardImages
   }
 
   /**
-   * test picks the button: 1 is start and 2 is cast, each with a normal and a focused frame.
+   * button 1 is start and 2 is cast, each with a normal and a focused frame.
    * Values 3 to 9 use the six-frame strip, and values of 0 or less, or above 9, draw nothing.
    */
-  public static void drawHandTile(CanvasPainter g, int px, int py, int test, boolean focus)
+  public static void drawButton(CanvasPainter g, int px, int py, int button, boolean focus)
   {
-    switch (test)
+    switch (button)
     {
     case 1:
-      if ((test <= 0) || (test > 9))
+      if ((button <= 0) || (button > 9))
         break;
       int startW = startIcon.getWidth() / 2;
       int startH = startIcon.getHeight();
@@ -317,7 +316,7 @@ public final class BoardImages
 
         break;
     default:
-      if ((test <= 0) || (test > 9))
+      if ((button <= 0) || (button > 9))
         break;
       int buttonW = buttonBitmap.getWidth() / 6;
       int buttonH = buttonBitmap.getHeight();
@@ -325,14 +324,14 @@ public final class BoardImages
       // only the focused button is drawn from the strip
       if (focus)
       {
-        // Frame and x offset follow test - 3, except 9, which uses test - 4; 8 and 9 both resolve
+        // Frame and x offset follow button - 3, except 9, which uses button - 4; 8 and 9 both resolve
         // to frame 5.
-        if (test == 9)
-          g.drawBitmapRegion(buttonBitmap, buttonW * (test - 4), 0, buttonW, buttonH, 
-            px + buttonW * (test - 4), py);
+        if (button == 9)
+          g.drawBitmapRegion(buttonBitmap, buttonW * (button - 4), 0, buttonW, buttonH, 
+            px + buttonW * (button - 4), py);
         else
-          g.drawBitmapRegion(buttonBitmap, buttonW * (test - 3), 0, buttonW, buttonH, 
-            px + buttonW * (test - 3), py);
+          g.drawBitmapRegion(buttonBitmap, buttonW * (button - 3), 0, buttonW, buttonH, 
+            px + buttonW * (button - 3), py);
         
       }
     }
@@ -427,13 +426,13 @@ public final class BoardImages
   public static void drawNumber(CanvasPainter g, int px, int py, int num)
   {
 	// Always draws two digits: 7 shows as 07, 123 as 99 and -5 as 00.
-	int num2 =  num <= 99 ? num : 99;
-	if(num2<0) num2 = 0;
+	int shown =  num <= 99 ? num : 99;
+	if(shown<0) shown = 0;
     int numW = numberBitmap.getWidth() / 10;
     int numH = numberBitmap.getHeight();
-    g.drawBitmapRegion(numberBitmap, numW * (num2 / 10), 0, numW, numH, 
+    g.drawBitmapRegion(numberBitmap, numW * (shown / 10), 0, numW, numH, 
       px, py);
-    g.drawBitmapRegion(numberBitmap, numW * (num2 % 10), 0, numW, numH, 
+    g.drawBitmapRegion(numberBitmap, numW * (shown % 10), 0, numW, numH, 
       numW + px, py);
   }
 
@@ -502,14 +501,14 @@ public final class BoardImages
     g.drawBitmapRegion(fengBitmap, i * roundIndex, 0, i, j, 1071 + i * 2, 50);
   }
 
-  public static void drawDo(CanvasPainter g, int index, int px, int py)
+  public static void drawActionMark(CanvasPainter g, int index, int px, int py)
   {
     // Indexes outside 0 to 4 draw nothing.
     if ((index >= 0) && (index <= 4))
     {
-      int doIconWidth = doIcon.getWidth() / 5;
-      int doIconHeight = doIcon.getHeight();
-      g.drawBitmapRegion(doIcon, index * doIconWidth, 0, doIconWidth, doIconHeight, px, py);
+      int markWidth = markIcon.getWidth() / 5;
+      int markHeight = markIcon.getHeight();
+      g.drawBitmapRegion(markIcon, index * markWidth, 0, markWidth, markHeight, px, py);
     }
   }
 }

@@ -43,7 +43,6 @@ public final class BoardRenderer
   public final void draw(CanvasPainter g)
   {
     g.setLargeTextSize();
-    int j = this.game.ruleType;
     BoardImages.drawBoard(g);
 
     // Outside phase 3, or with no current seat, seat 0's counter shows 00 rather than a countdown.
@@ -97,34 +96,34 @@ public final class BoardRenderer
 
     for (int i = 0; i < 4; i++)
     {
-      if (this.game.seats[i].riichi)
+      if (this.game.seats[i].markShown)
       {
-        // drawDo ignores indexes outside 0 to 4, so other values draw no marker.
-        BoardImages.drawDo(g, this.game.seats[i].lastTile, 
+        // drawActionMark ignores indexes outside 0 to 4, so other values draw no marker.
+        BoardImages.drawActionMark(g, this.game.seats[i].actionMark, 
           TableRenderer.discardAnchors[i][0], TableRenderer.discardAnchors[i][1]);
       }
     }
 
     if ((this.game.phase == 3) && (this.game.currentSeat != -1))
     {
-      int k;
+      int seconds;
       // The first non-zero of actionTimer, hurryCountdown and idleTimer is shown; drawNumber clamps it to 0 to
       // 99.
       if (this.game.countdown.actionTimer != 0)
       {
-        k = this.game.countdown.actionTimer;
+        seconds = this.game.countdown.actionTimer;
       }
       else if (this.game.countdown.hurryCountdown != 0)
       {
-        k = this.game.countdown.hurryCountdown;
+        seconds = this.game.countdown.hurryCountdown;
       }
       else
       {
-        k = this.game.countdown.idleTimer;
+        seconds = this.game.countdown.idleTimer;
       }
 
       BoardImages.drawNumber(g, TableRenderer.seatPositions[this.game.currentSeat][0], 
-        TableRenderer.seatPositions[this.game.currentSeat][1], k);
+        TableRenderer.seatPositions[this.game.currentSeat][1], seconds);
 
       BoardImages.drawClock(g, TableRenderer.meldPositions[this.game.currentSeat][0], 
         TableRenderer.meldPositions[this.game.currentSeat][1], this.game.currentSeat);
@@ -154,53 +153,53 @@ public final class BoardRenderer
     {
       String str = "逃跑会扣分,确定？";
       g.setTextSize(35);
-      int m = (TableRenderer.screenWidth - g.measureTextWidth(str)) >> 1;
+      int x = (TableRenderer.screenWidth - g.measureTextWidth(str)) >> 1;
       // Shift binds looser than minus, so this is (screenHeight - 3 * charWidth) / 2. For example,
       // (720 - 90) >> 1 = 315.
-      int n = TableRenderer.screenHeight - 3 * g.measureChineseCharWidth() >> 1;
-      int i1 = g.measureTextWidth(str) + 40;
-      int i2 = 3 * g.measureChineseCharWidth() + 35;
+      int y = TableRenderer.screenHeight - 3 * g.measureChineseCharWidth() >> 1;
+      int boxWidth = g.measureTextWidth(str) + 40;
+      int boxHeight = 3 * g.measureChineseCharWidth() + 35;
       g.setColorRgb(200, 228, 185);
       // The light outline lies 1 px outside a stack of filled rounded rects, each 1 px smaller per
       // side, so every colour shows as a 1 px ring and the last dark fill becomes the body.
-      g.drawRoundRect(m - 6, n - 6, i1 + 12, i2 + 12, 8, 8);
+      g.drawRoundRect(x - 6, y - 6, boxWidth + 12, boxHeight + 12, 8, 8);
       g.setColorRgb(34, 40, 14);
-      g.fillRoundRect(m - 5, n - 5, i1 + 10, i2 + 10, 8, 8);
+      g.fillRoundRect(x - 5, y - 5, boxWidth + 10, boxHeight + 10, 8, 8);
       g.setColorRgb(154, 128, 67);
-      g.fillRoundRect(m - 4, n - 4, i1 + 8, i2 + 8, 8, 8);
+      g.fillRoundRect(x - 4, y - 4, boxWidth + 8, boxHeight + 8, 8, 8);
       g.setColorRgb(89, 71, 34);
-      g.fillRoundRect(m - 3, n - 3, i1 + 6, i2 + 6, 8, 8);
+      g.fillRoundRect(x - 3, y - 3, boxWidth + 6, boxHeight + 6, 8, 8);
       g.setColorRgb(127, 139, 65);
-      g.fillRoundRect(m - 2, n - 2, i1 + 4, i2 + 4, 8, 8);
+      g.fillRoundRect(x - 2, y - 2, boxWidth + 4, boxHeight + 4, 8, 8);
       g.setColorRgb(34, 40, 14);
-      g.fillRoundRect(m - 1, n - 1, i1 + 2, i2 + 2, 8, 8);
+      g.fillRoundRect(x - 1, y - 1, boxWidth + 2, boxHeight + 2, 8, 8);
       g.setColor(14397802);
-      g.drawText("逃跑会扣分,确定？", m + 5, n + 6);
+      g.drawText("逃跑会扣分,确定？", x + 5, y + 6);
       // Width of a fixed five-character string at size 35; it sets the left offset of the option
       // pair.
-      int i3 = g.measureTextWidth("确定确定定");
+      int pairWidth = g.measureTextWidth("确定确定定");
       g.setTextSize(40);
-      int i4;
+      int color;
       // the focused option is drawn in the highlight color
       if (this.game.turnCount == 0)
       {
         // A turnCount of 0 focuses the first option; any other value focuses the second.
-        i4 = 16360982;
-        g.setColor(i4);
-        g.drawText("确定", ((i1 - i3 >> 1) + m - 20), n + 6 + g.measureChineseCharWidth() + 15);
-        i4 = 6448487;
-        g.setColor(i4);
+        color = 16360982;
+        g.setColor(color);
+        g.drawText("确定", ((boxWidth - pairWidth >> 1) + x - 20), y + 6 + g.measureChineseCharWidth() + 15);
+        color = 6448487;
+        g.setColor(color);
         // The second option sits two fifths of the box width to the right of the first.
-        g.drawText("取消", ((i1 - i3 >> 1) + m - 20 + i1 * 2 / 5), n + 6 + g.measureChineseCharWidth() + 15);
+        g.drawText("取消", ((boxWidth - pairWidth >> 1) + x - 20 + boxWidth * 2 / 5), y + 6 + g.measureChineseCharWidth() + 15);
       }
       else
       {
-        i4 = 6448487;
-        g.setColor(i4);
-        g.drawText("确定", ((i1 - i3 >> 1) + m - 20), n + 6 + g.measureChineseCharWidth() + 15);
-        i4 = 16360982;
-        g.setColor(i4);
-        g.drawText("取消", ((i1 - i3 >> 1) + m - 20 + i1 * 2 / 5), n + 6 + g.measureChineseCharWidth() + 15);
+        color = 6448487;
+        g.setColor(color);
+        g.drawText("确定", ((boxWidth - pairWidth >> 1) + x - 20), y + 6 + g.measureChineseCharWidth() + 15);
+        color = 16360982;
+        g.setColor(color);
+        g.drawText("取消", ((boxWidth - pairWidth >> 1) + x - 20 + boxWidth * 2 / 5), y + 6 + g.measureChineseCharWidth() + 15);
       }
       // Restores size 25 for whatever is drawn next.
       g.setTextSize(25);

@@ -49,16 +49,16 @@ public final class TurnController {
      * Slot index equals option number, and the array has the same length as enabled; clearEnabled
      * and setState loop over enabled.length to reach every slot.
      */
-    private TileSlot[] buttons =
-            {new TileSlot(0, 0, 0, 72, 35), new TileSlot(-185, 120, 1, 95, 35),
-                    new TileSlot(-208, 120, 2, cellWidth, cellHeight),
-                    new TileSlot(0, 0, 3, cellWidth, cellHeight),
-                    new TileSlot(0, 0, 4, cellWidth, cellHeight),
-                    new TileSlot(0, 0, 5, cellWidth, cellHeight),
-                    new TileSlot(0, 0, 6, cellWidth, cellHeight),
-                    new TileSlot(0, 0, 7, cellWidth, cellHeight),
-                    new TileSlot(0, 0, 9, cellWidth, cellHeight),
-                    new TileSlot(0, 0, 9, cellWidth, cellHeight)};
+    private ButtonSlot[] buttons =
+            {new ButtonSlot(0, 0, 0, 72, 35), new ButtonSlot(-185, 120, 1, 95, 35),
+                    new ButtonSlot(-208, 120, 2, cellWidth, cellHeight),
+                    new ButtonSlot(0, 0, 3, cellWidth, cellHeight),
+                    new ButtonSlot(0, 0, 4, cellWidth, cellHeight),
+                    new ButtonSlot(0, 0, 5, cellWidth, cellHeight),
+                    new ButtonSlot(0, 0, 6, cellWidth, cellHeight),
+                    new ButtonSlot(0, 0, 7, cellWidth, cellHeight),
+                    new ButtonSlot(0, 0, 9, cellWidth, cellHeight),
+                    new ButtonSlot(0, 0, 9, cellWidth, cellHeight)};
     public boolean[] enabled = new boolean[10];
 
     public int lastTile;
@@ -81,11 +81,11 @@ public final class TurnController {
     }
 
     /**
-     * The offsets are static on TileSlot and move every slot at once.
+     * The offsets are static on ButtonSlot and move every slot at once.
      */
     public static void resetCanvasSize() {
-        TileSlot.offsetX = 762;
-        TileSlot.offsetY = 433;
+        ButtonSlot.offsetX = 762;
+        ButtonSlot.offsetY = 433;
     }
 
     /**

@@ -179,7 +179,7 @@ public final class CountdownTask extends TimerTask {
             if (this.seatLock[i] > 0) {
                 --this.seatLock[i];
                 if (this.seatLock[i] == 0) {
-                    this.table.seats[i].riichi = false;
+                    this.table.seats[i].markShown = false;
                 }
             }
         }

@@ -631,8 +631,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           }
         }
       }
-      seats[claimant].lastTile = BoardImages.SEAT_0;
-      seats[claimant].riichi = true;
+      seats[claimant].actionMark = BoardImages.MARK_CHOW;
+      seats[claimant].markShown = true;
       countdown.seatLock[claimant] = 5;
       break;
     }
@@ -664,8 +664,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           }
         }
       }
-      seats[claimant].lastTile = BoardImages.SEAT_1;
-      seats[claimant].riichi = true;
+      seats[claimant].actionMark = BoardImages.MARK_PONG;
+      seats[claimant].markShown = true;
       countdown.seatLock[claimant] = 5;
       if (claimant != 3)
       {
@@ -738,8 +738,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           }
         }
       }
-      seats[claimant].lastTile= BoardImages.SEAT_2;
-      seats[claimant].riichi = true;
+      seats[claimant].actionMark= BoardImages.MARK_KONG;
+      seats[claimant].markShown = true;
       countdown.seatLock[claimant] = 5;
       if (claimant != 3)
       {
@@ -870,8 +870,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         this.roundStarted=false;
         BoardRenderer.hintShown=false;
         
-        seats[claimant].lastTile= BoardImages.SEAT_4;
-        seats[claimant].riichi = true;
+        seats[claimant].actionMark= BoardImages.MARK_WIN;
+        seats[claimant].markShown = true;
         countdown.seatLock[claimant] = 5;
         
 		if(this.coinRoom){
@@ -908,8 +908,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       seatState.kongCount = 1;
       seatState.table.lastActionType = 6;
       seatState.table.lastDiscardTile = -1;
-      seats[claimant].lastTile = BoardImages.SEAT_3;
-      seats[claimant].riichi = true;
+      seats[claimant].actionMark = BoardImages.MARK_TING;
+      seats[claimant].markShown = true;
       countdown.seatLock[claimant] = 5;
       break;
     }
@@ -1120,8 +1120,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         seatState.pongs.removeAllElements();
         seatState.tileCount=0;
         seatState.unitA=0;
-        seatState.lastTile=(-1);
-        seatState.riichi=false;
+        seatState.actionMark=(-1);
+        seatState.markShown=false;
         seatState.actionKind=(-1);
         seatState.lastAction=(-1);
         seatState.kongCount=0;

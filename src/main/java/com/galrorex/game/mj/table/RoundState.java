@@ -33,8 +33,8 @@ public class RoundState {
     public int drawBonus;
     public Vector pongs;
     public TileList seatHand;
-    public int lastTile;
-    public boolean riichi;
+    public int actionMark;
+    public boolean markShown;
     public int actionKind;
     public int turnCount;
     public int tileCount;
@@ -75,8 +75,8 @@ public class RoundState {
         this.drawBonus = 0;
         this.pongs = new Vector();
         this.seatHand = new TileList();
-        this.lastTile = -1;
-        this.riichi = false;
+        this.actionMark = -1;
+        this.markShown = false;
         this.actionKind = -1;
         this.lastAction = -1;
         this.turnCount = 0;
