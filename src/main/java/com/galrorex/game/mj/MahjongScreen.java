@@ -239,7 +239,7 @@ public final class MahjongScreen extends KeyPollingView {
 
         int w = BoardImages.startIcon.getWidth() / 2;
         int h = BoardImages.startIcon.getHeight();
-        if (game.phase == 1 && !game.chiFlag) {
+        if (game.phase == 1 && !game.infoShown) {
             if (inRect(dx, dy, 577, 553, w, h)) {
                 if (Integer.parseInt(GameMIDletBase.coins) >= GameMIDletBase.minCoins) {
                     game.localSeat().helper.enterState(1);
@@ -254,7 +254,7 @@ public final class MahjongScreen extends KeyPollingView {
 
         w = BoardImages.castIcon.getWidth() / 2;
         h = BoardImages.castIcon.getHeight();
-        if (game.localSeat().helper.state == 3 && !game.chiFlag) // 吃碰杠时忽略点击事件
+        if (game.localSeat().helper.state == 3 && !game.infoShown) // 玩家信息显示时忽略点击事件
         {
             if (inRect(dx, dy, 554, 553, w, h)) {
                 game.localSeat().helper.enterState(2);
@@ -287,7 +287,7 @@ public final class MahjongScreen extends KeyPollingView {
             }
         }
 
-        if (game.currentSeat == 3 && game.turnController().selectedOption == 8 && !game.chiFlag) {
+        if (game.currentSeat == 3 && game.turnController().selectedOption == 8 && !game.infoShown) {
             // 点击手牌出牌
             int gangNum = game.localSeat().melds.size();
             int handSize = game.localSeat().seatHand.size();
@@ -396,16 +396,16 @@ public final class MahjongScreen extends KeyPollingView {
                         }
                         return true;
                     case 2:
-                        // 吃牌
+                        // 玩家信息
                         if (DataCodec.getInstance().handler.getMode() == 5) {
                             return true;
                         }
-                        seat.table.chiFlag = !seat.table.chiFlag;
-                        if (seat.table.chiFlag) {
+                        seat.table.infoShown = !seat.table.infoShown;
+                        if (seat.table.infoShown) {
                             seat.table.countdown.interruptTimer = 10;
 
-                            if (seat.table.pengFlag) {
-                                seat.table.pengFlag = false;
+                            if (seat.table.helpShown) {
+                                seat.table.helpShown = false;
                             }
 
                         }
@@ -436,13 +436,13 @@ public final class MahjongScreen extends KeyPollingView {
 
                         return true;
                     case 4:
-                        // 碰牌
-                        seat.table.pengFlag = !seat.table.pengFlag;
-                        if (seat.table.pengFlag) {
+                        // 帮助
+                        seat.table.helpShown = !seat.table.helpShown;
+                        if (seat.table.helpShown) {
                             seat.table.countdown.secondaryTimer = 15;
-                            if (seat.table.chiFlag) {
+                            if (seat.table.infoShown) {
 
-                                seat.table.chiFlag = false;// 吃标志置为false
+                                seat.table.infoShown = false;// 关闭玩家信息
 
                                 return true;
                             }
@@ -460,7 +460,7 @@ public final class MahjongScreen extends KeyPollingView {
                         }
 
                         // 对局进行中：弹出退出确认
-                        seat.table.roundDone = true;
+                        seat.table.quitConfirm = true;
 
                         return true;
                 }
@@ -493,7 +493,7 @@ public final class MahjongScreen extends KeyPollingView {
             }
         }
 
-        if (game.roundDone) {
+        if (game.quitConfirm) {
             int sw = 80;
             int sh = 40;
             if (inRect(dx, dy, 561, 367, sw, sh)) {
@@ -505,18 +505,18 @@ public final class MahjongScreen extends KeyPollingView {
 
             if (inRect(dx, dy, 666, 367, sw, sh)) {
                 // 取消
-                game.roundDone = false;
+                game.quitConfirm = false;
             }
 
             return true;
         }
 
-        if (game.autoPlay) {
+        if (game.escapeShown) {
             int sw = 80;
             int sh = 40;
             if (inRect(dx, dy, 614, 367, sw, sh)) {
                 // 确认
-                game.autoPlay = false;
+                game.escapeShown = false;
                 game.resetTurnState();
                 return true;
             }
@@ -563,24 +563,24 @@ public final class MahjongScreen extends KeyPollingView {
                 }
             }
 
-            if (game.roundDone) {
+            if (game.quitConfirm) {
 
                 // 退出确认窗口
 
                 if ((keys & 4) != 0) {
-                    game.turnCount = 1 - game.turnCount;
+                    game.quitChoice = 1 - game.quitChoice;
                 }
                 if ((keys & 8) != 0) {
-                    game.turnCount = 1 - game.turnCount;
+                    game.quitChoice = 1 - game.quitChoice;
                 }
                 if ((keys & 0x10) != 0) {
-                    if (game.turnCount == 0) {
+                    if (game.quitChoice == 0) {
 
                         game.phraseMenu.setVisible(false);
 
                         DataCodec.getInstance().handler.leaveRoom();
                     } else {
-                        game.roundDone = false;
+                        game.quitConfirm = false;
                     }
                 }
             } else if ((keys & 0x40) == 0 && (0x10000 & keys) == 0) {
@@ -609,7 +609,7 @@ public final class MahjongScreen extends KeyPollingView {
                             selectedOption = optionFirst;
                         }
                     }
-                } else if (game.chiFlag) {
+                } else if (game.infoShown) {
                     System.out.println("inputinputinput333333");
 
                     if ((keys & 1) != 0) {
@@ -627,7 +627,7 @@ public final class MahjongScreen extends KeyPollingView {
                     }
 
                     if ((keys & 0x10) != 0) {
-                        game.chiFlag = false;
+                        game.infoShown = false;
                     }
                 } else if (game.phraseMenu.isVisible()) {
                     int selectedOption = game.phraseMenu.handleKeys(keys);
@@ -671,8 +671,8 @@ public final class MahjongScreen extends KeyPollingView {
                     }
                 } else if (game.hasGang && (keys & 0x10) != 0) {
                     game.hasGang = false;
-                } else if (game.autoPlay && (keys & 0x10) != 0) {
-                    game.autoPlay = false;
+                } else if (game.escapeShown && (keys & 0x10) != 0) {
+                    game.escapeShown = false;
                 } else if (game.phase == 4 && (keys & 0x10) != 0) {
                     // 开始新一局
                     game.dealerSeat = game.rules.getTurn();
@@ -725,7 +725,7 @@ public final class MahjongScreen extends KeyPollingView {
             } else {
                 // 返回键：关闭菜单并离开牌桌
                 game.phraseMenu.setVisible(false);
-                game.chiFlag = false;
+                game.infoShown = false;
                 GameBridge.resetTable();
             }
         } catch (Exception e) {
@@ -789,7 +789,7 @@ public final class MahjongScreen extends KeyPollingView {
         game.clearRound();
         if (game.phase != 1) {
             // 对局中途有人离开时提示
-            game.autoPlay = true;
+            game.escapeShown = true;
             game.gameOverTime = (int) System.currentTimeMillis();
             if (TableUtil.mapSeat(game.leftSeat) == 0) {
                 MahjongTable.statusText = "左边的玩家逃走了";
@@ -866,7 +866,7 @@ public final class MahjongScreen extends KeyPollingView {
      */
     @Override
     public void onLayout() {
-        game.roundDone = true;
+        game.quitConfirm = true;
     }
 
     /**

@@ -410,12 +410,12 @@ public class RoundTest {
         assertTrue(tv.await(() -> table.phase == 3, 15000));
         // a bot leaves: the escape notice
         StandIns.game.bots.leave(serverTable, 2);
-        assertTrue("escape notice", tv.await(() -> table.autoPlay, 3000));
+        assertTrue("escape notice", tv.await(() -> table.escapeShown, 3000));
         tv.idle(300);
         assertTrue("its light panel", pixels(tv.screen(), 0, 0, 1280, 720, 0xC8E4B9) > 2000);
         assertEquals("右边的玩家逃走了", MahjongTable.statusText);
         assertEquals(1, table.phase);
-        assertTrue("the notice goes after its 3 s", tv.await(() -> !table.autoPlay, 5000));
+        assertTrue("the notice goes after its 3 s", tv.await(() -> !table.escapeShown, 5000));
         // leaving in a round asks first
         tv.press("OK");
         tv.press("OK");
@@ -425,7 +425,7 @@ public class RoundTest {
             tv.press("RIGHT");
         }
         tv.press("OK");
-        assertTrue("confirm dialog", table.roundDone);
+        assertTrue("confirm dialog", table.quitConfirm);
         tv.press("OK");
         assertTrue("left", tv.await(() -> DataCodec.getInstance().handler.getState() == 0, 3000));
     }

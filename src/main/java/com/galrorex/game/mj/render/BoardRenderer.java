@@ -132,12 +132,12 @@ public final class BoardRenderer
     this.game.rules.draw(g);
     this.game.menuRenderer.draw(g);
 
-    if (this.game.chiFlag)
+    if (this.game.infoShown)
     {
       this.tiles.drawInfoBoxes(g);
     }
 
-    if (this.game.pengFlag)
+    if (this.game.helpShown)
     {
       TableRenderer.drawHelpText(g);
     }
@@ -149,7 +149,7 @@ public final class BoardRenderer
     this.bubbles[3].draw(g);
 
     // This quit confirmation is centred and sized at text size 35.
-    if (this.game.roundDone)
+    if (this.game.quitConfirm)
     {
       String str = "逃跑会扣分,确定？";
       g.setTextSize(35);
@@ -181,9 +181,9 @@ public final class BoardRenderer
       g.setTextSize(40);
       int color;
       // the focused option is drawn in the highlight color
-      if (this.game.turnCount == 0)
+      if (this.game.quitChoice == 0)
       {
-        // A turnCount of 0 focuses the first option; any other value focuses the second.
+        // A quitChoice of 0 focuses the first option; any other value focuses the second.
         color = 16360982;
         g.setColor(color);
         g.drawText("确定", ((boxWidth - pairWidth >> 1) + x - 20), y + 6 + g.measureChineseCharWidth() + 15);
@@ -206,13 +206,13 @@ public final class BoardRenderer
 
     }
 
-    if ((this.game.autoPlay) && (this.game.leftSeat != -1))
+    if ((this.game.escapeShown) && (this.game.leftSeat != -1))
     {
-      // autoPlay is cleared once 3000 ms have passed since gameOverTime. The dialog is still drawn
+      // escapeShown is cleared once 3000 ms have passed since gameOverTime. The dialog is still drawn
       // on that frame.
       if ((int) System.currentTimeMillis() - this.game.gameOverTime >= 3000)
       {
-        this.game.autoPlay = false;
+        this.game.escapeShown = false;
       }
       BoardImages.drawConfirmDialog(g);
     }

@@ -409,13 +409,13 @@ public final class TurnController {
                         break;
                     case 2:
                         if (DataCodec.getInstance().handler.getMode() != 5) {
-                            // chiFlag and pengFlag exclude each other; turning one on turns
+                            // infoShown and helpShown exclude each other; turning one on turns
                             // the other off. This button does nothing in mode 5.
-                            game.table.chiFlag = !game.table.chiFlag;
-                            if (game.table.chiFlag) {
+                            game.table.infoShown = !game.table.infoShown;
+                            if (game.table.infoShown) {
                                 game.table.countdown.interruptTimer = 10;
-                                if (game.table.pengFlag)
-                                    game.table.pengFlag = false;
+                                if (game.table.helpShown)
+                                    game.table.helpShown = false;
                                 String[] playerNames = game.table.seats[3].names;
 
                             }
@@ -431,11 +431,11 @@ public final class TurnController {
                             game.table.phraseMenu.setVisible(true);
                         break;
                     case 4:
-                        game.table.pengFlag = !game.table.pengFlag;
-                        if (game.table.pengFlag) {
+                        game.table.helpShown = !game.table.helpShown;
+                        if (game.table.helpShown) {
                             game.table.countdown.secondaryTimer = 15;
-                            if (game.table.chiFlag)
-                                game.table.chiFlag = false;
+                            if (game.table.infoShown)
+                                game.table.infoShown = false;
                         }
                         if (!game.table.gameEnded)
                             game.table.menuRenderer.getLastIndex();
@@ -444,7 +444,7 @@ public final class TurnController {
                         // With phase 2 or 3 outside an action this only opens the quit confirmation;
                         // otherwise it leaves the menu and resets the table.
                         if ((game.table.phase == 2 || game.table.phase == 3) && !game.table.gameEnded)
-                            game.table.roundDone = true;
+                            game.table.quitConfirm = true;
                         else {
                             game.table.phraseMenu.setVisible(false);
                             GameBridge.resetTable();

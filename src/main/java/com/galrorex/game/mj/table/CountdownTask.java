@@ -186,13 +186,13 @@ public final class CountdownTask extends TimerTask {
         if (this.interruptTimer > 0) {
             --this.interruptTimer;
             if (this.interruptTimer == 0) {
-                this.table.chiFlag = false;
+                this.table.infoShown = false;
             }
         }
         if (this.secondaryTimer > 0) {
             --this.secondaryTimer;
             if (this.secondaryTimer == 0) {
-                this.table.pengFlag = false;
+                this.table.helpShown = false;
             }
         }
         if (this.tertiaryTimer > 0) {

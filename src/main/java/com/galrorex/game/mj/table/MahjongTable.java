@@ -51,8 +51,8 @@ public final class MahjongTable
   public String[]     actionLabels;
   public String[]     pendingLabels;
   public boolean      tingFlag;
-  public boolean      chiFlag;
-  public boolean      pengFlag;
+  public boolean      infoShown;
+  public boolean      helpShown;
   public int          bestClaim;
   public int          lastEventType;
   /**
@@ -78,8 +78,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   public ButtonRow    menuRenderer = null;
   public SeatTable    claimState = new SeatTable();
   public boolean[]    seatReady = {true, true, true, true};
-  public boolean      roundDone = false;
-  public int          turnCount = 0;
+  public boolean      quitConfirm = false;
+  public int          quitChoice = 0;
   public int          roundCounter = 0;
   public boolean      roundFlag = false;
   public boolean      coinRoom;
@@ -98,7 +98,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   public String[] seatNames = new String[4];
   public int finishState = -1;
   public boolean gameEnded = false;
-  public boolean autoPlay;		//逃跑提示显示中
+  public boolean escapeShown;		//逃跑提示显示中
   public boolean dealPending;	//等待确认字牌组合
   public int leftSeat = -1;		//逃跑玩家的座位
   public int resultSeat;
@@ -1135,14 +1135,14 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       TileList.WILD_A=-1;
       TileList.WILD_B=-1;
       this.countdown.start();
-      this.chiFlag=false;
-      this.pengFlag=false;
+      this.infoShown=false;
+      this.helpShown=false;
       this.seatReady[0]=true;
       this.seatReady[1]=true;
       this.seatReady[2]=true;
       this.seatReady[3]=true;
-      this.roundDone=false;
-      this.turnCount=0;
+      this.quitConfirm=false;
+      this.quitChoice=0;
       this.drawPending=false;
       localSeat().helper.selectedOption = 0;
       this.kongPending=false;
@@ -1666,8 +1666,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     }
     this.roundCounter = 0;
     this.tingFlag = false;
-    this.chiFlag = false;
-    this.pengFlag = false;
+    this.infoShown = false;
+    this.helpShown = false;
     
     this.menuRenderer=new ButtonRow(this.context.getContext(),"MaJiang/mj_menu.png","MaJiang/mj_arrow.png");
     
