@@ -47,7 +47,7 @@ public final class ButtonRow implements Runnable
 	 * @param buttonImage 按钮文本图像条
 	 * @param borderImage 左右箭头图像条
 	 */
-	public ButtonRow(Context rc, String buttonImage, String borderImage)
+	public ButtonRow(Context context, String buttonImage, String borderImage)
 	{
 		// With a null buttonImage nothing is loaded and ready stays false, so draw returns at
 		// once. A load failure is printed and swallowed, which also leaves ready false.
@@ -56,12 +56,12 @@ public final class ButtonRow implements Runnable
 			try {
 				if (this.buttonSheet == null)
 				{
-					this.buttonSheet = BitmapUtil.loadBitmap(rc, buttonImage);
+					this.buttonSheet = BitmapUtil.loadBitmap(context, buttonImage);
 				}
 
 				if (this.borderImage == null)
 				{
-					this.borderImage = BitmapUtil.loadBitmap(rc, borderImage);
+					this.borderImage = BitmapUtil.loadBitmap(context, borderImage);
 				}
 				
 				// The sheet is a grid of 6 columns by 3 rows. The column is the button's cellId.
@@ -122,18 +122,18 @@ public final class ButtonRow implements Runnable
 	/**
 	 * 设置按钮文本图像条图像切割区域和相应文本检查结果 时使用
 	 * @param buttonIds
-	 * @param buttonEnb
+	 * @param buttonEnabled
 	 */
-	public final void setItems(int[] buttonIds, boolean[] buttonEnb)
+	public final void setItems(int[] buttonIds, boolean[] buttonEnabled)
 	{
 		int i;
 
-		if (buttonIds.length >= this.count && buttonEnb.length >= this.count)
+		if (buttonIds.length >= this.count && buttonEnabled.length >= this.count)
 		{
 			for (i = 0; i < this.count; ++i)
 			{
 				this.cellIds[i]  = buttonIds[i];
-				this.enabled[i] = buttonEnb[i];
+				this.enabled[i] = buttonEnabled[i];
 			}
 
 			if (this.selected < 0 || this.selected > this.count)

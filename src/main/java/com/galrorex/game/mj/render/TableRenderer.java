@@ -2,7 +2,6 @@ package com.galrorex.game.mj.render;
 
 import com.galrorex.game.mj.MahjongScreen;
 import com.galrorex.game.mj.analysis.PlayerState;
-import com.galrorex.game.mj.analysis.Rules;
 import com.galrorex.game.mj.logic.TableUtil;
 import com.galrorex.game.mj.logic.TileEntry;
 import com.galrorex.game.mj.logic.TileList;
@@ -25,30 +24,27 @@ public final class TableRenderer {
     private int drawPosition(int seatIdx, int tileIdx) {
         // Maps a tile of seatIdx's wall to its place in the draw order, 1..144. Each seat's wall
         // ahead of it in rotation adds 18 stacks of two (36 tiles), and the count shifts back by 2
-        // * totalTiles. Adding total before % keeps the result in range only while 2 * totalTiles
+        // * fourDice. Adding total before % keeps the result in range only while 2 * fourDice
         // <= tilesBefore * 2 + tileIdx - 1 + 144, because Java's % keeps a negative sign. Example:
-        // seatOffset 1, tileIdx 1, totalTiles 5 gives (36 + 1 - 10 - 1 + 144) % 144 + 1 = 27.
+        // seatOffset 1, tileIdx 1, fourDice 5 gives (36 + 1 - 10 - 1 + 144) % 144 + 1 = 27.
         int seat = TableUtil.unrotateSeat(state.dealerSeat,
                 state.dieA + state.dieB);
-        int totalPlayers = state.dieA + state.dieB + state.dieC;
-        int totalTiles = state.dieD + totalPlayers;
+        int threeDice = state.dieA + state.dieB + state.dieC;
+        int fourDice = state.dieD + threeDice;
         int seatOffset = TableUtil.rotateSeat(seatIdx, seat);
         int tilesBefore = 0;
         for (int i = 0; i < seatOffset; i++) {
-            Rules rules = state.rules;
-            TableUtil.rotateSeat(seat, state.dealerSeat);
             tilesBefore += 18;
         }
         int total = totalTileCount();
-        int tile2Match = (tilesBefore * 2 + tileIdx - totalTiles * 2 - 1 + total)
+        return (tilesBefore * 2 + tileIdx - fourDice * 2 - 1 + total)
                 % total + 1;
-        return tile2Match;
     }
 
     /*
      * 各级别称号
      */
-    String[][] tileNames = {{"\u767d\u677f", "\u4e00\u4e07", "\u4e8c\u4e07", "\u4e09\u4e07", "\u56db\u4e07", "\u4e94\u4e07",
+    String[][] rankTitles = {{"\u767d\u677f", "\u4e00\u4e07", "\u4e8c\u4e07", "\u4e09\u4e07", "\u56db\u4e07", "\u4e94\u4e07",
             "\u516d\u4e07", "\u4e03\u4e07", "\u516b\u4e07", "\u4e5d\u4e07", "\u4e1c\u98ce\u7834", "\u897f\u98ce\u75be",
             "\u5357\u98ce\u548c", "\u5317\u98ce\u70c8", "\u4e2d\u56fd\u9f99", "\u53d1\u5982\u96ea", "\u96c0\u5723"},
             {"\u4e00\u6761\u9f99", "\u4e8c\u8fdb\u5f20", "\u4e09\u76f8\u9022", "\u56db\u5f52\u4e00",
@@ -127,15 +123,12 @@ public final class TableRenderer {
 
     // 牌墙总张数
     private int totalTileCount() {
-        for (int i = 0; i < 4; i++) {
-            Rules rules = state.rules;
-        }
-        // drawPosition's modulus and isTileSafe's upper limit both rest on this 144.
+        // drawPosition's modulus and isInWall's upper limit both rest on this 144.
         return 144;
     }
 
     /**
-     * Returns tileNames[index][n] for the smallest n whose threshold is at least score. The scan
+     * Returns rankTitles[index][n] for the smallest n whose threshold is at least score. The scan
      * runs from the end, so the last hit wins. In row 0, score 250 gives n = 1 (300), and score
      * 100 gives n = 0. A score above every threshold falls back to the row's last name, which has
      * no threshold of its own. index must be 0..7.
@@ -145,14 +138,14 @@ public final class TableRenderer {
         String name = "";
         while (n >= 0) {
             if (score <= (scores[index])[n]) {
-                name = (tileNames[index])[n];
+                name = (rankTitles[index])[n];
             }
             n--;
         }
         // Comparing by reference with "" is enough here, since name still holds that same literal
         // only when no threshold matched.
         if (name == "") {
-            name = (tileNames[index])[(tileNames[index]).length - 1];
+            name = (rankTitles[index])[(rankTitles[index]).length - 1];
         }
         return name;
     }
@@ -258,19 +251,19 @@ public final class TableRenderer {
     /*
      * 判断牌墙中该位置（side 为上下两层：0、1）的牌是否还需要绘制
      */
-    private boolean isTileSafe(int seatId, int index, int side) {
+    private boolean isInWall(int seatId, int index, int side) {
         // A stack at index holds wall tiles index * 2 + 1 and index * 2 + 2. side picks which of
-        // them is fanPos, and the other is fanPos1; index 3 with side 0 gives 7 and 8. The tile is
-        // shown while fanPos is above drawCount, fanPos1 is at most 144 - replaceCount, and phase
+        // them is position, and the other is otherPosition; index 3 with side 0 gives 7 and 8. The tile is
+        // shown while position is above drawCount, otherPosition is at most 144 - replaceCount, and phase
         // is 1 or 2 or the deck is non-empty. With dieC 0, every tile is shown.
         boolean res = true;
         if (state.dieC != 0) {
-            int fanPos = drawPosition(seatId, index * 2 + side + 1);
-            int fanPos1 = drawPosition(seatId, (side == 0 ? 1 : 0) + index * 2
+            int position = drawPosition(seatId, index * 2 + side + 1);
+            int otherPosition = drawPosition(seatId, (side == 0 ? 1 : 0) + index * 2
                     + 1);
             int total = totalTileCount();
-            res = fanPos > state.drawCount
-                    && fanPos1 <= total - state.replaceCount
+            res = position > state.drawCount
+                    && otherPosition <= total - state.replaceCount
                     && (state.phase == 2 || state.phase == 1 || state.deck
                     .size() > 0);
         }
@@ -278,7 +271,7 @@ public final class TableRenderer {
     }
 
     /**
-     * Maps a game type to a row of scoreThresholds and tileNames. Any type not listed gives -1,
+     * Maps a game type to a row of scoreThresholds and rankTitles. Any type not listed gives -1,
      * which is not a row rankName can index.
      */
     private static int bonusIndex(int game) {
@@ -995,61 +988,53 @@ public final class TableRenderer {
         // Each seat's flag is cleared and set again only if at least one stack is still drawn, so
         // a wall that has emptied is never checked on later frames. Layer l = 1 is drawn first,
         // and l = 0 after it with a small upward shift (lv), so it lies on top.
-        if (state.seatReady[1]) {
-            TableUtil.rotateSeat(state.dealerSeat, 1);
-            Rules rules = state.rules;
-            state.seatReady[1] = false;
+        if (state.wallShown[1]) {
+            state.wallShown[1] = false;
             for (int i = 0; i < 18; i++) {
                 for (int l = 1; l >= 0; l--) {
                     int lv = (l == 0 ? 1 : 0);
-                    if (isTileSafe(1, i, l)) {
-                        state.seatReady[1] = true;
+                    if (isInWall(1, i, l)) {
+                        state.wallShown[1] = true;
                         BoardImages.drawPisaTopWall(g, i * 18 + 478, 97 - 6 - lv
                                 * 7);
                     }
                 }
             }
         }
-        if (state.seatReady[0]) {
-            TableUtil.rotateSeat(state.dealerSeat, 0);
-            Rules rules = state.rules;
-            state.seatReady[0] = false;
+        if (state.wallShown[0]) {
+            state.wallShown[0] = false;
             // Walks from stack 17 down to 0 because y = 415 - i * 13; stacks lower on screen are
             // painted last and overlap the ones above.
             for (int i = 17; i >= 0; i--) {
                 for (int l = 1; l >= 0; l--) {
                     int lv = (l == 0 ? 1 : 0);
-                    if (isTileSafe(0, i, l)) {
-                        state.seatReady[0] = true;
+                    if (isInWall(0, i, l)) {
+                        state.wallShown[0] = true;
                         BoardImages.drawPisaWall(g, 200, 415 - i * 13 - lv
                                 * 6);
                     }
                 }
             }
         }
-        if (state.seatReady[2]) {
-            TableUtil.rotateSeat(state.dealerSeat, 2);
-            Rules rules = state.rules;
-            state.seatReady[2] = false;
+        if (state.wallShown[2]) {
+            state.wallShown[2] = false;
             for (int i = 0; i < 18; i++) {
                 for (int l = 1; l >= 0; l--) {
                     int lv = (l == 0 ? 1 : 0);
-                    if (isTileSafe(2, i, l)) {
-                        state.seatReady[2] = true;
+                    if (isInWall(2, i, l)) {
+                        state.wallShown[2] = true;
                         BoardImages.drawPisaWall(g, 1065 - 6, i * 13 + 200 - 7
                                 - lv * 6);
                     }
                 }
             }
         }
-        if (state.seatReady[3]) {
-            TableUtil.rotateSeat(state.dealerSeat, 3);
-            Rules rules = state.rules;
-            state.seatReady[3] = false;
+        if (state.wallShown[3]) {
+            state.wallShown[3] = false;
             for (int i = 0; i < 18; i++) {
                 for (int l = 1; l >= 0; l--) {
-                    if (isTileSafe(3, i, l)) {
-                        state.seatReady[3] = true;
+                    if (isInWall(3, i, l)) {
+                        state.wallShown[3] = true;
                         // Here the offset is l * 7, so the l = 1 layer sits 7 px lower and the l =
                         // 0 layer at 491 is painted over it.
                         BoardImages.drawPisaTopWall(g, 784 - i * 18, l

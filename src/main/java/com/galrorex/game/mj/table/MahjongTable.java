@@ -77,7 +77,7 @@ public final class MahjongTable
 public  RoundState[] seats = new RoundState[4];									//四个玩家
   public ButtonRow    menuRenderer = null;
   public SeatTable    claimState = new SeatTable();
-  public boolean[]    seatReady = {true, true, true, true};
+  public boolean[]    wallShown = {true, true, true, true};
   public boolean      quitConfirm = false;
   public int          quitChoice = 0;
   public int          roundCounter = 0;
@@ -1137,10 +1137,10 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       this.countdown.start();
       this.infoShown=false;
       this.helpShown=false;
-      this.seatReady[0]=true;
-      this.seatReady[1]=true;
-      this.seatReady[2]=true;
-      this.seatReady[3]=true;
+      this.wallShown[0]=true;
+      this.wallShown[1]=true;
+      this.wallShown[2]=true;
+      this.wallShown[3]=true;
       this.quitConfirm=false;
       this.quitChoice=0;
       this.drawPending=false;
