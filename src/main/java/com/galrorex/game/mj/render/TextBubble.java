@@ -49,43 +49,43 @@ public final class TextBubble
       this.lines.removeAllElements();
       // wrap the text into lines that fit the bubble width
       while (true) {
-        int i = this.text.length();
+        int length = this.text.length();
         // Text of 9 characters or fewer is never measured or split.
-        if (i <= (this.maxWidth - 5) / 20)
+        if (length <= (this.maxWidth - 5) / 20)
           break;
-        int j;
+        int cut;
          // Grows the prefix from 9 characters until it exceeds 181 px, then steps back one. If 12
          // characters is the first prefix too wide, an 11-character line is taken.
-         for (j = (this.maxWidth - 5) / 20; j < i; j++)
+         for (cut = (this.maxWidth - 5) / 20; cut < length; cut++)
         {
-          if (this.canvas.measureTextWidth(this.text.substring(0, j)) <= this.maxWidth - 5)
+          if (this.canvas.measureTextWidth(this.text.substring(0, cut)) <= this.maxWidth - 5)
             continue;
-          j--;
+          cut--;
           break;
         }
         // The whole remainder fits, so it becomes the last line.
-        if (j == i)
+        if (cut == length)
           break;
-        this.lines.addElement(this.text.substring(0, j));
-        this.text = this.text.substring(j);
+        this.lines.addElement(this.text.substring(0, cut));
+        this.text = this.text.substring(cut);
       }
       
       // The remainder is always appended, so lineCount is at least 1.
       this.lines.addElement(this.text);
       this.lineCount = this.lines.size();
-      int k;
+      int boxWidth;
       if (this.lineCount == 1)
       {
-        k = this.canvas.measureTextWidth(this.text);
+        boxWidth = this.canvas.measureTextWidth(this.text);
       }
       else
       {
         // With several lines, the box is the wider of maxWidth and the second line.
         int w = this.canvas.measureTextWidth(this.lines.elementAt(1).toString());
-        k = (this.maxWidth > w ? this.maxWidth : w);
+        boxWidth = (this.maxWidth > w ? this.maxWidth : w);
       }
 
-      this.textWidth = k;
+      this.textWidth = boxWidth;
       // Lines are drawn 5 px further apart than their height (draw), so each line after the first adds 5.
       this.boxHeight = (this.lineCount * (this.canvas.measureChineseCharWidth() + 5) + 1);
     }
@@ -105,25 +105,25 @@ public final class TextBubble
       if ((int) (System.currentTimeMillis() / 1000L) - this.startTime <= DISPLAY_SECONDS)
         do
         {
-          int i = this.x;
+          int left = this.x;
           // Anchors right of x 520 make the box extend leftward from the anchor.
-          if (i > 520)
-            i -= this.textWidth;
+          if (left > 520)
+            left -= this.textWidth;
           // The caller's colour is saved and restored after the text.
-          int j = this.canvas.getColor();
+          int savedColor = this.canvas.getColor();
 
           this.canvas.setColorRgb(34, 40, 14);
-          this.canvas.fillRoundRect(i - 5, this.y - 5, this.textWidth + 10, this.boxHeight + 10, 8, 8);
+          this.canvas.fillRoundRect(left - 5, this.y - 5, this.textWidth + 10, this.boxHeight + 10, 8, 8);
           this.canvas.setColorRgb(154, 128, 67);
-          this.canvas.fillRoundRect(i - 4, this.y - 4, this.textWidth + 8, this.boxHeight + 8, 8, 8);
+          this.canvas.fillRoundRect(left - 4, this.y - 4, this.textWidth + 8, this.boxHeight + 8, 8, 8);
           this.canvas.setColorRgb(89, 71, 34);
-          this.canvas.fillRoundRect(i - 3, this.y - 3, this.textWidth + 6, this.boxHeight + 6, 8, 8);
+          this.canvas.fillRoundRect(left - 3, this.y - 3, this.textWidth + 6, this.boxHeight + 6, 8, 8);
           this.canvas.setColorRgb(127, 139, 65);
-          this.canvas.fillRoundRect(i - 2, this.y - 2, this.textWidth + 4, this.boxHeight + 4, 8, 8);
+          this.canvas.fillRoundRect(left - 2, this.y - 2, this.textWidth + 4, this.boxHeight + 4, 8, 8);
           this.canvas.setColorRgb(34, 40, 14);
-          this.canvas.fillRoundRect(i - 1, this.y - 1, this.textWidth + 2, this.boxHeight + 2, 8, 8);
+          this.canvas.fillRoundRect(left - 1, this.y - 1, this.textWidth + 2, this.boxHeight + 2, 8, 8);
           this.canvas.setColorRgb(200, 228, 185);
-          this.canvas.fillRoundRect(i, this.y, this.textWidth + 1, this.boxHeight, 8, 8);
+          this.canvas.fillRoundRect(left, this.y, this.textWidth + 1, this.boxHeight, 8, 8);
 
           this.canvas.setTextSize(20);
           this.canvas.setColor(this.textColor);
@@ -136,16 +136,16 @@ public final class TextBubble
             this.canvas.setColor(13056);
           }
 
-          int k = this.canvas.measureChineseCharWidth() + 5;
-          for (int m = 0; ; m++)
+          int lineStep = this.canvas.measureChineseCharWidth() + 5;
+          for (int line = 0; ; line++)
           {
-            if (m >= this.lines.size())
+            if (line >= this.lines.size())
               break;
-            if (this.lines.elementAt(m) == null)
+            if (this.lines.elementAt(line) == null)
               continue;
-            this.canvas.drawText((String) this.lines.elementAt(m), i + 3, this.y + 3 + m * k);
+            this.canvas.drawText((String) this.lines.elementAt(line), left + 3, this.y + 3 + line * lineStep);
           }
-          this.canvas.setColor(j);
+          this.canvas.setColor(savedColor);
         }
         while (false);
       else

@@ -109,8 +109,7 @@ public final class ActionSender extends RoundState {
             this.table.lastClaimTile = intValue;
             // Local hand state is updated before the packet goes out.
             this.table.seats[3].handTiles.addTile(intValue, false);
-            final MahjongTable table = this.table;
-            ++table.seats[3].claimCount;
+            ++this.table.seats[3].claimCount;
             this.table.seats[3].unitB = intValue;
             this.table.seats[3].seatHand.removeTile(intValue);
             this.table.seats[3].seatHand.resort();

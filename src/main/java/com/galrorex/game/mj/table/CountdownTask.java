@@ -49,7 +49,6 @@ public final class CountdownTask extends TimerTask {
     public CountdownTask(final MahjongTable mjTable, final MahjongTable table) {
         super();
         this.outer = mjTable;
-        this.table = null;
         this.table = table;
     }
 
@@ -152,8 +151,7 @@ public final class CountdownTask extends TimerTask {
                     this.table.localSeat().sendPass();
                 }
                 this.table.localSeat().sendDiscardTile();
-                final MahjongTable table = this.table;
-                table.tingFlag = true;
+                this.table.tingFlag = true;
                 this.table.turnController().entrustCount = 0;
                 this.table.menuRenderer.enabled[0] = false;
                 this.table.menuRenderer.enabled[1] = true;

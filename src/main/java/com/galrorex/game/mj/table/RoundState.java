@@ -59,7 +59,6 @@ public class RoundState {
     }
 
     public RoundState(final MahjongTable table) {
-        this.table = null;
         this.table = table;
         this.handTiles = new TileList();
         this.melds = new Vector();
@@ -91,13 +90,13 @@ public class RoundState {
     	
         final int n = (int) vector.elementAt(0);
         for (int i = 0; i < this.melds.size(); ++i) {
-            final PlayerState playerState = (PlayerState) this.melds.elementAt(i);
+            final PlayerState meld = (PlayerState) this.melds.elementAt(i);
             // Every meld with seat 2 whose highest tile equals the removed tile is upgraded to
             // seat 5, with that tile stored in slot 3.
-            if (playerState.seat == 2 &&
-                    playerState.flowerCount == n) {
-                playerState.seat = 5;
-                playerState.tiles[3] = n;
+            if (meld.seat == 2 &&
+                    meld.flowerCount == n) {
+                meld.seat = 5;
+                meld.tiles[3] = n;
             }
         }
         this.seatHand.removeTile(n);
@@ -166,8 +165,8 @@ public class RoundState {
             // Entries are appended to whatever kongTiles already holds.
             for (int n = TableUtil.readInt(vector),
                          i = 0; i < n; ++i) {
-                int n2 = TableUtil.readInt(vector);
-                this.kongTiles.addElement(new Integer(n2));
+                int tile = TableUtil.readInt(vector);
+                this.kongTiles.addElement(new Integer(tile));
             }
             this.kongCount = TableUtil.readInt(vector);
             this.turnCount = TableUtil.readInt(vector);
@@ -181,27 +180,27 @@ public class RoundState {
      * vector size must not exceed the length of the tiles array.
      */
     final void addMeld(final Vector vector) {
-        final PlayerState e = new PlayerState();
+        final PlayerState meld = new PlayerState();
         final int size = vector.size();
         // flowerCount ends up as the highest tile value in the meld.
-        e.flowerCount = 0;
+        meld.flowerCount = 0;
         for (int i = 0; i < size; ++i) {
-            int intValue = (int) vector.elementAt(i);
-            e.tiles[i] = intValue;
-            if (e.flowerCount < intValue) {
-                e.flowerCount = intValue;
+            int tile = (int) vector.elementAt(i);
+            meld.tiles[i] = tile;
+            if (meld.flowerCount < tile) {
+                meld.flowerCount = tile;
             }
         }
-        MahjongTable.sortValues(e.tiles);
-        e.drawnTile = 43245;
+        MahjongTable.sortValues(meld.tiles);
+        meld.drawnTile = 43245;
         // The highest tile decides the meld kind: up to FIRST_MAX gives CMD_DISCARD, above it
         // gives CMD_REPLY.
-        if (e.flowerCount <= TileUtil.FIRST_MAX) {
-            e.seat = PlayerState.CMD_DISCARD;
+        if (meld.flowerCount <= TileUtil.FIRST_MAX) {
+            meld.seat = PlayerState.CMD_DISCARD;
         } else {
-            e.seat = PlayerState.CMD_REPLY;
+            meld.seat = PlayerState.CMD_REPLY;
         }
-        this.melds.addElement(e);
+        this.melds.addElement(meld);
         this.table.lastActionType = 9;
         this.table.lastDiscardTile = -1;
         this.seatHand.removeTiles(vector);
@@ -210,13 +209,13 @@ public class RoundState {
         // three-tile meld draws none.
         for (int n = 0; n < size - 3; ++n) {
             ++this.turnCount;
-            int intValue2;
+            int replacement;
             // tiles above 400 go back to the front of the deck and another one is drawn
-            for (intValue2 = this.table.drawFromBack(); intValue2 > 400; intValue2 = this.table.drawFromBack()) {
-                this.table.deck.insertFront(intValue2);
+            for (replacement = this.table.drawFromBack(); replacement > 400; replacement = this.table.drawFromBack()) {
+                this.table.deck.insertFront(replacement);
             }
             ++this.discardCount;
-            this.seatHand.addTile(intValue2, false);
+            this.seatHand.addTile(replacement, false);
         }
     }
 
@@ -229,30 +228,30 @@ public class RoundState {
         int size = vector.size();
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < this.melds.size(); ++j) {
-                PlayerState playerState = (PlayerState) this.melds.elementAt(j);
+                PlayerState meld = (PlayerState) this.melds.elementAt(j);
                 // A tile in the first range only joins a CMD_DISCARD meld, and a tile in the
                 // second range only joins a CMD_REPLY meld. If no meld matches or none has a free
                 // slot, nothing changes.
                 if ((TileUtil.FIRST_MIN <= n && n <= TileUtil.FIRST_MAX &&
-                        playerState.seat == PlayerState.CMD_DISCARD) ||
+                        meld.seat == PlayerState.CMD_DISCARD) ||
                         (TileUtil.FIRST_MAX < n && n <= TileUtil.SECOND_MAX &&
-                                playerState.seat == PlayerState.CMD_REPLY)) {
+                                meld.seat == PlayerState.CMD_REPLY)) {
                     for (int k = 0; k < 16; ++k) {
                         // A slot value of -1 marks it as free.
-                        if (playerState.tiles[k] == -1) {
+                        if (meld.tiles[k] == -1) {
                             ++this.turnCount;
-                            playerState.tiles[k] = n;
+                            meld.tiles[k] = n;
                             // Sorting (ascending, up to the first -1) keeps the filled slots ahead of the -1 slots, as
                             // long as tile values are not negative.
-                            MahjongTable.sortValues(playerState.tiles);
-                            this.melds.setElementAt(playerState, j);
+                            MahjongTable.sortValues(meld.tiles);
+                            this.melds.setElementAt(meld, j);
                             this.seatHand.removeTile(n);
                             this.table.lastActionType = 6;
                             this.table.lastDiscardTile = -1;
                             // Adding a tile to a meld draws one replacement into the hand.
-                            int n2 = this.table.drawFromBack();
+                            int tile = this.table.drawFromBack();
                             ++this.discardCount;
-                            this.seatHand.addTile(n2, false);
+                            this.seatHand.addTile(tile, false);
                             return;
                         }
                     }

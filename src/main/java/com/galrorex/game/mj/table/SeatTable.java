@@ -71,12 +71,12 @@ public final class SeatTable {
             }
         } else {
             for (int k = 0; k < 4; ++k) {
-                final int mapSeat2 = TableUtil.mapSeat(k);
-                this.seatCounts[mapSeat2] = TableUtil.readInt(vector);
+                final int seat = TableUtil.mapSeat(k);
+                this.seatCounts[seat] = TableUtil.readInt(vector);
                 // Read tiles are appended to any tiles already held for that seat.
                 for (int l = TableUtil.readInt(vector), n = 0; n < l; ++n) {
-                    int n2 = TableUtil.readInt(vector);
-                    this.seatTiles[mapSeat2].addElement(new Integer(n2));
+                    int tile = TableUtil.readInt(vector);
+                    this.seatTiles[seat].addElement(new Integer(tile));
                 }
             }
         }
