@@ -2184,7 +2184,7 @@ public final class FanCalculator extends HandAnalyzer {
     }
 
     /**
-     * Counts the visible copies of the winning tile across all four seats' handTiles and laid-down
+     * Counts the visible copies of the winning tile across all four seats' discardPile and laid-down
      * melds. Mode 4 needs four copies and other modes need three.
      */
     private int checkLastTileWin(Vector fans, int tile) {
@@ -2192,7 +2192,7 @@ public final class FanCalculator extends HandAnalyzer {
             TileSet tileSet = new TileSet();
             int domType = 0;
             for (int i = 0; i <= 3; i++) {
-                domType += state.seats[i].handTiles
+                domType += state.seats[i].discardPile
                         .countTile(tile);
                 // Cleared on each pass so each seat's melds are counted exactly once.
                 tileSet.counts.removeAllElements();
@@ -2312,9 +2312,9 @@ public final class FanCalculator extends HandAnalyzer {
             // the marks and fans use seat index i.
             int ssx = TableUtil.unmapSeat(i);
             String tmpStr = "";
-            if (state.seats[i].kongBonus == 1) {
+            if (state.seats[i].outcome == 1) {
                 tmpStr = "胡";
-            } else if (state.seats[i].kongBonus ==
+            } else if (state.seats[i].outcome ==
                     -1) {
                 tmpStr = "放炮";
             }
@@ -2351,7 +2351,7 @@ public final class FanCalculator extends HandAnalyzer {
         }
         y0 = TableRenderer.discardTopY + 290;
         for (int i = 0; i < 4; i++) {
-            if (state.seats[i].kongBonus != 1) {
+            if (state.seats[i].outcome != 1) {
                 continue;
             }
             x0 = TableRenderer.tableCenterX + 20;
@@ -3432,7 +3432,7 @@ public final class FanCalculator extends HandAnalyzer {
         // flower adds one point, so 10 from fans plus 3 flowers returns 13.
         int total = 0;
         int score = calculateScore(tileSet, tile, fans, newFans);
-        int flowers = state.seats[tileSet].pendingA;
+        int flowers = state.seats[tileSet].flowerCount;
         if (isFanEnabled("花牌") && (flowers > 0)) {
             fans.addElement(new ResultInfo("花牌", flowers));
             total += flowers;
@@ -3452,14 +3452,14 @@ public final class FanCalculator extends HandAnalyzer {
         int goodSuit = -1;
         int badSuit = -1;
         int mode = getVariant();
-        // Mode 4 needs exactly one seat with kongBonus 1. If several seats have it, the last one
+        // Mode 4 needs exactly one seat with outcome 1. If several seats have it, the last one
         // counts.
         if (mode == 4) {
             for (int i = 0; i < 4; i++) {
-                if (state.seats[i].kongBonus == 1) {
+                if (state.seats[i].outcome == 1) {
                     goodSuit = i;
                 }
-                if (state.seats[i].kongBonus == -1) {
+                if (state.seats[i].outcome == -1) {
                     badSuit = i;
                 }
             }
@@ -3471,16 +3471,16 @@ public final class FanCalculator extends HandAnalyzer {
                 if (i == badSuit) {
                     tiles += state.seats[goodSuit].score;
                 }
-                state.seats[i].drawBonus -= tiles;
+                state.seats[i].roundScore -= tiles;
 
-                state.seats[goodSuit].drawBonus += tiles;
+                state.seats[goodSuit].roundScore += tiles;
 
             }
         } else {
             // With no seat marked 1, seat 0 is taken as the winner and collects from the others.
             int suit = 0;
             for (int i = 0; i < 4; i++) {
-                if (state.seats[i].kongBonus == 1) {
+                if (state.seats[i].outcome == 1) {
                     suit = i;
                 }
             }
@@ -3489,9 +3489,9 @@ public final class FanCalculator extends HandAnalyzer {
                     continue;
                 }
                 int tiles = state.seats[suit].score + 8;
-                state.seats[i].drawBonus -= tiles;
+                state.seats[i].roundScore -= tiles;
 
-                state.seats[suit].drawBonus += tiles;
+                state.seats[suit].roundScore += tiles;
 
             }
         }
@@ -3540,7 +3540,7 @@ public final class FanCalculator extends HandAnalyzer {
                 BoardImages.drawWindPosition(c, x0, y0, TileUtil.rank(
                         windOfRound(i)) - 1);
             }
-            GameBridge.drawText(c, "花x" + state.seats[i].pendingA,
+            GameBridge.drawText(c, "花x" + state.seats[i].flowerCount,
                     TableRenderer.overlayAnchors[
                             i][0],
                     TableRenderer.overlayAnchors[

@@ -185,7 +185,7 @@ public final class MahjongScreen extends KeyPollingView {
             frameCounter = 0;
 
         }
-        if (game.tingFlag && !game.gameEnded) {
+        if (game.hosting && !game.gameEnded) {
             game.localSeat().helper.autoPlay();
         }
 
@@ -300,13 +300,13 @@ public final class MahjongScreen extends KeyPollingView {
             int fy = designHeight - 105 - 70;
             for (int k = 0; k < handSize; k++) {
                 if (inRect(dx, dy, leftOffset, fy, cardGap, 70)) {
-                    if (game.tingFlag) {
+                    if (game.hosting) {
                         return true;
                     }
-                    if (game.seats[3].flagged) {
+                    if (game.seats[3].tingPending) {
                         // 只能打出允许的牌
-                        for (int m = 0; m < game.localSeat().wallLog.size(); m++) {
-                            if (game.seats[3].seatHand.getTile(k) == ((Integer) game.localSeat().wallLog.elementAt(m)).intValue()) {
+                        for (int m = 0; m < game.localSeat().tingDiscards.size(); m++) {
+                            if (game.seats[3].seatHand.getTile(k) == ((Integer) game.localSeat().tingDiscards.elementAt(m)).intValue()) {
                                 game.turnController().cursor = k;
                                 game.turnController().selectCandidate(k);
                                 game.turnController().finishTurn(game.turnController().selectedOption);
@@ -344,7 +344,7 @@ public final class MahjongScreen extends KeyPollingView {
                             return true;
                         }
 
-                        seat.table.tingFlag = true;
+                        seat.table.hosting = true;
                         seat.table.turnController().entrustCount = 0;
 
                         seat.table.menuRenderer.setEnabled(0, false);
@@ -363,7 +363,7 @@ public final class MahjongScreen extends KeyPollingView {
 
                         seat.table.sendPacket(p);
 
-                        if (seat.kongCount == 0) {
+                        if (seat.tingDeclared == 0) {
                             DataCodec.getInstance().handler.sendStatus(0, 5);
                         }
 
@@ -374,7 +374,7 @@ public final class MahjongScreen extends KeyPollingView {
                             return true;
                         }
 
-                        seat.table.tingFlag = false;
+                        seat.table.hosting = false;
                         seat.table.turnController().entrustCount = 0;
 
                         seat.table.menuRenderer.setEnabled(1, false);
@@ -391,7 +391,7 @@ public final class MahjongScreen extends KeyPollingView {
 
                         q.progress.extra = 0;
                         seat.table.sendPacket(q);
-                        if (seat.kongCount == 0) {
+                        if (seat.tingDeclared == 0) {
                             DataCodec.getInstance().handler.sendStatus(1, 4);
                         }
                         return true;
@@ -646,23 +646,23 @@ public final class MahjongScreen extends KeyPollingView {
                 } else if ((keys & 0x400) != 0) {
                     // 对局进行中切换托管，否则忽略
                     if (!game.gameEnded && game.phase == 3) {
-                        game.tingFlag = (!game.tingFlag);
+                        game.hosting = (!game.hosting);
                         game.turnController().entrustCount = 0;
 
-                        game.menuRenderer.setEnabled(0, !game.tingFlag);
-                        game.menuRenderer.setEnabled(1, game.tingFlag);
+                        game.menuRenderer.setEnabled(0, !game.hosting);
+                        game.menuRenderer.setEnabled(1, game.hosting);
 
                         // 通知服务器托管状态
                         SaveState p = new SaveState();
                         p.progress.command = 8888;
                         p.progress.param = 59;
 
-                        p.progress.extra = game.tingFlag ? 1 : 0;
+                        p.progress.extra = game.hosting ? 1 : 0;
 
                         game.sendPacket(p);
 
-                        if (game.seats[3].kongCount == 0) {
-                            if (game.tingFlag) {
+                        if (game.seats[3].tingDeclared == 0) {
+                            if (game.hosting) {
                                 DataCodec.getInstance().handler.sendStatus(0, 5);
                             } else {
                                 DataCodec.getInstance().handler.sendStatus(1, 4);
@@ -976,7 +976,7 @@ public final class MahjongScreen extends KeyPollingView {
         }
 
         game.phase = 4;
-        game.tingFlag = false;
+        game.hosting = false;
         game.turnController().entrustCount = 0;
         game.menuRenderer.setEnabled(1, false);
         game.menuRenderer.setEnabled(0, true);

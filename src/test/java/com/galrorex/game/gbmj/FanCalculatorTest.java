@@ -63,7 +63,7 @@ public class FanCalculatorTest {
         table.lastEventType = 10;
         table.lastActionType = 0;
         table.currentSeat = 0;
-        table.seats[0].handTiles.addTile(t, false);
+        table.seats[0].discardPile.addTile(t, false);
     }
 
     /** Seat 3 has just drawn t (appended unsorted, as the table does). */
@@ -189,13 +189,13 @@ public class FanCalculatorTest {
     public void kongAfterTingIsJudgedOnTheHand() {
         // Ready on 401/405 with or without the three 101s: the kong keeps the ting.
         TileList h = hand(101, 101, 101, 202, 203, 204, 305, 306, 307, 401, 401, 405, 405);
-        table.seats[3].kongCount = 1;
+        table.seats[3].tingDeclared = 1;
         assertTrue(rules.canKongAfterTing(h, 101));
         assertTrue(rules.canKong(h, 101));
         // Ready on 203 only with the 101s split into pair and runs: the kong breaks the ting.
         h = hand(101, 101, 101, 102, 102, 103, 103, 104, 108, 108, 108, 202, 204);
         assertFalse(rules.canKong(h, 101));
-        table.seats[3].kongCount = 0;
+        table.seats[3].tingDeclared = 0;
         assertTrue(rules.canKong(h, 101));
     }
 
@@ -216,7 +216,7 @@ public class FanCalculatorTest {
         discard(304);
         assertFans(304, 13, "花龙 8", "门前清 2", "平和 2", "无字 1");
 
-        table.seats[0].handTiles.clear();
+        table.seats[0].discardPile.clear();
         hand(READY);
         draw(304);
         assertTrue(rules.canWin(-1));
@@ -228,7 +228,7 @@ public class FanCalculatorTest {
     public void flowersAddTheirCount() {
         hand(READY);
         discard(304);
-        table.seats[3].pendingA = 3;
+        table.seats[3].flowerCount = 3;
         table.seats[3].fanCount = 1;
         assertFans(304, 16, "花龙 8", "门前清 2", "平和 2", "无字 1", "花牌 3");
     }

@@ -163,7 +163,7 @@ public class RoundTest {
 
     private boolean printTable() {
         System.err.println("table: phase " + table.phase + " state " + table.turnController().state + " cur " + table.currentSeat + " deck " + table.deck.size()
-                + " hand " + table.seats[3].seatHand.size() + " melds " + table.seats[3].melds.size() + " discards " + table.seats[3].handTiles.size() + " others " + table.seats[0].seatHand.size() + "/" + table.seats[1].seatHand.size() + "/" + table.seats[2].seatHand.size() + " hosting " + table.tingFlag + " enabled " + Arrays.toString(table.turnController().enabled)
+                + " hand " + table.seats[3].seatHand.size() + " melds " + table.seats[3].melds.size() + " discards " + table.seats[3].discardPile.size() + " others " + table.seats[0].seatHand.size() + "/" + table.seats[1].seatHand.size() + "/" + table.seats[2].seatHand.size() + " hosting " + table.hosting + " enabled " + Arrays.toString(table.turnController().enabled)
                 + " sel " + table.turnController().selectedOption + " claims " + Arrays.toString(table.claimState.seatCounts) + " paused " + ((MJMidletBase) MJMidletBase.instance).gameView.paused);
         return false;
     }
@@ -184,14 +184,14 @@ public class RoundTest {
         assertTrue("dealt, flowers replaced, play opened, my turn", awaitState(5, 15000));
         assertEquals("the bot on seat 0 deals", 0, TableUtil.unmapSeat(table.dealerSeat));
         assertTrue("dice", table.dieA > 0 && table.dieB > 0 && table.dieC > 0);
-        assertEquals("one flower replaced", 1, table.seats[3].pendingA);
+        assertEquals("one flower replaced", 1, table.seats[3].flowerCount);
         assertEquals(14, table.seats[3].seatHand.size());
         for (int i = 0; i < 14; i++) {
             assertFalse(table.rules.isValidTile(table.seats[3].seatHand.getTile(i)));
         }
         assertEquals("drawn: 53 dealt, 1 replacement, 2 turns", 144 - 53 - 1 - 2, table.deck.size());
-        assertEquals("the dealer's and seat 3's discards", 1, table.seats[TableUtil.mapSeat(0)].handTiles.size());
-        assertEquals(1, table.seats[TableUtil.mapSeat(3)].handTiles.size());
+        assertEquals("the dealer's and seat 3's discards", 1, table.seats[TableUtil.mapSeat(0)].discardPile.size());
+        assertEquals(1, table.seats[TableUtil.mapSeat(3)].discardPile.size());
     }
 
     @Test
@@ -225,7 +225,7 @@ public class RoundTest {
         tv.idle(3000);
         assertEquals("still my turn: nothing went out for me", deck, table.deck.size());
         tv.press("OK");
-        assertTrue("my discard, then my next turn", tv.await(() -> table.seats[3].handTiles.size() == 1 && table.seats[3].seatHand.size() == 14, 10000) || printTable());
+        assertTrue("my discard, then my next turn", tv.await(() -> table.seats[3].discardPile.size() == 1 && table.seats[3].seatHand.size() == 14, 10000) || printTable());
     }
 
     @Test
@@ -238,7 +238,7 @@ public class RoundTest {
         assertTrue("my turn", awaitState(5, 15000));
         tv.press("LEFT");
         tv.press("OK");
-        assertTrue("discarded", tv.await(() -> table.seats[3].handTiles.size() == 1, 3000));
+        assertTrue("discarded", tv.await(() -> table.seats[3].discardPile.size() == 1, 3000));
         assertEquals(13, table.seats[3].seatHand.size());
         assertTrue("pong offered on the dealer's 1m", awaitOffer(10000));
         assertEquals(M + 1, table.turnController().lastTile);
@@ -248,7 +248,7 @@ public class RoundTest {
         assertEquals(1, table.seats[3].melds.size());
         assertEquals(11, table.seats[3].seatHand.size());
         tv.press("OK");
-        assertTrue(tv.await(() -> table.seats[3].handTiles.size() == 2, 3000));
+        assertTrue(tv.await(() -> table.seats[3].discardPile.size() == 2, 3000));
         assertEquals(10, table.seats[3].seatHand.size());
     }
 
@@ -258,11 +258,11 @@ public class RoundTest {
         ready();
         assertTrue(tv.await(() -> table.phase == 3, 15000));
         tv.press("4");
-        assertTrue("hosting on", table.tingFlag);
-        assertTrue("plays my turns", tv.await(() -> table.seats[3].handTiles.size() >= 2 || table.phase == 4, 20000));
+        assertTrue("hosting on", table.hosting);
+        assertTrue("plays my turns", tv.await(() -> table.seats[3].discardPile.size() >= 2 || table.phase == 4, 20000));
         if (table.phase == 3) {
             tv.press("4");
-            assertFalse("hosting off", table.tingFlag);
+            assertFalse("hosting off", table.hosting);
             // my turn or an offer to claim: either waits for the keys
             if (tv.await(() -> table.phase == 3 && (table.turnController().state == 5 || table.turnController().state == 4 && table.turnController().canPass()), 20000)) {
                 int state = table.turnController().state, hand = table.seats[3].seatHand.size();
@@ -274,7 +274,7 @@ public class RoundTest {
         }
         assertTrue("the round ends", tv.await(() -> table.phase == 4 && table.playerIds != null, 90000) || printTable());
         assertEquals(9, table.turnController().state);
-        assertFalse("hosting ends with the round", table.tingFlag);
+        assertFalse("hosting ends with the round", table.hosting);
     }
 
     @Test
@@ -286,7 +286,7 @@ public class RoundTest {
         assertTrue("win offered on the dealer's 9p", awaitOffer(15000));
         tv.press("OK");
         assertTrue("result", tv.await(() -> table.phase == 4 && table.turnController().state == 9 && table.playerIds != null, 10000));
-        int score = table.seats[3].drawBonus;
+        int score = table.seats[3].roundScore;
         assertTrue("fans scored: " + table.seats[3].history, score > 0 && table.seats[3].history.size() > 0);
         assertEquals(score, table.scoresA[1]);
         assertEquals(Integer.toString(5000 + score * GameMIDletBase.scoreRate), GameMIDletBase.coins);
@@ -317,7 +317,7 @@ public class RoundTest {
         assertTrue("win offered on seat 2's 9p", awaitOffer(15000));
         tv.press("OK");
         assertTrue("result", tv.await(() -> table.phase == 4 && table.turnController().state == 9 && table.playerIds != null, 10000));
-        int score = table.seats[3].drawBonus;
+        int score = table.seats[3].roundScore;
         assertTrue(score > 0);
         assertEquals(score + "金币!!", MahjongTable.playerNameHint);
         assertEquals("settled", Integer.toString(5000 + score * GameMIDletBase.scoreRate), GameMIDletBase.coins);
@@ -479,6 +479,6 @@ public class RoundTest {
         loop.submit(() -> { }).get();
         loop.submit(() -> { }).get();
         tv.press("OK");
-        assertTrue("the round goes on", tv.await(() -> table.seats[3].handTiles.size() == 1, 3000));
+        assertTrue("the round goes on", tv.await(() -> table.seats[3].discardPile.size() == 1, 3000));
     }
 }

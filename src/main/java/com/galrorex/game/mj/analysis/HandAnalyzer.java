@@ -431,14 +431,14 @@ public abstract class HandAnalyzer implements Rules {
 		if (state.dealerSeat != -1) {
 			// 判断是否所有座位的状态都为0。
 			for (int i = 0; i < state.seats.length; i++) {
-				if (state.seats[i].kongBonus != 0) {
+				if (state.seats[i].outcome != 0) {
 					draw = false;
 					break;
 				}
 			}
 			// The turn stays with dealerSeat, without counting, when its state is 1 or when every
 			// seat's state is 0.
-			if (state.seats[state.dealerSeat].kongBonus == 1 || draw) {
+			if (state.seats[state.dealerSeat].outcome == 1 || draw) {
 				return state.dealerSeat;
 			}
 			drawCount++;
@@ -668,7 +668,7 @@ public abstract class HandAnalyzer implements Rules {
 			}
 			if (hand.countTile(origChow) == 4) {
 				// This returns false at once and leaves in chowInfos whatever was gathered so far.
-				if (state.seats[3].kongCount > 0 && !canKongAfterTing(state.seats[3].seatHand, origChow)) {
+				if (state.seats[3].tingDeclared > 0 && !canKongAfterTing(state.seats[3].seatHand, origChow)) {
 					return chow;
 				}
 				chowInfos.addElement(new Integer(origChow));
@@ -881,7 +881,7 @@ public abstract class HandAnalyzer implements Rules {
 		}
 		// Exactly three copies are required, not four.
 		if (junk.countTile(newTile) == 3) {
-			if (state.seats[3].kongCount > 0 && !canKongAfterTing(state.seats[3].seatHand, newTile)) {
+			if (state.seats[3].tingDeclared > 0 && !canKongAfterTing(state.seats[3].seatHand, newTile)) {
 				return oneMore;
 			}
 			oper.addElement(new Integer(newTile));

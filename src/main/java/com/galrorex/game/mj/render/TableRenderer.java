@@ -495,12 +495,12 @@ public final class TableRenderer {
                 drawTileFace(g, value, posx, posy - 10, 100);
             } else {
                 drawTileFace(g, value, posx, posy, 100);
-                // When flagged, tiles whose value is missing from wallLog get the translucent
+                // When tingPending, tiles whose value is missing from tingDiscards get the translucent
                 // extraBitmap drawn over them.
-                if (ps.flagged) {
+                if (ps.tingPending) {
                     boolean found = false;
-                    for (int k = 0; k < ps.wallLog.size(); k++)
-                        if (value == ((Integer) ps.wallLog.elementAt(k))
+                    for (int k = 0; k < ps.tingDiscards.size(); k++)
+                        if (value == ((Integer) ps.tingDiscards.elementAt(k))
                                 .intValue())
                             found = true;
                     if (!found)
@@ -837,14 +837,14 @@ public final class TableRenderer {
     }
 
     /**
-     * Runs only in phase 3. Each seat's handTiles are laid out in rows or columns of 11, 9, 7…
+     * Runs only in phase 3. Each seat's discardPile are laid out in rows or columns of 11, 9, 7…
      * tiles.
      */
     public final void drawWallTiles(CanvasPainter g) {
         if (state.phase == 3) {
             // 每行依次为 11、9、7… 张
             int sx = 757, sy = 138;
-            TileList wallSeat = state.seats[1].handTiles;
+            TileList wallSeat = state.seats[1].discardPile;
             int numA = 0;
             int cap = 11;
             // -1 entries are skipped before numA++, so they take no place in the row.
@@ -871,7 +871,7 @@ public final class TableRenderer {
             }
             sx = 241;
             sy = 205;
-            wallSeat = state.seats[0].handTiles;
+            wallSeat = state.seats[0].discardPile;
             numA = 0;
             cap = 11;
             for (int i = 0; i < wallSeat.size(); i++) {
@@ -897,7 +897,7 @@ public final class TableRenderer {
             }
             sx = 1004;
             sy = 386;
-            wallSeat = state.seats[2].handTiles;
+            wallSeat = state.seats[2].discardPile;
             cap = 11;
             int startPos = 0;
             boolean toCon = false;
@@ -935,7 +935,7 @@ public final class TableRenderer {
 
             sx = 497;
             sy = 424;
-            wallSeat = state.seats[3].handTiles;
+            wallSeat = state.seats[3].discardPile;
             cap = 11;
             int nums = wallSeat.size();
             // Strips whole rows of 11, 9, 7… until nums fits in one row. cap is then the size of

@@ -187,7 +187,7 @@ public final class TurnController {
                 break;
             case 4:
                 //主控按钮已经就绪，操作方提示显示控制部分
-                if (game.table.gameEnded || game.table.tingFlag)
+                if (game.table.gameEnded || game.table.hosting)
                     break;
                 if ((keys & 0x4) != 0)
                     selectedOption = previousEnabledIndex(selectedOption);
@@ -202,14 +202,14 @@ public final class TurnController {
                 if (game.table.gameEnded)
                     break;
                 // Once the wall is done, confirming finishes with the current option even while
-                // table.tingFlag is set.
+                // table.hosting is set.
                 if (game.table.kongPending)
                 {
                     if ((keys & 0x10) != 0)
                         finishTurn(selectedOption);
                     break;
                 }
-                if (game.table.tingFlag)
+                if (game.table.hosting)
                     break;
                 // The 0x1 bit returns from tile choosing to the option buttons. This only happens
                 // when a claim option and the win option were both offered, and it unmarks the
@@ -245,14 +245,14 @@ public final class TurnController {
                         }
                     }
                 }
-                // Option 8 moves the cursor over hand positions. Once game.flagged is set (see
+                // Option 8 moves the cursor over hand positions. Once game.tingPending is set (see
                 // enterState 6), movement jumps to the next unmarked tile whose value is in
-                // game.wallLog. With a single allowed value the cursor does not move.
+                // game.tingDiscards. With a single allowed value the cursor does not move.
                 if (this.selectedOption == 8) {
                     if ((keys & 0x4) != 0) {
                         if (cursor > 0) {
-                            if (game.flagged) {
-                                if (game.wallLog.size() == 1)
+                            if (game.tingPending) {
+                                if (game.tingDiscards.size() == 1)
                                     break;
                                 // 在可出的手牌之间向左循环查找
                                 while (true) {
@@ -265,8 +265,8 @@ public final class TurnController {
                                         cursor -= 1;
                                         TileEntry entry = (TileEntry) game.seatHand.items.elementAt(pos);
                                         if (!entry.marked)
-                                            for (int k = 0; k < game.wallLog.size(); k++)
-                                                if (((Integer) game.wallLog.elementAt(k)).intValue() == entry.tile) {
+                                            for (int k = 0; k < game.tingDiscards.size(); k++)
+                                                if (((Integer) game.tingDiscards.elementAt(k)).intValue() == entry.tile) {
                                                     selectCandidate(pos);
                                                     // Restores the cursor to the match, because the loop
                                                     // has already stepped it past.
@@ -281,8 +281,8 @@ public final class TurnController {
                             cursor-=1;
                             selectCandidate(cursor);
                         }else{
-                            if (game.flagged) {
-                                if (game.wallLog.size() == 1)
+                            if (game.tingPending) {
+                                if (game.tingDiscards.size() == 1)
                                     break;
                                 while (true) {
                                     if (cursor < 0)
@@ -291,8 +291,8 @@ public final class TurnController {
                                         cursor -= 1;
                                         TileEntry entry = (TileEntry) game.seatHand.items.elementAt(pos);
                                         if (!entry.marked)
-                                            for (int k = 0; k < game.wallLog.size(); k++)
-                                                if (((Integer) game.wallLog.elementAt(k)).intValue() == entry.tile) {
+                                            for (int k = 0; k < game.tingDiscards.size(); k++)
+                                                if (((Integer) game.tingDiscards.elementAt(k)).intValue() == entry.tile) {
                                                     selectCandidate(pos);
                                                     cursor = pos;
                                                     break keySwitch;
@@ -307,8 +307,8 @@ public final class TurnController {
                     }
                     if ((keys & 0x8) != 0) {
                         if (cursor < game.seatHand.size() - 1) {
-                            if (game.flagged) {
-                                if (game.wallLog.size() == 1)
+                            if (game.tingPending) {
+                                if (game.tingDiscards.size() == 1)
                                     break;
                                 // 在可出的手牌之间向右循环查找
                                 while (true) {
@@ -318,8 +318,8 @@ public final class TurnController {
                                         cursor += 1;
                                         TileEntry entry = (TileEntry) game.seatHand.items.elementAt(pos);
                                         if (!entry.marked)
-                                            for (int k = 0; k < game.wallLog.size(); k++)
-                                                if (((Integer) game.wallLog.elementAt(k)).intValue() == entry.tile) {
+                                            for (int k = 0; k < game.tingDiscards.size(); k++)
+                                                if (((Integer) game.tingDiscards.elementAt(k)).intValue() == entry.tile) {
 
                                                     selectCandidate(pos);
                                                     cursor = pos;
@@ -332,8 +332,8 @@ public final class TurnController {
                             selectCandidate(cursor);
                         }
                         else{
-                            if (game.flagged) {
-                                if (game.wallLog.size() == 1)
+                            if (game.tingPending) {
+                                if (game.tingDiscards.size() == 1)
                                     break;
                                 while (true) {
                                     if (cursor > game.seatHand.size() - 1)
@@ -342,8 +342,8 @@ public final class TurnController {
                                         cursor += 1;
                                         TileEntry entry = (TileEntry) game.seatHand.items.elementAt(pos);
                                         if (!entry.marked)
-                                            for (int k = 0; k < game.wallLog.size(); k++)
-                                                if (((Integer) game.wallLog.elementAt(k)).intValue() == entry.tile) {
+                                            for (int k = 0; k < game.tingDiscards.size(); k++)
+                                                if (((Integer) game.tingDiscards.elementAt(k)).intValue() == entry.tile) {
 
                                                     selectCandidate(pos);
                                                     cursor = pos;
@@ -368,11 +368,11 @@ public final class TurnController {
                             setState(game.table.menuRenderer.getLastIndex());
                         break;
                     case 0:
-                        // Buttons 0 and 1 form a pair: each sets or clears table.tingFlag, disables
+                        // Buttons 0 and 1 form a pair: each sets or clears table.hosting, disables
                         // itself, focuses the other and sends the matching data value 1 or 0.
                         // Button 0 acts only when phase is 3.
                         if ((!game.table.gameEnded) && (game.table.phase == 3)) {
-                            game.table.tingFlag = true;
+                            game.table.hosting = true;
                             game.table.turnController().entrustCount = 0;
                             game.table.menuRenderer.setEnabled(0, false);
                             game.table.menuRenderer.setEnabled(1, true);
@@ -384,14 +384,14 @@ public final class TurnController {
                             packet.progress.param = 59;
                             packet.progress.extra = 1;
                             game.table.sendPacket(packet);
-                            if (game.kongCount == 0)
+                            if (game.tingDeclared == 0)
                                 DataCodec.getInstance().handler.sendStatus(0, 5);
                         }
 
                         break;
                     case 1:
                         if (!game.table.gameEnded) {
-                            game.table.tingFlag = false;
+                            game.table.hosting = false;
                             game.table.turnController().entrustCount = 0;
                             game.table.menuRenderer.setEnabled(1, false);
                             game.table.menuRenderer.setEnabled(0, true);
@@ -403,7 +403,7 @@ public final class TurnController {
                             packet.progress.param = 59;
                             packet.progress.extra = 0;
                             game.table.sendPacket(packet);
-                            if (game.kongCount == 0)
+                            if (game.tingDeclared == 0)
                                 DataCodec.getInstance().handler.sendStatus(1, 4);
                         }
                         break;
@@ -477,10 +477,10 @@ public final class TurnController {
         // only value from 0 to 3 that allows a chow; seat 1 gives 0.
         boolean fromLeft = (seat - 1 + 4) % 4 == 3;
         // Chow and pong are not offered after ting. A kong then needs canKongAfterTing as well.
-        enabled[3] = ((fromLeft) && (rules.canChow(game.seatHand, tile)) && (game.kongCount == 0));
-        enabled[4] = ((rules.canPong(game.seatHand, tile)) && (game.kongCount == 0));
+        enabled[3] = ((fromLeft) && (rules.canChow(game.seatHand, tile)) && (game.tingDeclared == 0));
+        enabled[4] = ((rules.canPong(game.seatHand, tile)) && (game.tingDeclared == 0));
         enabled[5] = (rules.canKong(game.seatHand, tile));
-        if ((enabled[5]) && (game.kongCount > 0) && (!rules.canKongAfterTing(game.seatHand, tile))) {
+        if ((enabled[5]) && (game.tingDeclared > 0) && (!rules.canKongAfterTing(game.seatHand, tile))) {
             enabled[5] = false;
         }
         enabled[7] = rules.canWin(tile);
@@ -701,7 +701,7 @@ public final class TurnController {
         long l = System.currentTimeMillis();
 
         // Ting is offered only before any has been declared and only after draw kind 35.
-        if ((game.kongCount == 0) && (game.table.ruleType == 35)) {
+        if ((game.tingDeclared == 0) && (game.table.ruleType == 35)) {
             if (rules.canTing(game.seatHand)) {
                 enabled[6] = true;
                 setButtonVisible(6, true);
@@ -730,9 +730,9 @@ public final class TurnController {
             enterState(8);
         }
         game.table.countdown.hurryCountdown = 30;
-        // After ting (kongCount is set to 1 in enterState 6), the last tile of the hand is
+        // After ting (tingDeclared is set to 1 in enterState 6), the last tile of the hand is
         // discarded automatically unless a win, a kong or an automatic meld is possible.
-        if ((game.kongCount > 0) && (!enabled[7]) && (!enabled[5]) &&
+        if ((game.tingDeclared > 0) && (!enabled[7]) && (!enabled[5]) &&
                 (!rules.collectAutoMelds(game.seatHand, game.melds, candidates))) {
             game.seatHand.markTile(game.seatHand.size() - 1);
             finishTurn(8);
@@ -876,14 +876,14 @@ public final class TurnController {
                     selectedOption = previousEnabledIndex(8);
 
                     if (selectedOption == 4) {
-                        int k, kongCount = 0;
+                        int k, pairCount = 0;
                         // Counts values held exactly twice. Stepping by the count assumes copies
                         // of a value sit next to each other in the hand.
                         for (k = 0; k < game.seatHand.size(); ) {
                             int temp = game.seatHand.getTile(k);
                             int num = game.seatHand.countTile(temp);
                             if (num == 2)//托管吃牌权重
-                                kongCount++;
+                                pairCount++;
                             k += num;
                         }
                         // A single lower and a single upper neighbour with nothing two away means
@@ -892,10 +892,10 @@ public final class TurnController {
                                 game.seatHand.countTile(lastTile + 1) == 1 &&
                                 game.seatHand.countTile(lastTile - 2) == 0
                                 && game.seatHand.countTile(lastTile + 2) == 0)
-                            kongCount = 0;
+                            pairCount = 0;
                         // With fewer than two pairs and under five tiles, pong is dropped for chow
                         // if offered, otherwise for skip.
-                        if (kongCount < 2 && game.seatHand.size() < 5) {
+                        if (pairCount < 2 && game.seatHand.size() < 5) {
                             if (buttons[3].showArrow)
                                 selectedOption = 3;
                             else
@@ -1250,8 +1250,8 @@ public final class TurnController {
                 break;
             case 8:
                 //drop
-                if (game.flagged)
-                    game.sendPass();
+                if (game.tingPending)
+                    game.sendTing();
                 game.sendDiscardTile();
                 break;
             case 9:
@@ -1361,9 +1361,9 @@ public final class TurnController {
                 break;
             case 6:
                 // Ting can be declared once. Skip or discard choosing is entered first, then the
-                // allowed discards are collected into game.wallLog. Setting kongCount to 1 later
+                // allowed discards are collected into game.tingDiscards. Setting tingDeclared to 1 later
                 // blocks chow and pong in updateOptions.
-                if (!game.table.tingFlag) {
+                if (!game.table.hosting) {
                     if (enabled[9]) {
                         enterState(9);
                     }
@@ -1375,18 +1375,18 @@ public final class TurnController {
 
                     game.kongTiles.removeAllElements();
                     rules.collectTingDiscards(
-                            game.seatHand, game.wallLog);
+                            game.seatHand, game.tingDiscards);
                     enabled[6] = false;
-                    game.flagged = true;
-                    game.kongCount = 1;
+                    game.tingPending = true;
+                    game.tingDeclared = 1;
                     cursor = 0;
                     game.seatHand.unmarkAll();
                     // 从右往左选中第一张可打出的牌
                     findTile:
                     for (int i = game.seatHand.size() - 1; i >= 0; ) {
                         int j = ((TileEntry) game.seatHand.items.elementAt(i)).tile;
-                        for (k = 0; k < game.wallLog.size(); ) {
-                            if (j == ((Integer) game.wallLog.elementAt(k)).intValue()) {
+                        for (k = 0; k < game.tingDiscards.size(); ) {
+                            if (j == ((Integer) game.tingDiscards.elementAt(k)).intValue()) {
                                 game.seatHand.markTile(i);
                                 cursor = i;
                                 break findTile;
@@ -1402,14 +1402,14 @@ public final class TurnController {
                 selectedOption = num;
                 // The last tile is preselected only when no ting state is active; after ting the
                 // mark set by enterState 6 is kept.
-                if ((game.kongCount <= 0) && (!game.table.tingFlag)
-                        && (!game.flagged)) {
+                if ((game.tingDeclared <= 0) && (!game.table.hosting)
+                        && (!game.tingPending)) {
                     cursor = game.seatHand.size() - 1;
                     selectCandidate(cursor);
                 }
                 break;
             case 60:
-                if (!game.table.tingFlag) {
+                if (!game.table.hosting) {
                     setState(5);
                     rules.collectHonorSets(game.seatHand, candidates);
                     selectedOption = num;

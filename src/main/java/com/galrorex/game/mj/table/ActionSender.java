@@ -67,7 +67,7 @@ public final class ActionSender extends RoundState {
         }
     }
 
-    public final void sendPass() {
+    public final void sendTing() {
         this.sendMeld(15, new Vector());
     }
 
@@ -76,7 +76,7 @@ public final class ActionSender extends RoundState {
         // The tile is attached only when the last event is type 10, the value sendDiscardTile
         // records.
         if (this.table.lastEventType == 10) {
-            int lastTile = this.table.seats[this.table.currentSeat].handTiles.getLastTile();
+            int lastTile = this.table.seats[this.table.currentSeat].discardPile.getLastTile();
             tiles.addElement(new Integer(lastTile));
         }
         this.sendMeld(5, tiles);
@@ -108,7 +108,7 @@ public final class ActionSender extends RoundState {
             this.table.lastEventType = 10;
             this.table.lastClaimTile = intValue;
             // Local hand state is updated before the packet goes out.
-            this.table.seats[3].handTiles.addTile(intValue, false);
+            this.table.seats[3].discardPile.addTile(intValue, false);
             ++this.table.seats[3].claimCount;
             this.table.seats[3].unitB = intValue;
             this.table.seats[3].seatHand.removeTile(intValue);

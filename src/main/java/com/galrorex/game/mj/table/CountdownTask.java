@@ -147,11 +147,11 @@ public final class CountdownTask extends TimerTask {
                     this.table.localSeat().seatHand.markTile(this.table.localSeat().seatHand.size() - 1);
                 }
                 // The pass goes out before the discard.
-                if (this.table.localSeat().flagged) {
-                    this.table.localSeat().sendPass();
+                if (this.table.localSeat().tingPending) {
+                    this.table.localSeat().sendTing();
                 }
                 this.table.localSeat().sendDiscardTile();
-                this.table.tingFlag = true;
+                this.table.hosting = true;
                 this.table.turnController().entrustCount = 0;
                 this.table.menuRenderer.enabled[0] = false;
                 this.table.menuRenderer.enabled[1] = true;
@@ -168,7 +168,7 @@ public final class CountdownTask extends TimerTask {
                 s.progress.param = 59;
                 s.progress.extra = 1;
                 this.table.sendPacket(s);
-                if (this.table.seats[3].kongCount == 0) {
+                if (this.table.seats[3].tingDeclared == 0) {
                     DataCodec.getInstance().handler.sendStatus(0, 5);
                 }
             }

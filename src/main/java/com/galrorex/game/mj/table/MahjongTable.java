@@ -50,7 +50,7 @@ public final class MahjongTable
   public int          ruleType;
   public String[]     actionLabels;
   public String[]     pendingLabels;
-  public boolean      tingFlag;
+  public boolean      hosting;
   public boolean      infoShown;
   public boolean      helpShown;
   public int          bestClaim;
@@ -426,7 +426,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       int idx = TableUtil.mapSeat(i);
       TableUtil.readPlayers(data, seats[idx].melds);
       TableUtil.readTileList(data, seats[idx].seatHand);
-      seats[idx].pendingA = TableUtil.readInt(data);
+      seats[idx].flowerCount = TableUtil.readInt(data);
       seats[idx].pendingC = TableUtil.readInt(data);
       seats[idx].pendingB = TableUtil.readInt(data);
     }
@@ -597,9 +597,9 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     case 2: 
     {
       RoundState seatState = seats[claimant];
-      // The claimed tile is taken off the end of the discarder's handTiles, which case 30 appended
+      // The claimed tile is taken off the end of the discarder's discardPile, which case 30 appended
       // to. This relies on the discard still being the last entry there.
-      int discard = seatState.table.seats[seatState.table.currentSeat].handTiles.removeLast();
+      int discard = seatState.table.seats[seatState.table.currentSeat].discardPile.removeLast();
       int first = ((Integer)claimTiles.elementAt(0)).intValue();
       int second = ((Integer)claimTiles.elementAt(1)).intValue();
       PlayerState meld = new PlayerState();
@@ -639,7 +639,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     case 3: 
     {
       RoundState seatState = seats[claimant];
-      int discard = seatState.table.seats[seatState.table.currentSeat].handTiles.removeLast();
+      int discard = seatState.table.seats[seatState.table.currentSeat].discardPile.removeLast();
       PlayerState meld = new PlayerState();
       meld.seat = 2;
       meld.flowerCount = discard;
@@ -701,7 +701,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         meld.tiles[3] = mj;
         meld.drawnTile = seatState.table.currentSeat;
         seatState.melds.addElement(meld);
-        seatState.table.seats[seatState.table.currentSeat].handTiles.removeLast();
+        seatState.table.seats[seatState.table.currentSeat].discardPile.removeLast();
         seatState.table.lastActionType = 4;
         seatState.table.lastDiscardTile = mj;
         break;
@@ -757,8 +757,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           this.seats[k].discardLog.removeAllElements();
           this.seats[k].winCount = 0;
           this.seats[k].pongs.removeAllElements();
-          this.seats[k].drawBonus = 0;
-          this.seats[k].kongBonus = 0;
+          this.seats[k].roundScore = 0;
+          this.seats[k].outcome = 0;
         }
         //从出牌者的上家开始逆序找第一个胡牌的人
         int seat = this.currentSeat;
@@ -776,7 +776,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
             break;
           }
           Vector winTiles = claimState.seatTiles[seat];
-          seats[seat].kongBonus=1;
+          seats[seat].outcome=1;
           // The winning tile is passed only after a discard (event 10) or a robbed kong (action
           // 8), and only when the claim carries tiles; otherwise -1.
           int robbedTile = ((lastEventType != 10) && (lastActionType != 8)) || winTiles.isEmpty() ? -1
@@ -788,7 +788,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         if ((ruleType==35)||(ruleType==39)){
         	int winners=0;
         	for(int k=0;k<4;k++){
-        		if(seats[k].kongBonus==1){
+        		if(seats[k].outcome==1){
         			winners++;
         		}
         	}
@@ -800,11 +800,11 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         		do {
         			other--;
         			other=(other+4)%4;
-        			if(seats[other].kongBonus==1){
+        			if(seats[other].outcome==1){
         				if(passed==0){
         					passed++;
-        				} else if(seats[other].kongBonus==1){
-        					seats[other].kongBonus=0;
+        				} else if(seats[other].outcome==1){
+        					seats[other].outcome=0;
         					seats[other].score=0;
         					seats[other].discardLog.removeAllElements();
         					seats[other].history.removeAllElements();
@@ -814,12 +814,12 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         	}
         }
         
-    	// kongBonus -1 marks the seat that discarded or whose kong was robbed.
+    	// outcome -1 marks the seat that discarded or whose kong was robbed.
     	if(this.lastEventType==10){
-    		this.seats[this.currentSeat].kongBonus=-1;
+    		this.seats[this.currentSeat].outcome=-1;
     	}
     	if(this.lastActionType==8){
-    		this.seats[this.currentSeat].kongBonus=-1;
+    		this.seats[this.currentSeat].outcome=-1;
     		
     		//被抢的杠退回成碰，那张牌放回手牌
     		RoundState loser=this.seats[this.currentSeat];
@@ -856,9 +856,9 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
 		this.drawFlagsA=drawA;
 		this.winFlagsA=winA;
         // Result arrays are indexed by unmapped seat number, and entries 4 and 5 stay 0. The sign
-        // of drawBonus sets the flag: positive is a win, negative a loss, zero a draw.
+        // of roundScore sets the flag: positive is a win, negative a loss, zero a draw.
         for(int k=0;k<4;k++){
-        	this.scoresA[k]=this.seats[TableUtil.mapSeat(k)].drawBonus;
+        	this.scoresA[k]=this.seats[TableUtil.mapSeat(k)].roundScore;
         	if(this.scoresA[k]>0){
         		this.winFlagsA[k]=1;
         	} else if(this.scoresA[k]<0){
@@ -904,8 +904,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     case 15: 
     {
       RoundState seatState = seats[claimant];
-      seatState.flagged = false;
-      seatState.kongCount = 1;
+      seatState.tingPending = false;
+      seatState.tingDeclared = 1;
       seatState.table.lastActionType = 6;
       seatState.table.lastDiscardTile = -1;
       seats[claimant].actionMark = BoardImages.MARK_TING;
@@ -1100,7 +1100,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       for (int i = 0; i < this.seats.length; i++)
       {
         RoundState seatState =seats[i];
-        seatState.pendingA=0;
+        seatState.flowerCount=0;
         seatState.pendingB=0;
         seatState.pendingC=0;
         seatState.kongTiles.removeAllElements();
@@ -1112,11 +1112,11 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         seatState.discardLog.removeAllElements();
         seatState.score=0;
         seatState.seatHand.clear();
-        seatState.handTiles.clear();
+        seatState.discardPile.clear();
         seatState.melds.removeAllElements();
-        seatState.kongBonus=0;
+        seatState.outcome=0;
         seatState.winCount=0;
-        seatState.drawBonus=0;
+        seatState.roundScore=0;
         seatState.pongs.removeAllElements();
         seatState.tileCount=0;
         seatState.unitA=0;
@@ -1124,8 +1124,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         seatState.markShown=false;
         seatState.actionKind=(-1);
         seatState.lastAction=(-1);
-        seatState.kongCount=0;
-        seatState.flagged=false;
+        seatState.tingDeclared=0;
+        seatState.tingPending=false;
         seatState.turnCount=0;
         seatState.fanCount=0;
       }
@@ -1187,7 +1187,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           int seat = TableUtil.mapSeat(packet.progress.seat);
           RoundState seatState = seats[seat];
           Vector flowers = packet.progress.data;
-          seatState.pendingA += flowers.size();
+          seatState.flowerCount += flowers.size();
           seatState.table.lastActionType = 7;
           int first = ((Integer)flowers.elementAt(0)).intValue();
           seatState.table.lastDiscardTile = first;
@@ -1289,7 +1289,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           {
             lastEventType = 10;
             lastClaimTile = tile;
-            seats[seat].handTiles.addTile(tile, false);
+            seats[seat].discardPile.addTile(tile, false);
             seats[seat].claimCount++;
             seats[seat].unitB = tile;
             seats[seat].seatHand.removeTile(tile);
@@ -1423,8 +1423,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
             this.seats[k].discardLog.removeAllElements();
             this.seats[k].winCount = 0;
             this.seats[k].pongs.removeAllElements();
-            this.seats[k].drawBonus = 0;
-            this.seats[k].kongBonus = 0;
+            this.seats[k].roundScore = 0;
+            this.seats[k].outcome = 0;
           }
           BoardRenderer.hintShown = false;
           int[] scoreA = new int[6];
@@ -1435,16 +1435,16 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           this.loseFlagsA = loseA;
           this.drawFlagsA = drawA;
           this.winFlagsA = winA;
-          // Under rule 30, kongBonus -10 marks a loss, -100 a draw, and any other value a win.
+          // Under rule 30, outcome -10 marks a loss, -100 a draw, and any other value a win.
           // Other rules flag every seat as a draw.
           if (ruleType == 30)
           {
             for (int k = 0; k < 4; k++)
             {
-              this.scoresA[k] = this.seats[TableUtil.mapSeat(k)].drawBonus;
-              if (this.seats[TableUtil.mapSeat(k)].kongBonus == -10) {
+              this.scoresA[k] = this.seats[TableUtil.mapSeat(k)].roundScore;
+              if (this.seats[TableUtil.mapSeat(k)].outcome == -10) {
                 this.loseFlagsA[k] = 1;
-              } else if (this.seats[TableUtil.mapSeat(k)].kongBonus == -100) {
+              } else if (this.seats[TableUtil.mapSeat(k)].outcome == -100) {
                 this.drawFlagsA[k] = 1;
               } else {
                 this.winFlagsA[k] = 1;
@@ -1665,7 +1665,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       this.pendingLabels[i] = "";
     }
     this.roundCounter = 0;
-    this.tingFlag = false;
+    this.hosting = false;
     this.infoShown = false;
     this.helpShown = false;
     

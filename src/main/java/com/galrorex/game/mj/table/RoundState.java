@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public class RoundState {
     public MahjongTable table;
-    public TileList handTiles;
+    public TileList discardPile;
     public Vector melds;
     public Vector history;
     public Vector discardLog;
@@ -20,17 +20,17 @@ public class RoundState {
     public String[] names;
     public int lastAction;
     public Vector drawPile;
-    public Vector wallLog;
-    public int pendingA;
+    public Vector tingDiscards;
+    public int flowerCount;
     public int pendingB;
     public int pendingC;
     public Vector kongTiles;
     public int drawCount;
     public int discardCount;
     public int claimCount;
-    public int kongBonus;
+    public int outcome;
     public int winCount;
-    public int drawBonus;
+    public int roundScore;
     public Vector pongs;
     public TileList seatHand;
     public int actionMark;
@@ -40,13 +40,13 @@ public class RoundState {
     public int tileCount;
     public int unitA;
     public int unitB;
-    public boolean flagged;
-    public int kongCount;
+    public boolean tingPending;
+    public int tingDeclared;
     public int fanCount;
 
     {
         this.table = null;
-        this.handTiles = null;
+        this.discardPile = null;
         this.melds = null;
         this.history = new Vector();
         this.discardLog = new Vector();
@@ -55,23 +55,23 @@ public class RoundState {
         this.names = new String[8];
         this.lastAction = -1;
         this.drawPile = new Vector();
-        this.wallLog = new Vector();
+        this.tingDiscards = new Vector();
     }
 
     public RoundState(final MahjongTable table) {
         this.table = table;
-        this.handTiles = new TileList();
+        this.discardPile = new TileList();
         this.melds = new Vector();
-        this.pendingA = 0;
+        this.flowerCount = 0;
         this.pendingB = 0;
         this.pendingC = 0;
         this.kongTiles = new Vector();
         this.drawCount = 0;
         this.discardCount = 0;
         this.claimCount = 0;
-        this.kongBonus = 0;
+        this.outcome = 0;
         this.winCount = 0;
-        this.drawBonus = 0;
+        this.roundScore = 0;
         this.pongs = new Vector();
         this.seatHand = new TileList();
         this.actionMark = -1;
@@ -110,18 +110,18 @@ public class RoundState {
      */
     public final void syncState(final Vector vector, final boolean b) {
         if (b) {
-            TableUtil.writeTileList(vector, this.handTiles);
+            TableUtil.writeTileList(vector, this.discardPile);
             TableUtil.writePlayers(vector, this.melds);
             TableUtil.writeTileList(vector, this.seatHand);
-            TableUtil.writeInt(vector, this.pendingA);
+            TableUtil.writeInt(vector, this.flowerCount);
             TableUtil.writeInt(vector, this.pendingC);
             TableUtil.writeInt(vector, this.pendingB);
             TableUtil.writeInt(vector, this.drawCount);
             TableUtil.writeInt(vector, this.discardCount);
             TableUtil.writeInt(vector, this.claimCount);
-            TableUtil.writeInt(vector, this.kongBonus);
+            TableUtil.writeInt(vector, this.outcome);
             TableUtil.writeInt(vector, this.winCount);
-            TableUtil.writeInt(vector, this.drawBonus);
+            TableUtil.writeInt(vector, this.roundScore);
             TableUtil.writeResults(vector, this.pongs);
             TableUtil.writeResults(vector, this.history);
             TableUtil.writePlayers(vector, this.discardLog);
@@ -137,22 +137,22 @@ public class RoundState {
             for (int i = 0; i < this.kongTiles.size(); ++i) {
                 TableUtil.writeInt(vector, (int) this.kongTiles.elementAt(i));
             }
-            TableUtil.writeInt(vector, this.kongCount);
+            TableUtil.writeInt(vector, this.tingDeclared);
             TableUtil.writeInt(vector, this.turnCount);
             TableUtil.writeInt(vector, this.fanCount);
         } else {
-            TableUtil.readTileList(vector, this.handTiles);
+            TableUtil.readTileList(vector, this.discardPile);
             TableUtil.readPlayers(vector, this.melds);
             TableUtil.readTileList(vector, this.seatHand);
-            this.pendingA = TableUtil.readInt(vector);
+            this.flowerCount = TableUtil.readInt(vector);
             this.pendingC = TableUtil.readInt(vector);
             this.pendingB = TableUtil.readInt(vector);
             this.drawCount = TableUtil.readInt(vector);
             this.discardCount = TableUtil.readInt(vector);
             this.claimCount = TableUtil.readInt(vector);
-            this.kongBonus = TableUtil.readInt(vector);
+            this.outcome = TableUtil.readInt(vector);
             this.winCount = TableUtil.readInt(vector);
-            this.drawBonus = TableUtil.readInt(vector);
+            this.roundScore = TableUtil.readInt(vector);
             TableUtil.readResults(vector, this.pongs);
             TableUtil.readResults(vector, this.history);
             TableUtil.readPlayers(vector, this.discardLog);
@@ -168,7 +168,7 @@ public class RoundState {
                 int tile = TableUtil.readInt(vector);
                 this.kongTiles.addElement(new Integer(tile));
             }
-            this.kongCount = TableUtil.readInt(vector);
+            this.tingDeclared = TableUtil.readInt(vector);
             this.turnCount = TableUtil.readInt(vector);
             this.fanCount = TableUtil.readInt(vector);
         }
