@@ -69,7 +69,7 @@ public final class MahjongScreen extends KeyPollingView {
     private int[] userIds = new int[6];
 
     /** 本机玩家在结算数据中的下标 */
-    private int winnerIndex = 10;
+    private int myIndex = 10;
 
     /** 所选动作有多个可选组合 */
     public static boolean multiMeld = false;
@@ -164,7 +164,7 @@ public final class MahjongScreen extends KeyPollingView {
             String value = String.valueOf(scoresA[resultSeat]);
             text = value + "分!!";
         }
-        MahjongTable.playerNameHint = text;
+        MahjongTable.scoreHint = text;
         game.gameOverTime = (int) System.currentTimeMillis();
     }
 
@@ -402,7 +402,7 @@ public final class MahjongScreen extends KeyPollingView {
                         }
                         seat.table.infoShown = !seat.table.infoShown;
                         if (seat.table.infoShown) {
-                            seat.table.countdown.interruptTimer = 10;
+                            seat.table.countdown.infoTimer = 10;
 
                             if (seat.table.helpShown) {
                                 seat.table.helpShown = false;
@@ -439,7 +439,7 @@ public final class MahjongScreen extends KeyPollingView {
                         // 帮助
                         seat.table.helpShown = !seat.table.helpShown;
                         if (seat.table.helpShown) {
-                            seat.table.countdown.secondaryTimer = 15;
+                            seat.table.countdown.helpTimer = 15;
                             if (seat.table.infoShown) {
 
                                 seat.table.infoShown = false;// 关闭玩家信息
@@ -630,17 +630,17 @@ public final class MahjongScreen extends KeyPollingView {
                         game.infoShown = false;
                     }
                 } else if (game.phraseMenu.isVisible()) {
-                    int selectedOption = game.phraseMenu.handleKeys(keys);
-                    if (selectedOption != -1) {
+                    int phrase = game.phraseMenu.handleKeys(keys);
+                    if (phrase != -1) {
                         game.phraseMenu.setVisible(false);
 
                         // 通过服务器发送所选快捷短语
-                        if (selectedOption != MessageMenu.phrases.length - 1) {
+                        if (phrase != MessageMenu.phrases.length - 1) {
                             GameBridge.sendData(new byte[8],
                                     "{color:FFFFFF}" + "["
                                             + DataCodec.getInstance().userName
                                             + "]{/color}说:"
-                                            + MessageMenu.phrases[selectedOption]);
+                                            + MessageMenu.phrases[phrase]);
                         }
                     }
                 } else if ((keys & 0x400) != 0) {
@@ -704,20 +704,20 @@ public final class MahjongScreen extends KeyPollingView {
                             // 菜单已打开，忽略
                             return;
                         }
-                        int r = game.turnController().state;
+                        int savedState = game.turnController().state;
                         game.turnController().setState(6);
 
-                        game.menuRenderer.setLastIndex(r);
+                        game.menuRenderer.setLastIndex(savedState);
                         game.menuRenderer.setFocused(true);
                     }
 
                     if ((keys & 1) != 0
                             && game.turnController().state == 6) {
                         // 关闭菜单并恢复保存的状态
-                        int r = game.menuRenderer.getLastIndex();
+                        int savedState = game.menuRenderer.getLastIndex();
                         game.menuRenderer.setFocused(false);
 
-                        game.localSeat().helper.setState(r);
+                        game.localSeat().helper.setState(savedState);
                     }
 
                     game.localSeat().helper.onKeyState(keys);
@@ -922,15 +922,15 @@ public final class MahjongScreen extends KeyPollingView {
 
         if (!game.gameEnded) {
 
-            winnerIndex = GameBridge.getCurrentSeat();
+            myIndex = GameBridge.getCurrentSeat();
             for (int i = 0; i < playerIds.length; i++) {
                 userIds[i] = BitmapUtil.bytesToInt(playerIds[i]);
 
                 if (userIds[i] == Integer.parseInt(GameMIDletBase.userId)) {
-                    winnerIndex = i;
+                    myIndex = i;
                 }
             }
-            String points = Integer.toString(score[winnerIndex] * GameMIDletBase.scoreRate);
+            String points = Integer.toString(score[myIndex] * GameMIDletBase.scoreRate);
             ScoreUploader p = new ScoreUploader(this,
                     GameMIDletBase.userId, points);
             p.start();
@@ -966,7 +966,7 @@ public final class MahjongScreen extends KeyPollingView {
             System.out.println("cy8888888888888更新积分-----------------------------------="
                     + score[3]);
             // 更新游戏中剩余的金币
-            int coinsLeft = Integer.parseInt(GameMIDletBase.coins) + score[winnerIndex]
+            int coinsLeft = Integer.parseInt(GameMIDletBase.coins) + score[myIndex]
                     * GameMIDletBase.scoreRate;
             if (coinsLeft < 0) {
                 GameMIDletBase.coins = "0";

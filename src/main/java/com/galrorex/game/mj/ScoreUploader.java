@@ -36,12 +36,12 @@ final class ScoreUploader extends Thread {
     /**
      * ScoreUploader 的构造函数。
      *
-     * @param outer  发起上传的界面
+     * @param screen  发起上传的界面
      * @param userId 用户 ID
      * @param score  分数
      */
-    ScoreUploader(MahjongScreen outer, String userId, String score) {
-        this.screen = outer;
+    ScoreUploader(MahjongScreen screen, String userId, String score) {
+        this.screen = screen;
         this.userId = userId;
         this.score = score;
     }

@@ -319,7 +319,7 @@ public class RoundTest {
         assertTrue("result", tv.await(() -> table.phase == 4 && table.turnController().state == 9 && table.playerIds != null, 10000));
         int score = table.seats[3].roundScore;
         assertTrue(score > 0);
-        assertEquals(score + "金币!!", MahjongTable.playerNameHint);
+        assertEquals(score + "金币!!", MahjongTable.scoreHint);
         assertEquals("settled", Integer.toString(5000 + score * GameMIDletBase.scoreRate), GameMIDletBase.coins);
         for (int i = 0; i < 4; i++) {
             assertFalse("the result names all four players", GameBridge.getPlayerName(i).isEmpty());

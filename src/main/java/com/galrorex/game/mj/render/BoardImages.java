@@ -378,7 +378,7 @@ public final class BoardImages
   }
 
   /**
-   * Centred in 1280x720, with statusText on the first line and playerNameHint below it.
+   * Centred in 1280x720, with statusText on the first line and scoreHint below it.
    */
   public static void drawConfirmDialog(CanvasPainter g)
   {
@@ -403,7 +403,7 @@ public final class BoardImages
 
     g.setColor(0);
     g.drawText(MahjongTable.statusText, x + 10, y + 10);
-    g.drawText(MahjongTable.playerNameHint, x + 10, y + 2 * g.measureChineseCharWidth());
+    g.drawText(MahjongTable.scoreHint, x + 10, y + 2 * g.measureChineseCharWidth());
    }
 
   public static void drawPoint(CanvasPainter g, int x, int y)

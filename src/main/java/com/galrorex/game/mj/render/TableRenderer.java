@@ -168,7 +168,7 @@ public final class TableRenderer {
      * tile, 54 per meld, plus 20 between melds and hand. With 13 tiles and no melds, startPos =
      * (340 - 221) / 2 + 155 = 214.
      */
-    private void drawTopHand(CanvasPainter g, RoundState ps) {
+    private void drawLeftHand(CanvasPainter g, RoundState ps) {
         int num = ps.melds.size();
         int hsize = ps.seatHand.size();
         int baseLen = hsize * 17 + num * 18 * 3;
@@ -582,7 +582,7 @@ public final class TableRenderer {
     // 绘制四方的牌
     public final void drawAllHands(CanvasPainter g) {
         // seats[1] is drawn here right to left at y 40, 26 px per tile. The other three seats go
-        // through drawTopHand, drawRightHand and drawBottomHand.
+        // through drawLeftHand, drawRightHand and drawBottomHand.
         RoundState ps = state.seats[1];
 
         int num = ps.melds.size();
@@ -677,7 +677,7 @@ public final class TableRenderer {
             posx -= 26;
         }
 
-        drawTopHand(g, state.seats[0]);
+        drawLeftHand(g, state.seats[0]);
         drawRightHand(g, state.seats[2]);
         drawBottomHand(g, state.seats[3]);
     }

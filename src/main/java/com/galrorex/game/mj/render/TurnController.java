@@ -413,7 +413,7 @@ public final class TurnController {
                             // the other off. This button does nothing in mode 5.
                             game.table.infoShown = !game.table.infoShown;
                             if (game.table.infoShown) {
-                                game.table.countdown.interruptTimer = 10;
+                                game.table.countdown.infoTimer = 10;
                                 if (game.table.helpShown)
                                     game.table.helpShown = false;
                                 String[] playerNames = game.table.seats[3].names;
@@ -433,7 +433,7 @@ public final class TurnController {
                     case 4:
                         game.table.helpShown = !game.table.helpShown;
                         if (game.table.helpShown) {
-                            game.table.countdown.secondaryTimer = 15;
+                            game.table.countdown.helpTimer = 15;
                             if (game.table.infoShown)
                                 game.table.infoShown = false;
                         }
@@ -1300,9 +1300,9 @@ public final class TurnController {
                 SaveState packet = new SaveState();
                 packet.progress.param = n * 10 + k;
                 packet.progress.extra = m * 10 + t;
-                // The extra seat is added only on the clearedCount 0 path, and only when coinRoom was
+                // The extra seat is added only on the diceStage 0 path, and only when coinRoom was
                 // set by the start key in state 1.
-                if (game.table.clearedCount == 0) {
+                if (game.table.diceStage == 0) {
                     packet.progress.command = 19;
                     if (game.table.coinRoom) {
                         int startSeat = TableUtil.mapSeat(TableUtil.unrotateSeat(

@@ -12,12 +12,12 @@ import tvgame.net.SaveState;
  */
 public final class CountdownTask extends TimerTask {
     public int[] seatHurry;
-    public int[] seatLock;
+    public int[] markTimers;
     public int actionTimer;
     public int hurryCountdown;
     public int idleTimer;
-    public int interruptTimer;
-    public int secondaryTimer;
+    public int infoTimer;
+    public int helpTimer;
     public int tertiaryTimer;
     public int drawTimer;
     public int idleLimit;
@@ -32,12 +32,12 @@ public final class CountdownTask extends TimerTask {
 
     {
         seatHurry = new int[4];
-        seatLock = new int[4];
+        markTimers = new int[4];
         actionTimer = 0;
         hurryCountdown = 0;
         idleTimer = 0;
-        interruptTimer = 0;
-        secondaryTimer = 0;
+        infoTimer = 0;
+        helpTimer = 0;
         tertiaryTimer = 0;
         drawTimer = 0;
         idleLimit = 30;
@@ -174,22 +174,22 @@ public final class CountdownTask extends TimerTask {
             }
         }
         for (int i = 0; i < 4; ++i) {
-            if (this.seatLock[i] > 0) {
-                --this.seatLock[i];
-                if (this.seatLock[i] == 0) {
+            if (this.markTimers[i] > 0) {
+                --this.markTimers[i];
+                if (this.markTimers[i] == 0) {
                     this.table.seats[i].markShown = false;
                 }
             }
         }
-        if (this.interruptTimer > 0) {
-            --this.interruptTimer;
-            if (this.interruptTimer == 0) {
+        if (this.infoTimer > 0) {
+            --this.infoTimer;
+            if (this.infoTimer == 0) {
                 this.table.infoShown = false;
             }
         }
-        if (this.secondaryTimer > 0) {
-            --this.secondaryTimer;
-            if (this.secondaryTimer == 0) {
+        if (this.helpTimer > 0) {
+            --this.helpTimer;
+            if (this.helpTimer == 0) {
                 this.table.helpShown = false;
             }
         }

@@ -61,7 +61,7 @@ public final class MahjongTable
   public int          lastDiscardTile = -1;
   public int          pendingTile = -1;
   public int          lastClaimTile = -1;
-  public int          clearedCount = 0;
+  public int          diceStage = 0;
   public int          winnerSeat = -1;
   public int          loserSeat = -1;
   public int          lastActionType;
@@ -102,7 +102,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   public boolean dealPending;	//等待确认字牌组合
   public int leftSeat = -1;		//逃跑玩家的座位
   public int resultSeat;
-  public static String playerNameHint = "";
+  public static String scoreHint = "";
   public static String   statusText = "";
   public boolean soundOn;
   public CountdownTask countdown = new CountdownTask(this, this);
@@ -185,7 +185,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       TableUtil.writeInt(vector, TableUtil.unmapSeat(dealerSeat));
       TableUtil.writeInt(vector, TableUtil.unmapSeat(currentSeat));
       TableUtil.writeTileList(vector, deck);
-      TableUtil.writeInt(vector, clearedCount);
+      TableUtil.writeInt(vector, diceStage);
       TableUtil.writeInt(vector, dieA);
       TableUtil.writeInt(vector, dieB);
       TableUtil.writeInt(vector, dieC);
@@ -232,7 +232,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           dealerSeat = TableUtil.mapSeat(TableUtil.readInt(vector));
           currentSeat = TableUtil.mapSeat(TableUtil.readInt(vector));
           TableUtil.readTileList(vector, deck);
-          clearedCount = TableUtil.readInt(vector);
+          diceStage = TableUtil.readInt(vector);
           dieA = TableUtil.readInt(vector);
           dieB = TableUtil.readInt(vector);
           dieC = TableUtil.readInt(vector);
@@ -263,7 +263,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           TileList.WILD_B = TableUtil.readInt(vector);
           lastSeatFlag = TableUtil.mapSeat(TableUtil.readInt(vector));
           finishState = TableUtil.readInt(vector);
-          // The remainder chooses where to resume from phase and clearedCount.
+          // The remainder chooses where to resume from phase and diceStage.
           if (gameEnded)
           {
             localSeat().helper.setState(2);
@@ -271,12 +271,12 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           }
           if (phase == 2)
           {
-            if (clearedCount == 0)
+            if (diceStage == 0)
             {
               startRound();
               return;
             }
-            if (clearedCount == 1)
+            if (diceStage == 1)
             {
               if (currentSeat == 3)
               {
@@ -287,7 +287,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
               localSeat().helper.setState(2);
               return;
             }
-            if (clearedCount == 2)
+            if (diceStage == 2)
             {
               if (localSeat().seatHand.size() == 0)
               {
@@ -447,7 +447,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         dieD = (packet.progress.param % 10);
         dieE = (packet.progress.extra / 10);
         dieF = (packet.progress.extra % 10);
-        clearedCount = 1;
+        diceStage = 1;
         if (isDealer())
         {
           packet.progress.command = 21;
@@ -465,7 +465,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       // unrotateSeat receives their sum, 7.
       dieA = (packet.progress.param / 10);
       dieB = (packet.progress.param % 10);
-      clearedCount = 1;
+      diceStage = 1;
       int seat = TableUtil.unrotateSeat(dealerSeat, dieA + dieB);
       currentSeat = seat;
       if (coinRoom)
@@ -481,12 +481,12 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     else
     {
       // Example: param 12 and extra 34 give dieC 1, dieD 2, dieE 3 and
-      // dieF 4. clearedCount 2 with currentSeat -1 marks the next stage.
+      // dieF 4. diceStage 2 with currentSeat -1 marks the next stage.
       dieC = (packet.progress.param / 10);
       dieD = (packet.progress.param % 10);
       dieE = (packet.progress.extra / 10);
       dieF = (packet.progress.extra % 10);
-      clearedCount = 2;
+      diceStage = 2;
       this.currentSeat = -1;
       if ( isDealer()) {
         shuffleAndDeal();
@@ -633,7 +633,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       }
       seats[claimant].actionMark = BoardImages.MARK_CHOW;
       seats[claimant].markShown = true;
-      countdown.seatLock[claimant] = 5;
+      countdown.markTimers[claimant] = 5;
       break;
     }
     case 3: 
@@ -666,7 +666,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       }
       seats[claimant].actionMark = BoardImages.MARK_PONG;
       seats[claimant].markShown = true;
-      countdown.seatLock[claimant] = 5;
+      countdown.markTimers[claimant] = 5;
       if (claimant != 3)
       {
         seats[3].seatHand.unmarkAll();
@@ -740,7 +740,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       }
       seats[claimant].actionMark= BoardImages.MARK_KONG;
       seats[claimant].markShown = true;
-      countdown.seatLock[claimant] = 5;
+      countdown.markTimers[claimant] = 5;
       if (claimant != 3)
       {
         seats[3].seatHand.unmarkAll();
@@ -872,7 +872,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         
         seats[claimant].actionMark= BoardImages.MARK_WIN;
         seats[claimant].markShown = true;
-        countdown.seatLock[claimant] = 5;
+        countdown.markTimers[claimant] = 5;
         
 		if(this.coinRoom){
 			updateGame();
@@ -910,7 +910,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       seatState.table.lastDiscardTile = -1;
       seats[claimant].actionMark = BoardImages.MARK_TING;
       seats[claimant].markShown = true;
-      countdown.seatLock[claimant] = 5;
+      countdown.markTimers[claimant] = 5;
       break;
     }
     case 17: 
@@ -1082,7 +1082,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       this.currentSeat=-1;
       this.lastSeatFlag=-1;
       isFinal = false;
-      this.clearedCount=0;
+      this.diceStage=0;
       this.dieA=0;
       this.dieB=0;
       dieC=0;
@@ -1632,7 +1632,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     this.currentSeat=-1;
     this.lastSeatFlag=-1;
     this.isFinal=false;
-    this.clearedCount=0;
+    this.diceStage=0;
     this.dieA=0;
     this.dieB=0;
     dieC=0;
