@@ -2179,7 +2179,7 @@ public final class FanCalculator extends HandAnalyzer {
     }
 
     /**
-     * Counts the visible copies of the winning tile across all four seats' handTiles and laid-down
+     * Counts the visible copies of the winning tile across all four seats' discardPile and laid-down
      * melds. Mode 4 needs four copies and other modes need three.
      */
     private int checkLastTileWin(Vector fans, int tile) {
@@ -2187,7 +2187,7 @@ public final class FanCalculator extends HandAnalyzer {
             TileSet tileSet = new TileSet();
             int visible = 0;
             for (int i = 0; i <= 3; i++) {
-                visible += state.seats[i].handTiles
+                visible += state.seats[i].discardPile
                         .countTile(tile);
                 // Cleared on each pass so each player's melds are counted exactly once.
                 tileSet.counts.removeAllElements();
@@ -2260,11 +2260,11 @@ public final class FanCalculator extends HandAnalyzer {
     }
 
     /**
-     * Draws nothing until both scoresA and handTilesA are set.
+     * Draws nothing until both scoresA and coinAmounts are set.
      */
     private void drawScoreboard(CanvasPainter c) {
         if ((state.scoresA == null) ||
-                (state.handTilesA == null)) {
+                (state.coinAmounts == null)) {
             return;
         }
         String[] playerNames = {"", "", "", ""};
@@ -2303,13 +2303,13 @@ public final class FanCalculator extends HandAnalyzer {
             // the marks and fans use player index i.
             int absoluteSeat = TableUtil.unmapSeat(i);
             String mark = "";
-            if (state.seats[i].kongBonus == 1) {
+            if (state.seats[i].outcome == 1) {
                 mark = "胡";
-            } else if (state.seats[i].kongBonus ==
+            } else if (state.seats[i].outcome ==
                     -1) {
                 mark = "放炮";
             }
-            if (i == state.humanSeat) {
+            if (i == state.dealerSeat) {
                 mark = mark + "[庄]";
             }
             if (!mark.equals("")) {
@@ -2318,12 +2318,12 @@ public final class FanCalculator extends HandAnalyzer {
             }
             GameBridge.drawText(c, playerNames[i], x0 + BoardImages.scoreBitmap.getWidth() / 4,
                     y0 + 2, textColor);
-            // Mode 1 shows handTilesA as a decimal string; other modes show scoresA multiplied by
+            // Mode 1 shows coinAmounts as a decimal string; other modes show scoresA multiplied by
             // scoreRate.
             if (DataCodec.getInstance()
                     .handler.getMode() == 1) {
                 String s = String.valueOf(DataCodec.toDecimalString(
-                        state.handTilesA[
+                        state.coinAmounts[
                                 absoluteSeat], true));
                 GameBridge.drawText(c, s,
                         BoardImages.scoreBitmap.getWidth() / 4 * 3 + x0, y0 + 2,
@@ -2340,7 +2340,7 @@ public final class FanCalculator extends HandAnalyzer {
         }
         y0 = TableRenderer.discardTopY + 290;
         for (int i = 0; i < 4; i++) {
-            if (state.seats[i].kongBonus != 1) {
+            if (state.seats[i].outcome != 1) {
                 continue;
             }
             x0 = TableRenderer.tableCenterX + 20;
@@ -3419,7 +3419,7 @@ public final class FanCalculator extends HandAnalyzer {
         // flower adds one point, so 10 from fans plus 3 flowers returns 13.
         int total = 0;
         int score = calculateScore(player, tile, fans, newFans);
-        int flowers = state.seats[player].pendingA;
+        int flowers = state.seats[player].flowerCount;
         if (isFanEnabled("花牌") && (flowers > 0)) {
             fans.addElement(new ResultInfo("花牌", flowers));
             total += flowers;
@@ -3439,14 +3439,14 @@ public final class FanCalculator extends HandAnalyzer {
         int winner = -1;
         int discarder = -1;
         int mode = getVariant();
-        // Mode 4 needs exactly one player with kongBonus 1. If several seats have it, the last one
+        // Mode 4 needs exactly one player with outcome 1. If several seats have it, the last one
         // counts.
         if (mode == 4) {
             for (int i = 0; i < 4; i++) {
-                if (state.seats[i].kongBonus == 1) {
+                if (state.seats[i].outcome == 1) {
                     winner = i;
                 }
-                if (state.seats[i].kongBonus == -1) {
+                if (state.seats[i].outcome == -1) {
                     discarder = i;
                 }
             }
@@ -3458,16 +3458,16 @@ public final class FanCalculator extends HandAnalyzer {
                 if (i == discarder) {
                     payment += state.seats[winner].score;
                 }
-                state.seats[i].drawBonus -= payment;
+                state.seats[i].roundScore -= payment;
 
-                state.seats[winner].drawBonus += payment;
+                state.seats[winner].roundScore += payment;
 
             }
         } else {
             // With no player marked 1, player 0 is taken as the winner and collects from the others.
             int collector = 0;
             for (int i = 0; i < 4; i++) {
-                if (state.seats[i].kongBonus == 1) {
+                if (state.seats[i].outcome == 1) {
                     collector = i;
                 }
             }
@@ -3476,9 +3476,9 @@ public final class FanCalculator extends HandAnalyzer {
                     continue;
                 }
                 int payment = state.seats[collector].score + 8;
-                state.seats[i].drawBonus -= payment;
+                state.seats[i].roundScore -= payment;
 
-                state.seats[collector].drawBonus += payment;
+                state.seats[collector].roundScore += payment;
 
             }
         }
@@ -3519,15 +3519,15 @@ public final class FanCalculator extends HandAnalyzer {
         for (int i = 0; i <= 3; i++) {
             int x0 = TableRenderer.tilePilePositions[i][0];
             int y0 = TableRenderer.tilePilePositions[i][1];
-            if (i == state.humanSeat) {
+            if (i == state.dealerSeat) {
                 BoardImages.drawWindPosition(c, x0, y0, 4);
             } else {
-                // The icon index is the wind's rank minus one, counting from zero. humanSeat uses
+                // The icon index is the wind's rank minus one, counting from zero. dealerSeat uses
                 // index 4 instead.
                 BoardImages.drawWindPosition(c, x0, y0, TileUtil.rank(
                         windOfRound(i)) - 1);
             }
-            GameBridge.drawText(c, "花x" + state.seats[i].pendingA,
+            GameBridge.drawText(c, "花x" + state.seats[i].flowerCount,
                     TableRenderer.overlayAnchors[
                             i][0],
                     TableRenderer.overlayAnchors[

@@ -69,7 +69,7 @@ public final class MahjongScreen extends KeyPollingView {
     private int[] userIds = new int[6];
 
     /** 本机玩家在结算数据中的下标 */
-    private int winnerIndex = 10;
+    private int myIndex = 10;
 
     /** 所选动作有多个可选组合 */
     public static boolean multiMeld = false;
@@ -87,9 +87,9 @@ public final class MahjongScreen extends KeyPollingView {
      * MahjongScreen 的构造函数。
      *
      * @param context  上下文
-     * @param analyzer 游戏分析器
+     * @param rules 游戏分析器
      */
-    public MahjongScreen(Context context, Rules analyzer) {
+    public MahjongScreen(Context context, Rules rules) {
         super(context);
 
         // 获取屏幕尺寸
@@ -100,16 +100,16 @@ public final class MahjongScreen extends KeyPollingView {
         BoardImages.initLayout();
 
         // 创建麻将游戏逻辑处理器
-        this.game = new MahjongTable(this, analyzer);
+        this.game = new MahjongTable(this, rules);
 
-        analyzer.setTable(game);
+        rules.setTable(game);
 
         // 创建牌桌渲染器
         this.hud = new BoardRenderer(this.game);
 
         game.ruleType = 27; // 游戏类型
 
-        game.wallState = (hud);
+        game.boardRenderer = hud;
 
         gameType = this.game.ruleType;
         System.out.println("---------------GameType=" + gameType);
@@ -143,7 +143,7 @@ public final class MahjongScreen extends KeyPollingView {
     public void onTilesReceived(int roomId, int[] tiles) {
         if (roomId == GameBridge.getRoomId()) {
             BoardRenderer.waiting = false;
-            game.tileWall.setTiles(roomId, tiles);
+            game.rules.setTiles(roomId, tiles);
         }
     }
 
@@ -151,20 +151,20 @@ public final class MahjongScreen extends KeyPollingView {
      * 收到结算结果，生成结算提示文字。
      */
     @Override
-    public void onScoreResult(int resultSeat, byte[][] handTilesB, int[] scoresA, byte[][] handTilesA) {
-        game.handTilesB = handTilesB;
+    public void onScoreResult(int resultSeat, byte[][] playerIds, int[] scoresA, byte[][] coinAmounts) {
+        game.playerIds = playerIds;
         game.scoresA = scoresA;
-        game.handTilesA = handTilesA;
+        game.coinAmounts = coinAmounts;
         game.resultSeat = resultSeat;
         String text;
-        if (game.localSeatActive) {
-            String value = String.valueOf(DataCodec.toDecimalString(handTilesA[resultSeat], true));
+        if (game.coinRoom) {
+            String value = String.valueOf(DataCodec.toDecimalString(coinAmounts[resultSeat], true));
             text = value + "金币!!";
         } else {
             String value = String.valueOf(scoresA[resultSeat]);
             text = value + "分!!";
         }
-        MahjongTable.playerNameHint = text;
+        MahjongTable.scoreHint = text;
         game.gameOverTime = (int) System.currentTimeMillis();
     }
 
@@ -185,8 +185,8 @@ public final class MahjongScreen extends KeyPollingView {
             frameCounter = 0;
 
         }
-        if (game.tingFlag && !game.gameEnded) {
-            game.onPause().helper.autoPlay();
+        if (game.hosting && !game.gameEnded) {
+            game.localSeat().helper.autoPlay();
         }
 
         if (game.gameEnded) {
@@ -237,12 +237,12 @@ public final class MahjongScreen extends KeyPollingView {
         int dx = (int) x;
         int dy = (int) y;
 
-        int w1 = BoardImages.startIcon.getWidth() / 2;
+        int w = BoardImages.startIcon.getWidth() / 2;
         int h = BoardImages.startIcon.getHeight();
-        if (game.phase == 1 && !game.chiFlag) {
-            if (inRect(dx, dy, 577, 553, w1, h)) {
+        if (game.phase == 1 && !game.infoShown) {
+            if (inRect(dx, dy, 577, 553, w, h)) {
                 if (Integer.parseInt(GameMIDletBase.coins) >= GameMIDletBase.minCoins) {
-                    game.onPause().helper.enterState(1);
+                    game.localSeat().helper.enterState(1);
                     return true;
                 }
                 BitmapUtil.showToast(
@@ -252,26 +252,26 @@ public final class MahjongScreen extends KeyPollingView {
             }
         }
 
-        w1 = BoardImages.castIcon.getWidth() / 2;
+        w = BoardImages.castIcon.getWidth() / 2;
         h = BoardImages.castIcon.getHeight();
-        if (game.onPause().helper.state == 3 && !game.chiFlag) // 吃碰杠时忽略点击事件
+        if (game.localSeat().helper.state == 3 && !game.infoShown) // 玩家信息显示时忽略点击事件
         {
-            if (inRect(dx, dy, 554, 553, w1, h)) {
-                game.onPause().helper.enterState(2);
+            if (inRect(dx, dy, 554, 553, w, h)) {
+                game.localSeat().helper.enterState(2);
                 return true;
             }
         }
 
-        if (game.onPause().helper.state == 4) {
-            w1 = BoardImages.buttonBackground.getWidth() / 6;
+        if (game.localSeat().helper.state == 4) {
+            w = BoardImages.buttonBackground.getWidth() / 6;
             h = BoardImages.buttonBackground.getHeight();
             for (int k = 3; k <= 7; k++) {
-                if (game.onPause().helper.enabled[k]) {
-                    if (inRect(dx, dy, 762 + (k - 3) * w1, 433, w1, h)) {
+                if (game.localSeat().helper.enabled[k]) {
+                    if (inRect(dx, dy, 762 + (k - 3) * w, 433, w, h)) {
 
-                        game.onPause().helper.enterState(k);
+                        game.localSeat().helper.enterState(k);
 
-                        if (game.onResume().candidates.size() > 1) {
+                        if (game.turnController().candidates.size() > 1) {
                             multiMeld = true;
                         }
                         return true;
@@ -279,18 +279,18 @@ public final class MahjongScreen extends KeyPollingView {
                 }
             }
 
-            if (game.onPause().helper.enabled[9]) {
-                if (inRect(dx, dy, 762 + 5 * w1, 433, w1, h)) {
-                    game.onPause().helper.enterState(9);
+            if (game.localSeat().helper.enabled[9]) {
+                if (inRect(dx, dy, 762 + 5 * w, 433, w, h)) {
+                    game.localSeat().helper.enterState(9);
                     return true;
                 }
             }
         }
 
-        if (game.currentSeat == 3 && game.onResume().selectedOption == 8 && !game.chiFlag) {
+        if (game.currentSeat == 3 && game.turnController().selectedOption == 8 && !game.infoShown) {
             // 点击手牌出牌
-            int gangNum = game.onPause().melds.size();
-            int handSize = game.onPause().seatHand.size();
+            int gangNum = game.localSeat().melds.size();
+            int handSize = game.localSeat().seatHand.size();
             int cardGap = 46;
             int rowWidth = handSize * cardGap + gangNum * cardGap * 3;
             if (gangNum != 0) {
@@ -300,27 +300,27 @@ public final class MahjongScreen extends KeyPollingView {
             int fy = designHeight - 105 - 70;
             for (int k = 0; k < handSize; k++) {
                 if (inRect(dx, dy, leftOffset, fy, cardGap, 70)) {
-                    if (game.tingFlag) {
+                    if (game.hosting) {
                         return true;
                     }
-                    if (game.seats[3].flagged) {
+                    if (game.seats[3].tingPending) {
                         // 只能打出允许的牌
-                        for (int m = 0; m < game.onPause().wallLog.size(); m++) {
-                            if (game.seats[3].seatHand.getTile(k) == ((Integer) game.onPause().wallLog.elementAt(m)).intValue()) {
-                                game.onResume().cursor = k;
-                                game.onResume().selectCandidate(k);
-                                game.onResume().finishTurn(game.onResume().selectedOption);
-                                game.onResume().selectedOption = 10;
+                        for (int m = 0; m < game.localSeat().tingDiscards.size(); m++) {
+                            if (game.seats[3].seatHand.getTile(k) == ((Integer) game.localSeat().tingDiscards.elementAt(m)).intValue()) {
+                                game.turnController().cursor = k;
+                                game.turnController().selectCandidate(k);
+                                game.turnController().finishTurn(game.turnController().selectedOption);
+                                game.turnController().selectedOption = 10;
 
                                 return true;
                             }
                         }
                         return true;
                     }
-                    game.onResume().cursor = k;
-                    game.onResume().selectCandidate(k);
-                    game.onResume().finishTurn(game.onResume().selectedOption);
-                    game.onResume().selectedOption = 10;
+                    game.turnController().cursor = k;
+                    game.turnController().selectCandidate(k);
+                    game.turnController().finishTurn(game.turnController().selectedOption);
+                    game.turnController().selectedOption = 10;
                     break;
                 }
                 leftOffset += cardGap;
@@ -331,28 +331,28 @@ public final class MahjongScreen extends KeyPollingView {
             }
         }
 
-        int c = 290;
+        int menuX = 290;
         int menuW = 109;
         int menuH = 61;
-        RoundState analyzer = game.onPause();
+        RoundState seat = game.localSeat();
         for (int k = 0; k < 6; k++) {
-            if (inRect(dx, dy, c, 633, menuW, menuH)) {
+            if (inRect(dx, dy, menuX, 633, menuW, menuH)) {
                 switch (k) {
                     case 0:
                         // 托管
-                        if (analyzer.table.gameEnded || analyzer.table.phase != 3) {
+                        if (seat.table.gameEnded || seat.table.phase != 3) {
                             return true;
                         }
 
-                        analyzer.table.tingFlag = true;
-                        analyzer.table.onResume().entrustCount = 0;
+                        seat.table.hosting = true;
+                        seat.table.turnController().entrustCount = 0;
 
-                        analyzer.table.menuRenderer.setEnabled(0, false);
-                        analyzer.table.menuRenderer.setEnabled(1, true);
+                        seat.table.menuRenderer.setEnabled(0, false);
+                        seat.table.menuRenderer.setEnabled(1, true);
 
-                        analyzer.table.menuRenderer.selected = 1;
-                        analyzer.table.menuRenderer.focused = true;
-                        analyzer.table.menuRenderer.enabled[1] = true;
+                        seat.table.menuRenderer.selected = 1;
+                        seat.table.menuRenderer.focused = true;
+                        seat.table.menuRenderer.enabled[1] = true;
 
                         // 通知服务器托管状态
                         SaveState p = new SaveState();
@@ -361,28 +361,28 @@ public final class MahjongScreen extends KeyPollingView {
 
                         p.progress.extra = 1;
 
-                        analyzer.table.sendPacket(p);
+                        seat.table.sendPacket(p);
 
-                        if (analyzer.kongCount == 0) {
+                        if (seat.tingDeclared == 0) {
                             DataCodec.getInstance().handler.sendStatus(0, 5);
                         }
 
                         return true;
                     case 1:
                         // 取消托管
-                        if (analyzer.table.gameEnded) {
+                        if (seat.table.gameEnded) {
                             return true;
                         }
 
-                        analyzer.table.tingFlag = false;
-                        analyzer.table.onResume().entrustCount = 0;
+                        seat.table.hosting = false;
+                        seat.table.turnController().entrustCount = 0;
 
-                        analyzer.table.menuRenderer.setEnabled(1, false);
-                        analyzer.table.menuRenderer.setEnabled(0, true);
+                        seat.table.menuRenderer.setEnabled(1, false);
+                        seat.table.menuRenderer.setEnabled(0, true);
 
-                        analyzer.table.menuRenderer.selected = 0;
-                        analyzer.table.menuRenderer.focused = true;
-                        analyzer.table.menuRenderer.enabled[0] = true;
+                        seat.table.menuRenderer.selected = 0;
+                        seat.table.menuRenderer.focused = true;
+                        seat.table.menuRenderer.enabled[0] = true;
 
                         // 通知服务器托管状态
                         SaveState q = new SaveState();
@@ -390,60 +390,59 @@ public final class MahjongScreen extends KeyPollingView {
                         q.progress.param = 59;
 
                         q.progress.extra = 0;
-                        analyzer.table.sendPacket(q);
-                        if (analyzer.kongCount == 0) {
+                        seat.table.sendPacket(q);
+                        if (seat.tingDeclared == 0) {
                             DataCodec.getInstance().handler.sendStatus(1, 4);
                         }
                         return true;
                     case 2:
-                        // 吃牌
+                        // 玩家信息
                         if (DataCodec.getInstance().handler.getMode() == 5) {
                             return true;
                         }
-                        analyzer.table.chiFlag = !analyzer.table.chiFlag;
-                        if (analyzer.table.chiFlag) {
-                            analyzer.table.timer2.interruptTimer = 10;
+                        seat.table.infoShown = !seat.table.infoShown;
+                        if (seat.table.infoShown) {
+                            seat.table.countdown.infoTimer = 10;
 
-                            if (analyzer.table.pengFlag) {
-                                analyzer.table.pengFlag = false;
+                            if (seat.table.helpShown) {
+                                seat.table.helpShown = false;
                             }
 
-                            String s[] = analyzer.table.seats[3].names;
                         }
 
-                        if (analyzer.table.gameEnded) {
+                        if (seat.table.gameEnded) {
                             return true;
                         }
 
-                        game.onResume().setState(
-                                analyzer.table.menuRenderer.getLastIndex());
+                        game.turnController().setState(
+                                seat.table.menuRenderer.getLastIndex());
                         return true;
                     case 3:
                         // 快捷短语按钮
-                        if (analyzer.table.gameEnded) {
+                        if (seat.table.gameEnded) {
                             return true;
                         }
 
                         // 快捷短语菜单已打开时关闭，否则打开
-                        if (toggled == true) {
-                            analyzer.table.wallCursor.setVisible(false);
+                        if (toggled) {
+                            seat.table.phraseMenu.setVisible(false);
 
                             toggled = false;
                         } else {
-                            analyzer.table.wallCursor.setVisible(true);
+                            seat.table.phraseMenu.setVisible(true);
 
                             toggled = true;
                         }
 
                         return true;
                     case 4:
-                        // 碰牌
-                        analyzer.table.pengFlag = !analyzer.table.pengFlag;
-                        if (analyzer.table.pengFlag) {
-                            analyzer.table.timer2.secondaryTimer = 15;
-                            if (analyzer.table.chiFlag) {
+                        // 帮助
+                        seat.table.helpShown = !seat.table.helpShown;
+                        if (seat.table.helpShown) {
+                            seat.table.countdown.helpTimer = 15;
+                            if (seat.table.infoShown) {
 
-                                analyzer.table.chiFlag = false;// 吃标志置为false
+                                seat.table.infoShown = false;// 关闭玩家信息
 
                                 return true;
                             }
@@ -453,29 +452,29 @@ public final class MahjongScreen extends KeyPollingView {
                     case 5:
                         // 退出
                         // 不在第二、三阶段，或对局已结束时直接退出
-                        if (analyzer.table.phase != 2 && analyzer.table.phase != 3 || analyzer.table.gameEnded) {
-                            analyzer.table.wallCursor.setVisible(false);
+                        if (seat.table.phase != 2 && seat.table.phase != 3 || seat.table.gameEnded) {
+                            seat.table.phraseMenu.setVisible(false);
                             GameBridge.resetTable();
 
                             return true;
                         }
 
                         // 对局进行中：弹出退出确认
-                        analyzer.table.roundDone = true;
+                        seat.table.quitConfirm = true;
 
                         return true;
                 }
             }
-            c += 109;
+            menuX += 109;
         }
 
         if (game.phase == 4) {
             if (inRect(dx, dy, TableRenderer.tableCenterX + 233, TableRenderer.discardTopY + 403, 135, 45)) {
                 // 开始新一局
-                game.humanSeat = game.tileWall.getTurn();
+                game.dealerSeat = game.rules.getTurn();
 
-                game.startThread();
-                game.stopThread();
+                game.clearRound();
+                game.resetTurnState();
 
                 game.phase = 1;
                 game.seats[0].names[0] = null;
@@ -487,14 +486,14 @@ public final class MahjongScreen extends KeyPollingView {
                 game.winFlagsA = null;
                 game.loseFlagsA = null;
                 game.drawFlagsA = null;
-                game.handTilesA = null;
-                game.handTilesB = null;
+                game.coinAmounts = null;
+                game.playerIds = null;
 
                 return true;
             }
         }
 
-        if (game.roundDone) {
+        if (game.quitConfirm) {
             int sw = 80;
             int sh = 40;
             if (inRect(dx, dy, 561, 367, sw, sh)) {
@@ -506,19 +505,19 @@ public final class MahjongScreen extends KeyPollingView {
 
             if (inRect(dx, dy, 666, 367, sw, sh)) {
                 // 取消
-                game.roundDone = false;
+                game.quitConfirm = false;
             }
 
             return true;
         }
 
-        if (game.autoPlay) {
+        if (game.escapeShown) {
             int sw = 80;
             int sh = 40;
             if (inRect(dx, dy, 614, 367, sw, sh)) {
                 // 确认
-                game.autoPlay = false;
-                game.stopThread();
+                game.escapeShown = false;
+                game.resetTurnState();
                 return true;
             }
         }
@@ -564,24 +563,24 @@ public final class MahjongScreen extends KeyPollingView {
                 }
             }
 
-            if (game.roundDone) {
+            if (game.quitConfirm) {
 
                 // 退出确认窗口
 
                 if ((keys & 4) != 0) {
-                    game.turnCount = 1 - game.turnCount;
+                    game.quitChoice = 1 - game.quitChoice;
                 }
                 if ((keys & 8) != 0) {
-                    game.turnCount = 1 - game.turnCount;
+                    game.quitChoice = 1 - game.quitChoice;
                 }
                 if ((keys & 0x10) != 0) {
-                    if (game.turnCount == 0) {
+                    if (game.quitChoice == 0) {
 
-                        game.wallCursor.setVisible(false);
+                        game.phraseMenu.setVisible(false);
 
                         DataCodec.getInstance().handler.leaveRoom();
                     } else {
-                        game.roundDone = false;
+                        game.quitConfirm = false;
                     }
                 }
             } else if ((keys & 0x40) == 0 && (0x10000 & keys) == 0) {
@@ -589,11 +588,11 @@ public final class MahjongScreen extends KeyPollingView {
                 if (game.dealPending) {
                     if ((keys & 0x10) != 0) {
                         if (selectedOption == optionFirst) {
-                            game.onResume().enterState(60);
+                            game.turnController().enterState(60);
 
-                            game.dealPending = (false);
+                            game.dealPending = false;
                         } else {
-                            game.dealPending = (false);
+                            game.dealPending = false;
                         }
                     } else if ((keys & 4) != 0) {
                         System.out.println("inputinputinput11111");
@@ -610,7 +609,7 @@ public final class MahjongScreen extends KeyPollingView {
                             selectedOption = optionFirst;
                         }
                     }
-                } else if (game.chiFlag) {
+                } else if (game.infoShown) {
                     System.out.println("inputinputinput333333");
 
                     if ((keys & 1) != 0) {
@@ -628,42 +627,42 @@ public final class MahjongScreen extends KeyPollingView {
                     }
 
                     if ((keys & 0x10) != 0) {
-                        game.chiFlag = false;
+                        game.infoShown = false;
                     }
-                } else if (game.wallCursor.isVisible()) {
-                    int selectedOption = game.wallCursor.handleKeys(keys);
-                    if (selectedOption != -1) {
-                        game.wallCursor.setVisible(false);
+                } else if (game.phraseMenu.isVisible()) {
+                    int phrase = game.phraseMenu.handleKeys(keys);
+                    if (phrase != -1) {
+                        game.phraseMenu.setVisible(false);
 
                         // 通过服务器发送所选快捷短语
-                        if (selectedOption != MessageMenu.phrases.length - 1) {
+                        if (phrase != MessageMenu.phrases.length - 1) {
                             GameBridge.sendData(new byte[8],
                                     "{color:FFFFFF}" + "["
                                             + DataCodec.getInstance().userName
                                             + "]{/color}说:"
-                                            + MessageMenu.phrases[selectedOption]);
+                                            + MessageMenu.phrases[phrase]);
                         }
                     }
                 } else if ((keys & 0x400) != 0) {
                     // 对局进行中切换托管，否则忽略
                     if (!game.gameEnded && game.phase == 3) {
-                        game.tingFlag = (!game.tingFlag);
-                        game.onResume().entrustCount = ((0));
+                        game.hosting = (!game.hosting);
+                        game.turnController().entrustCount = 0;
 
-                        game.menuRenderer.setEnabled(0, game.tingFlag ? false : true);
-                        game.menuRenderer.setEnabled(1, game.tingFlag);
+                        game.menuRenderer.setEnabled(0, !game.hosting);
+                        game.menuRenderer.setEnabled(1, game.hosting);
 
                         // 通知服务器托管状态
                         SaveState p = new SaveState();
                         p.progress.command = 8888;
                         p.progress.param = 59;
 
-                        p.progress.extra = game.tingFlag ? 1 : 0;
+                        p.progress.extra = game.hosting ? 1 : 0;
 
                         game.sendPacket(p);
 
-                        if (game.seats[3].kongCount == 0) {
-                            if (game.tingFlag) {
+                        if (game.seats[3].tingDeclared == 0) {
+                            if (game.hosting) {
                                 DataCodec.getInstance().handler.sendStatus(0, 5);
                             } else {
                                 DataCodec.getInstance().handler.sendStatus(1, 4);
@@ -671,15 +670,15 @@ public final class MahjongScreen extends KeyPollingView {
                         }
                     }
                 } else if (game.hasGang && (keys & 0x10) != 0) {
-                    game.hasGang = (false);
-                } else if (game.autoPlay && (keys & 0x10) != 0) {
-                    game.autoPlay = (false);
+                    game.hasGang = false;
+                } else if (game.escapeShown && (keys & 0x10) != 0) {
+                    game.escapeShown = false;
                 } else if (game.phase == 4 && (keys & 0x10) != 0) {
                     // 开始新一局
-                    game.humanSeat = game.tileWall.getTurn();
+                    game.dealerSeat = game.rules.getTurn();
 
-                    game.startThread();
-                    game.stopThread();
+                    game.clearRound();
+                    game.resetTurnState();
 
                     game.phase = 1;
                     game.seats[0].names[0] = null;
@@ -691,42 +690,42 @@ public final class MahjongScreen extends KeyPollingView {
                     game.winFlagsA = null;
                     game.loseFlagsA = null;
                     game.drawFlagsA = null;
-                    game.handTilesA = null;
-                    game.handTilesB = null;
+                    game.coinAmounts = null;
+                    game.playerIds = null;
 
-                    game.onResume().setState(1);
+                    game.turnController().setState(1);
                 } else {
                     if ((keys & 2) != 0) {
                         System.out.println("inputinputinput4444444444444444");
                         // 将当前状态保存在菜单数据中并打开菜单
-                        if (game.onResume().state == 6) {
+                        if (game.turnController().state == 6) {
                             System.out
                                     .println("inputinputinput44444444444444441111111111111111");
                             // 菜单已打开，忽略
                             return;
                         }
-                        int r = game.onResume().state;
-                        game.onResume().setState(6);
+                        int savedState = game.turnController().state;
+                        game.turnController().setState(6);
 
-                        game.menuRenderer.setLastIndex(r);
+                        game.menuRenderer.setLastIndex(savedState);
                         game.menuRenderer.setFocused(true);
                     }
 
                     if ((keys & 1) != 0
-                            && game.onResume().state == 6) {
+                            && game.turnController().state == 6) {
                         // 关闭菜单并恢复保存的状态
-                        int r = game.menuRenderer.getLastIndex();
+                        int savedState = game.menuRenderer.getLastIndex();
                         game.menuRenderer.setFocused(false);
 
-                        game.onPause().helper.setState(r);
+                        game.localSeat().helper.setState(savedState);
                     }
 
-                    game.onPause().helper.onKeyState(keys);
+                    game.localSeat().helper.onKeyState(keys);
                 }
             } else {
                 // 返回键：关闭菜单并离开牌桌
-                game.wallCursor.setVisible(false);
-                game.chiFlag = false;
+                game.phraseMenu.setVisible(false);
+                game.infoShown = false;
                 GameBridge.resetTable();
             }
         } catch (Exception e) {
@@ -755,15 +754,15 @@ public final class MahjongScreen extends KeyPollingView {
      * 重置本局，回到准备阶段。
      */
     public void resetRound() {
-        game.humanSeat = -1;
-        game.humanSeat = game.tileWall.getTurn();
-        game.startThread();
+        game.dealerSeat = -1;
+        game.dealerSeat = game.rules.getTurn();
+        game.clearRound();
         if (game.phase != 1) {
-            game.stopThread();
+            game.resetTurnState();
         }
         game.phase = 1;
         paused = true;
-        game.stopThread();
+        game.resetTurnState();
         game.phase = 1;
         game.seats[0].names[0] = null;
         game.seats[1].names[0] = null;
@@ -783,14 +782,14 @@ public final class MahjongScreen extends KeyPollingView {
         game.seats[0].names[0] = null;
         game.seats[1].names[0] = null;
         game.seats[2].names[0] = null;
-        game.onResume().entrustCount = 0;
+        game.turnController().entrustCount = 0;
         BoardRenderer.waiting = false;
-        game.humanSeat = -1;
-        game.humanSeat = game.tileWall.getTurn();
-        game.startThread();
+        game.dealerSeat = -1;
+        game.dealerSeat = game.rules.getTurn();
+        game.clearRound();
         if (game.phase != 1) {
             // 对局中途有人离开时提示
-            game.autoPlay = true;
+            game.escapeShown = true;
             game.gameOverTime = (int) System.currentTimeMillis();
             if (TableUtil.mapSeat(game.leftSeat) == 0) {
                 MahjongTable.statusText = "左边的玩家逃走了";
@@ -809,15 +808,15 @@ public final class MahjongScreen extends KeyPollingView {
                 return;
             }
         }
-        game.stopThread();
+        game.resetTurnState();
     }
 
     /**
      * 清空牌桌显示。
      */
     public void clearTable() {
-        game.timer2.resetTimers();
-        game.humanSeat = -1;
+        game.countdown.resetTimers();
+        game.dealerSeat = -1;
         game.seats[0].names[0] = null;
         game.seats[1].names[0] = null;
         game.seats[2].names[0] = null;
@@ -841,7 +840,7 @@ public final class MahjongScreen extends KeyPollingView {
      */
     @Override
     public void onReset() {
-        game.onStart();
+        game.startRound();
         paused = false;
     }
 
@@ -867,7 +866,7 @@ public final class MahjongScreen extends KeyPollingView {
      */
     @Override
     public void onLayout() {
-        game.roundDone = (true);
+        game.quitConfirm = true;
     }
 
     /**
@@ -890,13 +889,10 @@ public final class MahjongScreen extends KeyPollingView {
         int m = TableUtil.mapSeat(sender.subId);
 
         if (receiver == null) {
-            String senderName = sender.title;
             hud.bubbles[m].setText(message, false);
         } else if (m == 3) {
-            String title = "你对 " + receiver.title + " 说";
             hud.bubbles[m].setText(message, true);
         } else {
-            String title = sender.title + " 对你说";
             hud.bubbles[m].setText(message, true);
         }
     }
@@ -915,51 +911,51 @@ public final class MahjongScreen extends KeyPollingView {
      * 对局结束：保存结算数据，上传积分并更新金币。
      */
     @Override
-    public void onMapLoad(byte[][] teamNameB, int[] score, int[] gangCounts, int[] badKongCounts, int[] areaCounts,
-                          byte[][] teamNameA) {
-        game.handTilesB = (teamNameB);
-        game.scoresA = (score);
-        game.winFlagsA = (gangCounts);
-        game.loseFlagsA = (badKongCounts);
-        game.drawFlagsA = (areaCounts);
-        game.handTilesA = (teamNameA);
+    public void onMapLoad(byte[][] playerIds, int[] score, int[] winFlags, int[] loseFlags, int[] drawFlags,
+                          byte[][] coinAmounts) {
+        game.playerIds = playerIds;
+        game.scoresA = score;
+        game.winFlagsA = winFlags;
+        game.loseFlagsA = loseFlags;
+        game.drawFlagsA = drawFlags;
+        game.coinAmounts = coinAmounts;
 
-        if (game.gameEnded == false) {
+        if (!game.gameEnded) {
 
-            winnerIndex = GameBridge.getCurrentSeat();
-            for (int i = 0; i < teamNameB.length; i++) {
-                userIds[i] = BitmapUtil.bytesToInt(teamNameB[i]);
+            myIndex = GameBridge.getCurrentSeat();
+            for (int i = 0; i < playerIds.length; i++) {
+                userIds[i] = BitmapUtil.bytesToInt(playerIds[i]);
 
                 if (userIds[i] == Integer.parseInt(GameMIDletBase.userId)) {
-                    winnerIndex = i;
+                    myIndex = i;
                 }
             }
-            String jifen = Integer.toString(score[winnerIndex] * GameMIDletBase.scoreRate);
+            String points = Integer.toString(score[myIndex] * GameMIDletBase.scoreRate);
             ScoreUploader p = new ScoreUploader(this,
-                    GameMIDletBase.userId, jifen);
+                    GameMIDletBase.userId, points);
             p.start();
 
             System.out
                     .println("cy8888888888888--------------oid----------------------"
-                            + BitmapUtil.bytesToInt(teamNameB[0]));
+                            + BitmapUtil.bytesToInt(playerIds[0]));
             System.out
                     .println("cy8888888888888--------------oid----------------------"
-                            + BitmapUtil.bytesToInt(teamNameB[1]));
+                            + BitmapUtil.bytesToInt(playerIds[1]));
             System.out
                     .println("cy8888888888888--------------oid----------------------"
-                            + BitmapUtil.bytesToInt(teamNameB[2]));
+                            + BitmapUtil.bytesToInt(playerIds[2]));
 
             System.out
                     .println("cy8888888888888--------------oid----------------------"
-                            + BitmapUtil.bytesToInt(teamNameB[3]));
+                            + BitmapUtil.bytesToInt(playerIds[3]));
 
             System.out
                     .println("cy8888888888888--------------oid----------------------"
-                            + BitmapUtil.bytesToInt(teamNameB[4]));
+                            + BitmapUtil.bytesToInt(playerIds[4]));
 
             System.out
                     .println("cy8888888888888--------------oid----------------------"
-                            + BitmapUtil.bytesToInt(teamNameB[5]));
+                            + BitmapUtil.bytesToInt(playerIds[5]));
             System.out.println("cy8888888888888更新积分-----------------------------------="
                     + score[0]);
             System.out.println("cy8888888888888更新积分-----------------------------------="
@@ -970,23 +966,23 @@ public final class MahjongScreen extends KeyPollingView {
             System.out.println("cy8888888888888更新积分-----------------------------------="
                     + score[3]);
             // 更新游戏中剩余的金币
-            int sj = Integer.parseInt(GameMIDletBase.coins) + score[winnerIndex]
+            int coinsLeft = Integer.parseInt(GameMIDletBase.coins) + score[myIndex]
                     * GameMIDletBase.scoreRate;
-            if (sj < 0) {
-                GameMIDletBase.coins = ("0");
+            if (coinsLeft < 0) {
+                GameMIDletBase.coins = "0";
             } else {
-                GameMIDletBase.coins = Integer.toString(sj);
+                GameMIDletBase.coins = Integer.toString(coinsLeft);
             }
         }
 
         game.phase = 4;
-        game.tingFlag = false;
-        game.onResume().entrustCount = (0);
+        game.hosting = false;
+        game.turnController().entrustCount = 0;
         game.menuRenderer.setEnabled(1, false);
         game.menuRenderer.setEnabled(0, true);
         // The menu row closes first: while it holds focus, setState only stores the state in it.
         game.menuRenderer.setFocused(false);
-        game.onResume().setState(9);
+        game.turnController().setState(9);
 
         if (score[GameBridge.getCurrentSeat()] > 0) {
             MahjongTable.playSound("MaJiang/sound/win.mp3");

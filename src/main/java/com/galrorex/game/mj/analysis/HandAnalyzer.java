@@ -424,28 +424,28 @@ public abstract class HandAnalyzer implements Rules {
 		return red * 256 * 256 + 0xDC00 + 220;
 	}
 
-	/** 返回下一个行动的座位；没有 humanSeat 时重置 dealerChanges。 */
+	/** 返回下一个行动的座位；没有 dealerSeat 时重置 dealerChanges。 */
 	@Override
 	public final int getTurn() {
 		boolean draw = true;
-		if (state.humanSeat != -1) {
+		if (state.dealerSeat != -1) {
 			// 判断是否所有座位的状态都为0。
 			for (int i = 0; i < state.seats.length; i++) {
-				if (state.seats[i].kongBonus != 0) {
+				if (state.seats[i].outcome != 0) {
 					draw = false;
 					break;
 				}
 			}
-			// The turn stays with humanSeat, without counting, when its state is 1 or when every
+			// The turn stays with dealerSeat, without counting, when its state is 1 or when every
 			// player's state is 0.
-			if (state.seats[state.humanSeat].kongBonus == 1 || draw) {
-				return state.humanSeat;
+			if (state.seats[state.dealerSeat].outcome == 1 || draw) {
+				return state.dealerSeat;
 			}
 			dealerChanges++;
-			return TableUtil.prevSeat(state.humanSeat);
+			return TableUtil.prevSeat(state.dealerSeat);
 		}
 
-		// Without humanSeat, the round count starts over.
+		// Without dealerSeat, the round count starts over.
 		dealerChanges = 0;
 		return TableUtil.mapSeat(GameBridge.SEAT_0);
 	}
@@ -518,10 +518,10 @@ public abstract class HandAnalyzer implements Rules {
 				: 4;
 	}
 
-	/** 返回座位相对 humanSeat 的风位。 */
+	/** 返回座位相对 dealerSeat 的风位。 */
 	public final int windOfRound(int seatIndex) {
 		int wind;
-		switch (TableUtil.rotateSeat(state.humanSeat, seatIndex)) {
+		switch (TableUtil.rotateSeat(state.dealerSeat, seatIndex)) {
 		case 0:
 			wind = TileUtil.WIND_EAST;
 			break;
@@ -667,7 +667,7 @@ public abstract class HandAnalyzer implements Rules {
 			}
 			if (hand.countTile(tile) == 4) {
 				// This returns false at once and leaves in kongs whatever was gathered so far.
-				if (state.seats[3].kongCount > 0 && !canKongAfterTing(state.seats[3].seatHand, tile)) {
+				if (state.seats[3].tingDeclared > 0 && !canKongAfterTing(state.seats[3].seatHand, tile)) {
 					return found;
 				}
 				kongs.addElement(new Integer(tile));
@@ -697,7 +697,7 @@ public abstract class HandAnalyzer implements Rules {
 		boolean found = false;
 		chows.removeAllElements();
 		// 字牌不能组成顺子。
-		if (TileUtil.suit(newTile) == 4 || (state.ruleType == 29 && state.onReset()) ||		state.kongPending) {
+		if (TileUtil.suit(newTile) == 4 || (state.ruleType == 29 && state.anyHuDeclared()) ||		state.kongPending) {
 			return found;
 		}
 		int mid = newTile - 1, after = newTile + 1;
@@ -875,12 +875,12 @@ public abstract class HandAnalyzer implements Rules {
 	public final boolean collectKongs(TileList hand, int newTile, Vector kongs) {
 		boolean found = false;
 		kongs.removeAllElements();
-		if ((state.ruleType == 29 && state.onReset()) || state.kongPending) {
+		if ((state.ruleType == 29 && state.anyHuDeclared()) || state.kongPending) {
 			return found;
 		}
 		// Exactly three copies are required, not four.
 		if (hand.countTile(newTile) == 3) {
-			if (state.seats[3].kongCount > 0 && !canKongAfterTing(state.seats[3].seatHand, newTile)) {
+			if (state.seats[3].tingDeclared > 0 && !canKongAfterTing(state.seats[3].seatHand, newTile)) {
 				return found;
 			}
 			kongs.addElement(new Integer(newTile));
@@ -899,7 +899,7 @@ public abstract class HandAnalyzer implements Rules {
 	public final boolean collectPongs(final TileList hand, int newTile, Vector pongs) {
 		boolean found = false;
 		pongs.removeAllElements();
-		if ((state.ruleType == 29 && state.onReset()) || state.kongPending) {
+		if ((state.ruleType == 29 && state.anyHuDeclared()) || state.kongPending) {
 			return found;
 		}
 		if (hand.countTile(newTile) >= 2) {

@@ -49,16 +49,16 @@ public final class TurnController {
      * Slot index equals option number, and the array has the same length as enabled; clearEnabled
      * and setState loop over enabled.length to reach every slot.
      */
-    private TileSlot[] buttons =
-            {new TileSlot(0, 0, 0, 72, 35), new TileSlot(-185, 120, 1, 95, 35),
-                    new TileSlot(-208, 120, 2, cellWidth, cellHeight),
-                    new TileSlot(0, 0, 3, cellWidth, cellHeight),
-                    new TileSlot(0, 0, 4, cellWidth, cellHeight),
-                    new TileSlot(0, 0, 5, cellWidth, cellHeight),
-                    new TileSlot(0, 0, 6, cellWidth, cellHeight),
-                    new TileSlot(0, 0, 7, cellWidth, cellHeight),
-                    new TileSlot(0, 0, 9, cellWidth, cellHeight),
-                    new TileSlot(0, 0, 9, cellWidth, cellHeight)};
+    private ButtonSlot[] buttons =
+            {new ButtonSlot(0, 0, 0, 72, 35), new ButtonSlot(-185, 120, 1, 95, 35),
+                    new ButtonSlot(-208, 120, 2, cellWidth, cellHeight),
+                    new ButtonSlot(0, 0, 3, cellWidth, cellHeight),
+                    new ButtonSlot(0, 0, 4, cellWidth, cellHeight),
+                    new ButtonSlot(0, 0, 5, cellWidth, cellHeight),
+                    new ButtonSlot(0, 0, 6, cellWidth, cellHeight),
+                    new ButtonSlot(0, 0, 7, cellWidth, cellHeight),
+                    new ButtonSlot(0, 0, 9, cellWidth, cellHeight),
+                    new ButtonSlot(0, 0, 9, cellWidth, cellHeight)};
     public boolean[] enabled = new boolean[10];
 
     public int lastTile;
@@ -81,20 +81,20 @@ public final class TurnController {
     }
 
     /**
-     * The offsets are static on TileSlot and move every slot at once.
+     * The offsets are static on ButtonSlot and move every slot at once.
      */
     public static void resetCanvasSize() {
-        TileSlot.offsetX = 762;
-        TileSlot.offsetY = 433;
+        ButtonSlot.offsetX = 762;
+        ButtonSlot.offsetY = 433;
     }
 
     /**
      * game is static, so the latest controller replaces it for all instances and for the static
      * helpers.
      */
-    public TurnController(ActionSender game1) {
-        game = game1;
-        rules = game.table.tileWall;
+    public TurnController(ActionSender actionSender) {
+        game = actionSender;
+        rules = game.table.rules;
         candidates = new Vector();
         clearEnabled();
     }
@@ -103,8 +103,8 @@ public final class TurnController {
      * Returns the input when nothing above is enabled, so the cursor stops at the right end rather
      * than wrapping.
      */
-    private int nextEnabledIndex(int paramInt) {
-        int i = paramInt;
+    private int nextEnabledIndex(int from) {
+        int i = from;
         for (int j = i + 1; j <= 9; j++)
             if (enabled[j])
                 return j;
@@ -114,8 +114,8 @@ public final class TurnController {
     /**
      * Scans down to option 3 only and returns the input when nothing below is enabled.
      */
-    private int previousEnabledIndex(int paramInt) {
-        int i = paramInt;
+    private int previousEnabledIndex(int from) {
+        int i = from;
         for (int j = i - 1; j >= 3; j--)
             if (enabled[j])
                 return j;
@@ -144,19 +144,19 @@ public final class TurnController {
      * Calls markFirst once for each counted copy of the value; nothing happens when the hand holds
      * none.
      */
-    private static void removeTilesOfValue(int paramInt) {
-        int i = game.seatHand.countTile(paramInt);
+    private static void markAllOfValue(int value) {
+        int i = game.seatHand.countTile(value);
         if (i > 0)
             for (int j = 0; j < i; j++)
-                game.seatHand.markFirst(paramInt);
+                game.seatHand.markFirst(value);
     }
 
     /**
-     * paramInt is a key bit mask. 0x4 moves to the previous item, 0x8 to the next, 0x10 confirms,
+     * keys is a key bit mask. 0x4 moves to the previous item, 0x8 to the next, 0x10 confirms,
      * and in state 5 0x1 goes back.
      */
-    public final void onKeyState(int paramInt) {
-        System.out.println("cy5555=keyStatesEx==" + paramInt);
+    public final void onKeyState(int keys) {
+        System.out.println("cy5555=keyStatesEx==" + keys);
         keySwitch:
         switch (state) {
             case 1:
@@ -172,61 +172,61 @@ public final class TurnController {
                     break;
                 }
                 if (DataCodec.getInstance().handler.getMode() > 0)
-                    game.table.localSeatActive = true;
+                    game.table.coinRoom = true;
                 else
-                    game.table.localSeatActive = false;
-                if ((paramInt & 0x10) != 0)
+                    game.table.coinRoom = false;
+                if ((keys & 0x10) != 0)
                     enterState(1);
                 break;
             case 3:
                 //按了掷骰子按钮后处理
                 if (game.table.gameEnded)
                     break;
-                if ((paramInt & 0x10) != 0)
+                if ((keys & 0x10) != 0)
                     enterState(2);
                 break;
             case 4:
                 //主控按钮已经就绪，操作方提示显示控制部分
-                if (game.table.gameEnded || game.table.tingFlag)
+                if (game.table.gameEnded || game.table.hosting)
                     break;
-                if ((paramInt & 0x4) != 0)
+                if ((keys & 0x4) != 0)
                     selectedOption = previousEnabledIndex(selectedOption);
-                if ((paramInt & 0x8) != 0)
+                if ((keys & 0x8) != 0)
                     selectedOption = nextEnabledIndex(selectedOption);
                 // Confirming is ignored on a disabled option, because firstEnabledIndex returns 3
                 // even when nothing is enabled.
-                if (enabled[selectedOption] && (paramInt & 0x10) != 0)
+                if (enabled[selectedOption] && (keys & 0x10) != 0)
                     enterState(selectedOption);
                 break;
             case 5:
                 if (game.table.gameEnded)
                     break;
                 // Once the wall is done, confirming finishes with the current option even while
-                // table.tingFlag is set.
+                // table.hosting is set.
                 if (game.table.kongPending)
                 {
-                    if ((paramInt & 0x10) != 0)
+                    if ((keys & 0x10) != 0)
                         finishTurn(selectedOption);
                     break;
                 }
-                if (game.table.tingFlag)
+                if (game.table.hosting)
                     break;
                 // The 0x1 bit returns from tile choosing to the option buttons. This only happens
                 // when a claim option and the win option were both offered, and it unmarks the
                 // previewed tiles first.
-                if ((paramInt & 0x1) != 0 && (enabled[3] || enabled[4] || enabled[5]) && (enabled[7])) {
+                if ((keys & 0x1) != 0 && (enabled[3] || enabled[4] || enabled[5]) && (enabled[7])) {
                     game.seatHand.unmarkAll();
                     setState(4);
                 }
                 // 完成方法
-                if ((paramInt & 0x10) != 0) {
+                if ((keys & 0x10) != 0) {
                     finishTurn(selectedOption);
                     MahjongScreen.multiMeld = false;
                 }
                 // Chow, pong and kong options cycle the cursor through the candidate list in both
                 // directions. With 3 candidates, right from index 2 goes back to 0.
                 if (selectedOption == 3 || selectedOption == 4 || selectedOption == 5) {
-                    if ((paramInt & 0x8) != 0) {
+                    if ((keys & 0x8) != 0) {
                         if (cursor < candidates.size() - 1) {
                             ++cursor;
                             selectCandidate(cursor);
@@ -235,7 +235,7 @@ public final class TurnController {
                             selectCandidate(cursor);
                         }
                     }
-                    if ((paramInt & 0x4) != 0) {
+                    if ((keys & 0x4) != 0) {
                         if (this.cursor > 0) {
                             --cursor;
                             selectCandidate(cursor);
@@ -245,14 +245,14 @@ public final class TurnController {
                         }
                     }
                 }
-                // Option 8 moves the cursor over hand positions. Once game.flagged is set (see
+                // Option 8 moves the cursor over hand positions. Once game.tingPending is set (see
                 // enterState 6), movement jumps to the next unmarked tile whose value is in
-                // game.wallLog. With a single allowed value the cursor does not move.
+                // game.tingDiscards. With a single allowed value the cursor does not move.
                 if (this.selectedOption == 8) {
-                    if ((paramInt & 0x4) != 0) {
+                    if ((keys & 0x4) != 0) {
                         if (cursor > 0) {
-                            if (game.flagged) {
-                                if (game.wallLog.size() == 1)
+                            if (game.tingPending) {
+                                if (game.tingDiscards.size() == 1)
                                     break;
                                 // 在可出的手牌之间向左循环查找
                                 while (true) {
@@ -261,16 +261,16 @@ public final class TurnController {
                                     // search keeps circling until a match is found.
                                     if (cursor < 0)
                                         cursor = game.seatHand.size() - 1;
-                                    for (int i1 = cursor; i1 >= 0; i1--) {
+                                    for (int pos = cursor; pos >= 0; pos--) {
                                         cursor -= 1;
-                                        TileEntry localTileEntry = (TileEntry) game.seatHand.items.elementAt(i1);
-                                        if (!localTileEntry.marked)
-                                            for (int i2 = 0; i2 < game.wallLog.size(); i2++)
-                                                if (((Integer) game.wallLog.elementAt(i2)).intValue() == localTileEntry.tile) {
-                                                    selectCandidate(i1);
+                                        TileEntry entry = (TileEntry) game.seatHand.items.elementAt(pos);
+                                        if (!entry.marked)
+                                            for (int k = 0; k < game.tingDiscards.size(); k++)
+                                                if (((Integer) game.tingDiscards.elementAt(k)).intValue() == entry.tile) {
+                                                    selectCandidate(pos);
                                                     // Restores the cursor to the match, because the loop
                                                     // has already stepped it past.
-                                                    cursor = i1;
+                                                    cursor = pos;
                                                     // Leaves the whole state switch so the plain
                                                     // one-step move below is not applied as well.
                                                     break keySwitch;
@@ -281,20 +281,20 @@ public final class TurnController {
                             cursor-=1;
                             selectCandidate(cursor);
                         }else{
-                            if (game.flagged) {
-                                if (game.wallLog.size() == 1)
+                            if (game.tingPending) {
+                                if (game.tingDiscards.size() == 1)
                                     break;
                                 while (true) {
                                     if (cursor < 0)
                                         cursor = game.seatHand.size() - 1;
-                                    for (int i1 = cursor; i1 >= 0; i1--) {
+                                    for (int pos = cursor; pos >= 0; pos--) {
                                         cursor -= 1;
-                                        TileEntry localTileEntry = (TileEntry) game.seatHand.items.elementAt(i1);
-                                        if (!localTileEntry.marked)
-                                            for (int i2 = 0; i2 < game.wallLog.size(); i2++)
-                                                if (((Integer) game.wallLog.elementAt(i2)).intValue() == localTileEntry.tile) {
-                                                    selectCandidate(i1);
-                                                    cursor = i1;
+                                        TileEntry entry = (TileEntry) game.seatHand.items.elementAt(pos);
+                                        if (!entry.marked)
+                                            for (int k = 0; k < game.tingDiscards.size(); k++)
+                                                if (((Integer) game.tingDiscards.elementAt(k)).intValue() == entry.tile) {
+                                                    selectCandidate(pos);
+                                                    cursor = pos;
                                                     break keySwitch;
                                                 }
                                     }
@@ -305,24 +305,24 @@ public final class TurnController {
                             selectCandidate(cursor);
                         }
                     }
-                    if ((paramInt & 0x8) != 0) {
+                    if ((keys & 0x8) != 0) {
                         if (cursor < game.seatHand.size() - 1) {
-                            if (game.flagged) {
-                                if (game.wallLog.size() == 1)
+                            if (game.tingPending) {
+                                if (game.tingDiscards.size() == 1)
                                     break;
                                 // 在可出的手牌之间向右循环查找
                                 while (true) {
                                     if (cursor > game.seatHand.size() - 1)
                                         cursor = 0;
-                                    for (int i1 = cursor; i1 < game.seatHand.size(); i1++) {
+                                    for (int pos = cursor; pos < game.seatHand.size(); pos++) {
                                         cursor += 1;
-                                        TileEntry localTileEntry = (TileEntry) game.seatHand.items.elementAt(i1);
-                                        if (!localTileEntry.marked)
-                                            for (int i2 = 0; i2 < game.wallLog.size(); i2++)
-                                                if (((Integer) game.wallLog.elementAt(i2)).intValue() == localTileEntry.tile) {
+                                        TileEntry entry = (TileEntry) game.seatHand.items.elementAt(pos);
+                                        if (!entry.marked)
+                                            for (int k = 0; k < game.tingDiscards.size(); k++)
+                                                if (((Integer) game.tingDiscards.elementAt(k)).intValue() == entry.tile) {
 
-                                                    selectCandidate(i1);
-                                                    cursor = i1;
+                                                    selectCandidate(pos);
+                                                    cursor = pos;
                                                     break keySwitch;
                                                 }
                                     }
@@ -332,21 +332,21 @@ public final class TurnController {
                             selectCandidate(cursor);
                         }
                         else{
-                            if (game.flagged) {
-                                if (game.wallLog.size() == 1)
+                            if (game.tingPending) {
+                                if (game.tingDiscards.size() == 1)
                                     break;
                                 while (true) {
                                     if (cursor > game.seatHand.size() - 1)
                                         cursor = 0;
-                                    for (int i1 = cursor; i1 < game.seatHand.size(); i1++) {
+                                    for (int pos = cursor; pos < game.seatHand.size(); pos++) {
                                         cursor += 1;
-                                        TileEntry localTileEntry = (TileEntry) game.seatHand.items.elementAt(i1);
-                                        if (!localTileEntry.marked)
-                                            for (int i2 = 0; i2 < game.wallLog.size(); i2++)
-                                                if (((Integer) game.wallLog.elementAt(i2)).intValue() == localTileEntry.tile) {
+                                        TileEntry entry = (TileEntry) game.seatHand.items.elementAt(pos);
+                                        if (!entry.marked)
+                                            for (int k = 0; k < game.tingDiscards.size(); k++)
+                                                if (((Integer) game.tingDiscards.elementAt(k)).intValue() == entry.tile) {
 
-                                                    selectCandidate(i1);
-                                                    cursor = i1;
+                                                    selectCandidate(pos);
+                                                    cursor = pos;
                                                     break keySwitch;
                                                 }
                                     }
@@ -362,60 +362,60 @@ public final class TurnController {
             case 6:
                 System.out.println("inputinputinput555555555555");
                 // handleKeys returns -100 to leave the row and 0 to 5 for a pressed button.
-                switch (game.table.menuRenderer.handleKeys(paramInt)) {
+                switch (game.table.menuRenderer.handleKeys(keys)) {
                     case -100:
                         if (!game.table.gameEnded)
                             setState(game.table.menuRenderer.getLastIndex());
                         break;
                     case 0:
-                        // Buttons 0 and 1 form a pair: each sets or clears table.tingFlag, disables
+                        // Buttons 0 and 1 form a pair: each sets or clears table.hosting, disables
                         // itself, focuses the other and sends the matching data value 1 or 0.
                         // Button 0 acts only when phase is 3.
                         if ((!game.table.gameEnded) && (game.table.phase == 3)) {
-                            game.table.tingFlag = true;
-                            game.table.onResume().entrustCount = 0;
+                            game.table.hosting = true;
+                            game.table.turnController().entrustCount = 0;
                             game.table.menuRenderer.setEnabled(0, false);
                             game.table.menuRenderer.setEnabled(1, true);
                             game.table.menuRenderer.selected = 1;
                             game.table.menuRenderer.focused = true;
                             game.table.menuRenderer.enabled[1] = true;
-                            SaveState localSaveState = new SaveState();
-                            localSaveState.progress.command = 8888;
-                            localSaveState.progress.param = 59;
-                            localSaveState.progress.extra = 1;
-                            game.table.sendPacket(localSaveState);
-                            if (game.kongCount == 0)
+                            SaveState packet = new SaveState();
+                            packet.progress.command = 8888;
+                            packet.progress.param = 59;
+                            packet.progress.extra = 1;
+                            game.table.sendPacket(packet);
+                            if (game.tingDeclared == 0)
                                 DataCodec.getInstance().handler.sendStatus(0, 5);
                         }
 
                         break;
                     case 1:
                         if (!game.table.gameEnded) {
-                            game.table.tingFlag = false;
-                            game.table.onResume().entrustCount = 0;
+                            game.table.hosting = false;
+                            game.table.turnController().entrustCount = 0;
                             game.table.menuRenderer.setEnabled(1, false);
                             game.table.menuRenderer.setEnabled(0, true);
                             game.table.menuRenderer.selected = 0;
                             game.table.menuRenderer.focused = true;
                             game.table.menuRenderer.enabled[0] = true;
-                            SaveState localSaveState = new SaveState();
-                            localSaveState.progress.command = 8888;
-                            localSaveState.progress.param = 59;
-                            localSaveState.progress.extra = 0;
-                            game.table.sendPacket(localSaveState);
-                            if (game.kongCount == 0)
+                            SaveState packet = new SaveState();
+                            packet.progress.command = 8888;
+                            packet.progress.param = 59;
+                            packet.progress.extra = 0;
+                            game.table.sendPacket(packet);
+                            if (game.tingDeclared == 0)
                                 DataCodec.getInstance().handler.sendStatus(1, 4);
                         }
                         break;
                     case 2:
                         if (DataCodec.getInstance().handler.getMode() != 5) {
-                            // chiFlag and pengFlag exclude each other; turning one on turns
+                            // infoShown and helpShown exclude each other; turning one on turns
                             // the other off. This button does nothing in mode 5.
-                            game.table.chiFlag = !game.table.chiFlag;
-                            if (game.table.chiFlag) {
-                                game.table.timer2.interruptTimer = 10;
-                                if (game.table.pengFlag)
-                                    game.table.pengFlag = false;
+                            game.table.infoShown = !game.table.infoShown;
+                            if (game.table.infoShown) {
+                                game.table.countdown.infoTimer = 10;
+                                if (game.table.helpShown)
+                                    game.table.helpShown = false;
                                 String[] playerNames = game.table.seats[3].names;
 
                             }
@@ -428,14 +428,14 @@ public final class TurnController {
                         break;
                     case 3:
                         if (!game.table.gameEnded)
-                            game.table.wallCursor.setVisible(true);
+                            game.table.phraseMenu.setVisible(true);
                         break;
                     case 4:
-                        game.table.pengFlag = !game.table.pengFlag;
-                        if (game.table.pengFlag) {
-                            game.table.timer2.secondaryTimer = 15;
-                            if (game.table.chiFlag)
-                                game.table.chiFlag = false;
+                        game.table.helpShown = !game.table.helpShown;
+                        if (game.table.helpShown) {
+                            game.table.countdown.helpTimer = 15;
+                            if (game.table.infoShown)
+                                game.table.infoShown = false;
                         }
                         if (!game.table.gameEnded)
                             game.table.menuRenderer.getLastIndex();
@@ -444,9 +444,9 @@ public final class TurnController {
                         // With phase 2 or 3 outside an action this only opens the quit confirmation;
                         // otherwise it leaves the menu and resets the table.
                         if ((game.table.phase == 2 || game.table.phase == 3) && !game.table.gameEnded)
-                            game.table.roundDone = true;
+                            game.table.quitConfirm = true;
                         else {
-                            game.table.wallCursor.setVisible(false);
+                            game.table.phraseMenu.setVisible(false);
                             GameBridge.resetTable();
                         }
                         break;
@@ -455,9 +455,9 @@ public final class TurnController {
 
             case 8:
                 //听牌调用
-                if (((paramInt & 0x4) != 0) || (paramInt & 0x8) != 0)
+                if (((keys & 0x4) != 0) || (keys & 0x8) != 0)
                     toggleIndex = 1 - toggleIndex;
-                if ((paramInt & 0x10) != 0) {
+                if ((keys & 0x10) != 0) {
                     if (toggleIndex == 1)
                         game.sendTingChoice(true);
                     else
@@ -468,42 +468,42 @@ public final class TurnController {
         }
     }
 
-    public final void updateOptions(int paramInt1, int paramInt2) {
+    public final void updateOptions(int seat, int tile) {
         //更新各种动作，之前的动作清除显示，重新刷新现在可以执行的动作待玩家确定，true标记该动作的色块
 
         if (game.table.gameEnded)
             return;
         // The +4 keeps the left operand non-negative, so seat 0 gives (0-1+4)%4 = 3 and is the
         // only value from 0 to 3 that allows a chow; seat 1 gives 0.
-        boolean bool = (paramInt1 - 1 + 4) % 4 == 3;
+        boolean fromLeft = (seat - 1 + 4) % 4 == 3;
         // Chow and pong are not offered after ting. A kong then needs canKongAfterTing as well.
-        enabled[3] = ((bool) && (rules.canChow(game.seatHand, paramInt2)) && (game.kongCount == 0));
-        enabled[4] = ((rules.canPong(game.seatHand, paramInt2)) && (game.kongCount == 0));
-        enabled[5] = (rules.canKong(game.seatHand, paramInt2));
-        if ((enabled[5]) && (game.kongCount > 0) && (!rules.canKongAfterTing(game.seatHand, paramInt2))) {
+        enabled[3] = ((fromLeft) && (rules.canChow(game.seatHand, tile)) && (game.tingDeclared == 0));
+        enabled[4] = ((rules.canPong(game.seatHand, tile)) && (game.tingDeclared == 0));
+        enabled[5] = (rules.canKong(game.seatHand, tile));
+        if ((enabled[5]) && (game.tingDeclared > 0) && (!rules.canKongAfterTing(game.seatHand, tile))) {
             enabled[5] = false;
         }
-        enabled[7] = rules.canWin(paramInt2);
+        enabled[7] = rules.canWin(tile);
         enabled[9] = ((enabled[3]) || (enabled[4]) || (enabled[5]) || (enabled[7]));
         enabled[8] = false;
-        lastTile = paramInt2;
+        lastTile = tile;
         // Skip is offered only when a claim is possible; with no claim, a skip is sent immediately
         // instead of waiting.
         if (!enabled[9])
             game.sendSkip();
         else
-            game.table.timer2.actionTimer = 30;
+            game.table.countdown.actionTimer = 30;
         selectedOption = firstEnabledIndex();
         // Priority order is win 5, kong 4, pong 3, chow 2. With no claim the previous value is
         // kept.
         if (enabled[7])
-            game.table.dealerIndex = 5;
+            game.table.bestClaim = 5;
         else if (enabled[5])
-            game.table.dealerIndex = 4;
+            game.table.bestClaim = 4;
         else if (enabled[4])
-            game.table.dealerIndex = 3;
+            game.table.bestClaim = 3;
         else if (enabled[3])
-            game.table.dealerIndex = 2;
+            game.table.bestClaim = 2;
         manualMode = false;
         setState(4);
         // Draw kind 30 with at most three recorded wins confirms an available win at once.
@@ -512,7 +512,7 @@ public final class TurnController {
         }
     }
 
-    public final void drawScreen(CanvasPainter paramCanvasPainter) {
+    public final void drawScreen(CanvasPainter painter) {
 
         // Slot 0 is never drawn. Until the round is ready, drawing stops at slot 3, so only slots
         // 1 and 2 show.
@@ -527,31 +527,31 @@ public final class TurnController {
                 game.table.menuRenderer.setEnabled(2, false);
 
             if (buttons[i] != null)
-                buttons[i].draw(paramCanvasPainter);
+                buttons[i].draw(painter);
             if (i == selectedOption)
-                buttons[i].drawArrow(paramCanvasPainter);
+                buttons[i].drawArrow(painter);
         }
         if (state == 8) {
-            paramCanvasPainter.setColorRgb(0xc8, 0xe4, 0xb9);
-            paramCanvasPainter.drawRoundRect(247, 275, 147, 50, 8, 8);
-            paramCanvasPainter.setColorRgb(0x22, 0x28, 0xe);
-            paramCanvasPainter.fillRoundRect(242, 270, 156, 60, 8, 8);
-            paramCanvasPainter.setColorRgb(0x9a, 0x80, 0x43);
-            paramCanvasPainter.fillRoundRect(243, 271, 154, 58, 8, 8);
-            paramCanvasPainter.setColorRgb(0x59, 0x47, 0x22);
-            paramCanvasPainter.fillRoundRect(244, 272, 152, 56, 8, 8);
-            paramCanvasPainter.setColorRgb(0x7f, 0x8b, 0x41);
-            paramCanvasPainter.fillRoundRect(245, 273, 150, 54, 8, 8);
-            paramCanvasPainter.setColorRgb(0x22, 0x28, 0xe);
-            paramCanvasPainter.fillRoundRect(246, 274, 148, 52, 8, 8);
-            paramCanvasPainter.setColor(0);
-            paramCanvasPainter.drawText("是否要牌？", 250, 277);
-            paramCanvasPainter.drawText("放弃", 270, 300);
-            paramCanvasPainter.drawText("摸牌", 330, 300);
-            paramCanvasPainter.setColorRgb(0x0, 0x33, 0x99);
+            painter.setColorRgb(0xc8, 0xe4, 0xb9);
+            painter.drawRoundRect(247, 275, 147, 50, 8, 8);
+            painter.setColorRgb(0x22, 0x28, 0xe);
+            painter.fillRoundRect(242, 270, 156, 60, 8, 8);
+            painter.setColorRgb(0x9a, 0x80, 0x43);
+            painter.fillRoundRect(243, 271, 154, 58, 8, 8);
+            painter.setColorRgb(0x59, 0x47, 0x22);
+            painter.fillRoundRect(244, 272, 152, 56, 8, 8);
+            painter.setColorRgb(0x7f, 0x8b, 0x41);
+            painter.fillRoundRect(245, 273, 150, 54, 8, 8);
+            painter.setColorRgb(0x22, 0x28, 0xe);
+            painter.fillRoundRect(246, 274, 148, 52, 8, 8);
+            painter.setColor(0);
+            painter.drawText("是否要牌？", 250, 277);
+            painter.drawText("放弃", 270, 300);
+            painter.drawText("摸牌", 330, 300);
+            painter.setColorRgb(0x0, 0x33, 0x99);
             // The highlight moves 60 pixels: toggleIndex 0 frames the left label at x 269 and 1
             // the right one at 329.
-            paramCanvasPainter.drawRect(269 + 60 * toggleIndex, 299, 42, 22);
+            painter.drawRect(269 + 60 * toggleIndex, 299, 42, 22);
         }
     }
 
@@ -575,21 +575,21 @@ public final class TurnController {
         if (!enabled[9])
             game.sendSkip();
         else
-            game.table.timer2.actionTimer = 30;
+            game.table.countdown.actionTimer = 30;
         if (enabled[7])
-            game.table.dealerIndex = 5;
+            game.table.bestClaim = 5;
         manualMode = false;
         setState(4);
     }
 
-    public final void setState(int state1) {
+    public final void setState(int newState) {
         // During an action, any requested state other than 6 is forced to 2 and all slots are
         // hidden; 6 instead gives focus to the button row.
         if (game.table.gameEnded) {
-            if (state1 == 6) {
+            if (newState == 6) {
                 game.table.menuRenderer.setFocused(true);
             } else {
-                state1 = 2;
+                newState = 2;
             }
 
             clearEnabled();
@@ -598,7 +598,7 @@ public final class TurnController {
         for (int i = 0, j = enabled.length; i < j; i++)
             buttons[i].showArrow = false;
 
-        state = state1;
+        state = newState;
         switch (state) {
             case 1:
                 clearEnabled();
@@ -689,7 +689,7 @@ public final class TurnController {
         // nothing has yet been claimed, drawn or discarded, except in game type 9.
         if ((game.table.lastActionType == 1) || (game.table.lastActionType == 2)) {
             enabled[7] = false;
-        } else if ((game.table.clearSelection()) && (game.claimCount == 0) && (game.drawCount == 0) &&
+        } else if ((game.table.isDealer()) && (game.claimCount == 0) && (game.drawCount == 0) &&
                 (game.discardCount == 0) && (game.table.lastActionType != 9)) {
             enabled[7] = false;
         } else {
@@ -701,7 +701,7 @@ public final class TurnController {
         long l = System.currentTimeMillis();
 
         // Ting is offered only before any has been declared and only after draw kind 35.
-        if ((game.kongCount == 0) && (game.table.ruleType == 35)) {
+        if ((game.tingDeclared == 0) && (game.table.ruleType == 35)) {
             if (rules.canTing(game.seatHand)) {
                 enabled[6] = true;
                 setButtonVisible(6, true);
@@ -729,48 +729,48 @@ public final class TurnController {
                 && (!enabled[9]) && (!enabled[6])) {
             enterState(8);
         }
-        game.table.timer2.hurryCountdown = 30;
-        // After ting (kongCount is set to 1 in enterState 6), the last tile of the hand is
+        game.table.countdown.hurryCountdown = 30;
+        // After ting (tingDeclared is set to 1 in enterState 6), the last tile of the hand is
         // discarded automatically unless a win, a kong or an automatic meld is possible.
-        if ((game.kongCount > 0) && (!enabled[7]) && (!enabled[5]) &&
+        if ((game.tingDeclared > 0) && (!enabled[7]) && (!enabled[5]) &&
                 (!rules.collectAutoMelds(game.seatHand, game.melds, candidates))) {
             game.seatHand.markTile(game.seatHand.size() - 1);
             finishTurn(8);
         }
     }
 
-    public final void prepareDiscard(int paramInt) {
+    public final void prepareDiscard(int tile) {
         //上家出牌后更新操作列表显示
         if (game.table.gameEnded)
             return;
         enabled[3] = false;
         enabled[4] = false;
         enabled[5] = false;
-        enabled[7] = rules.canWin(paramInt);
+        enabled[7] = rules.canWin(tile);
         enabled[9] = ((enabled[3]) || (enabled[4]) || (enabled[5]) || (enabled[7]));
         enabled[8] = false;
-        lastTile = paramInt;
+        lastTile = tile;
         if (!enabled[9])
             game.sendSkip();
         else
-            game.table.timer2.actionTimer = 30;
+            game.table.countdown.actionTimer = 30;
         selectedOption = firstEnabledIndex();
         if (enabled[7])
-            game.table.dealerIndex = 5;
+            game.table.bestClaim = 5;
         // Only a win can be taken on this discard, and confirming it sends the claimed tile as a
         // meld.
         manualMode = true;
         setState(4);
     }
 
-    public final void selectCandidate(int paramInt) {
+    public final void selectCandidate(int index) {
         //选择某个吃碰杠时显示需要吃碰杠的牌给玩家确定
         game.seatHand.unmarkAll();
         int i = 0;
         // An index outside the candidate list leaves the value at 0, and the switch below still
         // runs with it.
-        if ((paramInt >= 0) && (paramInt <= candidates.size() - 1))
-            i = ((Integer) candidates.elementAt(paramInt)).intValue();
+        if ((index >= 0) && (index <= candidates.size() - 1))
+            i = ((Integer) candidates.elementAt(index)).intValue();
         switch (selectedOption) {
             case 3:
                 // The candidate is the lowest value that is taken from the hand. With lastTile 5,
@@ -798,23 +798,23 @@ public final class TurnController {
                 game.seatHand.markByValue(i);
                 break;
             case 8:
-                if ((paramInt >= 0) && (paramInt <= game.seatHand.size() - 1)) {
-                    game.seatHand.markTile(paramInt);
+                if ((index >= 0) && (index <= game.seatHand.size() - 1)) {
+                    game.seatHand.markTile(index);
                     break;
                 }
                 game.seatHand.markTile(game.seatHand.size() - 1);
                 break;
             case 60:
                 if (i <= TileUtil.WIND_NORTH) {
-                    removeTilesOfValue(TileUtil.WIND_EAST);
-                    removeTilesOfValue(TileUtil.WIND_SOUTH);
-                    removeTilesOfValue(TileUtil.WIND_WEST);
-                    removeTilesOfValue(TileUtil.WIND_NORTH);
+                    markAllOfValue(TileUtil.WIND_EAST);
+                    markAllOfValue(TileUtil.WIND_SOUTH);
+                    markAllOfValue(TileUtil.WIND_WEST);
+                    markAllOfValue(TileUtil.WIND_NORTH);
                     break;
                 }
-                removeTilesOfValue(TileUtil.DRAGON_RED);
-                removeTilesOfValue(TileUtil.DRAGON_GREEN);
-                removeTilesOfValue(TileUtil.DRAGON_WHITE);
+                markAllOfValue(TileUtil.DRAGON_RED);
+                markAllOfValue(TileUtil.DRAGON_GREEN);
+                markAllOfValue(TileUtil.DRAGON_WHITE);
                 break;
         }
     }
@@ -876,14 +876,14 @@ public final class TurnController {
                     selectedOption = previousEnabledIndex(8);
 
                     if (selectedOption == 4) {
-                        int k, kongCount = 0;
+                        int k, pairCount = 0;
                         // Counts values held exactly twice. Stepping by the count assumes copies
                         // of a value sit next to each other in the hand.
                         for (k = 0; k < game.seatHand.size(); ) {
                             int temp = game.seatHand.getTile(k);
                             int num = game.seatHand.countTile(temp);
                             if (num == 2)//托管吃牌权重
-                                kongCount++;
+                                pairCount++;
                             k += num;
                         }
                         // A single lower and a single upper neighbour with nothing two away means
@@ -892,10 +892,10 @@ public final class TurnController {
                                 game.seatHand.countTile(lastTile + 1) == 1 &&
                                 game.seatHand.countTile(lastTile - 2) == 0
                                 && game.seatHand.countTile(lastTile + 2) == 0)
-                            kongCount = 0;
+                            pairCount = 0;
                         // With fewer than two pairs and under five tiles, pong is dropped for chow
                         // if offered, otherwise for skip.
-                        if (kongCount < 2 && game.seatHand.size() < 5) {
+                        if (pairCount < 2 && game.seatHand.size() < 5) {
                             if (buttons[3].showArrow)
                                 selectedOption = 3;
                             else
@@ -1156,10 +1156,10 @@ public final class TurnController {
                 // After entrustMax+10 = 12 ticks in state 9, the next round is started
                 // automatically and the tick count resets.
                 if (entrustCount == entrustMax + 10) {
-                    game.table.humanSeat = game.table.tileWall.getTurn();
-                    System.out.println("托管操作--游戏结束计算庄家位置 ==本地" + game.table.humanSeat + "位");
-                    game.table.startThread();
-                    game.table.stopThread();
+                    game.table.dealerSeat = game.table.rules.getTurn();
+                    System.out.println("托管操作--游戏结束计算庄家位置 ==本地" + game.table.dealerSeat + "位");
+                    game.table.clearRound();
+                    game.table.resetTurnState();
                     game.table.phase = 1;
                     setState(1);
                     entrustCount = 0;
@@ -1194,18 +1194,18 @@ public final class TurnController {
         }
     }
 
-    public final void finishTurn(int paramInt) {
+    public final void finishTurn(int option) {
         //操作完成后，隐藏菜单列表
         entrustCount = 0;
         setState(2);
 
-        switch (paramInt) {
+        switch (option) {
             case 3: {
                 //chi
                 Vector meldTiles = new Vector();
                 game.seatHand.collectMarked(meldTiles);
                 game.sendMeld(2, meldTiles);
-                game.table.timer2.actionTimer = 0;
+                game.table.countdown.actionTimer = 0;
                 break;
             }
             case 4: {
@@ -1213,7 +1213,7 @@ public final class TurnController {
                 Vector meldTiles = new Vector();
                 game.seatHand.collectMarked(meldTiles);
                 game.sendMeld(3, meldTiles);
-                game.table.timer2.actionTimer = 0;
+                game.table.countdown.actionTimer = 0;
                 break;
             }
             case 5: {
@@ -1224,15 +1224,15 @@ public final class TurnController {
                 // any other result sends no kong.
                 if (markResult == 3) {
                     game.sendMeld(4, meldTiles);
-                    game.table.timer2.actionTimer = 0;
+                    game.table.countdown.actionTimer = 0;
                 }
                 if (markResult == 1) {
                     game.sendMeld(4, meldTiles);
-                    game.table.timer2.hurryCountdown = 0;
+                    game.table.countdown.hurryCountdown = 0;
                 }
                 if (markResult == 4) {
                     game.sendMeld(4, meldTiles);
-                    game.table.timer2.hurryCountdown = 0;
+                    game.table.countdown.hurryCountdown = 0;
                 }
                 break;
             }
@@ -1243,15 +1243,15 @@ public final class TurnController {
                     Vector localVector = new Vector();
                     localVector.addElement(new Integer(lastTile));
                     game.sendMeld(5, localVector);
-                    game.table.timer2.actionTimer = 0;
+                    game.table.countdown.actionTimer = 0;
                 } else {
                     game.sendKong();
                 }
                 break;
             case 8:
                 //drop
-                if (game.flagged)
-                    game.sendPass();
+                if (game.tingPending)
+                    game.sendTing();
                 game.sendDiscardTile();
                 break;
             case 9:
@@ -1262,14 +1262,14 @@ public final class TurnController {
                 Vector meldTiles = new Vector();
                 game.seatHand.collectMarked(meldTiles);
                 game.sendMeld(11, meldTiles);
-                game.table.timer2.actionTimer = 0;
+                game.table.countdown.actionTimer = 0;
                 break;
             }
             case 61: {
                 Vector meldTiles = new Vector();
                 game.seatHand.collectMarked(meldTiles);
                 game.sendMeld(13, meldTiles);
-                game.table.timer2.actionTimer = 0;
+                game.table.countdown.actionTimer = 0;
                 break;
             }
         }
@@ -1297,24 +1297,23 @@ public final class TurnController {
                 k = RandomGen.nextInt(6) + 1;
                 int m = RandomGen.nextInt(6) + 1;
                 int t = RandomGen.nextInt(6) + 1;
-                SaveState localSaveState = new SaveState();
-                localSaveState.progress.param = n * 10 + k;
-                localSaveState.progress.extra = m * 10 + t;
-                // The extra seat is added only on the clearedCount 0 path, and only when localSeatActive was
+                SaveState packet = new SaveState();
+                packet.progress.param = n * 10 + k;
+                packet.progress.extra = m * 10 + t;
+                // The extra seat is added only on the diceStage 0 path, and only when coinRoom was
                 // set by the start key in state 1.
-                if (game.table.clearedCount == 0) {
-                    localSaveState.progress.command = 19;
-                    if (game.table.localSeatActive) {
-                        int i4 = TableUtil.mapSeat(TableUtil.unrotateSeat(
-                                game.table.humanSeat, n + k));
-                        localSaveState.progress.data.addElement(new Integer(i4));
+                if (game.table.diceStage == 0) {
+                    packet.progress.command = 19;
+                    if (game.table.coinRoom) {
+                        int startSeat = TableUtil.mapSeat(TableUtil.unrotateSeat(
+                                game.table.dealerSeat, n + k));
+                        packet.progress.data.addElement(new Integer(startSeat));
                     }
                 } else {
-                    localSaveState.progress.command = 21;
+                    packet.progress.command = 21;
                 }
                 setState(2);
-                game.table.sendPacket(localSaveState);
-                int seat = game.table.clearedCount;
+                game.table.sendPacket(packet);
                 break;
 
             case 3:
@@ -1362,9 +1361,9 @@ public final class TurnController {
                 break;
             case 6:
                 // Ting can be declared once. Skip or discard choosing is entered first, then the
-                // allowed discards are collected into game.wallLog. Setting kongCount to 1 later
+                // allowed discards are collected into game.tingDiscards. Setting tingDeclared to 1 later
                 // blocks chow and pong in updateOptions.
-                if (!game.table.tingFlag) {
+                if (!game.table.hosting) {
                     if (enabled[9]) {
                         enterState(9);
                     }
@@ -1376,18 +1375,18 @@ public final class TurnController {
 
                     game.kongTiles.removeAllElements();
                     rules.collectTingDiscards(
-                            game.seatHand, game.wallLog);
+                            game.seatHand, game.tingDiscards);
                     enabled[6] = false;
-                    game.flagged = true;
-                    game.kongCount = 1;
+                    game.tingPending = true;
+                    game.tingDeclared = 1;
                     cursor = 0;
                     game.seatHand.unmarkAll();
                     // 从右往左选中第一张可打出的牌
                     findTile:
                     for (int i = game.seatHand.size() - 1; i >= 0; ) {
                         int j = ((TileEntry) game.seatHand.items.elementAt(i)).tile;
-                        for (k = 0; k < game.wallLog.size(); ) {
-                            if (j == ((Integer) game.wallLog.elementAt(k)).intValue()) {
+                        for (k = 0; k < game.tingDiscards.size(); ) {
+                            if (j == ((Integer) game.tingDiscards.elementAt(k)).intValue()) {
                                 game.seatHand.markTile(i);
                                 cursor = i;
                                 break findTile;
@@ -1403,14 +1402,14 @@ public final class TurnController {
                 selectedOption = num;
                 // The last tile is preselected only when no ting state is active; after ting the
                 // mark set by enterState 6 is kept.
-                if ((game.kongCount <= 0) && (!game.table.tingFlag)
-                        && (!game.flagged)) {
+                if ((game.tingDeclared <= 0) && (!game.table.hosting)
+                        && (!game.tingPending)) {
                     cursor = game.seatHand.size() - 1;
                     selectCandidate(cursor);
                 }
                 break;
             case 60:
-                if (!game.table.tingFlag) {
+                if (!game.table.hosting) {
                     setState(5);
                     rules.collectHonorSets(game.seatHand, candidates);
                     selectedOption = num;

@@ -19,7 +19,7 @@ public final class ActionSender extends RoundState {
         TileList h = this.seatHand;
         for (int i = 0; i < h.size(); ++i) {
             int n = h.getTile(i);
-            if (this.table.tileWall.isFlowerTile(n)) {
+            if (this.table.rules.isFlowerTile(n)) {
                 s.progress.data.addElement(new Integer(n));
                 ++c;
             }
@@ -67,7 +67,7 @@ public final class ActionSender extends RoundState {
         }
     }
 
-    public final void sendPass() {
+    public final void sendTing() {
         this.sendMeld(15, new Vector());
     }
 
@@ -76,23 +76,23 @@ public final class ActionSender extends RoundState {
         // The tile is attached only when the last event is type 10, the value sendDiscardTile
         // records.
         if (this.table.lastEventType == 10) {
-            int lastTile = this.table.seats[this.table.currentSeat].handTiles.getLastTile();
+            int lastTile = this.table.seats[this.table.currentSeat].discardPile.getLastTile();
             tiles.addElement(new Integer(lastTile));
         }
         this.sendMeld(5, tiles);
         // Both countdowns are cleared so the timer does not act on its own after the player has
         // acted.
-        this.table.timer2.actionTimer = 0;
-        this.table.timer2.hurryCountdown = 0;
+        this.table.countdown.actionTimer = 0;
+        this.table.countdown.hurryCountdown = 0;
     }
 
     public final void sendSkip() {
-        if (this.table.dealerIndex == 5 &&
-                this.table.tileWall.getVariant() == 4) {
-            this.kongTiles.addElement(new Integer(this.table.onResume().lastTile));
+        if (this.table.bestClaim == 5 &&
+                this.table.rules.getVariant() == 4) {
+            this.kongTiles.addElement(new Integer(this.table.turnController().lastTile));
         }
         this.sendMeld(1, null);
-        this.table.timer2.actionTimer = 0;
+        this.table.countdown.actionTimer = 0;
     }
 
     public final void sendDiscardTile() {
@@ -108,9 +108,8 @@ public final class ActionSender extends RoundState {
             this.table.lastEventType = 10;
             this.table.lastClaimTile = intValue;
             // Local hand state is updated before the packet goes out.
-            this.table.seats[3].handTiles.addTile(intValue, false);
-            final MahjongTable table = this.table;
-            ++table.seats[3].claimCount;
+            this.table.seats[3].discardPile.addTile(intValue, false);
+            ++this.table.seats[3].claimCount;
             this.table.seats[3].unitB = intValue;
             this.table.seats[3].seatHand.removeTile(intValue);
             this.table.seats[3].seatHand.resort();
@@ -120,7 +119,7 @@ public final class ActionSender extends RoundState {
             s.progress.data.addElement(new Integer(intValue));
             s.progress.count = 1;
             this.table.sendPacket(s);
-            this.table.timer2.hurryCountdown = 0;
+            this.table.countdown.hurryCountdown = 0;
         }
     }
 

@@ -12,12 +12,12 @@ import tvgame.net.SaveState;
  */
 public final class CountdownTask extends TimerTask {
     public int[] seatHurry;
-    public int[] seatLock;
+    public int[] markTimers;
     public int actionTimer;
     public int hurryCountdown;
     public int idleTimer;
-    public int interruptTimer;
-    public int secondaryTimer;
+    public int infoTimer;
+    public int helpTimer;
     public int tertiaryTimer;
     public int drawTimer;
     public int idleLimit;
@@ -32,12 +32,12 @@ public final class CountdownTask extends TimerTask {
 
     {
         seatHurry = new int[4];
-        seatLock = new int[4];
+        markTimers = new int[4];
         actionTimer = 0;
         hurryCountdown = 0;
         idleTimer = 0;
-        interruptTimer = 0;
-        secondaryTimer = 0;
+        infoTimer = 0;
+        helpTimer = 0;
         tertiaryTimer = 0;
         drawTimer = 0;
         idleLimit = 30;
@@ -49,7 +49,6 @@ public final class CountdownTask extends TimerTask {
     public CountdownTask(final MahjongTable mjTable, final MahjongTable table) {
         super();
         this.outer = mjTable;
-        this.table = null;
         this.table = table;
     }
 
@@ -100,7 +99,7 @@ public final class CountdownTask extends TimerTask {
                     --this.idleLimit;
                     if (this.idleLimit < 0) {
                         this.idleLimit = 30;
-                        this.outer.wallCursor.setVisible(false);
+                        this.outer.phraseMenu.setVisible(false);
                         DataCodec.getInstance().handler.onIdleTimeout();
                     }
                 }
@@ -125,12 +124,12 @@ public final class CountdownTask extends TimerTask {
             if (this.actionTimer == 0) {
                 // On expiry in state 8, a cancel is sent and state 2 is entered with a 30-tick
                 // idleTimer. In any other state, it moves to 9.
-                if (this.table.onResume().state == 8) {
-                    this.table.onPause().sendCancel();
-                    this.table.onResume().setState(2);
+                if (this.table.turnController().state == 8) {
+                    this.table.localSeat().sendCancel();
+                    this.table.turnController().setState(2);
                     this.idleTimer = 30;
                 } else {
-                    this.table.onResume().enterState(9);
+                    this.table.turnController().enterState(9);
                 }
             }
         }
@@ -140,29 +139,28 @@ public final class CountdownTask extends TimerTask {
             }
             --this.hurryCountdown;
             if (this.hurryCountdown == 0) {
-                this.table.onResume().setState(2);
+                this.table.turnController().setState(2);
                 // If not exactly one tile is marked, the last tile in the hand is marked, so the
                 // automatic discard below always has a single tile to send.
-                if (this.table.onPause().seatHand.countMarked() != 1) {
-                    this.table.onPause().seatHand.unmarkAll();
-                    this.table.onPause().seatHand.markTile(this.table.onPause().seatHand.size() - 1);
+                if (this.table.localSeat().seatHand.countMarked() != 1) {
+                    this.table.localSeat().seatHand.unmarkAll();
+                    this.table.localSeat().seatHand.markTile(this.table.localSeat().seatHand.size() - 1);
                 }
                 // The pass goes out before the discard.
-                if (this.table.onPause().flagged) {
-                    this.table.onPause().sendPass();
+                if (this.table.localSeat().tingPending) {
+                    this.table.localSeat().sendTing();
                 }
-                this.table.onPause().sendDiscardTile();
-                final MahjongTable table = this.table;
-                table.tingFlag = true;
-                this.table.onResume().entrustCount = 0;
+                this.table.localSeat().sendDiscardTile();
+                this.table.hosting = true;
+                this.table.turnController().entrustCount = 0;
                 this.table.menuRenderer.enabled[0] = false;
                 this.table.menuRenderer.enabled[1] = true;
                 this.table.menuRenderer.selected = 1;
                 this.table.menuRenderer.focused = true;
                 this.table.menuRenderer.enabled[1] = true;
                 // The state is read before setState(6) so the menu can return to it.
-                final int state = this.table.onResume().state;
-                this.table.onResume().setState(6);
+                final int state = this.table.turnController().state;
+                this.table.turnController().setState(6);
                 this.table.menuRenderer.setLastIndex(state);
                 this.table.menuRenderer.setFocused(true);
                 final SaveState s = new SaveState();
@@ -170,29 +168,29 @@ public final class CountdownTask extends TimerTask {
                 s.progress.param = 59;
                 s.progress.extra = 1;
                 this.table.sendPacket(s);
-                if (this.table.seats[3].kongCount == 0) {
+                if (this.table.seats[3].tingDeclared == 0) {
                     DataCodec.getInstance().handler.sendStatus(0, 5);
                 }
             }
         }
         for (int i = 0; i < 4; ++i) {
-            if (this.seatLock[i] > 0) {
-                --this.seatLock[i];
-                if (this.seatLock[i] == 0) {
-                    this.table.seats[i].riichi = false;
+            if (this.markTimers[i] > 0) {
+                --this.markTimers[i];
+                if (this.markTimers[i] == 0) {
+                    this.table.seats[i].markShown = false;
                 }
             }
         }
-        if (this.interruptTimer > 0) {
-            --this.interruptTimer;
-            if (this.interruptTimer == 0) {
-                this.table.chiFlag = false;
+        if (this.infoTimer > 0) {
+            --this.infoTimer;
+            if (this.infoTimer == 0) {
+                this.table.infoShown = false;
             }
         }
-        if (this.secondaryTimer > 0) {
-            --this.secondaryTimer;
-            if (this.secondaryTimer == 0) {
-                this.table.pengFlag = false;
+        if (this.helpTimer > 0) {
+            --this.helpTimer;
+            if (this.helpTimer == 0) {
+                this.table.helpShown = false;
             }
         }
         if (this.tertiaryTimer > 0) {
@@ -203,10 +201,10 @@ public final class CountdownTask extends TimerTask {
         }
         // drawTimer only counts down while state 3 is active. In other states it holds its value.
         if (this.drawTimer > 0 &&
-                this.table.onResume().state == 3) {
+                this.table.turnController().state == 3) {
             --this.drawTimer;
             if (this.drawTimer == 0) {
-                this.table.onResume().enterState(2);
+                this.table.turnController().enterState(2);
             }
         }
         // idleTimer drops every tick and is clamped back to 0 when it passes zero, so it stays at

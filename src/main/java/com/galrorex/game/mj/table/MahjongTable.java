@@ -27,33 +27,33 @@ import tvgame.net.SaveState;
 
 public final class MahjongTable
 {
-  public Rules        tileWall;
+  public Rules        rules;
   public int          phase;
   public boolean      hasGang;
   public boolean      roundStarted;
   public TileList     deck;
   public int                lastDrawSeat;
   public int                reactSeat;
-  public int          humanSeat;
+  public int          dealerSeat;
   public int          currentSeat;
   public int		  lastSeatFlag;
   public boolean      isFinal;
-  public int          fanCount;
-  public int          tileCountA;
-  public int          tileCountB;
-  public int          tileCountC;
-  public int          tileCountD;
-  public int          tileCountE;
+  public int          dieA;
+  public int          dieB;
+  public int          dieC;
+  public int          dieD;
+  public int          dieE;
+  public int          dieF;
   public int          drawCount;		//摸牌数
   public int          replaceCount;		//补牌数
   public boolean      dealerFlag;
   public int          ruleType;
   public String[]     actionLabels;
   public String[]     pendingLabels;
-  public boolean      tingFlag;
-  public boolean      chiFlag;
-  public boolean      pengFlag;
-  public int          dealerIndex;
+  public boolean      hosting;
+  public boolean      infoShown;
+  public boolean      helpShown;
+  public int          bestClaim;
   public int          lastEventType;
   /**
    * -1 means no tile.
@@ -61,29 +61,29 @@ public final class MahjongTable
   public int          lastDiscardTile = -1;
   public int          pendingTile = -1;
   public int          lastClaimTile = -1;
-  public int          clearedCount = 0;
+  public int          diceStage = 0;
   public int          winnerSeat = -1;
   public int          loserSeat = -1;
   public int          lastActionType;
   public boolean      gameOver;
   public int          gameOverTime;
   public boolean      showResultFlag;
-  public byte[][]     handTilesA;
-  public byte[][]     handTilesB;
-  public MessageMenu  wallCursor;
+  public byte[][]     coinAmounts;
+  public byte[][]     playerIds;
+  public MessageMenu  phraseMenu;
   private boolean     declared;
   private int         lastSeat;
   private MahjongScreen     context;						//所在游戏引擎
 public  RoundState[] seats = new RoundState[4];									//四个玩家
   public ButtonRow    menuRenderer = null;
   public SeatTable    claimState = new SeatTable();
-  public boolean[]    seatReady = {true, true, true, true};
-  public boolean      roundDone = false;
-  public int          turnCount = 0;
+  public boolean[]    wallShown = {true, true, true, true};
+  public boolean      quitConfirm = false;
+  public int          quitChoice = 0;
   public int          roundCounter = 0;
   public boolean      roundFlag = false;
-  public boolean      localSeatActive;
-  public BoardRenderer wallState;
+  public boolean      coinRoom;
+  public BoardRenderer boardRenderer;
   public int scoreTotal = 0;
   public int kongSeat = -1;
   public boolean kongPending = false;
@@ -98,26 +98,26 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   public String[] seatNames = new String[4];
   public int finishState = -1;
   public boolean gameEnded = false;
-  public boolean autoPlay;		//逃跑提示显示中
+  public boolean escapeShown;		//逃跑提示显示中
   public boolean dealPending;	//等待确认字牌组合
   public int leftSeat = -1;		//逃跑玩家的座位
   public int resultSeat;
-  public static String playerNameHint = "";
+  public static String scoreHint = "";
   public static String   statusText = "";
   public boolean soundOn;
-  public CountdownTask timer2 = new CountdownTask(this, this);
+  public CountdownTask countdown = new CountdownTask(this, this);
   private final SecureRandom shuffleRandom = new SecureRandom();
   
   private void sendOperation(int type, int value)
   {
-    // Operations go out only when localSeatActive is set.
-    if (localSeatActive)
+    // Operations go out only when coinRoom is set.
+    if (coinRoom)
     {
-      SaveState d1 = new SaveState();
-      d1.progress.command = 19;
-      d1.progress.param = type;
-      d1.progress.extra = value;
-      sendPacket(d1);
+      SaveState packet = new SaveState();
+      packet.progress.command = 19;
+      packet.progress.param = type;
+      packet.progress.extra = value;
+      sendPacket(packet);
     }
   }
   
@@ -130,9 +130,9 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   
   
   //恢复seatHand
-  private void restoreSeatHands(Vector brush)
+  private void restoreSeatHands(Vector tiles)
   {
-    if (!this.localSeatActive) {
+    if (!this.coinRoom) {
       return;
     }
     for (int seatIndex = 0; seatIndex < 4; seatIndex++)
@@ -150,7 +150,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
               .append("玩家的牌:").toString());
           // The index is seat * 13 + d + 1: element 0 is skipped and each seat owns 13 slots, so
           // seat 2 reads elements 27 through 39.
-          int tile = ((Integer)brush.elementAt(seat * 13 + d + 1))
+          int tile = ((Integer)tiles.elementAt(seat * 13 + d + 1))
               .intValue();
           System.out.print(
             new StringBuilder()
@@ -182,16 +182,16 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       TableUtil.writeInt(vector, lastClaimTile);
       TableUtil.writeInt(vector, phase);
       TableUtil.writeInt(vector, hasGang ? 1 : 0);
-      TableUtil.writeInt(vector, TableUtil.unmapSeat(humanSeat));
+      TableUtil.writeInt(vector, TableUtil.unmapSeat(dealerSeat));
       TableUtil.writeInt(vector, TableUtil.unmapSeat(currentSeat));
       TableUtil.writeTileList(vector, deck);
-      TableUtil.writeInt(vector, clearedCount);
-      TableUtil.writeInt(vector, fanCount);
-      TableUtil.writeInt(vector, tileCountA);
-      TableUtil.writeInt(vector, tileCountB);
-      TableUtil.writeInt(vector, tileCountC);
-      TableUtil.writeInt(vector, tileCountD);
-      TableUtil.writeInt(vector, tileCountE);
+      TableUtil.writeInt(vector, diceStage);
+      TableUtil.writeInt(vector, dieA);
+      TableUtil.writeInt(vector, dieB);
+      TableUtil.writeInt(vector, dieC);
+      TableUtil.writeInt(vector, dieD);
+      TableUtil.writeInt(vector, dieE);
+      TableUtil.writeInt(vector, dieF);
       TableUtil.writeInt(vector, drawCount);
       TableUtil.writeInt(vector, replaceCount);
       TableUtil.writeInt(vector, winnerSeat);
@@ -205,10 +205,10 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         int idx = TableUtil.mapSeat(i);
         seats[idx].syncState(vector, isWrite);
       }
-      TableUtil.writeInt(vector, dealerIndex);
+      TableUtil.writeInt(vector, bestClaim);
       TableUtil.writeInt(vector, TableUtil.unmapSeat(lastSeat));
       TableUtil.writeInt(vector, declared ? 1 : 0);
-      tileWall.serializeDealerChanges(vector, isWrite);
+      rules.serializeDealerChanges(vector, isWrite);
       TableUtil.writeInt(vector, TileList.WILD_A);
       TableUtil.writeInt(vector, TileList.WILD_B);
       TableUtil.writeInt(vector, TableUtil.unmapSeat(lastSeatFlag));
@@ -229,16 +229,16 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           lastClaimTile = TableUtil.readInt(vector);
           phase = TableUtil.readInt(vector);
           hasGang = TableUtil.readInt(vector) == 1;
-          humanSeat = TableUtil.mapSeat(TableUtil.readInt(vector));
+          dealerSeat = TableUtil.mapSeat(TableUtil.readInt(vector));
           currentSeat = TableUtil.mapSeat(TableUtil.readInt(vector));
           TableUtil.readTileList(vector, deck);
-          clearedCount = TableUtil.readInt(vector);
-          fanCount = TableUtil.readInt(vector);
-          tileCountA = TableUtil.readInt(vector);
-          tileCountB = TableUtil.readInt(vector);
-          tileCountC = TableUtil.readInt(vector);
-          tileCountD = TableUtil.readInt(vector);
-          tileCountE = TableUtil.readInt(vector);
+          diceStage = TableUtil.readInt(vector);
+          dieA = TableUtil.readInt(vector);
+          dieB = TableUtil.readInt(vector);
+          dieC = TableUtil.readInt(vector);
+          dieD = TableUtil.readInt(vector);
+          dieE = TableUtil.readInt(vector);
+          dieF = TableUtil.readInt(vector);
           drawCount = TableUtil.readInt(vector);
           replaceCount = TableUtil.readInt(vector);
           winnerSeat = TableUtil.readInt(vector);
@@ -253,68 +253,68 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
             seats[idx].syncState(vector, isWrite);
             seats[idx].seatHand.resort();
           }
-          dealerIndex = TableUtil.readInt(vector);
+          bestClaim = TableUtil.readInt(vector);
           lastSeat = TableUtil.mapSeat(TableUtil.readInt(vector));
           int declaredFlag = TableUtil.readInt(vector);
           declared = declaredFlag == 1;
-          tileWall.serializeDealerChanges(vector, isWrite);
+          rules.serializeDealerChanges(vector, isWrite);
           // The wild tiles are static and shared by every table.
           TileList.WILD_A = TableUtil.readInt(vector);
           TileList.WILD_B = TableUtil.readInt(vector);
           lastSeatFlag = TableUtil.mapSeat(TableUtil.readInt(vector));
           finishState = TableUtil.readInt(vector);
-          // The remainder chooses where to resume from phase and clearedCount.
+          // The remainder chooses where to resume from phase and diceStage.
           if (gameEnded)
           {
-            onPause().helper.setState(2);
+            localSeat().helper.setState(2);
             return;
           }
           if (phase == 2)
           {
-            if (clearedCount == 0)
+            if (diceStage == 0)
             {
-              onStart();
+              startRound();
               return;
             }
-            if (clearedCount == 1)
+            if (diceStage == 1)
             {
               if (currentSeat == 3)
               {
-                onPause().helper.setState(3);
-                timer2.drawTimer = 5;
+                localSeat().helper.setState(3);
+                countdown.drawTimer = 5;
                 return;
               }
-              onPause().helper.setState(2);
+              localSeat().helper.setState(2);
               return;
             }
-            if (clearedCount == 2)
+            if (diceStage == 2)
             {
-              if (onPause().seatHand.size() == 0)
+              if (localSeat().seatHand.size() == 0)
               {
                 drawPending = false;
-                if ( clearSelection())
+                if ( isDealer())
                 {
-                  onDraw();
+                  shuffleAndDeal();
                 }
                 return;
               }
               drawPending = true;
               if (currentSeat == -1)
               {
-                SaveState d1 = new SaveState();
-                d1.progress.command = 27;
-                d1.progress.param = -1;
-                sendPacket(d1);
+                SaveState packet = new SaveState();
+                packet.progress.command = 27;
+                packet.progress.param = -1;
+                sendPacket(packet);
                 return;
               }
               if (currentSeat == 3)
               {
-                onPause().sendClaimCheck();
+                localSeat().sendClaimCheck();
                 return;
               }
               if ((finishState == 1) && (claimState.seatCounts[3] == 0))
               {
-                onPause().helper.resetOptions();
+                localSeat().helper.resetOptions();
                 return;
               }
             }
@@ -327,58 +327,58 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
             {
               if (declared)
               {
-                onPause().helper.setState(2);
+                localSeat().helper.setState(2);
                 return;
               }
-              if (onPause().seatHand.size() % 3 == 2)
+              if (localSeat().seatHand.size() % 3 == 2)
               {
                 if (pendingTile != -1)
                 {
-                  onPause().seatHand.removeTile(pendingTile);
-                  onPause().seatHand.addTile(pendingTile, false);
+                  localSeat().seatHand.removeTile(pendingTile);
+                  localSeat().seatHand.addTile(pendingTile, false);
                 }
-                onPause().sendClaimCheck();
+                localSeat().sendClaimCheck();
                 return;
               }
               if ((currentSeat == 3) && (lastSeatFlag == 3))
               {
-                onPause().helper.setState(2);
+                localSeat().helper.setState(2);
                 return;
               }
-              onPause().sendTingChoice(true);
+              localSeat().sendTingChoice(true);
               return;
             }
             if (declared)
             {
-              onPause().helper.prepareDiscard(
+              localSeat().helper.prepareDiscard(
                 lastDiscardTile);
               return;
             }
             if (seats[currentSeat].seatHand.size() % 3 == 2)
             {
-              onPause().helper.setState(2);
+              localSeat().helper.setState(2);
               return;
             }
             if (claimState.seatCounts[3] == 0)
             {
-              onPause().helper.updateOptions(currentSeat, 
+              localSeat().helper.updateOptions(currentSeat, 
                 lastClaimTile);
               return;
             }
-            onPause().helper.setState(2);
+            localSeat().helper.setState(2);
           }
           return;
         }
-        TableUtil.readTileList(vector, onPause().seatHand);
-        if (onPause().seatHand.size() % 3 == 2) {
-          onPause().helper.prepareTurnOptions();
+        TableUtil.readTileList(vector, localSeat().seatHand);
+        if (localSeat().seatHand.size() % 3 == 2) {
+          localSeat().helper.prepareTurnOptions();
         }
       }
       catch (Exception e)
       {
         // Any read failure leaves the helper in state 2.
         e.printStackTrace();
-        onPause().helper.setState(2);
+        localSeat().helper.setState(2);
       }
     }
   }
@@ -418,106 +418,106 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   }
   
   
-  private void restoreWalls(Vector brush)
+  private void restoreWalls(Vector data)
   {
     TableUtil.resetReader();
     for (int i = 0; i < 4; i++)
     {
       int idx = TableUtil.mapSeat(i);
-      TableUtil.readPlayers(brush, seats[idx].melds);
-      TableUtil.readTileList(brush, seats[idx].seatHand);
-      seats[idx].pendingA = TableUtil.readInt(brush);
-      seats[idx].pendingC = TableUtil.readInt(brush);
-      seats[idx].pendingB = TableUtil.readInt(brush);
+      TableUtil.readPlayers(data, seats[idx].melds);
+      TableUtil.readTileList(data, seats[idx].seatHand);
+      seats[idx].flowerCount = TableUtil.readInt(data);
+      seats[idx].pendingC = TableUtil.readInt(data);
+      seats[idx].pendingB = TableUtil.readInt(data);
     }
   }
   
   
-  private void onDiscardPacket(SaveState packet)
+  private void onDicePacket(SaveState packet)
   {
     if ((ruleType == 35) || (ruleType == 39))
     {
       if (packet.progress.command == 19)
       {
-        // Decimal digits are split out. Example: param 1234 and extra 56 give fanCount 1,
-        // tileCountA 2, tileCountB 3, tileCountC 4, tileCountD 5 and tileCountE 6.
-        fanCount = (packet.progress.param / 1000);
-        tileCountA = (packet.progress.param % 1000 / 100);
-        tileCountB = (packet.progress.param % 100 / 10);
-        tileCountC = (packet.progress.param % 10);
-        tileCountD = (packet.progress.extra / 10);
-        tileCountE = (packet.progress.extra % 10);
-        clearedCount = 1;
-        if (clearSelection())
+        // Decimal digits are split out. Example: param 1234 and extra 56 give dieA 1,
+        // dieB 2, dieC 3, dieD 4, dieE 5 and dieF 6.
+        dieA = (packet.progress.param / 1000);
+        dieB = (packet.progress.param % 1000 / 100);
+        dieC = (packet.progress.param % 100 / 10);
+        dieD = (packet.progress.param % 10);
+        dieE = (packet.progress.extra / 10);
+        dieF = (packet.progress.extra % 10);
+        diceStage = 1;
+        if (isDealer())
         {
           packet.progress.command = 21;
           sendPacket(packet);
         }
       }
-      else if (clearSelection())
+      else if (isDealer())
       {
-        onDraw();
+        shuffleAndDeal();
       }
     }
     else if (packet.progress.command == 19)
     {
-      // Here param holds two digits. Example: 34 gives fanCount 3 and tileCountA 4, and
+      // Here param holds two digits. Example: 34 gives dieA 3 and dieB 4, and
       // unrotateSeat receives their sum, 7.
-      fanCount = (packet.progress.param / 10);
-      tileCountA = (packet.progress.param % 10);
-      clearedCount = 1;
-      int seat = TableUtil.unrotateSeat(humanSeat, fanCount + tileCountA);
+      dieA = (packet.progress.param / 10);
+      dieB = (packet.progress.param % 10);
+      diceStage = 1;
+      int seat = TableUtil.unrotateSeat(dealerSeat, dieA + dieB);
       currentSeat = seat;
-      if (localSeatActive)
+      if (coinRoom)
       {
-        currentSeat = humanSeat;
+        currentSeat = dealerSeat;
       }
       if (currentSeat == 3)
       {
-        onPause().helper.setState(3);
-        timer2.drawTimer = 5;
+        localSeat().helper.setState(3);
+        countdown.drawTimer = 5;
       }
     }
     else
     {
-      // Example: param 12 and extra 34 give tileCountB 1, tileCountC 2, tileCountD 3 and
-      // tileCountE 4. clearedCount 2 with currentSeat -1 marks the next stage.
-      tileCountB = (packet.progress.param / 10);
-      tileCountC = (packet.progress.param % 10);
-      tileCountD = (packet.progress.extra / 10);
-      tileCountE = (packet.progress.extra % 10);
-      clearedCount = 2;
+      // Example: param 12 and extra 34 give dieC 1, dieD 2, dieE 3 and
+      // dieF 4. diceStage 2 with currentSeat -1 marks the next stage.
+      dieC = (packet.progress.param / 10);
+      dieD = (packet.progress.param % 10);
+      dieE = (packet.progress.extra / 10);
+      dieF = (packet.progress.extra % 10);
+      diceStage = 2;
       this.currentSeat = -1;
-      if ( clearSelection()) {
-        onDraw();
+      if ( isDealer()) {
+        shuffleAndDeal();
       }
     }
     MJMidletBase.instance.playSound("MaJiang/sound/wave_cast.wav");
   }
   
   
-  private void onDrawPacket(SaveState s1)
+  private void onDrawPacket(SaveState packet)
   {
 	  boolean fromFront;
 	  
-	  // param 0 draws from the front of the deck through onTick. Any other value draws from the
-	  // back through onGameOver, and each side bumps its own per-seat counter.
-	  if(s1.progress.param == 0) { 
+	  // param 0 draws from the front of the deck through drawFromFront. Any other value draws from the
+	  // back through drawFromBack, and each side bumps its own per-seat counter.
+	  if(packet.progress.param == 0) { 
 		  fromFront = true;
 	  } else {
 		  fromFront = false;
 	  }
 	  
-	  int seat = TableUtil.mapSeat(s1.progress.seat);
+	  int seat = TableUtil.mapSeat(packet.progress.seat);
 	  int tile = 0;
 	  // This check runs before the draw, so replaceCount is still the count before this back draw.
 	  if(ruleType == 26 && ( kongPending || replaceCount==1&& kongSeat==-1&&!fromFront) ){
 		  kongSeat = seat;
 	  }
 	  if(fromFront){
-		  tile = onTick();
+		  tile = drawFromFront();
 	  }else {
-		  tile = onGameOver();
+		  tile = drawFromBack();
 	  }
 	  if(fromFront){
 		  seats[seat].drawCount++;
@@ -526,23 +526,23 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
 	  }
 	  // With a local seat, the tile from the packet replaces the one taken from the deck. The deck
 	  // is still consumed so its size stays in step.
-	  if(localSeatActive){
-		  tile = (Integer)s1.progress.data.firstElement();
+	  if(coinRoom){
+		  tile = (Integer)packet.progress.data.firstElement();
 	  }
 	 
 	  lastEventType=9;
 	  pendingTile = tile;
 	  seats[seat].seatHand.resort();
 	  seats[seat].seatHand.addTile(tile, false);
-	  // Seat 3 is the ActionSender slot that onPause() returns.
+	  // Seat 3 is the ActionSender slot that localSeat() returns.
 	  if(seat == 3){
-		  onPause().kongTiles.removeAllElements();
-		  onPause().sendClaimCheck();
+		  localSeat().kongTiles.removeAllElements();
+		  localSeat().sendClaimCheck();
 	  }
   }
   
   
-  private int onTick()
+  private int drawFromFront()
   {
     // drawCount counts front draws only.
     drawCount++;
@@ -550,17 +550,17 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   }
   
   
-  private void onDraw()
+  private void shuffleAndDeal()
   {
-    SaveState d1 = new SaveState();
-    d1.progress.command = 26;
+    SaveState packet = new SaveState();
+    packet.progress.command = 26;
     RandomGen.setSeed((int)System.currentTimeMillis());
     // The starting seat is random, 0 to 3.
-    d1.progress.seat = shuffleRandom.nextInt(4);
-    d1.progress.param = 0;
-    // count and the shuffle cover the deck as tileWall.fillDeck(deck) leaves it.
-    tileWall.fillDeck(deck);
-    d1.progress.count = deck.size();
+    packet.progress.seat = shuffleRandom.nextInt(4);
+    packet.progress.param = 0;
+    // count and the shuffle cover the deck as rules.fillDeck(deck) leaves it.
+    rules.fillDeck(deck);
+    packet.progress.count = deck.size();
     int totalTiles = deck.size();
     // In-place Fisher–Yates shuffle: each step picks an index from 0 to i-1 and swaps it into the
     // last unshuffled slot. The packet data gets the tiles in pick order, and case 26 deals them
@@ -569,7 +569,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     {
       int index = shuffleRandom.nextInt(i);
       int tile = deck.getTile(index);
-      d1.progress.data.addElement(new Integer(tile));
+      packet.progress.data.addElement(new Integer(tile));
       TileEntry tmp = (TileEntry)deck.items
         .elementAt(index);
       TileEntry last = (TileEntry)deck.items
@@ -577,18 +577,18 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       deck.items.setElementAt(last, index);
       deck.items.setElementAt(tmp, i - 1);
     }
-    sendPacket(d1);
+    sendPacket(packet);
   }
   
   
   //执行优先级最高的一家的吃碰杠胡，再决定下一步由谁行动
-  private void onLayout()
+  private void resolveClaims()
   {
-    int leftSeat = claimState.richestSeat(currentSeat);
-    int unit = claimState.seatCounts[leftSeat];
-    Vector brush = claimState.seatTiles[leftSeat];
+    int claimant = claimState.richestSeat(currentSeat);
+    int claim = claimState.seatCounts[claimant];
+    Vector claimTiles = claimState.seatTiles[claimant];
     MahjongScreen.multiMeld = false;
-    switch (unit)
+    switch (claim)
     {
     case 1: 
       lastActionType = 6;
@@ -596,12 +596,12 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       break;
     case 2: 
     {
-      RoundState seatState = seats[leftSeat];
-      // The claimed tile is taken off the end of the discarder's handTiles, which case 30 appended
+      RoundState seatState = seats[claimant];
+      // The claimed tile is taken off the end of the discarder's discardPile, which case 30 appended
       // to. This relies on the discard still being the last entry there.
-      int discard = seatState.table.seats[seatState.table.currentSeat].handTiles.removeLast();
-      int first = ((Integer)brush.elementAt(0)).intValue();
-      int second = ((Integer)brush.elementAt(1)).intValue();
+      int discard = seatState.table.seats[seatState.table.currentSeat].discardPile.removeLast();
+      int first = ((Integer)claimTiles.elementAt(0)).intValue();
+      int second = ((Integer)claimTiles.elementAt(1)).intValue();
       PlayerState meld = new PlayerState();
       meld.kind = 1;
       // The run is stored by its highest tile, counting down. Example: discard 5 with 3 and 4
@@ -615,31 +615,31 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       seatState.melds.addElement(meld);
       seatState.table.lastActionType = 1;
       seatState.table.lastDiscardTile = -1;
-      seatState.seatHand.removeTiles(brush);
+      seatState.seatHand.removeTiles(claimTiles);
       seatState.kongTiles.removeAllElements();
       lastSeatFlag = -1;
       if ((ruleType == 28) && 
-        (seats[leftSeat].melds.size() == 4))
+        (seats[claimant].melds.size() == 4))
       {
         // The loop reaches k == 3 only if none of the four melds has type 3. Only then, and only
         // while actionKind is still -1, is it set to the claiming seat.
-        for (int k = 0; k < 4 && ((PlayerState)seats[leftSeat].melds.elementAt(k)).kind != 3; k++)
+        for (int k = 0; k < 4 && ((PlayerState)seats[claimant].melds.elementAt(k)).kind != 3; k++)
         {
           if ((k == 3) && (seats[currentSeat].actionKind == -1))
           {
-            seats[currentSeat].actionKind = leftSeat;
+            seats[currentSeat].actionKind = claimant;
           }
         }
       }
-      seats[leftSeat].lastTile = BoardImages.SEAT_0;
-      seats[leftSeat].riichi = true;
-      timer2.seatLock[leftSeat] = 5;
+      seats[claimant].actionMark = BoardImages.MARK_CHOW;
+      seats[claimant].markShown = true;
+      countdown.markTimers[claimant] = 5;
       break;
     }
     case 3: 
     {
-      RoundState seatState = seats[leftSeat];
-      int discard = seatState.table.seats[seatState.table.currentSeat].handTiles.removeLast();
+      RoundState seatState = seats[claimant];
+      int discard = seatState.table.seats[seatState.table.currentSeat].discardPile.removeLast();
       PlayerState meld = new PlayerState();
       meld.kind = 2;
       meld.tile = discard;
@@ -650,24 +650,24 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       seatState.melds.addElement(meld);
       seatState.table.lastActionType = 2;
       seatState.table.lastDiscardTile = -1;
-      seatState.seatHand.removeTiles(brush);
+      seatState.seatHand.removeTiles(claimTiles);
       seatState.kongTiles.removeAllElements();
       lastSeatFlag = -1;
       if ((ruleType == 28) && 
-        (seats[leftSeat].melds.size() == 4))
+        (seats[claimant].melds.size() == 4))
       {
-        for (int k = 0; k < 4 && ((PlayerState)seats[leftSeat].melds.elementAt(k)).kind != 3; k++)
+        for (int k = 0; k < 4 && ((PlayerState)seats[claimant].melds.elementAt(k)).kind != 3; k++)
         {
           if ((k == 3) && (seats[currentSeat].actionKind == -1))
           {
-            seats[currentSeat].actionKind = leftSeat;
+            seats[currentSeat].actionKind = claimant;
           }
         }
       }
-      seats[leftSeat].lastTile = BoardImages.SEAT_1;
-      seats[leftSeat].riichi = true;
-      timer2.seatLock[leftSeat] = 5;
-      if (leftSeat != 3)
+      seats[claimant].actionMark = BoardImages.MARK_PONG;
+      seats[claimant].markShown = true;
+      countdown.markTimers[claimant] = 5;
+      if (claimant != 3)
       {
         seats[3].seatHand.unmarkAll();
       }
@@ -676,16 +676,16 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     case 4: 
     {
       lastDrawSeat = currentSeat;
-      reactSeat = leftSeat;
+      reactSeat = claimant;
       lastSeatFlag = -1;
       
-      RoundState seatState = seats[leftSeat];
-      int mj = ((Integer)brush.elementAt(0)).intValue();
+      RoundState seatState = seats[claimant];
+      int mj = ((Integer)claimTiles.elementAt(0)).intValue();
       
-      // brush size selects the kong form. One tile adds to an existing meld and builds no new one
+      // claimTiles size selects the kong form. One tile adds to an existing meld and builds no new one
       // here. Three tiles use the discard taken from the discarder's pile. Four tiles come from
       // the hand and take nothing from the pile.
-      switch (brush.size()){
+      switch (claimTiles.size()){
       case 1: 
         seatState.table.lastActionType = 5;
         seatState.table.lastDiscardTile = mj;
@@ -701,7 +701,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         meld.tiles[3] = mj;
         meld.fromSeat = seatState.table.currentSeat;
         seatState.melds.addElement(meld);
-        seatState.table.seats[seatState.table.currentSeat].handTiles.removeLast();
+        seatState.table.seats[seatState.table.currentSeat].discardPile.removeLast();
         seatState.table.lastActionType = 4;
         seatState.table.lastDiscardTile = mj;
         break;
@@ -724,24 +724,24 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       default: 
         break;
       }
-      seatState.seatHand.removeTiles(brush);
+      seatState.seatHand.removeTiles(claimTiles);
       seatState.kongTiles.removeAllElements();
       
       if ((ruleType == 28) && 
-        (seats[leftSeat].melds.size() == 4))
+        (seats[claimant].melds.size() == 4))
       {
-        for (int k = 0; k < 4 && ((PlayerState)seats[leftSeat].melds.elementAt(k)).kind != 3; k++)
+        for (int k = 0; k < 4 && ((PlayerState)seats[claimant].melds.elementAt(k)).kind != 3; k++)
         {
           if ((k == 3) && (seats[currentSeat].actionKind == -1))
           {
-            seats[currentSeat].actionKind = leftSeat;
+            seats[currentSeat].actionKind = claimant;
           }
         }
       }
-      seats[leftSeat].lastTile= BoardImages.SEAT_2;
-      seats[leftSeat].riichi = true;
-      timer2.seatLock[leftSeat] = 5;
-      if (leftSeat != 3)
+      seats[claimant].actionMark= BoardImages.MARK_KONG;
+      seats[claimant].markShown = true;
+      countdown.markTimers[claimant] = 5;
+      if (claimant != 3)
       {
         seats[3].seatHand.unmarkAll();
       }
@@ -749,7 +749,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     }
     case 5: 
     {
-    	restoreSeatHands(brush);
+    	restoreSeatHands(claimTiles);
         for (int k = 0; k < 4; k++)
         {
           this.seats[k].score = 0;
@@ -757,8 +757,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           this.seats[k].discardLog.removeAllElements();
           this.seats[k].winCount = 0;
           this.seats[k].pongs.removeAllElements();
-          this.seats[k].drawBonus = 0;
-          this.seats[k].kongBonus = 0;
+          this.seats[k].roundScore = 0;
+          this.seats[k].outcome = 0;
         }
         //从出牌者的上家开始逆序找第一个胡牌的人
         int seat = this.currentSeat;
@@ -776,19 +776,19 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
             break;
           }
           Vector winTiles = claimState.seatTiles[seat];
-          seats[seat].kongBonus=1;
+          seats[seat].outcome=1;
           // The winning tile is passed only after a discard (event 10) or a robbed kong (action
           // 8), and only when the claim carries tiles; otherwise -1.
           int robbedTile = ((lastEventType != 10) && (lastActionType != 8)) || winTiles.isEmpty() ? -1
               : ((Integer)winTiles.firstElement()).intValue();
-          seats[seat].score=tileWall.evaluateHand(seat, robbedTile, seats[seat].history, seats[seat].discardLog);
+          seats[seat].score=rules.evaluateHand(seat, robbedTile, seats[seat].history, seats[seat].discardLog);
           found=true;
         } while (seat != currentSeat);
         
         if ((ruleType==35)||(ruleType==39)){
         	int winners=0;
         	for(int k=0;k<4;k++){
-        		if(seats[k].kongBonus==1){
+        		if(seats[k].outcome==1){
         			winners++;
         		}
         	}
@@ -800,11 +800,11 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         		do {
         			other--;
         			other=(other+4)%4;
-        			if(seats[other].kongBonus==1){
+        			if(seats[other].outcome==1){
         				if(passed==0){
         					passed++;
-        				} else if(seats[other].kongBonus==1){
-        					seats[other].kongBonus=0;
+        				} else if(seats[other].outcome==1){
+        					seats[other].outcome=0;
         					seats[other].score=0;
         					seats[other].discardLog.removeAllElements();
         					seats[other].history.removeAllElements();
@@ -814,12 +814,12 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         	}
         }
         
-    	// kongBonus -1 marks the seat that discarded or whose kong was robbed.
+    	// outcome -1 marks the seat that discarded or whose kong was robbed.
     	if(this.lastEventType==10){
-    		this.seats[this.currentSeat].kongBonus=-1;
+    		this.seats[this.currentSeat].outcome=-1;
     	}
     	if(this.lastActionType==8){
-    		this.seats[this.currentSeat].kongBonus=-1;
+    		this.seats[this.currentSeat].outcome=-1;
     		
     		//被抢的杠退回成碰，那张牌放回手牌
     		RoundState loser=this.seats[this.currentSeat];
@@ -846,7 +846,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     		}
     	}
     	
-        tileWall.settleScores();
+        rules.settleScores();
         int[] scoreA=new int[6];
 		int[] loseA=new int[6];
 		int[] drawA=new int[6];
@@ -856,9 +856,9 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
 		this.drawFlagsA=drawA;
 		this.winFlagsA=winA;
         // Result arrays are indexed by unmapped seat number, and entries 4 and 5 stay 0. The sign
-        // of drawBonus sets the flag: positive is a win, negative a loss, zero a draw.
+        // of roundScore sets the flag: positive is a win, negative a loss, zero a draw.
         for(int k=0;k<4;k++){
-        	this.scoresA[k]=this.seats[TableUtil.mapSeat(k)].drawBonus;
+        	this.scoresA[k]=this.seats[TableUtil.mapSeat(k)].roundScore;
         	if(this.scoresA[k]>0){
         		this.winFlagsA[k]=1;
         	} else if(this.scoresA[k]<0){
@@ -870,11 +870,11 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         this.roundStarted=false;
         BoardRenderer.hintShown=false;
         
-        seats[leftSeat].lastTile= BoardImages.SEAT_4;
-        seats[leftSeat].riichi = true;
-        timer2.seatLock[leftSeat] = 5;
+        seats[claimant].actionMark= BoardImages.MARK_WIN;
+        seats[claimant].markShown = true;
+        countdown.markTimers[claimant] = 5;
         
-		if(this.localSeatActive){
+		if(this.coinRoom){
 			updateGame();
 			Vector scores=new Vector();
 			// Inserting at index 0 reverses the order, so seat 3's score comes first: scoresA {a,
@@ -882,41 +882,41 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
 			for(int k=0;k<4;k++){
 				scores.insertElementAt(new Integer(this.scoresA[k]), 0);
 			}
-			onPause().sendMeld(6, scores);
+			localSeat().sendMeld(6, scores);
 			// This break skips sendScoreUpdate; with a local seat the scores go out only through
 			// sendMeld.
 			break;
 		}
-		if(!this.localSeatActive) updateGame();
+		if(!this.coinRoom) updateGame();
 
 		RoomClient client = DataCodec.getInstance().handler;
         client.sendScoreUpdate(scoresA, loseFlagsA, drawFlagsA);
     	break;
     }
     case 11: 
-      seats[leftSeat].addMeld(brush);
+      seats[claimant].addMeld(claimTiles);
       lastSeatFlag = -1;
       break;
     case 13: 
-      seats[leftSeat].addTileToMeld(brush);
+      seats[claimant].addTileToMeld(claimTiles);
       lastSeatFlag = -1;
       break;
     case 15: 
     {
-      RoundState seatState = seats[leftSeat];
-      seatState.flagged = false;
-      seatState.kongCount = 1;
+      RoundState seatState = seats[claimant];
+      seatState.tingPending = false;
+      seatState.tingDeclared = 1;
       seatState.table.lastActionType = 6;
       seatState.table.lastDiscardTile = -1;
-      seats[leftSeat].lastTile = BoardImages.SEAT_3;
-      seats[leftSeat].riichi = true;
-      timer2.seatLock[leftSeat] = 5;
+      seats[claimant].actionMark = BoardImages.MARK_TING;
+      seats[claimant].markShown = true;
+      countdown.markTimers[claimant] = 5;
       break;
     }
     case 17: 
     {
-      RoundState seatState = seats[leftSeat];
-      seatState.seatHand.removeTiles(brush);
+      RoundState seatState = seats[claimant];
+      seatState.seatHand.removeTiles(claimTiles);
       seatState.table.lastDiscardTile = -1;
       break;
     }
@@ -925,14 +925,14 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     }
     // The priority seat is looked up again after the first switch. claimState is reset only at the
     // end, so both lookups read the same records.
-    leftSeat = claimState.richestSeat(currentSeat);
-    unit = claimState.seatCounts[leftSeat];
-    brush = claimState.seatTiles[leftSeat];
-    switch (unit)
+    claimant = claimState.richestSeat(currentSeat);
+    claim = claimState.seatCounts[claimant];
+    claimTiles = claimState.seatTiles[claimant];
+    switch (claim)
     {
     case 1: 
-		onLoad();
-    	if(this.localSeatActive && phase==3){
+		nextTurn();
+    	if(this.coinRoom && phase==3){
 			SaveState sendD=new SaveState();
 			sendD.progress.command=32;
 			sendD.progress.param=19;
@@ -941,29 +941,29 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
 		}
       break;
     case 2: 
-      if (leftSeat == 3)
+      if (claimant == 3)
       {
-        onPause().helper.prepareTurnOptions();
-        onPause().sendMeld(8,brush);
+        localSeat().helper.prepareTurnOptions();
+        localSeat().sendMeld(8,claimTiles);
       }
-      currentSeat = leftSeat;
+      currentSeat = claimant;
       MJMidletBase.instance.playSound("MaJiang/sound/wave_chi.wav");
       break;
     case 3: 
-      if (leftSeat == 3)
+      if (claimant == 3)
       {
-        onPause().helper.prepareTurnOptions();
-        onPause().sendMeld(7,brush);
+        localSeat().helper.prepareTurnOptions();
+        localSeat().sendMeld(7,claimTiles);
       }
-      currentSeat = leftSeat;
+      currentSeat = claimant;
       MJMidletBase.instance.playSound("MaJiang/sound/wave_peng.wav");
       break;
     case 4: 
-      currentSeat = leftSeat;
+      currentSeat = claimant;
       if (currentSeat == 3)
       {
-        onPause().sendMeld(9, brush);
-        onPause().sendTingChoice( false);
+        localSeat().sendMeld(9, claimTiles);
+        localSeat().sendTingChoice( false);
       }
       MJMidletBase.instance.playSound("MaJiang/sound/wave_gang.wav");
       break;
@@ -971,33 +971,33 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       MJMidletBase.instance.playSound("MaJiang/sound/wave_hu.wav");
       break;
     case 11: 
-      currentSeat = leftSeat;
+      currentSeat = claimant;
       pendingTile = -1;
       if (currentSeat == 3)
       {
-        onPause().helper.prepareTurnOptions();
-        onPause().sendMeld(12, brush);
+        localSeat().helper.prepareTurnOptions();
+        localSeat().sendMeld(12, claimTiles);
       }
       break;
     case 13: 
-      currentSeat = leftSeat;
+      currentSeat = claimant;
       pendingTile = -1;
       if (currentSeat == 3)
       {
-        onPause().helper.prepareTurnOptions();
-        onPause().sendMeld(14, brush);
+        localSeat().helper.prepareTurnOptions();
+        localSeat().sendMeld(14, claimTiles);
       }
       break;
     case 15: 
-    	if((leftSeat==3)&&(this.localSeatActive)){
-    		onPause().sendMeld(86, brush);
+    	if((claimant==3)&&(this.coinRoom)){
+    		localSeat().sendMeld(86, claimTiles);
     	}
     	break;
     default:
       break;
     }
     // Claims, labels and declared are cleared last so the next discard starts from empty records.
-    timer2.idleTimer = 30;
+    countdown.idleTimer = 30;
     claimState.reset();
     for (int k = 0; k < actionLabels.length; k++) {
       actionLabels[k] = "";
@@ -1006,7 +1006,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   }
   
   
-  private void onLoad()
+  private void nextTurn()
   {
     if (phase == 3)
     {
@@ -1026,9 +1026,9 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         if ((currentSeat == kongSeat) && 
           (currentSeat == GameBridge.getRelativeSeat()) && (kongPending))
         {
-          SaveState d1 = new SaveState();
-          d1.progress.command = 38;
-          sendPacket(d1);
+          SaveState packet = new SaveState();
+          packet.progress.command = 38;
+          sendPacket(packet);
           return;
         }
         if ((deck.size() == 1) && (kongSeat == -1))
@@ -1041,23 +1041,23 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       {
         if (kongPending)
         {
-          onPause().helper.setState(8);
-          timer2.actionTimer = 30;
+          localSeat().helper.setState(8);
+          countdown.actionTimer = 30;
         }
         else
         {
-          onPause().sendTingChoice(true);
+          localSeat().sendTingChoice(true);
         }
       }
     }
     else
     {
-      SaveState d1 = new SaveState();
-      // Outside phase 3 only the client whose relative seat equals humanSeat sends command 29.
-      if (clearSelection())
+      SaveState packet = new SaveState();
+      // Outside phase 3 only the client whose relative seat equals dealerSeat sends command 29.
+      if (isDealer())
       {
-        d1.progress.command = 29;
-        sendPacket(d1);
+        packet.progress.command = 29;
+        sendPacket(packet);
       }
     }
   }
@@ -1073,22 +1073,22 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   
   
   //初始化牌局
-  public void startThread()
+  public void clearRound()
   {
-	// A room level above 0 turns on localSeatActive.
-	this.localSeatActive=(DataCodec.getInstance().handler.getRoomLevel()>0);
+	// A room level above 0 turns on coinRoom.
+	this.coinRoom=(DataCodec.getInstance().handler.getRoomLevel()>0);
       hasGang = false;
       this.roundStarted=false;
       this.currentSeat=-1;
       this.lastSeatFlag=-1;
       isFinal = false;
-      this.clearedCount=0;
-      this.fanCount=0;
-      this.tileCountA=0;
-      tileCountB=0;
-      this.tileCountC=0;
-      this.tileCountD=0;
-      tileCountE=0;
+      this.diceStage=0;
+      this.dieA=0;
+      this.dieB=0;
+      dieC=0;
+      this.dieD=0;
+      this.dieE=0;
+      dieF=0;
       this.drawCount=0;
       this.replaceCount=0;
       this.winnerSeat=-1;
@@ -1100,7 +1100,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       for (int i = 0; i < this.seats.length; i++)
       {
         RoundState seatState =seats[i];
-        seatState.pendingA=0;
+        seatState.flowerCount=0;
         seatState.pendingB=0;
         seatState.pendingC=0;
         seatState.kongTiles.removeAllElements();
@@ -1112,20 +1112,20 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         seatState.discardLog.removeAllElements();
         seatState.score=0;
         seatState.seatHand.clear();
-        seatState.handTiles.clear();
+        seatState.discardPile.clear();
         seatState.melds.removeAllElements();
-        seatState.kongBonus=0;
+        seatState.outcome=0;
         seatState.winCount=0;
-        seatState.drawBonus=0;
+        seatState.roundScore=0;
         seatState.pongs.removeAllElements();
         seatState.tileCount=0;
         seatState.unitA=0;
-        seatState.lastTile=(-1);
-        seatState.riichi=false;
+        seatState.actionMark=(-1);
+        seatState.markShown=false;
         seatState.actionKind=(-1);
         seatState.lastAction=(-1);
-        seatState.kongCount=0;
-        seatState.flagged=false;
+        seatState.tingDeclared=0;
+        seatState.tingPending=false;
         seatState.turnCount=0;
         seatState.fanCount=0;
       }
@@ -1134,17 +1134,17 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
       // The wild tiles are static, so resetting them here affects every table.
       TileList.WILD_A=-1;
       TileList.WILD_B=-1;
-      this.timer2.start();
-      this.chiFlag=false;
-      this.pengFlag=false;
-      this.seatReady[0]=true;
-      this.seatReady[1]=true;
-      this.seatReady[2]=true;
-      this.seatReady[3]=true;
-      this.roundDone=false;
-      this.turnCount=0;
+      this.countdown.start();
+      this.infoShown=false;
+      this.helpShown=false;
+      this.wallShown[0]=true;
+      this.wallShown[1]=true;
+      this.wallShown[2]=true;
+      this.wallShown[3]=true;
+      this.quitConfirm=false;
+      this.quitChoice=0;
       this.drawPending=false;
-      onPause().helper.selectedOption = 0;
+      localSeat().helper.selectedOption = 0;
       this.kongPending=false;
       this.claimState.reset();
       this.finishState=-1;
@@ -1169,25 +1169,25 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         switch (packet.progress.command)
         {
         case 19: 
-          // Command 19 with param 87 through 98 is not passed to onDiscardPacket; sendOperation
+          // Command 19 with param 87 through 98 is not passed to onDicePacket; sendOperation
           // sends command 19 with params 87 and 98.
           if ((packet.progress.param != 87) && (packet.progress.param != 88) && (packet.progress.param != 89)
               && (packet.progress.param != 90) && (packet.progress.param != 91) && (packet.progress.param != 92)
               && (packet.progress.param != 93) && (packet.progress.param != 94) && (packet.progress.param != 95)
               && (packet.progress.param != 96) && (packet.progress.param != 97) && (packet.progress.param != 98))
           {
-            onDiscardPacket(packet);
+            onDicePacket(packet);
           }
           break;
         case 21: 
-          onDiscardPacket(packet);
+          onDicePacket(packet);
           break;
         case 23: 
         {
           int seat = TableUtil.mapSeat(packet.progress.seat);
           RoundState seatState = seats[seat];
           Vector flowers = packet.progress.data;
-          seatState.pendingA += flowers.size();
+          seatState.flowerCount += flowers.size();
           seatState.table.lastActionType = 7;
           int first = ((Integer)flowers.elementAt(0)).intValue();
           seatState.table.lastDiscardTile = first;
@@ -1196,13 +1196,13 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           // replacement. An empty data vector throws at elementAt(0) and is caught below.
           for (int k = 0; k < packet.progress.data.size(); k++)
           {
-            int tile = pendingTile = onGameOver();
+            int tile = pendingTile = drawFromBack();
             seats[seat].discardCount++;
             seats[seat].seatHand.addTile(tile, false);
           }
           MJMidletBase.instance.playSound("MaJiang/sound/wave_buhua.wav");
           if (packet.progress.seat == GameBridge.getCurrentSeat()) {
-            onPause().sendClaimCheck();
+            localSeat().sendClaimCheck();
           }
           break;
         }
@@ -1211,13 +1211,13 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           if (phase == 3)
           {
             if (packet.progress.seat == GameBridge.getCurrentSeat()) {
-              onPause().helper.prepareTurnOptions();
+              localSeat().helper.prepareTurnOptions();
             }
             break;
           }
           int seat = TableUtil.prevSeat(TableUtil.mapSeat(packet.progress.seat));
           currentSeat = seat;
-          if (seat == humanSeat)
+          if (seat == dealerSeat)
           {
             finishState = 1;
             lastActionType = 6;
@@ -1225,11 +1225,11 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
             lastClaimTile = -1;
             pendingTile = -1;
             lastDiscardTile = -1;
-            onPause().helper.resetOptions();
+            localSeat().helper.resetOptions();
             break;
           }
           if (seat == 3) {
-            onPause().sendClaimCheck();
+            localSeat().sendClaimCheck();
           }
           break;
         }
@@ -1257,10 +1257,10 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
             int tile = ((Integer)tiles.elementAt(k)).intValue();
             deck.addTile(tile, true);
           }
-          // 52 tiles are dealt; the extra draw for humanSeat brings drawCount to 53.
+          // 52 tiles are dealt; the extra draw for dealerSeat brings drawCount to 53.
           drawCount = 52;
-          int tile = onTick();
-          seats[humanSeat].seatHand.addTile(tile, false);
+          int tile = drawFromFront();
+          seats[dealerSeat].seatHand.addTile(tile, false);
           // The same packet is reused and echoed back as command 27.
           packet.progress.command = 27;
           packet.progress.param = -1;
@@ -1269,15 +1269,15 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
         }
         case 28: 
           drawPending = true;
-          currentSeat = humanSeat;
-          if (clearSelection()) {
-            onPause().sendClaimCheck();
+          currentSeat = dealerSeat;
+          if (isDealer()) {
+            localSeat().sendClaimCheck();
           }
           break;
         case 29: 
           phase = 3;
-          if (clearSelection()) {
-            onPause().helper.prepareTurnOptions();
+          if (isDealer()) {
+            localSeat().helper.prepareTurnOptions();
           }
           break;
         case 30: 
@@ -1289,7 +1289,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           {
             lastEventType = 10;
             lastClaimTile = tile;
-            seats[seat].handTiles.addTile(tile, false);
+            seats[seat].discardPile.addTile(tile, false);
             seats[seat].claimCount++;
             seats[seat].unitB = tile;
             seats[seat].seatHand.removeTile(tile);
@@ -1300,9 +1300,9 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
             seats[seat].lastAction = packet.progress.param;
           }
           if (seat != 3) {
-            onPause().helper.updateOptions(seat, tile);
+            localSeat().helper.updateOptions(seat, tile);
           }
-          timer2.idleTimer = 30;
+          countdown.idleTimer = 30;
           MJMidletBase.instance.playSound("MaJiang/sound/mj_play.wav");
           break;
         }
@@ -1351,18 +1351,18 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
               if (seat != 3)
               {
                 int tile = lastDiscardTile = ((Integer)tiles.elementAt(0)).intValue();
-                onPause().helper.prepareDiscard(tile);
+                localSeat().helper.prepareDiscard(tile);
               }
               seats[seat].removeTile(tiles);
             }
           }
           claimState.setSeat(seat, action, tiles);
-          if (onPause().helper.canPass())
+          if (localSeat().helper.canPass())
           {
             // Decides whether this response outranks the choice the local player is making. An
-            // action code larger than dealerIndex wins outright.
-            boolean higher = action > dealerIndex;
-            if (action == dealerIndex)
+            // action code larger than bestClaim wins outright.
+            boolean higher = action > bestClaim;
+            if (action == bestClaim)
             {
               // On equal codes the winner depends on distance after currentSeat. mine is the local
               // seat's distance, and seat is offset by 4 so the subtraction stays non-negative.
@@ -1375,13 +1375,13 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
               }
             }
             if (higher) {
-              onPause().helper.enterState(9);
+              localSeat().helper.enterState(9);
             }
           }
           // Readiness rule in phase 3: a response from the current seat needs all four answers
           // when it declared a single-tile kong, and otherwise any recorded answer is enough.
           // Responses to another seat's discard wait for exactly three. Outside phase 3 all four
-          // are needed. onLayout runs only when ready stays true.
+          // are needed. resolveClaims runs only when ready stays true.
           if (phase == 3)
           {
             if (lastSeat == currentSeat)
@@ -1400,7 +1400,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
             ready = false;
           }
           if (ready) {
-            onLayout();
+            resolveClaims();
           }
           break;
         }
@@ -1423,8 +1423,8 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
             this.seats[k].discardLog.removeAllElements();
             this.seats[k].winCount = 0;
             this.seats[k].pongs.removeAllElements();
-            this.seats[k].drawBonus = 0;
-            this.seats[k].kongBonus = 0;
+            this.seats[k].roundScore = 0;
+            this.seats[k].outcome = 0;
           }
           BoardRenderer.hintShown = false;
           int[] scoreA = new int[6];
@@ -1435,16 +1435,16 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           this.loseFlagsA = loseA;
           this.drawFlagsA = drawA;
           this.winFlagsA = winA;
-          // Under rule 30, kongBonus -10 marks a loss, -100 a draw, and any other value a win.
+          // Under rule 30, outcome -10 marks a loss, -100 a draw, and any other value a win.
           // Other rules flag every seat as a draw.
           if (ruleType == 30)
           {
             for (int k = 0; k < 4; k++)
             {
-              this.scoresA[k] = this.seats[TableUtil.mapSeat(k)].drawBonus;
-              if (this.seats[TableUtil.mapSeat(k)].kongBonus == -10) {
+              this.scoresA[k] = this.seats[TableUtil.mapSeat(k)].roundScore;
+              if (this.seats[TableUtil.mapSeat(k)].outcome == -10) {
                 this.loseFlagsA[k] = 1;
-              } else if (this.seats[TableUtil.mapSeat(k)].kongBonus == -100) {
+              } else if (this.seats[TableUtil.mapSeat(k)].outcome == -100) {
                 this.drawFlagsA[k] = 1;
               } else {
                 this.winFlagsA[k] = 1;
@@ -1459,23 +1459,23 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           }
           phase = 4;
           roundStarted = true;
-          if (!localSeatActive) {
+          if (!coinRoom) {
             updateGame();
           }
-          if (localSeatActive)
+          if (coinRoom)
           {
             Vector scores = new Vector();
             for (int k = 0; k < 4; k++) {
               scores.insertElementAt(new Integer(this.scoresA[k]), 0);
             }
-            onPause().sendMeld(6, scores);
+            localSeat().sendMeld(6, scores);
           }
           else
           {
             RoomClient client = DataCodec.getInstance().handler;
             client.sendScoreUpdate(scoresA, loseFlagsA, drawFlagsA);
           }
-          onPause().helper.setState(9);
+          localSeat().helper.setState(9);
           break;
         }
         case 8888: 
@@ -1514,15 +1514,15 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
           }
           gameOverTime = (int)System.currentTimeMillis();
           gameOver = true;
-          // startThread clears the round, stopThread then sets the helper state, and phase returns
+          // clearRound clears the round, resetTurnState then sets the helper state, and phase returns
           // to 1.
-          startThread();
-          stopThread();
+          clearRound();
+          resetTurnState();
           phase = 1;
           break;
         case 11984: 
-          timer2.idleTimer = 30;
-          onLoad();
+          countdown.idleTimer = 30;
+          nextTurn();
           break;
         default: 
           break;
@@ -1536,43 +1536,43 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   }
   
   
-  public void stopThread()
+  public void resetTurnState()
   {
     if (gameEnded) {
-      onPause().helper.setState(2);
+      localSeat().helper.setState(2);
     } else {
-      onPause().helper.setState(1);
+      localSeat().helper.setState(1);
     }
   }
   
   
-  public void sendPacket(SaveState d1)
+  public void sendPacket(SaveState packet)
   {
     // Nothing is sent once gameEnded is set.
     if (gameEnded) {
       return;
     }
-    GameBridge.sendAction(d1, ruleType);
+    GameBridge.sendAction(packet, ruleType);
   }
   
   
-  public ActionSender onPause()
+  public ActionSender localSeat()
   {
     // The cast holds because the constructor always puts an ActionSender in seats[3].
     return (ActionSender)seats[3];
   }
   
   
-  public TurnController onResume()
+  public TurnController turnController()
   {
-    return onPause().helper;
+    return localSeat().helper;
   }
   
   
-  public boolean clearSelection()
+  public boolean isDealer()
   {
-    // True when this client's relative seat is humanSeat; several steps run only on that client.
-    return (humanSeat==GameBridge.getRelativeSeat());
+    // True when this client's relative seat is dealerSeat; several steps run only on that client.
+    return (dealerSeat==GameBridge.getRelativeSeat());
   }
   
   
@@ -1580,7 +1580,7 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
    * Takes from the back of the deck. dealerFlag flips on every call, so it returns to its start
    * value after an even number of back draws.
    */
-  public int onGameOver()
+  public int drawFromBack()
   {
     replaceCount++;
     int tile = deck.removeLast();
@@ -1589,30 +1589,30 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   }
   
   
-  public void onStart()
+  public void startRound()
   {
-    // humanSeat is taken from tileWall.getTurn() only after a finished game in phase 4, before the
+    // dealerSeat is taken from rules.getTurn() only after a finished game in phase 4, before the
     // next round starts.
     if ((gameEnded) && (phase == 4) && (!roundStarted)) {
-      humanSeat = this.tileWall.getTurn();
+      dealerSeat = this.rules.getTurn();
     }
-    sendOperation(87, TableUtil.unmapSeat(humanSeat));
+    sendOperation(87, TableUtil.unmapSeat(dealerSeat));
     sendOperation(98, HandAnalyzer.dealerChanges);
-    onPause().helper.setState(1);
-    // startThread clears currentSeat to -1, so it is set to humanSeat at the end.
-    startThread();
+    localSeat().helper.setState(1);
+    // clearRound clears currentSeat to -1, so it is set to dealerSeat at the end.
+    clearRound();
     kongSeat = -1;
     phase = 2;
-    if ( clearSelection())
+    if ( isDealer())
     {
-      onPause().helper.setState(3);
-      timer2.drawTimer = 5;
+      localSeat().helper.setState(3);
+      countdown.drawTimer = 5;
     }
     else
     {
-      onPause().helper.setState(2);
+      localSeat().helper.setState(2);
     }
-    currentSeat = humanSeat;
+    currentSeat = dealerSeat;
     MJMidletBase.instance.playSound("MaJiang/sound/start.wav");
   }
   
@@ -1621,24 +1621,24 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
   {
     this.context = context;
     //初始化规则
-    this.tileWall=rules;
+    this.rules=rules;
    
     this.phase=1;
     this.hasGang=false;
     this.roundStarted=false;
     this.deck=new TileList();
     
-    this.humanSeat=-1;
+    this.dealerSeat=-1;
     this.currentSeat=-1;
     this.lastSeatFlag=-1;
     this.isFinal=false;
-    this.clearedCount=0;
-    this.fanCount=0;
-    this.tileCountA=0;
-    tileCountB=0;
-    this.tileCountC=0;
-    this.tileCountD=0;
-    tileCountE=0;
+    this.diceStage=0;
+    this.dieA=0;
+    this.dieB=0;
+    dieC=0;
+    this.dieD=0;
+    this.dieE=0;
+    dieF=0;
     this.drawCount=0;
     this.replaceCount=0;
     this.winnerSeat=-1;
@@ -1650,46 +1650,46 @@ public  RoundState[] seats = new RoundState[4];									//四个玩家
     this.seats[0]=new RoundState(this);
     this.seats[1] =new RoundState(this);
     this.seats[2] =new RoundState(this);
-    // Seat 3 must be an ActionSender because onPause() casts it.
+    // Seat 3 must be an ActionSender because localSeat() casts it.
     this.seats[3]= new ActionSender(this);
     
-    this.timer2.table=this;
+    this.countdown.table=this;
     
     this.actionLabels=new String[4];
     
-    for (int i20 = 0; i20 < this.actionLabels.length; i20++) {
-      this.actionLabels[i20] = "";
+    for (int i = 0; i < this.actionLabels.length; i++) {
+      this.actionLabels[i] = "";
     }
     this.pendingLabels = new String[25];
     for (int i = 0; i < this.pendingLabels.length; i++) {
       this.pendingLabels[i] = "";
     }
     this.roundCounter = 0;
-    this.tingFlag = false;
-    this.chiFlag = false;
-    this.pengFlag = false;
+    this.hosting = false;
+    this.infoShown = false;
+    this.helpShown = false;
     
     this.menuRenderer=new ButtonRow(this.context.getContext(),"MaJiang/mj_menu.png","MaJiang/mj_arrow.png");
     
     this.menuRenderer.setOrigin();
-	int[] itemsA=new int[6];
-	itemsA[1]=1;
-	itemsA[2]=5;
-	itemsA[3]=2;
-	itemsA[4]=3;
-	itemsA[5]=4;
-	boolean[] items={true,false,true,true,true,true};
+	int[] menuItems=new int[6];
+	menuItems[1]=1;
+	menuItems[2]=5;
+	menuItems[3]=2;
+	menuItems[4]=3;
+	menuItems[5]=4;
+	boolean[] menuEnabled={true,false,true,true,true,true};
 
-    menuRenderer.setItems(itemsA, items);
+    menuRenderer.setItems(menuItems, menuEnabled);
 	
-    this.wallCursor = new MessageMenu(TableRenderer.wallOffsetY,TableRenderer.handBaseY);
+    this.phraseMenu = new MessageMenu(TableRenderer.wallOffsetY,TableRenderer.handBaseY);
     this.finishState=-1;
     this.soundOn=true;
     
   }
   
   
-  public boolean onReset()
+  public boolean anyHuDeclared()
   {
 	  boolean playerDeclareHu=false;
 	  for(int i=0;i<4;i++){

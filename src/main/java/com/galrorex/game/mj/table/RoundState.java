@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public class RoundState {
     public MahjongTable table;
-    public TileList handTiles;
+    public TileList discardPile;
     public Vector melds;
     public Vector history;
     public Vector discardLog;
@@ -20,33 +20,33 @@ public class RoundState {
     public String[] names;
     public int lastAction;
     public Vector drawPile;
-    public Vector wallLog;
-    public int pendingA;
+    public Vector tingDiscards;
+    public int flowerCount;
     public int pendingB;
     public int pendingC;
     public Vector kongTiles;
     public int drawCount;
     public int discardCount;
     public int claimCount;
-    public int kongBonus;
+    public int outcome;
     public int winCount;
-    public int drawBonus;
+    public int roundScore;
     public Vector pongs;
     public TileList seatHand;
-    public int lastTile;
-    public boolean riichi;
+    public int actionMark;
+    public boolean markShown;
     public int actionKind;
     public int turnCount;
     public int tileCount;
     public int unitA;
     public int unitB;
-    public boolean flagged;
-    public int kongCount;
+    public boolean tingPending;
+    public int tingDeclared;
     public int fanCount;
 
     {
         this.table = null;
-        this.handTiles = null;
+        this.discardPile = null;
         this.melds = null;
         this.history = new Vector();
         this.discardLog = new Vector();
@@ -55,28 +55,27 @@ public class RoundState {
         this.names = new String[8];
         this.lastAction = -1;
         this.drawPile = new Vector();
-        this.wallLog = new Vector();
+        this.tingDiscards = new Vector();
     }
 
     public RoundState(final MahjongTable table) {
-        this.table = null;
         this.table = table;
-        this.handTiles = new TileList();
+        this.discardPile = new TileList();
         this.melds = new Vector();
-        this.pendingA = 0;
+        this.flowerCount = 0;
         this.pendingB = 0;
         this.pendingC = 0;
         this.kongTiles = new Vector();
         this.drawCount = 0;
         this.discardCount = 0;
         this.claimCount = 0;
-        this.kongBonus = 0;
+        this.outcome = 0;
         this.winCount = 0;
-        this.drawBonus = 0;
+        this.roundScore = 0;
         this.pongs = new Vector();
         this.seatHand = new TileList();
-        this.lastTile = -1;
-        this.riichi = false;
+        this.actionMark = -1;
+        this.markShown = false;
         this.actionKind = -1;
         this.lastAction = -1;
         this.turnCount = 0;
@@ -91,13 +90,13 @@ public class RoundState {
     	
         final int n = (int) vector.elementAt(0);
         for (int i = 0; i < this.melds.size(); ++i) {
-            final PlayerState playerState = (PlayerState) this.melds.elementAt(i);
+            final PlayerState meld = (PlayerState) this.melds.elementAt(i);
             // Every meld with kind 2 whose highest tile equals the removed tile is upgraded to
             // kind 5, with that tile stored in slot 3.
-            if (playerState.kind == 2 &&
-                    playerState.tile == n) {
-                playerState.kind = 5;
-                playerState.tiles[3] = n;
+            if (meld.kind == 2 &&
+                    meld.tile == n) {
+                meld.kind = 5;
+                meld.tiles[3] = n;
             }
         }
         this.seatHand.removeTile(n);
@@ -111,18 +110,18 @@ public class RoundState {
      */
     public final void syncState(final Vector vector, final boolean b) {
         if (b) {
-            TableUtil.writeTileList(vector, this.handTiles);
+            TableUtil.writeTileList(vector, this.discardPile);
             TableUtil.writePlayers(vector, this.melds);
             TableUtil.writeTileList(vector, this.seatHand);
-            TableUtil.writeInt(vector, this.pendingA);
+            TableUtil.writeInt(vector, this.flowerCount);
             TableUtil.writeInt(vector, this.pendingC);
             TableUtil.writeInt(vector, this.pendingB);
             TableUtil.writeInt(vector, this.drawCount);
             TableUtil.writeInt(vector, this.discardCount);
             TableUtil.writeInt(vector, this.claimCount);
-            TableUtil.writeInt(vector, this.kongBonus);
+            TableUtil.writeInt(vector, this.outcome);
             TableUtil.writeInt(vector, this.winCount);
-            TableUtil.writeInt(vector, this.drawBonus);
+            TableUtil.writeInt(vector, this.roundScore);
             TableUtil.writeResults(vector, this.pongs);
             TableUtil.writeResults(vector, this.history);
             TableUtil.writePlayers(vector, this.discardLog);
@@ -138,22 +137,22 @@ public class RoundState {
             for (int i = 0; i < this.kongTiles.size(); ++i) {
                 TableUtil.writeInt(vector, (int) this.kongTiles.elementAt(i));
             }
-            TableUtil.writeInt(vector, this.kongCount);
+            TableUtil.writeInt(vector, this.tingDeclared);
             TableUtil.writeInt(vector, this.turnCount);
             TableUtil.writeInt(vector, this.fanCount);
         } else {
-            TableUtil.readTileList(vector, this.handTiles);
+            TableUtil.readTileList(vector, this.discardPile);
             TableUtil.readPlayers(vector, this.melds);
             TableUtil.readTileList(vector, this.seatHand);
-            this.pendingA = TableUtil.readInt(vector);
+            this.flowerCount = TableUtil.readInt(vector);
             this.pendingC = TableUtil.readInt(vector);
             this.pendingB = TableUtil.readInt(vector);
             this.drawCount = TableUtil.readInt(vector);
             this.discardCount = TableUtil.readInt(vector);
             this.claimCount = TableUtil.readInt(vector);
-            this.kongBonus = TableUtil.readInt(vector);
+            this.outcome = TableUtil.readInt(vector);
             this.winCount = TableUtil.readInt(vector);
-            this.drawBonus = TableUtil.readInt(vector);
+            this.roundScore = TableUtil.readInt(vector);
             TableUtil.readResults(vector, this.pongs);
             TableUtil.readResults(vector, this.history);
             TableUtil.readPlayers(vector, this.discardLog);
@@ -166,10 +165,10 @@ public class RoundState {
             // Entries are appended to whatever kongTiles already holds.
             for (int n = TableUtil.readInt(vector),
                          i = 0; i < n; ++i) {
-                int n2 = TableUtil.readInt(vector);
-                this.kongTiles.addElement(new Integer(n2));
+                int tile = TableUtil.readInt(vector);
+                this.kongTiles.addElement(new Integer(tile));
             }
-            this.kongCount = TableUtil.readInt(vector);
+            this.tingDeclared = TableUtil.readInt(vector);
             this.turnCount = TableUtil.readInt(vector);
             this.fanCount = TableUtil.readInt(vector);
         }
@@ -181,27 +180,27 @@ public class RoundState {
      * vector size must not exceed the length of the tiles array.
      */
     final void addMeld(final Vector vector) {
-        final PlayerState e = new PlayerState();
+        final PlayerState meld = new PlayerState();
         final int size = vector.size();
         // tile ends up as the highest tile value in the meld.
-        e.tile = 0;
+        meld.tile = 0;
         for (int i = 0; i < size; ++i) {
-            int intValue = (int) vector.elementAt(i);
-            e.tiles[i] = intValue;
-            if (e.tile < intValue) {
-                e.tile = intValue;
+            int tile = (int) vector.elementAt(i);
+            meld.tiles[i] = tile;
+            if (meld.tile < tile) {
+                meld.tile = tile;
             }
         }
-        MahjongTable.sortValues(e.tiles);
-        e.fromSeat = 43245;
+        MahjongTable.sortValues(meld.tiles);
+        meld.fromSeat = 43245;
         // The highest tile decides the meld kind: up to WIND_NORTH gives KIND_WINDS, above it
         // gives KIND_DRAGONS.
-        if (e.tile <= TileUtil.WIND_NORTH) {
-            e.kind = PlayerState.KIND_WINDS;
+        if (meld.tile <= TileUtil.WIND_NORTH) {
+            meld.kind = PlayerState.KIND_WINDS;
         } else {
-            e.kind = PlayerState.KIND_DRAGONS;
+            meld.kind = PlayerState.KIND_DRAGONS;
         }
-        this.melds.addElement(e);
+        this.melds.addElement(meld);
         this.table.lastActionType = 9;
         this.table.lastDiscardTile = -1;
         this.seatHand.removeTiles(vector);
@@ -210,13 +209,13 @@ public class RoundState {
         // three-tile meld draws none.
         for (int n = 0; n < size - 3; ++n) {
             ++this.turnCount;
-            int intValue2;
+            int replacement;
             // tiles above 400 go back to the front of the deck and another one is drawn
-            for (intValue2 = this.table.onGameOver(); intValue2 > 400; intValue2 = this.table.onGameOver()) {
-                this.table.deck.insertFront(intValue2);
+            for (replacement = this.table.drawFromBack(); replacement > 400; replacement = this.table.drawFromBack()) {
+                this.table.deck.insertFront(replacement);
             }
             ++this.discardCount;
-            this.seatHand.addTile(intValue2, false);
+            this.seatHand.addTile(replacement, false);
         }
     }
 
@@ -229,30 +228,30 @@ public class RoundState {
         int size = vector.size();
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < this.melds.size(); ++j) {
-                PlayerState playerState = (PlayerState) this.melds.elementAt(j);
+                PlayerState meld = (PlayerState) this.melds.elementAt(j);
                 // A tile in the first range only joins a KIND_WINDS meld, and a tile in the
                 // second range only joins a KIND_DRAGONS meld. If no meld matches or none has a free
                 // slot, nothing changes.
                 if ((TileUtil.WIND_EAST <= n && n <= TileUtil.WIND_NORTH &&
-                        playerState.kind == PlayerState.KIND_WINDS) ||
+                        meld.kind == PlayerState.KIND_WINDS) ||
                         (TileUtil.WIND_NORTH < n && n <= TileUtil.DRAGON_WHITE &&
-                                playerState.kind == PlayerState.KIND_DRAGONS)) {
+                                meld.kind == PlayerState.KIND_DRAGONS)) {
                     for (int k = 0; k < 16; ++k) {
                         // A slot value of -1 marks it as free.
-                        if (playerState.tiles[k] == -1) {
+                        if (meld.tiles[k] == -1) {
                             ++this.turnCount;
-                            playerState.tiles[k] = n;
+                            meld.tiles[k] = n;
                             // Sorting (ascending, up to the first -1) keeps the filled slots ahead of the -1 slots, as
                             // long as tile values are not negative.
-                            MahjongTable.sortValues(playerState.tiles);
-                            this.melds.setElementAt(playerState, j);
+                            MahjongTable.sortValues(meld.tiles);
+                            this.melds.setElementAt(meld, j);
                             this.seatHand.removeTile(n);
                             this.table.lastActionType = 6;
                             this.table.lastDiscardTile = -1;
                             // Adding a tile to a meld draws one replacement into the hand.
-                            int n2 = this.table.onGameOver();
+                            int tile = this.table.drawFromBack();
                             ++this.discardCount;
-                            this.seatHand.addTile(n2, false);
+                            this.seatHand.addTile(tile, false);
                             return;
                         }
                     }
