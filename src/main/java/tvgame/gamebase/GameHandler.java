@@ -104,7 +104,7 @@ public final class GameHandler extends Handler {
     }
 
     public static void dispatchSync() {
-        GameMIDletBase.connectionManager.checkConnection();
+        GameMIDletBase.roomSelectScreen.askRoomPassword();
     }
 
     public static void dispatchBackground() {
@@ -212,7 +212,7 @@ public final class GameHandler extends Handler {
 
     public final void checkAdapter() {
         if (owner != null) {
-            RoomSelectScreen manager = GameMIDletBase.connectionManager;
+            RoomSelectScreen manager = GameMIDletBase.roomSelectScreen;
         }
     }
 

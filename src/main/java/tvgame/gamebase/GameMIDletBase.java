@@ -58,7 +58,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 	public static Dialog menuDialog;
 	public static Dialog mainDialog;
 	public static GameSurfaceView gameView;
-	public static RoomSelectScreen connectionManager;
+	public static RoomSelectScreen roomSelectScreen;
 	public static RoomSelectScreen serverList;
 
 	public static String serverUrl;
@@ -97,7 +97,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 	String channel;
 	private int gamePort;
 	boolean autoEnter;
-	PasswordInput ipInput;
+	PasswordInput roomPasswordInput;
 	PasswordInput inputBox;
 	Md5 hasher;
 
@@ -168,7 +168,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 		new InitRunnable(this).run();
 
 		SplashAdPresenter splash = new SplashAdPresenter(this);
-		splash.setListener(new GameCallbackListener(this));
+		splash.setListener(new SplashAdListener(this));
 		splash.show();
 
 		handler.post(new LoadingStarter(this));
@@ -181,10 +181,10 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 		LayoutInflater inflater = LayoutInflater.from(this);
 
 		View menuView = inflater.inflate(R.layout.start_menu, null);
-		((Button) menuView.findViewById(R.id.menu_login)).setOnClickListener(new FirstOptionClickListener(this));
-		((Button) menuView.findViewById(R.id.menu_register)).setOnClickListener(new SecondOptionClickListener(this));
-		((Button) menuView.findViewById(R.id.menu_auto)).setOnClickListener(new ThirdOptionClickListener(this));
-		((Button) menuView.findViewById(R.id.menu_exit)).setOnClickListener(new FourthOptionClickListener(this));
+		((Button) menuView.findViewById(R.id.menu_login)).setOnClickListener(new MenuLoginListener(this));
+		((Button) menuView.findViewById(R.id.menu_register)).setOnClickListener(new MenuRegisterListener(this));
+		((Button) menuView.findViewById(R.id.menu_auto)).setOnClickListener(new MenuAutoLoginListener(this));
+		((Button) menuView.findViewById(R.id.menu_exit)).setOnClickListener(new MenuExitListener(this));
 		menuDialog = new AlertDialog.Builder(this).setTitle(gameTitle).setView(menuView).create();
 		menuDialog.setCancelable(false);
 		menuDialog.setOnKeyListener(new ConsumeKeyListener(this));
@@ -197,7 +197,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 
 		View registerView = inflater.inflate(R.layout.dialog_register, null);
 		((Button) registerView.findViewById(R.id.register_ok)).setOnClickListener(new RegisterClickListener(this, registerView));
-		((Button) registerView.findViewById(R.id.register_cancel)).setOnClickListener(new CancelClickListener2(this));
+		((Button) registerView.findViewById(R.id.register_cancel)).setOnClickListener(new CancelRegisterListener(this));
 		registerDialog = new AlertDialog.Builder(this).setTitle(R.string.register_title).setView(registerView).create();
 		registerDialog.setOnKeyListener(new DialogBackKeyListener(this));
 	}
@@ -209,7 +209,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 
 	void initData() {
 		inputBox = new PasswordInput(this);
-		ipInput = new PasswordInput(this);
+		roomPasswordInput = new PasswordInput(this);
 		hasher = new Md5();
 	}
 
@@ -221,7 +221,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 
 	void finishInit() {
 		serverList = roomScreen;
-		connectionManager = roomScreen;
+		roomSelectScreen = roomScreen;
 		// Empty until the lobby login brings the game list (message 10006).
 		roomScreen.gameList = new Vector();
 		FrameLayout screens = new FrameLayout(this);
@@ -290,26 +290,26 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 	}
 
 	/**
-	 * Shows the text for a state code: f true for the lobby (login refused, lost, action result),
+	 * Shows the text for a state code: lobby is true for the lobby (login refused, lost, action result),
 	 * false for the room and its seats. A seat answer ends the pending seat request.
 	 */
-	public void updateState(boolean f, int i) {
+	public void updateState(boolean lobby, int code) {
 		String text;
-		if (!f && i == 792) {
+		if (!lobby && code == 792) {
 			text = "正在请求座位，请稍候...";
 		} else {
-			if (!f) {
+			if (!lobby) {
 				seatPending = false;
 				lastSeatTime = System.currentTimeMillis();
 			}
-			if (!f && i == 791) {
+			if (!lobby && code == 791) {
 				text = "该座位现在不能坐下";
-			} else if (!f && i == 793) {
+			} else if (!lobby && code == 793) {
 				text = "游戏进行中，不能换座位";
-			} else if (i == 0) {
-				text = f ? "无法连接游戏服务器，请检查网络" : "与游戏服务器的连接已断开";
+			} else if (code == 0) {
+				text = lobby ? "无法连接游戏服务器，请检查网络" : "与游戏服务器的连接已断开";
 			} else {
-				text = (f ? "服务器拒绝了请求，代码：" : "操作未成功，代码：") + i;
+				text = (lobby ? "服务器拒绝了请求，代码：" : "操作未成功，代码：") + code;
 			}
 		}
 		handler.postText(text);
@@ -332,17 +332,17 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 		return client;
 	}
 
-	void onFirstOption() {
+	void onMenuLogin() {
 		loginDialog.show();
 	}
 
-	void onSecondOption() {
+	void onMenuRegister() {
 		registerDialog.show();
 	}
 
 	/** Logs in with the saved account, or with this device's default account. */
-	void onThirdOption() {
-		SharedPreferences prefs = getSharedPreferences("user_record", 0);
+	void onMenuAutoLogin() {
+		SharedPreferences prefs = getSharedPreferences("user_record", MODE_PRIVATE);
 		String name = prefs.getString("userEmail", null);
 		String password = SavedPassword.get(prefs, null);
 		if (name == null || password == null) {
@@ -352,7 +352,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 		new LoginThread(this, name, password, (byte) 0).start();
 	}
 
-	void onFourthOption() {
+	void onMenuExit() {
 		exitGame();
 	}
 
@@ -572,7 +572,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 			userId = (String) data.get(1);
 			password = (String) data.get(2);
 		} else {
-			SharedPreferences prefs = getSharedPreferences("user_record", 0);
+			SharedPreferences prefs = getSharedPreferences("user_record", MODE_PRIVATE);
 			nickname = (String) user;
 			userId = prefs.getString("userOid", "0");
 			password = SavedPassword.get(prefs, "");

@@ -68,7 +68,7 @@ final class LoginByEmailThread extends Thread
         if (!bn)
         {
           GameMIDletBase.handler.postText("用户名不存在，请重试");
-          GameMIDletBase.handler.post(this.midlet::onFirstOption);
+          GameMIDletBase.handler.post(this.midlet::onMenuLogin);
         }
         else if (bn)
         {
@@ -98,13 +98,13 @@ final class LoginByEmailThread extends Thread
         }
         else {
           GameMIDletBase.handler.postText("未知错误，请重试！");
-          GameMIDletBase.handler.post(this.midlet::onFirstOption);
+          GameMIDletBase.handler.post(this.midlet::onMenuLogin);
         }
       }
     }
     catch (Exception e) {
       System.out.println(e.toString());
       GameMIDletBase.handler.postText("未知错误，请重试！");
-      GameMIDletBase.handler.post(this.midlet::onFirstOption); }
+      GameMIDletBase.handler.post(this.midlet::onMenuLogin); }
   }
 }

@@ -1,5 +1,6 @@
 package tvgame.gamebase;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -16,7 +17,7 @@ final class LogoutListener
   @Override
   public final void onClick(View v)
   {
-    SharedPreferences.Editor editor = this.owner.midlet.getSharedPreferences("user_record", 0).edit();
+    SharedPreferences.Editor editor = this.owner.midlet.getSharedPreferences("user_record", Context.MODE_PRIVATE).edit();
     editor.remove("userName");
     editor.remove("getUserNickOther");
     editor.remove("userEmail");

@@ -53,7 +53,7 @@ public final class RoomSelectScreen extends GameView {
     /**
      * Menu rows after the players, so room selection runs up to roomEnd + 1.
      */
-    private int visibleRows = 2;      // 房间列表后附加的菜单行数
+    private int menuRows = 2;      // 房间列表后附加的菜单行数
     private boolean backPressed = false;  // 返回键是否按下
 
     // ==================== 对话框 ====================
@@ -62,9 +62,9 @@ public final class RoomSelectScreen extends GameView {
     AlertDialog scoreDialog;          // 分数对话框
 
 
-    protected RoomSelectScreen(Context context, GameMIDletBase midlet1) {
-        super(context, midlet1);
-        midlet = midlet1;
+    protected RoomSelectScreen(Context context, GameMIDletBase midlet) {
+        super(context, midlet);
+        this.midlet = midlet;
         selectedRoom = 0;
         selectedGame = -1;
         roomStart = 0;
@@ -104,8 +104,6 @@ public final class RoomSelectScreen extends GameView {
     private void setStakeLevel(int level) {
         GameMIDletBase.hintText = "";
         GameMIDletBase.stakeFlag = false;
-        midlet.getGameId();
-        midlet.getGameId();
         switch(level) {
             case 0:
                 GameMIDletBase.scoreRate = 10;
@@ -133,7 +131,7 @@ public final class RoomSelectScreen extends GameView {
         // show, each receiving this screen.
         System.out.println("xxxxxxxxxxxx");
         View view = LayoutInflater.from(midlet).inflate(R.layout.dialog_coin, null);
-        Button btnStart =view.findViewById(R.id.coin_start);
+        Button btnDailyGift =view.findViewById(R.id.coin_start);
         Button btnCharge1000 =view.findViewById(R.id.coin_charge_1000);
         Button btnCharge2000 =view.findViewById(R.id.coin_charge_2000);
         Button btnCharge5000 =view.findViewById(R.id.coin_charge_5000);
@@ -142,7 +140,7 @@ public final class RoomSelectScreen extends GameView {
         coinDialog = new AlertDialog.Builder(midlet).setTitle("获得金币").setView(view).create();
         coinDialog.show();
 
-        btnStart.setOnClickListener(new StartGameListener(this));
+        btnDailyGift.setOnClickListener(new DailyGiftListener(this));
         btnCharge1000.setOnClickListener(new Charge1000Listener(this));
         btnCharge2000.setOnClickListener(new Charge2000Listener(this));
         btnCharge5000.setOnClickListener(new Charge5000Listener(this));
@@ -242,8 +240,7 @@ public final class RoomSelectScreen extends GameView {
             // 400 so scores of 400 or more are never candidates.
             int lessScore = -1, morePlayer = -1, lessPlayer = -1, moreScore = 400;
             for (int i = 0; i < players.size(); i++) {
-                Object player2 = (players.elementAt(i));
-                Player player = ((Player)player2);
+                Player player = (Player) players.elementAt(i);
                 if (DataCodec.getInstance().handler.roomLevelOf(player) == 0) {
                     if (player.score < 100 || player.score > 250) {
                         if (player.score < 100 && player.score > lessScore) {
@@ -389,10 +386,10 @@ public final class RoomSelectScreen extends GameView {
         String name = GameMIDletBase.nickname;
         System.out.println("cy22222===" + name);
             int width = g.measureTextWidth(name);
-            int namewidth = 210;
-            if (width > namewidth) {
+            int maxNameWidth = 210;
+            if (width > maxNameWidth) {
               // 昵称过长时截断并加省略号
-              for (; width > namewidth - 10; width = g.measureTextWidth(name)) {
+              for (; width > maxNameWidth - 10; width = g.measureTextWidth(name)) {
                 name = name.substring(0, name.length() - 1);
               }
               name = name + "...";
@@ -423,7 +420,7 @@ public final class RoomSelectScreen extends GameView {
                 // Draws player rows up to roomEnd, then the two menu rows at roomEnd and roomEnd +
                 // 1. Each text line sits 25 pixels below its slot's top at 157 + i × 99, matching
                 // drawSlots.
-                for (int i = roomStart; i < roomEnd + visibleRows; i++) {
+                for (int i = roomStart; i < roomEnd + menuRows; i++) {
                     // The highlight colour is set before the selected row and restored after it,
                     // so only that row changes colour.
                     if (selectedRoom == i) {
@@ -445,8 +442,8 @@ public final class RoomSelectScreen extends GameView {
                     }
                 }
 
-                if (midlet.ipInput.isActive()) {
-                    midlet.ipInput.draw(g);
+                if (midlet.roomPasswordInput.isActive()) {
+                    midlet.roomPasswordInput.draw(g);
                 }
             } else {
                 for (int i = listStart; i < listEnd; i++) {
@@ -480,9 +477,9 @@ public final class RoomSelectScreen extends GameView {
                 // the vertical centre.
                 int dialogWidth = g.measureTextWidth(GameConfig.helpLine1) + 10;
                 int chineseCharWidth = g.measureChineseCharWidth();
-                int height3 = (getHeight() - chineseCharWidth) / 2 - 70;
+                int boxTop = (getHeight() - chineseCharWidth) / 2 - 70;
                 x = (getWidth() - dialogWidth) / 2;
-                y = height3;
+                y = boxTop;
                 g.setColor(0x5CBFFF);
                 g.drawRoundRect(x, y, dialogWidth, 10 + chineseCharWidth * 5, 20, 20);
                 g.setColor(0);
@@ -612,12 +609,12 @@ public final class RoomSelectScreen extends GameView {
                         drawFrame();
                         return true;
                     } else if (inRoomList) {
-                        // Each room row's hit box is 93 pixels tall, starting one pixel above y2,
+                        // Each room row's hit box is 93 pixels tall, starting one pixel above rowY,
                         // with rows 99 pixels apart from 166, as render draws them. The loop runs
                         // two rows past roomEnd so the two menu rows can be tapped. i is an
-                        // absolute index, while y2 counts from the top of the page.
-                        for (int i = roomStart,y2 = 166; i < roomEnd + visibleRows; i++, y2 += 99) {
-                            if (inRect(x, y, 181, y2 - 1, 544, 93)) {
+                        // absolute index, while rowY counts from the top of the page.
+                        for (int i = roomStart,rowY = 166; i < roomEnd + menuRows; i++, rowY += 99) {
+                            if (inRect(x, y, 181, rowY - 1, 544, 93)) {
                                 selectedRoom = i;
                                 if (playerArray != null) {
                                     if (i < roomEnd) {
@@ -648,21 +645,21 @@ public final class RoomSelectScreen extends GameView {
                                             (Server) gameList.elementAt(selectedGame), selectedRoom)) {
                                             setStakeLevel(i);
                                             System.out.println("cy9999999======" + i);
-                                            Player player2 = ((Player) playerArray.elementAt(i));
-                                            System.out.println(player2.name);
+                                            Player player = (Player) playerArray.elementAt(i);
+                                            System.out.println(player.name);
                                                 // The entered row's name is saved under nowRoom in
                                                 // the private user_record preferences. commit writes
                                                 // synchronously before the screen updates.
-                                                SharedPreferences mPrefs = midlet.getSharedPreferences("user_record", 0);
-                                                SharedPreferences.Editor editor = mPrefs.edit();
-                                                editor.putString("nowRoom", player2.name);
+                                                SharedPreferences prefs = midlet.getSharedPreferences("user_record", Context.MODE_PRIVATE);
+                                                SharedPreferences.Editor editor = prefs.edit();
+                                                editor.putString("nowRoom", player.name);
                                                 editor.commit();
                                             hintText = "上下键选择,左右键翻页,确定键进入。菜单键其他功能。";
                                             // Both the static currentRoomName and
                                             // GameMIDletBase.roomName receive the name; the key
                                             // path updates only roomName.
-                                            currentRoomName = player2.name;
-                                            GameMIDletBase.roomName = player2.name;
+                                            currentRoomName = player.name;
+                                            GameMIDletBase.roomName = player.name;
                                             drawFrame();
                                         }
                                         break;
@@ -688,8 +685,8 @@ public final class RoomSelectScreen extends GameView {
                     } else {
                         // Game rows are tested as 45-pixel-tall boxes, 94 pixels apart like the
                         // rows render draws, starting at 166.
-                        for (int i = listStart, y2 = 166; i < listEnd; i++, y2 += 94) {
-                            if (inRect(x, y, 181, y2 - 1, 544, 45)) {
+                        for (int i = listStart, rowY = 166; i < listEnd; i++, rowY += 94) {
+                            if (inRect(x, y, 181, rowY - 1, 544, 45)) {
                                 selectedGame = i;
                                 // Choosing a game by touch opens its room list without calling
                                 // sendAction(1), unlike the confirm key.
@@ -735,10 +732,10 @@ public final class RoomSelectScreen extends GameView {
             if (keyEvent.getRepeatCount() == 0){
                     keyEvent.startTracking();
                     System.out.println("backbacktotottot");
-                    long poseTime = System.currentTimeMillis();
-                    if ((poseTime - GameMIDletBase.lastBackTime) > 4500) {
+                    long pressTime = System.currentTimeMillis();
+                    if ((pressTime - GameMIDletBase.lastBackTime) > 4500) {
                         BitmapUtil.showToast(midlet,"再按一次退出程序...");
-                        GameMIDletBase.lastBackTime = poseTime;
+                        GameMIDletBase.lastBackTime = pressTime;
                         return true;
                     } else {
                         midlet.exitGame();
@@ -751,16 +748,16 @@ public final class RoomSelectScreen extends GameView {
         } 
         
         if (!DataCodec.ready) {
-            // While the address input is open it takes every key. A result of 1 applies the typed
-            // address and connects, -1 clears editingAddress, and any other result does nothing
-            // here.
-            if (midlet.ipInput.isActive()) {
-                keyResult = midlet.ipInput.handleKey(keyCode);
+            // While the room password input is open it takes every key. A result of 1 applies the
+            // typed password and connects, -1 clears editingAddress, and any other result does
+            // nothing here.
+            if (midlet.roomPasswordInput.isActive()) {
+                keyResult = midlet.roomPasswordInput.handleKey(keyCode);
                 if (keyResult == 1) {
-                        // The parsed address must be at least 16 bytes or arraycopy throws. The
-                        // copy and addressSet both happen before connectPlayServer2 is called.
-                        byte[] ipdate = midlet.getClient().cipher.digest(midlet.ipInput.getText());
-                        System.arraycopy(ipdate, 0, midlet.getClient().iv, 0, 16);
+                        // The password's digest must be at least 16 bytes or arraycopy throws. The
+                        // copy and ready both happen before connectPlayServer2 is called.
+                        byte[] digest = midlet.getClient().cipher.digest(midlet.roomPasswordInput.getText());
+                        System.arraycopy(digest, 0, midlet.getClient().iv, 0, 16);
                         midlet.getClient().ready = true;
                     DataCodec.getInstance().handler.connectPlayServer2();
                 } else if (keyResult == -1) {
@@ -781,17 +778,17 @@ public final class RoomSelectScreen extends GameView {
                 hintText = "上下键选择,左右键翻页,确定键进入。";
                 
                 Vector playerArray;
-                long poseTime;
+                long pressTime;
                 if (!inRoomList) {
                     switch (keyCode) {
                         case 7:
                            if ((keyEvent.getRepeatCount() == 0)){
                                 keyEvent.startTracking();
                                 System.out.println("backbacktotottot");
-                                poseTime = System.currentTimeMillis();
-                                if ((poseTime - GameMIDletBase.lastBackTime) > 4500) {
+                                pressTime = System.currentTimeMillis();
+                                if ((pressTime - GameMIDletBase.lastBackTime) > 4500) {
                                     BitmapUtil.showToast(midlet,"再按一次退出程序...");
-                                    GameMIDletBase.lastBackTime = poseTime;
+                                    GameMIDletBase.lastBackTime = pressTime;
                                     return true;
                                 }else {
                                     midlet.exitGame();
@@ -907,10 +904,10 @@ public final class RoomSelectScreen extends GameView {
                            if ((keyEvent.getRepeatCount() == 0)){
                                 keyEvent.startTracking();
                                 System.out.println("backbacktotottot");
-                                poseTime = System.currentTimeMillis();
-                                if ((poseTime - GameMIDletBase.lastBackTime) > 4500) {
+                                pressTime = System.currentTimeMillis();
+                                if ((pressTime - GameMIDletBase.lastBackTime) > 4500) {
                                     BitmapUtil.showToast(midlet,"再按一次退出程序...");
-                                    GameMIDletBase.lastBackTime = poseTime;
+                                    GameMIDletBase.lastBackTime = pressTime;
                                     return true;
                                 }else {
                                     midlet.exitGame();
@@ -923,17 +920,17 @@ public final class RoomSelectScreen extends GameView {
                             
                         case 19:
                             // Up from the first row of the page wraps to the last menu row,
-                            // roomEnd + visibleRows - 1. Down past that row wraps to roomStart.
+                            // roomEnd + menuRows - 1. Down past that row wraps to roomStart.
                             // The selection therefore ranges from roomStart to roomEnd + 1.
                             if (selectedRoom == roomStart) {
-                                selectedRoom = roomEnd + visibleRows - 1;
+                                selectedRoom = roomEnd + menuRows - 1;
                             }
                             else
                             selectedRoom--;
                             break;
                         case 20:
                             selectedRoom++;
-                            if (selectedRoom == roomEnd + visibleRows) {
+                            if (selectedRoom == roomEnd + menuRows) {
                                 selectedRoom = roomStart;
                             }
                             break;
@@ -1052,13 +1049,13 @@ public final class RoomSelectScreen extends GameView {
 
 
     /**
-     * Opens the address input only when it is not already showing, so an open input is not set up
-     * again.
+     * Opens the room password input only when it is not already showing, so an open input is not
+     * set up again.
      */
-    public final void checkConnection() {
-        if (!midlet.ipInput.isActive()) {
-            midlet.ipInput.init(null, 12, true);
-            midlet.ipInput.reset();
+    public final void askRoomPassword() {
+        if (!midlet.roomPasswordInput.isActive()) {
+            midlet.roomPasswordInput.init(null, 12, true);
+            midlet.roomPasswordInput.reset();
             drawFrame();
         }
     }
@@ -1108,7 +1105,7 @@ public final class RoomSelectScreen extends GameView {
      * Releasing back or key 7 clears backPressed; other keys go to the base class.
      */
     @Override
-    public final boolean onKeyUp(int keyCode, KeyEvent paramKeyEvent) {
+    public final boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean result = false;
             if (keyCode == 7 || keyCode == 4) {
                 backPressed = false;
@@ -1117,7 +1114,7 @@ public final class RoomSelectScreen extends GameView {
                 result = true;
                    backPressed = false;
                     }else {
-                result = super.onKeyUp(keyCode, paramKeyEvent);
+                result = super.onKeyUp(keyCode, event);
             }
         return result;
     }

@@ -224,10 +224,10 @@ public class LobbyTest {
         assertEquals(9, DataCodec.getInstance().handler.currentPlayerId);
     }
 
-    /** Whether the room list's input box (GameMIDletBase.ipInput, not public) is open. */
+    /** Whether the room list's input box (GameMIDletBase.roomPasswordInput, not public) is open. */
     private static boolean ipInputActive() {
         try {
-            Field field = GameMIDletBase.class.getDeclaredField("ipInput");
+            Field field = GameMIDletBase.class.getDeclaredField("roomPasswordInput");
             field.setAccessible(true);
             return ((PasswordInput) field.get(GameMIDletBase.getInstance())).isActive();
         } catch (ReflectiveOperationException e) {

@@ -83,7 +83,7 @@ public class RoundTest {
         tv.press("DOWN");
         tv.press("DOWN");
         tv.press("OK");
-        assertTrue("room list", tv.await(() -> GameMIDletBase.connectionManager.gameList.size() > 0, 10000));
+        assertTrue("room list", tv.await(() -> GameMIDletBase.roomSelectScreen.gameList.size() > 0, 10000));
         tv.idle(300);
         for (int i = 0; i < row; i++) {
             tv.press("DOWN");

@@ -2,10 +2,10 @@ package tvgame.gamebase;
 
 import android.view.View;
 
-final class CancelClickListener2 implements View.OnClickListener {
+final class CancelRegisterListener implements View.OnClickListener {
 	final GameMIDletBase game;
 
-	CancelClickListener2(GameMIDletBase game) {
+	CancelRegisterListener(GameMIDletBase game) {
 		super();
 		this.game = game;
 		return;

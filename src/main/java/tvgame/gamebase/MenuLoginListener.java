@@ -2,11 +2,10 @@ package tvgame.gamebase;
 
 import android.view.View;
 
-final class FourthOptionClickListener implements View.OnClickListener
+final class MenuLoginListener implements View.OnClickListener
 {
 	final GameMIDletBase game;
-	
-	FourthOptionClickListener(GameMIDletBase game)
+	MenuLoginListener(GameMIDletBase game)
     {
 		super();
 		this.game = game;
@@ -16,7 +15,7 @@ final class FourthOptionClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View clicked)
     {
-    	this.game.onFourthOption();
+    	this.game.onMenuLogin();
     	GameMIDletBase.menuDialog.cancel();
         return;
     }

@@ -2,11 +2,11 @@ package tvgame.gamebase;
 
 import android.view.View;
 
-final class ThirdOptionClickListener implements View.OnClickListener
+final class MenuAutoLoginListener implements View.OnClickListener
 {
 	final GameMIDletBase game;
 	
-	ThirdOptionClickListener(GameMIDletBase game)
+	MenuAutoLoginListener(GameMIDletBase game)
     {
 		super();
 		this.game = game;
@@ -16,7 +16,7 @@ final class ThirdOptionClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View clicked)
     {
-    	this.game.onThirdOption();
+    	this.game.onMenuAutoLogin();
     	GameMIDletBase.menuDialog.cancel();
         return;
     }

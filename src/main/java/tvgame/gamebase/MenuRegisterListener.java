@@ -2,10 +2,11 @@ package tvgame.gamebase;
 
 import android.view.View;
 
-final class FirstOptionClickListener implements View.OnClickListener
+final class MenuRegisterListener implements View.OnClickListener
 {
 	final GameMIDletBase game;
-	FirstOptionClickListener(GameMIDletBase game)
+	
+	MenuRegisterListener(GameMIDletBase game)
     {
 		super();
 		this.game = game;
@@ -15,7 +16,7 @@ final class FirstOptionClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View clicked)
     {
-    	this.game.onFirstOption();
+    	this.game.onMenuRegister();
     	GameMIDletBase.menuDialog.cancel();
         return;
     }

@@ -2,12 +2,12 @@ package tvgame.gamebase;
 
 import android.view.View;
 
-final class StartGameListener
+final class DailyGiftListener
   implements View.OnClickListener
 {
   final RoomSelectScreen owner;
 
-  StartGameListener(RoomSelectScreen owner)
+  DailyGiftListener(RoomSelectScreen owner)
   {
     this.owner = owner;
   }
@@ -15,8 +15,8 @@ final class StartGameListener
   @Override
   public final void onClick(View v)
   {
-    int coin = Integer.parseInt(GameMIDletBase.userId);
-    new GiftMoneyThread(coin).start();
+    int userOid = Integer.parseInt(GameMIDletBase.userId);
+    new GiftMoneyThread(userOid).start();
     this.owner.refresh();
     this.owner.coinDialog.cancel();
   }

@@ -2,11 +2,11 @@ package tvgame.gamebase;
 
 import android.view.View;
 
-final class SecondOptionClickListener implements View.OnClickListener
+final class MenuExitListener implements View.OnClickListener
 {
 	final GameMIDletBase game;
 	
-	SecondOptionClickListener(GameMIDletBase game)
+	MenuExitListener(GameMIDletBase game)
     {
 		super();
 		this.game = game;
@@ -16,7 +16,7 @@ final class SecondOptionClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View clicked)
     {
-    	this.game.onSecondOption();
+    	this.game.onMenuExit();
     	GameMIDletBase.menuDialog.cancel();
         return;
     }

@@ -1,0 +1,10 @@
+package tvgame.gamebase;
+
+final class SplashAdListener implements com.dalsaria.ad.listener.AdListener {
+	
+	final GameMIDletBase game;
+
+	SplashAdListener(GameMIDletBase game) {
+		this.game = game;
+	}
+}
