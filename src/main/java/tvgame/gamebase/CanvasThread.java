@@ -21,7 +21,7 @@ public final class CanvasThread extends Thread {
 		running = false;
 	}
 
-	/** 主循环:维持运行状态,按帧时间间隔启动eventHandler */
+	/** 主循环:维持运行状态,按帧时间间隔启动painterThread */
 	@Override
 	public final void run() {
 		Thread.currentThread().setName("canvasBase");
@@ -29,8 +29,8 @@ public final class CanvasThread extends Thread {
 		while (running) {
 			try {
 				GameMIDletBase.paintEnabled = true;
-				if (owner.eventHandler.getState() == Thread.State.NEW) {
-					owner.eventHandler.start();
+				if (owner.painterThread.getState() == Thread.State.NEW) {
+					owner.painterThread.start();
 				}
 				System.out.println("kelokelotttttttttt22222222");
 				long currentTime = System.currentTimeMillis();

@@ -2,6 +2,7 @@ package tvgame.gamebase;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import tvgame.net.DataCodec;
 import tvgame.net.SaveState;
@@ -20,56 +21,56 @@ public final class GameHandler extends Handler {
         this.owner = (GameMIDletBase) callback;
     }
 
-    public static void dispatchCode(int i) {
+    public static void dispatchStatus(int status) {
         if (GameMIDletBase.gameView != null) {
-            GameMIDletBase.gameView.onStatus(i);
+            GameMIDletBase.gameView.onStatus(status);
         }
     }
 
-    public static void dispatchTriple(int i, int j, int k) {
-        GameMIDletBase.gameView.onSeatStateChanged(i, j, k);
+    public static void dispatchSeatState(int seat, int type, int reason) {
+        GameMIDletBase.gameView.onSeatStateChanged(seat, type, reason);
     }
 
-    public static void dispatchArray(int i, int ai[]) {
+    public static void dispatchTiles(int roomId, int tiles[]) {
         if (GameMIDletBase.gameView != null) {
-            GameMIDletBase.gameView.onTilesReceived(i, ai);
+            GameMIDletBase.gameView.onTilesReceived(roomId, tiles);
         }
     }
 
-    public static void dispatchBuffers(int i, byte abyte0[][], int ai[],
-            byte abyte1[][]) {
+    public static void dispatchScoreResult(int seat, byte ids[][], int scores[],
+            byte coins[][]) {
         if (GameMIDletBase.gameView != null) {
-            GameMIDletBase.gameView.onScoreResult(i, abyte0, ai, abyte1);
+            GameMIDletBase.gameView.onScoreResult(seat, ids, scores, coins);
         }
     }
 
-    public static void dispatchObject(SaveState stateObj) {
-        GameMIDletBase.gameView.onEvent(stateObj);
+    public static void dispatchEvent(SaveState packet) {
+        GameMIDletBase.gameView.onEvent(packet);
     }
 
     /**
-     * 初始化玩家列表
+     * 聊天消息
      *
-     * @param a    自方
-     * @param b    对方
-     * @param game 游戏路径
+     * @param sender   发送方
+     * @param receiver 接收方,对所有人说时为null
+     * @param message  消息文字
      */
-    public static void dispatchPair(Slot a, Slot b, String game) {
+    public static void dispatchChat(Slot sender, Slot receiver, String message) {
         if (GameMIDletBase.gameView != null) {
-            GameMIDletBase.gameView.onPlayersMatched(a, b, game);
+            GameMIDletBase.gameView.onChat(sender, receiver, message);
         }
     }
 
-    public static void dispatchFrame(byte abyte0[][], int ai[], int ai1[], int ai2[],
-            int ai3[], byte abyte1[][]) {
+    public static void dispatchRoundResult(byte ids[][], int scores[], int wins[], int losses[],
+            int draws[], byte coins[][]) {
         if (GameMIDletBase.gameView != null) {
-            GameMIDletBase.gameView.onMapLoad(abyte0, ai, ai1, ai2, ai3, abyte1);
+            GameMIDletBase.gameView.onRoundResult(ids, scores, wins, losses, draws, coins);
         }
     }
 
-    public static void dispatchTimer(int i) {
+    public static void dispatchPlayerLeft(int seat) {
         if (GameMIDletBase.gameView != null) {
-            GameMIDletBase.gameView.onPlayerLeft(i);
+            GameMIDletBase.gameView.onPlayerLeft(seat);
         }
     }
 
@@ -103,7 +104,7 @@ public final class GameHandler extends Handler {
         }
     }
 
-    public static void dispatchSync() {
+    public static void dispatchPasswordRequest() {
         GameMIDletBase.roomSelectScreen.askRoomPassword();
     }
 
@@ -117,37 +118,37 @@ public final class GameHandler extends Handler {
         sendEmptyMessage(10002);
     }
 
-    public final void postEvent(int i, int j) {
+    public final void postTime(int hour, int minute) {
         Message msg = new Message();
         msg.what = 40000;
-        msg.arg1 = i;
-        msg.arg2 = j;
+        msg.arg1 = hour;
+        msg.arg2 = minute;
         sendMessage(msg);
     }
 
-    /** 屏幕切换事件处理 */
-    public final void handleVisibility(boolean f, int i) {
+    /** 断线处理 */
+    public final void handleDisconnect(boolean lobby, int reason) {
         if (GameMIDletBase.getCurrentState() != null && GameMIDletBase.getCurrentState().active) {
-            if (GameMIDletBase.gameView.getVisibility() == 0) {
-                GameMIDletBase.gameView.onStart();
+            if (GameMIDletBase.gameView.getVisibility() == View.VISIBLE) {
+                GameMIDletBase.gameView.onReconnectFailed();
             }
             return;
         }
-        if (!f) {
-            if (i == 0) {
-                owner.updateState(f, i);
-                if (GameMIDletBase.gameView.getVisibility() == 0) {
-                    GameMIDletBase.gameView.onTick();
+        if (!lobby) {
+            if (reason == 0) {
+                owner.updateState(lobby, reason);
+                if (GameMIDletBase.gameView.getVisibility() == View.VISIBLE) {
+                    GameMIDletBase.gameView.onConnectionLost();
                 }
                 return;
             }
-            if (GameMIDletBase.gameView.getVisibility() == 0) {
-                GameMIDletBase.gameView.onTick();
+            if (GameMIDletBase.gameView.getVisibility() == View.VISIBLE) {
+                GameMIDletBase.gameView.onConnectionLost();
             } else {
                 DataCodec.getInstance().handler.notifyHidden();
             }
         }
-        owner.updateState(f, i);
+        owner.updateState(lobby, reason);
     }
 
     public final boolean isAllowed(String url) {
@@ -165,44 +166,44 @@ public final class GameHandler extends Handler {
         sendMessage(msg);
     }
 
-    public final void applyState(boolean f, int i) {
-        owner.updateState(f, i);
+    public final void applyState(boolean lobby, int code) {
+        owner.updateState(lobby, code);
     }
 
     public final void requestSound() {
         sendEmptyMessage(10005);
     }
 
-    public final void postCode(int i) {
+    public final void postCode(int code) {
         Message msg = new Message();
         msg.what = 10007;
-        msg.arg1 = i;
+        msg.arg1 = code;
         msg.arg2 = -1;
         sendMessage(msg);
     }
 
-    public final void postTitle(String message) {
+    public final void postWaitingText(String message) {
         Message msg = new Message();
         msg.what = 30001;
         msg.obj = message;
         sendMessage(msg);
     }
 
-    public final void requestPause() {
+    public final void postLobbyLogin() {
         sendEmptyMessage(10006);
     }
 
-    public final void postCancel(int i) {
+    public final void postSeatAnswer(int code) {
         Message msg = new Message();
         msg.what = 10008;
-        msg.arg1 = i;
+        msg.arg1 = code;
         sendMessage(msg);
     }
 
-    public final void postLevel(int i) {
+    public final void postLevel(int level) {
         Message msg = new Message();
         msg.what = 20010;
-        msg.arg1 = i;
+        msg.arg1 = level;
         sendMessage(msg);
     }
 
@@ -210,9 +211,8 @@ public final class GameHandler extends Handler {
         owner.refreshView();
     }
 
-    public final void checkAdapter() {
+    public final void scoresUpdated() {
         if (owner != null) {
-            RoomSelectScreen manager = GameMIDletBase.roomSelectScreen;
         }
     }
 
@@ -220,15 +220,15 @@ public final class GameHandler extends Handler {
         sendEmptyMessage(10001);
     }
 
-    public final void resetCancel() {
-        postCancel(-1);
+    public final void postSeatEnded() {
+        postSeatAnswer(-1);
     }
 
     public final void requestFinish() {
         sendEmptyMessage(10100);
     }
 
-    public final void requestClose() {
+    public final void closeWaitingText() {
         sendEmptyMessage(30002);
     }
 }

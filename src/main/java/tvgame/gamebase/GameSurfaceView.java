@@ -11,7 +11,7 @@ public abstract class GameSurfaceView extends GameView
   implements Handler.Callback, SurfaceHolder.Callback
 {
   private CanvasThread renderThread;
-  PainterThread eventHandler;
+  PainterThread painterThread;
 
   public GameSurfaceView(Context context, GameMIDletBase midlet)
   {
@@ -28,7 +28,7 @@ public abstract class GameSurfaceView extends GameView
 
     GameMIDletBase.threadStarted = true;
 
-    this.eventHandler = new PainterThread(this);
+    this.painterThread = new PainterThread(this);
   }
 
   public final void restart() {
@@ -41,7 +41,7 @@ public abstract class GameSurfaceView extends GameView
     this.renderThread = null;
   }
 
-  public abstract void onScoreResult(int index, byte[][] firstData, int[] values, byte[][] secondData);
+  public abstract void onScoreResult(int seat, byte[][] ids, int[] scores, byte[][] coins);
 
   public abstract void onViewShown();
 
@@ -55,21 +55,21 @@ public abstract class GameSurfaceView extends GameView
 
   public abstract void onPlayerLeft(int leftSeat);
 
-  public abstract void onEvent(SaveState state);
+  public abstract void onEvent(SaveState packet);
 
-  public abstract void onTick();
+  public abstract void onConnectionLost();
 
-  public abstract void onSeatStateChanged(int first, int second, int third);
+  public abstract void onSeatStateChanged(int seat, int type, int reason);
 
   public abstract void onRoomEvent();
 
-  public abstract void onStart();
+  public abstract void onReconnectFailed();
 
-  public abstract void onMapLoad(byte[][] mapData, int[] first, int[] second, int[] third, int[] fourth, byte[][] extraData);
+  public abstract void onRoundResult(byte[][] ids, int[] scores, int[] wins, int[] losses, int[] draws, byte[][] coins);
 
-  public abstract void onTilesReceived(int id, int[] data);
+  public abstract void onTilesReceived(int roomId, int[] tiles);
 
-  public abstract void onPlayersMatched(Slot left, Slot right, String message);
+  public abstract void onChat(Slot sender, Slot receiver, String message);
 
   public abstract void onReset();
 

@@ -42,7 +42,7 @@ final class RegisterWithEmailThread extends Thread {
 
 	@Override
 	public void run() {
-		GameMIDletBase.handler.postTitle("正在注册中，请稍后");
+		GameMIDletBase.handler.postWaitingText("正在注册中，请稍后");
 		List params = new ArrayList();
 		String userName;
 		try {
@@ -85,7 +85,7 @@ final class RegisterWithEmailThread extends Thread {
 			}
 		} catch (Exception e) {
 			System.out.println(e.toString());
-			GameMIDletBase.handler.requestClose();
+			GameMIDletBase.handler.closeWaitingText();
 			GameMIDletBase.handler.postText("未知错误，注册失败，请退出后重试");
 		}
 

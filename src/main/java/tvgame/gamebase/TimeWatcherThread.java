@@ -57,19 +57,19 @@ final class TimeWatcherThread extends Thread {
 					} else {
 						this.changed = false;
 						Calendar now = Calendar.getInstance(); // 时间类
-						int current = now.get(11);
+						int current = now.get(Calendar.HOUR_OF_DAY);
 						if (this.hour != current) {
-							this.hour = now.get(11);
+							this.hour = now.get(Calendar.HOUR_OF_DAY);
 							this.changed = true;
 						}
 
-						current = now.get(12);
+						current = now.get(Calendar.MINUTE);
 						if (this.minute != current) {
-							this.minute = now.get(12);
+							this.minute = now.get(Calendar.MINUTE);
 							this.changed = true;
 						}
 						if (this.changed) {
-							GameMIDletBase.handler.postEvent(this.hour, this.minute);
+							GameMIDletBase.handler.postTime(this.hour, this.minute);
 						}
 						this.wait(5000L);
 					}

@@ -189,7 +189,7 @@ Transport2 {
                         DataCodec.getInstance().header.userKey = DataCodec.getInstance().password;
                         this.connection.abort();
                         DataCodec.ready = false;
-                        this.callback.requestPause();
+                        this.callback.postLobbyLogin();
                         break;
                     }
                     case 3: {
@@ -220,7 +220,7 @@ Transport2 {
                                 player.score = score;
                             }
                         }
-                        this.callback.checkAdapter();
+                        this.callback.scoresUpdated();
                         this.loginState = 0;
                         // Replies 8 and 24 share initialized, and sendPendingRequest clears it
                         // before sending both requests. The connection therefore closes only after
@@ -444,7 +444,7 @@ Transport2 {
             this.connection.abort();
         }
         if (this.loginState == 0) {
-            this.callback.handleVisibility(true, reason);
+            this.callback.handleDisconnect(true, reason);
         }
         this.pendingExit = false;
     }
@@ -462,7 +462,7 @@ Transport2 {
      * server and player are already connected. A negative index keeps the current player id.
      */
     public final boolean enterRoom(Server server, int index) {
-        this.callback.postTitle("\u6b63\u5728\u8fdb\u5165\u623f\u95f4...");
+        this.callback.postWaitingText("\u6b63\u5728\u8fdb\u5165\u623f\u95f4...");
         if (!this.inRoom && DataCodec.getInstance().handler != null) {
             if (server == null) {
                 return false;

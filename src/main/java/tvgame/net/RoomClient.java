@@ -325,7 +325,7 @@ public final class RoomClient extends Registry implements Transport2 {
     private void receive(final SaveState d) {
         this.gameLoop.execute(new Runnable() {
             public void run() {
-                GameHandler.dispatchObject(d);
+                GameHandler.dispatchEvent(d);
             }
         });
     }
@@ -437,7 +437,7 @@ public final class RoomClient extends Registry implements Transport2 {
         this.connection.abort();
         this.roomReady = false;
         this.waiting = false;
-        this.session.callback.handleVisibility(false, reason);
+        this.session.callback.handleDisconnect(false, reason);
     }
 
     @Override
@@ -530,7 +530,7 @@ public final class RoomClient extends Registry implements Transport2 {
                         short reason = this.buffer.readUByte();
                         this.leaveRoomAndReset();
                         if (reason == 1) {
-                            GameHandler.dispatchSync();
+                            GameHandler.dispatchPasswordRequest();
                         } else {
                             this.session.callback.applyState(true, reason);
                         }
@@ -597,14 +597,14 @@ public final class RoomClient extends Registry implements Transport2 {
                         Slot to = this.seatSlot(this.buffer.readUByte());
                         String text = this.buffer.readString(this.buffer.readUShort());
                         if (from != null) {
-                            GameHandler.dispatchPair(from, to, text);
+                            GameHandler.dispatchChat(from, to, text);
                         }
                         break;
                     }
                     case 210: {
                         short seat = this.buffer.readUByte();
                         short type = this.buffer.readUByte();
-                        GameHandler.dispatchTriple(seat, type, this.buffer.readUByte());
+                        GameHandler.dispatchSeatState(seat, type, this.buffer.readUByte());
                         break;
                     }
                     case 211: {
@@ -627,9 +627,9 @@ public final class RoomClient extends Registry implements Transport2 {
                             this.phase = 4;
                         }
                         if (this.getRoomLevel() > 0) {
-                            GameHandler.dispatchBuffers(this.currentSeat, ids, score, coins);
+                            GameHandler.dispatchScoreResult(this.currentSeat, ids, score, coins);
                         }
-                        GameHandler.dispatchFrame(ids, score, win, lose, draw, coins);
+                        GameHandler.dispatchRoundResult(ids, score, win, lose, draw, coins);
                         break;
                     }
                     case 212: {
@@ -641,7 +641,7 @@ public final class RoomClient extends Registry implements Transport2 {
                         // would otherwise set its state over the left round's.
                         this.gameLoop.execute(new Runnable() {
                             public void run() {
-                                GameHandler.dispatchTimer(seat);
+                                GameHandler.dispatchPlayerLeft(seat);
                             }
                         });
                         break;

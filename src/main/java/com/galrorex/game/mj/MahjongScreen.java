@@ -832,7 +832,7 @@ public final class MahjongScreen extends KeyPollingView {
      * 重连失败时显示提示。
      */
     @Override
-    public void onStart() {
+    public void onReconnectFailed() {
         message = "重连失败，按OK重新连接服务器，按0键返回!";
     }
 
@@ -854,7 +854,7 @@ public final class MahjongScreen extends KeyPollingView {
      * 断线时显示提示。
      */
     @Override
-    public void onTick() {
+    public void onConnectionLost() {
         message = "你已断线，请检查网络，按OK重新连接服务器，按0退出游戏!";
     }
 
@@ -886,7 +886,7 @@ public final class MahjongScreen extends KeyPollingView {
      * 显示玩家的聊天气泡。
      */
     @Override
-    public void onPlayersMatched(Slot sender, Slot receiver, String message) {
+    public void onChat(Slot sender, Slot receiver, String message) {
         int m = TableUtil.mapSeat(sender.subId);
 
         if (receiver == null) {
@@ -915,7 +915,7 @@ public final class MahjongScreen extends KeyPollingView {
      * 对局结束：保存结算数据，上传积分并更新金币。
      */
     @Override
-    public void onMapLoad(byte[][] teamNameB, int[] score, int[] gangCounts, int[] badKongCounts, int[] areaCounts,
+    public void onRoundResult(byte[][] teamNameB, int[] score, int[] gangCounts, int[] badKongCounts, int[] areaCounts,
                           byte[][] teamNameA) {
         game.handTilesB = (teamNameB);
         game.scoresA = (score);
