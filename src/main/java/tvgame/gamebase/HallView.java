@@ -214,7 +214,7 @@ public final class HallView extends GameView implements Runnable {
 
 	}
 
-	protected boolean cursorHighlight = false;
+	protected boolean infoVisible = false;
 	protected int cursor = 0;
 	protected int cursorSlot = 0;
 
@@ -345,7 +345,7 @@ public final class HallView extends GameView implements Runnable {
 		case KeyEvent.KEYCODE_ENTER:
 			cursorActive = true;
 			cursorSlot = 0;
-			cursorHighlight = true;
+			infoVisible = true;
 			lastTouchTime = System.currentTimeMillis();
 			break;
 		case KeyEvent.KEYCODE_MENU:
@@ -361,12 +361,12 @@ public final class HallView extends GameView implements Runnable {
 		LayoutInflater inflater = LayoutInflater.from(game);
 		System.out.println("xxxxxxxxxxxx");
 		View content = inflater.inflate(Layouts.menuDialog, null);
-		Button posBtn = (Button) content.findViewById(Ids.cancelButton);
-		Button negBtn = (Button) content.findViewById(Ids.noticeButton);
+		Button autoSeatButton = (Button) content.findViewById(Ids.cancelButton);
+		Button cancelButton = (Button) content.findViewById(Ids.noticeButton);
 		dialog = new AlertDialog.Builder(game).setTitle("功能").setView(content).create();
 		dialog.show();
-		posBtn.setOnClickListener(new CancelDialogListener(this));
-		negBtn.setOnClickListener(new CancelNoticeListener(this));
+		autoSeatButton.setOnClickListener(new AutoSeatListener(this));
+		cancelButton.setOnClickListener(new CancelMenuListener(this));
 	}
 
 	private void drawTables() {
@@ -403,79 +403,78 @@ public final class HallView extends GameView implements Runnable {
 		}
 		if (DataCodec.getInstance().handler != null
 				&& DataCodec.getInstance().handler.containers != null) {
-			painter.measureTextWidth(".");
 			for (int j = 0; j < DataCodec.getInstance().handler.containers.size(); ++j) {
 
-				final RecordList table2 = (RecordList) DataCodec.getInstance().handler.containers
+				final RecordList table = (RecordList) DataCodec.getInstance().handler.containers
 						.elementAt(j);
-				if (table2 != null && table2.index >= scrollOffset
-						&& table2.index < visibleEnd) {
-					if (table2.locked) {
+				if (table != null && table.index >= scrollOffset
+						&& table.index < visibleEnd) {
+					if (table.locked) {
 						painter.drawBitmapAligned(lockBitmap,
-								tableLeft(table2.index) + 20, tableTop(table2.index) + 13,
+								tableLeft(table.index) + 20, tableTop(table.index) + 13,
 								0);
 					}
 					if (DataCodec.getInstance().handler.getMode() == 5
 							&& DataCodec.getInstance().errorCode != 201) {
-						if (table2.index == scrollOffset + 1
-								|| table2.index == scrollOffset + 3
-								|| table2.index == scrollOffset + 5
-								|| table2.index == scrollOffset + 7) {
+						if (table.index == scrollOffset + 1
+								|| table.index == scrollOffset + 3
+								|| table.index == scrollOffset + 5
+								|| table.index == scrollOffset + 7) {
 							for (int p = 0; p < RecordList.maxSize; ++p) {
 								painter.drawBitmapAligned(game.seatBitmap,
-										seatLeft(table2.index, p),
-										seatTop(table2.index, p), 0);
+										seatLeft(table.index, p),
+										seatTop(table.index, p), 0);
 							}
 						}
 					} else {
 						// Only seats that are not active are drawn. Level 0 gets the plain seat
 						// picture and any other level gets the ready picture.
-						for (int k = 0; k < table2.records.size(); ++k) {
-							final Slot seat = (Slot) table2.records.elementAt(k);
+						for (int k = 0; k < table.records.size(); ++k) {
+							final Slot seat = (Slot) table.records.elementAt(k);
 							if (seat != null && !seat.isActive()) {
 								if (seat.level == 0) {
 									painter.drawBitmapAligned(game.seatBitmap,
-											seatLeft(table2.index, seat.subId),
-											seatTop(table2.index, seat.subId),
+											seatLeft(table.index, seat.subId),
+											seatTop(table.index, seat.subId),
 											0);
 								} else {
 									painter.drawBitmapAligned(game.readySeatBitmap,
-											seatLeft(table2.index, seat.subId),
-											seatTop(table2.index, seat.subId),
+											seatLeft(table.index, seat.subId),
+											seatTop(table.index, seat.subId),
 											0);
 								}
 
-								if (seat.locked && table2.revision != 0) {
+								if (seat.locked && table.revision != 0) {
 									final int handLeft;
 									switch (seat.subId) {
 									case 0:
-										handLeft = markerLeft(table2.index) - 27;
+										handLeft = markerLeft(table.index) - 27;
 										break;
 									case 1:
-										handLeft = markerLeft(table2.index) + 27 - 19;
+										handLeft = markerLeft(table.index) + 27 - 19;
 										break;
 									case 2:
 									case 3:
-										handLeft = markerLeft(table2.index) - 9;
+										handLeft = markerLeft(table.index) - 9;
 										break;
 									default:
-										handLeft = markerLeft(table2.index) - 9;
+										handLeft = markerLeft(table.index) - 9;
 										break;
 									}
 									final int handTop;
 									switch (seat.subId) {
 									case 0:
 									case 1:
-										handTop = markerTop(table2.index) - 9;
+										handTop = markerTop(table.index) - 9;
 										break;
 									case 2:
-										handTop = markerTop(table2.index) - 27;
+										handTop = markerTop(table.index) - 27;
 										break;
 									case 3:
-										handTop = markerTop(table2.index) + 27 - 19;
+										handTop = markerTop(table.index) + 27 - 19;
 										break;
 									default:
-										handTop = markerTop(table2.index) - 9;
+										handTop = markerTop(table.index) - 9;
 										break;
 									}
 									painter.drawBitmapAligned(handBitmap,
@@ -486,9 +485,9 @@ public final class HallView extends GameView implements Runnable {
 								// Only tables with revision 0 get a game-type flag. Each flag is a
 								// 32x20 frame of flagsBitmap, and frame n starts at x = n*32, so
 								// type 3 uses frame 6 at x 192.
-								if (table2.revision == 0) {
-									flagX = markerLeft(table2.index) - 16;
-									flagY = markerTop(table2.index) - 10;
+								if (table.revision == 0) {
+									flagX = markerLeft(table.index) - 16;
+									flagY = markerTop(table.index) - 10;
 									switch (DataCodec.getInstance().handler.gameType) {
 									case 1:
 										painter.drawBitmapRegion(flagsBitmap,
@@ -538,49 +537,49 @@ public final class HallView extends GameView implements Runnable {
 								}
 								if ((showInfo)) {
 									try {
-										String s = seat.title;
-										int addtextleft;
-										int addtexttop;
+										String name = seat.title;
+										int nameLeft;
+										int nameTop;
 										// Names longer than 8 characters are cut to 8 and given
 										// "...". Seats 0 and 1 put the name under the seat, and
 										// seats 2 and 3 put it to the right. A failure here is
 										// swallowed so the rest of the frame still draws.
 										if (seat.title.length() > 8) {
-											s = seat.title.substring(0, 8)
+											name = seat.title.substring(0, 8)
 													+ "...";
 										}
 										if (seat.subId == 0) {
-											addtextleft = seatLeft(
-													table2.index, seat.subId);
-											addtexttop = seatTop(table2.index,
+											nameLeft = seatLeft(
+													table.index, seat.subId);
+											nameTop = seatTop(table.index,
 													seat.subId)
 													+ game.seatBitmap.getHeight() + 3;
 											painter.setTextSize(10);
 											painter.setColor(0xffffff);
-											painter.drawText(s, addtextleft,
-													addtexttop);
+											painter.drawText(name, nameLeft,
+													nameTop);
 										} else if (seat.subId == 1) {
-											addtextleft = seatLeft(
-													table2.index, seat.subId);
-											addtexttop = seatTop(table2.index,
+											nameLeft = seatLeft(
+													table.index, seat.subId);
+											nameTop = seatTop(table.index,
 													seat.subId)
 													+ game.seatBitmap.getHeight() + 3;
 											painter.setTextSize(10);
 											painter.setColor(0xffffff);
-											painter.drawText(s, addtextleft,
-													addtexttop);
+											painter.drawText(name, nameLeft,
+													nameTop);
 
 										} else {
-											addtextleft = seatLeft(
-													table2.index, seat.subId)
+											nameLeft = seatLeft(
+													table.index, seat.subId)
 													+ game.seatBitmap.getWidth() + 2;
-											addtexttop = seatTop(table2.index,
+											nameTop = seatTop(table.index,
 													seat.subId)
 													+ game.seatBitmap.getHeight() - 14;
 											painter.setTextSize(10);
 											painter.setColor(0xffffff);
-											painter.drawText(s, addtextleft,
-													addtexttop);
+											painter.drawText(name, nameLeft,
+													nameTop);
 
 										}
 									} catch (Exception e) {
@@ -660,8 +659,6 @@ public final class HallView extends GameView implements Runnable {
 									textY);
 							textY += lineHeight;
 							if (DataCodec.getInstance().handler.getMode() == 1) {
-								final DataCodec instance = DataCodec
-										.getInstance();
 								painter.drawText("财富：" + DataCodec.toDecimalString(seat.keyC, false), tipLeft + markerWidth + 5, textY);
 							} else {
 								painter.drawText("积分：" + seat.score, tipLeft + markerWidth + 5, textY);
@@ -687,7 +684,7 @@ public final class HallView extends GameView implements Runnable {
 					}
 				}
 			}
-			cursorHighlight = true;
+			infoVisible = true;
 			return;
 		}
 
@@ -698,8 +695,8 @@ public final class HallView extends GameView implements Runnable {
 	 * redraw from the polling thread never interleave on the shared state.
 	 */
 	private synchronized void onSeatClicked(final int index, final int subId) {
-		boolean ok;
-		ok = false;
+		boolean occupied;
+		occupied = false;
 		// While a leave is pending, any seat click leaves the table instead of sitting down.
 		if (GameMIDletBase.leavePending) {
 			DataCodec.ready = false;
@@ -717,19 +714,19 @@ public final class HallView extends GameView implements Runnable {
 
 				final RecordList table = DataCodec.getInstance().handler.findContainer(index);
 				final Registry conn = DataCodec.getInstance().handler;
-				// ok means the seat already holds a record with level >= 0. A subId outside 0 to
+				// occupied means the seat already holds a record with level >= 0. A subId outside 0 to
 				// maxSize-1 always counts as a free seat.
 				if (subId >= 0 && subId < RecordList.maxSize) {
 					final RecordList target = conn.findContainer(index);
 					if (target != null) {
 						final Slot seat = target.findById(subId);
 						if (seat != null && seat.level >= 0) {
-							ok = true;
+							occupied = true;
 						}
 					}
 				}
 
-				if (ok) {
+				if (occupied) {
 					// an occupied seat can only be watched at a table without revision
 					if (table.revision == 0) {
 						if (DataCodec.getInstance().handler.gameType == 9) {
@@ -832,8 +829,6 @@ public final class HallView extends GameView implements Runnable {
 				painter.setColor(0);
 				Bitmap logo = this.game.logoBitmap;
 				painter.drawBitmapAligned(this.game.hallBackground, 0, 0, 0);
-				final GameMIDletBase game = this.game;
-				final CanvasPainter painter = this.painter;
 				GameMIDletBase.syncState();
 
 				// The title is read once from the selected server and player, then cached.
@@ -891,7 +886,7 @@ public final class HallView extends GameView implements Runnable {
 				painter.drawBitmapAligned(this.sitBoxBitmap, selLeft - 3,
 						selTop - 3, 0);
 			}
-			if (this.cursorHighlight) {
+			if (this.infoVisible) {
 				if ((DataCodec.getInstance().handler.getMode() != 5 || DataCodec.getInstance().errorCode == 201)) {
 					this.drawInfoPanel();
 				}
@@ -975,7 +970,6 @@ public final class HallView extends GameView implements Runnable {
 											int diff = last - prev;
 											if (diff > 1000) {
 												if (!GameMIDletBase.seatPending) {
-													Integer.toString(diff);
 
 													this.onSeatClicked(
 															this.cursor,
@@ -985,7 +979,6 @@ public final class HallView extends GameView implements Runnable {
 											}
 										} else {
 											if (!GameMIDletBase.seatPending) {
-												Integer.toString(0);
 
 												this.onSeatClicked(this.cursor,
 														0);
@@ -1009,7 +1002,6 @@ public final class HallView extends GameView implements Runnable {
 											int diff = last - prev;
 											if (diff > 1000) {
 												if (!GameMIDletBase.seatPending) {
-													Integer.toString(diff);
 
 													this.onSeatClicked(
 															this.cursor, 1);
@@ -1018,7 +1010,6 @@ public final class HallView extends GameView implements Runnable {
 											}
 										} else {
 											if (!GameMIDletBase.seatPending) {
-												Integer.toString(0);
 
 												this.onSeatClicked(this.cursor,
 														1);
@@ -1042,7 +1033,6 @@ public final class HallView extends GameView implements Runnable {
 											int diff = last - prev;
 											if (diff > 1000) {
 												if (!GameMIDletBase.seatPending) {
-													Integer.toString(diff);
 
 													this.onSeatClicked(
 															this.cursor, 2);
@@ -1051,7 +1041,6 @@ public final class HallView extends GameView implements Runnable {
 											}
 										} else {
 											if (!GameMIDletBase.seatPending) {
-												Integer.toString(0);
 
 												this.onSeatClicked(this.cursor,
 														2);
@@ -1075,7 +1064,6 @@ public final class HallView extends GameView implements Runnable {
 											int diff = last - prev;
 											if (diff > 1000) {
 												if (!GameMIDletBase.seatPending) {
-													Integer.toString(diff);
 
 													this.onSeatClicked(
 															this.cursor, 3);
@@ -1084,7 +1072,6 @@ public final class HallView extends GameView implements Runnable {
 											}
 										} else {
 											if (!GameMIDletBase.seatPending) {
-												Integer.toString(0);
 
 												this.onSeatClicked(this.cursor,
 														3);
@@ -1120,8 +1107,8 @@ public final class HallView extends GameView implements Runnable {
 		if (keyCode == KeyEvent.KEYCODE_0 && !this.game.inputBox.isActive()
 				|| keyCode == KeyEvent.KEYCODE_BACK) {
 
-			if (cursorHighlight) {
-				this.cursorHighlight = false;
+			if (infoVisible) {
+				this.infoVisible = false;
 				this.render(true);
 			} else {
 
@@ -1181,7 +1168,6 @@ public final class HallView extends GameView implements Runnable {
 						break;
 					case 1:
 						if (this.game.inputBox.getText().length() > 0) {
-							GameMIDletBase game = this.game;
 							// The trimmed text is hashed, and the first 16 bytes are copied into
 							// the seat password, so the hash must be at least 16 bytes long.
 							System.arraycopy(GameMIDletBase.getInstance().hasher.digest(this.game.inputBox
@@ -1194,7 +1180,6 @@ public final class HallView extends GameView implements Runnable {
 						break;
 					case 2:
 						if (this.game.inputBox.getText().length() > 0) {
-							GameMIDletBase game = this.game;
 							System.arraycopy(GameMIDletBase.getInstance().hasher.digest(this.game.inputBox
 									.getText().trim()), 0,
 									DataCodec.getInstance().handler.tablePassword, 0, 16);
@@ -1221,7 +1206,7 @@ public final class HallView extends GameView implements Runnable {
 									&& board > 0) {
 								DataCodec.getInstance().handler.requestTable(board, type);
 							}
-						} catch (Exception ex2) {
+						} catch (Exception ex) {
 						}
 						break;
 					default:
@@ -1297,7 +1282,6 @@ public final class HallView extends GameView implements Runnable {
 										int diff = last - prev;
 										if (diff > 1000) {
 											if (!GameMIDletBase.seatPending) {
-												Integer.toString(diff);
 												this.onSeatClicked(
 														this.cursor,
 														this.cursorSlot);
@@ -1305,7 +1289,6 @@ public final class HallView extends GameView implements Runnable {
 										}
 									} else {
 										if (!GameMIDletBase.seatPending) {
-											Integer.toString(0);
 											this.onSeatClicked(this.cursor,
 													this.cursorSlot);
 
@@ -1329,7 +1312,7 @@ public final class HallView extends GameView implements Runnable {
 							} else {
 
 								cursorSlot = 0;
-								cursorHighlight = true;
+								infoVisible = true;
 
 							}
 							break;
@@ -1340,7 +1323,7 @@ public final class HallView extends GameView implements Runnable {
 							} else {
 
 								this.cursorSlot = 1;
-								cursorHighlight = true;
+								infoVisible = true;
 
 							}
 							break;
@@ -1354,7 +1337,7 @@ public final class HallView extends GameView implements Runnable {
 								if (RecordList.maxSize == 4
 										|| RecordList.maxSize == 3) {
 									this.cursorSlot = 2;
-									cursorHighlight = true;
+									infoVisible = true;
 								} else {
 									this.cursorActive = false;
 									this.moveCursor(keyCode);
@@ -1369,7 +1352,7 @@ public final class HallView extends GameView implements Runnable {
 							} else {
 								if (RecordList.maxSize == 4) {
 									this.cursorSlot = 3;
-									cursorHighlight = true;
+									infoVisible = true;
 								} else {
 									this.cursorActive = false;
 									this.moveCursor(keyCode);
@@ -1513,9 +1496,9 @@ public final class HallView extends GameView implements Runnable {
 				painter.drawText(GameMIDletBase.hallTitle, 195, 53);
 			}
 			// The info popup hides itself 2.8 s after the last key press or touch.
-			if (this.cursorHighlight
+			if (this.infoVisible
 					&& System.currentTimeMillis() - this.lastTouchTime >= 2800L) {
-				this.cursorHighlight = false;
+				this.infoVisible = false;
 			}
 			// A full redraw only happens when the handler asks for one and is not waiting.
 			if (DataCodec.getInstance().handler != null

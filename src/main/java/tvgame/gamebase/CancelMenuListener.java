@@ -3,14 +3,14 @@ package tvgame.gamebase;
 import android.view.View;
 
 /**
- * 取消通知监听
+ * 取消菜单监听
  * <p>提示已取消并关闭对话框</p>
  */
-final class CancelNoticeListener implements View.OnClickListener {
+final class CancelMenuListener implements View.OnClickListener {
 	
 	final HallView owner;
 
-	CancelNoticeListener(HallView hallView) {
+	CancelMenuListener(HallView hallView) {
 		owner = hallView;
 	}
 

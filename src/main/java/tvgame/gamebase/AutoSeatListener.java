@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * 大厅对话框点击监听器
  */
-final class CancelDialogListener implements View.OnClickListener {
+final class AutoSeatListener implements View.OnClickListener {
 	
 	/** 关联大厅视图 */
 	final HallView owner;
@@ -14,7 +14,7 @@ final class CancelDialogListener implements View.OnClickListener {
 	 * 构造监听器
 	 * @param hallView 大厅视图
 	 */
-	CancelDialogListener(HallView hallView) {
+	AutoSeatListener(HallView hallView) {
 		owner = hallView;
 	}
 
