@@ -59,8 +59,8 @@ public final class CanvasPainter
     this.canvas.drawLine(x1, y1, x2, y2, this.paint);
   }
 
-  public final void fillRoundRect(int x, int y, int width, int height, int hAngle, int vAngle) {
-    this.canvas.drawRoundRect(new RectF(x, y, x + width, y + height), hAngle, vAngle, this.paint);
+  public final void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+    this.canvas.drawRoundRect(new RectF(x, y, x + width, y + height), arcWidth, arcHeight, this.paint);
   }
 
   // anchor bits: 1 = horizontal center, 8 = right, 2 = vertical center, 0x20 = bottom
@@ -94,15 +94,13 @@ public final class CanvasPainter
     this.canvas.drawBitmap(bitmap, src, dst, null);
   }
 
-  public final void drawBitmapRegion(Bitmap bitmap, int x1, int y1, int width, int height, int x, int y) {
+  public final void drawBitmapRegion(Bitmap bitmap, int srcX, int srcY, int width, int height, int x, int y) {
     Rect src = new Rect();
     Rect dst = new Rect();
-    src.left = x1;
-    src.top = y1;
+    src.left = srcX;
+    src.top = srcY;
     src.right = (src.left + width);
     src.bottom = (src.top + height);
-    bitmap.getWidth();
-    bitmap.getHeight();
     dst.left = x;
     dst.top = y;
     dst.right = (dst.left + width);
@@ -114,7 +112,6 @@ public final class CanvasPainter
     Rect r = new Rect();
     this.paint.getTextBounds(text, 0, text.length(), r);
 
-    int rw = r.width();
     int rh = r.height();
 
     this.canvas.drawText(text, x, y + rh, this.paint);
@@ -133,9 +130,9 @@ public final class CanvasPainter
     this.canvas.drawRect(x, y, x + width, y + height, this.paint);
   }
 
-  public final void drawRoundRect(int width, int height, int arc, int pixel, int previousEnd, int nextStart)
+  public final void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight)
   {
-    this.canvas.drawRoundRect(new RectF(width, height, width + arc, height + pixel), previousEnd, nextStart, this.paint);
+    this.canvas.drawRoundRect(new RectF(x, y, x + width, y + height), arcWidth, arcHeight, this.paint);
   }
 
   public final int measureChineseCharWidth() {

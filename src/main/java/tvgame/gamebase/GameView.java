@@ -57,12 +57,12 @@ public abstract class GameView extends SurfaceView implements Handler.Callback, 
 	protected abstract void render(CanvasPainter canvas);
 
 	/** 触摸事件处理 */
-	public abstract boolean handleTouch(int event, float f, float f1);
+	public abstract boolean handleTouch(int action, float x, float y);
 
 	/**按键事件处理
 	 * @return 事件是否被处理
 	 * */
-	public abstract boolean handleKey(int i, KeyEvent keyEvent);
+	public abstract boolean handleKey(int keyCode, KeyEvent keyEvent);
 
 	/** 更新游戏逻辑 */
 	public abstract void updateGame();

@@ -2,6 +2,7 @@ package tvgame.gamebase;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 
 public final class PasswordInput {
     int posX;
@@ -24,29 +25,29 @@ public final class PasswordInput {
         this.active = false;
     }
 
-    public final int handleKey(int i) {
-        byte kcode = 0;
+    public final int handleKey(int keyCode) {
+        byte result = 0;
         if (this.state == 0) {
-            switch (i) {
-                case 20:
+            switch (keyCode) {
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     this.state = 1;
                     break;
-                case 23:
+                case KeyEvent.KEYCODE_DPAD_CENTER:
                     this.active = false;
-                    kcode = 1;
+                    result = 1;
                     break;
-                case 7:
-                case 8:
-                case 9:
-                case 10:
-                case 11:
-                case 12:
-                case 13:
-                case 14:
-                case 15:
-                case 16:
+                case KeyEvent.KEYCODE_0:
+                case KeyEvent.KEYCODE_1:
+                case KeyEvent.KEYCODE_2:
+                case KeyEvent.KEYCODE_3:
+                case KeyEvent.KEYCODE_4:
+                case KeyEvent.KEYCODE_5:
+                case KeyEvent.KEYCODE_6:
+                case KeyEvent.KEYCODE_7:
+                case KeyEvent.KEYCODE_8:
+                case KeyEvent.KEYCODE_9:
                     if (this.maxLength <= 0 || this.inputText.length() < this.maxLength) {
-                        this.inputText.append("" + (i - 7));
+                        this.inputText.append("" + (keyCode - KeyEvent.KEYCODE_0));
                         this.maskText.append('*');
                     }
                     break;
@@ -54,42 +55,42 @@ public final class PasswordInput {
                     break;
             }
         } else if (this.state == 1) {
-            if (i == 23) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 this.active = false;
-                kcode = 1;
-            } else if (i == 21) {
+                result = 1;
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 this.state = 3;
-            } else if (i == 22) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 this.state = 2;
-            } else if (i == 19) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 this.state = 0;
             }
         } else if (this.state == 2) {
-            if (i == 23) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 if (this.inputText.length() > 0) {
                     this.inputText.deleteCharAt(this.inputText.length() - 1);
                     this.maskText.deleteCharAt(this.maskText.length() - 1);
                 }
-            } else if (i == 21) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 this.state = 1;
-            } else if (i == 22) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 this.state = 3;
-            } else if (i == 19) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 this.state = 0;
             }
         } else if (this.state == 3) {
-            if (i == 23) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 this.active = false;
-                kcode = -1;
-            } else if (i == 21) {
+                result = -1;
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 this.state = 2;
-            } else if (i == 22) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 this.state = 1;
-            } else if (i == 19) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 this.state = 0;
             }
         }
-        return kcode;
+        return result;
     }
 
     public final void reset() {
@@ -99,7 +100,7 @@ public final class PasswordInput {
         this.state = 0;
     }
 
-    public final void init(String str, int i, boolean flag) {
+    public final void init(String titlePath, int maxLength, boolean masked) {
         try {
             if (this.bgBitmap == null) {
                 this.bgBitmap = BitmapUtil.loadBitmap(this.context, "hall/d_password.png");
@@ -108,8 +109,8 @@ public final class PasswordInput {
                 this.keyBitmap = BitmapUtil.loadBitmap(this.context, "hall/d_btn.png");
             }
             this.picBitmap = null;
-            if (str != null) {
-                this.picBitmap = BitmapUtil.loadBitmap(this.context, str);
+            if (titlePath != null) {
+                this.picBitmap = BitmapUtil.loadBitmap(this.context, titlePath);
             }
         } catch (Exception e) {
         }
@@ -119,13 +120,13 @@ public final class PasswordInput {
         this.inputText.setLength(0);
         this.maskText.setLength(0);
         this.state = 0;
-        this.masked = flag;
-        this.maxLength = i;
+        this.masked = masked;
+        this.maxLength = maxLength;
     }
 
     public final void draw(CanvasPainter renderer) {
         if (this.active) {
-            int i = renderer.getColor();
+            int color = renderer.getColor();
             renderer.setColor(0xffffff);
             renderer.drawBitmapAligned(this.bgBitmap, this.posX, this.posY, 0);
             if (this.picBitmap != null) {
@@ -146,12 +147,12 @@ public final class PasswordInput {
                 }
 
                 Bitmap bitmap = this.keyBitmap;
-                int i1 = (this.state - 1) * 48;
-                int i2 = this.posX + 13 - 133;
-                renderer.drawBitmapRegion(bitmap, 0, i1, 108, 48, i2 + this.state * 133, this.posY + 135);
+                int frameY = (this.state - 1) * 48;
+                int buttonsLeft = this.posX + 13 - 133;
+                renderer.drawBitmapRegion(bitmap, 0, frameY, 108, 48, buttonsLeft + this.state * 133, this.posY + 135);
             }
 
-            renderer.setColor(i);
+            renderer.setColor(color);
         }
     }
 
