@@ -2,7 +2,10 @@ package tvgame.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -22,144 +25,144 @@ public final class ConfirmDialog extends Dialog implements android.view.View.OnC
 
 	private LinearLayout rootLayout;
 
-	private TextView contentView;
+	private TextView messageView;
 
 	private Button okButton;
 
 	private Button extraButton;
 	private ImageView iconView;
 	private Button cancelButton;
-	private TextView leftText;
+	private TextView startSpacer;
 
-	private TextView rightText;
+	private TextView okSpacer;
 
-	private TextView hiddenText;
-	private TextView bottomText;
+	private TextView extraSpacer;
+	private TextView endSpacer;
 	private TextView titleView;
 
 	private DialogCallback callback;
 
-	public ConfirmDialog(Context context, View contentView) {
+	public ConfirmDialog(Context context, View customView) {
 		super(context);
-		LayoutParams l = new LayoutParams(
+		LayoutParams layoutParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		this.iconView = new ImageView(getContext());
-		this.iconView.setLayoutParams(l);
-		this.iconView.setVisibility(8);
+		this.iconView.setLayoutParams(layoutParams);
+		this.iconView.setVisibility(View.GONE);
 
-		l = new LayoutParams(LayoutParams.FILL_PARENT,
+		layoutParams = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
 		this.titleView = new TextView(getContext());
-		this.titleView.setLayoutParams(l);
-		this.titleView.setTextColor(-1);
+		this.titleView.setLayoutParams(layoutParams);
+		this.titleView.setTextColor(Color.WHITE);
 		this.titleView.setTextSize(18);
-		this.titleView.setGravity(17);
+		this.titleView.setGravity(Gravity.CENTER);
 		this.titleView.setSingleLine(true);
 
-		l = new LayoutParams(
+		layoutParams = new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
 		this.titleLayout = new LinearLayout(getContext());
-		this.titleLayout.setLayoutParams(l);
+		this.titleLayout.setLayoutParams(layoutParams);
 		this.titleLayout.setPadding(10, 5, 10, 5);
 		this.titleLayout.addView(this.iconView);
 		this.titleLayout.addView(this.titleView);
 
-		this.contentView = new TextView(getContext());
-		this.contentView.setTextColor(-16777216);
-		this.contentView.setTextSize(15);
+		this.messageView = new TextView(getContext());
+		this.messageView.setTextColor(Color.BLACK);
+		this.messageView.setTextSize(15);
 
-		if (contentView != null) {
-			l = new LayoutParams(
+		if (customView != null) {
+			layoutParams = new LayoutParams(
 					LayoutParams.FILL_PARENT,
 					LayoutParams.FILL_PARENT, 1.0F);
 			this.contentLayout = new LinearLayout(getContext());
-			this.contentLayout.setLayoutParams(l);
-			this.contentLayout.setGravity(17);
-			this.contentLayout.addView(this.contentView);
+			this.contentLayout.setLayoutParams(layoutParams);
+			this.contentLayout.setGravity(Gravity.CENTER);
+			this.contentLayout.addView(this.messageView);
 		} else {
-			l = new LayoutParams(LayoutParams.FILL_PARENT,
+			layoutParams = new LayoutParams(LayoutParams.FILL_PARENT,
 					LayoutParams.FILL_PARENT, 1.0F);
 			this.contentLayout = new LinearLayout(getContext());
-			this.contentLayout.setLayoutParams(l);
-			this.contentLayout.setGravity(17);
-			this.contentLayout.addView(this.contentView);
+			this.contentLayout.setLayoutParams(layoutParams);
+			this.contentLayout.setGravity(Gravity.CENTER);
+			this.contentLayout.addView(this.messageView);
 		}
 
-		l = new LayoutParams(
+		layoutParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0.0F);
 		this.okButton = new Button(getContext());
-		this.okButton.setLayoutParams(l);
+		this.okButton.setLayoutParams(layoutParams);
 		this.okButton.setId(300);
 		this.okButton.setText("确定");
 		this.okButton.setOnClickListener(this);
 
 		this.extraButton = new Button(getContext());
-		this.extraButton.setLayoutParams(l);
+		this.extraButton.setLayoutParams(layoutParams);
 		this.extraButton.setId(301);
 		this.extraButton.setOnClickListener(this);
-		this.extraButton.setVisibility(8);
+		this.extraButton.setVisibility(View.GONE);
 
 		this.cancelButton = new Button(getContext());
-		this.cancelButton.setLayoutParams(l);
+		this.cancelButton.setLayoutParams(layoutParams);
 		this.cancelButton.setId(302);
 		this.cancelButton.setText("取消");
 		this.cancelButton.setOnClickListener(this);
 
-		l = new LayoutParams(LayoutParams.WRAP_CONTENT,
+		layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, 1.0F);
-		this.leftText = new TextView(getContext());
-		this.leftText.setLayoutParams(l);
+		this.startSpacer = new TextView(getContext());
+		this.startSpacer.setLayoutParams(layoutParams);
 
-		l = new LayoutParams(LayoutParams.WRAP_CONTENT,
+		layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, 3.0F);
-		this.rightText = new TextView(getContext());
-		this.rightText.setLayoutParams(l);
+		this.okSpacer = new TextView(getContext());
+		this.okSpacer.setLayoutParams(layoutParams);
 
-		l = new LayoutParams(
+		layoutParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 3.0F);
-		this.hiddenText = new TextView(getContext());
-		this.hiddenText.setLayoutParams(l);
-		this.hiddenText.setVisibility(8);
+		this.extraSpacer = new TextView(getContext());
+		this.extraSpacer.setLayoutParams(layoutParams);
+		this.extraSpacer.setVisibility(View.GONE);
 
-		l = new LayoutParams(LayoutParams.WRAP_CONTENT,
+		layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, 1.0F);
 
-		this.bottomText = new TextView(getContext());
-		this.bottomText.setLayoutParams(l);
+		this.endSpacer = new TextView(getContext());
+		this.endSpacer.setLayoutParams(layoutParams);
 
-		l = new LayoutParams(
+		layoutParams = new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
 		this.buttonLayout = new LinearLayout(getContext());
-		this.buttonLayout.setLayoutParams(l);
-		this.buttonLayout.setGravity(17);
+		this.buttonLayout.setLayoutParams(layoutParams);
+		this.buttonLayout.setGravity(Gravity.CENTER);
 		this.buttonLayout.setPadding(10, 5, 10, 5);
-		this.buttonLayout.addView(this.leftText);
+		this.buttonLayout.addView(this.startSpacer);
 		this.buttonLayout.addView(this.okButton);
-		this.buttonLayout.addView(this.rightText);
+		this.buttonLayout.addView(this.okSpacer);
 		this.buttonLayout.addView(this.extraButton);
-		this.buttonLayout.addView(this.hiddenText);
+		this.buttonLayout.addView(this.extraSpacer);
 		this.buttonLayout.addView(this.cancelButton);
-		this.buttonLayout.addView(this.bottomText);
+		this.buttonLayout.addView(this.endSpacer);
 
 		this.rootLayout = new LinearLayout(getContext());
-		this.rootLayout.setOrientation(1);
+		this.rootLayout.setOrientation(LinearLayout.VERTICAL);
 		this.rootLayout.addView(this.titleLayout);
 		this.rootLayout.addView(this.contentLayout);
 		this.rootLayout.addView(this.buttonLayout);
 
-		if (contentView != null) {
-			this.contentLayout.addView(contentView);
+		if (customView != null) {
+			this.contentLayout.addView(customView);
 		}
 
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(this.rootLayout);
 
-		int t = Math.min(DataCodec.sequence, DataCodec.retries);
+		int shortSide = Math.min(DataCodec.sequence, DataCodec.retries);
 		WindowManager.LayoutParams params = getWindow().getAttributes();
-		params.width = (int) (t * 0.8D);
+		params.width = (int) (shortSide * 0.8D);
 		if (params.width > 320) {
 			params.width = 320;
 		}
@@ -168,8 +171,8 @@ public final class ConfirmDialog extends Dialog implements android.view.View.OnC
 	}
 
 	public final ConfirmDialog hideContent() {
-		this.titleLayout.setVisibility(8);
-		this.buttonLayout.setVisibility(8);
+		this.titleLayout.setVisibility(View.GONE);
+		this.buttonLayout.setVisibility(View.GONE);
 		return this;
 	}
 
@@ -177,8 +180,6 @@ public final class ConfirmDialog extends Dialog implements android.view.View.OnC
 	public final void onClick(View whichButton) {
 		int btnId = whichButton.getId();
 		if (this.callback != null && btnId > 0) {
-			DialogCallback target = this.callback;
-			whichButton.getId();
 		}
 		dismiss();
 	}
