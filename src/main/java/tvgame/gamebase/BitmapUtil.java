@@ -3,6 +3,7 @@ package tvgame.gamebase;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import java.io.File;
@@ -60,12 +61,12 @@ public final class BitmapUtil {
 	}
 
 	public static void showToast(Context ctx, String msg) {
-		Toast.makeText(ctx, msg, 0).show();
+		Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void showCenteredToast(Context ctx, String msg) {
-		Toast toast = Toast.makeText(ctx, msg, 0);
-		toast.setGravity(17, 0, 0);
+		Toast toast = Toast.makeText(ctx, msg, Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
 

@@ -18,7 +18,7 @@ final class ConsumeKeyListener implements DialogInterface.OnKeyListener
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
     {
-       if(keyCode == 4)
+       if(keyCode == KeyEvent.KEYCODE_BACK)
         {
            	System.out.println("cy===999===get key code");
         }

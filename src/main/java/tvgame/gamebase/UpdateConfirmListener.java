@@ -24,7 +24,7 @@ final class UpdateConfirmListener implements DialogInterface.OnClickListener {
 
 	/** 显示下载进度对话框并启动下载线程 */
 	@Override
-	public final void onClick(DialogInterface dialogInterface, int i) {
+	public final void onClick(DialogInterface dialogInterface, int which) {
 		dialogInterface.dismiss();
 		AlertDialog.Builder builder = new AlertDialog.Builder(owner.context);
 		builder.setTitle(UpdateStrings.downloadTitle);

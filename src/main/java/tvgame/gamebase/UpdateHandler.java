@@ -29,9 +29,9 @@ final class UpdateHandler extends Handler {
 			break;
 
 		case 2:
-			String s = (new StringBuilder(String.valueOf(owner.savePath)))
+			String path = (new StringBuilder(String.valueOf(owner.savePath)))
 					.append("/ylgame_xiangqi.apk").toString();
-			File apkFile = new File(s);
+			File apkFile = new File(path);
 			if (apkFile.exists()) {
 				Intent intent = new Intent("android.intent.action.VIEW");
 				intent.setDataAndType(Uri
