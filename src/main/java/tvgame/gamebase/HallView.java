@@ -827,7 +827,6 @@ public final class HallView extends GameView implements Runnable {
 			this.painter.setTextSize(30);
 			if (this.headerDirty) {
 				painter.setColor(0);
-				Bitmap logo = this.game.logoBitmap;
 				painter.drawBitmapAligned(this.game.hallBackground, 0, 0, 0);
 				GameMIDletBase.syncState();
 
