@@ -831,7 +831,7 @@ public final class MahjongScreen extends KeyPollingView {
      * 重连失败时显示提示。
      */
     @Override
-    public void onStart() {
+    public void onReconnectFailed() {
         message = "重连失败，按OK重新连接服务器，按0键返回!";
     }
 
@@ -853,7 +853,7 @@ public final class MahjongScreen extends KeyPollingView {
      * 断线时显示提示。
      */
     @Override
-    public void onTick() {
+    public void onConnectionLost() {
         message = "你已断线，请检查网络，按OK重新连接服务器，按0退出游戏!";
     }
 
@@ -885,7 +885,7 @@ public final class MahjongScreen extends KeyPollingView {
      * 显示玩家的聊天气泡。
      */
     @Override
-    public void onPlayersMatched(Slot sender, Slot receiver, String message) {
+    public void onChat(Slot sender, Slot receiver, String message) {
         int m = TableUtil.mapSeat(sender.subId);
 
         if (receiver == null) {
@@ -911,7 +911,7 @@ public final class MahjongScreen extends KeyPollingView {
      * 对局结束：保存结算数据，上传积分并更新金币。
      */
     @Override
-    public void onMapLoad(byte[][] playerIds, int[] score, int[] winFlags, int[] loseFlags, int[] drawFlags,
+    public void onRoundResult(byte[][] playerIds, int[] score, int[] winFlags, int[] loseFlags, int[] drawFlags,
                           byte[][] coinAmounts) {
         game.playerIds = playerIds;
         game.scoresA = score;
