@@ -17,16 +17,11 @@ final class CashToMoneyThread extends Thread
   private String userOid;
   private String userScore;
 
-  private CashToMoneyThread(GameMIDletBase midlet, String userOid, String userScore)
+  CashToMoneyThread(GameMIDletBase midlet, String userOid, String userScore)
   {
     this.midlet=midlet;
     this.userOid = userOid;
     this.userScore = userScore;
-  }
-
-  CashToMoneyThread(GameMIDletBase midlet, String userOid, String userScore, byte unused)
-  {
-    this(midlet, userOid, userScore);
   }
 
   @Override

@@ -349,7 +349,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 			name = defaultName;
 			password = defaultPassword;
 		}
-		new LoginThread(this, name, password, (byte) 0).start();
+		new LoginThread(this, name, password).start();
 	}
 
 	void onFourthOption() {
@@ -396,7 +396,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 		if (requestCode == 0) {
 			if (resultCode == RESULT_OK) {
 				coins = Integer.toString(Integer.parseInt(coins) + chargeAmount);
-				new CashToMoneyThread(this, userId, Integer.toString(chargeAmount), (byte) 0).start();
+				new CashToMoneyThread(this, userId, Integer.toString(chargeAmount)).start();
 				BitmapUtil.showToast(this, "充值成功，获得" + chargeAmount + "金币");
 			} else {
 				BitmapUtil.showToast(this, "充值未完成");
@@ -538,13 +538,13 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 			onLogin(msg.obj);
 			break;
 		case 60000:
-			new LoginThread(this, defaultName, defaultPassword, (byte) 0).start();
+			new LoginThread(this, defaultName, defaultPassword).start();
 			break;
 		case 60001:
 			currentView.drawFrame();
 			break;
 		case 70000:
-			new RegisterThread(this, defaultName, defaultName, defaultName, defaultPassword, (byte) 0).start();
+			new RegisterThread(this, defaultName, defaultName, defaultName, defaultPassword).start();
 			break;
 		case 90000:
 			List gift = (List) msg.obj;
@@ -579,7 +579,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 		}
 		roomScreen.drawFrame();
 		int oid = Integer.parseInt(userId);
-		new ScoreThread(this, oid, (byte) 0).start();
+		new ScoreThread(this, oid).start();
 		new DailyNoticeThread(oid).start();
 
 		Transport.updateNetworkType(this);

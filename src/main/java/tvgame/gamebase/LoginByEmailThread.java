@@ -28,16 +28,11 @@ final class LoginByEmailThread extends Thread
   private String nickOther;
   private String id;
 
-  private LoginByEmailThread(GameMIDletBase midlet, String userName, String userPwd)
+  LoginByEmailThread(GameMIDletBase midlet, String userName, String userPwd)
   {
     this.midlet = midlet;
     this.userName = userName;
     this.userPwd = userPwd;
-  }
-
-  LoginByEmailThread(GameMIDletBase midlet, String userName, String userPwd, byte unused)
-  {
-    this(midlet, userName, userPwd);
   }
 
   @Override

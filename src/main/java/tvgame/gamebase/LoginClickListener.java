@@ -30,7 +30,7 @@ final class LoginClickListener implements View.OnClickListener
         }
         else
         {
-            new LoginByEmailThread(game, userName, password, (byte) 0).start();
+            new LoginByEmailThread(game, userName, password).start();
             this.game.loginDialog.cancel();
         }
     }

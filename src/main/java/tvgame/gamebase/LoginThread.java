@@ -29,16 +29,11 @@ final class LoginThread extends Thread
   private String nickOther;
   private String id;
 
-  private LoginThread(GameMIDletBase midlet, String userName, String userPwd)
+  LoginThread(GameMIDletBase midlet, String userName, String userPwd)
   {
     this.midlet = midlet;
     this.userName = userName;
     this.userPwd = userPwd;
-  }
-
-  LoginThread(GameMIDletBase midlet, String userName, String userPwd, byte unused)
-  {
-    this(midlet, userName, userPwd);
   }
 
   @Override

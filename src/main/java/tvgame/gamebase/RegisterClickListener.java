@@ -38,7 +38,7 @@ final class RegisterClickListener implements View.OnClickListener
          }else if(!password.equals(confirm)){
         		BitmapUtil.showToast(GameMIDletBase.context, "两次密码不一样哦！");
         }else{
-            new RegisterWithEmailThread(game, email, userName, game.defaultName, password, (byte) 0).start();
+            new RegisterWithEmailThread(game, email, userName, game.defaultName, password).start();
 
         }
     }

@@ -24,7 +24,7 @@ final class RegisterThread extends Thread
    private String password;
    private String userName;
    final GameMIDletBase game;
-   private RegisterThread(GameMIDletBase game, String email, String userName, String nick, String password)
+   RegisterThread(GameMIDletBase game, String email, String userName, String nick, String password)
    {
       super();
       this.game = game;
@@ -32,11 +32,6 @@ final class RegisterThread extends Thread
       this.nick = nick;
       this.password = password;
       this.userName = userName;
-   }
-
-   RegisterThread(GameMIDletBase game, String email, String userName, String nick, String password, byte unused)
-   {
-      this(game, email, userName, nick, password);
    }
 
    @Override

@@ -25,7 +25,7 @@ final class RegisterWithEmailThread extends Thread {
 
 	private String userName;
 
-	private RegisterWithEmailThread(GameMIDletBase game, String email, String userName,
+	RegisterWithEmailThread(GameMIDletBase game, String email, String userName,
 			String nick, String password) {//构造函数
 		super();
 		this.game = game;
@@ -33,11 +33,6 @@ final class RegisterWithEmailThread extends Thread {
 		this.nick = nick;
 		this.password = password;
 		this.userName = userName;
-	}
-
-	RegisterWithEmailThread(GameMIDletBase game, String email, String userName,
-			String nick, String password, byte unused) {
-		this(game, email, userName, nick, password);
 	}
 
 	@Override
@@ -78,7 +73,7 @@ final class RegisterWithEmailThread extends Thread {
 					GameMIDletBase.handler.postText("恭喜，自动注册成功");
 					this.game.registerDialog.cancel();
 					new LoginByEmailThread(this.game, this.userName,
-							this.password, (byte) 0).start();
+							this.password).start();
 				} else {
 					GameMIDletBase.handler.postText("未知错误，注册失败，请退出后重试");
 				}

@@ -14,14 +14,10 @@ final class ScoreThread extends Thread {
 	final GameMIDletBase game;
 	private int userOid;
 
-	private ScoreThread(GameMIDletBase game, int userOid) {
+	ScoreThread(GameMIDletBase game, int userOid) {
 		super();
 		this.game = game;
 		this.userOid = userOid;
-	}
-
-	ScoreThread(GameMIDletBase game, int userOid, byte unused) {
-		this(game, userOid);
 	}
 
 	@Override
