@@ -23,15 +23,15 @@ public final class DailyNoticeThread extends Thread
             String url=new StringBuilder(String.valueOf(GameMIDletBase.serverUrl)).append("/gameapi/date_notice_ddz.php?userOid=").append(this.userOid).append("&gemetype=").append(GameMIDletBase.gameType).toString();
             org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(url);
             org.apache.http.HttpResponse response = client.execute(post);
-            org.json.JSONObject o = null;
-            int state = response.getStatusLine().getStatusCode();
-            if(state == 200){
+            org.json.JSONObject json = null;
+            int statusCode = response.getStatusLine().getStatusCode();
+            if(statusCode == 200){
             strResult = org.apache.http.util.EntityUtils.toString(response.getEntity());
-            o = (org.json.JSONObject)new org.json.JSONTokener(strResult).nextValue();
-            Boolean s = o.getBoolean("state");
-            if(s.booleanValue())
+            json = (org.json.JSONObject)new org.json.JSONTokener(strResult).nextValue();
+            Boolean state = json.getBoolean("state");
+            if(state.booleanValue())
              {
-            	 GameMIDletBase.noticeMessage = o.getString("sendMsg");
+            	 GameMIDletBase.noticeMessage = json.getString("sendMsg");
             	 GameMIDletBase.handler.postText(GameMIDletBase.noticeMessage);
              }
             }

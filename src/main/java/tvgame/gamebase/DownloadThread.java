@@ -23,9 +23,9 @@ final class DownloadThread extends Thread {
 	public final void run() {
 		try {
 			if (Environment.getExternalStorageState().equals("mounted")) {
-				String s = (new StringBuilder(String.valueOf(Environment
+				String storagePath = (new StringBuilder(String.valueOf(Environment
 						.getExternalStorageDirectory())).append("/")).toString();
-				owner.savePath = (new StringBuilder(String.valueOf(s)))
+				owner.savePath = (new StringBuilder(String.valueOf(storagePath)))
 						.append("download").toString();
 				URL url = new URL((new StringBuilder(String
 						.valueOf(GameMIDletBase.serverUrl)))
@@ -39,9 +39,9 @@ final class DownloadThread extends Thread {
 				if (!file.exists()) {
 					file.mkdir();
 				}
-				String s1 = (new StringBuilder(String.valueOf(owner.savePath)))
+				String apkPath = (new StringBuilder(String.valueOf(owner.savePath)))
 						.append("/ylgame_xiangqi.apk").toString();
-				File apkFile = new File(s1);
+				File apkFile = new File(apkPath);
 				// The streams close when the download ends, also on an I/O error.
 				try (InputStream in = inputStream;
 						FileOutputStream fileStream = new FileOutputStream(apkFile)) {

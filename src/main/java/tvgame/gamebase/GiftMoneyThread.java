@@ -27,32 +27,32 @@ public final class GiftMoneyThread extends Thread {
             String url=new StringBuilder(String.valueOf(GameMIDletBase.serverUrl)).append("/gameapi/date_get_money_ddz.php?userOid=").append(this.userOid).append("&gemetype=").append(GameMIDletBase.gameType).toString();
             org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(url);
             HttpResponse response = client.execute(post);
-            JSONObject o = null;
-            int state = response.getStatusLine().getStatusCode();
-             if(state == 200){
+            JSONObject json = null;
+            int statusCode = response.getStatusLine().getStatusCode();
+             if(statusCode == 200){
              String strResult = EntityUtils.toString(response.getEntity());
-             o = (JSONObject)new JSONTokener(strResult).nextValue();
-             Boolean s = o.getBoolean("state");
-             if(!s.booleanValue())
+             json = (JSONObject)new JSONTokener(strResult).nextValue();
+             Boolean state = json.getBoolean("state");
+             if(!state.booleanValue())
 	         {
 		    	 GameMIDletBase.handler.postText("获取赠送金币错误，请稍后重试");
-	         }else if (s.booleanValue()) {
-	        	 String sMoney =o.getString("sentScore");
+	         }else if (state.booleanValue()) {
+	        	 String sMoney =json.getString("sentScore");
 	        	 if(Integer.parseInt(sMoney)>0)
 	        	 {
-	        		 GameMIDletBase.coins = o.getString("totalScore");
+	        		 GameMIDletBase.coins = json.getString("totalScore");
 	        	 }
 	        	 
 	        	 
-				String smInfo=o.getString("sendMsg");
+				String smInfo=json.getString("sendMsg");
 				System.out.println("cy9999999999======url=sMoney===" +sMoney);
 				System.out.println("cy9999999999======url=smInfo===" +smInfo);
-	        	List<String>temp=new ArrayList<String>();
-	        	temp.add(sMoney);
-	        	temp.add(smInfo);
+	        	List<String>giftInfo=new ArrayList<String>();
+	        	giftInfo.add(sMoney);
+	        	giftInfo.add(smInfo);
 				Message message = GameMIDletBase.handler.obtainMessage();
 				message.what = 90000;
-				message.obj = temp;
+				message.obj = giftInfo;
 				GameMIDletBase.handler.sendMessage(message);
 	        
 			} else {

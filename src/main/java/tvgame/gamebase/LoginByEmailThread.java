@@ -41,8 +41,8 @@ final class LoginByEmailThread extends Thread
     List params = new ArrayList();
     try {
 		params.add(new BasicNameValuePair("userName", URLEncoder.encode(this.userName, "utf-8")));
-	} catch (UnsupportedEncodingException e1) {
-		e1.printStackTrace();
+	} catch (UnsupportedEncodingException e) {
+		e.printStackTrace();
 	}
     params.add(new BasicNameValuePair("userPwd", this.userPwd));
     try
@@ -59,13 +59,13 @@ final class LoginByEmailThread extends Thread
         System.out.println(strResponse);
         JSONObject json = (JSONObject)new JSONTokener(strResponse).nextValue();
 
-        boolean bn = json.getBoolean("state");
-        if (!bn)
+        boolean state = json.getBoolean("state");
+        if (!state)
         {
           GameMIDletBase.handler.postText("用户名不存在，请重试");
           GameMIDletBase.handler.post(this.midlet::onFirstOption);
         }
-        else if (bn)
+        else if (state)
         {
           this.name = json.getString("name");
           this.nick = json.getString("nick");

@@ -60,8 +60,8 @@ final class LoginThread extends Thread
         System.out.println(strResponse);
         JSONObject json = (JSONObject)new JSONTokener(strResponse).nextValue();
 
-        boolean bn = json.getBoolean("state");
-        if (!bn)
+        boolean state = json.getBoolean("state");
+        if (!state)
         {
           GameMIDletBase.handler.postText("用户名不存在，正在注册");
           Message message = GameMIDletBase.handler.obtainMessage();
@@ -69,7 +69,7 @@ final class LoginThread extends Thread
           message.obj = "";
           GameMIDletBase.handler.sendMessage(message);
         }
-        else if (bn)
+        else if (state)
         {
           this.name = json.getString("name");
           this.nick = json.getString("nick");
