@@ -9,8 +9,6 @@ public final class DailyNoticeThread extends Thread
     {
         super();
         this.userOid = userOid;
-        
-        return;
     }
 	
 	@Override
@@ -28,8 +26,8 @@ public final class DailyNoticeThread extends Thread
             if(statusCode == 200){
             strResult = org.apache.http.util.EntityUtils.toString(response.getEntity());
             json = (org.json.JSONObject)new org.json.JSONTokener(strResult).nextValue();
-            Boolean state = json.getBoolean("state");
-            if(state.booleanValue())
+            boolean state = json.getBoolean("state");
+            if(state)
              {
             	 GameMIDletBase.noticeMessage = json.getString("sendMsg");
             	 GameMIDletBase.handler.postText(GameMIDletBase.noticeMessage);
@@ -40,7 +38,6 @@ public final class DailyNoticeThread extends Thread
         {
             e.printStackTrace();
         }
-        return;
     }
 
 }

@@ -22,7 +22,7 @@ final class DownloadThread extends Thread {
 	@Override
 	public final void run() {
 		try {
-			if (Environment.getExternalStorageState().equals("mounted")) {
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				String storagePath = (new StringBuilder(String.valueOf(Environment
 						.getExternalStorageDirectory())).append("/")).toString();
 				owner.savePath = (new StringBuilder(String.valueOf(storagePath)))

@@ -17,7 +17,6 @@ public final class GiftMoneyThread extends Thread {
 	public GiftMoneyThread(int userOid) {
 		super();
 		this.userOid = userOid;
-		return;
 	}
 
 	@Override
@@ -32,11 +31,11 @@ public final class GiftMoneyThread extends Thread {
              if(statusCode == 200){
              String strResult = EntityUtils.toString(response.getEntity());
              json = (JSONObject)new JSONTokener(strResult).nextValue();
-             Boolean state = json.getBoolean("state");
-             if(!state.booleanValue())
+             boolean state = json.getBoolean("state");
+             if(!state)
 	         {
 		    	 GameMIDletBase.handler.postText("获取赠送金币错误，请稍后重试");
-	         }else if (state.booleanValue()) {
+	         }else if (state) {
 	        	 String sMoney =json.getString("sentScore");
 	        	 if(Integer.parseInt(sMoney)>0)
 	        	 {
@@ -67,6 +66,5 @@ public final class GiftMoneyThread extends Thread {
 		} finally {
 			client.getConnectionManager().shutdown();
 		}
-    return;
 	 }
 }

@@ -1,5 +1,6 @@
 package tvgame.gamebase;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 
@@ -73,7 +74,7 @@ final class LoginByEmailThread extends Thread
           this.id = json.getString("id");
           System.out.println(this.name);
 
-          SharedPreferences.Editor editor = this.midlet.getSharedPreferences("user_record", 0).edit();
+          SharedPreferences.Editor editor = this.midlet.getSharedPreferences("user_record", Context.MODE_PRIVATE).edit();
           editor.putString("userName", this.nick);
           editor.putString("getUserNickOther", this.nickOther);
           editor.putString("userEmail", this.name);

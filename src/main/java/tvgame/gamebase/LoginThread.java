@@ -1,5 +1,6 @@
 package tvgame.gamebase;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 
@@ -77,7 +78,7 @@ final class LoginThread extends Thread
           this.id = json.getString("id");
           System.out.println(this.name);
 
-          SharedPreferences.Editor editor = this.midlet.getSharedPreferences("user_record", 0).edit();
+          SharedPreferences.Editor editor = this.midlet.getSharedPreferences("user_record", Context.MODE_PRIVATE).edit();
           editor.putString("userName", URLDecoder.decode(this.nick, "utf-8"));
           editor.putString("getUserNickOther", URLDecoder.decode(this.nickOther, "utf-8"));
           editor.putString("userEmail", this.name);

@@ -40,8 +40,7 @@ final class RegisterThread extends Thread
       List params = new ArrayList();
       try
       {
-    	  String encodedNick = URLEncoder.encode(this.nick, "utf-8");
-          params.add(new BasicNameValuePair("nick", encodedNick));
+          params.add(new BasicNameValuePair("nick", URLEncoder.encode(this.nick, "utf-8")));
       }
       catch(UnsupportedEncodingException e) {
          e.printStackTrace();
@@ -60,16 +59,16 @@ final class RegisterThread extends Thread
             if(response.getStatusLine().getStatusCode() == 200){
             String result = EntityUtils.toString(response.getEntity());
             JSONObject json = (JSONObject)new JSONTokener(result).nextValue();
-            Boolean state = Boolean.valueOf(json.getBoolean("state"));
+            boolean state = json.getBoolean("state");
             String errorInfo = json.getString("errorInfo");
-            if(!state.booleanValue())
+            if(!state)
             {
                System.out.println("此用户名存在，请换一个用户名");
                GameMIDletBase.handler.postText(errorInfo);
             }
             else
             {
-               if(state.booleanValue())
+               if(state)
                {
                   System.out.println("注册成功");
                   GameMIDletBase.handler.postText("恭喜，自动注册成功");

@@ -39,12 +39,9 @@ final class RegisterWithEmailThread extends Thread {
 	public void run() {
 		GameMIDletBase.handler.postTitle("正在注册中，请稍后");
 		List params = new ArrayList();
-		String userName;
 		try {
-			userName = URLEncoder.encode(this.userName, "utf-8");
-			params.add(new BasicNameValuePair("userName", userName));
-			String encodedNick = URLEncoder.encode(this.nick, "utf-8");
-			params.add(new BasicNameValuePair("nick", encodedNick));
+			params.add(new BasicNameValuePair("userName", URLEncoder.encode(this.userName, "utf-8")));
+			params.add(new BasicNameValuePair("nick", URLEncoder.encode(this.nick, "utf-8")));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -63,12 +60,12 @@ final class RegisterWithEmailThread extends Thread {
 				String result = EntityUtils.toString(response.getEntity());
 				JSONObject json = (JSONObject) new JSONTokener(result)
 						.nextValue();
-				Boolean state = Boolean.valueOf(json.getBoolean("state"));
+				boolean state = json.getBoolean("state");
 				String errorInfo = json.getString("errorInfo");
-				if (!state.booleanValue()) {
+				if (!state) {
 					System.out.println("此用户名存在，请换一个用户名");
 					GameMIDletBase.handler.postText(errorInfo);
-				} else if (state.booleanValue()) {
+				} else if (state) {
 					System.out.println("注册成功");
 					GameMIDletBase.handler.postText("恭喜，自动注册成功");
 					this.game.registerDialog.cancel();
@@ -83,7 +80,5 @@ final class RegisterWithEmailThread extends Thread {
 			GameMIDletBase.handler.requestClose();
 			GameMIDletBase.handler.postText("未知错误，注册失败，请退出后重试");
 		}
-
-		return;
 	}
 }

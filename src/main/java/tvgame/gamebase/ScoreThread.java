@@ -23,21 +23,20 @@ final class ScoreThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			int okStatus = 200;
 			HttpClient client = new DefaultHttpClient();
 			String url = new StringBuilder(String.valueOf(GameMIDletBase.serverUrl)).append(
 					"/gameapi/get_score_ddz.php?userOid=").append(this.userOid)
 					.append("&gemetype=").append(GameMIDletBase.gameType).toString();
 			HttpPost post = new HttpPost(url);
 			HttpResponse response = client.execute(post);
-			if (response.getStatusLine().getStatusCode() == okStatus) {
+			if (response.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(response.getEntity());
 				System.out.println("cy5555===result=" + result);
 				JSONObject json = (JSONObject) new JSONTokener(result).nextValue();
-				Boolean state = Boolean.valueOf(json.getBoolean("state"));
-				if (!state.booleanValue()) {
+				boolean state = json.getBoolean("state");
+				if (!state) {
 					GameMIDletBase.handler.postText("获取财富错误，请重试");
-				} else if (state.booleanValue()) {
+				} else if (state) {
 					GameMIDletBase.coins = json.getString("myscore");
 					Message message = GameMIDletBase.handler.obtainMessage();
 					message.what = 100000;
@@ -51,6 +50,5 @@ final class ScoreThread extends Thread {
 			e.printStackTrace();
 			GameMIDletBase.handler.postText("获取财富未知错误，请重试");
 		}
-		return;
 	}
 }
