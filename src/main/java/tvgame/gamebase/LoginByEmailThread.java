@@ -1,5 +1,6 @@
 package tvgame.gamebase;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 
@@ -28,16 +29,11 @@ final class LoginByEmailThread extends Thread
   private String nickOther;
   private String id;
 
-  private LoginByEmailThread(GameMIDletBase midlet, String userName, String userPwd)
+  LoginByEmailThread(GameMIDletBase midlet, String userName, String userPwd)
   {
     this.midlet = midlet;
     this.userName = userName;
     this.userPwd = userPwd;
-  }
-
-  LoginByEmailThread(GameMIDletBase midlet, String userName, String userPwd, byte unused)
-  {
-    this(midlet, userName, userPwd);
   }
 
   @Override
@@ -46,8 +42,8 @@ final class LoginByEmailThread extends Thread
     List params = new ArrayList();
     try {
 		params.add(new BasicNameValuePair("userName", URLEncoder.encode(this.userName, "utf-8")));
-	} catch (UnsupportedEncodingException e1) {
-		e1.printStackTrace();
+	} catch (UnsupportedEncodingException e) {
+		e.printStackTrace();
 	}
     params.add(new BasicNameValuePair("userPwd", this.userPwd));
     try
@@ -64,13 +60,13 @@ final class LoginByEmailThread extends Thread
         System.out.println(strResponse);
         JSONObject json = (JSONObject)new JSONTokener(strResponse).nextValue();
 
-        boolean bn = json.getBoolean("state");
-        if (!bn)
+        boolean state = json.getBoolean("state");
+        if (!state)
         {
           GameMIDletBase.handler.postText("用户名不存在，请重试");
           GameMIDletBase.handler.post(this.midlet::onMenuLogin);
         }
-        else if (bn)
+        else if (state)
         {
           this.name = json.getString("name");
           this.nick = json.getString("nick");
@@ -78,7 +74,7 @@ final class LoginByEmailThread extends Thread
           this.id = json.getString("id");
           System.out.println(this.name);
 
-          SharedPreferences.Editor editor = this.midlet.getSharedPreferences("user_record", 0).edit();
+          SharedPreferences.Editor editor = this.midlet.getSharedPreferences("user_record", Context.MODE_PRIVATE).edit();
           editor.putString("userName", this.nick);
           editor.putString("getUserNickOther", this.nickOther);
           editor.putString("userEmail", this.name);

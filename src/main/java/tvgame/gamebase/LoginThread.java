@@ -1,5 +1,6 @@
 package tvgame.gamebase;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 
@@ -29,16 +30,11 @@ final class LoginThread extends Thread
   private String nickOther;
   private String id;
 
-  private LoginThread(GameMIDletBase midlet, String userName, String userPwd)
+  LoginThread(GameMIDletBase midlet, String userName, String userPwd)
   {
     this.midlet = midlet;
     this.userName = userName;
     this.userPwd = userPwd;
-  }
-
-  LoginThread(GameMIDletBase midlet, String userName, String userPwd, byte unused)
-  {
-    this(midlet, userName, userPwd);
   }
 
   @Override
@@ -65,8 +61,8 @@ final class LoginThread extends Thread
         System.out.println(strResponse);
         JSONObject json = (JSONObject)new JSONTokener(strResponse).nextValue();
 
-        boolean bn = json.getBoolean("state");
-        if (!bn)
+        boolean state = json.getBoolean("state");
+        if (!state)
         {
           GameMIDletBase.handler.postText("用户名不存在，正在注册");
           Message message = GameMIDletBase.handler.obtainMessage();
@@ -74,7 +70,7 @@ final class LoginThread extends Thread
           message.obj = "";
           GameMIDletBase.handler.sendMessage(message);
         }
-        else if (bn)
+        else if (state)
         {
           this.name = json.getString("name");
           this.nick = json.getString("nick");
@@ -82,7 +78,7 @@ final class LoginThread extends Thread
           this.id = json.getString("id");
           System.out.println(this.name);
 
-          SharedPreferences.Editor editor = this.midlet.getSharedPreferences("user_record", 0).edit();
+          SharedPreferences.Editor editor = this.midlet.getSharedPreferences("user_record", Context.MODE_PRIVATE).edit();
           editor.putString("userName", URLDecoder.decode(this.nick, "utf-8"));
           editor.putString("getUserNickOther", URLDecoder.decode(this.nickOther, "utf-8"));
           editor.putString("userEmail", this.name);

@@ -24,7 +24,7 @@ final class RegisterThread extends Thread
    private String password;
    private String userName;
    final GameMIDletBase game;
-   private RegisterThread(GameMIDletBase game, String email, String userName, String nick, String password)
+   RegisterThread(GameMIDletBase game, String email, String userName, String nick, String password)
    {
       super();
       this.game = game;
@@ -34,19 +34,13 @@ final class RegisterThread extends Thread
       this.userName = userName;
    }
 
-   RegisterThread(GameMIDletBase game, String email, String userName, String nick, String password, byte unused)
-   {
-      this(game, email, userName, nick, password);
-   }
-
    @Override
    public void run()
    {
       List params = new ArrayList();
       try
       {
-    	  String encodedNick = URLEncoder.encode(this.nick, "utf-8");
-          params.add(new BasicNameValuePair("nick", encodedNick));
+          params.add(new BasicNameValuePair("nick", URLEncoder.encode(this.nick, "utf-8")));
       }
       catch(UnsupportedEncodingException e) {
          e.printStackTrace();
@@ -65,16 +59,16 @@ final class RegisterThread extends Thread
             if(response.getStatusLine().getStatusCode() == 200){
             String result = EntityUtils.toString(response.getEntity());
             JSONObject json = (JSONObject)new JSONTokener(result).nextValue();
-            Boolean state = Boolean.valueOf(json.getBoolean("state"));
+            boolean state = json.getBoolean("state");
             String errorInfo = json.getString("errorInfo");
-            if(!state.booleanValue())
+            if(!state)
             {
                System.out.println("此用户名存在，请换一个用户名");
                GameMIDletBase.handler.postText(errorInfo);
             }
             else
             {
-               if(state.booleanValue())
+               if(state)
                {
                   System.out.println("注册成功");
                   GameMIDletBase.handler.postText("恭喜，自动注册成功");
