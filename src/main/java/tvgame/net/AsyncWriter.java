@@ -13,19 +13,19 @@ public final class AsyncWriter extends Thread
 	private byte[]              buffer;         // 缓冲队列空间
 	private int                 bufferedLength; // 缓冲队列的有效长度
 	private DataOutputStream    output;         // 用于连接远程服务器的写流
-	private Transport2          errorHandler;   // 用于处理错误异常
+	private TransportListener          errorHandler;   // 用于处理错误异常
 
 	/**
 	 * 创建对象并启动异步写器线程
 	 * @param output
-	 * @param retran
+	 * @param errorHandler
 	 */
-	public AsyncWriter(DataOutputStream output, Transport2 retran)
+	public AsyncWriter(DataOutputStream output, TransportListener errorHandler)
 	{
 		// The thread starts from the constructor, so every field must be assigned before start().
 		this.buffer = new byte[1000];
 		this.bufferedLength = 0;
-		this.errorHandler = retran;
+		this.errorHandler = errorHandler;
 		this.output = output;
 		this.start();
 	}

@@ -11,7 +11,7 @@ import tvgame.gamebase.GameHandler;
  */
 public final class GameSession
 implements Runnable,
-Transport2 {
+TransportListener {
     private PacketBuffer buffer = new PacketBuffer();
     public Transport connection;
     public GameHandler callback;

@@ -50,7 +50,7 @@ public final class HttpTransport extends Transport
 	private byte[] outBuffer;
 	HttpParams params;
 
-	public HttpTransport(Transport2 listener) {
+	public HttpTransport(TransportListener listener) {
 		this.sessionId = -1;
 		this.queue = new Vector();
 		this.address = "";
@@ -72,7 +72,7 @@ public final class HttpTransport extends Transport
 		this.params.setParameter("http.connection.timeout", 10000);
 		this.params.setParameter("http.socket.timeout", 10000);
 	}
-	public HttpTransport(Transport2 listener, String ipAddress,
+	public HttpTransport(TransportListener listener, String ipAddress,
 			int portNumber) {
 		this.sessionId = -1;
 		this.queue = new Vector();

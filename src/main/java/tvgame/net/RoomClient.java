@@ -60,7 +60,7 @@ import tvgame.gamebase.GameHandler;
  * phase: 0 no room, 1 joining, 2 in the hall, 3 watching, 4 seated, 5 playing. Each change of
  * place calls session.callback.flushView(), so the midlet shows the view for phase.
  */
-public final class RoomClient extends Registry implements Transport2 {
+public final class RoomClient extends Registry implements TransportListener {
     /**
      * Tables per room: the count of the last JOINED (201).
      */

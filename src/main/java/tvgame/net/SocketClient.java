@@ -20,11 +20,11 @@ public final class SocketClient extends Transport implements Runnable {
     private DataOutputStream outputStream;
     private AsyncWriter sender;
     
-    public SocketClient(Transport2 listener) {
+    public SocketClient(TransportListener listener) {
         this.listener = listener;
     }
     
-    public SocketClient(Transport2 listener, String host, int port) {
+    public SocketClient(TransportListener listener, String host, int port) {
         this.listener = listener;
         this.host = host;
         this.port = port;

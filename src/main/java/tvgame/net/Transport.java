@@ -8,7 +8,7 @@ public abstract class Transport implements Runnable {
 	public boolean connected;
 	public boolean idle;
 	protected byte[] buffer;
-	protected Transport2 listener;
+	protected TransportListener listener;
 	public String host;
 	public int port;
 	public int retries;

@@ -4,7 +4,7 @@ package tvgame.net;
  * Listener of a Transport: receives the bytes, the connect and close events and the gateway
  * requests of an HttpTransport.
  */
-public interface Transport2 {
+public interface TransportListener {
     /**
      * Parses length bytes of data from offset on and returns how far it consumed them.
      */
