@@ -735,7 +735,7 @@ public final class DataCodec
 	 * 读取两组验证码和密码
 	 * @param input
 	 */
-	public final void readFull(PacketBuffer input) throws ProtocolException2
+	public final void readFull(PacketBuffer input) throws PacketUnderflowException
 	{
 		// Reads lastKey before nextKey, the reverse of the order writeFull sends them. header.keyA
 		// and keyB receive the same bytes.

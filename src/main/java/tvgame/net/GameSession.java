@@ -123,7 +123,7 @@ TransportListener {
             try {
                 size = this.buffer.readInt();
             }
-            catch (ProtocolException2 protocolException2) {
+            catch (PacketUnderflowException underflow) {
                 return start;
             }
             // readInt has already advanced 4 bytes, so a zero size just moves on.
@@ -351,11 +351,11 @@ TransportListener {
                 // Whatever a case left unread is skipped, so the next packet starts at its header.
                 this.buffer.position = start + size;
             }
-            catch (ProtocolException2 protocolException2) {
+            catch (PacketUnderflowException underflow) {
                 // A read failure inside one packet skips to that packet's end and goes on with the
                 // next.
                 this.buffer.position = start + size;
-                protocolException2.printStackTrace();
+                underflow.printStackTrace();
             }
         }
         return length;

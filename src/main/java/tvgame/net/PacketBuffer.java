@@ -3,7 +3,7 @@ package tvgame.net;
 /**
  * Little-endian packet buffer. Writes fill data from position and throw ProtocolException when
  * the allocated space runs out; reads take from position up to the length given to wrap() and
- * throw ProtocolException2 on underrun. Strings are fixed-width runs of 2-byte (UTF-16LE) units,
+ * throw PacketUnderflowException on underrun. Strings are fixed-width runs of 2-byte (UTF-16LE) units,
  * zero-padded, read back up to the first zero unit.
  */
 public final class PacketBuffer {
@@ -33,9 +33,9 @@ public final class PacketBuffer {
         }
     }
 
-    private void have(int n) throws ProtocolException2 {
+    private void have(int n) throws PacketUnderflowException {
         if (this.position + n > this.limit || this.position + n > this.data.length) {
-            throw new ProtocolException2();
+            throw new PacketUnderflowException();
         }
     }
 
@@ -85,7 +85,7 @@ public final class PacketBuffer {
         }
     }
 
-    public final int readInt() throws ProtocolException2 {
+    public final int readInt() throws PacketUnderflowException {
         this.have(4);
         int value = 0;
         for (int i = 0; i < 4; ++i) {
@@ -94,28 +94,28 @@ public final class PacketBuffer {
         return value;
     }
 
-    public final short readShort() throws ProtocolException2 {
+    public final short readShort() throws PacketUnderflowException {
         this.have(2);
         int value = this.data[this.position++] & 255;
         value |= (this.data[this.position++] & 255) << 8;
         return (short)value;
     }
 
-    public final int readUShort() throws ProtocolException2 {
+    public final int readUShort() throws PacketUnderflowException {
         return this.readShort() & 65535;
     }
 
-    public final short readUByte() throws ProtocolException2 {
+    public final short readUByte() throws PacketUnderflowException {
         this.have(1);
         return (short)(this.data[this.position++] & 255);
     }
 
-    public final byte readByte() throws ProtocolException2 {
+    public final byte readByte() throws PacketUnderflowException {
         this.have(1);
         return this.data[this.position++];
     }
 
-    public final void readBytes(byte[] dst, int n) throws ProtocolException2 {
+    public final void readBytes(byte[] dst, int n) throws PacketUnderflowException {
         this.have(n);
         System.arraycopy(this.data, this.position, dst, 0, n);
         this.position += n;
@@ -124,7 +124,7 @@ public final class PacketBuffer {
     /**
      * Reads chars 2-byte units; the text ends at the first zero unit.
      */
-    public final String readString(int chars) throws ProtocolException2 {
+    public final String readString(int chars) throws PacketUnderflowException {
         this.have(chars * 2);
         StringBuffer sb = new StringBuffer();
         boolean ended = false;

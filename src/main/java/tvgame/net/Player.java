@@ -12,7 +12,7 @@ public final class Player {
     /**
      * Fields must be read in wire order: id byte, 10-character name, int score, level byte.
      */
-    public Player(PacketBuffer packetBuffer) throws ProtocolException2 {
+    public Player(PacketBuffer packetBuffer) throws PacketUnderflowException {
         this.id = packetBuffer.readUByte();
         this.name = packetBuffer.readString(10);
         this.score = packetBuffer.readInt();

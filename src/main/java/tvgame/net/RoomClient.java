@@ -445,7 +445,7 @@ public final class RoomClient extends Registry implements TransportListener {
         this.onDisconnect(0);
     }
 
-    private static Slot readSlot(PacketBuffer in) throws ProtocolException2 {
+    private static Slot readSlot(PacketBuffer in) throws PacketUnderflowException {
         Slot slot = new Slot();
         slot.subId = in.readUByte();
         in.readBytes(slot.keyB, 8);
@@ -466,7 +466,7 @@ public final class RoomClient extends Registry implements TransportListener {
         return slot;
     }
 
-    private RecordList readTable(PacketBuffer in) throws ProtocolException2 {
+    private RecordList readTable(PacketBuffer in) throws PacketUnderflowException {
         RecordList table = new RecordList(this.zoneId);
         table.index = in.readUByte();
         table.locked = in.readUByte() != 0;
@@ -495,7 +495,7 @@ public final class RoomClient extends Registry implements TransportListener {
             try {
                 size = this.buffer.readInt();
             }
-            catch (ProtocolException2 protocolException2) {
+            catch (PacketUnderflowException underflow) {
                 return start;
             }
             if (size == 0) continue;
@@ -650,8 +650,8 @@ public final class RoomClient extends Registry implements TransportListener {
                         break;
                 }
             }
-            catch (ProtocolException2 protocolException2) {
-                protocolException2.printStackTrace();
+            catch (PacketUnderflowException underflow) {
+                underflow.printStackTrace();
             }
             catch (RuntimeException runtimeException) {
                 // A failure in the view does not end the connection.

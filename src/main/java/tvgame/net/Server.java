@@ -13,7 +13,7 @@ public final class Server {
         this.players = new Vector();
     }
     
-    public Server(PacketBuffer packetBuffer) throws ProtocolException2 {
+    public Server(PacketBuffer packetBuffer) throws PacketUnderflowException {
         this.address = "";
         this.players = new Vector();
         for (int i = 0; i < 3; ++i) {

@@ -4,5 +4,5 @@ package tvgame.net;
  * Checked exception declared by the PacketBuffer reads. onData uses it to stop at an incomplete or
  * malformed packet.
  */
-public final class ProtocolException2 extends Exception {
+public final class PacketUnderflowException extends Exception {
 }
