@@ -157,7 +157,7 @@ public final class ConfirmDialog extends Dialog implements android.view.View.OnC
 		requestWindowFeature(1);
 		setContentView(this.rootLayout);
 
-		int t = Math.min(DataCodec.sequence, DataCodec.retries);
+		int t = Math.min(DataCodec.screenWidth, DataCodec.screenHeight);
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.width = (int) (t * 0.8D);
 		if (params.width > 320) {

@@ -149,12 +149,12 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 		gameTitle = getString(R.string.app_name);
 		gameType = getGameId();
 		DataCodec.host = hostName;
-		DataCodec.token = hostName;
+		DataCodec.serverHost = hostName;
 		DataCodec.port = gamePort;
-		DataCodec.serverId = gamePort;
+		DataCodec.serverPort = gamePort;
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		DataCodec.sequence = (short) metrics.widthPixels;
-		DataCodec.retries = metrics.heightPixels;
+		DataCodec.screenWidth = (short) metrics.widthPixels;
+		DataCodec.screenHeight = metrics.heightPixels;
 
 		// The default account of this device, used by the automatic login when none is saved.
 		Random random = new Random();

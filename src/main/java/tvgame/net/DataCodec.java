@@ -11,7 +11,7 @@ public final class DataCodec
 {
 	public Slot header = new Slot();
 	public String password = "";
-	public static short sequence = 0;
+	public static short screenWidth = 0;
 	
 	public Vector fields = new Vector();    // 域名信息(int,String)
 	public Vector entries = new Vector();
@@ -35,14 +35,13 @@ public final class DataCodec
 	public static int sendCount;
 	public static int receiveCount;
 	// Network type from Transport.updateNetworkType: 1 none, 2 wap, 3 direct (socket).
-	public static int flags;
-	// HTTP gateway host (port is port) and the game server it connects to (token:serverId). The
+	public static int networkType;
+	// HTTP gateway host (port is port) and the game server it connects to (serverHost:serverPort). The
 	// midlet sets them from the settings game_host / game_port.
 	public static String host = "";
-	public static String token = "";
-	public static int serverId;
-	// Screen height; sequence holds the width.
-	public static int retries;
+	public static String serverHost = "";
+	public static int serverPort;
+	public static int screenHeight;
 
 	/**
 	 * 为一个字节赋值

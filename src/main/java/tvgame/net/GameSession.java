@@ -93,12 +93,12 @@ TransportListener {
         this.randomReceived = false;
         this.retryCount = 0;
         this.loginState = 0;
-        // Only flags value 3 selects the socket transport with host and port. Every other value
+        // Only network type 3 selects the socket transport with host and port. Every other value
         // uses HttpTransport.
-        if (DataCodec.flags == 3) {
+        if (DataCodec.networkType == 3) {
             this.connection = new SocketClient(this, host, GameSession.parsePort(port));
         } else {
-            this.connection = new HttpTransport(this, DataCodec.token, DataCodec.serverId);
+            this.connection = new HttpTransport(this, DataCodec.serverHost, DataCodec.serverPort);
         }
         this.connection.begin();
         DataCodec.ready = true;
@@ -480,7 +480,7 @@ TransportListener {
                 DataCodec.getInstance().handler.currentPlayerId = ((Player)server.players.elementAt(index)).id;
             }
             if (DataCodec.getInstance().handler.connection != null) {
-                DataCodec.getInstance().handler.connection.retries = 0;
+                DataCodec.getInstance().handler.connection.bufferedLength = 0;
             }
             DataCodec.getInstance().handler.connectPlayServer2();
             this.inRoom = true;

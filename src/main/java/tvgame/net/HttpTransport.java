@@ -237,7 +237,7 @@ public final class HttpTransport extends Transport
 		this.sentCount = -1;
 		super.connected = false;
 		super.idle = true;
-		super.retries = 0;
+		super.bufferedLength = 0;
 	}
 	@Override
 	public final void run() {
@@ -383,11 +383,11 @@ public final class HttpTransport extends Transport
 				requestData = EntityUtils.toByteArray(rsp.getEntity());
 				this.inputStream = new ByteArrayInputStream(requestData);
 				// Each reply is parsed on its own: bytes left from a dropped one are discarded.
-				super.retries = 0;
+				super.bufferedLength = 0;
 				int idleCount = 0;
 				boolean checked = false;
 				int handled = 0;
-				// retries holds the number of reply bytes buffered in buffer, not a retry count.
+				// bufferedLength counts the reply bytes held in buffer.
 				while (this.thread != null) {
 					int avail = this.inputStream.available();
 					int nextIdle = idleCount + 1;
@@ -399,17 +399,17 @@ public final class HttpTransport extends Transport
 					}
 					if (avail > 0) {
 						// Grow the buffer to hold the bytes already buffered plus the new ones.
-						if (super.retries + avail > this.buffer.length) {
+						if (super.bufferedLength + avail > this.buffer.length) {
 							byte[] old = this.buffer;
 							this.buffer = null;
-							this.buffer = new byte[super.retries + avail];
+							this.buffer = new byte[super.bufferedLength + avail];
 							System.arraycopy(old, 0, this.buffer, 0,
 									old.length);
 						}
 						if (avail > 0) {
-							super.retries = this.inputStream.read(
-									this.buffer, super.retries, avail)
-									+ super.retries;
+							super.bufferedLength = this.inputStream.read(
+									this.buffer, super.bufferedLength, avail)
+									+ super.bufferedLength;
 							idleCount = 0;
 						}
 						int pos;
@@ -433,13 +433,13 @@ public final class HttpTransport extends Transport
 								}
 								this.finishing = false;
 								this.sentCount = -1;
-								super.retries = 0;
+								super.bufferedLength = 0;
 								this.retrying = false;
 								break;
 							}
 							// At least 13 bytes are needed, because the counter sits at bytes 4-5
 							// and the command at 10-11.
-							if (super.retries > 12) {
+							if (super.bufferedLength > 12) {
 								if (!checked) {
 									for (int i = 0; i < 4; i++) {
 										byte[] data = this.buffer;
@@ -490,7 +490,7 @@ public final class HttpTransport extends Transport
 										// The listener returns how far it consumed. A result of 6,
 										// its start offset, means nothing was used.
 										pos = super.listener.onData(
-												this.buffer, super.retries, 6);
+												this.buffer, super.bufferedLength, 6);
 										if (pos == 6)
 											pos = 0;
 										break;
@@ -501,16 +501,16 @@ public final class HttpTransport extends Transport
 								pos = handled;
 							}
 						} else {
-							pos = super.retries;
+							pos = super.bufferedLength;
 						}
 						// The whole reply was consumed: the sent packets are dropped and the
 						// counter advances, with 999 wrapping to 100.
-						if (pos >= super.retries) {
+						if (pos >= super.bufferedLength) {
 							if (this.buffer.length > 1000) {
 								this.buffer = null;
 								this.buffer = new byte[1000];
 							}
-							super.retries = 0;
+							super.bufferedLength = 0;
 							// A fully consumed reply clears the failure streak.
 							this.failures = 0;
 							for (int i = 0; i < this.sentCount; i++) {
@@ -529,8 +529,8 @@ public final class HttpTransport extends Transport
 						// index 6, leaving 21.
 						if (pos > 0) {
 							System.arraycopy(this.buffer, pos,
-									this.buffer, 6, super.retries - pos);
-							super.retries = super.retries - pos + 6;
+									this.buffer, 6, super.bufferedLength - pos);
+							super.bufferedLength = super.bufferedLength - pos + 6;
 						}
 						handled = pos;
 						continue;
@@ -560,7 +560,7 @@ public final class HttpTransport extends Transport
 						this.queue.removeElementAt(0);
 					}
 					this.sentCount = -1;
-					super.retries = 0;
+					super.bufferedLength = 0;
 					continue;
 				}
 				if (this.thread == null || super.idle) {
@@ -603,7 +603,7 @@ public final class HttpTransport extends Transport
 						this.queue.removeElementAt(0);
 					}
 					this.sentCount = -1;
-					super.retries = 0;
+					super.bufferedLength = 0;
 					continue;
 				}
 				if (this.thread == null || super.idle) {

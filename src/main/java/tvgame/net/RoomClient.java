@@ -135,7 +135,7 @@ public final class RoomClient extends Registry implements TransportListener {
         this.roomReady = false;
         this.blocked = true;
         this.waiting = true;
-        if (DataCodec.flags == 3) {
+        if (DataCodec.networkType == 3) {
             this.connection = new SocketClient(this, this.roomList.address, this.roomList.port);
         } else {
             this.connection = new HttpTransport(this, this.roomList.address, this.roomList.port);

@@ -11,7 +11,7 @@ import java.net.UnknownHostException;
 
 /**
  * TCP transport that connects and reads on its own thread. Received bytes collect in buffer, with
- * retries as the count of filled bytes. They are handed to listener.onData, which returns how many
+ * bufferedLength as the count of filled bytes. They are handed to listener.onData, which returns how many
  * bytes it consumed.
  */
 public final class SocketClient extends Transport implements Runnable {
@@ -120,7 +120,7 @@ public final class SocketClient extends Transport implements Runnable {
             }
             this.socket = null;
         }
-        this.retries = 0;
+        this.bufferedLength = 0;
     }
     
     @Override
@@ -149,27 +149,27 @@ public final class SocketClient extends Transport implements Runnable {
                     // Grows the buffer to exactly fit the current bytes plus this read, keeping
                     // old content. Example: 5 filled, 10 available, length 8 gives a new length of
                     // 16.
-                    if (this.retries + available + 1 > this.buffer.length) {
+                    if (this.bufferedLength + available + 1 > this.buffer.length) {
                         byte[] previous = this.buffer;
                         this.buffer = null;
-                        this.buffer = new byte[this.retries + available + 1];
+                        this.buffer = new byte[this.bufferedLength + available + 1];
                         System.arraycopy(previous, 0, this.buffer, 0, previous.length);
                     }
-                    this.buffer[this.retries] = (byte)first;
-                    ++this.retries;
+                    this.buffer[this.bufferedLength] = (byte)first;
+                    ++this.bufferedLength;
                     if (available > 0) {
                         // The read may return fewer bytes than available, so the actual count is
                         // added.
-                        this.retries = this.inputStream.read(this.buffer, this.retries, available) + this.retries;
+                        this.bufferedLength = this.inputStream.read(this.buffer, this.bufferedLength, available) + this.bufferedLength;
                     }
                     int consumed = 0;
                     // Nothing is passed on until more than 4 bytes are buffered.
-                    if (this.retries > 4) {
+                    if (this.bufferedLength > 4) {
                         // strip a leading HTTP response header
                         if (this.buffer[0] == 72 && this.buffer[1] == 84 && this.buffer[2] == 84 && this.buffer[3] == 80) {
                             // Waits for more than 40 bytes before stripping. continue keeps the
                             // bytes and reads more.
-                            if (this.retries <= 40) continue;
+                            if (this.bufferedLength <= 40) continue;
                             // The header is taken as a fixed 37 bytes, plus up to four CR (13) or
                             // LF (10) bytes. Example: CR LF CR LF at 37 to 40 gives skip 41.
                             int skip = 37;
@@ -179,26 +179,26 @@ public final class SocketClient extends Transport implements Runnable {
                             }
                             // The new array has the same length, so capacity is kept.
                             byte[] stripped = new byte[this.buffer.length];
-                            System.arraycopy(this.buffer, skip, stripped, 0, this.retries - skip);
+                            System.arraycopy(this.buffer, skip, stripped, 0, this.bufferedLength - skip);
                             this.buffer = stripped;
-                            this.retries -= skip;
+                            this.bufferedLength -= skip;
                         }
-                        consumed = this.listener.onData(this.buffer, this.retries, 0);
+                        consumed = this.listener.onData(this.buffer, this.bufferedLength, 0);
                     }
                     // Everything was consumed. A buffer grown past 1000 bytes goes back to 1000,
                     // so one large message does not keep a big array alive.
-                    if (consumed >= this.retries) {
+                    if (consumed >= this.bufferedLength) {
                         if (this.buffer.length > 1000) {
                             this.buffer = null;
                             this.buffer = new byte[1000];
                         }
-                        this.retries = 0;
+                        this.bufferedLength = 0;
                         continue;
                     }
                     // The unconsumed tail moves to the front. Example: 30 filled, 20 consumed
                     // leaves 10 bytes at 0 to 9.
-                    System.arraycopy(this.buffer, consumed, this.buffer, 0, this.retries - consumed);
-                    this.retries -= consumed;
+                    System.arraycopy(this.buffer, consumed, this.buffer, 0, this.bufferedLength - consumed);
+                    this.bufferedLength -= consumed;
                 }
             }
             this.connected = false;

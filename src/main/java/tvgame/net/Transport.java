@@ -11,7 +11,7 @@ public abstract class Transport implements Runnable {
 	protected TransportListener listener;
 	public String host;
 	public int port;
-	public int retries;
+	public int bufferedLength;
 	public Transport() {
 		this.connected = false;
 		this.idle = true;
@@ -31,7 +31,7 @@ public abstract class Transport implements Runnable {
 	{
 		// Default result. It is kept when context is null or no network is both active and
 		// available.
-		DataCodec.flags=1;
+		DataCodec.networkType=1;
      	if(context!=null)
      	{
     	 	ConnectivityManager connMgr=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -41,19 +41,19 @@ public abstract class Transport implements Runnable {
     	 		// A network without extra info counts as a plain connection.
     	 		if(activeInfo.getExtraInfo()==null)
     	 		{
-    	 			DataCodec.flags=3;
+    	 			DataCodec.networkType=3;
     	 		}
     	 		else
     	 		{
     	 			// The access point name is matched case-insensitively.
-    	 			String ExtraInfo=activeInfo.getExtraInfo().toLowerCase();
-    	 			if(ExtraInfo.equals("cmwap")||ExtraInfo.equals("uniwap"))
+    	 			String extraInfo=activeInfo.getExtraInfo().toLowerCase();
+    	 			if(extraInfo.equals("cmwap")||extraInfo.equals("uniwap"))
     	 			{
-    	 				DataCodec.flags=2;
+    	 				DataCodec.networkType=2;
     	 			}	
     	 			else
     	 			{
-    	 				DataCodec.flags=3;
+    	 				DataCodec.networkType=3;
     	 			}
     	 		}
     	 	}

@@ -132,7 +132,7 @@ public class LobbyTest {
     @Test
     public void socketLoginListsTheGameAndItsRooms() throws Exception {
         login();
-        assertEquals(3, DataCodec.flags);
+        assertEquals(3, DataCodec.networkType);
         assertTrue(client().connection instanceof SocketClient);
         assertSame(client().servers, rooms().gameList);
         assertEquals("麻将", game().name);
@@ -154,7 +154,7 @@ public class LobbyTest {
     public void httpGatewayLoginOnAWapAccessPoint() throws Exception {
         onWap();
         login();
-        assertEquals(2, DataCodec.flags);
+        assertEquals(2, DataCodec.networkType);
         assertTrue(client().connection instanceof HttpTransport);
         assertEquals(3, game().players.size());
         assertEquals("新手场", ((Player) game().players.elementAt(0)).name);
