@@ -35,7 +35,7 @@ public final class HttpTransport extends Transport
 	 * Request counter that the server echoes in reply bytes 4-5. It counts from 100 up to 999,
 	 * then wraps to 100.
 	 */
-	private int chunkSize;
+	private int requestCounter;
 	/**
 	 * Number of queued packets carried by the request in flight: -1 means not yet decided, 0 means
 	 * an empty poll. These packets leave the queue only after their reply is fully consumed, so a
@@ -59,7 +59,7 @@ public final class HttpTransport extends Transport
 		this.finishing = false;
 		this.retrying = false;
 		this.failures = 0;
-		this.chunkSize = 100;
+		this.requestCounter = 100;
 		this.sentCount = -1;
 		this.watchdog = null;
 		this.header = new byte[17];
@@ -82,7 +82,7 @@ public final class HttpTransport extends Transport
 		this.finishing = false;
 		this.retrying = false;
 		this.failures = 0;
-		this.chunkSize = 100;
+		this.requestCounter = 100;
 		this.sentCount = -1;
 		this.watchdog = null;
 		this.header = new byte[17];
@@ -154,11 +154,9 @@ public final class HttpTransport extends Transport
 	}
 	@Override
 	public final boolean connect(String ip, int port) {
-		boolean flag;
 		// Already talking to this endpoint, so nothing is done and false is returned.
 		if (this.address.equals(ip) && this.portNo == port && !super.idle) {
-			flag = false;
-			return flag;
+			return false;
 		}
 		if (this.thread != null) {
 			this.closeStreams();
@@ -166,28 +164,25 @@ public final class HttpTransport extends Transport
 		this.address = ip;
 		this.portNo = port;
 		this.begin();
-		flag = true;
-		return flag;
+		return true;
 	}
 	@Override
 	public final boolean send(byte[] data) {
-		boolean flag;
-		flag = true;
 		this.queue.addElement(data);
 		int cmdValue;
-		int sentCount;
+		int i;
 
 		cmdValue = 0;
-		sentCount=0;
+		i=0;
 		// The command is the little-endian 16-bit value in packet bytes 4-5. For example, bytes
 		// 0x20 and 0x03 give 800.
-		while (sentCount<2) {
-			int dataLen = data[sentCount + 4];
-			if (dataLen < 0)
-				dataLen = dataLen + 256;
+		while (i<2) {
+			int value = data[i + 4];
+			if (value < 0)
+				value = value + 256;
 
-			cmdValue += dataLen << sentCount * 8;
-			++sentCount;
+			cmdValue += value << i * 8;
+			++i;
 		}
 		// A new thread is started when none exists, or for command 800 while idle and not
 		// retrying. Otherwise the waiting run loop is woken.
@@ -198,7 +193,7 @@ public final class HttpTransport extends Transport
 			synchronized (this) {
 				this.notify();
 			}
-		return flag;
+		return true;
 	}
 	@Override
 	public final void begin() {
@@ -233,7 +228,7 @@ public final class HttpTransport extends Transport
 		this.sessionId = -1;
 		this.queue.removeAllElements();
 		this.failures = 0;
-		this.chunkSize = 100;
+		this.requestCounter = 100;
 		this.sentCount = -1;
 		super.connected = false;
 		super.idle = true;
@@ -241,11 +236,11 @@ public final class HttpTransport extends Transport
 	}
 	@Override
 	public final void run() {
-		String aName = null;
+		String threadName = null;
 		boolean needReset = false;
 		// The watchdog replaces a stalled thread with one of a different name. An old thread that
 		// sees the mismatch returns without touching shared state.
-		aName = this.thread.getName();
+		threadName = this.thread.getName();
 		while (this.thread != null) {
 
 			try {
@@ -323,8 +318,8 @@ public final class HttpTransport extends Transport
 						this.outBuffer[5] = (byte) (this.sessionId >> 16);
 						this.outBuffer[6] = (byte) (this.sessionId >> 24);
 					}
-					this.outBuffer[7] = (byte) this.chunkSize;
-					this.outBuffer[8] = (byte) (this.chunkSize >> 8);
+					this.outBuffer[7] = (byte) this.requestCounter;
+					this.outBuffer[8] = (byte) (this.requestCounter >> 8);
 					this.outBuffer[payloadLen + 9] = 125;
 					requestData = new byte[payloadLen + 10];
 					System.arraycopy(this.outBuffer, 0, requestData, 0,
@@ -343,8 +338,8 @@ public final class HttpTransport extends Transport
 					this.header[4] = (byte) (this.sessionId >> 8);
 					this.header[5] = (byte) (this.sessionId >> 16);
 					this.header[6] = (byte) (this.sessionId >> 24);
-					this.header[7] = (byte) this.chunkSize;
-					this.header[8] = (byte) (this.chunkSize >> 8);
+					this.header[7] = (byte) this.requestCounter;
+					this.header[8] = (byte) (this.requestCounter >> 8);
 					entity = new ByteArrayEntity(this.header);
 				}
 
@@ -364,23 +359,23 @@ public final class HttpTransport extends Transport
 					(this.watchdog = new Watchdog(this, this)).start();
 				} else
 					this.watchdog.reset();
-				HttpResponse rsp;
-				int ret;
-				rsp = httpclient.execute(this.request);
-				ret = rsp.getStatusLine().getStatusCode();
+				HttpResponse response;
+				int status;
+				response = httpclient.execute(this.request);
+				status = response.getStatusLine().getStatusCode();
 				if (this.thread == null) {
 					this.closeStreams();
 					break;
 				}
-				if (!aName.equals(this.thread.getName())) {
+				if (!threadName.equals(this.thread.getName())) {
 					return;
 				}
 				this.watchdog.reset();
-				if (ret != 200) {
+				if (status != 200) {
 					throw new IOException((new StringBuilder())
-							.append("response=").append(ret).toString());
+							.append("response=").append(status).toString());
 				}
-				requestData = EntityUtils.toByteArray(rsp.getEntity());
+				requestData = EntityUtils.toByteArray(response.getEntity());
 				this.inputStream = new ByteArrayInputStream(requestData);
 				// Each reply is parsed on its own: bytes left from a dropped one are discarded.
 				super.bufferedLength = 0;
@@ -392,7 +387,7 @@ public final class HttpTransport extends Transport
 					int avail = this.inputStream.available();
 					int nextIdle = idleCount + 1;
 					if (this.sessionId == -1) {
-						this.chunkSize = 100;
+						this.requestCounter = 100;
 						super.idle = false;
 						super.connected = true;
 						super.listener.sendPendingRequest();
@@ -423,7 +418,6 @@ public final class HttpTransport extends Transport
 									int value = this.buffer[i];
 									if (value < 0) {
 										value = value + 256;
-										value = (short) value;
 									}
 									this.sessionId = (value << i * 8)
 											+ this.sessionId;
@@ -441,21 +435,17 @@ public final class HttpTransport extends Transport
 							// and the command at 10-11.
 							if (super.bufferedLength > 12) {
 								if (!checked) {
-									for (int i = 0; i < 4; i++) {
-										byte[] data = this.buffer;
-									}
 									int counter = 0;
 									for (int i = 0; i < 2; i++) {
 										int value = this.buffer[i + 4];
 										if (value < 0) {
 											value = value + 256;
-											value = (short) value;
 										}
 										counter = (value << i * 8) + counter;
 									}
 									// A reply whose counter does not match this request is
 									// dropped. Its packets stay queued for resending.
-									if (counter != this.chunkSize) {
+									if (counter != this.requestCounter) {
 										this.closeStreams();
 										break;
 									}
@@ -468,7 +458,7 @@ public final class HttpTransport extends Transport
 										value = value + 256;
 									cmdValue = (value << i * 8) + cmdValue;
 								}
-								if (!aName.equals(this.thread.getName())) {
+								if (!threadName.equals(this.thread.getName())) {
 									return;
 								}
 								switch (cmdValue) {
@@ -517,10 +507,10 @@ public final class HttpTransport extends Transport
 								this.queue.removeElementAt(0);
 							}
 							this.sentCount = -1;
-							this.chunkSize = this.chunkSize + 1;
-							if (this.chunkSize > 999)
+							this.requestCounter = this.requestCounter + 1;
+							if (this.requestCounter > 999)
 							{
-								this.chunkSize = 100;
+								this.requestCounter = 100;
 							}
 							break;
 						}
@@ -546,7 +536,7 @@ public final class HttpTransport extends Transport
 				this.closeStreams();
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
-				if (this.thread == null || !aName.equals(this.thread.getName())) {
+				if (this.thread == null || !threadName.equals(this.thread.getName())) {
 					return;
 				}
 				// Before a session exists, a network error ends the thread with onDisconnect(0).
@@ -590,7 +580,7 @@ public final class HttpTransport extends Transport
 			} catch (IOException e) {
 				// Non-200 statuses and commands 805-807 land here as well.
 				e.printStackTrace();
-				if (this.thread == null || !aName.equals(this.thread.getName())) {
+				if (this.thread == null || !threadName.equals(this.thread.getName())) {
 					return;
 				}
 				if (this.finishing) {
@@ -630,7 +620,7 @@ public final class HttpTransport extends Transport
 				super.listener.onDisconnect(1);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-				if (this.thread == null || !aName.equals(this.thread.getName())) {
+				if (this.thread == null || !threadName.equals(this.thread.getName())) {
 					return;
 				}
 				if (this.thread == null || super.idle) {
@@ -654,7 +644,7 @@ public final class HttpTransport extends Transport
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Only the current thread tears everything down; a replaced thread just returns.
-				if (this.thread != null && aName.equals(this.thread.getName())) {
+				if (this.thread != null && threadName.equals(this.thread.getName())) {
 					this.closeStreams();
 					if (this.watchdog != null) {
 						this.watchdog.cancel();
@@ -670,7 +660,7 @@ public final class HttpTransport extends Transport
 			// Reconnect for command 800. With a zero session id, the next request opens a new
 			// session and the counter restarts at 100.
 			if (needReset) {
-				this.chunkSize = 100;
+				this.requestCounter = 100;
 				super.idle = false;
 				this.sessionId = -1;
 				continue;
@@ -678,7 +668,7 @@ public final class HttpTransport extends Transport
 			if (super.connected) {
 				continue;
 			}
-			this.chunkSize = 100;
+			this.requestCounter = 100;
 			// Not connected: queued packets are dropped up to the first command 800, which
 			// restarts the session. Without one, the thread ends.
 			if (this.queue.size() > 0) {
@@ -708,7 +698,7 @@ public final class HttpTransport extends Transport
 		}
 
 		// connected is cleared only if no newer thread has taken over.
-		if (this.thread == null || aName.equals(this.thread.getName()))
+		if (this.thread == null || threadName.equals(this.thread.getName()))
 			super.connected = false;
 	}
 }

@@ -66,7 +66,7 @@ final class Watchdog extends Thread {
                 owner.thread = null;
                 // The new Thread has its own name, so the old run loop sees the mismatch and
                 // returns.
-                owner.thread = new Thread((Runnable)this.target);
+                owner.thread = new Thread(this.target);
                 owner.thread.start();
                 this.stalls = 0;
             }
