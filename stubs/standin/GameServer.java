@@ -52,7 +52,7 @@ import java.util.Vector;
 
 public class GameServer {
 
-    /** Tables per room: the same number as tvgame.net.RoomClient.seatCount. */
+    /** Tables per room: the same number as tvgame.net.RoomClient.tableCount. */
     public static final int TABLES = 20;
     /** Seats per table (tvgame.net.RecordList.maxSize). */
     public static final int SEATS = 4;

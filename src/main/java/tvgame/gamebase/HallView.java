@@ -256,12 +256,12 @@ public final class HallView extends GameView implements Runnable {
 			visibleEnd = scrollOffset + GameConfig.pageSize;
 			cursor -= GameConfig.columns;
 		} else {
-			visibleEnd = RoomClient.seatCount;
+			visibleEnd = RoomClient.tableCount;
 			// Up from the top row of the first page wraps to the last page. scrollOffset is
 			// rounded up to a row start and the cursor keeps its column on the bottom row. With 4
-			// columns, pageSize 8, seatCount 30 and cursor 1, this gives offset 24, visibleEnd 30
+			// columns, pageSize 8, tableCount 30 and cursor 1, this gives offset 24, visibleEnd 30
 			// and cursor 29.
-			scrollOffset = RoomClient.seatCount - GameConfig.pageSize;
+			scrollOffset = RoomClient.tableCount - GameConfig.pageSize;
 			if (scrollOffset < 0) {
 				scrollOffset = 0;
 			}
@@ -285,11 +285,11 @@ public final class HallView extends GameView implements Runnable {
 			if (cursor >= visibleEnd) {
 				cursor = visibleEnd - 1;
 			}
-		} else if (visibleEnd < RoomClient.seatCount) {
+		} else if (visibleEnd < RoomClient.tableCount) {
 			scrollOffset = scrollOffset + GameConfig.columns;
 			visibleEnd = visibleEnd + GameConfig.columns;
-			if (visibleEnd > RoomClient.seatCount) {
-				visibleEnd = RoomClient.seatCount;
+			if (visibleEnd > RoomClient.tableCount) {
+				visibleEnd = RoomClient.tableCount;
 			}
 			cursor = cursor + GameConfig.columns;
 			if (cursor >= visibleEnd) {
@@ -298,8 +298,8 @@ public final class HallView extends GameView implements Runnable {
 		} else {
 			scrollOffset = 0;
 			visibleEnd = GameConfig.pageSize;
-			if (visibleEnd > RoomClient.seatCount) {
-				visibleEnd = RoomClient.seatCount;
+			if (visibleEnd > RoomClient.tableCount) {
+				visibleEnd = RoomClient.tableCount;
 			}
 			cursor = cursor % GameConfig.columns;
 			if (cursor >= visibleEnd) {
@@ -1148,23 +1148,23 @@ public final class HallView extends GameView implements Runnable {
 							try {
 								final int num = Integer
 										.parseInt(this.game.inputBox.getText());
-								// The number entered is 1-based. Values outside 1 to seatCount,
+								// The number entered is 1-based. Values outside 1 to tableCount,
 								// and text that does not parse, are ignored.
-								if (num > 0 && num <= RoomClient.seatCount) {
+								if (num > 0 && num <= RoomClient.tableCount) {
 									this.cursor = num - 1;
 									// Puts the chosen table in the top row of the page and clamps
 									// to the last page, which starts on a row (at 0 when every
 									// table fits on one page). With 4 columns, pageSize 8 and
-									// seatCount 32, entering 29 gives cursor 28, scrollOffset 24
-									// and visibleEnd 32; with seatCount 30, scrollOffset 24 and
+									// tableCount 32, entering 29 gives cursor 28, scrollOffset 24
+									// and visibleEnd 32; with tableCount 30, scrollOffset 24 and
 									// visibleEnd 30.
 									this.scrollOffset = (this.cursor / GameConfig.columns)
 											* GameConfig.columns;
 									this.visibleEnd = this.scrollOffset
 											+ GameConfig.pageSize;
-									if (this.visibleEnd > RoomClient.seatCount) {
-										this.visibleEnd = RoomClient.seatCount;
-										this.scrollOffset = RoomClient.seatCount
+									if (this.visibleEnd > RoomClient.tableCount) {
+										this.visibleEnd = RoomClient.tableCount;
+										this.scrollOffset = RoomClient.tableCount
 												- GameConfig.pageSize;
 										if (this.scrollOffset < 0) {
 											this.scrollOffset = 0;
@@ -1394,11 +1394,11 @@ public final class HallView extends GameView implements Runnable {
 			return false;
 		}
 		// The scan resumes after the table last chosen, so repeated calls walk through the tables
-		// and wrap at seatCount.
-		if (this.scanIndex == RoomClient.seatCount) {
+		// and wrap at tableCount.
+		if (this.scanIndex == RoomClient.tableCount) {
 			this.scanIndex = 0;
 		}
-		while (this.scanIndex < RoomClient.seatCount) {
+		while (this.scanIndex < RoomClient.tableCount) {
 			this.found = false;
 			if (DataCodec.getInstance().handler == null) {
 
@@ -1419,7 +1419,7 @@ public final class HallView extends GameView implements Runnable {
 							// Scrolls so the chosen table's row becomes the bottom row of the
 							// page. With 4 columns and pageSize 8, cursor 13 gives visibleEnd 16
 							// and scrollOffset 8, limited to the first page. On a short last row
-							// visibleEnd stops at seatCount.
+							// visibleEnd stops at tableCount.
 							this.visibleEnd = (this.cursor / GameConfig.columns)
 									* GameConfig.columns + GameConfig.columns;
 							this.scrollOffset = this.visibleEnd
@@ -1428,8 +1428,8 @@ public final class HallView extends GameView implements Runnable {
 								this.scrollOffset = 0;
 								this.visibleEnd = GameConfig.pageSize;
 							}
-							if (this.visibleEnd > RoomClient.seatCount) {
-								this.visibleEnd = RoomClient.seatCount;
+							if (this.visibleEnd > RoomClient.tableCount) {
+								this.visibleEnd = RoomClient.tableCount;
 							}
 						}
 						this.cursorSlot = j;
@@ -1450,7 +1450,7 @@ public final class HallView extends GameView implements Runnable {
 			return true;
 		}
 		this.scanIndex = 0;
-		for (int l = 0; l < RoomClient.seatCount; ++l) {
+		for (int l = 0; l < RoomClient.tableCount; ++l) {
 			final RecordList table = (RecordList) DataCodec.getInstance().handler.containers
 					.elementAt(l);
 			if (table != null
@@ -1468,8 +1468,8 @@ public final class HallView extends GameView implements Runnable {
 								this.scrollOffset = 0;
 								this.visibleEnd = GameConfig.pageSize;
 							}
-							if (this.visibleEnd > RoomClient.seatCount) {
-								this.visibleEnd = RoomClient.seatCount;
+							if (this.visibleEnd > RoomClient.tableCount) {
+								this.visibleEnd = RoomClient.tableCount;
 							}
 						}
 						this.cursorSlot = k;

@@ -693,7 +693,7 @@ public final class RoomSelectScreen extends GameView {
                                 selectedGame = i;
                                 // Choosing a game by touch opens its room list without calling
                                 // sendAction(1), unlike the confirm key.
-                                DataCodec.getInstance().handler.roomList = (Server) gameList.elementAt(selectedGame);
+                                DataCodec.getInstance().handler.playServer = (Server) gameList.elementAt(selectedGame);
                                 inRoomList = true;
                                 // The room list opens at its first page. roomEnd is clamped to the
                                 // player count so a short list never pages past its end. With no
@@ -758,11 +758,11 @@ public final class RoomSelectScreen extends GameView {
                 keyResult = midlet.ipInput.handleKey(keyCode);
                 if (keyResult == 1) {
                         // The parsed address must be at least 16 bytes or arraycopy throws. The
-                        // copy and addressSet both happen before connectPlayServer2 is called.
-                        byte[] ipdate = midlet.getClient().cipher.digest(midlet.ipInput.getText());
+                        // copy and addressSet both happen before connectPlayServer is called.
+                        byte[] ipdate = midlet.getClient().md5.digest(midlet.ipInput.getText());
                         System.arraycopy(ipdate, 0, midlet.getClient().iv, 0, 16);
                         midlet.getClient().ready = true;
-                    DataCodec.getInstance().handler.connectPlayServer2();
+                    DataCodec.getInstance().handler.connectPlayServer();
                 } else if (keyResult == -1) {
                     midlet.getClient().editingAddress = false;
                 }
@@ -867,7 +867,7 @@ public final class RoomSelectScreen extends GameView {
                             // selectedGame is -1 until a game list has loaded; render sets it to 0
                             // once the list has entries.
                             if (selectedGame >= 0) {
-                                DataCodec.getInstance().handler.roomList =(Server) gameList.elementAt(selectedGame);
+                                DataCodec.getInstance().handler.playServer =(Server) gameList.elementAt(selectedGame);
                                 // sendAction(1) is dropped without notice when the sender is not
                                 // ready or is busy, but the room list still opens.
                                 sendAction(1);

@@ -28,7 +28,7 @@ TransportListener {
     private short retryCount;
     private boolean initialized = false;
     public int clientVersion = 65856;
-    public Md5 cipher = new Md5();
+    public Md5 md5 = new Md5();
     public int loginState;
     public boolean inRoom;
     public boolean pendingExit;
@@ -52,7 +52,6 @@ TransportListener {
         byte[] result = new byte[16];
         for (int i = 0; i < result.length; ++i) {
             if (hex != null && i < hex.length() / 2) {
-                DataCodec.getInstance();
                 result[i] = DataCodec.hexPair(hex.charAt(i * 2), hex.charAt(i * 2 + 1));
                 continue;
             }
@@ -84,7 +83,7 @@ TransportListener {
         if (rawPassword != null && rawPassword.equals("1") || password == null || password.equals("")) {
             this.key = GameSession.parseKey(password);
         } else {
-            System.arraycopy(this.cipher.digest(password.trim()), 0, this.key, 0, 16);
+            System.arraycopy(this.md5.digest(password.trim()), 0, this.key, 0, 16);
         }
         this.serverId = serverId;
         this.callback = gameHandler;
@@ -367,14 +366,14 @@ TransportListener {
         if (!this.pendingExit) {
             if (this.loginState == 1) {
                 this.initialized = false;
-                Server server = DataCodec.getInstance().handler.roomList;
+                Server server = DataCodec.getInstance().handler.playServer;
                 if (server != null) {
                     BitmapUtil.logLine("--------\u8bf7\u6c42\u4eba\u6570");
-                    PacketBuffer packetBuffer2 = new PacketBuffer();
+                    PacketBuffer packet = new PacketBuffer();
                     // 7 header bytes, a 4-byte count, then 7 bytes per player (address 4, port 2,
                     // id 1). Three players give 32.
                     int length = server.players.size() * 7 + 11;
-                    packetBuffer2.allocate(length);
+                    packet.allocate(length);
                     String address = server.address;
                     byte[] addressBytes = new byte[4];
                     // The address must be four dot-separated decimal numbers.
@@ -388,14 +387,14 @@ TransportListener {
                     portBytes[1] = (byte)(server.port & 255);
                     portBytes[0] = (byte)((server.port & 65280) >> 8);
                     try {
-                        GameSession.writeHeader(packetBuffer2, (short)7, length);
-                        packetBuffer2.writeInt(server.players.size());
+                        GameSession.writeHeader(packet, (short)7, length);
+                        packet.writeInt(server.players.size());
                         for (int i = 0; i < server.players.size(); ++i) {
-                            packetBuffer2.writeBytes(addressBytes);
-                            packetBuffer2.writeBytes(portBytes);
-                            packetBuffer2.writeByte((byte)((Player)server.players.elementAt(i)).id);
+                            packet.writeBytes(addressBytes);
+                            packet.writeBytes(portBytes);
+                            packet.writeByte((byte)((Player)server.players.elementAt(i)).id);
                         }
-                        this.connection.send(packetBuffer2.data);
+                        this.connection.send(packet.data);
                     }
                     catch (ProtocolException protocolException) {
                         // empty catch block
@@ -432,7 +431,7 @@ TransportListener {
             }
         } else {
             this.loginState = 0;
-            this.enterRoom(DataCodec.getInstance().handler.roomList, -1);
+            this.enterRoom(DataCodec.getInstance().handler.playServer, -1);
         }
     }
     
@@ -454,7 +453,7 @@ TransportListener {
      */
     public final void setKeys(String nextKey, String password) {
         DataCodec.getInstance().nextKey = DataCodec.parseKeyString(nextKey, true);
-        System.arraycopy(this.cipher.digest(password.trim()), 0, this.key, 0, 16);
+        System.arraycopy(this.md5.digest(password.trim()), 0, this.key, 0, 16);
     }
     
     /**
@@ -467,7 +466,7 @@ TransportListener {
             if (server == null) {
                 return false;
             }
-            if (DataCodec.getInstance().handler.roomList == server && !this.pendingExit && DataCodec.getInstance().handler.connection != null && DataCodec.getInstance().handler.connection.connected && (index < 0 || DataCodec.getInstance().handler.currentPlayerId == ((Player)server.players.elementAt(index)).id)) {
+            if (DataCodec.getInstance().handler.playServer == server && !this.pendingExit && DataCodec.getInstance().handler.connection != null && DataCodec.getInstance().handler.connection.connected && (index < 0 || DataCodec.getInstance().handler.currentPlayerId == ((Player)server.players.elementAt(index)).id)) {
                 return false;
             }
             // Leaves the current room first when a player is set and its connection is up.
@@ -475,14 +474,14 @@ TransportListener {
                 DataCodec.getInstance().handler.roomReady = false;
                 DataCodec.getInstance().handler.leaveRoomAndReset();
             }
-            DataCodec.getInstance().handler.roomList = server;
+            DataCodec.getInstance().handler.playServer = server;
             if (index >= 0) {
                 DataCodec.getInstance().handler.currentPlayerId = ((Player)server.players.elementAt(index)).id;
             }
             if (DataCodec.getInstance().handler.connection != null) {
                 DataCodec.getInstance().handler.connection.bufferedLength = 0;
             }
-            DataCodec.getInstance().handler.connectPlayServer2();
+            DataCodec.getInstance().handler.connectPlayServer();
             this.inRoom = true;
             return true;
         }
@@ -497,7 +496,7 @@ TransportListener {
         byte[] salted = new byte[24];
         System.arraycopy(data, 0, salted, 0, data.length);
         System.arraycopy(this.randomSeed, 0, salted, 16, 8);
-        return this.cipher.digest(salted);
+        return this.md5.digest(salted);
     }
     
     /**
@@ -517,9 +516,9 @@ TransportListener {
     
     @Override
     public final void sendRequest(int type) {
-        PacketBuffer packetBuffer2 = new PacketBuffer();
+        PacketBuffer packet = new PacketBuffer();
         if (type == 1) {
-            packetBuffer2.allocate(13);
+            packet.allocate(13);
             String address = ((HttpTransport)this.connection).address;
             byte[] addressBytes = new byte[4];
             for (int i = 0; i < 3; ++i) {
@@ -531,19 +530,19 @@ TransportListener {
             try {
                 this.connection.host = DataCodec.host;
                 this.connection.port = DataCodec.port;
-                GameSession.writeHeader(packetBuffer2, (short)800, 13);
-                packetBuffer2.writeBytes(addressBytes);
-                packetBuffer2.writeShort((short)((HttpTransport)this.connection).portNo);
-                this.connection.send(packetBuffer2.data);
+                GameSession.writeHeader(packet, (short)800, 13);
+                packet.writeBytes(addressBytes);
+                packet.writeShort((short)((HttpTransport)this.connection).portNo);
+                this.connection.send(packet.data);
             }
             catch (ProtocolException protocolException) {
                 // empty catch block
             }
         } else if (type == 2) {
-            packetBuffer2.allocate(7);
+            packet.allocate(7);
             try {
-                GameSession.writeHeader(packetBuffer2, (short)801, 7);
-                this.connection.send(packetBuffer2.data);
+                GameSession.writeHeader(packet, (short)801, 7);
+                this.connection.send(packet.data);
             }
             catch (ProtocolException protocolException) {
                 // empty catch block
@@ -569,11 +568,11 @@ TransportListener {
     
     @Override
     public final void run() {
-        block6 : {
-            block5 : {
-                block4 : {
+        done : {
+            interrupted : {
+                waited : {
                     while (true) {
-                        if (this.randomReceived || this.cancelled) break block4;
+                        if (this.randomReceived || this.cancelled) break waited;
                         if (this.retryCount > 20) break;
                         try {
                             Thread.sleep(1000);
@@ -583,13 +582,13 @@ TransportListener {
                         catch (Exception exception) {
                             // empty catch block
                         }
-                        break block5;
+                        break interrupted;
                     }
                     this.onDisconnect(0);
                     this.stopConnection();
-                    break block6;
+                    break done;
                 }
-                if (this.cancelled) break block6;
+                if (this.cancelled) break done;
                 PacketBuffer packetBuffer = new PacketBuffer();
                 // 79 bytes: header 7, flag 1, serverId 2, nextKey padded to 32, the salted key
                 // digest, flag 1, version 4, then both keys.
@@ -607,12 +606,12 @@ TransportListener {
                 }
                 catch (ProtocolException protocolException) {
                     protocolException.printStackTrace();
-                    break block6;
+                    break done;
                 }
                 this.connection.send(packetBuffer.data);
                 // Cleared so the next seed packet is accepted.
                 this.randomReceived = false;
-                break block6;
+                break done;
             }
             this.onDisconnect(0);
             this.stopConnection();

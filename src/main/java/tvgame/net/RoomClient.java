@@ -7,7 +7,7 @@ import tvgame.gamebase.GameHandler;
 
 /**
  * The room connection: joins a room of a play server, keeps its tables (containers, one
- * RecordList per table, seatCount of them, RecordList.maxSize seats each), sits, watches and
+ * RecordList per table, tableCount of them, RecordList.maxSize seats each), sits, watches and
  * stands, and carries the game packets, chat, seat states and results of the table. What it
  * receives goes to the static GameHandler.dispatch* methods.
  *
@@ -64,9 +64,9 @@ public final class RoomClient extends Registry implements TransportListener {
     /**
      * Tables per room: the count of the last JOINED (201).
      */
-    public static int seatCount = 20;
+    public static int tableCount = 20;
     public int roomServerId;
-    public Server roomList;
+    public Server playServer;
     public int currentPlayerId = -1;
     public boolean roomReady;
     public Transport connection;
@@ -119,10 +119,10 @@ public final class RoomClient extends Registry implements TransportListener {
     }
 
     /**
-     * Connects to the play server of roomList and joins room currentPlayerId.
+     * Connects to playServer and joins room currentPlayerId.
      */
-    public final void connectPlayServer2() {
-        if (this.roomList == null || this.currentPlayerId < 0) {
+    public final void connectPlayServer() {
+        if (this.playServer == null || this.currentPlayerId < 0) {
             return;
         }
         if (this.connection != null) {
@@ -136,9 +136,9 @@ public final class RoomClient extends Registry implements TransportListener {
         this.blocked = true;
         this.waiting = true;
         if (DataCodec.networkType == 3) {
-            this.connection = new SocketClient(this, this.roomList.address, this.roomList.port);
+            this.connection = new SocketClient(this, this.playServer.address, this.playServer.port);
         } else {
-            this.connection = new HttpTransport(this, this.roomList.address, this.roomList.port);
+            this.connection = new HttpTransport(this, this.playServer.address, this.playServer.port);
         }
         this.connection.begin();
     }
@@ -177,7 +177,7 @@ public final class RoomClient extends Registry implements TransportListener {
     }
 
     public final int getRoomLevel() {
-        return this.roomList == null ? 0 : this.roomLevelOf(this.roomList.findPlayer(this.currentPlayerId));
+        return this.playServer == null ? 0 : this.roomLevelOf(this.playServer.findPlayer(this.currentPlayerId));
     }
 
     public final int getMode() {
@@ -510,7 +510,7 @@ public final class RoomClient extends Registry implements TransportListener {
                         this.mode = this.buffer.readUByte();
                         this.gameType = this.buffer.readUByte();
                         short n = this.buffer.readUByte();
-                        seatCount = n;
+                        tableCount = n;
                         this.zoneId = this.currentPlayerId;
                         Vector tables = new Vector();
                         for (int i = 0; i < n; ++i) {

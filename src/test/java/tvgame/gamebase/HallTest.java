@@ -84,7 +84,7 @@ public class HallTest {
         assertEquals(0, locker.sit(2, 0, null, "1234"));
         enter(3);
         assertEquals(room.name, GameMIDletBase.hallTitle);
-        assertEquals(RoomClient.seatCount, client().containers.size());
+        assertEquals(RoomClient.tableCount, client().containers.size());
         Bitmap s = awaitScreen(b -> !same(seat(b, 0, 0), seat(b, 4, 0)) && !same(lock(b, 2), lock(b, 4)));
         assertFalse("a seated player is drawn", same(seat(s, 2, 0), seat(s, 4, 0)));
         assertFalse("the ready mark differs from a plain seat", same(seat(s, 0, 0), seat(s, 2, 0)));

@@ -87,7 +87,7 @@ public final class GameBridge {
      * or handler.
      */
     public static void updateView() {
-        tvgame.net.DataCodec.getInstance().handler.connectPlayServer2();
+        tvgame.net.DataCodec.getInstance().handler.connectPlayServer();
     }
 
     public static void resetTable() {
