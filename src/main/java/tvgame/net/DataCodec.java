@@ -106,14 +106,14 @@ public final class DataCodec
 	/**
 	 * 将低位在前的字节数组转换为十进制字符串
 	 * @param unsigned
-	 * @param zsignedZ 为 true 时按有符号数处理
+	 * @param signed 为 true 时按有符号数处理
 	 * @return
 	 */
-	public static String toDecimalString(byte[] unsigned, boolean zsignedZ)
+	public static String toDecimalString(byte[] unsigned, boolean signed)
 	{
 		// 两个缓冲区, 阻止频繁分配内存
 		
-		StringBuffer dCopy = new StringBuffer();
+		StringBuffer digits = new StringBuffer();
 		StringBuffer  pad  = new StringBuffer();
 		
 		int len = 4;             // 缓冲区长度
@@ -122,14 +122,14 @@ public final class DataCodec
 		int decimal[] = new int[4];  // 结果缓冲区
 
 		// 复制数据
-		boolean zsigned_false = false;
+		boolean negative = false;
 		byte td[] = new byte[unsigned.length];	// 序列
-		// With zsignedZ set and a negative top byte, the magnitude is converted and a '-' is added
-		// at the end. An empty array with zsignedZ true throws.
-		if (zsignedZ && unsigned[unsigned.length - 1] < 0)
+		// With signed set and a negative top byte, the magnitude is converted and a '-' is added
+		// at the end. An empty array with signed true throws.
+		if (signed && unsigned[unsigned.length - 1] < 0)
 		{
 			td = twosComplement(unsigned);
-			zsigned_false = true;
+			negative = true;
 		}
 		else
 		{
@@ -148,7 +148,7 @@ public final class DataCodec
 			
 			if (i < 0)
 			{
-				i = (short) (256 + i);
+				i = 256 + i;
 			}
 
 			// 计算并检查结果缓冲区上限
@@ -206,28 +206,28 @@ public final class DataCodec
 				}
 				
 				// 保存结果
-				dCopy.append(pad);
+				digits.append(pad);
 			}
 			else
 			{
 				// 转换结果
-				dCopy.append(decimal[k]);
+				digits.append(decimal[k]);
 				fixnum = true;
 			}
 		}
 
-		if (dCopy.length() == 0)
+		if (digits.length() == 0)
 		{
 			return "0";
 		}
 
 		// 添加负号
-		if (zsigned_false)
+		if (negative)
 		{
-			dCopy.insert(0, '-');
+			digits.insert(0, '-');
 		}
 		
-		return dCopy.toString();
+		return digits.toString();
 	}	
 	
 	/**
@@ -247,13 +247,13 @@ public final class DataCodec
 	/**
 	 * 长整型加（减）法器, 使用补码算法完成两个InfInt 长整型的加（减）法。
 	 * @param value
-	 * @param addase
-	 * @param occur
+	 * @param addend
+	 * @param add
 	 */
-	public static void addOrSubtract(byte[] value, byte[] addase, boolean occur)
+	public static void addOrSubtract(byte[] value, byte[] addend, boolean add)
 	{
-		// value is changed in place, and both arrays are little-endian. occur true adds addase to
-		// value and false subtracts it. A negative addase flips this, and only its magnitude is
+		// value is changed in place, and both arrays are little-endian. add true adds addend to
+		// value and false subtracts it. A negative addend flips this, and only its magnitude is
 		// used.
 		int sign = 1;
 
@@ -264,13 +264,13 @@ public final class DataCodec
 		int lack = 0;
 
 		// 加数符号与运算方式不一致时改为减去其绝对值
-		if (addase[(int) addase.length - 1] >= 0 ^ occur)
+		if (addend[addend.length - 1] >= 0 ^ add)
 		{
 			sign = 0;
 		}
 
 		// 取加数的绝对值
-		tbyte = twosComplement(addase);
+		tbyte = twosComplement(addend);
 
 		// 执行加法
 		if (sign == 1)
@@ -283,7 +283,7 @@ public final class DataCodec
 				int current = value[i];
 				if (current < 0)
 				{
-					current = (short) (256 + current);
+					current = 256 + current;
 				}
 
 				int temp = 0;
@@ -294,23 +294,23 @@ public final class DataCodec
 					temp = tbyte[i];
 					if (temp < 0)
 					{
-						temp = (short) (256 + temp);
+						temp = 256 + temp;
 					}
 				}
 
 				// 无须计算
 				if (temp == 0 && lack == 0)
 				{
-					// Bytes with nothing to add and no carry are left as they are. addase bytes
+					// Bytes with nothing to add and no carry are left as they are. addend bytes
 					// beyond value.length are ignored.
 					continue;
 				}
 
 				// 计算
-				int result = (short) (current + temp);
+				int result = current + temp;
 				if (lack != 0)
 				{
-					result = (short) (result + 1);
+					result = result + 1;
 				}
 
 				if (result >= 256)
@@ -345,7 +345,7 @@ public final class DataCodec
 				int current = value[i];
 				if (current < 0)
 				{
-					current = (short) (256 + current);
+					current = 256 + current;
 				}
 
 				int temp = 0;
@@ -356,7 +356,7 @@ public final class DataCodec
 					temp = tbyte[i];
 					if (temp < 0)
 					{
-						temp = (short) (256 + temp);
+						temp = 256 + temp;
 					}
 				}
 
@@ -367,10 +367,10 @@ public final class DataCodec
 				}
 
 				// 计算
-				int result = (short) (current - temp);
+				int result = current - temp;
 				if (lack != 0)
 				{
-					result = (short) (result - 1);
+					result = result - 1;
 				}
 
 				// A borrow out of the top byte clamps value to zero.
@@ -386,7 +386,7 @@ public final class DataCodec
 						break;
 					}
 					// 借位
-					result = (short) (256 + result);
+					result = 256 + result;
 					lack = 1;
 				}
 				else
@@ -436,7 +436,7 @@ public final class DataCodec
 		int maxL = 4; // 缓冲区长度
 
 		// 解码缓冲区
-		int tvByte[] = new int[3];
+		int groups[] = new int[3];
 
 		// 用于存放中间结果的缓冲区
 		int maxs = 0;
@@ -449,11 +449,11 @@ public final class DataCodec
 				// 获得字符串最后longML 位字符，并截断字符串
 				if (value.length() > (longML + 1))
 				{
-					// Splits the digits into base-10^9 groups from the right, tvByte[0] lowest. A
+					// Splits the digits into base-10^9 groups from the right, groups[0] lowest. A
 					// 10-digit remainder stays whole if it fits an int; otherwise its first digit
 					// becomes the next group. After the loop, maxs is the index of the highest
-					// group. "12345678901" gives tvByte[0] = 345678901, tvByte[1] = 12, maxs = 1.
-					tvByte[maxs] = Integer.parseInt(value.substring(value.length() - longML));
+					// group. "12345678901" gives groups[0] = 345678901, groups[1] = 12, maxs = 1.
+					groups[maxs] = Integer.parseInt(value.substring(value.length() - longML));
 					value = value.substring(0, value.length() - longML);
 				}
 				else
@@ -466,17 +466,17 @@ public final class DataCodec
 						{
 							// 溢出标记
 							maxs += 1;
-							tvByte[maxs - 1] = Integer.parseInt(value.substring(value.length() - longML));
-							tvByte[maxs] = Integer.parseInt(value.substring(0, 1));
+							groups[maxs - 1] = Integer.parseInt(value.substring(value.length() - longML));
+							groups[maxs] = Integer.parseInt(value.substring(0, 1));
 						}
 						else
 						{
-							tvByte[maxs] = Integer.parseInt(value);
+							groups[maxs] = Integer.parseInt(value);
 						}
 					}
 					else
 					{
-						tvByte[maxs] = Integer.parseInt(value);
+						groups[maxs] = Integer.parseInt(value);
 					}
 					break; // 跳出do _while 循环
 				}
@@ -493,44 +493,44 @@ public final class DataCodec
 		for (j = 0; j < maxL; j++)
 		{
 			// Single group: "1000000000" gives {0x00, 0xCA, 0x9A, 0x3B, 0, 0, 0, 0}.
-			infData[j] = (byte) (tvByte[0] >> (j * 8) & 0xFF);
+			infData[j] = (byte) (groups[0] >> (j * 8) & 0xFF);
 		}
 
 		// 对大于10 位的数据要分组处理, 然后逐组合并
 		if (maxs >= 1)
 		{
 			// 中间组与高位组的缓存
-			byte[] line = new byte[8];
-			byte[] ChickenNFD = new byte[8];
+			byte[] middle = new byte[8];
+			byte[] high = new byte[8];
 
 			// 将各组数值写入各自的缓存
 			for (j = 0; j < maxL; j++)
 			{
-				if (tvByte[0] != 0)
+				if (groups[0] != 0)
 				{
-					infData[j] = (byte) (tvByte[0] >> (j * 8) & 0xFF);
+					infData[j] = (byte) (groups[0] >> (j * 8) & 0xFF);
 				}
-				if (tvByte[1] != 0)
+				if (groups[1] != 0)
 				{
-					line[j] = (byte) (tvByte[1] >> (j * 8) & 0xFF);
+					middle[j] = (byte) (groups[1] >> (j * 8) & 0xFF);
 				}
-				if (tvByte[2] != 0)
+				if (groups[2] != 0)
 				{
-					ChickenNFD[j] = (byte) (tvByte[2] >> (j * 8) & 0xFF);
+					high[j] = (byte) (groups[2] >> (j * 8) & 0xFF);
 				}
 
 			}
 
-			if (tvByte[2] != 0)
+			if (groups[2] != 0)
 			{
 				// 高位组乘以10 的9 次方后加入中间组
 				for (i = 0; i < 30; i++)
 				{
-					// Multiplies by 10^9 with shift-and-add over the 30 bits of 1000000000. line
+					// Multiplies by 10^9 with shift-and-add over the 30 bits of 1000000000. middle
 					// then holds mid + high * 10^9.
 					if ((1000000000 >> i & 1) == 1)
 					{
-						addOrSubtract(line, shiftLeft(ChickenNFD, i), true);
+						addOrSubtract(middle, shiftLeft(high, i), true);
 					}
 				}
 			}
@@ -540,10 +540,10 @@ public final class DataCodec
 			{
 				if ((1000000000 >> i & 1) == 1)
 				{
-					// Adds line * 10^9 to the low group: 345678901 + 12 * 10^9 = 12345678901. A
-					// zero ninth byte keeps a shifted line with its top bit set from counting as
+					// Adds middle * 10^9 to the low group: 345678901 + 12 * 10^9 = 12345678901. A
+					// zero ninth byte keeps a shifted middle with its top bit set from counting as
 					// negative.
-					addOrSubtract(infData, Arrays.copyOf(shiftLeft(line, i), 9), true);
+					addOrSubtract(infData, Arrays.copyOf(shiftLeft(middle, i), 9), true);
 				}
 			}
 		}
@@ -574,7 +574,7 @@ public final class DataCodec
 	{
 		int i;
 
-		boolean continu = false;
+		boolean carry = false;
 		byte destbyte[] = new byte[source.length];
 		// Negative input comes back as its magnitude, by inverting and adding 1 with carry. {0xFF,
 		// 0xFF} gives {0x01, 0x00}, and {0x00, 0x80} gives {0x00, 0x80}, read unsigned as 32768.
@@ -585,24 +585,24 @@ public final class DataCodec
 			for (int k = 0; k < source.length; k++)
 			{
 				i = source[k];
-				i = (short) (~i);
+				i = ~i;
 				// 负数补码转换
 				if (i < 0)
 				{
-					i = (short) (256 + i);
+					i = 256 + i;
 				}
 
 				// 负数补码到原码
-				if (continu || k == 0)
+				if (carry || k == 0)
 				{
-					i = (short) (i + 1);
-					continu = false;
+					i = i + 1;
+					carry = false;
 				}
 
 				if (i > 0xFF)
 				{
-					i = (short) (i & 0xFF);
-					continu = true;
+					i = i & 0xFF;
+					carry = true;
 				}
 				destbyte[k] = (byte) i;
 			}
@@ -738,8 +738,8 @@ public final class DataCodec
 	{
 		// Reads lastKey before nextKey, the reverse of the order writeFull sends them. header.keyA
 		// and keyB receive the same bytes.
-		for (int j = 0; j < lastKey.length; j++) lastKey[j] = header.keyA[j] = (byte)input.readByte();
-		for (int j = 0; j < nextKey.length; j++) nextKey[j] = header.keyB[j] = (byte)input.readByte();
+		for (int j = 0; j < lastKey.length; j++) lastKey[j] = header.keyA[j] = input.readByte();
+		for (int j = 0; j < nextKey.length; j++) nextKey[j] = header.keyB[j] = input.readByte();
 		password = input.readString(16);	
 	}   		
 
