@@ -44,7 +44,6 @@ extends Registry {
         for (int i = recordList.records.size() - 1; i >= 0; --i) {
             Slot slot = (Slot)recordList.records.elementAt(i);
             if (slot == null) continue;
-            DataCodec.getInstance();
             if (!DataCodec.arraysEqual(key, slot.keyB)) continue;
             recordList.records.removeElementAt(i);
         }

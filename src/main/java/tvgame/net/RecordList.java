@@ -90,7 +90,6 @@ public final class RecordList
 			Slot slot = (Slot) records.elementAt(index);
 			if (slot != null)
 			{
-				DataCodec.getInstance();
 				// Matches on keyB whatever the state. arraysEqual compares comId.length bytes, so
 				// keyB must be at least that long.
 				if (DataCodec.arraysEqual(comId, slot.keyB))
@@ -282,7 +281,6 @@ public final class RecordList
 			Slot slot = (Slot) records.elementAt(index);
 			if (slot != null)
 			{
-				DataCodec.getInstance();
 				if (DataCodec.arraysEqual(code, slot.keyB) && 2 != slot.state)
 				{
 					return true;
@@ -305,7 +303,6 @@ public final class RecordList
 			Slot slot = (Slot) records.elementAt(index);
 			if (slot != null)
 			{
-				DataCodec.getInstance();
 				if (DataCodec.arraysEqual(propertyId, slot.keyB) && 2 == slot.state)
 				{
 					return true;

@@ -24,7 +24,7 @@ public final class SaveState extends SaveBase {
 		super.rank=o.rank;
 		super.count=o.count;
 		super.label=o.label;
-		DataCodec.getInstance().copyBytes(o.data, this.data);
+		DataCodec.copyBytes(o.data, this.data);
 		super.flags=o.flags;
 		this.progress.command=o.progress.command;
 		this.progress.mode=o.progress.mode;

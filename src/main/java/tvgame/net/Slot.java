@@ -80,9 +80,9 @@ public final class Slot {
 		this.weight=o.weight;
 		this.timer=o.timer;
 		this.locked=o.locked;
-		DataCodec.getInstance().copyBytes(o.keyA, this.keyA);
-		DataCodec.getInstance().copyBytes(o.keyB, this.keyB);
-		DataCodec.getInstance().copyBytes(o.keyC, this.keyC);
+		DataCodec.copyBytes(o.keyA, this.keyA);
+		DataCodec.copyBytes(o.keyB, this.keyB);
+		DataCodec.copyBytes(o.keyC, this.keyC);
 		this.ready=o.ready;
 	}
 	/**
