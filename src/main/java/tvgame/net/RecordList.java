@@ -165,20 +165,20 @@ public final class RecordList
 		{
 			// A state-2 record replaces the first entry with the same title, whatever that entry's
 			// state. The new entry goes to the end of the list.
-			String comId = newRecord.title;
-			Slot j_entry = null;
+			String title = newRecord.title;
+			Slot existing = null;
 			for (int i = 0; i < records.size(); i++)
 			{
 				entry = (Slot) records.elementAt(i);
-				if (entry != null && entry.title.equals(comId))
+				if (entry != null && entry.title.equals(title))
 				{
-					j_entry = entry;
+					existing = entry;
 					break;
 				}
 			}
 
 			// 如果指定的道具名称类已存在则删除
-			if (j_entry != null)
+			if (existing != null)
 			{
 				removeByName(newRecord.title);
 			}
@@ -261,11 +261,6 @@ public final class RecordList
 	 */
 	public final void clear()
 	{
-		for (int clearIndex = 0; clearIndex < records.size(); clearIndex += 1)
-		{
-			records.elementAt(clearIndex);
-		}
-
 		records.removeAllElements();
 	}
 

@@ -41,18 +41,17 @@ public class Registry {
             return;
         }
         for (int i = 0; i < this.rootGroup.records.size(); ++i) {
-            Slot slot2 = (Slot)this.rootGroup.records.elementAt(i);
-            if (slot2 == null || !slot.title.equals(slot2.title)) continue;
+            Slot existing = (Slot)this.rootGroup.records.elementAt(i);
+            if (existing == null || !slot.title.equals(existing.title)) continue;
             if (add) {
-                slot2.copyFrom(slot);
+                existing.copyFrom(slot);
                 return;
             }
             this.rootGroup.records.removeElementAt(i);
             return;
         }
         if (add) {
-            Slot slot3 = new Slot(slot);
-            this.rootGroup.records.addElement(slot3);
+            this.rootGroup.records.addElement(new Slot(slot));
         }
     }
 
