@@ -699,9 +699,9 @@ public final class DataCodec
 		for (int j = 0; j < this.fields.size(); j++)
 		{
 			Record field = (Record) this.fields.elementAt(j);
-			if (field.fieldA == fieldId)
+			if (field.id == fieldId)
 			{
-				return field.fieldD;
+				return field.name;
 			}
 		}
 		return "";

@@ -238,10 +238,10 @@ TransportListener {
                         DataCodec.getInstance().fields.removeAllElements();
                         for (int i = 0; i < count; ++i) {
                             Record record = new Record();
-                            record.fieldA = this.buffer.readUShort();
+                            record.id = this.buffer.readUShort();
                             record.fieldB = this.buffer.readUByte();
                             record.fieldC = this.buffer.readUShort();
-                            record.fieldD = this.buffer.readString(16);
+                            record.name = this.buffer.readString(16);
                             record.fieldE = this.buffer.readInt();
                             record.fieldF = this.buffer.readUShort();
                             record.fieldG = this.buffer.readUByte();
