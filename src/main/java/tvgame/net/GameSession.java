@@ -492,7 +492,7 @@ TransportListener {
      * data must be at most 16 bytes. Bytes 0 to 15 take data, zero-filled when shorter, and bytes
      * 16 to 23 take the seed before hashing.
      */
-    public final byte[] encrypt(byte[] data) {
+    public final byte[] saltedDigest(byte[] data) {
         byte[] salted = new byte[24];
         System.arraycopy(data, 0, salted, 0, data.length);
         System.arraycopy(this.randomSeed, 0, salted, 16, 8);
@@ -598,7 +598,7 @@ TransportListener {
                     packetBuffer.writeByte((byte)2);
                     packetBuffer.writeShort((short)this.serverId);
                     packetBuffer.writePaddedBytes(DataCodec.getInstance().nextKey, 32);
-                    packetBuffer.writeBytes(this.encrypt(this.key));
+                    packetBuffer.writeBytes(this.saltedDigest(this.key));
                     packetBuffer.writeByte((byte)1);
                     packetBuffer.writeInt(this.clientVersion);
                     packetBuffer.writeBytes(DataCodec.getInstance().lastKey);
