@@ -160,7 +160,7 @@ public final class ConfirmDialog extends Dialog implements android.view.View.OnC
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(this.rootLayout);
 
-		int shortSide = Math.min(DataCodec.sequence, DataCodec.retries);
+		int shortSide = Math.min(DataCodec.screenWidth, DataCodec.screenHeight);
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.width = (int) (shortSide * 0.8D);
 		if (params.width > 320) {

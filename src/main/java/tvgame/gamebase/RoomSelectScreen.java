@@ -690,7 +690,7 @@ public final class RoomSelectScreen extends GameView {
                                 selectedGame = i;
                                 // Choosing a game by touch opens its room list without calling
                                 // sendAction(1), unlike the confirm key.
-                                DataCodec.getInstance().handler.roomList = (Server) gameList.elementAt(selectedGame);
+                                DataCodec.getInstance().handler.playServer = (Server) gameList.elementAt(selectedGame);
                                 inRoomList = true;
                                 // The room list opens at its first page. roomEnd is clamped to the
                                 // player count so a short list never pages past its end. With no
@@ -755,11 +755,11 @@ public final class RoomSelectScreen extends GameView {
                 keyResult = midlet.roomPasswordInput.handleKey(keyCode);
                 if (keyResult == 1) {
                         // The password's digest must be at least 16 bytes or arraycopy throws. The
-                        // copy and ready both happen before connectPlayServer2 is called.
-                        byte[] digest = midlet.getClient().cipher.digest(midlet.roomPasswordInput.getText());
+                        // copy and ready both happen before connectPlayServer is called.
+                        byte[] digest = midlet.getClient().md5.digest(midlet.roomPasswordInput.getText());
                         System.arraycopy(digest, 0, midlet.getClient().iv, 0, 16);
                         midlet.getClient().ready = true;
-                    DataCodec.getInstance().handler.connectPlayServer2();
+                    DataCodec.getInstance().handler.connectPlayServer();
                 } else if (keyResult == -1) {
                     midlet.getClient().editingAddress = false;
                 }
@@ -864,7 +864,7 @@ public final class RoomSelectScreen extends GameView {
                             // selectedGame is -1 until a game list has loaded; render sets it to 0
                             // once the list has entries.
                             if (selectedGame >= 0) {
-                                DataCodec.getInstance().handler.roomList =(Server) gameList.elementAt(selectedGame);
+                                DataCodec.getInstance().handler.playServer =(Server) gameList.elementAt(selectedGame);
                                 // sendAction(1) is dropped without notice when the sender is not
                                 // ready or is busy, but the room list still opens.
                                 sendAction(1);

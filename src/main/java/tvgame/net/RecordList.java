@@ -90,7 +90,6 @@ public final class RecordList
 			Slot slot = (Slot) records.elementAt(index);
 			if (slot != null)
 			{
-				DataCodec.getInstance();
 				// Matches on keyB whatever the state. arraysEqual compares comId.length bytes, so
 				// keyB must be at least that long.
 				if (DataCodec.arraysEqual(comId, slot.keyB))
@@ -166,20 +165,20 @@ public final class RecordList
 		{
 			// A state-2 record replaces the first entry with the same title, whatever that entry's
 			// state. The new entry goes to the end of the list.
-			String comId = newRecord.title;
-			Slot j_entry = null;
+			String title = newRecord.title;
+			Slot existing = null;
 			for (int i = 0; i < records.size(); i++)
 			{
 				entry = (Slot) records.elementAt(i);
-				if (entry != null && entry.title.equals(comId))
+				if (entry != null && entry.title.equals(title))
 				{
-					j_entry = entry;
+					existing = entry;
 					break;
 				}
 			}
 
 			// 如果指定的道具名称类已存在则删除
-			if (j_entry != null)
+			if (existing != null)
 			{
 				removeByName(newRecord.title);
 			}
@@ -262,11 +261,6 @@ public final class RecordList
 	 */
 	public final void clear()
 	{
-		for (int clearIndex = 0; clearIndex < records.size(); clearIndex += 1)
-		{
-			records.elementAt(clearIndex);
-		}
-
 		records.removeAllElements();
 	}
 
@@ -282,7 +276,6 @@ public final class RecordList
 			Slot slot = (Slot) records.elementAt(index);
 			if (slot != null)
 			{
-				DataCodec.getInstance();
 				if (DataCodec.arraysEqual(code, slot.keyB) && 2 != slot.state)
 				{
 					return true;
@@ -305,7 +298,6 @@ public final class RecordList
 			Slot slot = (Slot) records.elementAt(index);
 			if (slot != null)
 			{
-				DataCodec.getInstance();
 				if (DataCodec.arraysEqual(propertyId, slot.keyB) && 2 == slot.state)
 				{
 					return true;

@@ -7,7 +7,7 @@ import tvgame.gamebase.GameHandler;
 
 /**
  * The room connection: joins a room of a play server, keeps its tables (containers, one
- * RecordList per table, seatCount of them, RecordList.maxSize seats each), sits, watches and
+ * RecordList per table, tableCount of them, RecordList.maxSize seats each), sits, watches and
  * stands, and carries the game packets, chat, seat states and results of the table. What it
  * receives goes to the static GameHandler.dispatch* methods.
  *
@@ -60,13 +60,13 @@ import tvgame.gamebase.GameHandler;
  * phase: 0 no room, 1 joining, 2 in the hall, 3 watching, 4 seated, 5 playing. Each change of
  * place calls session.callback.flushView(), so the midlet shows the view for phase.
  */
-public final class RoomClient extends Registry implements Transport2 {
+public final class RoomClient extends Registry implements TransportListener {
     /**
      * Tables per room: the count of the last JOINED (201).
      */
-    public static int seatCount = 20;
+    public static int tableCount = 20;
     public int roomServerId;
-    public Server roomList;
+    public Server playServer;
     public int currentPlayerId = -1;
     public boolean roomReady;
     public Transport connection;
@@ -119,10 +119,10 @@ public final class RoomClient extends Registry implements Transport2 {
     }
 
     /**
-     * Connects to the play server of roomList and joins room currentPlayerId.
+     * Connects to playServer and joins room currentPlayerId.
      */
-    public final void connectPlayServer2() {
-        if (this.roomList == null || this.currentPlayerId < 0) {
+    public final void connectPlayServer() {
+        if (this.playServer == null || this.currentPlayerId < 0) {
             return;
         }
         if (this.connection != null) {
@@ -135,10 +135,10 @@ public final class RoomClient extends Registry implements Transport2 {
         this.roomReady = false;
         this.blocked = true;
         this.waiting = true;
-        if (DataCodec.flags == 3) {
-            this.connection = new SocketClient(this, this.roomList.address, this.roomList.port);
+        if (DataCodec.networkType == 3) {
+            this.connection = new SocketClient(this, this.playServer.address, this.playServer.port);
         } else {
-            this.connection = new HttpTransport(this, this.roomList.address, this.roomList.port);
+            this.connection = new HttpTransport(this, this.playServer.address, this.playServer.port);
         }
         this.connection.begin();
     }
@@ -177,7 +177,7 @@ public final class RoomClient extends Registry implements Transport2 {
     }
 
     public final int getRoomLevel() {
-        return this.roomList == null ? 0 : this.roomLevelOf(this.roomList.findPlayer(this.currentPlayerId));
+        return this.playServer == null ? 0 : this.roomLevelOf(this.playServer.findPlayer(this.currentPlayerId));
     }
 
     public final int getMode() {
@@ -445,7 +445,7 @@ public final class RoomClient extends Registry implements Transport2 {
         this.onDisconnect(0);
     }
 
-    private static Slot readSlot(PacketBuffer in) throws ProtocolException2 {
+    private static Slot readSlot(PacketBuffer in) throws PacketUnderflowException {
         Slot slot = new Slot();
         slot.subId = in.readUByte();
         in.readBytes(slot.keyB, 8);
@@ -466,7 +466,7 @@ public final class RoomClient extends Registry implements Transport2 {
         return slot;
     }
 
-    private RecordList readTable(PacketBuffer in) throws ProtocolException2 {
+    private RecordList readTable(PacketBuffer in) throws PacketUnderflowException {
         RecordList table = new RecordList(this.zoneId);
         table.index = in.readUByte();
         table.locked = in.readUByte() != 0;
@@ -495,7 +495,7 @@ public final class RoomClient extends Registry implements Transport2 {
             try {
                 size = this.buffer.readInt();
             }
-            catch (ProtocolException2 protocolException2) {
+            catch (PacketUnderflowException underflow) {
                 return start;
             }
             if (size == 0) continue;
@@ -510,7 +510,7 @@ public final class RoomClient extends Registry implements Transport2 {
                         this.mode = this.buffer.readUByte();
                         this.gameType = this.buffer.readUByte();
                         short n = this.buffer.readUByte();
-                        seatCount = n;
+                        tableCount = n;
                         this.zoneId = this.currentPlayerId;
                         Vector tables = new Vector();
                         for (int i = 0; i < n; ++i) {
@@ -650,8 +650,8 @@ public final class RoomClient extends Registry implements Transport2 {
                         break;
                 }
             }
-            catch (ProtocolException2 protocolException2) {
-                protocolException2.printStackTrace();
+            catch (PacketUnderflowException underflow) {
+                underflow.printStackTrace();
             }
             catch (RuntimeException runtimeException) {
                 // A failure in the view does not end the connection.
