@@ -10,7 +10,7 @@ import android.os.Handler;
 import com.admaster.sdk.api.AdmasterSdk;
 import com.dalsaria.ad.api.ApiUrls;
 import com.dalsaria.ad.callback.NetCallback;
-import com.dalsaria.ad.core.HttpClient2;
+import com.dalsaria.ad.core.AdHttpClient;
 import com.dalsaria.ad.core.ImageCacheManager;
 import com.dalsaria.ad.core.Md5Utils;
 import com.dalsaria.ad.download.RequestParams;
@@ -32,16 +32,16 @@ import java.util.Set;
 public class AdManager {
 
     Context context;
-    private HttpClient2 httpClient;
+    private AdHttpClient httpClient;
 
     private static AdManager instance;
 
     /**
      * 构造方法
      */
-    private AdManager(Context mctx) {
-        this.context = mctx;
-        this.httpClient = new HttpClient2();
+    private AdManager(Context context) {
+        this.context = context;
+        this.httpClient = new AdHttpClient();
     }
 
     /**

@@ -21,7 +21,7 @@ import java.util.concurrent.ThreadFactory;
  * handed to the JsonResponseHandler on the main looper. A 2xx reply goes to onSuccess with the body
  * text; any other status, or an I/O error, goes to onFailure.
  */
-public class HttpClient2 {
+public class AdHttpClient {
 
     private static final int CONNECT_TIMEOUT = 10000;
     private static final int READ_TIMEOUT = 15000;
