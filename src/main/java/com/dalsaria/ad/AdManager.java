@@ -207,11 +207,11 @@ public class AdManager {
         if (!NetworkUtils.isNetworkAvailable(this.context)) {
             callback.onFailure(10001, "NET_ERROR");
         } else {
-            RequestParams param = new RequestParams();
+            RequestParams params = new RequestParams();
             for (Map.Entry entry : (Set<Map.Entry>) requestMap.entrySet()) {
-                param.put((String) entry.getKey(), (String) entry.getValue());
+                params.put((String) entry.getKey(), (String) entry.getValue());
             }
-            this.httpClient.post(url, param, new AdListCallback(callback, url));
+            this.httpClient.post(url, params, new AdPostCallback(callback, url));
         }
     }
 

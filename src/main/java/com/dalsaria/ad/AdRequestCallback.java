@@ -42,8 +42,8 @@ final class AdRequestCallback
     }
 
     @Override
-    public final void onFailure(Throwable exception, int statusCode, String axeptStr) {
-        this.callback.onFailure(10002, axeptStr);
-        super.onFailure(exception, statusCode, axeptStr);
+    public final void onFailure(Throwable exception, int statusCode, String body) {
+        this.callback.onFailure(10002, body);
+        super.onFailure(exception, statusCode, body);
     }
 }

@@ -10,12 +10,12 @@ import org.json.JSONObject;
  * A non-zero server code is passed through with msg, unparseable JSON becomes 10003, and transport
  * failure 10001.
  */
-final class AdListCallback
+final class AdPostCallback
         extends JsonResponseHandler {
     private final NetCallback callback;
     private final String url;
 
-    AdListCallback(NetCallback callback, String url) {
+    AdPostCallback(NetCallback callback, String url) {
         this.callback = callback;
         this.url = url;
     }
@@ -40,8 +40,8 @@ final class AdListCallback
     }
 
     @Override
-    public final void onFailure(Throwable exception, int statusCode, String axeptStr) {
-        this.callback.onFailure(10001, axeptStr);
-        super.onFailure(exception, statusCode, axeptStr);
+    public final void onFailure(Throwable exception, int statusCode, String body) {
+        this.callback.onFailure(10001, body);
+        super.onFailure(exception, statusCode, body);
     }
 }
