@@ -28,16 +28,16 @@ public final class AdConfig {
         return appKey;
     }
 
-    public static void setAppKey(String paramAppKey) {
-        appKey = paramAppKey;
+    public static void setAppKey(String appKey) {
+        AdConfig.appKey = appKey;
     }
 
     public static String getAppSecret() {
         return appSecret;
     }
 
-    public static void setAppSecret(String paramAppSecret) {
-        appSecret = paramAppSecret;
+    public static void setAppSecret(String appSecret) {
+        AdConfig.appSecret = appSecret;
     }
 
 }

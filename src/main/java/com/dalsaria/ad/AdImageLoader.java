@@ -66,30 +66,30 @@ public class AdImageLoader {
     public final void downloadImages(Context context, String adId) {
         // Creates the database handle before the static lookup.
         AdInfoCache.getInstance(context);
-        AdInfoEntity oldAdinfo = AdInfoCache.findAdById(adId);
-        if (oldAdinfo != null) {
-            String[] imageUrlGroup = oldAdinfo.getAdImageUrl().split(",");
+        AdInfoEntity storedAd = AdInfoCache.findAdById(adId);
+        if (storedAd != null) {
+            String[] imageUrlGroup = storedAd.getAdImageUrl().split(",");
             AdLogger.log("downloadImage:" + imageUrlGroup.length);
             for (int i = 0; i < imageUrlGroup.length; i++) {
                 String url = imageUrlGroup[i];
-                ImageDownloadTask task = new ImageDownloadTask(this, url, oldAdinfo, context);
+                ImageDownloadTask task = new ImageDownloadTask(this, url, storedAd, context);
                 new Thread(task).start();
             }
         }
     }
 
-    public final void displayImage(ImageView paramView, String adImgUrl, AdShowCallback listener) {
-        ImageLoadListener callback = new ImageLoadCallback(adImgUrl, listener, paramView);
-        imageCache.load(callback).display(paramView, adImgUrl);
+    public final void displayImage(ImageView view, String adImgUrl, AdShowCallback listener) {
+        ImageLoadListener callback = new ImageLoadCallback(adImgUrl, listener, view);
+        imageCache.load(callback).display(view, adImgUrl);
     }
 
     /**
      * Takes the same comma-separated list that downloadImages splits.
      */
     public final void removeImages(String adImageUrl) {
-        String[] Urls = adImageUrl.split(",");
-        for (int i = 0; i < Urls.length; i++) {
-            this.imageCache.remove(Urls[i]);
+        String[] urls = adImageUrl.split(",");
+        for (int i = 0; i < urls.length; i++) {
+            this.imageCache.remove(urls[i]);
         }
     }
 }

@@ -94,17 +94,17 @@ public class AdManager {
         Boolean hasDeviceInfoUpload = false;
         // type is always "Boolean", so only the getBoolean branch runs, defaulting to false.
         String type = hasDeviceInfoUpload.getClass().getSimpleName();
-        SharedPreferences st = ctx.getSharedPreferences("share_date", ctx.MODE_PRIVATE);//声明 私有模式 SharedPreferences
+        SharedPreferences prefs = ctx.getSharedPreferences("share_date", Context.MODE_PRIVATE);//声明 私有模式 SharedPreferences
         if ("String".equals(type)) {
-            hasDeviceInfoUpload = (Boolean) (Object) st.getString(deviceinfouploadtag, (String) (Object) hasDeviceInfoUpload);
+            hasDeviceInfoUpload = (Boolean) (Object) prefs.getString(deviceinfouploadtag, (String) (Object) hasDeviceInfoUpload);
         } else if ("Integer".equals(type)) {
-            hasDeviceInfoUpload = (Boolean) (Object) st.getInt(deviceinfouploadtag, (Integer) (Object) hasDeviceInfoUpload);
+            hasDeviceInfoUpload = (Boolean) (Object) prefs.getInt(deviceinfouploadtag, (Integer) (Object) hasDeviceInfoUpload);
         } else if ("Boolean".equals(type)) {
-            hasDeviceInfoUpload = st.getBoolean(deviceinfouploadtag, (Boolean) hasDeviceInfoUpload);
+            hasDeviceInfoUpload = prefs.getBoolean(deviceinfouploadtag, hasDeviceInfoUpload);
         } else if ("Float".equals(type)) {
-            hasDeviceInfoUpload = (Boolean) (Object) st.getFloat(deviceinfouploadtag, (Float) (Object) hasDeviceInfoUpload);
+            hasDeviceInfoUpload = (Boolean) (Object) prefs.getFloat(deviceinfouploadtag, (Float) (Object) hasDeviceInfoUpload);
         } else if ("Long".equals(type)) {
-            hasDeviceInfoUpload = (Boolean) (Object) st.getLong(deviceinfouploadtag, (Long) (Object) hasDeviceInfoUpload);
+            hasDeviceInfoUpload = (Boolean) (Object) prefs.getLong(deviceinfouploadtag, (Long) (Object) hasDeviceInfoUpload);
         }
 
         // Until an upload succeeds, device info is posted 3 s after every start; new Handler()

@@ -40,7 +40,7 @@ final class ConfigCallback
             //  1：启用 0：禁用
             AdConfig.adTrackEnabled = new JSONObject(resultText).optInt("miaozhenswitch") == 1;
             //配置
-            Context mctx = this.manager.context;
+            Context context = this.manager.context;
             if (AdConfig.adTrackEnabled) {
                 // AdTrack 配置
                 try {
@@ -48,7 +48,7 @@ final class ConfigCallback
                     AdLogger.log("miaozheng 配置");
                     // Init errors here are swallowed so the AdMaster switch below is still read.
                     DeviceTagUtils.setEnabled(true);
-                    DeviceTagUtils.init(mctx);
+                    DeviceTagUtils.init(context);
                 } catch (Exception e) {
                 }
             }
@@ -58,7 +58,7 @@ final class ConfigCallback
                 //使用用AdMaster
                 AdLogger.log("admaster 配置");
                 AdmasterSdk.setLogState(true);//日志打开
-                AdmasterSdk.init(mctx, "");
+                AdmasterSdk.init(context, "");
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -35,8 +35,8 @@ final class DeviceInfoCallback
             Boolean hasDeviceInfoUpload = true;
             // type is always "Boolean", so only putBoolean runs.
             String type = hasDeviceInfoUpload.getClass().getSimpleName();
-            SharedPreferences st = this.context.getSharedPreferences("share_date", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = st.edit();
+            SharedPreferences prefs = this.context.getSharedPreferences("share_date", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
             if ("String".equals(type)) {
                 editor.putString(deviceinfouploadtag, (String) (Object) hasDeviceInfoUpload);
             } else if ("Integer".equals(type)) {

@@ -33,8 +33,8 @@ final class ImageDownloadTask
         this.adInfoEntity.setIsSave(1);
         if (cacheBitmap == null) {
             AdLogger.log("download from net");
-            ImageDownloader downLoadImage = new ImageDownloader();
-            byte[] imageBytes = downLoadImage.download(this.url, null);//下载图片
+            ImageDownloader downloader = new ImageDownloader();
+            byte[] imageBytes = downloader.download(this.url, null);//下载图片
             if (imageBytes != null && imageBytes.length > 0) {
                 // Writes to ImageCacheManager.instance, the cache clearCache empties.
                 ImageCacheManager.instance.put(this.url, imageBytes);//保存图片

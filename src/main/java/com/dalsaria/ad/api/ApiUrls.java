@@ -12,8 +12,8 @@ public final class ApiUrls {
 
     public static String configUrl;// 配置接口
     public static String deviceInfoUrl;// 设备信息上报接口
-    public static String AD_LIST;// 广告列表接口
-    public static String AD_REPORT;// 展示点击上报接口
+    public static String adListUrl;// 广告列表接口
+    public static String adReportUrl;// 展示点击上报接口
 
     public static void init(Context context) {
         String base = context.getString(R.string.ad_server_url);
@@ -22,7 +22,7 @@ public final class ApiUrls {
         }
         configUrl = base + "/ad/config";
         deviceInfoUrl = base + "/ad/deviceinfo";
-        AD_LIST = base + "/ad/list";
-        AD_REPORT = base + "/ad/report";
+        adListUrl = base + "/ad/list";
+        adReportUrl = base + "/ad/report";
     }
 }

@@ -17,32 +17,32 @@ public final class FileDownloader
     private boolean stopped = false;
 
     /**
-     * Writes the entity body to targetAddr and returns that file, or null when targetAddr is
-     * blank. With isFileExists true it appends, and the bytes already on disk count as downloaded.
+     * Writes the entity body to targetPath and returns that file, or null when targetPath is
+     * blank. With resume true it appends, and the bytes already on disk count as downloaded.
      */
     public final Object download(HttpEntity entity, DownloadProgressListener listener,
-                                 String targetAddr, boolean isFileExists) {
+                                 String targetPath, boolean resume) {
         try {
             File targetFile = null;
 
-            if (!TextUtils.isEmpty(targetAddr)&&targetAddr.trim().length()!=0)
+            if (!TextUtils.isEmpty(targetPath)&&targetPath.trim().length()!=0)
             {
-                targetFile = new File(targetAddr);
+                targetFile = new File(targetPath);
                 if (!targetFile.exists()) {
                     targetFile.createNewFile();
                 }
-                FileOutputStream filestream;
-                long downSize;
+                FileOutputStream fileStream;
+                long downloadedSize;
 
                 if (!stopped)
                 {
-                    if (isFileExists) {
+                    if (resume) {
                         // Resume case: progress totals include the existing file length.
-                        downSize = targetFile.length();
-                        filestream = new FileOutputStream(targetAddr, true);
+                        downloadedSize = targetFile.length();
+                        fileStream = new FileOutputStream(targetPath, true);
                     } else {
-                        filestream = new FileOutputStream(targetAddr);
-                        downSize = 0;
+                        fileStream = new FileOutputStream(targetPath);
+                        downloadedSize = 0;
                     }
                     try {
                         if (!stopped) {
@@ -50,36 +50,36 @@ public final class FileDownloader
                             // Expected total. For example, 4000 bytes on disk plus a 6000-byte
                             // body gives 10000. An unknown content length (-1, a chunked reply)
                             // gives -1, and the body is read to its end.
-                            long currentDownSize = entity.getContentLength() < 0 ? -1
-                                    : entity.getContentLength() + downSize;
+                            long totalSize = entity.getContentLength() < 0 ? -1
+                                    : entity.getContentLength() + downloadedSize;
 
-                            if ((currentDownSize < 0 || downSize < currentDownSize) && !stopped) {
+                            if ((totalSize < 0 || downloadedSize < totalSize) && !stopped) {
 
                                 byte[] buffer = new byte[1024];
                                 int bytesRead;
 
                                 // Stops at the expected total even if the stream has more. Stops
                                 // earlier when read returns no bytes.
-                                while ((!stopped) && (currentDownSize < 0 || downSize < currentDownSize)) {
+                                while ((!stopped) && (totalSize < 0 || downloadedSize < totalSize)) {
                                     if ((bytesRead = input.read(buffer, 0, buffer.length)) > 0) {
-                                        filestream.write(buffer, 0, bytesRead);
-                                        downSize += bytesRead;
-                                        listener.onProgress(currentDownSize, downSize, false);
+                                        fileStream.write(buffer, 0, bytesRead);
+                                        downloadedSize += bytesRead;
+                                        listener.onProgress(totalSize, downloadedSize, false);
                                     } else
                                         break;
                                 }
                                 // A stop or a stream that ends before the total is a failure and
                                 // is not reported done.
-                                if (downSize < currentDownSize) {
+                                if (downloadedSize < totalSize) {
                                     throw new IOException(stopped ? "user stop download thread"
-                                            : "stream ended at " + downSize + " of " + currentDownSize);
+                                            : "stream ended at " + downloadedSize + " of " + totalSize);
                                 }
-                                listener.onProgress(currentDownSize, downSize, true);
+                                listener.onProgress(totalSize, downloadedSize, true);
                                 return targetFile;
                             }
                         }
                     } finally {
-                        filestream.close();
+                        fileStream.close();
                         // Closes the body's stream, read or not, and so frees its connection.
                         entity.consumeContent();
                     }

@@ -31,8 +31,8 @@ final class CountdownHandler extends Handler {
             // Tested before the countdown branch, so a seconds value equal to perImageTime is
             // taken as an image switch.
             if (time == owner.perImageTime && owner.imageIndex != owner.imageCount) {// show the next picture while some are left
-                String[] buff = adEntity.getAdImageUrl().split(",");
-                owner.loadImage(adEntity, buff[owner.imageIndex++]);
+                String[] imageUrls = adEntity.getAdImageUrl().split(",");
+                owner.loadImage(adEntity, imageUrls[owner.imageIndex++]);
                 // Schedules the next switch perImageTime ms later.
                 owner.tickHandler.sendEmptyMessageDelayed(owner.perImageTime, owner.perImageTime);
             } else if (time == owner.perImageTime && owner.imageIndex == owner.imageCount) {

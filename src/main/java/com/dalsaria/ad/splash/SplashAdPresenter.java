@@ -91,10 +91,10 @@ public final class SplashAdPresenter extends AdViewBase implements CountdownList
         rootView = (ViewGroup) this.activity.findViewById(android.R.id.content);
     }
 
-    final void loadImage(final AdInfoEntity ad, final String filePath) {
-        AdLogger.info("url:" + filePath);
+    final void loadImage(final AdInfoEntity ad, final String imageUrl) {
+        AdLogger.info("url:" + imageUrl);
         AdImageLoader.getInstance(activity)
-                .displayImage(adView.adImage, filePath, new AdShowCallbackImpl(this, ad));
+                .displayImage(adView.adImage, imageUrl, new AdShowCallbackImpl(this, ad));
     }
 
     /**
@@ -124,7 +124,7 @@ public final class SplashAdPresenter extends AdViewBase implements CountdownList
         Map<String, String> raw = new HashMap<String, String>();
         AdManager.getInstance(activity).fillCommonParams(raw);
         raw.put("adtype", "1");// adType
-        AdManager.getInstance(activity).postRequest(ApiUrls.AD_LIST,
+        AdManager.getInstance(activity).postRequest(ApiUrls.adListUrl,
                 ImageCacheManager.sign(raw), new AdListCallback(this));
 
         if (ad != null) {/*the cache ad information, which isn't fresh. This is used preferentially*/
@@ -183,7 +183,7 @@ public final class SplashAdPresenter extends AdViewBase implements CountdownList
         raw.put("showtimes", "" + adEntity.getShowTimes());
         raw.put("clicktimes", "" + adEntity.getClicktimes());
         raw.put("adtype", "" + adEntity.getType());
-        AdManager.getInstance(activity).postRequest(ApiUrls.AD_REPORT,
+        AdManager.getInstance(activity).postRequest(ApiUrls.adReportUrl,
                 ImageCacheManager.sign(raw), new AdReportCallback(this, adEntity));
     }
 

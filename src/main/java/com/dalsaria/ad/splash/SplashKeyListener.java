@@ -45,44 +45,39 @@ final class SplashKeyListener implements View.OnKeyListener {
                 AdInfoEntity ad = AdInfoCache.findAdById(owner.adId);
 
                 if ((ad != null) && (ad.getClickable() == 1)) {
-                    String clickType = ad.getClickparams();
-
-                    if (!TextUtils.isEmpty(clickType)) {
-                        AdListener adListener = owner.listener;
-                        ad.getClickparams();
-                    }
+                    String clickParams = ad.getClickparams();
 
                     // parse packagename if the type is customized
                     String packageName = "";
                     // clickparams is a comma-separated list of key:value pairs. Entries without
                     // ":" are skipped, and the last packageName wins. For example,
                     // "type:app,packageName:a.b" gives "a.b". Empty or null params give none.
-                    String[] urls = TextUtils.isEmpty(clickType) ? new String[0] : clickType.split(",");
-                    for (int i = 0; i < urls.length; i++) {
-                        String[] temp = urls[i].split(":");
-                        if (temp.length == 1) {
+                    String[] entries = TextUtils.isEmpty(clickParams) ? new String[0] : clickParams.split(",");
+                    for (int i = 0; i < entries.length; i++) {
+                        String[] pair = entries[i].split(":");
+                        if (pair.length == 1) {
                             continue;
                         }
-                        if (temp[0].equals("packageName")) {
-                            packageName = temp[1];
+                        if (pair[0].equals("packageName")) {
+                            packageName = pair[1];
                         }
                     }
                     // Click monitoring, the click count and closing happen only when the named
                     // package is installed. Otherwise the key is just consumed.
-                    boolean hasInstalledOn = false;// judge whether is has package
+                    boolean installed = false;// judge whether is has package
                     if (!TextUtils.isEmpty(packageName)) {
                         PackageManager pm = owner.activity.getPackageManager();
-                        List<PackageInfo> packageinfos = pm.getInstalledPackages(0);// all packages installed on the device
+                        List<PackageInfo> packageInfos = pm.getInstalledPackages(0);// all packages installed on the device
                         List<String> packageNameList = new ArrayList<String>();
-                        if (null != packageinfos) {
-                            for (int i = 0; i < packageinfos.size(); i++) {
-                                String pn = packageinfos.get(i).packageName;
+                        if (null != packageInfos) {
+                            for (int i = 0; i < packageInfos.size(); i++) {
+                                String pn = packageInfos.get(i).packageName;
                                 packageNameList.add(pn);
                             }
                         }
-                        hasInstalledOn = packageNameList.contains(packageName);
+                        installed = packageNameList.contains(packageName);
                     }
-                    if (hasInstalledOn) {
+                    if (installed) {
                         if (ad.getIsopenadmaster() == 1) {// ADmaster operates the monitor
                             AdManager.getInstance(owner.activity).reportMonitor(2, 2, ad
                                     .getAdmasterclickurl());
