@@ -52,7 +52,6 @@ public class AdImageLoader {
      * 获取图片缓存实体 执行 clear方法
      */
     public final void clearCache() {
-        ImageCacheManager cache = this.imageCache;
         // Acts on ImageCacheManager.instance and does nothing while it is null.
         if (ImageCacheManager.instance != null) {
             ImageCacheManager.instance.clear();

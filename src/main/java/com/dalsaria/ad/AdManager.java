@@ -223,8 +223,7 @@ public class AdManager {
         // "D1com.xK".
         requestMap.put("deviceid", DeviceUtils.getDeviceId(this.context));
         requestMap.put("appkey", AdConfig.getAppKey());
-        Context context = this.context;
-        String text = DeviceUtils.getDeviceId(context) + context.getPackageName() + AdConfig.getAppKey();
+        String text = DeviceUtils.getDeviceId(this.context) + this.context.getPackageName() + AdConfig.getAppKey();
         requestMap.put("appid", Md5Utils.md5(text));
         requestMap.put("packagename", this.context.getPackageName());
         requestMap.put("version", AdConfig.version);

@@ -30,7 +30,7 @@ final class DeviceInfoCallback
     public final void onSuccess(String reqUrl, String resultText) {
         try {
             // The reply must parse as JSON, otherwise the flag is not written.
-            JSONObject jObject = new JSONObject(resultText);
+            new JSONObject(resultText);
             String deviceinfouploadtag = "deviceinfouploadtag";
             Boolean hasDeviceInfoUpload = true;
             // type is always "Boolean", so only putBoolean runs.
@@ -42,7 +42,7 @@ final class DeviceInfoCallback
             } else if ("Integer".equals(type)) {
                 editor.putInt(deviceinfouploadtag, (Integer) (Object) hasDeviceInfoUpload);
             } else if ("Boolean".equals(type)) {
-                editor.putBoolean(deviceinfouploadtag, (Boolean) hasDeviceInfoUpload);
+                editor.putBoolean(deviceinfouploadtag, hasDeviceInfoUpload);
             } else if ("Float".equals(type)) {
                 editor.putFloat(deviceinfouploadtag, (Float) (Object) hasDeviceInfoUpload);
             } else if ("Long".equals(type)) {

@@ -7,7 +7,6 @@ import com.dalsaria.ad.AdImageLoader;
 import com.dalsaria.ad.callback.NetCallback;
 import com.dalsaria.ad.entity.AdInfoEntity;
 import com.dalsaria.ad.util.AdLogger;
-import com.dalsaria.ad.listener.AdListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,9 +33,6 @@ final class AdListCallback extends NetCallback {
             }
         }
         AdLogger.log("onfail: code:" + code + ",msg:" + message);
-        if (owner.listener != null) {
-            AdListener adListener = owner.listener;
-        }
     }
 
     @Override
@@ -108,10 +104,6 @@ final class AdListCallback extends NetCallback {
         } catch (JSONException e) {
             // Parsing stops at the first bad entry; ads already processed stay saved and
             // downloading.
-            if (owner.listener != null) {
-                AdListener adListener = owner.listener;
-                e.getMessage();
-            }
             e.printStackTrace();
         }
     }

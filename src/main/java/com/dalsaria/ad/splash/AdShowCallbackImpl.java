@@ -3,7 +3,6 @@ package com.dalsaria.ad.splash;
 import com.dalsaria.ad.AdInfoCache;
 import com.dalsaria.ad.callback.AdShowCallback;
 import com.dalsaria.ad.entity.AdInfoEntity;
-import com.dalsaria.ad.listener.AdListener;
 
 final class AdShowCallbackImpl extends AdShowCallback {
     private final AdInfoEntity adEntity;
@@ -26,10 +25,6 @@ final class AdShowCallbackImpl extends AdShowCallback {
             // ms.
             owner.tickHandler.sendEmptyMessage(owner.durationSeconds);
             owner.tickHandler.sendEmptyMessageDelayed(owner.perImageTime, owner.perImageTime);
-
-            if (owner.listener != null) {
-                AdListener adListener = owner.listener;
-            }
         }
         if (owner.adView != null) {
             owner.adView.setFocusable(true);
@@ -42,13 +37,10 @@ final class AdShowCallbackImpl extends AdShowCallback {
         // Acts only before anything was shown. It then deletes the ad from the cache and dismisses
         // the view.
         if (!owner.running) {
-            AdListener adListener = owner.listener;
-
             AdInfoCache.getInstance(owner.activity);
             AdInfoCache.deleteAd(adEntity);
 
             owner.tickHandler.sendEmptyMessage(-1);
-            AdListener failedListener = owner.listener;
         }
     }
 }

@@ -7,7 +7,6 @@ import com.dalsaria.ad.AdInfoCache;
 import com.dalsaria.ad.AdManager;
 import com.dalsaria.ad.entity.AdInfoEntity;
 import com.dalsaria.ad.util.AdLogger;
-import com.dalsaria.ad.listener.AdListener;
 
 /**
  * Message codes: perImageTime switches the image, a positive value is seconds left, 0 ends the ad,
@@ -47,9 +46,6 @@ final class CountdownHandler extends Handler {
             {
                 // Stops the positive countdown branch from running again.
                 owner.running = false;// the presenter is no longer running
-                if (owner.listener != null) {
-                    AdListener adListener = owner.listener;
-                }
                 if (adEntity != null && 1 == adEntity.getIsopenadmaster()) {// AdMaster monitors the advertising display
                     AdManager.getInstance(owner.activity).reportMonitor(1, 2, adEntity
                             .getAdmasterurl());

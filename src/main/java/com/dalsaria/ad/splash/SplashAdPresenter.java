@@ -144,9 +144,6 @@ public final class SplashAdPresenter extends AdViewBase implements CountdownList
         } else {
             // No cached ad, so the -1 message dismisses the view without a countdown.
             tickHandler.sendEmptyMessage(-1);
-            if (listener != null) {
-                AdListener adListener = listener;
-            }
         }
     }
 

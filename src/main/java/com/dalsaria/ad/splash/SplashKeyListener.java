@@ -9,7 +9,6 @@ import android.view.View;
 import com.dalsaria.ad.AdInfoCache;
 import com.dalsaria.ad.AdManager;
 import com.dalsaria.ad.entity.AdInfoEntity;
-import com.dalsaria.ad.listener.AdListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,10 +31,6 @@ final class SplashKeyListener implements View.OnKeyListener {
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Action 1 is KeyEvent.ACTION_UP, so only the key release counts.
-            if (owner.listener != null && 1 == event.getAction()) {
-                AdListener adListener = owner.listener;
-            }
             // Back is always consumed, so it never leaves the splash directly.
             return true;
         } else if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) ||
