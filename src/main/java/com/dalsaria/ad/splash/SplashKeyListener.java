@@ -35,7 +35,7 @@ final class SplashKeyListener implements View.OnKeyListener {
             return true;
         } else if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) ||
                 (keyCode == KeyEvent.KEYCODE_ENTER)) {
-            if (owner.listener != null && !TextUtils.isEmpty(owner.adId) && 1 == event.getAction()) {
+            if (owner.listener != null && !TextUtils.isEmpty(owner.adId) && KeyEvent.ACTION_UP == event.getAction()) {
                 AdInfoCache.getInstance(owner.activity);
                 AdInfoEntity ad = AdInfoCache.findAdById(owner.adId);
 

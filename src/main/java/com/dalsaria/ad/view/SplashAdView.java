@@ -68,7 +68,7 @@ public class SplashAdView extends RelativeLayout {
         adImage.setScaleType(ImageView.ScaleType.FIT_XY);
         adImage.setBackgroundColor(0xff000000);
         addView(adImage);
-        adImage.setLayoutParams(LayoutParamsBuilder.build(0, 0, -2, -2));
+        adImage.setLayoutParams(LayoutParamsBuilder.build(0, 0, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         countdownText = new TextView(context);
         addView(countdownText);

@@ -1,6 +1,7 @@
 package com.dalsaria.ad.view;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -47,7 +48,7 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
         this.videoView.surfaceHolder = holder;
         if (this.videoView.videoUri != null) {
             if (this.videoView.surfaceHolder == null) {
-                this.videoView.getHolder().setType(3);
+                this.videoView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
                 this.videoView.setVisibility(View.VISIBLE);
             }
             else {
@@ -70,7 +71,7 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
                     this.videoView.bufferPercent = 0;
                     this.videoView.mediaPlayer.setDataSource(this.videoView.context, this.videoView.videoUri);
                     this.videoView.mediaPlayer.setDisplay(this.videoView.surfaceHolder);
-                    this.videoView.mediaPlayer.setAudioStreamType(3);
+                    this.videoView.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     this.videoView.mediaPlayer.setScreenOnWhilePlaying(true);
                     // prepareAsync returns at once and PreparedListener finishes setup. State 1
                     // keeps isInPlaybackState false until then, so the controller is enabled as
@@ -94,13 +95,13 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
                     this.videoView.targetState = -1;
                     // Calls the error handler directly, so a failure to open follows the same path
                     // as a player error.
-                    this.videoView.errorHandler.onError(this.videoView.mediaPlayer, 1, 0);
+                    this.videoView.errorHandler.onError(this.videoView.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                 } catch (IllegalArgumentException e){
                     Log.w(this.videoView.TAG, "Unable to open content: " + this.videoView.videoUri, e);
                     this.videoView.currentState = -1;
                     this.videoView.syncState();
                     this.videoView.targetState = -1;
-                    this.videoView.errorHandler.onError(this.videoView.mediaPlayer, 1, 0);
+                    this.videoView.errorHandler.onError(this.videoView.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                 }
             }
         }

@@ -60,7 +60,7 @@ public class VideoAdView extends RelativeLayout {
     private void initViews(Context context) {
         this.videoView = new VideoView(context);
         addView(videoView);
-        videoView.setLayoutParams(LayoutParamsBuilder.build(0, 0, -1, -1));
+        videoView.setLayoutParams(LayoutParamsBuilder.build(0, 0, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // Surface z-order is only honoured when it is set before the view's window is attached.
         // Both calls are made here, during construction.
         videoView.setZOrderOnTop(true);
