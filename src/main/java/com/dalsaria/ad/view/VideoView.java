@@ -115,11 +115,8 @@ public class VideoView extends SurfaceView implements MediaController.MediaPlaye
         return (this.mediaPlayer != null) && (this.currentState != -1) && (this.currentState != 0) && (this.currentState != 1);
     }
 
-    // Called on every state change; the callback holder is only read, nothing is reported.
+    // Called on every state change; nothing is reported.
     final void syncState() {
-        if (this.callbackHolder != null) {
-            PlaybackCallback holder = this.callbackHolder;
-        }
     }
 
     /**
