@@ -10,7 +10,7 @@ import android.os.Handler;
 import com.admaster.sdk.api.AdmasterSdk;
 import com.dalsaria.ad.api.ApiUrls;
 import com.dalsaria.ad.callback.NetCallback;
-import com.dalsaria.ad.core.HttpClient2;
+import com.dalsaria.ad.core.AdHttpClient;
 import com.dalsaria.ad.core.ImageCacheManager;
 import com.dalsaria.ad.core.Md5Utils;
 import com.dalsaria.ad.download.RequestParams;
@@ -32,16 +32,16 @@ import java.util.Set;
 public class AdManager {
 
     Context context;
-    private HttpClient2 httpClient;
+    private AdHttpClient httpClient;
 
     private static AdManager instance;
 
     /**
      * 构造方法
      */
-    private AdManager(Context mctx) {
-        this.context = mctx;
-        this.httpClient = new HttpClient2();
+    private AdManager(Context context) {
+        this.context = context;
+        this.httpClient = new AdHttpClient();
     }
 
     /**
@@ -94,17 +94,17 @@ public class AdManager {
         Boolean hasDeviceInfoUpload = false;
         // type is always "Boolean", so only the getBoolean branch runs, defaulting to false.
         String type = hasDeviceInfoUpload.getClass().getSimpleName();
-        SharedPreferences st = ctx.getSharedPreferences("share_date", ctx.MODE_PRIVATE);//声明 私有模式 SharedPreferences
+        SharedPreferences prefs = ctx.getSharedPreferences("share_date", Context.MODE_PRIVATE);//声明 私有模式 SharedPreferences
         if ("String".equals(type)) {
-            hasDeviceInfoUpload = (Boolean) (Object) st.getString(deviceinfouploadtag, (String) (Object) hasDeviceInfoUpload);
+            hasDeviceInfoUpload = (Boolean) (Object) prefs.getString(deviceinfouploadtag, (String) (Object) hasDeviceInfoUpload);
         } else if ("Integer".equals(type)) {
-            hasDeviceInfoUpload = (Boolean) (Object) st.getInt(deviceinfouploadtag, (Integer) (Object) hasDeviceInfoUpload);
+            hasDeviceInfoUpload = (Boolean) (Object) prefs.getInt(deviceinfouploadtag, (Integer) (Object) hasDeviceInfoUpload);
         } else if ("Boolean".equals(type)) {
-            hasDeviceInfoUpload = st.getBoolean(deviceinfouploadtag, (Boolean) hasDeviceInfoUpload);
+            hasDeviceInfoUpload = prefs.getBoolean(deviceinfouploadtag, hasDeviceInfoUpload);
         } else if ("Float".equals(type)) {
-            hasDeviceInfoUpload = (Boolean) (Object) st.getFloat(deviceinfouploadtag, (Float) (Object) hasDeviceInfoUpload);
+            hasDeviceInfoUpload = (Boolean) (Object) prefs.getFloat(deviceinfouploadtag, (Float) (Object) hasDeviceInfoUpload);
         } else if ("Long".equals(type)) {
-            hasDeviceInfoUpload = (Boolean) (Object) st.getLong(deviceinfouploadtag, (Long) (Object) hasDeviceInfoUpload);
+            hasDeviceInfoUpload = (Boolean) (Object) prefs.getLong(deviceinfouploadtag, (Long) (Object) hasDeviceInfoUpload);
         }
 
         // Until an upload succeeds, device info is posted 3 s after every start; new Handler()
@@ -207,11 +207,11 @@ public class AdManager {
         if (!NetworkUtils.isNetworkAvailable(this.context)) {
             callback.onFailure(10001, "NET_ERROR");
         } else {
-            RequestParams param = new RequestParams();
+            RequestParams params = new RequestParams();
             for (Map.Entry entry : (Set<Map.Entry>) requestMap.entrySet()) {
-                param.put((String) entry.getKey(), (String) entry.getValue());
+                params.put((String) entry.getKey(), (String) entry.getValue());
             }
-            this.httpClient.post(url, param, new AdListCallback(callback, url));
+            this.httpClient.post(url, params, new AdPostCallback(callback, url));
         }
     }
 
@@ -223,8 +223,7 @@ public class AdManager {
         // "D1com.xK".
         requestMap.put("deviceid", DeviceUtils.getDeviceId(this.context));
         requestMap.put("appkey", AdConfig.getAppKey());
-        Context context = this.context;
-        String text = DeviceUtils.getDeviceId(context) + context.getPackageName() + AdConfig.getAppKey();
+        String text = DeviceUtils.getDeviceId(this.context) + this.context.getPackageName() + AdConfig.getAppKey();
         requestMap.put("appid", Md5Utils.md5(text));
         requestMap.put("packagename", this.context.getPackageName());
         requestMap.put("version", AdConfig.version);

@@ -7,7 +7,6 @@ import com.dalsaria.ad.AdInfoCache;
 import com.dalsaria.ad.AdManager;
 import com.dalsaria.ad.entity.AdInfoEntity;
 import com.dalsaria.ad.util.AdLogger;
-import com.dalsaria.ad.listener.AdListener;
 
 /**
  * Message codes: perImageTime switches the image, a positive value is seconds left, 0 ends the ad,
@@ -31,8 +30,8 @@ final class CountdownHandler extends Handler {
             // Tested before the countdown branch, so a seconds value equal to perImageTime is
             // taken as an image switch.
             if (time == owner.perImageTime && owner.imageIndex != owner.imageCount) {// show the next picture while some are left
-                String[] buff = adEntity.getAdImageUrl().split(",");
-                owner.loadImage(adEntity, buff[owner.imageIndex++]);
+                String[] imageUrls = adEntity.getAdImageUrl().split(",");
+                owner.loadImage(adEntity, imageUrls[owner.imageIndex++]);
                 // Schedules the next switch perImageTime ms later.
                 owner.tickHandler.sendEmptyMessageDelayed(owner.perImageTime, owner.perImageTime);
             } else if (time == owner.perImageTime && owner.imageIndex == owner.imageCount) {
@@ -47,9 +46,6 @@ final class CountdownHandler extends Handler {
             {
                 // Stops the positive countdown branch from running again.
                 owner.running = false;// the presenter is no longer running
-                if (owner.listener != null) {
-                    AdListener adListener = owner.listener;
-                }
                 if (adEntity != null && 1 == adEntity.getIsopenadmaster()) {// AdMaster monitors the advertising display
                     AdManager.getInstance(owner.activity).reportMonitor(1, 2, adEntity
                             .getAdmasterurl());
