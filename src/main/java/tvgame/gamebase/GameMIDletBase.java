@@ -173,7 +173,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 
 		handler.post(new LoadingStarter(this));
 		new Thread(new HostResolver(this)).start();
-		timeWatcher = new TimeWatcherThread(this, (byte) 0);
+		timeWatcher = new TimeWatcherThread(this);
 		timeWatcher.start();
 	}
 

@@ -13,6 +13,6 @@ final class LoadingStarter implements Runnable
 	@Override
 	public void run()
     {
-        new LoadingThread(game, (byte) 0).start();
+        new LoadingThread(game).start();
     }
 }

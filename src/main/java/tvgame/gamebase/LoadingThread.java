@@ -4,18 +4,12 @@ final class LoadingThread extends Thread
 {
     final GameMIDletBase game;
 
-    private LoadingThread(GameMIDletBase game)
+    LoadingThread(GameMIDletBase game)
     {
         super();
         this.game = game;
         // 在创建线程的线程上显示菜单对话框
         GameMIDletBase.menuDialog.show();
-        return;
-    }
-
-    LoadingThread(GameMIDletBase game, byte unused)
-    {
-        this(game);
     }
 
     @Override

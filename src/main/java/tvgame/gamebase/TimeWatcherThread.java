@@ -11,13 +11,9 @@ final class TimeWatcherThread extends Thread {
 	private boolean	running;
 	final GameMIDletBase game;
 
-	private TimeWatcherThread(GameMIDletBase game) {
+	TimeWatcherThread(GameMIDletBase game) {
 		super();
 		this.game = game;
-	}
-
-	TimeWatcherThread(GameMIDletBase game, byte unused) {
-		this(game);
 	}
 
 	public void onPause() {
