@@ -28,7 +28,6 @@ import host.Tv;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -444,15 +443,6 @@ public class LobbyTest {
 
     /** A listening socket on the port, once the stopped stand-in has let go of it. */
     static ServerSocket listen(int port) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return new ServerSocket(port);
-            } catch (BindException e) {
-                if (i == 100) {
-                    throw e;
-                }
-                Thread.sleep(20);
-            }
-        }
+        return StandIns.whenPortIsFree(() -> new ServerSocket(port));
     }
 }
